@@ -1,0 +1,1611 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.text.TextUtils;
+import android.text.util.Linkify;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.CommentsDialogThemeActivity;
+import com.cysaro.dronalite.activities.ListActivity;
+import com.cysaro.dronalite.activities.UserListActivity;
+import com.cysaro.dronalite.custom.ImageThumbLayout;
+import com.cysaro.dronalite.vo.AppVO;
+import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.dronalite.vo.KnowledgeFeedReshareAuthors;
+import com.cysaro.dronalite.vo.LongJsonVO;
+import com.cysaro.dronalite.vo.LongJsonVODownloadsDb;
+import com.cysaro.mondelezphil.R;
+
+import app.notification.AppState;
+import app.notification.PlayerViews;
+import app.db.DBManager;
+import app.images.ImageLoader;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * This adapter backs the content list in ListActivity. It inflates one layout per content type and
+ * wires the like, bookmark, comment, recommend and delete actions for each row.
+ */
+public class ListAdapter2 extends BaseAdapter {
+    public ListActivity activity;
+    public LayoutInflater inflater;
+    public ImageLoader thumbnails;
+    public LinkedList<DataVO> items;
+    public Context context;
+    public AppVO appInfo;
+    public int screenWidth, margin45, margin35, margin38;
+
+    /**
+     * This gives the anonymous listeners access to the owning activity.
+     */
+    public static ListActivity getActivity(ListAdapter2 listAdapter) {
+        return listAdapter.activity;
+    }
+
+    public ListAdapter2(ListActivity mainActivity, Context context, int activityIndex, List<DataVO> allData, AppVO appVO) {
+        this.activity = mainActivity;
+        this.inflater = LayoutInflater.from(context);
+        this.thumbnails = new ImageLoader(context);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        this.activity.headerHeight = displayMetrics.heightPixels;
+        // The list passed in is used directly, not copied, and must be a LinkedList or the cast
+        // throws. Later edits to items change the caller's list.
+        this.items = (LinkedList<DataVO>) allData;
+        this.context = context;
+        this.appInfo = appVO;
+        int padding = Utils.dpToPx(this.activity, 5);
+        // In this constructor the top padding is 8% of the screen height plus 5dp. For example, on
+        // a 2000px screen at a density of 3, that is 160 + 15 = 175px.
+        this.activity.listContainer.setPadding(0, (int)(this.activity.headerHeight*0.08) + padding, 10, 0);
+        this.screenWidth = this.activity.getWindowManager().getDefaultDisplay().getWidth();
+        this.margin45 = Utils.dpToPx(context, 45);
+        this.margin35 = Utils.dpToPx(context, 35);
+        this.margin38 = Utils.dpToPx(context, 38);
+
+        SharedPreferences readUnreadInbox = this.activity.getSharedPreferences("inbox_read_unread_Pref", Context.MODE_PRIVATE);
+
+        try {
+            AppState.getInstance().isInbox();
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * This constructor is for bookmark lists. It does not set context, which getView uses for dp
+     * conversions.
+     */
+    public ListAdapter2(ListActivity mainActivity, Context context, int activityIndex, List<DataVO> allData, boolean bookmarks, AppVO appVO) {
+        this.activity = mainActivity;
+        this.inflater = LayoutInflater.from(context);
+        this.thumbnails = new ImageLoader(context);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        mainActivity.headerHeight = displayMetrics.heightPixels;
+        this.items = (LinkedList<DataVO>) allData;
+        this.appInfo = appVO;
+        int padding = Utils.dpToPx(mainActivity, 5);
+        // This constructor pads by the full screen height plus 5dp. getView later resets the
+        // padding from the real header height.
+        mainActivity.listContainer.setPadding(0, mainActivity.headerHeight + padding, 10, 0);
+        this.screenWidth = mainActivity.getWindowManager().getDefaultDisplay().getWidth();
+        this.margin45 = Utils.dpToPx(context, 45);
+        this.margin35 = Utils.dpToPx(context, 35);
+        this.margin38 = Utils.dpToPx(context, 38);
+        // Every item given to this constructor is marked bookmarked in the database, since it
+        // shows the bookmark list.
+        for (int i = 0; i < items.size(); i++) {
+            DBManager.getInstance().setBookmarked(items.get(i).getCid(), 1);
+        }
+        mainActivity.getSharedPreferences("inbox_read_unread_Pref", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * New items go to the top. Callers must call notifyDataSetChanged themselves.
+     */
+    public void addToTop(DataVO dataVO){
+        try{
+            items.addFirst(dataVO);
+        }catch (Exception e){
+            Utils.logError(9078,
+                    "Error in AddToTop ListActivity:"
+                            + e.toString(), AppState.getInstance().getUserInfo(activity), activity, e);
+
+        }
+    }
+    /**
+     * This merges a fresh result set into the shown list and keeps the existing order. It does not
+     * call notifyDataSetChanged in the merge branch, so the caller must refresh the view.
+     */
+    public void refreshItems(LinkedList<DataVO> newItem2,LinkedList<DataVO> deletedItems) {
+        try {
+            // Once the activity has refreshed ten or more times, the list and the comment data are
+            // cleared entirely instead of merged. The caller is expected to reload from scratch
+            // after that.
+            if (activity.refreshCount >= 10) {
+                activity.commentData.clear();
+                items.clear();
+                if(activity.getListAdapter()!=null)
+                    activity.getListAdapter().notifyDataSetChanged();
+            } else {
+                // Remove those items, which are not in newItem
+
+                LinkedList<DataVO> removedItems = new LinkedList<>();
+                // Items whose cid is absent from newItem2 are only collected here, not removed
+                // inside this loop. Removing by index while iterating would shift later items and
+                // skip one.
+                for (int i = 0; i < items.size(); i++) {
+                    if (!Utils.containsCid(newItem2, items.get(i).getCid())) {
+                        removedItems.add(items.get(i));
+                    } else {
+                        try {
+                            for (int j = 0; j < newItem2.size(); j++) {
+                                if (newItem2.get(j).getCid().equals(items.get(i).getCid())) {
+                                    // An item whose cid is present is replaced in place by the
+                                    // incoming object at the same index. Its position stays the
+                                    // same, but its fields come from the fresh data.
+                                    items.remove(i);
+                                    items.add(i, newItem2.get(j));
+                                    break;
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+                // Removal happens by object after the scan, so each collected item is removed once
+                // even though indices have changed.
+                for (int i = 0; i < removedItems.size(); i++) {
+                    items.remove(removedItems.get(i));
+                }
+
+                // Insert those items, whic hare not in current list.
+                for (int i = 0; i < newItem2.size(); i++) {
+                    if (!Utils.containsCid(items, newItem2.get(i).getCid())) {
+                        // A cid listed in deletedItems is never re-added, even when the server
+                        // still returns it. A removed card therefore does not reappear on refresh.
+                        if(!Utils.containsCid(deletedItems, newItem2.get(i).getCid())) {
+                            items.add(newItem2.get(i));
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public DataVO getItem(int position) {
+        try {
+            return items.get(position);
+        } catch (Exception e) {
+            return null;
+        }
+
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public void removeAt(int position) {
+        try {
+            // Rows are removed this way only while the bookmark list is showing. When the last one
+            // goes, the empty message replaces the list.
+            if (ListActivity.isBookmarkList) {
+                items.remove(position);
+                activity.getListAdapter().notifyDataSetChanged();
+                if (activity.getListAdapter().getCount() == 0) {
+                    activity.showEmptyMessage(
+                            activity.getResources().getString(R.string.no_bookmarkedContents_available));
+                } else {
+                    activity.emptyView.setVisibility(View.GONE);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void deleteAt(int position) {
+        try {
+            // The cached inbox row is deleted first, then the item is removed from the list. If
+            // the database call throws, the list is left unchanged.
+            DBManager.getInstance().deleteFromTable(items.get(position).getInbox_id(), "inbox_cache_table", "_cid");
+            items.remove(position);
+            activity.getListAdapter().notifyDataSetChanged();
+        } catch (Exception e) {
+        }
+    }
+
+    public void updateComments(int position, int commentsCount) {
+        try {
+            Utils.log("e", "refereshCommentsData", "setting data");
+            items.get(position).setComments(commentsCount);
+            activity.getListAdapter().notifyDataSetChanged();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void updateLikes(int position, int likesCount) {
+        try {
+            Utils.log("d", "refereshLikesData", "setting data");
+            // A negative count is stored as zero.
+            if (likesCount < 0)
+                likesCount = 0;
+            items.get(position).setLikes(likesCount);
+            activity.getListAdapter().notifyDataSetChanged();
+            DataVO mDataVO = new DataVO();
+            LongJsonVODownloadsDb mLongJsonVODownloadsDb = DBManager.getInstance().getDownloadsById(items.get(position).getCid());
+            LongJsonVO mLongJsonVO = DBManager.getInstance().getLongJsonById(items.get(position).getCid());
+
+
+            // The downloads copy is preferred. When its cid matches, that copy is moved to the end
+            // of the shared content cache.
+            if (mLongJsonVODownloadsDb.getCidFromDB().equalsIgnoreCase(items.get(position).getCid()) && mLongJsonVODownloadsDb != null) {
+                try {
+                    mDataVO = mLongJsonVODownloadsDb.fnGetDataVO();
+                    LinkedList<DataVO> mainList = AppState.getInstance().getContentCache().getMap();
+
+                    if (Utils.containsCid(mainList, mDataVO.getCid())) {
+                        // Removal is by object, while the check matched on cid, so an equal-cid
+                        // entry that is a different object stays in the cache.
+                        mainList.remove(mDataVO);
+                        mainList.add(mDataVO);
+                    } else {
+                        mainList.add(mDataVO);
+                    }
+                } catch (Exception e) {
+                }
+
+            } else if (mLongJsonVO.getCidFromDB().equalsIgnoreCase(items.get(position).getCid()) && mLongJsonVO != null) {
+
+                try {
+                    mDataVO = mLongJsonVO.fnGetDataVO();
+
+                    LinkedList<DataVO> mainList = AppState.getInstance().getContentCache().getMap();
+
+                    if (Utils.containsCid(mainList, mDataVO.getCid())) {
+                        mainList.remove(mDataVO);
+                        mainList.add(mDataVO);
+                    } else {
+                        mainList.add(mDataVO);
+                    }
+                } catch (Exception e) {
+                }
+            } else {
+                mDataVO = items.get(position);
+            }
+
+            // The content is saved first, then read back and given the like count and saved again,
+            // so the stored record ends with the new count.
+            DBManager.getInstance().updateContent(mDataVO.getCid(), mDataVO);
+            DataVO vo = DBManager.getInstance().getContent(mDataVO.getCid());
+            vo.setLikes(mDataVO.getLikes());
+            DBManager.getInstance().saveContent(mDataVO.getCid(), vo);
+        } catch (Exception ex) {
+            Utils.log("e",
+                    "ListAdapter",
+                    "refereshLikesData: ");
+
+        }
+
+    }
+
+    public void updateSeenBy(int position, boolean isMe) {
+        Utils.log("d", "inside alsoSeenByCount", "setting data");
+        try {
+            String inboxId = items.get(position).getFeed_id();
+            String cid = items.get(position).getCid();
+            // Seen-by is tracked only for items the current user did not author. The current user
+            // is appended once, and only when isMe is true.
+            if (!items.get(position).getFeedAuthorUserId().equals(AppState.getInstance().getUserId())) {
+                List<KnowledgeFeedReshareAuthors> reshareAuthorsList = DBManager.getInstance().getReshareAuthors(cid);
+                if (isMe) {
+                    boolean already = false;
+                    for (int i = 0; i < reshareAuthorsList.size(); i++) {
+                        if (reshareAuthorsList.get(i).getUserId().equals(AppState.getInstance().getUserId()))
+                            already = true;
+                    }
+                    if (!already) {
+                        KnowledgeFeedReshareAuthors reshareAuthors = new KnowledgeFeedReshareAuthors();
+                        reshareAuthors.setUserId(AppState.getInstance().getUserId());
+                        reshareAuthors.setUserName(AppState.getInstance().getLoginInfo().getUserVO().getName());
+                        reshareAuthors.setUserProfileUrl(AppState.getInstance().getLoginInfo().getUserVO().getUser_profile_image());
+                        reshareAuthorsList.add(reshareAuthors);
+
+                    }
+                }
+                DBManager.getInstance().saveReshareAuthors(inboxId, cid, reshareAuthorsList);
+                // The plus count shown is the total number of reshare authors after any append.
+                items.get(position).setUserPlusCount("" + reshareAuthorsList.size());
+                activity.getListAdapter().notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * This flips only the stored bookmark flag. No request is sent from here.
+     */
+    public void toggleBookmark(int position) {
+        try {
+            if (DBManager.getInstance().isBookmarked(items.get(position).getCid())) {
+                DBManager.getInstance().setBookmarked(items.get(position).getCid(), 0);
+            } else {
+                DBManager.getInstance().setBookmarked(items.get(position).getCid(), 1);
+            }
+            activity.getListAdapter().notifyDataSetChanged();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+        try {
+            final Point size = new Point();
+            activity.getWindowManager().getDefaultDisplay().getSize(size);
+            AbsListView.LayoutParams param = new AbsListView.LayoutParams(size.x,
+                    AbsListView.LayoutParams.WRAP_CONTENT);
+
+            Utils.log("e", "List Activity", "Getview Called");
+            // The header height is re-read from the header layout on every row. The list's top
+            // padding therefore tracks the header after it has been laid out, not the screen
+            // height set in the constructor.
+            activity.headerHeight = activity.headerLayout.getLayoutParams().height;
+            int padding = Utils.dpToPx(activity, 5);
+            activity.listContainer.setPadding(0, activity.headerHeight + padding, 10, 0);
+            screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+            margin45 = Utils.dpToPx(context, 45);
+            margin35 = Utils.dpToPx(context, 35);
+
+            // A new holder is built and a fresh view is inflated on every call. convertView is
+            // never reused, so each row is bound from scratch.
+            final PlayerViews viewHolder = new PlayerViews();
+            final DataVO vo = getItem(position);
+            if(AppState.getInstance().isInbox()) {
+                activity.itemCount = getCount();
+            }
+
+            // The row layout is chosen from the item's type string, upper-cased to match the enum
+            // constant names. A type with no matching constant makes valueOf throw, and the outer
+            // catch then renders the collapsed placeholder.
+            Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(vo.getType().toUpperCase());
+            // In the inbox, notification items are drawn with the NOTIFICATION layout whatever
+            // their stored type.
+            if (vo.isNotification() && AppState.getInstance().isInbox()) {
+                type = Utils.TypeEnumaration.valueOf("NOTIFICATION");
+            }
+            switch (type) {
+                case TEXT:
+                    if (vo.getTextSubtype().equalsIgnoreCase("app_noti")) {
+                        convertView = inflater.inflate(
+                                R.layout.listlayout_survey_new, parent, false);
+                        RelativeLayout mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                                .findViewById(R.id.main_activity_root);
+                        try {
+                            mainRoot.setLayoutParams(param);
+                        } catch (Exception ex) {
+                        }
+
+                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                                (R.id.minsAgo);
+                        viewHolder.dividerTwo = (View) convertView
+                                .findViewById(R.id.seperatorLine);
+                        viewHolder.statusLabel = (TextView) convertView
+                                .findViewById(R.id.contentModifyDate);
+
+                        viewHolder.captionLabel =
+                                (TextView) convertView.findViewById(R.id
+                                        .thumbTitle);
+                        viewHolder.closeIcon =
+                                (ImageView) convertView.findViewById(R.id.topVertical);
+                        viewHolder.backIcon =
+                                (ImageView) convertView.findViewById(R.id.middleVertical);
+                        viewHolder.shareIcon =
+                                (ImageView) convertView.findViewById(R.id.bottomVertical);
+                        viewHolder.homeIcon =
+                                (ImageView) convertView.findViewById(R.id.notiAppIcon);
+
+                    } else if (!vo.getTextSubtype().equalsIgnoreCase(
+                            "app_noti")) {
+                        convertView = inflater.inflate(
+                                R.layout.listlayout_text_new, parent, false);
+                        RelativeLayout mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                                .findViewById(R.id.main_activity_root);
+                        try {
+                            mainRoot.setLayoutParams(param);
+                        } catch (Exception ex) {
+                        }
+
+                        viewHolder.retryLabel = (TextView) convertView.findViewById
+                                (R.id.adminMessage);
+                        viewHolder.retryLabel.setAutoLinkMask(Linkify.EMAIL_ADDRESSES
+                                | Linkify.PHONE_NUMBERS | Linkify.WEB_URLS | Linkify.MAP_ADDRESSES);
+
+                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                                (R.id.minsAgo);
+                        viewHolder.statusLabel = (TextView) convertView
+                                .findViewById(R.id.contentModifyDate);
+                    }
+                    break;
+                case S:
+                    convertView = inflater.inflate(
+                            R.layout.listlayout_survey_new, parent, false);
+                    RelativeLayout mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                    }
+                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                            (R.id.minsAgo);
+
+                    viewHolder.statusLabel = (TextView) convertView
+                            .findViewById(R.id.contentModifyDate);
+
+                    viewHolder.captionLabel =
+                            (TextView) convertView.findViewById(R.id
+                                    .thumbTitle);
+
+                    viewHolder.closeIcon =
+                            (ImageView) convertView.findViewById(R.id.topVertical);
+                    viewHolder.backIcon =
+                            (ImageView) convertView.findViewById(R.id.middleVertical);
+                    viewHolder.shareIcon =
+                            (ImageView) convertView.findViewById(R.id.bottomVertical);
+                    viewHolder.homeIcon =
+                            (ImageView) convertView.findViewById(R.id.notiAppIcon);
+                    break;
+                case FORM:
+                    convertView = inflater.inflate(
+                            R.layout.listlayout_form_new, parent, false);
+                    mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                    }
+
+                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                            (R.id.minsAgo);
+
+                    viewHolder.statusLabel = (TextView) convertView
+                            .findViewById(R.id.contentModifyDate);
+
+                    viewHolder.captionLabel =
+                            (TextView) convertView.findViewById(R.id
+                                    .thumbTitle);
+
+                    viewHolder.closeIcon =
+                            (ImageView) convertView.findViewById(R.id.topVertical);
+                    viewHolder.backIcon =
+                            (ImageView) convertView.findViewById(R.id.middleVertical);
+                    viewHolder.shareIcon =
+                            (ImageView) convertView.findViewById(R.id.bottomVertical);
+                    viewHolder.homeIcon =
+                            (ImageView) convertView.findViewById(R.id.notiAppIcon);
+                    break;
+                case Q:
+                    convertView = inflater.inflate(
+                            R.layout.listlayout_quiz_new, parent, false);
+                    mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                    }
+
+                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                            (R.id.minsAgo);
+
+                    viewHolder.statusLabel = (TextView) convertView
+                            .findViewById(R.id.contentModifyDate);
+
+                    viewHolder.captionLabel =
+                            (TextView) convertView.findViewById(R.id
+                                    .thumbTitle);
+
+                    viewHolder.questionCountLabel =
+                            (TextView) convertView.findViewById(R.id.no_of_Questions);
+
+                    viewHolder.questionsLabel =
+                            (TextView) convertView.findViewById(R.id.questionsText);
+
+                    viewHolder.closeIcon =
+                            (ImageView) convertView.findViewById(R.id.topVertical);
+                    viewHolder.backIcon =
+                            (ImageView) convertView.findViewById(R.id.middleVertical);
+                    viewHolder.shareIcon =
+                            (ImageView) convertView.findViewById(R.id.bottomVertical);
+
+                    break;
+                case AUDIO:
+                    convertView = inflater.inflate(
+                            R.layout.listlayout_audio_new, parent, false);
+                    mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                    }
+
+                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                            (R.id.minsAgo);
+
+                    viewHolder.statusLabel = (TextView) convertView
+                            .findViewById(R.id.contentModifyDate);
+
+                    viewHolder.captionLabel =
+                            (TextView) convertView.findViewById(R.id
+                                    .thumbTitle);
+                    viewHolder.volumeRow = (RelativeLayout) convertView
+                            .findViewById(R.id.playButtonSection);
+                    viewHolder.seekbarRow = (RelativeLayout) convertView
+                            .findViewById(R.id.seekbarSection);
+                    viewHolder.elapsedLabel = (TextView) convertView
+                            .findViewById(R.id.buffering);
+                    viewHolder.durationLabel = (TextView) convertView
+                            .findViewById(R.id.progressText);
+                    viewHolder.remainingLabel = (TextView) convertView
+                            .findViewById(R.id.duration);
+                    viewHolder.nextIcon = (ImageView) convertView
+                            .findViewById(R.id.btnPlayAudio);
+                    ProgressBar progressbar = (ProgressBar) convertView
+                            .findViewById(R.id.progressbar);
+                    viewHolder.progressBar = (SeekBar) convertView
+                            .findViewById(R.id.seekbar);
+
+                    viewHolder.volumeRow.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AppState.getInstance().setOpenedFromList(true);
+                            // The play button opens the item the same way a row tap does. AppState
+                            // and the saved cid info must be set before openContent reads them.
+                            String cid = items.get(position).getCid();
+                            AppState.getInstance().setCurrentCid(cid);
+                            AppState.getInstance().setCurrentData(items.get(position));
+                            AppState.getInstance().setCurrentList(items);
+                            SharedPreferences pref = getActivity(ListAdapter2.this).getSharedPreferences("cidInfoPref", getActivity(ListAdapter2.this).MODE_PRIVATE);
+                            Utils.saveCidInfo(getActivity(ListAdapter2.this), pref, vo.getCid(), "", position, items);
+                            Utils.openContent(v, vo, position, getActivity(ListAdapter2.this), true);
+                        }
+                    });
+
+                    break;
+                case V:
+                    convertView = inflater.inflate(
+                            R.layout.listlayout_video_new, parent, false);
+                    mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                    }
+
+                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                            (R.id.minsAgo);
+
+                    viewHolder.statusLabel = (TextView) convertView
+                            .findViewById(R.id.contentModifyDate);
+
+                    viewHolder.captionLabel =
+                            (TextView) convertView.findViewById(R.id
+                                    .thumbTitle);
+                    viewHolder.seekbarRow = (RelativeLayout) convertView
+                            .findViewById(R.id.seekbarSection);
+                    viewHolder.elapsedLabel = (TextView) convertView
+                            .findViewById(R.id.buffering);
+                    viewHolder.durationLabel = (TextView) convertView
+                            .findViewById(R.id.progressText);
+                    viewHolder.remainingLabel = (TextView) convertView
+                            .findViewById(R.id.duration);
+                    viewHolder.nextIcon = (ImageView) convertView
+                            .findViewById(R.id.play);
+                    progressbar = (ProgressBar) convertView
+                            .findViewById(R.id.progressbar);
+                    viewHolder.progressBar = (SeekBar) convertView
+                            .findViewById(R.id.seekbar);
+                    viewHolder.sideBar = (RelativeLayout) convertView
+                            .findViewById(R.id.imagelayout);
+                    viewHolder.imageThumb = (ImageThumbLayout) convertView
+                            .findViewById(R.id.imageicon);
+                    viewHolder.previousIcon = (ImageView) convertView
+                            .findViewById(R.id.btnFullScreen);
+                    viewHolder.thumbImageSection = (RelativeLayout) convertView
+                            .findViewById(R.id.thumbImageSection);
+                    viewHolder.nextIcon.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            AppState.getInstance().setOpenedFromList(true);
+                            String cid = items.get(position).getCid();
+                            AppState.getInstance().setCurrentCid(cid);
+                            AppState.getInstance().setCurrentData(items.get(position));
+                            AppState.getInstance().setCurrentList(items);
+                            SharedPreferences pref = getActivity(ListAdapter2.this).getSharedPreferences("cidInfoPref", getActivity(ListAdapter2.this).MODE_PRIVATE);
+                            Utils.saveCidInfo(getActivity(ListAdapter2.this), pref, vo.getCid(), "", position, items);
+                            Utils.openContent(v, vo, position, getActivity(ListAdapter2.this), true);
+                        }
+                    });
+                    break;
+                case IG:
+                    convertView = inflater.inflate(
+                            R.layout.listlayout_imagegallery_new, parent, false);
+                    mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                    }
+
+                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                            (R.id.minsAgo);
+
+                    viewHolder.statusLabel = (TextView) convertView
+                            .findViewById(R.id.contentModifyDate);
+
+                    viewHolder.captionLabel =
+                            (TextView) convertView.findViewById(R.id
+                                    .thumbTitle);
+
+                    viewHolder.sideBar = (RelativeLayout) convertView
+                            .findViewById(R.id.imagelayout);
+                    viewHolder.imageThumb = (ImageThumbLayout) convertView
+                            .findViewById(R.id.imageicon);
+                    viewHolder.coverFrame =(FrameLayout) convertView
+                            .findViewById(R.id.imageGallerySection);
+                    break;
+                case P:
+                    convertView = inflater.inflate(
+                            R.layout.listlayout_presentation_new, parent, false);
+                    mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                    }
+
+                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                            (R.id.minsAgo);
+
+                    viewHolder.statusLabel = (TextView) convertView
+                            .findViewById(R.id.contentModifyDate);
+
+                    viewHolder.captionLabel =
+                            (TextView) convertView.findViewById(R.id
+                                    .thumbTitle);
+
+                    viewHolder.genreLabel = (TextView)
+                            convertView.findViewById(R.id.listSlide1_Title);
+                    viewHolder.yearLabel = (TextView) convertView.findViewById
+                            (R.id.listSlide2_Title);
+                    break;
+                case PDF:
+                    convertView = inflater.inflate(
+                            R.layout.listlayout_pdf_new, parent, false);
+                    mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                    }
+
+                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                            (R.id.minsAgo);
+
+                    viewHolder.statusLabel = (TextView) convertView
+                            .findViewById(R.id.contentModifyDate);
+
+                    viewHolder.captionLabel =
+                            (TextView) convertView.findViewById(R.id
+                                    .thumbTitle);
+                    break;
+                case NOTIFICATION:
+                case N:
+                case ARTICLE:
+                    // Article-like items with a thumbnail use the image layout. Those without one
+                    // use the text-only variant.
+                    if (!TextUtils.isEmpty(vo.getThumburl().trim())) {
+                        convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new, parent, false);
+                        mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                                .findViewById(R.id.main_activity_root);
+                        try {
+                            mainRoot.setLayoutParams(param);
+                        } catch (Exception ex) {
+                            Utils.printException(ex, "getView", "ListAdapter");
+                        }
+
+                        viewHolder.sideBar = (RelativeLayout) convertView
+                                .findViewById(R.id.imagelayout);
+                        viewHolder.bottomBar = (RelativeLayout) convertView
+                                .findViewById(R.id.textLinkSection);
+                        viewHolder.menuRow = (RelativeLayout) convertView
+                                .findViewById(R.id.minsReadSection);
+                        viewHolder.dividerOne = (View) convertView
+                                .findViewById(R.id.overlay_list_image);
+                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                                (R.id.minsAgo);
+
+                        viewHolder.statusLabel = (TextView) convertView
+                                .findViewById(R.id.contentModifyDate);
+
+                        viewHolder.messageLabel = (TextView) convertView
+                                .findViewById(R.id.minsReadOverlay);
+                        viewHolder.retryLabel = (TextView) convertView
+                                .findViewById(R.id.adminMessage);
+
+                        viewHolder.imageThumb = (ImageThumbLayout) convertView
+                                .findViewById(R.id.imageicon);
+                        viewHolder.captionLabel =
+                                (TextView) convertView.findViewById(R.id
+                                        .thumbTitle);
+                        viewHolder.noteLabel =
+                                (TextView) convertView.findViewById(R.id
+                                        .thumbLink);
+                        viewHolder.thumbImageSection = (RelativeLayout) convertView
+                                .findViewById(R.id.thumbImageSection);
+                        viewHolder.closeIcon =
+                                (ImageView) convertView.findViewById(R.id.topVertical);
+                        viewHolder.backIcon =
+                                (ImageView) convertView.findViewById(R.id.middleVertical);
+                        viewHolder.shareIcon =
+                                (ImageView) convertView.findViewById(R.id.bottomVertical);
+                        viewHolder.homeIcon =
+                                (ImageView) convertView.findViewById(R.id.notiAppIcon);
+                        convertView.setTag(viewHolder);
+                    } else {
+                        convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new_article, parent, false);
+                        mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                                .findViewById(R.id.main_activity_root);
+                        try {
+                            mainRoot.setLayoutParams(param);
+                        } catch (Exception ex) {
+                            Utils.printException(ex, "getView", "ListAdapter");
+                        }
+
+                        viewHolder.sideBar = (RelativeLayout) convertView
+                                .findViewById(R.id.imagelayout);
+                        viewHolder.bottomBar = (RelativeLayout) convertView
+                                .findViewById(R.id.textLinkSection);
+                        viewHolder.menuRow = (RelativeLayout) convertView
+                                .findViewById(R.id.minsReadSection);
+                        viewHolder.dividerOne = (View) convertView
+                                .findViewById(R.id.overlay_list_image);
+                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                                (R.id.minsAgo);
+
+                        viewHolder.statusLabel = (TextView) convertView
+                                .findViewById(R.id.contentModifyDate);
+
+                        viewHolder.messageLabel = (TextView) convertView
+                                .findViewById(R.id.minsReadOverlay);
+                        viewHolder.retryLabel = (TextView) convertView
+                                .findViewById(R.id.adminMessage);
+
+                        viewHolder.imageThumb = (ImageThumbLayout) convertView
+                                .findViewById(R.id.imageicon);
+                        viewHolder.captionLabel =
+                                (TextView) convertView.findViewById(R.id
+                                        .thumbTitle);
+                        viewHolder.noteLabel =
+                                (TextView) convertView.findViewById(R.id
+                                        .thumbLink);
+                        viewHolder.thumbImageSection = (RelativeLayout) convertView
+                                .findViewById(R.id.thumbImageSection);
+                        viewHolder.closeIcon =
+                                (ImageView) convertView.findViewById(R.id.topVertical);
+                        viewHolder.backIcon =
+                                (ImageView) convertView.findViewById(R.id.middleVertical);
+                        viewHolder.shareIcon =
+                                (ImageView) convertView.findViewById(R.id.bottomVertical);
+                        viewHolder.homeIcon =
+                                (ImageView) convertView.findViewById(R.id.notiAppIcon);
+                        convertView.setTag(viewHolder);
+                    }
+                    break;
+                case EMBED:
+                    // Embed items with no thumbnail use the embed-specific layout.
+                    if (!TextUtils.isEmpty(vo.getThumburl().trim())) {
+                        convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new, parent, false);
+                        mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                                .findViewById(R.id.main_activity_root);
+                        try {
+                            mainRoot.setLayoutParams(param);
+                        } catch (Exception ex) {
+                            Utils.printException(ex, "getView", "ListAdapter");
+                        }
+
+                        viewHolder.sideBar = (RelativeLayout) convertView
+                                .findViewById(R.id.imagelayout);
+                        viewHolder.bottomBar = (RelativeLayout) convertView
+                                .findViewById(R.id.textLinkSection);
+                        viewHolder.menuRow = (RelativeLayout) convertView
+                                .findViewById(R.id.minsReadSection);
+                        viewHolder.dividerOne = (View) convertView
+                                .findViewById(R.id.overlay_list_image);
+                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                                (R.id.minsAgo);
+
+                        viewHolder.statusLabel = (TextView) convertView
+                                .findViewById(R.id.contentModifyDate);
+
+                        viewHolder.messageLabel = (TextView) convertView
+                                .findViewById(R.id.minsReadOverlay);
+                        viewHolder.retryLabel = (TextView) convertView
+                                .findViewById(R.id.adminMessage);
+
+                        viewHolder.imageThumb = (ImageThumbLayout) convertView
+                                .findViewById(R.id.imageicon);
+                        viewHolder.captionLabel =
+                                (TextView) convertView.findViewById(R.id.thumbTitle);
+                        viewHolder.noteLabel =
+                                (TextView) convertView.findViewById(R.id.thumbLink);
+                        viewHolder.thumbImageSection = (RelativeLayout) convertView
+                                .findViewById(R.id.thumbImageSection);
+                        viewHolder.closeIcon =
+                                (ImageView) convertView.findViewById(R.id.topVertical);
+                        viewHolder.backIcon =
+                                (ImageView) convertView.findViewById(R.id.middleVertical);
+                        viewHolder.shareIcon =
+                                (ImageView) convertView.findViewById(R.id.bottomVertical);
+                        viewHolder.homeIcon =
+                                (ImageView) convertView.findViewById(R.id.notiAppIcon);
+                        convertView.setTag(viewHolder);
+                    } else {
+                        convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new_embed, parent, false);
+                        mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                                .findViewById(R.id.main_activity_root);
+                        try {
+                            mainRoot.setLayoutParams(param);
+                        } catch (Exception ex) {
+                            Utils.printException(ex, "getView", "ListAdapter");
+                        }
+
+                        viewHolder.sideBar = (RelativeLayout) convertView
+                                .findViewById(R.id.imagelayout);
+                        viewHolder.bottomBar = (RelativeLayout) convertView
+                                .findViewById(R.id.textLinkSection);
+                        viewHolder.menuRow = (RelativeLayout) convertView
+                                .findViewById(R.id.minsReadSection);
+                        viewHolder.dividerOne = (View) convertView
+                                .findViewById(R.id.overlay_list_image);
+                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                                (R.id.minsAgo);
+
+                        viewHolder.statusLabel = (TextView) convertView
+                                .findViewById(R.id.contentModifyDate);
+
+                        viewHolder.messageLabel = (TextView) convertView
+                                .findViewById(R.id.minsReadOverlay);
+                        viewHolder.retryLabel = (TextView) convertView
+                                .findViewById(R.id.adminMessage);
+
+                        viewHolder.imageThumb = (ImageThumbLayout) convertView
+                                .findViewById(R.id.imageicon);
+                        viewHolder.captionLabel =
+                                (TextView) convertView.findViewById(R.id.thumbTitle);
+                        viewHolder.noteLabel =
+                                (TextView) convertView.findViewById(R.id.thumbLink);
+                        viewHolder.thumbImageSection = (RelativeLayout) convertView
+                                .findViewById(R.id.thumbImageSection);
+                        viewHolder.closeIcon =
+                                (ImageView) convertView.findViewById(R.id.topVertical);
+                        viewHolder.backIcon =
+                                (ImageView) convertView.findViewById(R.id.middleVertical);
+                        viewHolder.shareIcon =
+                                (ImageView) convertView.findViewById(R.id.bottomVertical);
+                        viewHolder.homeIcon =
+                                (ImageView) convertView.findViewById(R.id.notiAppIcon);
+                        convertView.setTag(viewHolder);
+                    }
+                    break;
+                default:
+                    convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new, parent, false);
+                    mainRoot = viewHolder.rootLayout = (RelativeLayout) convertView
+                            .findViewById(R.id.main_activity_root);
+                    try {
+                        mainRoot.setLayoutParams(param);
+                    } catch (Exception ex) {
+                        Utils.printException(ex, "getView", "ListAdapter");
+                    }
+                    // Unknown types are inflated but hidden, so they take no room in the list.
+                    convertView.setVisibility(View.GONE);
+
+                    break;
+            }
+
+            viewHolder.headerSection = (RelativeLayout) convertView
+                    .findViewById(R.id.headerSection);
+            viewHolder.listEndIndicator = (ImageView) convertView
+                    .findViewById(R.id.listEndIndicator);
+            ImageView mImageView = (ImageView) convertView
+                    .findViewById(R.id.read_unread_overlay);
+            viewHolder.footerLabel = (TextView) convertView
+                    .findViewById(R.id.read_unread_textview);
+            viewHolder.progressRow = (RelativeLayout) convertView
+                    .findViewById(R.id.deleteCardSecton);
+            viewHolder.tagLabel = (TextView) convertView
+                    .findViewById(R.id.hoursAgo);
+            viewHolder.headingLabel = (TextView) convertView
+                    .findViewById(R.id.tv_type_tag);
+            if (viewHolder.headingLabel != null)
+                viewHolder.headingLabel.setTypeface(ListActivity.tagTypeface);
+            viewHolder.actionRowOne = (RelativeLayout) convertView
+                    .findViewById(R.id.recommendUserLayout);
+            // The read marker, the delete section and the date tag are shown only in the inbox.
+            // Elsewhere the delete section and the tag are always hidden.
+            if (AppState.getInstance().isInbox()) {
+                if (!vo.isNotification()) {
+                    // An unread inbox item shows the unread label. A read item hides it.
+                    if (!vo.isRead()) {
+                        viewHolder.footerLabel.setVisibility(View.VISIBLE);
+                    } else if (vo.isRead()) {
+                        viewHolder.footerLabel.setVisibility(View.GONE);
+                    }
+                } else {
+                    viewHolder.tagLabel.setVisibility(View.GONE);
+                    viewHolder.progressRow.setVisibility(View.GONE);
+                }
+                viewHolder.filterRow = (RelativeLayout) convertView
+                        .findViewById(R.id.commentByLayoutUser);
+                RelativeLayout containerLayout = (RelativeLayout) convertView
+                        .findViewById(R.id.containerLayout);
+                viewHolder.actionRowTwo = (RelativeLayout) convertView
+                        .findViewById(R.id.userImageSection1);
+                viewHolder.actionRowThree = (RelativeLayout) convertView
+                        .findViewById(R.id.userImageSection2);
+                viewHolder.actionRowFour = (RelativeLayout) convertView
+                        .findViewById(R.id.commentByUserImageSection);
+                viewHolder.dividerThree = (View) convertView
+                        .findViewById(R.id.recommendSeperator);
+                viewHolder.thumbnailOne = (ImageThumbLayout) convertView
+                        .findViewById(R.id.userImage1);
+                viewHolder.thumbnailTwo = (ImageThumbLayout) convertView
+                        .findViewById(R.id.userImage2);
+                viewHolder.thumbnailThree = (ImageThumbLayout) convertView
+                        .findViewById(R.id.commentByUserImage);
+                viewHolder.subtitleLabel = (TextView) convertView
+                        .findViewById(R.id.recommend_user_plus_count);
+                viewHolder.menuIcon = (ImageView) convertView
+                        .findViewById(R.id.imgRecommend);
+                viewHolder.countLabel = (TextView) convertView
+                        .findViewById(R.id.txtComment);
+                // An empty modify date hides the tag instead of showing a blank or unparsed date.
+                if (!vo.getModify_date().equals("")) {
+                    viewHolder.tagLabel.setText(Utils.formatDate(activity , vo.getModify_date()));
+                }else {
+                    viewHolder.tagLabel.setVisibility(View.GONE);
+                }
+            } else {
+                viewHolder.progressRow.setVisibility(View.GONE);
+                viewHolder.tagLabel.setVisibility(View.GONE);
+            }
+
+            viewHolder.timeRow = (RelativeLayout) convertView
+                    .findViewById(R.id.likesCommentSection);
+            viewHolder.hintLabel = (TextView) convertView
+                    .findViewById(R.id.commentsText);
+            viewHolder.errorLabel = (TextView) convertView
+                    .findViewById(R.id.LikesText);
+            viewHolder.emptyLabel = (TextView) convertView
+                    .findViewById(R.id.tvCommentLabel);
+            viewHolder.loadingLabel = (TextView) convertView
+                    .findViewById(R.id.tv_likes);
+            viewHolder.bottomLayout = (LinearLayout) convertView
+                    .findViewById(R.id.bottomLinearLayout);
+
+            viewHolder.sectionRowOne = (RelativeLayout) convertView
+                    .findViewById(R.id.commentSection);
+            viewHolder.sectionRowTwo = (RelativeLayout) convertView
+                    .findViewById(R.id.likeSection);
+            viewHolder.shuffleIcon = (ImageView) convertView
+                    .findViewById(R.id.btnBookmark);
+            viewHolder.repeatIcon = (ImageView) convertView
+                    .findViewById(R.id.btnLike);
+
+            viewHolder.headerRow = (RelativeLayout) convertView
+                    .findViewById(R.id.bookmarkSection);
+            viewHolder.footerRow = (RelativeLayout) convertView
+                    .findViewById(R.id.recommendSection);
+            viewHolder.searchRow = (RelativeLayout) convertView
+                    .findViewById(R.id.newBottomBarLayout);
+            viewHolder.dividerTwo = (View) convertView
+                    .findViewById(R.id.seperator);
+            viewHolder.sectionRowOne
+                    .setBackgroundResource(R.drawable.button_pressed);
+            viewHolder.footerRow
+                    .setBackgroundResource(R.drawable.button_pressed);
+            viewHolder.sectionRowTwo
+                    .setBackgroundResource(R.drawable.button_pressed);
+            viewHolder.headerRow
+                    .setBackgroundResource(R.drawable.button_pressed);
+            viewHolder.timeRow
+                    .setBackgroundResource(R.drawable.button_pressed);
+            viewHolder.progressRow
+                    .setBackgroundResource(R.drawable.button_pressed);
+
+            viewHolder.hintLabel.setTypeface(ListActivity.textTypeface);
+            viewHolder.errorLabel.setTypeface(ListActivity.textTypeface);
+            // The singular label is used for exactly one. For zero, the label keeps whatever text
+            // the layout supplied.
+            if (vo.getComments() == 1) {
+                viewHolder.emptyLabel.setText("Comment");
+            } else if (vo.getComments() > 0) {
+                viewHolder.emptyLabel.setText("Comments");
+            }
+            if (vo.getLikes() == 1) {
+                viewHolder.loadingLabel.setText("Like");
+            } else if (vo.getLikes() > 0) {
+                viewHolder.loadingLabel.setText("Likes");
+            }
+
+            viewHolder.emptyLabel.setTypeface(ListActivity.textTypeface);
+            viewHolder.loadingLabel.setTypeface(ListActivity.textTypeface);
+
+            // Without app info the social bar is shown by default. Otherwise isAllowSocial
+            // decides.
+            if (appInfo != null) {
+                if (appInfo.isAllowSocial())
+                    viewHolder.searchRow.setVisibility(View.VISIBLE);
+                else
+                    viewHolder.searchRow.setVisibility(View.GONE);
+            } else {
+                viewHolder.searchRow.setVisibility(View.VISIBLE);
+            }
+            viewHolder.tagLabel.setTypeface(ListActivity.textTypeface);
+
+            viewHolder.statusLabel.setTypeface(ListActivity.textTypeface);
+
+            // Only the first row gets top padding of the header height plus half the 5dp padding,
+            // so it is not hidden under the overlaid header.
+            if (position == 0) {
+                convertView.setPadding(0, activity.headerHeight + padding / 2, 0, 0);
+            }
+            // Binding of the content fields is delegated to the activity's binder after all holder
+            // views are looked up. Any view the binder needs must be assigned to the holder before
+            // this call.
+            activity.contentBinder.bindContent(convertView, vo, vo.getType(),
+                    thumbnails, activity, AppState.getInstance().isInbox(), viewHolder,
+                    screenWidth, margin45, margin35,
+                    margin38);
+
+            // Comments row click listener
+            if (vo.getLikes() > 0) {
+                viewHolder.timeRow.setVisibility(View.VISIBLE);
+            } else {
+                if (vo.getComments() <= 0)
+                    viewHolder.timeRow.setVisibility(View.INVISIBLE);
+                else
+                    viewHolder.timeRow.setVisibility(View.VISIBLE);
+            }
+
+            viewHolder.timeRow.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    Intent cmntIntent = new Intent(getActivity(ListAdapter2.this),
+                            CommentsDialogThemeActivity.class);
+                    getActivity(ListAdapter2.this).userId = DBManager.getInstance().getUserId(getActivity(ListAdapter2.this).loginId);
+
+                    String cid = vo.getCid();
+                    AppState.getInstance().setCurrentCid(cid);
+                    AppState.getInstance().setCurrentData(items.get(position));
+
+                    cmntIntent.putExtra("uid", getActivity(ListAdapter2.this).userId);
+                    cmntIntent.putExtra("cid", AppState.getInstance().getCurrentCid());
+                    cmntIntent.putExtra("channel_id", getActivity(ListAdapter2.this).channelId);
+                    cmntIntent.putExtra("likesCount", vo.getLikes() + "");
+                    cmntIntent.putExtra("commentsCount", vo.getComments() + "");
+                    cmntIntent.putExtra("listItemPosition", position + "");
+                    // For the knowledge feed, the comments screen is started with
+                    // FLAG_ACTIVITY_MULTIPLE_TASK. In both branches request code 20 lets the
+                    // activity refresh counts on return.
+                    if (AppState.getInstance().isKnowledgeFeed()) {
+                        cmntIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                        getActivity(ListAdapter2.this).startActivityForResult(cmntIntent, 20);
+                    } else {
+                        try {
+                            getActivity(ListAdapter2.this).startActivityForResult(cmntIntent, 20);
+                        } catch (Exception e) {
+                            getActivity(ListAdapter2.this).startActivity(cmntIntent);
+                        }
+                    }
+                }
+            });
+
+            // bookmark section
+
+            if (ListActivity.isBookmarkList) {
+                // In the bookmark list every row is bookmarked by definition, so the filled icon
+                // is shown without a database lookup.
+                viewHolder.shuffleIcon
+                        .setImageResource(R.drawable.ic_bookmark_filled_new);
+            } else {
+                if (DBManager.getInstance().isBookmarked(
+                        items.get(position).getCid())) {
+                    viewHolder.shuffleIcon
+                            .setImageResource(R.drawable.ic_bookmark_filled_new);
+                } else {
+                    viewHolder.shuffleIcon
+                            .setImageResource(R.drawable.ic_bookmark_outline_new);
+                }
+            }
+
+            if (DBManager.getInstance().isLiked(
+                    items.get(position).getCid())) {
+                viewHolder.repeatIcon.setImageResource(R.drawable.ic_like_filled);
+            } else {
+                viewHolder.repeatIcon.setImageResource(R.drawable.ic_like_outline);
+            }
+
+            viewHolder.sectionRowOne
+                    .setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            Intent cmntIntent = new Intent(getActivity(ListAdapter2.this),
+                                    CommentsDialogThemeActivity.class);
+                            getActivity(ListAdapter2.this).userId = DBManager.getInstance()
+                                    .getUserId(getActivity(ListAdapter2.this).loginId);
+
+                            String cid = vo.getCid();
+                            AppState.getInstance().setCurrentCid(cid);
+                            AppState.getInstance().setCurrentData(items.get(position));
+
+                            cmntIntent.putExtra("uid",
+                                    getActivity(ListAdapter2.this).userId);
+                            cmntIntent.putExtra("cid", AppState.getInstance().getCurrentCid());
+                            cmntIntent.putExtra("channel_id",
+                                    getActivity(ListAdapter2.this).channelId);
+                            cmntIntent.putExtra("likesCount", vo.getLikes() + "");
+                            cmntIntent.putExtra("commentsCount", vo.getComments()
+                                    + "");
+                            cmntIntent.putExtra("listItemPosition", position + "");
+                            Utils.commentsOpened = true;
+                            if (AppState.getInstance().isKnowledgeFeed()) {
+                                Utils.log("d", "onClick",
+                                        "starting commentdialog activity for knowledgefeed"
+                                                + getActivity(ListAdapter2.this).fromKnowledgeFeed);
+                                getActivity(ListAdapter2.this).startActivityForResult(cmntIntent, 20);
+                            } else {
+                                try {
+                                    getActivity(ListAdapter2.this).startActivityForResult(cmntIntent, 20);
+                                } catch (Exception e) {
+                                    getActivity(ListAdapter2.this).startActivityForResult(cmntIntent, 20);
+                                }
+                            }
+
+                        }
+                    });
+
+            viewHolder.footerRow
+                    .setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            if (vo.isCan_recommend()) {
+                                Intent intent = new Intent(getActivity(ListAdapter2.this),
+                                        UserListActivity.class);
+                                intent.putExtra("ContentId", items
+                                        .get(position).getCid());
+                                getActivity(ListAdapter2.this).startActivity(intent);
+                            } else {
+                                Toast.makeText(
+                                        getActivity(ListAdapter2.this),
+                                        getActivity(ListAdapter2.this).getResources()
+                                                .getString(
+                                                        R.string.content_not_recommendable),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+
+                        }
+                    });
+
+            viewHolder.sectionRowTwo
+
+                    .setOnClickListener(new View.OnClickListener() {
+
+                        long likes;
+
+                        @Override
+                        public void onClick(View v) {
+                            // Like and bookmark toggles do nothing at all while offline. No local
+                            // change is made without the network.
+                            if (Utils
+                                    .isNetworkAvailable(getActivity(ListAdapter2.this)
+                                            .getApplicationContext())) {
+                                int typeLike = 0;
+                                // The like state stored in the database decides the toggle, not
+                                // the icon. The count is clamped so an unlike never takes it below
+                                // zero; for example, 0 likes unliked stays 0.
+                                if (DBManager.getInstance()
+                                        .isLiked(items.get(position).getCid())) {   // Liked conttent, move to unlike
+                                    viewHolder.repeatIcon
+                                            .setImageResource(R.drawable.detail_likes);
+                                    items.get(position).setFav(false);
+                                    typeLike = 0;
+                                    likes = items.get(position).getLikes();
+                                    likes--;
+                                    likes = (likes >= 0 ? likes : 0);
+                                    items.get(position).setLikes(likes);
+                                } else {
+                                    viewHolder.repeatIcon
+                                            .setImageResource(R.drawable.ic_like_filled);
+                                    items.get(position).setFav(true);
+                                    typeLike = 1;
+                                    likes = items.get(position).getLikes();
+                                    likes++;
+                                    // After an increment the count can only be below zero if the
+                                    // stored value was negative. This clamp keeps the stored count
+                                    // at zero or above.
+                                    likes = likes >= 0 ? likes : 0;
+                                    items.get(position).setLikes(likes);
+                                }
+
+                                // The local database is updated and the list is refreshed before
+                                // the request is sent, so the change appears at once even if the
+                                // network call fails later.
+                                DBManager.getInstance().setLiked(
+                                        items.get(position).getCid(),
+                                        typeLike, (int) items.get(position).getLikes());
+
+                                getActivity(ListAdapter2.this).getListAdapter()
+                                        .notifyDataSetChanged();
+
+                                Utils.sendLike(getActivity(ListAdapter2.this), items.get(position).getCid(),
+                                        getActivity(ListAdapter2.this).userId,
+                                        getActivity(ListAdapter2.this).channelId, "" + typeLike, "setLike");
+
+                                // updateLikes then writes the new count into the cached content
+                                // copies.
+                                getActivity(ListAdapter2.this).getListAdapter().updateLikes(position,
+                                        (int) likes);
+                            }
+                        }
+                    });
+
+
+            // bookmark section
+            viewHolder.headerRow
+
+                    .setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            if (Utils
+                                    .isNetworkAvailable(getActivity(ListAdapter2.this)
+                                            .getApplicationContext())) {
+                                // The stored bookmark state picks the direction. The local flag
+                                // and the database are changed first, then the setBookmark request
+                                // is posted with status "0" or "1".
+                                if (DBManager.getInstance().isBookmarked(
+                                        items.get(position).getCid())) {        // bookmarked
+                                    viewHolder.shuffleIcon
+                                            .setImageResource(R.drawable.ic_bookmark_outline_new);
+                                    items.get(position).setBookMarked(false);
+                                    DBManager.getInstance().setBookmarked(
+                                            items.get(position).getCid(),
+                                            0);
+
+                                    JSONObject mainObj = null;
+                                    String requestJson = "";
+                                    // If building the JSON fails, requestJson stays empty and
+                                    // postBookmark is still called with it.
+                                    try {
+                                        mainObj = new JSONObject();
+                                        mainObj.put("type", "setBookmark");
+
+                                        JSONObject dataObj = new JSONObject();
+                                        dataObj.put("channel_id",
+                                                getActivity(ListAdapter2.this).channelId);
+                                        dataObj.put("uid",
+                                                getActivity(ListAdapter2.this).userId);
+                                        dataObj.put("cid",
+                                                items.get(position).getCid());
+                                        dataObj.put("bookmark_status", "0");
+
+                                        mainObj.put("data", dataObj);
+
+                                        requestJson = mainObj.toString();
+                                        Utils.log("d", "request json", "=="
+                                                + requestJson);
+                                    } catch (Exception e) {
+                                    }
+                                    Utils.postBookmark(
+                                            items.get(position),
+                                            getActivity(ListAdapter2.this),
+                                            requestJson,
+                                            "Community.aspx",
+                                            276,
+                                            position);
+                                } else {
+                                    viewHolder.shuffleIcon
+                                            .setImageResource(R.drawable.ic_bookmark_filled_new);
+                                    items.get(position).setBookMarked(true);
+                                    DBManager.getInstance().setBookmarked(
+                                            items.get(position).getCid(),
+                                            1);
+
+                                    JSONObject mainObj = null;
+                                    String requestJson = "";
+                                    try {
+                                        mainObj = new JSONObject();
+                                        mainObj.put("type", "setBookmark");
+
+                                        JSONObject dataObj = new JSONObject();
+                                        dataObj.put("channel_id",
+                                                getActivity(ListAdapter2.this).channelId);
+                                        dataObj.put("uid",
+                                                getActivity(ListAdapter2.this).userId);
+                                        dataObj.put("cid",
+                                                items.get(position).getCid());
+                                        dataObj.put("bookmark_status", "1");
+
+                                        mainObj.put("data", dataObj);
+
+                                        requestJson = mainObj.toString();
+                                        Utils.log("d", "request json", "=="
+                                                + requestJson);
+                                    } catch (Exception e) {
+                                    }
+
+                                    Utils.postBookmark(
+                                            items.get(position),
+                                            getActivity(ListAdapter2.this),
+                                            requestJson,
+                                            "Community.aspx",
+                                            276,
+                                            position);
+                                }
+                            }
+                        }
+                    });
+
+
+            viewHolder.progressRow
+
+                    .setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            if (AppState.getInstance().isInbox())
+                                getActivity(ListAdapter2.this).deleteInboxItem(getActivity(ListAdapter2.this), true,
+                                        items.get(position).getInbox_id(), position);
+                        }
+                    });
+
+            convertView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // A visible overlay is hidden first, and the current cid, data and list are
+                    // set before the branch, so even a tap that only closes a panel updates
+                    // AppState.
+                    if (getActivity(ListAdapter2.this).overlayView.getVisibility() == View.VISIBLE)
+                        getActivity(ListAdapter2.this).hideOverlay();
+
+                    String cid = items.get(position).getCid();
+                    AppState.getInstance().setCurrentCid(cid);
+                    AppState.getInstance().setCurrentData(items.get(position));
+                    AppState.getInstance().setCurrentList(items);
+
+                    // A tap opens the content only when neither the options panel nor the sort
+                    // panel is showing. Otherwise the tap just slides the open panels closed.
+                    if (getActivity(ListAdapter2.this).optionsPanel.getVisibility() != View.VISIBLE
+                            && getActivity(ListAdapter2.this).sortPanel.getVisibility() != View.VISIBLE) {
+                        SharedPreferences cidInfo = getActivity(ListAdapter2.this).getSharedPreferences(
+                                "cidInfoPref",
+                                Context.MODE_PRIVATE);
+
+                        Utils.saveCidInfo(getActivity(ListAdapter2.this), cidInfo,
+                                vo.getCid(), "", position, items);
+                        Utils.openContent(v, vo, position,
+                                getActivity(ListAdapter2.this), true);
+                    } else {
+                        if (getActivity(ListAdapter2.this).sortPanel.getVisibility() == View.VISIBLE) {
+                            getActivity(ListAdapter2.this).sortPanel.setAnimation(AnimationUtils.loadAnimation(
+                                    getActivity(ListAdapter2.this),
+                                    R.anim.slide_bottom_to_top));
+                            getActivity(ListAdapter2.this).sortPanel.setVisibility(View.GONE);
+
+                        }
+                        if (getActivity(ListAdapter2.this).optionsPanel.getVisibility() == View.VISIBLE) {
+                            getActivity(ListAdapter2.this).optionsPanel.setAnimation(AnimationUtils.loadAnimation(
+                                    getActivity(ListAdapter2.this),
+                                    R.anim.slide_bottom_to_top));
+                            getActivity(ListAdapter2.this).optionsPanel.setVisibility(View.GONE);
+                        }
+                    }
+
+                    // Marking the item read happens on every tap in the inbox, including taps that
+                    // only close a panel.
+                    try {
+                        if (AppState.getInstance().isInbox()) {
+                            items.get(position).setRead(true);
+                            viewHolder.footerLabel.setVisibility(View.GONE);
+                            notifyDataSetChanged();
+                        }
+                    } catch (Exception e) {
+                        Utils.logError(9078,
+                                "Error in set isReadinbox setOnClickListener ListActivity:"
+                                        + e.toString(),
+                                AppState.getInstance().getUserInfo(activity),
+                                activity, e);
+                    }
+                }
+            });
+            if (AppState.getInstance().isInbox()) {
+                viewHolder.actionRowOne
+                        .setOnClickListener(new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View view) {
+
+                                if (vo.isNotification()) {
+                                    Intent cmntIntent = new Intent(
+                                            getActivity(ListAdapter2.this),
+                                            CommentsDialogThemeActivity.class);
+                                    getActivity(ListAdapter2.this).userId = DBManager
+                                            .getInstance()
+                                            .getUserId(getActivity(ListAdapter2.this).loginId);
+
+                                    String cid = vo.getCid();
+                                    AppState.getInstance().setCurrentCid(cid);
+                                    AppState.getInstance().setCurrentData(items.get(position));
+
+                                    cmntIntent
+                                            .putExtra(
+                                                    "uid",
+                                                    getActivity(ListAdapter2.this).userId);
+                                    cmntIntent
+                                            .putExtra(
+                                                    "cid",
+                                                    AppState.getInstance().getCurrentCid());
+                                    cmntIntent
+                                            .putExtra(
+                                                    "channel_id",
+                                                    getActivity(ListAdapter2.this).channelId);
+                                    cmntIntent
+                                            .putExtra(
+                                                    "likesCount",
+                                                    vo.getLikes()
+                                                            + "");
+                                    // A notification always reports one comment to the comments
+                                    // screen, whatever vo holds.
+                                    cmntIntent
+                                            .putExtra(
+                                                    "commentsCount",
+                                                    "1");
+                                    cmntIntent.putExtra(
+                                            "listItemPosition",
+                                            position + "");
+                                    // The notification comments screen uses request code 10, which
+                                    // tells it apart from the code 20 comment results. NEW_TASK is
+                                    // added unless the list was opened from the knowledge feed.
+                                    if (!getActivity(ListAdapter2.this).fromKnowledgeFeed)
+                                        cmntIntent
+                                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    // When the app is in the background, MULTIPLE_TASK is added so
+                                    // a separate task can be created.
+                                    if (!AppState.getInstance().isAppInForeground())
+                                        cmntIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                                    try {
+                                        getActivity(ListAdapter2.this)
+                                                .startActivityForResult(
+                                                        cmntIntent,
+                                                        10);
+                                    } catch (Exception ex) {
+                                        getActivity(ListAdapter2.this).startActivity(cmntIntent);
+                                    }
+                                } else {
+
+                                    // The shared recommendData list is cleared and refilled from
+                                    // this item before showRecommendedBy reads it.
+                                    getActivity(ListAdapter2.this).recommendData.clear();
+                                    for (int i = 0; i < vo.getRecommendedBYList().size(); i++) {
+                                        getActivity(ListAdapter2.this).recommendData.add(
+                                                vo.getRecommendedBYList()
+                                                        .get(i));
+                                    }
+                                    getActivity(ListAdapter2.this).showRecommendedBy(items.get(position)
+                                            .getCid(), position);
+                                }
+
+                            }
+                        });
+                // In the inbox, the date label is kept INVISIBLE while the badge row is visible,
+                // so the space beside the badge is preserved. Otherwise it collapses.
+                if (viewHolder.badgeRow.getVisibility() == View.VISIBLE) {
+                    viewHolder.statusLabel.setVisibility(View.INVISIBLE);
+                } else {
+                    viewHolder.statusLabel.setVisibility(View.GONE);
+                }
+            } else {
+                // Outside the inbox, TEXT and NOTIFICATION rows never show the date label.
+                if (type == Utils.TypeEnumaration.TEXT
+                        || type == Utils.TypeEnumaration.NOTIFICATION) {
+                    viewHolder.statusLabel.setVisibility(View.GONE);
+                } else {
+                    if (!vo.getModify_date().equals("")) {
+                        viewHolder.statusLabel.setText(Utils.formatDate(activity, vo
+                                .getModify_date()));
+                    } else {
+                        // With no date, the label is hidden only when the badge is also hidden, so
+                        // the badge keeps its layout.
+                        if (viewHolder.badgeRow.getVisibility() != View.VISIBLE) {
+                            viewHolder.statusLabel.setVisibility(View.GONE);
+                        }
+                    }
+                }
+            }
+            return convertView;
+        }
+        catch(Exception ex)
+        {
+            // Item could not be rendered: show a collapsed placeholder row instead
+            try {
+                // This fallback row is inflated fresh and never tagged with a holder, so nothing
+                // reads it back as a real item. Its width is forced to 1 pixel so it takes no
+                // visible space.
+                convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new, parent, false);
+                convertView.getLayoutParams().width = 1;
+                // Row 0 keeps the header height plus 5dp, kept invisible rather than gone, so the
+                // list content still starts below the header. For example, a 120px header at a
+                // density of 2 gives 130px of blank space.
+                if (position == 0) {
+                    convertView.getLayoutParams().height = activity.headerHeight
+                            + Utils.dpToPx(activity, 5);
+                    convertView.setVisibility(View.INVISIBLE);
+                } else {
+                    // Rows after the first collapse to 1dp and are hidden with GONE, so a row that
+                    // failed to bind leaves no gap in the list.
+                    convertView.getLayoutParams().height = Utils.dpToPx(activity, 1);
+                    convertView.setVisibility(View.GONE);
+                }
+            } catch (Exception e) {
+            }
+
+            // The exception is both printed and reported with code 9078. The method then falls
+            // through and returns whichever view was built, which may be the partly bound one if
+            // the fallback inflate also failed.
+            Utils.printException(ex,"","");
+
+            Utils.logError(9078, "Error in setOnClickListener ListActivity:"
+                            + ex.toString(),
+                    AppState.getInstance().getUserInfo(activity), activity, ex);
+        }
+        return convertView;
+    }
+
+
+}

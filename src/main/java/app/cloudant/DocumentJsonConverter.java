@@ -1,0 +1,19 @@
+package app.cloudant;
+
+import app.store.Host;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class DocumentJsonConverter {
+    /**
+     * Copies the document body map into a JSON object; nested values go in as the map holds them.
+     */
+    public static JSONObject toJson(Host document) {
+
+        Map<String, Object> rawMap = document.getBody().asMap();
+
+        return new JSONObject(rawMap);
+    }
+}

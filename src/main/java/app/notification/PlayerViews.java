@@ -1,0 +1,82 @@
+package app.notification;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cysaro.dronalite.custom.ImageThumbLayout;
+
+/**
+ * Holder for the views of one player layout; fields are public and filled by the caller after
+ * inflation.
+ */
+public class PlayerViews {
+
+	public ImageView shuffleIcon;
+	public RelativeLayout volumeRow;
+	public RelativeLayout overlayRow;
+	public RelativeLayout menuRow;
+	public RelativeLayout sectionRowOne;
+	public RelativeLayout actionRowOne;
+	public RelativeLayout sideBar;
+	public LinearLayout contentColumn;
+	public TextView noteLabel;
+	public TextView hintLabel;
+	public ImageThumbLayout thumbnailOne;
+	public ImageView menuIcon;
+	public RelativeLayout controlsRow;
+	public TextView emptyLabel;
+	public RelativeLayout searchRow;
+	public TextView statusLabel;
+	public TextView yearLabel;
+	public RelativeLayout badgeRow;
+	public ImageThumbLayout thumbnailThree;
+	public ImageThumbLayout thumbnailTwo;
+	public TextView errorLabel;
+	public RelativeLayout actionRowThree;
+	public ImageView shareIcon;
+	public ImageThumbLayout imageThumb;
+	public ImageView playIcon;
+	public RelativeLayout progressRow;
+	public TextView footerLabel;
+	public FrameLayout coverFrame;
+	public TextView tagLabel;
+	public RelativeLayout headerRow;
+	public TextView headingLabel;
+	public TextView messageLabel;
+	public TextView genreLabel;
+	public TextView artistLabel;
+	public RelativeLayout filterRow;
+	public TextView captionLabel;
+	public TextView countLabel;
+	public ImageView closeIcon;
+	public TextView subtitleLabel;
+	public RelativeLayout actionRowFour;
+	public TextView durationLabel;
+	public TextView titleLabel;
+	public RelativeLayout actionRowTwo;
+	public View dividerOne;
+	public TextView retryLabel;
+	public RelativeLayout topBar;
+	public View dividerTwo;
+	public TextView loadingLabel;
+	public RelativeLayout bottomBar;
+	public RelativeLayout footerRow;
+	public RelativeLayout timeRow;
+	public ImageView backIcon;
+	public TextView elapsedLabel;
+	public TextView remainingLabel;
+	public SeekBar progressBar;
+	public View dividerThree;
+	public RelativeLayout sectionRowTwo;
+	public ImageView homeIcon;
+	public ImageView repeatIcon;
+	public ImageView previousIcon;
+	public ImageView nextIcon;
+	public TextView descriptionLabel;
+
+}

@@ -1,0 +1,7 @@
+package app.plugin.base;
+
+/**
+ * Marker type shared by the binding classes; it declares no members.
+ */
+public interface Bindable {
+}

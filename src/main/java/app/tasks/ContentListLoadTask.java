@@ -1,0 +1,325 @@
+package app.tasks;
+
+import android.os.AsyncTask;
+import android.view.animation.AnimationUtils;
+
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ListActivity;
+import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.mondelezphil.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import dhq__.animation.CollapseAnimation;
+import app.db.DBManager;
+import app.notification.AppState;
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Loads the first page of a list screen. Outside inbox mode it loads category content into
+ * contentList, and in inbox mode it loads the content inbox into searchList.
+ */
+public class ContentListLoadTask extends AsyncTask<String, Void, String> {
+    public String response;
+    public ListActivity activity;
+    public GifImageView progressView;
+
+    public ContentListLoadTask(ListActivity activity) {
+        this.activity = activity;
+        progressView = (GifImageView) activity.findViewById(R.id.thumbnailprogress);
+    }
+
+    @Override
+    public String doInBackground(String... strings) {
+        // deviceId and userId are written to the activity from this background thread and read
+        // later on the UI side.
+        activity.deviceId = AppState.getInstance().getDeviceId(activity);
+        activity.userId = DBManager.getInstance().getUserIdByDevice(activity.deviceId);
+        try {
+            if (!AppState.getInstance().isInboxMode()) {
+                JSONObject parentJson = new JSONObject();
+                JSONObject dataJson = new JSONObject();
+                parentJson.put("type", "shortContentJson");
+                dataJson.put("cat_id", ListActivity.categoryId);
+                dataJson.put("uid", DBManager.getInstance().getUserIdByDevice(activity.deviceId));
+                dataJson.put("channel_id", DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(activity.getApplicationContext()), activity.getApplicationContext()));
+                dataJson.put("start_index", "0");
+                dataJson.put("expected_size", "10");
+                dataJson.put("filter_type", AppState.getInstance().getLocale());
+                dataJson.put("search_text", activity.searchText);
+                parentJson.put("data", dataJson);
+                String input = parentJson.toString();
+                if (Utils.isNetworkUsable(activity)) {
+                    String url = "GetCategoryContent.aspx";
+                    this.response = activity.contentParser.postRequest(input, url, 276);
+                    if (this.response != null && !this.response.equals("offline") && !this.response.equals("timedout")) {
+                        JSONObject json = new JSONObject(this.response);
+                        try {
+                            // The parsed count is thrown away. This call only logs a missing or
+                            // non-numeric total_result_count.
+                            Integer.parseInt(json.optString("total_result_count"));
+                        }
+                        catch (NumberFormatException e) {
+                            Utils.logException(e, "doInBackground", "GetFilteredContents");
+                        }
+                        if (json.has("module_content")) {
+                            JSONObject contentJson = null;
+                            JSONArray listArray = json.optJSONArray("module_content");
+                            if (listArray != null) {
+                                if (listArray.length() > 0) {
+                                    for (int i = 0; i < listArray.length(); ++i) {
+                                        contentJson = (JSONObject) listArray.get(i);
+                                        String newCid = contentJson.optString("cid");
+                                        DataVO content = activity.contentParser.parseContent(AppState.getInstance().getContent().getMap(), contentJson, newCid, false, true, false, "", "");
+                                        // This check relies on DataVO equality, so repeated runs
+                                        // do not add duplicates. The inbox branch checks by cid
+                                        // instead.
+                                        if (activity.contentList.contains(content)) continue;
+                                        activity.contentList.add(content);
+                                    }
+                                } else {
+                                    // An empty page is rewritten as resp "4" so that onPostExecute
+                                    // takes the no-content path.
+                                    this.response = "{\"resp\":\"4\"}";
+                                    activity.resultCount = -1;
+                                }
+                            }
+                        }
+                        // limitToShow is capped at 10, matching the requested expected_size. For
+                        // example, 7 items give 7 and 25 items give 10.
+                        if (activity.contentList.size() >= 10) {
+                            activity.limitToShow = 10;
+                        } else {
+                            activity.limitToShow = activity.contentList.size();
+                            Utils.logByLevel("d", "limit to show=", activity.limitToShow + "");
+                        }
+                    }
+                } else {
+                    this.response = "offline";
+                }
+                return this.response;
+            }
+            // inbox mode: load the content inbox instead of the category content
+            JSONObject json = new JSONObject();
+            String channelId = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(activity.getApplicationContext()), activity.getApplicationContext());
+            json.put("inbox_id", "0");
+            json.put("uid", DBManager.getInstance().getUserIdByDevice(activity.deviceId));
+            json.put("channel_id", channelId);
+            json.put("inbox_count", "15");
+            json.put("filter_type", AppState.getInstance().getLocale());
+            json.put("search_text", "");
+            String input = json.toString();
+            if (Utils.isNetworkUsable(activity)) {
+                String url = "ContentInbox.aspx";
+                this.response = activity.contentParser.postRequest(input, url, 276);
+                // Here a null reply is returned early, unlike the category branch, where it falls
+                // through to the limit calculation.
+                if (this.response == null || this.response.equals("offline") || this.response.equals("timedout")) return this.response;
+                JSONObject json2 = new JSONObject(this.response);
+                try {
+                    if (json2.has("moduleInbox")) {
+                        JSONObject contentJson = null;
+                        JSONArray listArray = json2.optJSONArray("moduleInbox");
+                        if (listArray != null) {
+                            if (listArray.length() > 0) {
+                                for (int i = 0; i < listArray.length(); ++i) {
+                                    // Each inbox entry wraps its content under "content_json". An
+                                    // entry without it makes contentJson null, and the catch below
+                                    // ends the loop.
+                                    contentJson = ((JSONObject) listArray.get(i)).optJSONObject("content_json");
+                                    String newCid = contentJson.optString("cid");
+                                    DataVO updateVo = activity.contentParser.parseContent(AppState.getInstance().getContent().getMap(), contentJson, newCid, false, true, false, "", "");
+                                    if (Utils.containsCid(activity.searchList, updateVo.getCid())) continue;
+                                    activity.searchList.add(updateVo);
+                                }
+                            } else {
+                                activity.getResources().getString(R.string.no_content);
+                                this.response = "{\"resp\":\"4\"}";
+                                activity.resultCount = -1;
+                            }
+                        }
+                    }
+                }
+                catch (Exception e) {
+                    Utils.logException(e, "doInBackground", "GetFilteredContents");
+                }
+                if (activity.searchList.size() >= 10) {
+                    activity.limitToShow = 10;
+                } else {
+                    activity.limitToShow = activity.searchList.size();
+                    Utils.logByLevel("d", "limit to show=", activity.limitToShow + "");
+                }
+            } else {
+                this.response = "offline";
+            }
+            return this.response;
+        }
+        catch (Exception e) {
+            Utils.logExceptionDetails(9078, "Error GetFilteredContents in ListActivity: Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
+            // Null is returned here, and onPostExecute shows it as "no content available".
+            return null;
+        }
+    }
+
+    @Override
+    public void onPostExecute(String response) {
+        super.onPostExecute(response);
+        try {
+            if (!AppState.getInstance().isInboxMode()) {
+                activity.updateFilterUi(AppState.getInstance().getLocale());
+                if (response == null) {
+                    activity.statusText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
+                } else {
+                    JSONObject json = null;
+                    if (response.equals("offline")) {
+                        activity.statusText.setText(activity.getResources().getString(R.string.you_are_offline));
+                    } else if (response.equals("timedout")) {
+                        activity.statusText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
+                    } else {
+                        try {
+                            json = new JSONObject(response);
+                        }
+                        catch (Exception e) {
+                            Utils.logException(e, "onPostExecute", "GetFilteredContents");
+                        }
+                        // json is null when parsing failed, so this line throws, and the outer
+                        // catch logs the error and skips onContentLoaded.
+                        if (!json.has("resp")) {
+                            if (activity.contentList.size() > 0) {
+                                activity.contentView.setVisibility(0);
+                                if (this.progressView != null && this.progressView.getVisibility() == 0) {
+                                    this.progressView.setVisibility(8);
+                                }
+                                if (activity.statusText.getVisibility() == 0 && activity.statusText.getText().equals(activity.getResources().getString(R.string.no_filtered_content_available))) {
+                                    activity.statusText.setVisibility(8);
+                                }
+                                activity.updateList(activity.contentList, false);
+                            }
+                            Utils.logByLevel("d", "size of mainVo list", "=" + activity.mainVoList.size());
+                            ListActivity.listLoaded = true;
+                        } else {
+                            String respCode = json.optString("resp");
+                            // A resp of "0" or "1" is shown as server unreachable. Any other resp,
+                            // including the "4" set for an empty page, is shown as no content.
+                            if (respCode.equals("0") || json.optString("resp").equals("1")) {
+                                activity.statusText.setText(activity.getResources().getString(R.string.server_unreachable));
+                            } else {
+                                activity.statusText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
+                                activity.updateList(activity.searchList, false);
+                            }
+                        }
+                    }
+                    // On any failure or resp reply, the status text collapses over 1000 ms, the
+                    // locale filter is cleared and the list is shown again.
+                    if (response == null || response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
+                        CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 1000, 0);
+                        AppState.getInstance().setLocale("");
+                        collapseAnimation.setHeight(activity.statusText.getHeight());
+                        activity.statusText.startAnimation(collapseAnimation);
+                        activity.contentView.setVisibility(0);
+                        if (this.progressView != null && this.progressView.getVisibility() == 0) {
+                            this.progressView.setVisibility(8);
+                        }
+                    }
+                    // If everything loaded fits within limitToShow, there is no further page, so
+                    // the footer is removed.
+                    if (response != null && activity.contentList.size() <= activity.limitToShow) {
+                        if (activity.statusText.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
+                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 500, 1);
+                            collapseAnimation.setHeight(activity.statusText.getHeight());
+                            activity.statusText.startAnimation(collapseAnimation);
+                        }
+                        activity.listView.removeFooterView(activity.footerView);
+                    }
+                }
+            } else {
+                try {
+                    JSONObject json = null;
+                    // In inbox mode a null response does not reach the checks below. Only this
+                    // message is set.
+                    if (response == null) {
+                        activity.statusText.setText(activity.getResources().getString(R.string.no_searchContent_available));
+                    } else {
+                        if (response.equals("offline")) {
+                            activity.statusText.setText(activity.getResources().getString(R.string.you_are_offline));
+                        } else if (response.equals("timedout")) {
+                            activity.statusText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
+                        } else {
+                            try {
+                                json = new JSONObject(response);
+                            }
+                            catch (Exception e) {
+                                Utils.logException(e, "onPostExecute", "GetFilteredContents");
+                            }
+                            if (!json.has("resp")) {
+                                if (activity.searchList.size() > 0) {
+                                    if (this.progressView != null && this.progressView.getVisibility() == 0) {
+                                        this.progressView.setVisibility(8);
+                                    }
+                                    if (activity.statusText.getVisibility() == 0 && activity.statusText.getText().equals(activity.getResources().getString(R.string.no_searchContent_available))) {
+                                        activity.statusText.setVisibility(8);
+                                    }
+                                    activity.updateList(activity.searchList, false);
+                                }
+                                Utils.logByLevel("d", "size of mainVo list", "=" + activity.mainVoList.size());
+                                ListActivity.listLoaded = true;
+                            } else {
+                                String respCode = json.optString("resp");
+                                if (respCode.equals("0") || json.optString("resp").equals("1")) {
+                                    activity.statusText.setText(activity.getResources().getString(R.string.server_unreachable));
+                                } else {
+                                    activity.statusText.setText(activity.getResources().getString(R.string.no_searchContent_available));
+                                    activity.updateList(activity.searchList, false);
+                                }
+                            }
+                        }
+                        if (response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
+                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 1000, 0);
+                            AppState.getInstance().setLocale("");
+                            collapseAnimation.setHeight(activity.statusText.getHeight());
+                            activity.statusText.startAnimation(collapseAnimation);
+                            // Unlike the category branch, a failure here hides the content view.
+                            activity.contentView.setVisibility(8);
+                            if (this.progressView != null && this.progressView.getVisibility() == 0) {
+                                this.progressView.setVisibility(8);
+                            }
+                        }
+                        if (activity.searchList.size() <= activity.limitToShow) {
+                            if (activity.statusText.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
+                                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 500, 1);
+                                collapseAnimation.setHeight(activity.statusText.getHeight());
+                                activity.statusText.startAnimation(collapseAnimation);
+                            }
+                            activity.listView.removeFooterView(activity.footerView);
+                        }
+                    }
+                }
+                catch (Exception e) {
+                    Utils.logExceptionDetails(9078, "Error PostExecute SearchCategoryContentAsync in ListActivity: Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
+                }
+            }
+            // This runs after both branches, unless an exception escapes to the outer catch.
+            activity.onContentLoaded();
+        }
+        catch (Exception e) {
+            Utils.logExceptionDetails(9078, "Error PostExecute GetFilteredContents in ListActivity: Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        try {
+            // 0 and 8 are View.VISIBLE and View.GONE.
+            if (activity.searchPanel.getVisibility() == 0) {
+                activity.searchPanel.setVisibility(8);
+                activity.searchPanel.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.zoom_out));
+            }
+            this.progressView.setVisibility(0);
+        }
+        catch (Exception e) {
+            Utils.logException(e, "onPreExecute", "GetFilteredContents");
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.cysaro.dronalite.vo;
+
+import java.io.Serializable;
+
+/**
+ * Has the same shape as NotificationForUserVO but is a separate type, so the two are not
+ * interchangeable.
+ */
+public class NotificationFromUserVO implements Serializable {
+
+    private String mUserId="";
+    private String mUserName="";
+    private String mUserProfileUrl="";
+
+    public String getmUserId() {
+        return mUserId;
+    }
+
+    public String getmUserName() {
+        return mUserName;
+    }
+
+    public String getmUserProfileUrl() {
+        return mUserProfileUrl;
+    }
+
+    public void setmUserId(String mUserId) {
+        this.mUserId = mUserId;
+    }
+
+    public void setmUserName(String mUserName) {
+        this.mUserName = mUserName;
+    }
+
+    public void setmUserProfileUrl(String mUserProfileUrl) {
+        this.mUserProfileUrl = mUserProfileUrl;
+    }
+    public NotificationFromUserVO()
+    {
+
+    }
+
+    /**
+     * Arguments are stored unchecked, so null can replace the "" defaults.
+     */
+    public NotificationFromUserVO(String mUserId, String mUserName, String mUserProfileUrl) {
+        this.mUserId = mUserId;
+        this.mUserName = mUserName;
+        this.mUserProfileUrl = mUserProfileUrl;
+    }
+}
