@@ -3,10 +3,9 @@
 # unpacks the AARs, runs Debian's aapt once over the app's and the AARs' resources
 # (R.java of the app, target/resources.ap_ for Robolectric), writes one R class per
 # library package with the merged ids, and puts each AAR's classes on the classpath.
-# Arguments: the base dir, the framework-res.apk that aapt links against.
+# Arguments: the base dir, the framework-res.apk that aapt links against, the build dir.
 set -euo pipefail
-base=$1; frameworkres=$2
-t=$base/target
+base=$1; frameworkres=$2; t=$3
 gen=$t/generated-sources/r
 rm -rf "$t/aar" "$t/aar-res" "$gen" && mkdir -p "$t/aar" "$t/aar-res" "$gen" "$t/classes" "$t/test-classes" "$t/symbols"
 
