@@ -21,7 +21,6 @@ import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.mondelezphil.R;
 
 import app.db.DBManager;
-import app.download.FileUploader;
 import app.notification.AppState;
 
 import java.io.File;
@@ -243,7 +242,7 @@ public class FailedUploadsView extends Observable implements View.OnClickListene
     //DISPLAY ACTION METHODS
     public void startUpload(UploadedVO item){
         markUploading(item);
-        FileUploader manager = new FileUploader(activity);
+        app.download.UploadManager manager = new app.download.UploadManager(activity);
         if(DBManager.getInstance().isSecurityEnabled(AppState.getInstance().getDeviceId(activity))){
             manager.enqueue(null, item.getCid(), item.getPercentage(),"https://api.contentshare.example/interface/v3/interface/MultipartUpload.aspx", item);
         }

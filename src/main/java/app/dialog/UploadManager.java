@@ -25,7 +25,6 @@ import com.cysaro.mondelezphil.R;
 
 import app.category.UploadFileTask;
 import app.db.DBManager;
-import app.download.FileUploader;
 import app.message.MessageDialog;
 import app.notification.AppState;
 
@@ -505,7 +504,7 @@ public class UploadManager extends Observable implements View.OnClickListener  {
         // The record is flagged as uploading and saved before it is queued, so the row shows the
         // uploading state straight away.
         markUploading(item);
-        FileUploader manager = new FileUploader(activity);
+        app.download.UploadManager manager = new app.download.UploadManager(activity);
         // Both branches queue the same endpoint with the same arguments, so the security setting
         // does not change the request.
         if(DBManager.getInstance().isSecurityEnabled(AppState.getInstance().getDeviceId(activity))){

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.category.CategoryManager;
-import app.config.ConfigStore;
+import app.download.queue.ConfigStore;
 import app.constants.AppConstants;
 import app.db.DBManager;
 import app.listener.FileDownloadListener;
@@ -72,7 +72,7 @@ public class DownloadManager {
 				DBManager.getInstance().updateDownloadProgress(request.getKey(), ((int) ((((float) soFarBytes / (float) totalBytes) * 100.0f))) + "", "false");
 				// The ConfigStore entry is dropped on pause while the DB row keeps its percentage
 				// and is flagged "false", not downloading.
-				ConfigStore.getInstance().removeTask(request.getKey());
+				ConfigStore.getInstance().finishDownload(request.getKey());
 				pauseTask(true);
 
 			}
@@ -115,7 +115,7 @@ public class DownloadManager {
 				} catch (Exception e){
 					Utils.m2(e, "error" , this.getClass().getSimpleName());
 				}
-				ConfigStore.getInstance().removeTask(param.getKey());
+				ConfigStore.getInstance().finishDownload(param.getKey());
 				// An error resets stored progress to 0, so the next attempt starts from the
 				// beginning.
 				DBManager.getInstance().updateDownloadProgress(param.getKey(), 0+"", "false");
@@ -142,7 +142,7 @@ public class DownloadManager {
 
 				// The task entry is removed before the DB write and the broadcasts, so observers
 				// see the key as no longer active.
-				ConfigStore.getInstance().removeTask(param.getKey());
+				ConfigStore.getInstance().finishDownload(param.getKey());
 
 				String key = param.getKey();
 
@@ -387,7 +387,7 @@ public class DownloadManager {
 		public void onCancelled(Integer result) {
 			super.onCancelled(result);
 			Utils.d3("e", DownloadManager.class.getName(), "VideoDownloadManager Cancelled,Result:"+result +" Cid:"+request.getKey());
-			ConfigStore.getInstance().removeTask(request.getKey());
+			ConfigStore.getInstance().finishDownload(request.getKey());
 		}
 
 		@Override
@@ -396,7 +396,7 @@ public class DownloadManager {
 			// A 0 result means nothing was queued, so the ConfigStore entry is dropped. A non-zero
 			// result keeps it until a listener callback removes it.
 			if (result == 0){
-				ConfigStore.getInstance().removeTask(request.getKey());
+				ConfigStore.getInstance().finishDownload(request.getKey());
 			}
 		}
 
@@ -431,7 +431,7 @@ public class DownloadManager {
 		public void onCancelled() {
 			super.onCancelled();
 			Utils.d3("e", DownloadManager.class.getName(), "VideoDownloadManager Cancelled, Cid:"+request.getKey());
-			ConfigStore.getInstance().removeTask(request.getKey());
+			ConfigStore.getInstance().finishDownload(request.getKey());
 		}
 
 		/**
@@ -485,7 +485,7 @@ public class DownloadManager {
 				DownloadTask task = new DownloadTask(requestTask);
 				// The task is only registered with ConfigStore here and is not executed in this
 				// method.
-				ConfigStore.getInstance().addTask(requestTask, task);
+				ConfigStore.getInstance().addDownload(requestTask, task);
             } catch (Error e){
                Utils.m2(null, "", "");
             }

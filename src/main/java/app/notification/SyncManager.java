@@ -22,7 +22,7 @@ import app.http.callback.ResponseListener;
 import app.listener.FileDownloadListener;
 import app.category.IntegerRequest;
 import app.category.MultipartUploadRequest;
-import app.request.ByteBodyRequest;
+import app.category.LowPriorityStringRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -360,7 +360,7 @@ public class SyncManager {
         try {
             for (int i = 0; i < downloadSync.size(); i++) {
                 final DownloadSyncVO downloadSyncVO = downloadSync.get(i);
-                Request<String> request = new ByteBodyRequest(Request.Method.GET, downloadSyncVO.getRemoteUrl(), new ResponseListener<String>() {
+                Request<String> request = new LowPriorityStringRequest(Request.Method.GET, downloadSyncVO.getRemoteUrl(), new ResponseListener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Utils.logByLevel("e", "Response volly:", response);

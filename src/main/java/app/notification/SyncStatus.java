@@ -1,6 +1,6 @@
 package app.notification;
 
-import app.config.ConfigStore;
+import app.download.queue.ConfigStore;
 import app.db.DBManager;
 import app.download.DownloadQueue;
 
@@ -24,7 +24,7 @@ public class SyncStatus {
      * Checks whether a cached configuration value exists for the given key.
      */
     public static boolean hasCachedEntry(String key) {
-        return ConfigStore.getInstance().hasValue(key);
+        return ConfigStore.getInstance().isQueued(key);
     }
 
     /**

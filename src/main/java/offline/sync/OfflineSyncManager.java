@@ -5,7 +5,7 @@ import android.os.Process;
 
 import com.cysaro.dronalite.Utils.Utils;
 
-import dhq__.thread.PriorityThreadFactory;
+import app.task.PriorityThreadFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -35,7 +35,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -46,7 +46,7 @@ import dhq__.dialog.MessageDialog;
 import app.notification.AppState;
 import app.notification.FileUtils;
 import app.notification.NotificationHelper;
-import app.notification.SplashIntentFactory;
+import app.notification.FetchTask;
 import app.notification.StatusBars;
 import app.category.CategoryManager;
 
@@ -837,7 +837,7 @@ public class SplashScreenActivityNew extends Activity {
                 // home screen is enabled or was never set. The start screen is opened first, and
                 // the status view is stacked on top.
                 if (bundle != null && (StatusBars.getShowCustomHomeScreen(this) || !hasPref) && bundle.getString("redirectTo", "").equals("openStatusApp")) {
-                    Intent intent = SplashIntentFactory.createStartIntent(this, bundle, false);
+                    Intent intent = FetchTask.createStartIntent(this, bundle, false);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     Utils.startActivitySafely(this, intent, false);
                     if (AppState.getInstance().getMeta().getApplicationVO().isShowStatusApp()) {
@@ -845,7 +845,7 @@ public class SplashScreenActivityNew extends Activity {
                     } else
                         Toast.makeText(this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent intent = SplashIntentFactory.createStartIntent(this, bundle, false);
+                    Intent intent = FetchTask.createStartIntent(this, bundle, false);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     Utils.startActivitySafely(this, intent, true);
                 }

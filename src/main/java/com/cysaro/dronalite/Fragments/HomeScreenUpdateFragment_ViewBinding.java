@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.mondelezphil.R;
 
-import dhq__.binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class HomeScreenUpdateFragment_ViewBinding implements Unbinder {
   private HomeScreenUpdateFragment target;
@@ -18,11 +18,11 @@ public class HomeScreenUpdateFragment_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing from the view or has a different type; the quoted
     // field name appears in that error.
-    target.imgAppIcon = ViewFinder.findRequiredViewAsType(source, R.id.img_app_logo, "field 'imgAppIcon'", ImageThumbLayout.class);
-    target.txtAppName = ViewFinder.findRequiredViewAsType(source, R.id.txt_app_name, "field 'txtAppName'", TextView.class);
-    target.tvDoNotClose = ViewFinder.findRequiredViewAsType(source, R.id.tv_do_not_close, "field 'tvDoNotClose'", TextView.class);
-    target.tvNecessary = ViewFinder.findRequiredViewAsType(source, R.id.tv_necessary, "field 'tvNecessary'", TextView.class);
-    target.titleTextview = ViewFinder.findRequiredViewAsType(source, R.id.title_textview, "field 'titleTextview'", TextView.class);
+    target.imgAppIcon = Utils.findRequiredViewAsType(source, R.id.img_app_logo, "field 'imgAppIcon'", ImageThumbLayout.class);
+    target.txtAppName = Utils.findRequiredViewAsType(source, R.id.txt_app_name, "field 'txtAppName'", TextView.class);
+    target.tvDoNotClose = Utils.findRequiredViewAsType(source, R.id.tv_do_not_close, "field 'tvDoNotClose'", TextView.class);
+    target.tvNecessary = Utils.findRequiredViewAsType(source, R.id.tv_necessary, "field 'tvNecessary'", TextView.class);
+    target.titleTextview = Utils.findRequiredViewAsType(source, R.id.title_textview, "field 'titleTextview'", TextView.class);
   }
 
   @Override

@@ -70,7 +70,7 @@ import app.notification.AppState;
 import app.notification.EventTracker;
 import app.notification.FileUtils;
 import app.notification.SoftInputAdjuster;
-import app.notification.SplashIntentFactory;
+import app.notification.FetchTask;
 import app.notification.StatusBars;
 import app.notification.UserAgents;
 import offline.sync.OfflineSyncManager;
@@ -2058,7 +2058,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             }
             else {
                 boolean fromSignIn = intent.getExtras().getBoolean("fromSignIn",false);
-                Intent newIntent = SplashIntentFactory.createStartIntent(this,intent.getExtras(),fromSignIn);
+                Intent newIntent = FetchTask.createStartIntent(this,intent.getExtras(),fromSignIn);
                 Utils.startActivitySafely(this,newIntent,false);
             }
         }

@@ -59,14 +59,14 @@ import app.notification.AppState;
 import app.notification.EventTracker;
 import app.notification.NotificationHelper;
 import app.notification.SyncStatus;
-import dhq__.app.ThemeHelper;
+import app.notification.StatusBars;
 import dhq__.constants.AppConstants;
 import app.db.DBManager;
 import dhq__.dialogs.MessageDialog;
 import app.download.DownloadManager;
-import dhq__.encryption.DecryptPdfTask;
-import dhq__.encryption.EncryptPdfTask;
-import dhq__.encryption.EncryptionExecutor;
+import app.task.DecryptPdfTask;
+import app.task.EncryptPdfTask;
+import app.task.EncryptionExecutor;
 import dhq__.j0.h;
 import dhq__.j0.o;
 import dhq__.listeners.FileDownloadListener;
@@ -686,7 +686,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         int height = getWindowManager().getDefaultDisplay().getHeight();
 
         //Training screen --- top bar
-        if (AppState.getInstance().isTrainingOverlayEnabled())
+        if (AppState.getInstance().isPrivate())
             overlayTrainingScreen.setVisibility(View.VISIBLE);
 
         // Consuming every touch on the training overlay keeps taps from reaching the content
@@ -756,8 +756,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         scrollViewItem.setPadding(0, paddingView.getLayoutParams().height, 0, Utils.dpToPx(CMSDetailAudioActivity.this, 150));
         surveySection.getLayoutParams().height = (int) (height * 0.15);
 
-        categoryNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getFontSize());
-        durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getFontSize());
+        categoryNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageCount());
+        durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageCount());
 
         categoryNameText.setTypeface(Montserrat_Regular);
         titleEdit.setTypeface(Montserrat_SemiBold);
@@ -871,7 +871,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         scrollView.setScrollChangeListener(scrollChangeListener);
 
         dhq__.u4.c imageRequest = dhq__.u4.g.w(this)
-                .s(AppState.getInstance().getLoginData().getApplicationVO().getTopBarIcon());
+                .s(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
         imageRequest.F(R.drawable.topbar_logo);
         imageRequest.l(logoImage);
 
@@ -1470,7 +1470,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 upNextTitle = upNextData.getTitle();
                 upNextData.getThumburl();
                 upNextPosition = -1;
-                AppState.getInstance().getLoginData().getUserVO().getName();
+                AppState.getInstance().getMeta().getUserVO().getName();
                 youMightLikeTitle.setText(upNextTitle);
                 if (upNextCid != null)
                     youMightSection.setVisibility(View.VISIBLE);
@@ -2071,7 +2071,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     AppState.getInstance().setCurrentData(upNextData);
                     // The up-next item becomes the current content and is saved as the cid to open
                     // before the next screen starts.
-                    Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", 0), upNextCid, "", upNextPosition, AppState.getInstance().getCurrentRefId());
+                    Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", 0), upNextCid, "", upNextPosition, AppState.getInstance().getDataList());
                     if (DBManager.getInstance().rowExists(upNextCid, "data", "_cid")) {
                         Utils.openContent(v, upNextData, upNextPosition, this, false);
                     } else {
@@ -2106,8 +2106,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         // The intent is read before super.onCreate so it reflects the launch intent.
         Intent intent = getIntent();
         super.onCreate(savedInstanceState);
-        appVo = AppState.getInstance().getLoginData().getApplicationVO();
-        ThemeHelper.apply(this);
+        appVo = AppState.getInstance().getMeta().getApplicationVO();
+        StatusBars.applyStatusBarStyle(this);
         // Phones are locked to portrait; tablets may rotate.
         if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(1);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import dhq__.view.ViewFinder;
+import butterknife.internal.Utils;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.mondelezphil.R;
 
@@ -18,13 +18,13 @@ import com.cysaro.mondelezphil.R;
  */
 public class CustomHomeScreenActivity_ViewBinding implements Unbinder {
     public CustomHomeScreenActivity_ViewBinding(CustomHomeScreenActivity target, View source) {
-        target.imgDecoration1 = ViewFinder.findViewAsType(source, R.id.img_decoration_1, "field 'imgDecoration1'", ImageView.class);
-        target.imgChannelIcon = ViewFinder.findViewAsType(source, R.id.img_channel_icon, "field 'imgChannelIcon'", ImageThumbLayout.class);
-        target.txtChannelName = ViewFinder.findViewAsType(source, R.id.txt_channel_name, "field 'txtChannelName'", TextView.class);
-        target.pbConfiguring = ViewFinder.findViewAsType(source, R.id.pb_configuring, "field 'pbConfiguring'", ProgressBar.class);
-        target.tvConfiguring = ViewFinder.findViewAsType(source, R.id.tv_configuring, "field 'tvConfiguring'", TextView.class);
-        target.tvBottomMsg = ViewFinder.findViewAsType(source, R.id.txt_bottom_msg, "field 'tvBottomMsg'", TextView.class);
-        target.statusBarGradientView = ViewFinder.findViewAsType(source, R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
+        target.imgDecoration1 = Utils.findRequiredViewAsType(source, R.id.img_decoration_1, "field 'imgDecoration1'", ImageView.class);
+        target.imgChannelIcon = Utils.findRequiredViewAsType(source, R.id.img_channel_icon, "field 'imgChannelIcon'", ImageThumbLayout.class);
+        target.txtChannelName = Utils.findRequiredViewAsType(source, R.id.txt_channel_name, "field 'txtChannelName'", TextView.class);
+        target.pbConfiguring = Utils.findRequiredViewAsType(source, R.id.pb_configuring, "field 'pbConfiguring'", ProgressBar.class);
+        target.tvConfiguring = Utils.findRequiredViewAsType(source, R.id.tv_configuring, "field 'tvConfiguring'", TextView.class);
+        target.tvBottomMsg = Utils.findRequiredViewAsType(source, R.id.txt_bottom_msg, "field 'tvBottomMsg'", TextView.class);
+        target.statusBarGradientView = Utils.findRequiredViewAsType(source, R.id.status_bar_gradient_view, "field 'statusBarGradientView'", RelativeLayout.class);
     }
 
     @Override

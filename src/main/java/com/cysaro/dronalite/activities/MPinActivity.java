@@ -41,7 +41,7 @@ import app.db.DBManager;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.PasswordHasher;
-import app.notification.SplashIntentFactory;
+import app.notification.FetchTask;
 import app.notification.StatusBars;
 import app.notification.StringUtils;
 import dhq__.dialog.FingerprintDialog;
@@ -443,7 +443,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     bundle.putBoolean("isfromMpin", true);
                     // Goes through the splash intent first and then opens the status view on top,
                     // when the status app is enabled.
-                    Utils.startActivitySafely(this, SplashIntentFactory.createStartIntent(this, bundle, fromSignIn), false);
+                    Utils.startActivitySafely(this, FetchTask.createStartIntent(this, bundle, fromSignIn), false);
                     if (AppState.getInstance().getMeta().getApplicationVO().isShowStatusApp()) {
                         Utils.openStatusViewScreen(this, launchIntent.getExtras(), true);
                     } else {
@@ -477,7 +477,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 webViewIntent.putExtra("actionbuttonscreentype", 2);
                 Utils.startActivitySafely(this, webViewIntent, true);
             } else if (isShortcutClick || isUniversalLinkWebView || (launchIntent.getExtras() != null && launchIntent.getExtras().getBoolean("openContentFromUniversalLink", false))) {
-                Utils.startActivitySafely(this, SplashIntentFactory.createStartIntent(this, launchIntent.getExtras(),fromSignIn), true);
+                Utils.startActivitySafely(this, FetchTask.createStartIntent(this, launchIntent.getExtras(),fromSignIn), true);
             } else {
                 // Plain re-lock case: this screen closes and listeners waiting on
                 // action_mpin_authentication_done carry on.
@@ -487,7 +487,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isfromMpin", true);
-            Utils.startActivitySafely(this, SplashIntentFactory.createStartIntent(this, bundle, fromSignIn), true);
+            Utils.startActivitySafely(this, FetchTask.createStartIntent(this, bundle, fromSignIn), true);
         }
     }
 

@@ -40,7 +40,7 @@ import dhq__.dialog.MessageDialog;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.PasswordHasher;
-import app.notification.SplashIntentFactory;
+import app.notification.FetchTask;
 import app.notification.StatusBars;
 import app.notification.StringUtils;
 
@@ -319,7 +319,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             if (fromSplash || fromSignIn) {
                 Bundle extras = new Bundle();
                 extras.putBoolean("isfromMpin", true);
-                Intent i = SplashIntentFactory.createStartIntent(this, extras, fromSignIn);
+                Intent i = FetchTask.createStartIntent(this, extras, fromSignIn);
                 Utils.startActivitySafely(this, i, true);
             } else if (fromNotification) {
                 AppState.getInstance().setReady(true);
@@ -339,7 +339,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 } else {
                     Bundle extras = new Bundle();
                     extras.putBoolean("isfromMpin", true);
-                    Intent i = SplashIntentFactory.createStartIntent(this, extras, fromSignIn);
+                    Intent i = FetchTask.createStartIntent(this, extras, fromSignIn);
                     Utils.startActivitySafely(this, i, false);
                     if(AppState.getInstance().getMeta().getApplicationVO().isShowStatusApp()){
                         Utils.openStatusViewScreen(this, launchIntent.getExtras(),true);
@@ -359,7 +359,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 intent.putExtra("actionbuttonscreentype", 2);
                 Utils.startActivitySafely(this, intent, true);
             } else if (fromShortcut || fromUniversalLink || (launchIntent.getExtras()!=null && launchIntent.getExtras().getBoolean("openContentFromUniversalLink",false))) {
-                Intent i = SplashIntentFactory.createStartIntent(this, launchIntent.getExtras(), fromSignIn);
+                Intent i = FetchTask.createStartIntent(this, launchIntent.getExtras(), fromSignIn);
                 Utils.startActivitySafely(this, i, true);
             } else {
                 finish();

@@ -58,7 +58,7 @@ import com.cysaro.dronalite.vo.LongJsonVODownloadsDb;
 import com.cysaro.mondelezphil.R;
 
 import app.notification.AppState;
-import dhq__.common.DownloadTracker;
+import app.notification.SyncStatus;
 import app.notification.NotificationHelper;
 import app.notification.StatusBarTint;
 import app.notification.StatusBars;
@@ -374,7 +374,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					downloadPercentText.setText(downloadProgress + "% " + getResources().getString(R.string.paused));
 					topBarProgressText.setText(downloadProgress + "%");
 				} else {
-					if (DownloadTracker.isRunning(cid) || DownloadTracker.isStarting(cid)) {
+					if (SyncStatus.hasCachedEntry(cid) || SyncStatus.isPending(cid)) {
 						downloadPercentText.setText(downloadProgress + "%");
 						topBarProgressText.setText(downloadProgress + "%");
 					} else {
@@ -879,7 +879,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 			if (DBManager.getInstance().rowExists(cid, "video_downloading_table", "_videocid") && downloadPercentage != 100) {
 				if (Utils.isNetworkAvailable(this) && DBManager.getInstance().isDownloadFinished(cid)) {
-					if (DownloadTracker.isRunning(cid) || DownloadTracker.isStarting(cid)) {
+					if (SyncStatus.hasCachedEntry(cid) || SyncStatus.isPending(cid)) {
 						resetDownloadProgress();
 					} else {
 						updateDownloadProgress(false);
@@ -1683,7 +1683,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		requestBuilder.placeholder(R.drawable.topbar_logo);
 		requestBuilder.into(topBarLogo);
 
-		if (AppState.getInstance().isLocked2()) {
+		if (AppState.getInstance().isPrivate()) {
 			overlayTrainingScreen.setVisibility(View.VISIBLE);
 		}
 		overlayTrainingScreen.setOnTouchListener(new View.OnTouchListener() {
@@ -2047,7 +2047,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				AppState.getInstance().setCurrentData(nextData);
 				Utils.saveCidInfo(this,
 						getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE),
-						relatedCid, "", relatedPosition, AppState.getInstance().getCurrentSection());
+						relatedCid, "", relatedPosition, AppState.getInstance().getDataList());
 
 				// Content already stored locally opens from the database
 				boolean rowExistsInDownloads = DBManager.getInstance().rowExists(relatedCid, "data", "_cid");

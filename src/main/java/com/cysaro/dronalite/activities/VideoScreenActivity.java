@@ -73,9 +73,9 @@ import app.db.DBManager;
 import app.dialog.AudioQualityDialog;
 import app.dialog.DownloadManagerView;
 import app.download.DownloadManager;
-import app.encryption.DecryptPdfTask;
-import app.encryption.EncryptPdfTask;
-import app.encryption.EncryptionExecutor;
+import app.task.DecryptPdfTask;
+import app.task.EncryptPdfTask;
+import app.task.EncryptionExecutor;
 import app.listener.FileDownloadListener;
 import app.listener.ScrollChangeListener;
 import app.notification.AppState;
@@ -775,7 +775,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		@SuppressWarnings("deprecation")
 		int height = display.getHeight();
 
-		if (AppState.getInstance().isTrainingOverlayEnabled())
+		if (AppState.getInstance().isPrivate())
 		{
 			overlayTrainingScreen.setVisibility(View.VISIBLE);
 		}
@@ -800,7 +800,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					overlayTrainingScreen.setVisibility(View.GONE);
 					Animation animation = AnimationUtils.loadAnimation(VideoScreenActivity.this, R.anim.fade_in_stop);
 					overlayTrainingScreen.setAnimation(animation);
-					AppState.getInstance().setTrainingOverlayEnabled(false);
+					AppState.getInstance().setPrivate(false);
 				}
 				catch (Exception e)
 				{
@@ -900,8 +900,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		// survey image
 		surveySection.getLayoutParams().height = (int) (height * 0.15);
 
-		categoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageCountTextSize());
-		durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageCountTextSize());
+		categoryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageCount());
+		durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageCount());
 
 		// fonts specific font
 		categoryText.setTypeface(font1);
@@ -2509,7 +2509,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					AppState.getInstance().setBaseUrl(youMightCid);
 					AppState.getInstance().setCurrentData(upNextDataVO);
 					SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", 0);
-					Utils.saveCidInfo(this, cidInfoPref, youMightCid, "", youMightPosition, AppState.getInstance().getLaunchContext());
+					Utils.saveCidInfo(this, cidInfoPref, youMightCid, "", youMightPosition, AppState.getInstance().getDataList());
 					if (DBManager.getInstance().rowExists(youMightCid, "data", "_cid"))
 					{
 						Utils.openContent(v, upNextDataVO, youMightPosition, this, false);

@@ -34,7 +34,7 @@ import dhq__.work.PeriodicWorkRequest;
 import dhq__.work.WorkManagerHelper;
 import dhq__.network.AppLog;
 import dhq__.network.Listeners;
-import dhq__.requests.ByteBodyRequest;
+import app.category.LowPriorityStringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
 
         String emailid = "";
         try {
-            emailid = AppState.getInstance().getLoginData().getUserVO().getEmailID();
+            emailid = AppState.getInstance().getMeta().getUserVO().getEmailID();
             // The channel id fetched here is thrown away; only the email is returned.
             DBManager.getInstance().getChannelId(deviceId, mContext);
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
      * refreshes the widget.
      */
     public final void fetchAndUpdateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        ByteBodyRequest stringRequest = new ByteBodyRequest(Request.Method.POST, pendingApprovalsUrl,
+        LowPriorityStringRequest stringRequest = new LowPriorityStringRequest(Request.Method.POST, pendingApprovalsUrl,
                 new Listeners.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -28,7 +28,7 @@ import dhq__.work.PeriodicWorkRequest;
 import dhq__.work.WorkManagerHelper;
 import dhq__.network.AppLog;
 import dhq__.network.Listeners;
-import dhq__.requests.ByteBodyRequest;
+import app.category.LowPriorityStringRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,7 +59,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
 
         String emailid = "";
         try {
-            emailid = AppState.getInstance().getLoginData().getUserVO().getEmailID();
+            emailid = AppState.getInstance().getMeta().getUserVO().getEmailID();
             DBManager.getInstance().getChannelId(deviceId, mContext);
         } catch (Exception e) {
             Utils.logError(e, "getUserEmail", "Some Error Occured while fetching email id");
@@ -128,7 +128,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
     }
 
     public final void fetchAndUpdateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        ByteBodyRequest stringRequest = new ByteBodyRequest(Request.Method.POST, pendingApprovalsUrl,
+        LowPriorityStringRequest stringRequest = new LowPriorityStringRequest(Request.Method.POST, pendingApprovalsUrl,
                 new Listeners.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
