@@ -42,16 +42,16 @@ import org.json.JSONObject;
 /**
  * This singleton class handles mostly all the DB related things
  *
- * Reads and writes app tables through the database handle returned by DbManager.getDatabase().
+ * Reads and writes app tables through the database handle returned by AppInitializer.getDatabase().
  * Every query method closes its cursor in finally and returns a default (empty list, false, null
  * or "") when the query throws.
  *
- * Data access over the encrypted database returned by DatabaseHelper.getDatabase(). Methods catch
+ * Data access over the encrypted database returned by AppInitializer.getDatabase(). Methods catch
  * their own exceptions and return a default value rather than throwing.
  *
  * Reads, writes, updates and deletes rows in the local SQLite tables.
  *
- * Data-access helpers over the database returned by DbManager.getDatabase(). Almost every method
+ * Data-access helpers over the database returned by AppInitializer.getDatabase(). Almost every method
  * catches its own exceptions and logs or prints them, so callers get a default result (false, 0,
  * "", null or an empty object) instead of an exception when a query fails.
  */
@@ -77,7 +77,7 @@ public class DBManager {
         String accessToken = null;
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT access_token FROM user_id_table WHERE device_id = ?;", new String[]{deviceId});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT access_token FROM user_id_table WHERE device_id = ?;", new String[]{deviceId});
             // If several rows share the device id, the loop leaves the last one's token. It
             // returns null when no row matches or on error.
             if (cursor.moveToFirst()) {
@@ -97,7 +97,7 @@ public class DBManager {
         SeamlessDataVO data = null;
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT seamless_data FROM seamless_data_table WHERE wifi_id = ?;", new String[]{wifiID});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT seamless_data FROM seamless_data_table WHERE wifi_id = ?;", new String[]{wifiID});
             if (cursor.moveToFirst()) {
                 do {
                     // A fresh deserializer is made for each row, and only the last row's result is
@@ -119,7 +119,7 @@ public class DBManager {
         try {
             // Table and column names are joined into the SQL text as given, and only the two
             // values are bound as parameters. Callers must pass fixed identifiers.
-            cursor = LocalDatabase.getDb().rawQuery("SELECT " + columnName + " FROM " + tableName + " WHERE " + columnName + " = ? AND " + anotherColumnName + " = ?;", new String[]{columnValue, anotherColumnValue});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT " + columnName + " FROM " + tableName + " WHERE " + columnName + " = ? AND " + anotherColumnName + " = ?;", new String[]{columnValue, anotherColumnValue});
             if (cursor.moveToFirst()) {
                 recordExists = true;
             }
@@ -137,7 +137,7 @@ public class DBManager {
         try {
             // The statement is closed only when execute succeeds. If no row matches the id,
             // nothing is updated and no error is raised.
-            SQLiteStatement statement = LocalDatabase.getDb().compileStatement("UPDATE video_downloading_table SET percentage_download = ? , status_download = ? WHERE _videocid = ?;");
+            SQLiteStatement statement = AppInitializer.getDatabase().compileStatement("UPDATE video_downloading_table SET percentage_download = ? , status_download = ? WHERE _videocid = ?;");
             statement.bindString(1, percentage);
             statement.bindString(2, status);
             statement.bindString(3, id);
@@ -158,7 +158,7 @@ public class DBManager {
         Cursor cursor = null;
         try {
             if (hasAccountLockTable()) {
-                cursor = LocalDatabase.getDb().rawQuery("SELECT * FROM al_new_table;", null);
+                cursor = AppInitializer.getDatabase().rawQuery("SELECT * FROM al_new_table;", null);
                 if (cursor.moveToFirst()) {
                     String lockKey = cursor.getString(cursor.getColumnIndex("al_key"));
                     String lockMessage = cursor.getString(cursor.getColumnIndex("al_message"));
@@ -187,7 +187,7 @@ public class DBManager {
         boolean security_settings_status = false;
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT security_settings FROM settings_table WHERE device_id = ?;", new String[]{deviceId});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT security_settings FROM settings_table WHERE device_id = ?;", new String[]{deviceId});
             if (cursor.moveToFirst()) {
                 do {
                     // Only the exact lowercase text "true" enables security. A NULL column value
@@ -211,7 +211,7 @@ public class DBManager {
         String status = "";
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT status_download FROM video_downloading_table WHERE _videocid = ?;", new String[]{id});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT status_download FROM video_downloading_table WHERE _videocid = ?;", new String[]{id});
             if (cursor.moveToFirst()) {
                 do {
                     status = cursor.getString(0);
@@ -235,7 +235,7 @@ public class DBManager {
         long expires_in = 0;
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT expires_in FROM user_id_table WHERE device_id = ?;", new String[]{deviceId});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT expires_in FROM user_id_table WHERE device_id = ?;", new String[]{deviceId});
             if (cursor.moveToFirst()) {
                 do {
                     expires_in = cursor.getLong(0);
@@ -252,7 +252,7 @@ public class DBManager {
     public ReminderModel getReminder(String reminderId) {
         // try-with-resources closes the cursor on both the return path and the exception path.
         // Only the first matching row is used.
-        try (Cursor cursor = LocalDatabase.getDb().rawQuery("SELECT * FROM reminder_table WHERE _id = ?;", new String[]{reminderId})) {
+        try (Cursor cursor = AppInitializer.getDatabase().rawQuery("SELECT * FROM reminder_table WHERE _id = ?;", new String[]{reminderId})) {
             if (cursor.moveToFirst()) {
                 String title = cursor.getString(cursor.getColumnIndex("_title"));
                 String description = cursor.getString(cursor.getColumnIndex("_description"));
@@ -275,7 +275,7 @@ public class DBManager {
             // Table and column names go into the SQL text unchanged, and only the value is bound.
             // A null columnValue is passed to the bind as is, so any failure it causes is logged
             // here and the method returns false.
-            cursor = LocalDatabase.getDb().rawQuery("SELECT " + columnName + " FROM " + tableName + " WHERE " + columnName + " = ?;", new String[]{columnValue});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT " + columnName + " FROM " + tableName + " WHERE " + columnName + " = ?;", new String[]{columnValue});
             if (cursor.moveToFirst()) {
                 recordExists = true;
             }
@@ -296,7 +296,7 @@ public class DBManager {
         String time = "";
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT token_saved_at FROM user_id_table WHERE device_id = ?;", new String[]{deviceId});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT token_saved_at FROM user_id_table WHERE device_id = ?;", new String[]{deviceId});
             if (cursor.moveToFirst()) {
                 do {
                     time = cursor.getString(0);
@@ -320,7 +320,7 @@ public class DBManager {
         int value = 3;
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT " + columnName + " FROM " + tableName + " WHERE device_id = ?;", new String[]{deviceId});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT " + columnName + " FROM " + tableName + " WHERE device_id = ?;", new String[]{deviceId});
             if (cursor.moveToFirst()) {
                 do {
                     value = Integer.parseInt(cursor.getString(0));
@@ -342,7 +342,7 @@ public class DBManager {
             // this environment, or it is any global entry marked with permission 'true', whatever
             // its microapp or environment. The outer parentheses keep the key condition applying
             // to both branches.
-            cursor = LocalDatabase.getDb().rawQuery("SELECT value FROM microapp_local_storage_table WHERE ((microapp_id = ? AND is_global = '1' AND env_type = ?) OR (is_global = '1' AND permission = 'true')) "+" AND key = ?;", new String[]{microappUid, envType, key});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE ((microapp_id = ? AND is_global = '1' AND env_type = ?) OR (is_global = '1' AND permission = 'true')) "+" AND key = ?;", new String[]{microappUid, envType, key});
             if (cursor.moveToFirst()) {
                 exists = true;
             }
@@ -361,7 +361,7 @@ public class DBManager {
 
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb()
+            cursor = AppInitializer.getDatabase()
                     .rawQuery(
                             "SELECT request_id , remote_url , local_path , last_sync_on , sync_duration FROM download_sync_table;",
                             null
@@ -400,7 +400,7 @@ public class DBManager {
         String chunk_index = null;
         Cursor cursor = null;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT chunk_index FROM video_downloading_table WHERE _videocid = ?;", new String[]{videoCID});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT chunk_index FROM video_downloading_table WHERE _videocid = ?;", new String[]{videoCID});
             if (cursor.moveToFirst()) {
                 do {
                     chunk_index = cursor.getString(0);
@@ -418,7 +418,7 @@ public class DBManager {
         Cursor cursor = null;
         boolean exists = false;
         try {
-            cursor = LocalDatabase.getDb().rawQuery("SELECT value FROM microapp_local_storage_table WHERE key = ?;", new String[]{key});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE key = ?;", new String[]{key});
             if (cursor.moveToFirst()) {
                 exists = true;
             }
@@ -438,7 +438,7 @@ public class DBManager {
         try {
             // Only notifications with _IsClicked = 0 are returned. An empty list means none are
             // pending or the query failed.
-            cursor = LocalDatabase.getDb().rawQuery("SELECT _appdata , _nid FROM app_notification_table WHERE _appid = ? AND _IsClicked = 0;", new String[]{appId});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT _appdata , _nid FROM app_notification_table WHERE _appid = ? AND _IsClicked = 0;", new String[]{appId});
             if (cursor.moveToFirst()) {
                 do {
                     AppNotificationVO notificationVO = new AppNotificationVO();
@@ -484,7 +484,7 @@ public class DBManager {
         try {
             // The literal 1 is concatenated into the SQL as '1', the same stored text the other
             // global checks compare against.
-            cursor = LocalDatabase.getDb().rawQuery("SELECT value FROM microapp_local_storage_table WHERE is_global = '" + 1 + "' AND key = ?;", new String[]{key});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE is_global = '" + 1 + "' AND key = ?;", new String[]{key});
             if (cursor.moveToFirst()) {
                 exists = true;
             }
@@ -504,7 +504,7 @@ public class DBManager {
         UploadedVO mUploadedVO;
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("select * from file_uploading_table;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("select * from file_uploading_table;", null);
             if (cursor.moveToFirst()) {
                 do {
                     // Column 1 of select * is assumed to hold the serialized UploadedVO. One
@@ -528,7 +528,7 @@ public class DBManager {
         String lastSynced = null;
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT user_id FROM user_id_table WHERE device_id = ?;", new String[]{deviceId});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT user_id FROM user_id_table WHERE device_id = ?;", new String[]{deviceId});
             if (cursor.moveToFirst()) {
                 do {
                     // If the device maps to several users, the last row returned wins. With no row
@@ -551,7 +551,7 @@ public class DBManager {
         try {
             // is_global_personal is bound to env_type, not to is_global. Only personal (is_global
             // = '0') rows are checked.
-            cursor = DbManager.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE microapp_id = ? AND key = ? AND is_global = '0' AND env_type = ?;", new String[]{microapp_id, key, is_global_personal});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE microapp_id = ? AND key = ? AND is_global = '0' AND env_type = ?;", new String[]{microapp_id, key, is_global_personal});
             if (cursor.moveToFirst()) result = true;
         } catch (Exception e) {
             System.out.println(tag + " :" + e);
@@ -569,7 +569,7 @@ public class DBManager {
             // The pattern "<microappId>_%" matches reminders whose id starts with the app id. In
             // LIKE, '_' also matches any single character, and any '%' or '_' inside microappId
             // act as wildcards too.
-            cursor = DbManager.getDatabase().rawQuery("select * from reminder_table WHERE _id LIKE ?;", new String[]{microappId + "_%"});
+            cursor = AppInitializer.getDatabase().rawQuery("select * from reminder_table WHERE _id LIKE ?;", new String[]{microappId + "_%"});
             if (cursor.moveToFirst()) {
                 do {
                     String id = cursor.getString(cursor.getColumnIndex("_id"));
@@ -601,17 +601,17 @@ public class DBManager {
         Cursor cursor = null;
         try {
             if (isGlobal == 1) {
-                cursor = DbManager.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (is_global = 1 ) AND key = ?", new String[]{key});
+                cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (is_global = 1 ) AND key = ?", new String[]{key});
                 // When more than one app has stored a global value under this key, the lookup
                 // narrows to this app's own row. The first cursor is reassigned without being
                 // closed, and only the second is closed in finally.
                 if (cursor.getCount() > 1) {
-                    cursor = DbManager.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (is_global = 1 ) AND microapp_id = ? AND key = ?", new String[]{microapp_id, key});
+                    cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (is_global = 1 ) AND microapp_id = ? AND key = ?", new String[]{microapp_id, key});
                 }
             } else {
                 // Non-global values are scoped by both app and environment, so the same key can
                 // hold different values per env_type.
-                cursor = DbManager.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (microapp_id = ? AND env_type = ?)  AND is_global = 0 AND key = ?", new String[]{microapp_id, env_type, key});
+                cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (microapp_id = ? AND env_type = ?)  AND is_global = 0 AND key = ?", new String[]{microapp_id, env_type, key});
             }
             if (cursor.moveToFirst())
                 keyValue = cursor.getString(0);
@@ -633,7 +633,7 @@ public class DBManager {
         try {
             // Only the microapp_id argument and key are bound. is_global_personal is unused. A hit
             // means another app owns a global value for this key with permission set to 'false'.
-            cursor = DbManager.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (microapp_id != ? AND (is_global = '1' AND permission = 'false')) AND key = ?;", new String[]{microapp_id, key});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE (microapp_id != ? AND (is_global = '1' AND permission = 'false')) AND key = ?;", new String[]{microapp_id, key});
             if (cursor.moveToFirst()) result = true;
         } catch (Exception e) {
             System.out.println(tag + " :" + e);
@@ -655,9 +655,9 @@ public class DBManager {
             cursor =
                     (parent_draft == null)
                             ?
-                            DbManager.getDatabase().rawQuery("select * from sent_draft_table WHERE type = ?;", new String[]{draft})
+                            AppInitializer.getDatabase().rawQuery("select * from sent_draft_table WHERE type = ?;", new String[]{draft})
                             :
-                            DbManager.getDatabase().rawQuery("select * from sent_draft_table WHERE type = ? OR type = ?;", new String[]{draft, parent_draft})
+                            AppInitializer.getDatabase().rawQuery("select * from sent_draft_table WHERE type = ? OR type = ?;", new String[]{draft, parent_draft})
             ;
             if (cursor.moveToFirst()) {
                 do {
@@ -692,7 +692,7 @@ public class DBManager {
         try {
             // Meta data is kept as a single row with _id 1. Its presence alone counts as stored,
             // even if the array itself is empty.
-            cursor = DbManager.getDatabase().rawQuery("SELECT meta_data_array FROM meta_data_table WHERE _id = 1;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT meta_data_array FROM meta_data_table WHERE _id = 1;", null);
             if (cursor.moveToFirst()) return true;
         } catch (Exception e) {
             logError(e, "isMetaDATAinDB");
@@ -709,7 +709,7 @@ public class DBManager {
         try {
             // The column positions 0–8 below depend on the exact order of this SELECT list, so
             // keep them in step.
-            cursor = DbManager.getDatabase().rawQuery("SELECT request_id , remote_url , request_method , request_data , upload_image_path , last_sync_on , request_header , timeout , microapp_id FROM upload_sync_table;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT request_id , remote_url , request_method , request_data , upload_image_path , last_sync_on , request_header , timeout , microapp_id FROM upload_sync_table;", null);
             if (cursor.moveToFirst()) {
                 do {
                     UploadSyncVo vo = new UploadSyncVo();
@@ -738,7 +738,7 @@ public class DBManager {
     public final boolean hasReshareAuthors(String feedId) {
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT  * FROM reshareAuthorList_table WHERE feed_id = ?;", new String[]{feedId});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT  * FROM reshareAuthorList_table WHERE feed_id = ?;", new String[]{feedId});
             // getCount runs the query in full. Any row for the feed means it has reshare authors.
             int authorCount = cursor.getCount();
             if (authorCount > 0) return true;
@@ -758,7 +758,7 @@ public class DBManager {
         String percentageDownload = "";
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT status_download,percentage_download FROM video_downloading_table WHERE _videocid = ?", new String[]{video_Cid});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT status_download,percentage_download FROM video_downloading_table WHERE _videocid = ?", new String[]{video_Cid});
             // No row for this video means it was never queued, so it is not partial. The finally
             // block still closes the cursor on this early return.
             if (!cursor.moveToFirst())
@@ -796,7 +796,7 @@ public class DBManager {
         try {
             // Rows with an empty microapp_id are shared and returned for every app as well as this
             // app's own rows.
-            cursor = DbManager.getDatabase().rawQuery("SELECT request_id , remote_url , request_method , request_data , upload_image_path , last_sync_on , request_header , timeout , microapp_id FROM upload_sync_table WHERE microapp_id=? OR microapp_id='';", new String[]{microapp_id});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT request_id , remote_url , request_method , request_data , upload_image_path , last_sync_on , request_header , timeout , microapp_id FROM upload_sync_table WHERE microapp_id=? OR microapp_id='';", new String[]{microapp_id});
             if (cursor.moveToFirst()) {
                 do {
                     UploadSyncVo vo = new UploadSyncVo();
@@ -828,7 +828,7 @@ public class DBManager {
             // inserted, and later calls update the row matching al_key. If the table has entries
             // but none with this key, nothing is written.
             if (!DBManager.getInstance().hasNewAlEntries()) {
-                sta = DbManager.getDatabase().compileStatement("INSERT INTO al_new_table(al_key, al_message, al_infourl, al_imageurl, al_actionbuttontext) values (?,?,?,?,?)");
+                sta = AppInitializer.getDatabase().compileStatement("INSERT INTO al_new_table(al_key, al_message, al_infourl, al_imageurl, al_actionbuttontext) values (?,?,?,?,?)");
                 // bindString rejects null, so any null argument makes the statement fail, and the
                 // error is only logged.
                 sta.bindString(1, al_key);
@@ -839,7 +839,7 @@ public class DBManager {
                 sta.execute();
                 sta.close();
             } else {
-                sta = DbManager.getDatabase().compileStatement("UPDATE al_new_table SET al_infourl = ?, al_message = ?, al_imageurl = ?, al_actionbuttontext = ? WHERE al_key = ?");
+                sta = AppInitializer.getDatabase().compileStatement("UPDATE al_new_table SET al_infourl = ?, al_message = ?, al_imageurl = ?, al_actionbuttontext = ? WHERE al_key = ?");
                 sta.bindString(1, al_info_url);
                 sta.bindString(2, al_message);
                 sta.bindString(3, al_image);
@@ -858,7 +858,7 @@ public class DBManager {
         JSONDeserializer<UploadedVO> jsonDeserializer = new JSONDeserializer<>();
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("select * from file_uploading_table WHERE _cid = ?;", new String[]{cid});
+            cursor = AppInitializer.getDatabase().rawQuery("select * from file_uploading_table WHERE _cid = ?;", new String[]{cid});
             if (cursor.moveToFirst()) {
                 UploadedVO mUploadedVO = jsonDeserializer.deserialize(cursor
                         .getString(1));
@@ -879,7 +879,7 @@ public class DBManager {
         ArrayList<String> values = new ArrayList<String>();
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE microapp_id = ? AND env_type = ?", new String[]{microapp_id, env_type});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT value FROM microapp_local_storage_table WHERE microapp_id = ? AND env_type = ?", new String[]{microapp_id, env_type});
             if (cursor.moveToFirst()) {
                 do {
                     values.add(cursor.getString(0));
@@ -896,7 +896,7 @@ public class DBManager {
 
     public void insertAppNotification(int mNid, String mAppId, String mAppData, String mNotiTimestamp) {
         try {
-            SQLiteStatement sta = DbManager.getDatabase().compileStatement("INSERT INTO app_notification_table(_nid , _appid , _appdata , _notitimestamp , _IsClicked) values (?,?,?,?,?)");
+            SQLiteStatement sta = AppInitializer.getDatabase().compileStatement("INSERT INTO app_notification_table(_nid , _appid , _appdata , _notitimestamp , _IsClicked) values (?,?,?,?,?)");
             sta.bindLong(1, mNid);
             sta.bindString(2, mAppId);
             sta.bindString(3, mAppData);
@@ -918,7 +918,7 @@ public class DBManager {
         try {
             // Rows come newest _id first. A failed add is logged and skipped, but a failed
             // deserialize ends the whole loop.
-            cursor = DbManager.getDatabase().rawQuery("select _id , _cid , dataarray from data order by _id desc ;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("select _id , _cid , dataarray from data order by _id desc ;", null);
             if (cursor.moveToFirst()) {
                 do {
                     dataVO = jsonDeserializer.deserialize(cursor
@@ -945,7 +945,7 @@ public class DBManager {
         ArrayList<String> videoIds = new ArrayList<String>();
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("select _id, _videocid, percentage_download, chunk_index, status_download from video_downloading_table order by download_date desc ;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("select _id, _videocid, percentage_download, chunk_index, status_download from video_downloading_table order by download_date desc ;", null);
             String videoId;
             if (cursor.moveToFirst()) {
                 do {
@@ -977,7 +977,7 @@ public class DBManager {
                 SQLiteStatement sta;
                 String jsonData;
 
-                sta = DbManager.getDatabase().compileStatement("INSERT INTO cache_table(_cid, _categoryid, dataarray) values (?,?,?)");
+                sta = AppInitializer.getDatabase().compileStatement("INSERT INTO cache_table(_cid, _categoryid, dataarray) values (?,?,?)");
                 jsonData = jsonSerializer.deepSerialize(dataVO);
 
                 // Quotes are doubled even though the value is bound as a parameter. Binding needs
@@ -1008,7 +1008,7 @@ public class DBManager {
         String channel = "DRONA5_Team1274";
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "SELECT channel FROM user_id_table WHERE device_id = ?;",
                     new String[]{String.valueOf(deviceId)});
             if (cursor.moveToFirst()) {
@@ -1050,7 +1050,7 @@ public class DBManager {
                 updateColumn(uploadedVO.getCid(), str, "sent_draft_table", "type", "_cid");
                 return;
             }
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO sent_draft_table(_cid, type, dataarray) values (?,?,?)");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO sent_draft_table(_cid, type, dataarray) values (?,?,?)");
             compileStatement.bindString(1, uploadedVO.getCid());
             compileStatement.bindString(2, str);
             compileStatement.bindString(3, deepSerialize);
@@ -1069,7 +1069,7 @@ public class DBManager {
     public void insertDownloadSync(String str, String str2, String str3, int i) {
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "select *  "+
                     "from download_sync_table"+
                     " WHERE remote_url = ?"+
@@ -1077,7 +1077,7 @@ public class DBManager {
                     ";", new String[]{String.valueOf(str), String.valueOf(str2)});
             // Only insert when no row exists yet for this url and path
             if (!cursor.moveToFirst()) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement(
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement(
                         "INSERT INTO download_sync_table"+
                         "(remote_url , local_path , last_sync_on , sync_duration) values (?,?,?,?)");
                 compileStatement.bindString(1, str);
@@ -1103,13 +1103,13 @@ public class DBManager {
     public void saveCouchDbDetails(JSONObject jSONObject) {
         try {
             if (rowExists("1", "couch_db_details_table", "_id").booleanValue()) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE couch_db_details_table SET couch_db_details_json = ? WHERE _id= 1");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE couch_db_details_table SET couch_db_details_json = ? WHERE _id= 1");
                 compileStatement.bindString(1, jSONObject.toString());
                 compileStatement.execute();
                 compileStatement.close();
                 return;
             }
-            SQLiteStatement compileStatement2 = DatabaseHelper.getDatabase().compileStatement("INSERT INTO couch_db_details_table(couch_db_details_json) values (?)");
+            SQLiteStatement compileStatement2 = AppInitializer.getDatabase().compileStatement("INSERT INTO couch_db_details_table(couch_db_details_json) values (?)");
             compileStatement2.bindString(1, jSONObject.toString());
             compileStatement2.execute();
             compileStatement2.close();
@@ -1131,7 +1131,7 @@ public class DBManager {
         String SELECT_CID_CATEGORYID_FROM = "select _cid , _categoryid , dataarray from cache_table where _categoryid = ?;";
 
         try {
-            loCursor = DatabaseHelper.getDatabase()
+            loCursor = AppInitializer.getDatabase()
                     .rawQuery(SELECT_CID_CATEGORYID_FROM, new String[]{String.valueOf(_categoryId)});
             if(loCursor.moveToFirst()){
                 do{
@@ -1157,7 +1157,7 @@ public class DBManager {
         JSONDeserializer<DataVO> JSONDeserial = new JSONDeserializer<DataVO>();
         Cursor cursor = null;
         try{
-            cursor = DatabaseHelper.getDatabase()
+            cursor = AppInitializer.getDatabase()
                     .rawQuery("select _id , _cid , dataarray from data where _cid = ?;",
                             new String[]{String.valueOf(cid)});
             if(cursor.moveToFirst()){
@@ -1184,7 +1184,7 @@ public class DBManager {
         JSONDeserializer<DataVO> loDeserialise = new JSONDeserializer<DataVO>();
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase()
+            cursor = AppInitializer.getDatabase()
                     .rawQuery("select * from inbox_cache_table " +
                             " order by  _cid desc " + ";", null);
             if(cursor.moveToFirst()) {
@@ -1209,7 +1209,7 @@ public class DBManager {
     public boolean getBooleanColumn(String deviceId, String table, String column, boolean defaultValue) {
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase()
+            cursor = AppInitializer.getDatabase()
                     .rawQuery("SELECT " + column + " FROM " + table + " WHERE device_id = ?;",
                             new String[]{String.valueOf(deviceId)});
             if (cursor.moveToFirst()) {
@@ -1239,7 +1239,7 @@ public class DBManager {
                 updateDataArray(vo.getCid() , vo);
             }else{
                 JSONSerializer foo  = new JSONSerializer();
-                SQLiteStatement insertStmt = DatabaseHelper.getDatabase()
+                SQLiteStatement insertStmt = AppInitializer.getDatabase()
                         .compileStatement("INSERT INTO data(_cid, dataarray) values "
                              +
                              "(?,?)");
@@ -1264,7 +1264,7 @@ public class DBManager {
     public boolean isBookmarked(String _cid){
         Cursor loCursor = null;
         try {
-            loCursor = DatabaseHelper.getDatabase()
+            loCursor = AppInitializer.getDatabase()
                     .rawQuery( "select __IsBookMarked from bookmark_table where _cid = ?;",
                             new String[]{String.valueOf(_cid)});
             if(loCursor.moveToFirst()){
@@ -1295,7 +1295,7 @@ public class DBManager {
 
             }else {
                 JSONSerializer foo = new JSONSerializer();
-                SQLiteStatement insertStmt = DatabaseHelper.getDatabase()
+                SQLiteStatement insertStmt = AppInitializer.getDatabase()
                         .compileStatement("INSERT INTO inbox_cache_table(_cid, dataarray) values (?,?)");
                 String dataString = foo.deepSerialize(vo);
                 dataString = dataString.replaceAll("'", "''");
@@ -1318,7 +1318,7 @@ public class DBManager {
         Cursor c= null;
         try
         {
-            c = DatabaseHelper.getDatabase().rawQuery("SELECT channel_id FROM user_id_table WHERE device_id = ?;",
+            c = AppInitializer.getDatabase().rawQuery("SELECT channel_id FROM user_id_table WHERE device_id = ?;",
                     new String[]{String.valueOf(clientDeviceId)});
             if (c.moveToFirst())
             {
@@ -1349,7 +1349,7 @@ public class DBManager {
         String sELECT_FROM_tempCacheLongJSON = "select *  "+
                 "from tempCacheLongJSON;";
         try {
-            c = DatabaseHelper.getDatabase().rawQuery(sELECT_FROM_tempCacheLongJSON, null);
+            c = AppInitializer.getDatabase().rawQuery(sELECT_FROM_tempCacheLongJSON, null);
 
             if( c.getCount()!=0 ){
                 count = c.getCount();
@@ -1377,7 +1377,7 @@ public class DBManager {
             , String download_url
     ){
         try {
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement(
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement(
                     "UPDATE video_downloading_table SET "
                     + "download_task_id = " + download_task_id + ", " +
                             "download_location_path = ?, " +
@@ -1405,7 +1405,7 @@ public class DBManager {
 
         int cached_percent = -1;
         try {
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "SELECT percentage_download FROM video_downloading_table"
                             + " WHERE _videocid = ?;", new String[]{String.valueOf(_videocid)});
             if (cursor.moveToFirst())
@@ -1434,7 +1434,7 @@ public class DBManager {
         JSONDeserializer<NotificationsVO> loDeserialise = new JSONDeserializer<NotificationsVO>();
         Cursor cursor = null;
         try{
-            cursor = DatabaseHelper.getDatabase()
+            cursor = AppInitializer.getDatabase()
                     .rawQuery("select _id , _cid , notification_vo from notifications_table where _cid = ?"
                                     + " order by _id desc ;",
                             new String[]{String.valueOf(_id)});
@@ -1461,7 +1461,7 @@ public class DBManager {
      */
     public void insertMpin(String  device_id , String mpin){
         try {
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement(
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement(
                     "INSERT INTO mpin_table"
                     +"(device_id , mpin) values (?,?)"
             );
@@ -1481,7 +1481,7 @@ public class DBManager {
         String update_last_offline_day = "";
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase()
+            cursor = AppInitializer.getDatabase()
                     .rawQuery("SELECT update_lastoffline_day FROM offlline_days_table WHERE _id = '1';",
                             null);
             if (cursor.moveToFirst()) {
@@ -1508,7 +1508,7 @@ public class DBManager {
         JSONDeserializer<MetaVO> deserializer = new JSONDeserializer<MetaVO>();
         Cursor cursor = null;
         try{
-            cursor = DatabaseHelper.getDatabase()
+            cursor = AppInitializer.getDatabase()
                     .rawQuery("select _id , meta_data_array from meta_data_table where _id = 1;", null);
             if(cursor.moveToFirst()){
                 do{
@@ -1534,7 +1534,7 @@ public class DBManager {
         JSONObject json_object = new JSONObject();
         Cursor c = null;
         try {
-            c = DatabaseHelper.getDatabase().rawQuery(
+            c = AppInitializer.getDatabase().rawQuery(
                     "SELECT * FROM couch_db_details_table ;", null);
             if (c.moveToFirst()) {
                 do {
@@ -1557,7 +1557,7 @@ public class DBManager {
         String app_id = null;
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "SELECT _appid "
                             +"FROM app_notification_table"
                             +" WHERE _nid = '" + _nid + "';", null);
@@ -1605,7 +1605,7 @@ public class DBManager {
             quizId = quizId.replace("_", "x");
             String sql = "select answers_selected from quiz_answers_table where question_cid = ?;";
 
-            mcursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{quizId});
+            mcursor = AppInitializer.getDatabase().rawQuery(sql, new String[]{quizId});
             if (mcursor.moveToFirst()) {
                 do {
                     // Each row overwrites the array, so only the last matching row is returned.
@@ -1636,7 +1636,7 @@ public class DBManager {
 
         try {
             String sql = "select * from inbox_cache_table WHERE _cid = ?;";
-            mcursor = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{cid});
+            mcursor = AppInitializer.getDatabase().rawQuery(sql, new String[]{cid});
 
             if (mcursor.moveToFirst()) {
                 do {
@@ -1669,7 +1669,7 @@ public class DBManager {
             String description = reminder.getDescription();
             SQLiteStatement compileStatement = null;
 
-            compileStatement = DatabaseHelper.getDatabase()
+            compileStatement = AppInitializer.getDatabase()
                     .compileStatement(statement);
             compileStatement.bindString(1, reminder.getId());
             compileStatement.bindString(2, title);
@@ -1697,7 +1697,7 @@ public class DBManager {
         try {
             String sql = "select attempt_count from quiz_attempt_count_table where _cid = ?;";
 
-            mcursor = DatabaseHelper.getDatabase()
+            mcursor = AppInitializer.getDatabase()
                     .rawQuery(sql, new String[]{quizId});
             if (mcursor.moveToFirst()) {
                 do {
@@ -1728,7 +1728,7 @@ public class DBManager {
 
         try {
             String sql = "select knowledge_feed_content from knowledge_feeds_table WHERE _cid = ?;";
-            mcursor = DatabaseHelper.getDatabase()
+            mcursor = AppInitializer.getDatabase()
                     .rawQuery(sql, new String[]{mClassCid});
 
             if (mcursor.moveToFirst()) {
@@ -1763,7 +1763,7 @@ public class DBManager {
                 JSONSerializer jsonSerializer = new JSONSerializer();
                 String sql = "INSERT INTO meta_data_table(_id, meta_data_array) values (?,?)";
 
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase()
+                SQLiteStatement compileStatement = AppInitializer.getDatabase()
                         .compileStatement(sql);
                 String metaObject = jsonSerializer.deepSerialize(metaVo).replaceAll("'", "''");
 
@@ -1793,7 +1793,7 @@ public class DBManager {
         Cursor mcursor = null;
         try {
             String sql = "select _cid , dataarray from file_uploading_table where _cid = ?;";
-            mcursor = DatabaseHelper.getDatabase()
+            mcursor = AppInitializer.getDatabase()
                     .rawQuery(sql, new String[]{cid});
             if (mcursor.moveToFirst()) {
                 do {
@@ -1823,7 +1823,7 @@ public class DBManager {
         String path = "";
         try {
             String sql = "SELECT download_location_path FROM video_downloading_table WHERE _videocid = ?;";
-            mc = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{videoCid});
+            mc = AppInitializer.getDatabase().rawQuery(sql, new String[]{videoCid});
             if (mc.moveToFirst()) {
                 do {
                     path = mc.getString(0);
@@ -1855,7 +1855,7 @@ public class DBManager {
                 JSONSerializer jsonSerializer = new JSONSerializer();
                 String sql = "INSERT INTO notifications_table(_cid, notification_vo) values (?,?)";
 
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase()
+                SQLiteStatement compileStatement = AppInitializer.getDatabase()
                         .compileStatement(sql);
                 String noti = jsonSerializer.deepSerialize(notiVo).replaceAll("'", "''");
                 compileStatement.bindString(1, notiVo.getId());
@@ -1908,7 +1908,7 @@ public class DBManager {
                         // permission 'true', for the same key and environment.
                         query = "DELETE  FROM microapp_local_storage_table WHERE ((microapp_id = ? AND is_global = '1')  OR (is_global = 1 AND permission = 'true'))  AND key = ?  AND env_type = ? ;";
 
-                        compileStatement = DatabaseHelper.getDatabase()
+                        compileStatement = AppInitializer.getDatabase()
                                 .compileStatement(query);
 
                         compileStatement.bindString(1, microAppId);
@@ -1928,7 +1928,7 @@ public class DBManager {
                         // key stay in place.
                         query = "DELETE  FROM microapp_local_storage_table WHERE (microapp_id = ? AND is_global = 0)  AND key = ?  AND env_type = ? ;";
 
-                        compileStatement = DatabaseHelper.getDatabase()
+                        compileStatement = AppInitializer.getDatabase()
                                 .compileStatement(query);
 
                         compileStatement.bindString(1, microAppId);
@@ -1960,7 +1960,7 @@ public class DBManager {
         int taskId = 0;
         try {
             String sql = "SELECT download_task_id FROM video_downloading_table WHERE _videocid = ?;";
-            mc = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{videoCid});
+            mc = AppInitializer.getDatabase().rawQuery(sql, new String[]{videoCid});
             if (!mc.moveToFirst()) {
                 return taskId;
             } else {
@@ -1996,7 +1996,7 @@ public class DBManager {
             // The placeholder order must match the bind indexes below, 1 through 18.
             String statement = "INSERT INTO offline_sync_table(url , method , data , upload_image_path , last_sync_on ,header ,timeout ,micro_app_id ,group_id ,order_index ,is_delete ,number_of_retries ,is_complete ,response ,is_corrupted ,ttl ,request_time ,env_type) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase()
+            SQLiteStatement compileStatement = AppInitializer.getDatabase()
                     .compileStatement(statement);
             compileStatement.bindString(1, offlineSyncVO.getRemoteUrl());
             compileStatement.bindString(2, offlineSyncVO.getRequestMethod());
@@ -2033,7 +2033,7 @@ public class DBManager {
     public void markPendingZipNotificationsClicked() {
         try {
             String query = "UPDATE pending_zip_downloaded_notifications_table SET _IsClicked = 1;";
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase()
+            SQLiteStatement compileStatement = AppInitializer.getDatabase()
                     .compileStatement(query);
             compileStatement.execute();
             compileStatement.close();
@@ -2050,7 +2050,7 @@ public class DBManager {
         String url = "";
         try {
             String sql = "SELECT download_url FROM video_downloading_table WHERE _videocid = ?;";
-            mc = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{videoCid});
+            mc = AppInitializer.getDatabase().rawQuery(sql, new String[]{videoCid});
             if (mc.moveToFirst()) {
                 do {
                     url = mc.getString(0);
@@ -2076,14 +2076,14 @@ public class DBManager {
             String date = new SimpleDateFormat(context.getResources().getString(R.string.standard_date_format)).format(new Date());
             if (isValueStored(accessIntervalType + "", "access_interval_check_table", "_id")) {
                 String query = "UPDATE access_interval_check_table SET update_lastoffline_day = '" + date + "' WHERE _id = " + accessIntervalType + ";";
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase()
+                SQLiteStatement compileStatement = AppInitializer.getDatabase()
                         .compileStatement(query);
                 compileStatement.execute();
                 compileStatement.close();
             } else {
                 String sql = "INSERT INTO access_interval_check_table(_id , update_lastoffline_day) values (?,?)";
 
-                SQLiteStatement compiledStatement = DatabaseHelper.getDatabase()
+                SQLiteStatement compiledStatement = AppInitializer.getDatabase()
                         .compileStatement(sql);
 
                 // The insert binds the type as a number, while the existence check above passes it
@@ -2105,7 +2105,7 @@ public class DBManager {
     public void markPendingInboxNotificationsClicked() {
         try {
             String query = "UPDATE pending_inbox_notifications_table SET _IsClicked = 1;";
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase()
+            SQLiteStatement compileStatement = AppInitializer.getDatabase()
                     .compileStatement(query);
             compileStatement.execute();
             compileStatement.close();
@@ -2121,7 +2121,7 @@ public class DBManager {
         Cursor mc = null;
         try {
             String sql = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
-            mc = DatabaseHelper.getDatabase().rawQuery(sql, new String[]{tableName});
+            mc = AppInitializer.getDatabase().rawQuery(sql, new String[]{tableName});
             if (mc != null && mc.getCount() > 0) {
                 return true;
             }
@@ -2144,7 +2144,7 @@ public class DBManager {
             // so far are returned.
             String sql = "select _message from pending_zip_downloaded_notifications_table WHERE _IsClicked = 0 order by _id desc ;";
 
-            mc = DatabaseHelper.getDatabase().rawQuery(sql, null);
+            mc = AppInitializer.getDatabase().rawQuery(sql, null);
             if (mc.moveToFirst()) {
                 do {
                     messages.add(mc.getString(0));
@@ -2169,7 +2169,7 @@ public class DBManager {
         try {
             if (!DBManager.getInstance().rowExists(cid, "bookmark_table", "_cid")) {
                 String sql = "INSERT INTO bookmark_table(_cid, __IsBookMarked) values (?,?)";
-                SQLiteStatement compiledStatement = DatabaseHelper.getDatabase().compileStatement(sql);
+                SQLiteStatement compiledStatement = AppInitializer.getDatabase().compileStatement(sql);
 
                 compiledStatement.bindString(1, cid);
                 compiledStatement.bindLong(2, isBookmarked);
@@ -2179,7 +2179,7 @@ public class DBManager {
             } else {
                 // The flag is placed into the SQL as a quoted literal. For example, 1 becomes '1'.
                 String query = "UPDATE bookmark_table SET __IsBookMarked = '" + isBookmarked + "' WHERE _cid = ?;";
-                SQLiteStatement compiledStatement = DatabaseHelper.getDatabase().compileStatement(query);
+                SQLiteStatement compiledStatement = AppInitializer.getDatabase().compileStatement(query);
                 compiledStatement.bindString(1, cid);
                 compiledStatement.execute();
                 compiledStatement.close();
@@ -2195,7 +2195,7 @@ public class DBManager {
     public void markPendingNotificationsClicked() {
         try {
             String query = "UPDATE pending_notifications_table SET _IsClicked = 1 WHERE _IsClicked = 0 ;";
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase()
+            SQLiteStatement compileStatement = AppInitializer.getDatabase()
                     .compileStatement(query);
             compileStatement.execute();
             compileStatement.close();
@@ -2240,7 +2240,7 @@ public class DBManager {
 	public void updateCacheData(String cid, String catid, DataVO dataVO) {
 		try {
 			String string = (String) new JSONSerializer().deepSerialize(dataVO);
-			SQLiteStatement statement = DatabaseHelper
+			SQLiteStatement statement = AppInitializer
 					.getDatabase()
 					.compileStatement(
 							"UPDATE cache_table SET dataarray = ? WHERE _cid = ? AND _categoryid = ?;");
@@ -2296,7 +2296,7 @@ public class DBManager {
 					}
 				}
 
-				cursor = DatabaseHelper.getDatabase().rawQuery(query, queryArgs.toArray(new String[0]));
+				cursor = AppInitializer.getDatabase().rawQuery(query, queryArgs.toArray(new String[0]));
 				if (cursor.moveToFirst()) {
 					do {
 						downloadingIds.add(cursor.getString(0));
@@ -2329,7 +2329,7 @@ public class DBManager {
 
 				// The cursor from the first query is overwritten here without being closed; only
 				// the cursor held at the end is closed in finally.
-				cursor = DatabaseHelper.getDatabase().rawQuery(query, queryArgs.toArray(new String[0]));
+				cursor = AppInitializer.getDatabase().rawQuery(query, queryArgs.toArray(new String[0]));
 				if (cursor.moveToFirst()) {
 					do {
 						DataVO vo = new DataVO();
@@ -2358,7 +2358,7 @@ public class DBManager {
 	 */
 	public void markNotificationClicked(int nid) {
 		try {
-			SQLiteStatement statement = DatabaseHelper.getDatabase().compileStatement(
+			SQLiteStatement statement = AppInitializer.getDatabase().compileStatement(
 					"UPDATE app_notification_table SET _IsClicked = 1 WHERE _nid = " + nid + ";");
 			statement.execute();
 			statement.close();
@@ -2381,7 +2381,7 @@ public class DBManager {
 			// the key is new is a plain insert done without any permission check.
 			if (!getInstance().hasMicroappKey(key)) {
 				// Insert
-				SQLiteStatement statement = DatabaseHelper
+				SQLiteStatement statement = AppInitializer
 						.getDatabase()
 						.compileStatement(
 								"INSERT INTO microapp_local_storage_table(microapp_id, key, value, is_global, permission, env_type) values (?,?,?,?,?,?)");
@@ -2414,7 +2414,7 @@ public class DBManager {
 								key, envType)) {
 							// Parameters 1-5 are the new values and 6-8 the WHERE arguments; keep
 							// this order in step with the placeholders in the SQL.
-							SQLiteStatement statement = DatabaseHelper
+							SQLiteStatement statement = AppInitializer
 									.getDatabase()
 									.compileStatement(
 											"UPDATE microapp_local_storage_table SET microapp_id = ?, value = ?, is_global = ?, permission = ?, env_type = ?  WHERE ((microapp_id = ? AND is_global = '1')  OR (is_global = 1 AND permission = 'true'))  AND key = ?  AND env_type = ? ;");
@@ -2437,7 +2437,7 @@ public class DBManager {
 															R.string.value_saved_successfully),
 											cbContext);
 						} else {
-							SQLiteStatement statement = DatabaseHelper
+							SQLiteStatement statement = AppInitializer
 									.getDatabase()
 									.compileStatement(
 											"INSERT INTO microapp_local_storage_table(microapp_id, key, value, is_global, permission, env_type) values (?,?,?,?,?,?)");
@@ -2461,7 +2461,7 @@ public class DBManager {
 				} else {
 					if (getInstance().hasLocalStorageValue(microappId,
 							key, envType)) {
-						SQLiteStatement statement = DatabaseHelper
+						SQLiteStatement statement = AppInitializer
 								.getDatabase()
 								.compileStatement(
 										"UPDATE microapp_local_storage_table SET microapp_id = ?, value = ?, is_global = ?, permission = ?, env_type = ?  WHERE (microapp_id = ? AND is_global = 0)  AND key = ?  AND env_type = ? ;");
@@ -2480,7 +2480,7 @@ public class DBManager {
 								.getString(R.string.value_saved_successfully),
 								cbContext);
 					} else {
-						SQLiteStatement statement = DatabaseHelper
+						SQLiteStatement statement = AppInitializer
 								.getDatabase()
 								.compileStatement(
 										"INSERT INTO microapp_local_storage_table(microapp_id, key, value, is_global, permission, env_type) values (?,?,?,?,?,?)");
@@ -2508,7 +2508,7 @@ public class DBManager {
 
 	public void markAppNotificationClicked(String appid) {
 		try {
-			SQLiteStatement statement = DatabaseHelper.getDatabase()
+			SQLiteStatement statement = AppInitializer.getDatabase()
 					.compileStatement("UPDATE app_notification_table SET _IsClicked = 1 WHERE _appid = ?;");
 			statement.bindString(1, appid);
 			statement.execute();
@@ -2523,7 +2523,7 @@ public class DBManager {
 			// Deletes only the account lock key and keeps other al_new_table rows; only
 			// SQLException is caught here.
 			if (tableExists("al_new_table") && getInstance().hasNewAlEntries()) {
-				SQLiteStatement statement = DatabaseHelper.getDatabase()
+				SQLiteStatement statement = AppInitializer.getDatabase()
 						.compileStatement("DELETE FROM al_new_table WHERE al_key = \"account_lock_key\";");
 				statement.execute();
 				statement.close();
@@ -2541,7 +2541,7 @@ public class DBManager {
 		boolean isRoam = true;
 		Cursor cursor = null;
 		try {
-			cursor = DatabaseHelper.getDatabase().rawQuery(
+			cursor = AppInitializer.getDatabase().rawQuery(
 					"SELECT roaming_settings FROM settings_table WHERE device_id = ?;", new String[] { id });
 			if (cursor.moveToFirst()) {
 				do {
@@ -2570,7 +2570,7 @@ public class DBManager {
 		boolean iswifi = false;
 		Cursor cursor = null;
 		try {
-			cursor = DatabaseHelper.getDatabase().rawQuery(
+			cursor = AppInitializer.getDatabase().rawQuery(
 					"SELECT wifi_settings FROM settings_table WHERE device_id = ?;", new String[] { id });
 			if (cursor.moveToFirst()) {
 				do {
@@ -2595,7 +2595,7 @@ public class DBManager {
 			// assumes that single row has _id 1.
 			if (getOldHomescreenCategory() == null) {
 				// insert
-				SQLiteStatement statement = DatabaseHelper
+				SQLiteStatement statement = AppInitializer
 						.getDatabase()
 						.compileStatement(
 								"INSERT INTO old_custom_homescreen_table(old_homescreen_catvo_text) values (?)");
@@ -2603,7 +2603,7 @@ public class DBManager {
 				statement.execute();
 				statement.close();
 			} else {
-				SQLiteStatement statement = DatabaseHelper
+				SQLiteStatement statement = AppInitializer
 						.getDatabase()
 						.compileStatement(
 								"UPDATE old_custom_homescreen_table SET old_homescreen_catvo_text = ?  WHERE _id = 1");
@@ -2635,7 +2635,7 @@ public class DBManager {
 		SQLiteStatement statement = null;
 
 		if (tableExists("data")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM data;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM data;");
 			statement.execute();
 			statement.close();
 		}
@@ -2643,168 +2643,168 @@ public class DBManager {
 		if (tableExists("video_downloading_table")) {
 			// These statements are executed without being closed, unlike the ones assigned to
 			// statement.
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM video_downloading_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM video_downloading_table;").execute();
 		}
 
 		if (tableExists("quiz_attempt_count_table")) {
-			DatabaseHelper.getDatabase().compileStatement(" DELETE  FROM quiz_attempt_count_table;").execute();
+			AppInitializer.getDatabase().compileStatement(" DELETE  FROM quiz_attempt_count_table;").execute();
 		}
 
 		if (tableExists("quiz_answers_table")) {
-			DatabaseHelper.getDatabase().compileStatement(" DELETE  FROM quiz_answers_table;").execute();
+			AppInitializer.getDatabase().compileStatement(" DELETE  FROM quiz_answers_table;").execute();
 		}
 
 		if (tableExists("seamless_data_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM seamless_data_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM seamless_data_table;").execute();
 		}
 
 		if (tableExists("user_id_table")) {
 			// Only the value "wnc" keeps user_id_table, so every other caller value, empty
 			// included, wipes it.
 			if (!removeUserId.equals("wnc")) {
-				DatabaseHelper.getDatabase().compileStatement("DELETE  FROM user_id_table;").execute();
+				AppInitializer.getDatabase().compileStatement("DELETE  FROM user_id_table;").execute();
 			}
 		}
 
 		if (tableExists("pending_access_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM pending_access_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_access_table;").execute();
 		}
 		if (tableExists("settings_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM settings_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM settings_table;").execute();
 		}
 
 		if (tableExists("meta_data_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM meta_data_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM meta_data_table;").execute();
 		}
 
 		if (tableExists("notifications_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM notifications_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM notifications_table;").execute();
 		}
 
 		if (tableExists("offlline_days_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM offlline_days_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM offlline_days_table;").execute();
 		}
 
 		if (tableExists("file_uploading_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM file_uploading_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM file_uploading_table;").execute();
 		}
 
 		if (tableExists("sent_draft_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM sent_draft_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM sent_draft_table;").execute();
 		}
 		if (tableExists("bookmark_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM bookmark_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM bookmark_table;").execute();
 		}
 
 		// notifications_table was already emptied above, so this second delete finds nothing.
 		if (tableExists("notifications_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM notifications_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM notifications_table;");
 			statement.execute();
 			statement.close();
 		}
 		if (tableExists("cache_table")) {
-			DatabaseHelper.getDatabase().compileStatement("DELETE  FROM cache_table;").execute();
+			AppInitializer.getDatabase().compileStatement("DELETE  FROM cache_table;").execute();
 		}
 
 		if (tableExists("knowledge_feeds_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("saveToDownloads")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("tempCacheLongJSON")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("reshareAuthorList_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("pending_inbox_notifications_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("pending_notifications_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("inbox_cache_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("pending_zip_downloaded_notifications_table")) {
-			statement = DatabaseHelper.getDatabase()
+			statement = AppInitializer.getDatabase()
 					.compileStatement("DELETE  FROM pending_zip_downloaded_notifications_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("app_notification_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM app_notification_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM app_notification_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("download_sync_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM download_sync_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM download_sync_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("mpin_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM mpin_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM mpin_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("al_new_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM al_new_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM al_new_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("old_custom_homescreen_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM old_custom_homescreen_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM old_custom_homescreen_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("raw_app_meta_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM raw_app_meta_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM raw_app_meta_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("raw_inbox_data_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM raw_inbox_data_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM raw_inbox_data_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("microapp_local_storage_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM microapp_local_storage_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM microapp_local_storage_table;");
 			statement.execute();
 			statement.close();
 		}
 
 		if (tableExists("offline_sync_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM offline_sync_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM offline_sync_table;");
 			statement.execute();
 			statement.close();
 		}
@@ -2814,7 +2814,7 @@ public class DBManager {
 		}
 
 		if (tableExists("reminder_table")) {
-			statement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM reminder_table;");
+			statement = AppInitializer.getDatabase().compileStatement("DELETE  FROM reminder_table;");
 			statement.execute();
 			statement.close();
 		}
@@ -2843,14 +2843,14 @@ public class DBManager {
 				// The existence check and the write are separate statements, so a concurrent
 				// writer could slip in between them.
 				if (isValueStored("" + milestoneId, "access_offline_check_table", "_id")) {
-					SQLiteStatement statement = DatabaseHelper.getDatabase().compileStatement(
+					SQLiteStatement statement = AppInitializer.getDatabase().compileStatement(
 							"UPDATE access_offline_check_table SET update_lastonline_date = '" + strDate
 									+ "', update_lastoffline_date= " + null + ", open_count= '0' WHERE _id = "
 									+ milestoneId + ";");
 					statement.execute();
 					statement.close();
 				} else { // new into table
-					SQLiteStatement statement = DatabaseHelper
+					SQLiteStatement statement = AppInitializer
 							.getDatabase()
 							.compileStatement(
 									"INSERT INTO access_offline_check_table(_id , update_lastonline_date , open_count) values (?,?,?)");
@@ -2871,14 +2871,14 @@ public class DBManager {
 				String strDate = dateFormat.format(new Date());
 
 				if (isValueStored("" + milestoneId, "access_offline_check_table", "_id")) {
-					SQLiteStatement statement = DatabaseHelper.getDatabase().compileStatement(
+					SQLiteStatement statement = AppInitializer.getDatabase().compileStatement(
 							"UPDATE access_offline_check_table SET update_lastoffline_date = '" + strDate
 									+ "', open_count = '" + (offlineCount + 1) + "' WHERE _id = "
 									+ milestoneId + ";");
 					statement.execute();
 					statement.close();
 				} else { // new into table
-					SQLiteStatement statement = DatabaseHelper
+					SQLiteStatement statement = AppInitializer
 							.getDatabase()
 							.compileStatement(
 									"INSERT INTO access_offline_check_table(_id , update_lastoffline_date , open_count) values (?,?,?)");
@@ -2901,7 +2901,7 @@ public class DBManager {
 	public void updateInboxCacheData(String cid, DataVO dataVO) {
 		try {
 			String string = (String) new JSONSerializer().deepSerialize(dataVO);
-			SQLiteStatement statement = DatabaseHelper.getDatabase().compileStatement(
+			SQLiteStatement statement = AppInitializer.getDatabase().compileStatement(
 					"UPDATE inbox_cache_table SET dataarray = ? WHERE _cid = ?;");
 			statement.bindString(1, string);
 			statement.bindString(2, cid);
@@ -2919,7 +2919,7 @@ public class DBManager {
 	public void saveBookmark(String cid, int isFav, int likeCount) {
 		try {
 			if (!getInstance().rowExists(cid, "bookmark_table", "_cid")) { // insert
-				SQLiteStatement statement = DatabaseHelper
+				SQLiteStatement statement = AppInitializer
 						.getDatabase()
 						.compileStatement(
 								"INSERT INTO bookmark_table(_cid, __IsFav, __LikeCount) values (?,?,?)");
@@ -2929,7 +2929,7 @@ public class DBManager {
 				statement.execute();
 				statement.close();
 			} else { // update
-				SQLiteStatement statement = DatabaseHelper.getDatabase().compileStatement(
+				SQLiteStatement statement = AppInitializer.getDatabase().compileStatement(
 						"UPDATE bookmark_table SET __IsFav = '" + isFav
 								+ "' , __LikeCount = '" + likeCount + "' WHERE _cid = ?;");
 				statement.bindString(1, cid);
@@ -2950,7 +2950,7 @@ public class DBManager {
         int lastInsertId = 0;
         try {
             //noinspection ConstantConditions
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "SELECT last_insert_rowid()", null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2980,7 +2980,7 @@ public class DBManager {
     public void insertPendingZipDownloadedNotification(String payloadString) {
 
         try {
-            SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO pending_zip_downloaded_notifications_table(_message , _IsClicked) values (?,?)");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO pending_zip_downloaded_notifications_table(_message , _IsClicked) values (?,?)");
             sqLiteStatement.bindString(1, payloadString);
             sqLiteStatement.bindLong(2, 0);
             sqLiteStatement.execute();
@@ -3000,7 +3000,7 @@ public class DBManager {
         try {
             String longJSON = new JSONSerializer().deepSerialize(dataVO);
             SQLiteStatement sqLiteStatement = null;
-            sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE data SET _cid = ?,dataarray = ? WHERE _cid = ?;");
+            sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE data SET _cid = ?,dataarray = ? WHERE _cid = ?;");
             sqLiteStatement.bindString(1, String.valueOf(newCid));
             sqLiteStatement.bindString(2, longJSON);
             sqLiteStatement.bindString(3, String.valueOf(cid));
@@ -3017,7 +3017,7 @@ public class DBManager {
             if (tableExists("reminder_table")) {
                 // Binding the pattern as a parameter keeps the prefix out of the SQL text. Any "%"
                 // or "_" inside the prefix still acts as a wildcard.
-                SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE FROM reminder_table WHERE _id LIKE ?;");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM reminder_table WHERE _id LIKE ?;");
                 sqLiteStatement.bindString(1, reminderIdPrefix + "_%");
                 sqLiteStatement.execute();
                 sqLiteStatement.close();
@@ -3035,7 +3035,7 @@ public class DBManager {
         Cursor cursor = null;
         try {
             //noinspection ConstantConditions
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "select __IsFav from bookmark_table where _cid = ?;", new String[]{cid});
             if (cursor.moveToFirst()) {
                 return cursor.getInt(0) == 1;
@@ -3070,60 +3070,60 @@ public class DBManager {
                     else
                         query = query + "?" + ", ";
                 }
-                final SQLiteStatement deleteCacheTableSqLiteStatement = DatabaseHelper.getDatabase().compileStatement(query);
+                final SQLiteStatement deleteCacheTableSqLiteStatement = AppInitializer.getDatabase().compileStatement(query);
                 bindAll(deleteCacheTableSqLiteStatement, array);
                 deleteCacheTableSqLiteStatement.execute();
                 deleteCacheTableSqLiteStatement.close();
             }
 
             if (tableExists("seamless_data_table")) {
-                final SQLiteStatement deletesavetodownloadsSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
+                final SQLiteStatement deletesavetodownloadsSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM seamless_data_table;");
                 deletesavetodownloadsSqLiteStatement.execute();
             }
 
             if (tableExists("pending_access_table")) {
-                final SQLiteStatement deletePendingAccessSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
+                final SQLiteStatement deletePendingAccessSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
                 deletePendingAccessSqLiteStatement.execute();
             }
 
 
             if (tableExists("settings_table")) {
-                final SQLiteStatement deleteSettingsSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM settings_table;");
+                final SQLiteStatement deleteSettingsSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM settings_table;");
                 deleteSettingsSqLiteStatement.execute();
             }
 
 
             if (tableExists("settingstemp_table")) {
-                final SQLiteStatement deleteSettingstempSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM settingstemp_table;");
+                final SQLiteStatement deleteSettingstempSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM settingstemp_table;");
                 deleteSettingstempSqLiteStatement.execute();
             }
 
 
             if (tableExists("notifications_table")) {
-                final SQLiteStatement deleteNotificationsSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM notifications_table;");
+                final SQLiteStatement deleteNotificationsSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM notifications_table;");
                 deleteNotificationsSqLiteStatement.execute();
             }
 
 
             if (tableExists("offlline_days_table")) {
-                final SQLiteStatement deleteDaysSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
+                final SQLiteStatement deleteDaysSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM offlline_days_table;");
                 deleteDaysSqLiteStatement.execute();
             }
 
             if (tableExists("file_uploading_table")) {
-                final SQLiteStatement deleteFileUploadingSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
+                final SQLiteStatement deleteFileUploadingSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM file_uploading_table;");
                 deleteFileUploadingSqLiteStatement.execute();
             }
 
 
             if (tableExists("sent_draft_table")) {
-                final SQLiteStatement deleteSentdraftSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
+                final SQLiteStatement deleteSentdraftSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM sent_draft_table;");
                 deleteSentdraftSqLiteStatement.execute();
             }
 
 
             if (tableExists("bookmark_table")) {
-                final SQLiteStatement deleteBookmarkSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
+                final SQLiteStatement deleteBookmarkSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM bookmark_table;");
                 deleteBookmarkSqLiteStatement.execute();
             }
 
@@ -3131,56 +3131,56 @@ public class DBManager {
             // notifications_table is cleared a second time here. The table is already empty by
             // this point, so this delete removes nothing more.
             if (tableExists("notifications_table")) {
-                final SQLiteStatement deleteNotificationsSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM notifications_table;");
+                final SQLiteStatement deleteNotificationsSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM notifications_table;");
                 deleteNotificationsSqLiteStatement.execute();
 
 
             }
             if (tableExists("cache_table")) {
-                final SQLiteStatement deleteCacheTableSqLiteStatement1 = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM cache_table;");
+                final SQLiteStatement deleteCacheTableSqLiteStatement1 = AppInitializer.getDatabase().compileStatement("DELETE  FROM cache_table;");
                 deleteCacheTableSqLiteStatement1.execute();
 
             }
 
             if (tableExists("knowledge_feeds_table")) {
-                final SQLiteStatement deleteKnowledgeFeedsTableSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
+                final SQLiteStatement deleteKnowledgeFeedsTableSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM knowledge_feeds_table;");
                 deleteKnowledgeFeedsTableSqLiteStatement.execute();
             }
 
 
             if (tableExists("saveToDownloads")) {
-                final SQLiteStatement deleteSavetodownloadsSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
+                final SQLiteStatement deleteSavetodownloadsSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM saveToDownloads;");
                 deleteSavetodownloadsSqLiteStatement.execute();
             }
 
             if (tableExists("tempCacheLongJSON")) {
-                final SQLiteStatement deleteTempCacheTableSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
+                final SQLiteStatement deleteTempCacheTableSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM tempCacheLongJSON;");
                 deleteTempCacheTableSqLiteStatement.execute();
             }
 
 
             if (tableExists("reshareAuthorList_table")) {
-                final SQLiteStatement deleteReshareAuthorTableSQLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
+                final SQLiteStatement deleteReshareAuthorTableSQLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM reshareAuthorList_table;");
                 deleteReshareAuthorTableSQLiteStatement.execute();
             }
 
             if (tableExists("pending_inbox_notifications_table")) {
-                final SQLiteStatement deletePendingInboxNotificationsSQLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
+                final SQLiteStatement deletePendingInboxNotificationsSQLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_inbox_notifications_table;");
                 deletePendingInboxNotificationsSQLiteStatement.execute();
             }
             if (tableExists("pending_notifications_table")) {
-                final SQLiteStatement deletePendingNotificationsSQLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
+                final SQLiteStatement deletePendingNotificationsSQLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_notifications_table;");
                 deletePendingNotificationsSQLiteStatement.execute();
             }
             if (tableExists("inbox_cache_table")) {
-                final SQLiteStatement deleteInboxCache = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
+                final SQLiteStatement deleteInboxCache = AppInitializer.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
                 deleteInboxCache.execute();
             }
 
 
 
         } catch (Exception exception) {
-            Utils.logExceptionDetails(555, "deleteAllOldDataFromDB_OnMigration() Exception Message:" + exception.toString(), AppState.getInstance().getUserId(context), context, exception);
+            Utils.logExceptionDetails(555, "deleteAllOldDataFromDB_OnMigration() Exception Message:" + exception.toString(), AppState.getInstance().getDeviceId(context), context, exception);
             Utils.logException(exception, "", "");
         }
     }
@@ -3190,7 +3190,7 @@ public class DBManager {
             // Skips the insert when a row with the same _message text already exists, so the same
             // notification is stored at most once.
             if (!rowExists(notification, "pending_inbox_notifications_table", "_message")) {
-                SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO pending_inbox_notifications_table(_message , _IsClicked) values (?,?)");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO pending_inbox_notifications_table(_message , _IsClicked) values (?,?)");
                 sqLiteStatement.bindString(1, notification);
                 sqLiteStatement.bindLong(2, 0);
                 sqLiteStatement.execute();
@@ -3209,7 +3209,7 @@ public class DBManager {
     public void updateVideoDownloadingcid(String cid, String newCid) {
         try {
             SQLiteStatement sqLiteStatement = null;
-            sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE video_downloading_table SET _videocid = ? WHERE _videocid = ?;");
+            sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE video_downloading_table SET _videocid = ? WHERE _videocid = ?;");
             sqLiteStatement.bindString(1, String.valueOf(newCid));
             sqLiteStatement.bindString(2, String.valueOf(cid));
             sqLiteStatement.execute();
@@ -3225,7 +3225,7 @@ public class DBManager {
         try {
             if (apiType == 0) {
                 if (tableExists("microapp_local_storage_table")) {
-                    final SQLiteStatement deleteLocalStorageSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM microapp_local_storage_table WHERE microapp_id = ? AND env_type = ?");
+                    final SQLiteStatement deleteLocalStorageSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM microapp_local_storage_table WHERE microapp_id = ? AND env_type = ?");
                     deleteLocalStorageSqLiteStatement.bindString(1, microappId);
                     deleteLocalStorageSqLiteStatement.bindString(2, environmentType);
                     deleteLocalStorageSqLiteStatement.execute();
@@ -3233,7 +3233,7 @@ public class DBManager {
                 }
             } else if (apiType == 1) {
                 if (tableExists("microapp_local_storage_table")) {
-                    final SQLiteStatement deleteLocalStorageSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM microapp_local_storage_table WHERE microapp_id = ? AND is_global = 0 AND env_type = ?");
+                    final SQLiteStatement deleteLocalStorageSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM microapp_local_storage_table WHERE microapp_id = ? AND is_global = 0 AND env_type = ?");
                     deleteLocalStorageSqLiteStatement.bindString(1, microappId);
                     deleteLocalStorageSqLiteStatement.bindString(2, environmentType);
                     deleteLocalStorageSqLiteStatement.execute();
@@ -3241,7 +3241,7 @@ public class DBManager {
                 }
             } else if (apiType == 2) {
                 if (tableExists("microapp_local_storage_table")) {
-                    final SQLiteStatement deleteLocalStorageSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM microapp_local_storage_table WHERE microapp_id = ? AND is_global = 1 AND env_type = ?");
+                    final SQLiteStatement deleteLocalStorageSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM microapp_local_storage_table WHERE microapp_id = ? AND is_global = 1 AND env_type = ?");
                     deleteLocalStorageSqLiteStatement.bindString(1, microappId);
                     deleteLocalStorageSqLiteStatement.bindString(2, environmentType);
                     deleteLocalStorageSqLiteStatement.execute();
@@ -3268,7 +3268,7 @@ public class DBManager {
         Cursor cursor = null;
         try {
             //noinspection ConstantConditions
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "select *  from tempCacheLongJSON WHERE _cid = ?;", new String[]{cid});
             if (cursor.moveToFirst()) {
                 do {
@@ -3295,7 +3295,7 @@ public class DBManager {
     public void insertPendingNotification(String payloadString) {
 
         try {
-            SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO pending_notifications_table(_message , _IsClicked) values (?,?)");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO pending_notifications_table(_message , _IsClicked) values (?,?)");
             sqLiteStatement.bindString(1, payloadString);
             sqLiteStatement.bindLong(2, 0);
             sqLiteStatement.execute();
@@ -3317,7 +3317,7 @@ public class DBManager {
             if (cid != null && !cid.equals("") && !cid.equals(" ")) {
                 String longJSON = new JSONSerializer().deepSerialize(longJsonvo);
                 SQLiteStatement sqLiteStatement;
-                sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE data SET dataarray = ? WHERE _cid = ?;");
+                sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE data SET dataarray = ? WHERE _cid = ?;");
                 sqLiteStatement.bindString(1, longJSON);
                 sqLiteStatement.bindString(2, cid);
                 sqLiteStatement.execute();
@@ -3333,7 +3333,7 @@ public class DBManager {
      */
     public void deleteCacheTableBycategoryID(String categoryid) {
         if (tableExists("cache_table")) {
-            final SQLiteStatement deleteCacheTableSqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM cache_table WHERE _categoryid = ?;");
+            final SQLiteStatement deleteCacheTableSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM cache_table WHERE _categoryid = ?;");
             deleteCacheTableSqLiteStatement.bindString(1, String.valueOf(categoryid));
             deleteCacheTableSqLiteStatement.execute();
             deleteCacheTableSqLiteStatement.close();
@@ -3352,7 +3352,7 @@ public class DBManager {
         Cursor cursor = null;
         try {
             //noinspection ConstantConditions
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "select *  from saveToDownloads WHERE _cid = ? AND is_downloads = 1;", new String[]{cid});
             if (cursor.moveToFirst()) {
                 do {
@@ -3380,7 +3380,7 @@ public class DBManager {
     public void insertPendingAccess(String cid, PendingAccessVO pendingAccessVO) {
         try {
             JSONSerializer jsonSerializer = new JSONSerializer();
-            SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO pending_access_table(pending_string_index, pending_string_vo) values (?,?)");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO pending_access_table(pending_string_index, pending_string_vo) values (?,?)");
             String pendingAccessString = jsonSerializer.deepSerialize(pendingAccessVO);
             sqLiteStatement.bindString(1, cid);
             sqLiteStatement.bindString(2, pendingAccessString);
@@ -3398,7 +3398,7 @@ public class DBManager {
     public void updateReminder(ReminderModel reminderModel) {
         try {
             SQLiteStatement sqLiteStatement = null;
-            sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE reminder_table SET _title = ?,_description = ?,_time = ?,_repetition = ?,_payload = ?,_NotificationType = ? WHERE _id = ?;");
+            sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE reminder_table SET _title = ?,_description = ?,_time = ?,_repetition = ?,_payload = ?,_NotificationType = ? WHERE _id = ?;");
             sqLiteStatement.bindString(1, String.valueOf(reminderModel.getTitle()));
             sqLiteStatement.bindString(2, String.valueOf(reminderModel.getDescription()));
             sqLiteStatement.bindString(3, String.valueOf(reminderModel.getTime()));
@@ -3431,7 +3431,7 @@ public class DBManager {
                     else
                         query = query + "?" + ", ";
                 }
-                final SQLiteStatement deleteCacheTableSqLiteStatement = DatabaseHelper.getDatabase().compileStatement(query);
+                final SQLiteStatement deleteCacheTableSqLiteStatement = AppInitializer.getDatabase().compileStatement(query);
                 bindAll(deleteCacheTableSqLiteStatement, arrayList);
                 deleteCacheTableSqLiteStatement.execute();
                 deleteCacheTableSqLiteStatement.close();
@@ -3446,7 +3446,7 @@ public class DBManager {
                     else
                         queryDownload = queryDownload + "?" + ", ";
                 }
-                final SQLiteStatement deleteDownloadingTableSqLiteStatement = DatabaseHelper.getDatabase().compileStatement(queryDownload);
+                final SQLiteStatement deleteDownloadingTableSqLiteStatement = AppInitializer.getDatabase().compileStatement(queryDownload);
                 bindAll(deleteDownloadingTableSqLiteStatement, arrayList);
                 deleteDownloadingTableSqLiteStatement.execute();
                 deleteDownloadingTableSqLiteStatement.close();
@@ -3459,7 +3459,7 @@ public class DBManager {
                     else
                         queryDownload = queryDownload + "?" + ", ";
                 }
-                final SQLiteStatement deleteSaveToDownloadsTableSqLiteStatement = DatabaseHelper.getDatabase().compileStatement(queryDownload);
+                final SQLiteStatement deleteSaveToDownloadsTableSqLiteStatement = AppInitializer.getDatabase().compileStatement(queryDownload);
                 bindAll(deleteSaveToDownloadsTableSqLiteStatement, arrayList);
                 deleteSaveToDownloadsTableSqLiteStatement.execute();
                 deleteSaveToDownloadsTableSqLiteStatement.close();
@@ -3477,7 +3477,7 @@ public class DBManager {
         String ret = "";
         try {
             //noinspection ConstantConditions
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "select mpin from mpin_table where device_id = ?;", new String[]{String.valueOf(deviceId)});
             if (cursor.moveToFirst()) {
                 do {
@@ -3499,7 +3499,7 @@ public class DBManager {
             // Every underscore in the cid is stored as "x", e.g. "12_3" is stored as "12x3".
             // Lookups must apply the same replacement.
             questionCid = questionCid.replace("_","x");
-            SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO quiz_answers_table(question_cid, answers_selected) values (?,?)");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO quiz_answers_table(question_cid, answers_selected) values (?,?)");
             sqLiteStatement.bindString(1, questionCid);
             sqLiteStatement.bindString(2, which.toString());
             sqLiteStatement.execute();
@@ -3513,7 +3513,7 @@ public class DBManager {
         try {
             String longJSON = new JSONSerializer().deepSerialize(data);
             SQLiteStatement sqLiteStatement;
-            sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE knowledge_feeds_table SET knowledge_feed_content = ? WHERE _cid = ?;");
+            sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE knowledge_feeds_table SET knowledge_feed_content = ? WHERE _cid = ?;");
             sqLiteStatement.bindString(1, longJSON);
             sqLiteStatement.bindString(2, cid);
             sqLiteStatement.execute();
@@ -3528,7 +3528,7 @@ public class DBManager {
      */
     public void deleteCouchDbDetails() {
         try {
-            SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("DELETE FROM couch_db_details_table;");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM couch_db_details_table;");
             sqLiteStatement.execute();
             sqLiteStatement.close();
         } catch (Exception exception) {
@@ -3546,7 +3546,7 @@ public class DBManager {
         Cursor cursor = null;
         try {
             //noinspection ConstantConditions
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "select _id from pending_zip_downloaded_notifications_table WHERE _IsClicked = 0;", null);
 
             if (cursor.moveToFirst()) {
@@ -3568,7 +3568,7 @@ public class DBManager {
      */
     public void insertQuizAttemptCount(String cid, int count) {
         try {
-            SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO quiz_attempt_count_table(_cid, attempt_count) values (?,?)");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO quiz_attempt_count_table(_cid, attempt_count) values (?,?)");
             sqLiteStatement.bindString(1, cid);
             sqLiteStatement.bindString(2, String.valueOf(count));
             sqLiteStatement.execute();
@@ -3586,7 +3586,7 @@ public class DBManager {
         try {
             String longJSON = new JSONSerializer().deepSerialize(metaVO);
             SQLiteStatement sqLiteStatement;
-            sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE meta_data_table SET meta_data_array = ? WHERE _id = 1;");
+            sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE meta_data_table SET meta_data_array = ? WHERE _id = 1;");
             sqLiteStatement.bindString(1, longJSON);
             sqLiteStatement.execute();
             sqLiteStatement.close();
@@ -3619,7 +3619,7 @@ public class DBManager {
         Cursor cursor = null;
         try {
             //noinspection ConstantConditions
-            cursor = DatabaseHelper.getDatabase().rawQuery(
+            cursor = AppInitializer.getDatabase().rawQuery(
                     "select _id from pending_notifications_table WHERE _IsClicked = 0;", null);
 
             if (cursor.moveToFirst()) {
@@ -3641,7 +3641,7 @@ public class DBManager {
      */
     public void insertRawAppMeta(JSONObject jsonObject) {
         try {
-            SQLiteStatement sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO raw_app_meta_table(app_meta_json) values (?)");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO raw_app_meta_table(app_meta_json) values (?)");
             sqLiteStatement.bindString(1, jsonObject.toString());
             sqLiteStatement.execute();
             sqLiteStatement.close();
@@ -3656,7 +3656,7 @@ public class DBManager {
     public void updateMpin(String deviceId, String mpin) {
         try {
             SQLiteStatement sqLiteStatement;
-            sqLiteStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE mpin_table SET mpin = ? WHERE device_id = ?;");
+            sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE mpin_table SET mpin = ? WHERE device_id = ?;");
             sqLiteStatement.bindString(1, String.valueOf(mpin));
             sqLiteStatement.bindString(2, String.valueOf(deviceId));
             sqLiteStatement.execute();
@@ -3672,7 +3672,7 @@ public class DBManager {
     public void deleteAllPendingInboxNotifications() {
         try {
             if (tableExists("pending_inbox_notifications_table")) {
-                SQLiteStatement deletePendingInboxNotificationsTable = DatabaseHelper.getDatabase().compileStatement("DELETE FROM pending_inbox_notifications_table;");
+                SQLiteStatement deletePendingInboxNotificationsTable = AppInitializer.getDatabase().compileStatement("DELETE FROM pending_inbox_notifications_table;");
                 deletePendingInboxNotificationsTable.execute();
                 deletePendingInboxNotificationsTable.close();
             }
@@ -3705,7 +3705,7 @@ public class DBManager {
         try {
             // Only the last row's _appdata is kept; the loop walks every match and overwrites str
             // each time. Returns null when no row matches or the query throws.
-            cursor = DatabaseHelper.getDatabase().rawQuery("SELECT _appdata FROM app_notification_table WHERE _nid = '" + nid + "';", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT _appdata FROM app_notification_table WHERE _nid = '" + nid + "';", null);
             if (cursor.moveToFirst()) {
                 while (true) {
                     str = cursor.getString(0);
@@ -3732,7 +3732,7 @@ public class DBManager {
                 // popup, str9 to roaming, str7 to getcontent_time and str8 to battery_percent. An
                 // existing row for userId is never updated here; the call does nothing. bindString
                 // throws on null, and the catch swallows that, so no row is written.
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO settings_table(device_id,security_settings,wifi_settings,proxy_settings,vibrate_settings,sound_settings,popup_settings,roaming_settings,getcontent_time_settings,battery_percent_settings) values (?,?,?,?,?,?,?,?,?,?)");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO settings_table(device_id,security_settings,wifi_settings,proxy_settings,vibrate_settings,sound_settings,popup_settings,roaming_settings,getcontent_time_settings,battery_percent_settings) values (?,?,?,?,?,?,?,?,?,?)");
                 compileStatement.bindString(1, userId);
                 compileStatement.bindString(2, str2);
                 compileStatement.bindString(3, str3);
@@ -3758,7 +3758,7 @@ public class DBManager {
     public void deletePendingSubmission(String cid, String apiName) {
         try {
             if (tableExists("pending_submissions_table")) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("DELETE FROM pending_submissions_table WHERE _cid = ? AND _apiname = ?;");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM pending_submissions_table WHERE _cid = ? AND _apiname = ?;");
                 compileStatement.bindString(1, String.valueOf(cid));
                 compileStatement.bindString(2, String.valueOf(apiName));
                 compileStatement.execute();
@@ -3776,7 +3776,7 @@ public class DBManager {
         int i2 = 0;
         android.database.Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase().rawQuery("SELECT  open_count FROM access_offline_check_table WHERE _id = '1';", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT  open_count FROM access_offline_check_table WHERE _id = '1';", null);
             if (cursor.moveToFirst()) {
                 while (true) {
                     i2 = cursor.getInt(0);
@@ -3807,7 +3807,7 @@ public class DBManager {
                 return;
             }
             JSONSerializer jSONSerializer = new JSONSerializer();
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO seamless_data_table(wifi_id, seamless_data) values (?,?)");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO seamless_data_table(wifi_id, seamless_data) values (?,?)");
             String deepSerialize = jSONSerializer.deepSerialize(seamlessDataVO);
             compileStatement.bindString(1, seamlessDataVO.getIpAddress());
             compileStatement.bindString(2, deepSerialize);
@@ -3826,7 +3826,7 @@ public class DBManager {
             // UPDATE text rather than bound. Without the doubling, a quote inside any field would
             // end the SQL string early.
             String replaceAll = deepSerialize.replaceAll("'", "''");
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE notifications_table SET notification_vo = '" + replaceAll + "' WHERE _id = " + i + ";");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE notifications_table SET notification_vo = '" + replaceAll + "' WHERE _id = " + i + ";");
             compileStatement.execute();
             compileStatement.close();
             // The notification is read again after the write, keyed by its own id. The caller's
@@ -3840,7 +3840,7 @@ public class DBManager {
     public void deleteSaveToDownloads(String str) {
         try {
             if (tableExists("saveToDownloads")) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM saveToDownloads WHERE _cid = ?;");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM saveToDownloads WHERE _cid = ?;");
                 compileStatement.bindString(1, String.valueOf(str));
                 compileStatement.execute();
                 compileStatement.close();
@@ -3857,7 +3857,7 @@ public class DBManager {
         android.database.Cursor cursor = null;
         String[] strArr = new String[3];
         try {
-            cursor = DatabaseHelper.getDatabase().rawQuery("SELECT update_lastonline_date , open_count ,update_lastoffline_date FROM access_offline_check_table WHERE _id = " + i + ";", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT update_lastonline_date , open_count ,update_lastoffline_date FROM access_offline_check_table WHERE _id = " + i + ";", null);
             if (cursor.moveToFirst()) {
                 while (true) {
                     strArr[0] = cursor.getString(cursor.getColumnIndex("update_lastonline_date"));
@@ -3891,7 +3891,7 @@ public class DBManager {
                 if (rowExists(str, "tempCacheLongJSON", "_cid").booleanValue()) {
                     return;
                 }
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO tempCacheLongJSON(_cid, long_json, timestamp) values (?,?,?)");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO tempCacheLongJSON(_cid, long_json, timestamp) values (?,?,?)");
                 compileStatement.bindString(1, str);
                 compileStatement.bindString(2, replaceAll);
                 compileStatement.bindLong(3, currentTimeMillis);
@@ -3902,7 +3902,7 @@ public class DBManager {
                 long j = 0;
                 // MIN over a table always yields one row, and that value is NULL when the table is
                 // empty. getLong then reads it as 0, so the WHERE matches no row.
-                android.database.Cursor rawQuery = DatabaseHelper.getDatabase().rawQuery("SELECT min (timestamp) FROM tempCacheLongJSON;", null);
+                android.database.Cursor rawQuery = AppInitializer.getDatabase().rawQuery("SELECT min (timestamp) FROM tempCacheLongJSON;", null);
                 Utils.logByLevel("d", "cur count", "" + rawQuery.getCount());
                 if (rawQuery.getCount() > 0) {
                     Utils.logByLevel("d", "value inside cursor=", "" + rawQuery.toString());
@@ -3915,7 +3915,7 @@ public class DBManager {
                         }
                     }
                     // Overwrites the oldest cached entry
-                    SQLiteStatement compileStatement2 = DatabaseHelper.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + replaceAll + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + j + "';");
+                    SQLiteStatement compileStatement2 = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + replaceAll + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + j + "';");
                     compileStatement2.bindString(1, String.valueOf(str));
                     compileStatement2.execute();
                     compileStatement2.close();
@@ -3930,7 +3930,7 @@ public class DBManager {
 
     public void updatePendingSubmissionData(String postContentCid, String str) {
         try {
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE pending_submissions_table SET dataarray = ? WHERE _cid = ?;");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE pending_submissions_table SET dataarray = ? WHERE _cid = ?;");
             compileStatement.bindString(1, String.valueOf(str));
             compileStatement.bindString(2, String.valueOf(postContentCid));
             compileStatement.execute();
@@ -3944,7 +3944,7 @@ public class DBManager {
         try {
             // The request id is concatenated as an int while last_sync_on is bound. Failures are
             // logged under a name that differs from this method's.
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE download_sync_table SET last_sync_on = ? WHERE request_id = " + requestID + ";");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE download_sync_table SET last_sync_on = ? WHERE request_id = " + requestID + ";");
             compileStatement.bindString(1, String.valueOf(lastSyncOn));
             compileStatement.execute();
             compileStatement.close();
@@ -3956,7 +3956,7 @@ public class DBManager {
     public void clearInboxCache() {
         try {
             if (tableExists("inbox_cache_table")) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM inbox_cache_table;");
                 compileStatement.execute();
                 compileStatement.close();
             }
@@ -3966,7 +3966,7 @@ public class DBManager {
 
     public void deleteDownloadSync(String remoteUrl, String localPath) {
         try {
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM download_sync_table WHERE remote_url = ? AND local_path = ?;");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM download_sync_table WHERE remote_url = ? AND local_path = ?;");
             compileStatement.bindString(1, String.valueOf(remoteUrl));
             compileStatement.bindString(2, String.valueOf(localPath));
             compileStatement.execute();
@@ -3979,7 +3979,7 @@ public class DBManager {
     public void deleteUploadSync(int requestID) {
         try {
             // Concatenation is acceptable here only because requestID is an int.
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM upload_sync_table WHERE request_id = " + requestID + ";");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM upload_sync_table WHERE request_id = " + requestID + ";");
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
@@ -3996,7 +3996,7 @@ public class DBManager {
         ArrayList<OfflineSyncVO> arrayList = new ArrayList<>();
         android.database.Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase().query("offline_sync_table", null, selection, selectionArgs, null, null, "id ASC");
+            cursor = AppInitializer.getDatabase().query("offline_sync_table", null, selection, selectionArgs, null, null, "id ASC");
             if (cursor.moveToFirst()) {
                 while (true) {
                     OfflineSyncVO offlineSyncVO = new OfflineSyncVO();
@@ -4054,7 +4054,7 @@ public class DBManager {
                 return;
             }
             JSONSerializer jSONSerializer = new JSONSerializer();
-            compileStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO saveToDownloads(_cid, long_json, is_inbox, is_downloads) values (?,?,?,?)");
+            compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO saveToDownloads(_cid, long_json, is_inbox, is_downloads) values (?,?,?,?)");
             String deepSerialize = jSONSerializer.deepSerialize(dataVO);
             String replaceAll = deepSerialize.replaceAll("'", "''");
             compileStatement.bindString(1, cid);
@@ -4102,7 +4102,7 @@ public class DBManager {
             c.put("response", offlineSyncVO.getResponsePath());
             c.put("is_corrupted", Integer.valueOf(i));
             String[] strArr = {"" + offlineSyncVO.getRequestID()};
-            DatabaseHelper.getDatabase().update("offline_sync_table", c, "id = ?", strArr);
+            AppInitializer.getDatabase().update("offline_sync_table", c, "id = ?", strArr);
         } catch (Exception e) {
             Utils.logException(e, "updateOfflineSyncVO", "DBManager");
         }
@@ -4120,7 +4120,7 @@ public class DBManager {
             String deepSerialize = jSONSerializer.deepSerialize(reshareAuthorsList);
             String replaceAll = deepSerialize.replaceAll("'", "''");
             if (hasReshareAuthors(mFeedId)) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE reshareAuthorList_table SET feed_id = ?,_cid = ?,reshare_author_list = '" + replaceAll + "' WHERE feed_id = ?;");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE reshareAuthorList_table SET feed_id = ?,_cid = ?,reshare_author_list = '" + replaceAll + "' WHERE feed_id = ?;");
                 compileStatement.bindString(1, String.valueOf(mFeedId));
                 compileStatement.bindString(2, String.valueOf(postContentCid));
                 compileStatement.bindString(3, String.valueOf(mFeedId));
@@ -4128,7 +4128,7 @@ public class DBManager {
                 compileStatement.close();
                 return;
             }
-            SQLiteStatement compileStatement2 = DatabaseHelper.getDatabase().compileStatement("INSERT INTO reshareAuthorList_table(feed_id, _cid, reshare_author_list) values (?,?,?)");
+            SQLiteStatement compileStatement2 = AppInitializer.getDatabase().compileStatement("INSERT INTO reshareAuthorList_table(feed_id, _cid, reshare_author_list) values (?,?,?)");
             compileStatement2.bindString(1, mFeedId);
             compileStatement2.bindString(2, postContentCid);
             compileStatement2.bindString(3, replaceAll);
@@ -4148,13 +4148,13 @@ public class DBManager {
     public void saveLastOfflineDay(String str) {
         try {
             if (rowExists("1", "offlline_days_table", "_id").booleanValue()) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("UPDATE offlline_days_table SET update_lastoffline_day = ? WHERE _id = 1;");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE offlline_days_table SET update_lastoffline_day = ? WHERE _id = 1;");
                 compileStatement.bindString(1, String.valueOf(str));
                 compileStatement.execute();
                 compileStatement.close();
                 return;
             }
-            SQLiteStatement compileStatement2 = DatabaseHelper.getDatabase().compileStatement("INSERT INTO offlline_days_table(update_lastoffline_day) values (?)");
+            SQLiteStatement compileStatement2 = AppInitializer.getDatabase().compileStatement("INSERT INTO offlline_days_table(update_lastoffline_day) values (?)");
             compileStatement2.bindString(1, str);
             compileStatement2.execute();
             compileStatement2.close();
@@ -4166,7 +4166,7 @@ public class DBManager {
     public void deleteNotifications(String str) {
         try {
             if (tableExists("notifications_table")) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("DELETE  FROM notifications_table WHERE _cid = ?;");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM notifications_table WHERE _cid = ?;");
                 compileStatement.bindString(1, String.valueOf(str));
                 compileStatement.execute();
                 compileStatement.close();
@@ -4183,7 +4183,7 @@ public class DBManager {
         android.database.Cursor cursor = null;
         CategoryVO categoryVO = null;
         try {
-            android.database.Cursor rawQuery = DatabaseHelper.getDatabase().rawQuery("SELECT * FROM old_custom_homescreen_table ;", new String[0]);
+            android.database.Cursor rawQuery = AppInitializer.getDatabase().rawQuery("SELECT * FROM old_custom_homescreen_table ;", new String[0]);
             cursor = rawQuery;
             if (rawQuery.moveToFirst()) {
                 CategoryVO categoryVO2 = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("old_homescreen_catvo_text")), CategoryVO.class);
@@ -4218,7 +4218,7 @@ public class DBManager {
         int i = 0;
         android.database.Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase().rawQuery("select * from pending_inbox_notifications_table;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("select * from pending_inbox_notifications_table;", null);
             if (cursor.moveToFirst()) {
                 while (true) {
                     i++;
@@ -4252,7 +4252,7 @@ public class DBManager {
         int i = 0;
         android.database.Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getDatabase().rawQuery("select * from pending_notifications_table;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("select * from pending_notifications_table;", null);
             if (cursor.moveToFirst()) {
                 while (true) {
                     i++;
@@ -4280,7 +4280,7 @@ public class DBManager {
 
     public void insertRawInboxData(JSONObject jSONObject) {
         try {
-            SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO raw_inbox_data_table(inbox_data_json) values (?)");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO raw_inbox_data_table(inbox_data_json) values (?)");
             compileStatement.bindString(1, jSONObject.toString());
             compileStatement.execute();
             compileStatement.close();
@@ -4315,7 +4315,7 @@ public class DBManager {
         try {
             String json_file_uploading = new JSONSerializer().deepSerialize(uploadedVO);
             if (!rowExists(uploadedVO.getCid(), "file_uploading_table", "_cid").booleanValue()) {
-                SQLiteStatement compileStatement = DatabaseHelper.getDatabase().compileStatement("INSERT INTO file_uploading_table(_cid, dataarray) values (?,?)");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO file_uploading_table(_cid, dataarray) values (?,?)");
                 compileStatement.bindString(1, uploadedVO.getCid());
                 compileStatement.bindString(2, json_file_uploading);
                 compileStatement.execute();
@@ -4338,7 +4338,7 @@ public class DBManager {
             // Empty or single-space ids are ignored so that no row with a blank key is touched.
             // Only a no-op UPDATE results when no row matches; this method never inserts.
             if (question_cid_string != null && !question_cid_string.equals("") && !question_cid_string.equals(" ")) {
-                SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("UPDATE quiz_answers_table SET answers_selected = ? WHERE question_cid = ? ;");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE quiz_answers_table SET answers_selected = ? WHERE question_cid = ? ;");
                 // The whole array is stored as its JSON text, for example ["a","c"], replacing any
                 // earlier selection.
                 sqLiteStatement.bindString(1, answers_selected_array.toString());
@@ -4356,7 +4356,7 @@ public class DBManager {
 
     public void deletePendingAccess() {
         try {
-            SQLiteStatement sqLiteStatement2 = DbManager.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
+            SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
             sqLiteStatement2.execute();
             sqLiteStatement2.close();
 
@@ -4371,7 +4371,7 @@ public class DBManager {
         try {
             // Rows with an empty microapp_id are counted for every caller, so the result is the
             // rows for this id plus the rows not tied to any id.
-            cursor = DbManager.getDatabase().rawQuery("select COUNT(*) from upload_sync_table where microapp_id=? OR microapp_id='';", new String[]{String.valueOf(microAppCount)});
+            cursor = AppInitializer.getDatabase().rawQuery("select COUNT(*) from upload_sync_table where microapp_id=? OR microapp_id='';", new String[]{String.valueOf(microAppCount)});
             if (cursor.moveToFirst()) {
                 // COUNT(*) always yields one row; it is read as text and parsed, and any failure
                 // leaves the count at 0.
@@ -4390,7 +4390,7 @@ public class DBManager {
     public void insertUploadSync(String remote_url, String request_method,
                                  String request_data, String upload_image_path, String sycnOn, String requestHeader, int timeout, String microAppID) {
         try {
-            SQLiteStatement sqLiteStatement2 = DbManager.getDatabase().compileStatement("INSERT INTO upload_sync_table(remote_url , request_method , request_data , upload_image_path , last_sync_on ,request_header ,timeout ,microapp_id) values (?,?,?,?,?,?,?,?)");
+            SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("INSERT INTO upload_sync_table(remote_url , request_method , request_data , upload_image_path , last_sync_on ,request_header ,timeout ,microapp_id) values (?,?,?,?,?,?,?,?)");
             sqLiteStatement2.bindString(1, remote_url);
             sqLiteStatement2.bindString(2, request_method);
             sqLiteStatement2.bindString(3, request_data);
@@ -4414,7 +4414,7 @@ public class DBManager {
             if (_cid != null && !_cid.equals("") && !_cid.equals(" ")) {
                 // attempt_count is an int written straight into the SQL text, so only the cid is
                 // bound. Blank or null cids return early.
-                SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("UPDATE quiz_attempt_count_table SET attempt_count = " + attempt_count + " WHERE _cid = ?;");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE quiz_attempt_count_table SET attempt_count = " + attempt_count + " WHERE _cid = ?;");
                 sqLiteStatement.bindString(1, _cid);
                 sqLiteStatement.execute();
                 sqLiteStatement.close();
@@ -4429,7 +4429,7 @@ public class DBManager {
 
     public void deleteRawAppMeta() {
         try {
-            SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("DELETE FROM raw_app_meta_table;");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM raw_app_meta_table;");
             sqLiteStatement.execute();
             sqLiteStatement.close();
 
@@ -4442,7 +4442,7 @@ public class DBManager {
         boolean flag = false;
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT proxy_settings FROM settings_table WHERE device_id = ?;", new String[]{String.valueOf(deviceId)});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT proxy_settings FROM settings_table WHERE device_id = ?;", new String[]{String.valueOf(deviceId)});
             if (cursor.moveToFirst()) {
                 do {
                     String proxy = cursor.getString(0);
@@ -4473,7 +4473,7 @@ public class DBManager {
             if (!rowExists(deviceId, "user_id_table", "device_id")) {
                 // registration_id and deviceRegistered are written only on insert; the update
                 // branches below never change them.
-                SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("INSERT INTO user_id_table(user_id, device_id,registration_id,getAuthResp,channel,channel_id,deviceRegistered) values (?,?,?,?,?,?,?)");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO user_id_table(user_id, device_id,registration_id,getAuthResp,channel,channel_id,deviceRegistered) values (?,?,?,?,?,?,?)");
                 sqLiteStatement.bindString(1, userId);
                 sqLiteStatement.bindString(2, deviceId);
                 sqLiteStatement.bindString(3, registrationId);
@@ -4514,7 +4514,7 @@ public class DBManager {
                 // The long is written as a quoted literal, so SQLite stores it as text unless the
                 // column affinity converts it. Only SQLException is caught; anything else thrown
                 // here reaches the caller.
-                SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("UPDATE saveToDownloads SET is_downloads = '" + is_downloads + "' WHERE _cid = ?;");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE saveToDownloads SET is_downloads = '" + is_downloads + "' WHERE _cid = ?;");
                 sqLiteStatement.bindString(1, _cid);
 
                 sqLiteStatement.execute();
@@ -4527,7 +4527,7 @@ public class DBManager {
 
     public void deleteRawInboxData() {
         try {
-            SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("DELETE FROM raw_inbox_data_table;");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM raw_inbox_data_table;");
             sqLiteStatement.execute();
             sqLiteStatement.close();
 
@@ -4540,7 +4540,7 @@ public class DBManager {
         JSONObject app_meta = new JSONObject();
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT * FROM raw_app_meta_table ;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT * FROM raw_app_meta_table ;", null);
             if (cursor.moveToFirst()) {
                 do {
                     // Every row replaces the object, so only the last row's app_meta_json is
@@ -4569,7 +4569,7 @@ public class DBManager {
             // the insert binds it as an integer. Both update branches write the same eight
             // columns.
             if (!rowExists(deviceId, "user_id_table", "device_id")) {
-                SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("INSERT INTO user_id_table(user_id, device_id,registration_id,getAuthResp,channel,channel_id,deviceRegistered,access_token,refresh_token,expires_in,token_saved_at) values (?,?,?,?,?,?,?,?,?,?,?)");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO user_id_table(user_id, device_id,registration_id,getAuthResp,channel,channel_id,deviceRegistered,access_token,refresh_token,expires_in,token_saved_at) values (?,?,?,?,?,?,?,?,?,?,?)");
                 sqLiteStatement.bindString(1, userId);
                 sqLiteStatement.bindString(2, deviceId);
                 sqLiteStatement.bindString(3, registrationId);
@@ -4617,7 +4617,7 @@ public class DBManager {
             // The whole DataVO graph is serialized with deepSerialize, so nested collections are
             // stored too. Null or empty cids return before any serialization work.
             String json = new JSONSerializer().deepSerialize(dataVO);
-            SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("UPDATE saveToDownloads SET long_json = ? WHERE _cid = ?;");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE saveToDownloads SET long_json = ? WHERE _cid = ?;");
             sqLiteStatement.bindString(1, json);
             sqLiteStatement.bindString(2, _cid);
             sqLiteStatement.execute();
@@ -4633,7 +4633,7 @@ public class DBManager {
             // Checking for the table first means a missing reminder_table is a silent no-op
             // instead of an SQL error.
             if (tableExists("reminder_table")) {
-                SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("DELETE FROM reminder_table WHERE _id = ?;");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM reminder_table WHERE _id = ?;");
                 // String.valueOf turns a null _id into the text "null". That value matches no row,
                 // so nothing is deleted.
                 sqLiteStatement.bindString(1, String.valueOf(_id));
@@ -4650,7 +4650,7 @@ public class DBManager {
         JSONObject inbox_data = new JSONObject();
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT * FROM raw_inbox_data_table ;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT * FROM raw_inbox_data_table ;", null);
             if (cursor.moveToFirst()) {
                 do {
                     // As with getRawAppMeta, the last row wins and an empty table yields an empty
@@ -4676,7 +4676,7 @@ public class DBManager {
         // Insert only: an existing row for the video is left untouched. Unlike the other methods,
         // nothing here is wrapped in try/catch, so database errors reach the caller.
         if (!rowExists(_videocid, "video_downloading_table", "_videocid")) {
-            SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("INSERT INTO video_downloading_table(_videocid, percentage_download, chunk_index, status_download, download_date, download_task_id, download_location_path) values (?,?,?,?,?,?,?)");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO video_downloading_table(_videocid, percentage_download, chunk_index, status_download, download_date, download_task_id, download_location_path) values (?,?,?,?,?,?,?)");
             sqLiteStatement.bindString(1, _videocid);
             sqLiteStatement.bindString(2, percentage_download);
             sqLiteStatement.bindString(3, chunk_index);
@@ -4695,7 +4695,7 @@ public class DBManager {
             // Only an existing wifi_id row is updated. If no row matches, the serialized data is
             // dropped.
             String data_json = new JSONSerializer().deepSerialize(seamlessDataVO);
-            SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("UPDATE seamless_data_table SET seamless_data = ? WHERE wifi_id = ?;");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE seamless_data_table SET seamless_data = ? WHERE wifi_id = ?;");
             sqLiteStatement.bindString(1, data_json);
             sqLiteStatement.bindString(2, String.valueOf(wifi_id));
             sqLiteStatement.execute();
@@ -4709,7 +4709,7 @@ public class DBManager {
         try {
             // The table and column names are joined into the SQL text and cannot be bound, so they
             // must be known identifiers. Only the value is a bound parameter.
-            SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("DELETE FROM " + table + " WHERE " + column + " = ?;");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM " + table + " WHERE " + column + " = ?;");
             sqLiteStatement.bindString(1, String.valueOf(identifier));
             sqLiteStatement.execute();
             sqLiteStatement.close();
@@ -4722,7 +4722,7 @@ public class DBManager {
         String refreshToken = null;
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT refresh_token FROM user_id_table WHERE device_id = ?;", new String[]{String.valueOf(deviceId)});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT refresh_token FROM user_id_table WHERE device_id = ?;", new String[]{String.valueOf(deviceId)});
             if (cursor.moveToFirst()) {
                 do {
                     // The last matching row wins. The result is null when no row matches or on
@@ -4746,7 +4746,7 @@ public class DBManager {
     public void saveVideoDownloading(String _videocid, String percentage_download, String status_download, String chunk_index, long download_date) {
         try {
             if (!rowExists(_videocid, "video_downloading_table", "_videocid")) {
-                SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("INSERT INTO video_downloading_table(_videocid, percentage_download, chunk_index, status_download, download_date, download_task_id, download_location_path) values (?,?,?,?,?,?,?)");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO video_downloading_table(_videocid, percentage_download, chunk_index, status_download, download_date, download_task_id, download_location_path) values (?,?,?,?,?,?,?)");
                 sqLiteStatement.bindString(1, _videocid);
                 sqLiteStatement.bindString(2, percentage_download);
                 sqLiteStatement.bindString(3, chunk_index);
@@ -4759,7 +4759,7 @@ public class DBManager {
             } else {
                 // For a video that already has a row, only download_date is refreshed; the
                 // percentage, status and chunk arguments are ignored.
-                SQLiteStatement sqLiteStatement2 = DbManager.getDatabase().compileStatement("UPDATE video_downloading_table SET download_date = " + download_date + " WHERE _videocid = ?;");
+                SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("UPDATE video_downloading_table SET download_date = " + download_date + " WHERE _videocid = ?;");
                 sqLiteStatement2.bindString(1, String.valueOf(_videocid));
                 sqLiteStatement2.execute();
                 sqLiteStatement2.close();
@@ -4776,7 +4776,7 @@ public class DBManager {
 
             // Table, column and key column are joined into the SQL text. The value is quoted, so
             // 3600 is written as '3600'.
-            SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("UPDATE " + table + " SET " + column + " = '" + updateData + "' WHERE " + nameCOlumn + " = ?;");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE " + table + " SET " + column + " = '" + updateData + "' WHERE " + nameCOlumn + " = ?;");
             sqLiteStatement.bindString(1, String.valueOf(identifier));
             sqLiteStatement.execute();
             sqLiteStatement.close();
@@ -4788,7 +4788,7 @@ public class DBManager {
 
     public void deleteSettings() {
         try {
-            SQLiteStatement sqLiteStatement2 = DbManager.getDatabase().compileStatement("DELETE  FROM settings_table;");
+            SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("DELETE  FROM settings_table;");
             sqLiteStatement2.execute();
             sqLiteStatement2.close();
 
@@ -4801,7 +4801,7 @@ public class DBManager {
         String registrationId = "";
         Cursor cursor = null;
         try {
-            cursor = DbManager.getDatabase().rawQuery("SELECT registration_id FROM user_id_table WHERE device_id = ?;", new String[]{String.valueOf(deviceId)});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT registration_id FROM user_id_table WHERE device_id = ?;", new String[]{String.valueOf(deviceId)});
             if (cursor.moveToFirst()) {
                 do {
                     registrationId = cursor.getString(0);
@@ -4824,7 +4824,7 @@ public class DBManager {
         try {
             // Only the presence of a first row matters. Returning inside try still runs the
             // finally block, so the cursor is closed.
-            cursor = DbManager.getDatabase().rawQuery("SELECT * FROM al_new_table;", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT * FROM al_new_table;", null);
             if (cursor.moveToFirst()) {
                 return true;
             }
@@ -4843,7 +4843,7 @@ public class DBManager {
     public void updateColumn(String identifier, String updateData, String table, String column, String nameCOlumn) {
         try {
 
-            SQLiteStatement sqLiteStatement = DbManager.getDatabase().compileStatement("UPDATE " + table + " SET " + column + " = ? WHERE " + nameCOlumn + " = ?;");
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE " + table + " SET " + column + " = ? WHERE " + nameCOlumn + " = ?;");
             // String.valueOf turns a null value into the text "null", which is then stored,
             // instead of throwing from bindString.
             sqLiteStatement.bindString(1, String.valueOf(updateData));
@@ -4862,7 +4862,7 @@ public class DBManager {
         try {
             // _id is an int, so joining it into the SQL text cannot inject anything. A missing row
             // returns "".
-            cursor = DbManager.getDatabase().rawQuery("SELECT update_lastoffline_day FROM access_interval_check_table WHERE _id = " + _id + ";", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT update_lastoffline_day FROM access_interval_check_table WHERE _id = " + _id + ";", null);
             if (cursor.moveToFirst()) {
                 do {
                     updateLastOfflineDay = cursor.getString(0);
@@ -4885,7 +4885,7 @@ public class DBManager {
         Cursor cursor = null;
         JSONDeserializer<List<KnowledgeFeedReshareAuthors>> serializer = new JSONDeserializer<>();
         try {
-            cursor = DbManager.getDatabase().rawQuery("select * from reshareAuthorList_table WHERE _cid = ?;", new String[]{String.valueOf(cid)});
+            cursor = AppInitializer.getDatabase().rawQuery("select * from reshareAuthorList_table WHERE _cid = ?;", new String[]{String.valueOf(cid)});
             if (cursor.moveToFirst()) {
                 do {
                     // The list is read from column index 3 by position, so the table's column
@@ -4914,7 +4914,7 @@ public class DBManager {
         try {
             // A null identifier becomes "null" here and matches only that literal text. On any
             // query error the result is false, so insert-or-update callers will try to insert.
-            cursor = DbManager.getDatabase().rawQuery("SELECT " + nameCOlumn + " FROM " + table + " WHERE " + nameCOlumn + " = ?;", new String[]{String.valueOf(identifier)});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT " + nameCOlumn + " FROM " + table + " WHERE " + nameCOlumn + " = ?;", new String[]{String.valueOf(identifier)});
             if (cursor.moveToFirst()) {
                 flag = true;
             }
@@ -4938,7 +4938,7 @@ public class DBManager {
                 String data_json = new JSONSerializer().deepSerialize(longDataVo);
                 // The timestamp is the current epoch milliseconds written as a quoted literal,
                 // refreshed on every update together with long_json.
-                SQLiteStatement sqLiteStatement2 = DbManager.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET long_json = ?, timestamp = '" + System.currentTimeMillis() + "' WHERE _cid = ?;");
+                SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET long_json = ?, timestamp = '" + System.currentTimeMillis() + "' WHERE _cid = ?;");
                 sqLiteStatement2.bindString(1, data_json);
                 sqLiteStatement2.bindString(2, String.valueOf(_cid));
                 sqLiteStatement2.execute();
