@@ -39,7 +39,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.db.AppInitializer;
 import app.db.DBManager;
 import dhq__.dialog.MessageDialog;
