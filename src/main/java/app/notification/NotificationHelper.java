@@ -24,6 +24,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.app.TaskStackBuilder;
+import com.bumptech.glide.Glide;
 
 import app.db.AppInitializer;
 import app.db.DBManager;
@@ -131,8 +136,8 @@ public class NotificationHelper {
    */
   static public void checkNotificationEnabled(Activity context) {
 
-    dhq__.j0.k notificationManager = getNotificationStatus(context);
-    boolean areLnotificationsEnabled = notificationManager.a();
+    NotificationManagerCompat notificationManager = getNotificationStatus(context);
+    boolean areLnotificationsEnabled = notificationManager.areNotificationsEnabled();
     if (!areLnotificationsEnabled) {
       incrementLaunchCount(context);
     } else {
@@ -250,32 +255,32 @@ public class NotificationHelper {
       }
 
 
-      dhq__.j0.h.e builder = new dhq__.j0.h.e(context, "111");
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "111");
       if (extras.get("title") != null) {
-        builder.n(extras.getString("title"));
+        builder.setContentTitle(extras.getString("title"));
       } else {
-        builder.n(context.getString(R.string.app_name));
+        builder.setContentTitle(context.getString(R.string.app_name));
       }
       if (extras.get("subtitle") != null) {
-        builder.C(extras.getString("subtitle"));
+        builder.setSubText(extras.getString("subtitle"));
       }
       if (extras.get("payload") != null) {
-        builder.m(extras.getString("payload"));
+        builder.setContentText(extras.getString("payload"));
       }
-      builder.D(message + " !");
+      builder.setTicker(message + " !");
 
       if (Utils.getApiLevel() >= Build.VERSION_CODES.M) {
-        builder.z(R.drawable.notification_icon);
+        builder.setSmallIcon(R.drawable.notification_icon);
       } else {
-        builder.z(R.drawable.iconbw);
+        builder.setSmallIcon(R.drawable.iconbw);
       }
 
       try {
         // The small-icon fetch blocks until the image is loaded at 100 by 100. On interruption or
         // failure the notification is posted without it.
         if (extras.get("iconSmall") != null && !StringUtils.isNullOrEmpty(extras.get("iconSmall") + "")) {
-          builder.r(dhq__.u4.g.v(context).s(extras.get("iconSmall") + "").
-              K().k(100, 100).get());
+          builder.setLargeIcon(Glide.with(context).load(extras.get("iconSmall") + "").
+              asBitmap().into(100, 100).get());
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
@@ -286,14 +291,14 @@ public class NotificationHelper {
       // With sound off, the call with 6 replaces the sound and the call with 5, so no ringtone is
       // attached.
       if (enabledSound) {
-        builder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.o(5);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setDefaults(5);
       } else {
-        builder.o(6);
+        builder.setDefaults(6);
       }
-      builder.u(numberOfNotifications);
-      dhq__.j0.h.f inboxStyle = new dhq__.j0.h.f();
-      inboxStyle.j(context.getString(R.string.app_name));
+      builder.setNumber(numberOfNotifications);
+      NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+      inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
 
       Bitmap iconLarge = null;
       // Two sources are possible. A passed URL is read directly with URL.getContent and decoded,
@@ -309,19 +314,19 @@ public class NotificationHelper {
 
             iconLarge = BitmapFactory.decodeStream((InputStream) content);
           } else {
-            iconLarge = dhq__.u4.g.v(context).s(extras.get("iconLarge") + "").
-                K().k(100, 100).get();
+            iconLarge = Glide.with(context).load(extras.get("iconLarge") + "").
+                asBitmap().into(100, 100).get();
 
           }
-          dhq__.j0.h.b bigPictureStyle = new dhq__.j0.h.b();
+          NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
           if (extras.get("title") != null) {
-            bigPictureStyle.k(extras.getString("title"));
+            bigPictureStyle.setBigContentTitle(extras.getString("title"));
           } else {
-            bigPictureStyle.k(context.getString(R.string.app_name));
+            bigPictureStyle.setBigContentTitle(context.getString(R.string.app_name));
           }
 
-          bigPictureStyle.j(iconLarge);
-          builder.B(bigPictureStyle);
+          bigPictureStyle.bigPicture(iconLarge);
+          builder.setStyle(bigPictureStyle);
         } catch (Exception e) {
           Utils.logException(e, "", "");
         }
@@ -329,16 +334,16 @@ public class NotificationHelper {
         // Without any large image, the title and full payload are shown in the expanded text style
         // instead.
         try {
-          dhq__.j0.h.c bigTextStyle = new dhq__.j0.h.c();
+          NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
           if (extras.get("title") != null) {
-            bigTextStyle.j(extras.getString("title"));
+            bigTextStyle.setBigContentTitle(extras.getString("title"));
           } else {
-            bigTextStyle.j(context.getString(R.string.app_name));
+            bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
           }
           if (extras.get("payload") != null) {
-            bigTextStyle.i(extras.getString("payload"));
+            bigTextStyle.bigText(extras.getString("payload"));
           }
-          builder.B(bigTextStyle);
+          builder.setStyle(bigTextStyle);
 
         } catch (Exception e) {
           Utils.logException(e, "", "");
@@ -357,25 +362,25 @@ public class NotificationHelper {
       // new intent instead of being stacked again.
       newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-      dhq__.j0.o stackBuilder = dhq__.j0.o.f(context);
-      stackBuilder.e(SplashScreenActivityNew.class);
-      stackBuilder.a(newIntent);
+      TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+      stackBuilder.addParentStack(SplashScreenActivityNew.class);
+      stackBuilder.addNextIntent(newIntent);
       // The request code is taken from the clock so that FLAG_UPDATE_CURRENT does not overwrite
       // the extras of an earlier notification's PendingIntent. With the same request code and
       // intent, all of them would open the latest message.
       PendingIntent resultPendingIntent =
-          stackBuilder.h(Utils.currentTimeMillisInt(),
+          stackBuilder.getPendingIntent(Utils.currentTimeMillisInt(),
               PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-      builder.l(resultPendingIntent);
+      builder.setContentIntent(resultPendingIntent);
 
       NotificationManager mNotificationManager =
           (NotificationManager) context
               .getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-      builder.h(true);
-      Notification note = builder.e();
+      builder.setAutoCancel(true);
+      Notification note = builder.build();
       // Auto-cancel makes a tap on the notification also remove it.
       note.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -427,7 +432,7 @@ public class NotificationHelper {
                   Intent intent = createActionIntent(context, NotificationActionInvokerService.class, new_notification_id, nid, action_type, catId1, action, action_id, action_data, message, catId, numberOfNotifications, redirectTo);
 
                   PendingIntent pendingIntent = PendingIntent.getService(context, Utils.currentTimeMillisInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                  builder.b(new dhq__.j0.h.a(R.drawable.md_transparent, title, pendingIntent));
+                  builder.addAction(new NotificationCompat.Action(R.drawable.md_transparent, title, pendingIntent));
                 } else if (action_type.equalsIgnoreCase("text")) {
                   String payloadText = extras.getString("payload", "");
                   Intent receiveIntent = buildActionIntent(context, nid, title, payloadText, catId, edit_text_hint, action, catId1, message, numberOfNotifications, new_notification_id, action_type, action_id, action_data, redirectTo);
@@ -441,16 +446,16 @@ public class NotificationHelper {
                     // Key for the string that's delivered in the action's intent.
                     String KEY_ET = "et_key";
 
-                    dhq__.j0.m remoteInput = new dhq__.j0.m.a(KEY_ET)
-                        .b(replyLabel)
-                        .a();
-                    dhq__.j0.h.a.a actionBuilder =
-                        new dhq__.j0.h.a.a(R.drawable.md_transparent, title, pendingIntent);
-                    actionBuilder.a(remoteInput);
+                    RemoteInput remoteInput = new RemoteInput.Builder(KEY_ET)
+                        .setLabel(replyLabel)
+                        .build();
+                    NotificationCompat.Action.Builder actionBuilder =
+                        new NotificationCompat.Action.Builder(R.drawable.md_transparent, title, pendingIntent);
+                    actionBuilder.addRemoteInput(remoteInput);
                     // The second argument is false, so tapping the reply action does not pass
                     // through the first-argument path set here.
-                    actionBuilder.d(false);
-                    builder.b(actionBuilder.b());
+                    actionBuilder.setAllowGeneratedReplies(false);
+                    builder.addAction(actionBuilder.build());
                   }
                 }
               }
@@ -465,7 +470,7 @@ public class NotificationHelper {
         Notification notification = null;
         // The tag and the id are both built from nid, so a cancel must use the same pair.
         String tag = String.valueOf(nid);
-        notification = builder.c();
+        notification = builder.build();
 
         mNotificationManager.notify(tag, nid, notification);
       }
@@ -490,10 +495,10 @@ public class NotificationHelper {
     return intent;
   }
 
-  public static dhq__.j0.k getNotificationStatus(Context context) {
+  public static NotificationManagerCompat getNotificationStatus(Context context) {
     // Compat manager used to check whether the app's notifications are enabled
-    dhq__.j0.k notificationManager =
-        dhq__.j0.k.c(context);
+    NotificationManagerCompat notificationManager =
+        NotificationManagerCompat.from(context);
     return notificationManager;
   }
 
@@ -742,22 +747,22 @@ public class NotificationHelper {
       intent.putExtra("payload", payload);
     }
 
-    dhq__.j0.o stackBuilder = dhq__.j0.o
-        .f(context);
-    stackBuilder.e(SplashScreenActivityNew.class);
-    stackBuilder.a(intent);
+    TaskStackBuilder stackBuilder = TaskStackBuilder
+        .create(context);
+    stackBuilder.addParentStack(SplashScreenActivityNew.class);
+    stackBuilder.addNextIntent(intent);
     pendingReminderNotify =
-        stackBuilder.h(Utils.currentTimeMillisInt(),
+        stackBuilder.getPendingIntent(Utils.currentTimeMillisInt(),
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-    dhq__.j0.h.e builder = new dhq__.j0.h.e(context, "113");
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "113");
 
-    builder.z(R.drawable.notification_icon);
-    builder.r(icon);
-    builder.n(title);
-    builder.m(description);
-    builder.l(pendingReminderNotify);
-    builder.D("");
-    builder.G(System.currentTimeMillis());
+    builder.setSmallIcon(R.drawable.notification_icon);
+    builder.setLargeIcon(icon);
+    builder.setContentTitle(title);
+    builder.setContentText(description);
+    builder.setContentIntent(pendingReminderNotify);
+    builder.setTicker("");
+    builder.setWhen(System.currentTimeMillis());
 
     NotificationManager mNotificationManager = (NotificationManager) context
         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -770,7 +775,7 @@ public class NotificationHelper {
     editor.apply();
 
     if (mNotificationManager != null) {
-      mNotificationManager.notify(preferences.getInt("noti_id", 0), builder.c());
+      mNotificationManager.notify(preferences.getInt("noti_id", 0), builder.build());
     }
   }
 
@@ -873,31 +878,31 @@ public class NotificationHelper {
     AppInitializer.initialize(context);
     DBManager.getInstance().insertPendingZipDownloadedNotification(notificationMessage);
     ArrayList<String> downloadedZipMessageList = DBManager.getInstance().getPendingZipNotificationMessages();
-    dhq__.j0.h.e builder = new dhq__.j0.h.e(context, "112");
-    builder.n(context.getString(R.string.app_name));
-    builder.m(notificationMessage);
-    builder.D(notificationMessage + " !");
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "112");
+    builder.setContentTitle(context.getString(R.string.app_name));
+    builder.setContentText(notificationMessage);
+    builder.setTicker(notificationMessage + " !");
     if (Utils.getApiLevel() >= Build.VERSION_CODES.M) {
-      builder.z(R.drawable.notification_icon);
+      builder.setSmallIcon(R.drawable.notification_icon);
     } else {
-      builder.z(R.drawable.iconbw);
+      builder.setSmallIcon(R.drawable.iconbw);
     }
     if (enabledSound) {
-      builder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+      builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
       // With sound off, the call with 6 replaces the call with 4 and no sound is attached.
-      builder.o(4);
+      builder.setDefaults(4);
     } else {
-      builder.o(6);
+      builder.setDefaults(6);
     }
-    builder.u(numberOfNotifications);
+    builder.setNumber(numberOfNotifications);
 
-    dhq__.j0.h.f inboxStyle = new dhq__.j0.h.f();
-    inboxStyle.j(context.getString(R.string.app_name));
+    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+    inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
 
     for (int i = 0; i < downloadedZipMessageList.size(); i++) {
-      inboxStyle.i(downloadedZipMessageList.get(i));
+      inboxStyle.addLine(downloadedZipMessageList.get(i));
     }
-    builder.B(inboxStyle);
+    builder.setStyle(inboxStyle);
 
     Intent pendingNotificationIntent = new Intent(context,
         ActionButtonWebview.class);
@@ -920,30 +925,30 @@ public class NotificationHelper {
     pendingNotificationIntent.putExtra("isFromLocalZipNotificaiton", true);
     pendingNotificationIntent.putExtra("actionbuttonscreentype", 2);
 
-    dhq__.j0.o stackBuilder = dhq__.j0.o.f(context);
+    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-    stackBuilder.e(SplashScreenActivityNew.class);
-    stackBuilder.a(pendingNotificationIntent);
+    stackBuilder.addParentStack(SplashScreenActivityNew.class);
+    stackBuilder.addNextIntent(pendingNotificationIntent);
     // The fixed request code with FLAG_UPDATE_CURRENT means each new package replaces the extras
     // of the earlier PendingIntent. Since the notification id is also fixed, the single
     // notification always opens the latest package.
     PendingIntent resultPendingIntent =
-        stackBuilder.h(43,
+        stackBuilder.getPendingIntent(43,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    builder.l(resultPendingIntent);
+    builder.setContentIntent(resultPendingIntent);
     NotificationManager mNotificationManager =
         (NotificationManager) context
             .getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-    builder.h(true);
+    builder.setAutoCancel(true);
 
-    Notification note = builder.e();
+    Notification note = builder.build();
     note.flags |= Notification.FLAG_AUTO_CANCEL;
     if (mNotificationManager != null) {
       // The fixed id replaces the previous downloaded-package notification instead of adding one.
-      mNotificationManager.notify(200, builder.c());
+      mNotificationManager.notify(200, builder.build());
     }
   }
 }

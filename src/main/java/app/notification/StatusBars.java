@@ -17,7 +17,8 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import app.db.DBManager;
 import app.ui.fragments.ScreenshotDialogFragment;
 
-import dhq__.k0.a;
+import androidx.core.content.ContextCompat;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -47,14 +48,15 @@ public class StatusBars {
 		// Only the system WebView engine has pending JS callbacks to flush; any other engine is
 		// left alone.
 		if(view.getEngine() instanceof SystemWebViewEngine) {
-			((SystemWebViewEngine)view.getEngine()).fnFlushPendingJsCallback();
+			// Queuing an empty statement makes the bridge send every pending message with it.
+			view.sendJavascript("");
 		}
 	}
 	
 	public static String colorToHex(final Context context, final int colorID, final boolean prefix) {
 		// The colour is resolved to an ARGB int, so the hex has no leading zeros: opaque red gives
 		// "ffff0000", while a fully transparent colour is shorter.
-		String colorCode = Integer.toHexString(a.d(context, colorID));
+		String colorCode = Integer.toHexString(ContextCompat.getColor(context, colorID));
 		return (prefix==true)?("#" + colorCode):colorCode;
 	}
 	
@@ -84,7 +86,7 @@ public class StatusBars {
 			// without an explicit style, use the application's configured one
 			if(style==null || style.length()==0 || style.equalsIgnoreCase("null")) {
 				AppState s = AppState.getInstance();
-				style = s.getAppConfig().getApplicationVO().getStatusbarStyle();
+				style = s.getMeta().getApplicationVO().getStatusbarStyle();
 			}
 			// Only an exact, case-sensitive "DARK" clears the flag; every other value, including a
 			// null app style, gives dark icons on a light bar.
@@ -179,7 +181,7 @@ public class StatusBars {
 				//tint the status bar on lollipop and above
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// Assumes the context is an Activity; any other context fails the cast.
-					StatusBarTint tintObj = StatusBarTint.from((Activity)context);
+					SystemBarTintManager tintObj = new SystemBarTintManager((Activity)context);
 					tintObj.setStatusBarTintEnabled(true);
 					tintObj.setNavigationBarTintEnabled(false);
 					tintObj.setStatusBarTintColor(Color.parseColor("#" + appVO.getStatusbarColor()));

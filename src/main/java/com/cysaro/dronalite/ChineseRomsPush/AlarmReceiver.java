@@ -9,7 +9,7 @@ import android.util.Log;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.MyFirebaseMessagingService;
 
-import dhq__.k0.a;
+import androidx.core.content.ContextCompat;
 
 public class AlarmReceiver extends BroadcastReceiver {
     /**
@@ -33,9 +33,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         try
         {
             Intent startIntent = new Intent(context, ForegroundServiceForPushNotification.class);
-            // The start goes through a.n, so the service is launched from this broadcast rather
+            // The start goes through ContextCompat.startForegroundService, so the service is launched from this broadcast rather
             // than constructed directly.
-            a.n(context, startIntent);
+            ContextCompat.startForegroundService(context, startIntent);
         }
         catch (Exception e){
             Utils.logException(e,"onStartCommand", ForegroundServiceForPushNotification.class.getSimpleName());

@@ -17,7 +17,7 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.MyFirebaseMessagingService;
 import com.cysaro.mondelezphil.R;
 
-import dhq__.j0.h;
+import androidx.core.app.NotificationCompat;
 
 public class ForegroundServiceForPushNotification extends Service {
 
@@ -36,22 +36,22 @@ public class ForegroundServiceForPushNotification extends Service {
         }
 
 
-        h.e notificationBuilder = new h.e(this, NOTIFICATION_CHANNEL_ID);
-        notificationBuilder.n(getString(R.string.app_name));
-        notificationBuilder.m("Checking for new notifications");
-        notificationBuilder.w(Notification.PRIORITY_DEFAULT);
-        notificationBuilder.B(new h.c());
-        notificationBuilder.A(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notificationBuilder.h(true);
-        notificationBuilder.r(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setContentText("Checking for new notifications");
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle());
+        notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon));
         // From Android M the dedicated notification icon is used; older releases fall back to the
         // black and white icon.
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M)
-            notificationBuilder.z(R.drawable.notification_icon);
+            notificationBuilder.setSmallIcon(R.drawable.notification_icon);
         else
-            notificationBuilder.z(R.drawable.iconbw);
+            notificationBuilder.setSmallIcon(R.drawable.iconbw);
 
-        Notification notification = notificationBuilder.c();
+        Notification notification = notificationBuilder.build();
         return notification;
     }
     public ForegroundServiceForPushNotification() {

@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.services.MyFirebaseMessagingService;
 
-import dhq__.k0.a;
+import androidx.core.content.ContextCompat;
 
 public class NotificationWorker extends Worker {
     public NotificationWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -41,7 +41,7 @@ public class NotificationWorker extends Worker {
         try
         {
             Intent startIntent = new Intent(context, ForegroundServiceForPushNotification.class);
-            a.n(context, startIntent);
+            ContextCompat.startForegroundService(context, startIntent);
         }
         catch (Exception e){
             Utils.logException(e,"onStartCommand", ForegroundServiceForPushNotification.class.getSimpleName());

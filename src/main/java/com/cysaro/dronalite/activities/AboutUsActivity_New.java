@@ -62,10 +62,10 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity
             setContentView(R.layout.about_us_activity__new);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             finishReceiver = new FinishReceiver();
             StatusBars.applyStatusBarStyle(this);
-            appVO = AppState.getInstance().getAppData().getApplicationVO();
+            appVO = AppState.getInstance().getMeta().getApplicationVO();
             if (!getResources().getBoolean(R.bool.isTablet)) { // portrait mode
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -87,8 +87,8 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity
 
             // Meta data is reloaded from the database only when both the category and action lists
             // are empty, so appVO read just above may come from data that is still empty.
-            if (AppState.getInstance().getAppData().getCategoryarray().size() == 0 &&
-                    AppState.getInstance().getAppData().getActionarray().size() == 0) {
+            if (AppState.getInstance().getMeta().getCategoryarray().size() == 0 &&
+                    AppState.getInstance().getMeta().getActionarray().size() == 0) {
                 AppState.getInstance().setMeta(DBManager.getInstance().getMetaData());
             }
 

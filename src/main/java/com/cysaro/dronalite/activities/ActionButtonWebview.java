@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.webkit.WebView;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
@@ -62,7 +63,7 @@ import dhq__.bottomsheet.WhatsNewBottomSheet;
 import app.category.CategoryManager;
 import app.category.StopWatch;
 import app.cloudant.CloudantManager;
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.db.AppInitializer;
 import app.db.DBManager;
 import dhq__.download.FileDownloadListener;
@@ -321,7 +322,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         actionTimer = new StopWatch();
         setContentView(R.layout.action_button_layout);
         context=ActionButtonWebview.this;
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         try {
             Utils.prepareEnvironment();
             initViews();
@@ -611,7 +612,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
 
     @Override
     public Object onMessage(String id, Object data) {
-        return null;
+        return CordovaPageHandler.forward(this, id, data);
     }
 
     public class UnzipTask extends AsyncTask<String, String, String> {
@@ -762,7 +763,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             Utils.savedRegId = toCategoryKey(categoryId);
             Utils.savedDeviceId = env;
             AppState.getInstance().setLanguage(env);
-            AppConstants.setCurrentKey(Utils.buildCategoryKey(categoryId, env));
+            AppConstants.setCurrentCid(Utils.buildCategoryKey(categoryId, env));
 
             if (isLocalView) {
 
@@ -895,9 +896,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     }
                 } else {
 
-                    Utils.showDialog(this, R.string.app_not_available, R.string.ok, R.string.app_not_available_title, new MaterialDialog.k() {
+                    Utils.showDialog(this, R.string.app_not_available, R.string.ok, R.string.app_not_available_title, new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                             finish();
                         }
@@ -975,7 +976,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         cordovaPreferences.set("AppendUserAgent", UserAgents.getUserAgent(this) );
 
          String ionic = IonicWebViewEngine.class.getCanonicalName();
-        CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(this, cordovaPreferences, ionic);
+        cordovaPreferences.set("webview", ionic);
+        CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(this, cordovaPreferences);
 
         webView = new CordovaWebViewImpl(engine);
 
@@ -985,7 +987,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         Config.init(this);
 
         if (!webView.isInitialized()) {
-            webView.init(this, Config.getPluginEntries(),Config.getPreferences(),this);
+            webView.init(this, Config.getPluginEntries(),Config.getPreferences());
         }
 
         webViewLayout = (RelativeLayout) findViewById(R.id.crossWalkWebviewLayout);
@@ -1167,8 +1169,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         if (enabled) {
             GradientDrawable drawable = new GradientDrawable(
                     GradientDrawable.Orientation.LEFT_RIGHT,
-                    new int[]{dhq__.k0.a.d(ActionButtonWebview.this, R.color.home_status_color_1),
-                              dhq__.k0.a.d(ActionButtonWebview.this,R.color.home_status_color_2)});
+                    new int[]{androidx.core.content.ContextCompat.getColor(ActionButtonWebview.this, R.color.home_status_color_1),
+                              androidx.core.content.ContextCompat.getColor(ActionButtonWebview.this,R.color.home_status_color_2)});
             drawable.setCornerRadius(0f);
             applyStatusGradient(this, statusBarGradientView, drawable);
             StatusBars.setLightStatusBar(ActionButtonWebview.this);
@@ -1199,7 +1201,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 byte[] buffer = FileUtils.readFileBytes(zipServer);
 
                 try {
-                    dhq__.hd.b aes = new dhq__.hd.b();
+                    org.cryptonode.jncryptor.AES256JNCryptor aes = new org.cryptonode.jncryptor.AES256JNCryptor();
                     byte[] decryptedPayload = aes.decryptData(buffer, "ZIP_PACKAGE_PASSWORD".toCharArray());
 
                     FileOutputStream fos = new FileOutputStream(zipServer);
@@ -1445,8 +1447,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 finish();
                 break;
             case R.id.btnNext:
-                if (webView.canGoForward()) {
-                    webView.forwardHistory();
+                if (((WebView) webView.getView()).canGoForward()) {
+                    ((WebView) webView.getView()).goForward();
                 }
                 break;
             case R.id.btnPrevious:
@@ -1602,7 +1604,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         }
         btnNext.setImageResource(R.drawable.right_arrow);
         btnPrevious.setImageResource(R.drawable.left_arrow);
-        if(this.webView.canGoForward()){
+        if(((WebView) this.webView.getView()).canGoForward()){
             btnNext.setClickable(true);
             btnNext.setAlpha(1.0F);
         }
@@ -1867,7 +1869,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     }
 
     @Override
-    public Activity getActivity() {
+    public androidx.appcompat.app.AppCompatActivity getActivity() {
         return this;
     }
 
@@ -1992,10 +1994,10 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 imageFileBitmap = Utils.scaleBitmap(imageFileBitmap, (int) (imageFileBitmap.getWidth() * 1.2), (int) (imageFileBitmap.getHeight() * 1.2));
                 imageView.setImageBitmap(imageFileBitmap);
             } else {
-                dhq__.u4.c imageRequest = dhq__.u4.g.w(this).s(category.getImageUrl());
-                imageRequest.A(DiskCacheStrategy.SOURCE);
-                imageRequest.F(R.drawable.categoryimage);
-                imageRequest.l(imageView);
+                com.bumptech.glide.DrawableTypeRequest<String> imageRequest = com.bumptech.glide.Glide.with(this).load(category.getImageUrl());
+                imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                imageRequest.placeholder(R.drawable.categoryimage);
+                imageRequest.into(imageView);
             }
         }
 
@@ -2245,14 +2247,14 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
         Utils.logByLevel("e","ActionButton","Request Permission");
         this.activeCordovaPlugin = plugin;
-        dhq__.j0.a.s(ActionButtonWebview.this, permissions, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(ActionButtonWebview.this, permissions, requestCode);
 
     }
 
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logByLevel("e","ActionButton","Request Permission");
-        dhq__.j0.a.s(ActionButtonWebview.this, new String[] { permission }, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(ActionButtonWebview.this, new String[] { permission }, requestCode);
 
     }
 
@@ -2287,19 +2289,19 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     }
 
     public final void showPermissionDialog(int title, int message) {
-        MaterialDialog.d b = new MaterialDialog.d(this);
-        b.k(title);
-        b.e(message);
-        b.a(false);
-        b.i(R.string.ok);
-        b.h(new MaterialDialog.k() {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(this);
+        b.title(title);
+        b.content(message);
+        b.autoDismiss(false);
+        b.positiveText(R.string.ok);
+        b.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        MaterialDialog dialog = b.b();
+        MaterialDialog dialog = b.build();
 
         dialog.show();
     }
@@ -2307,16 +2309,15 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     @Override
     public boolean hasPermission(String permission) {
         if (Utils.getSdkVersion() >= 23) {
-            if (dhq__.k0.a.a(ActionButtonWebview.this, permission) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(ActionButtonWebview.this, permission) != 0) {
                 return false;
             }
-            return dhq__.k0.a.a(ActionButtonWebview.this, permission) == 0;
+            return androidx.core.content.ContextCompat.checkSelfPermission(ActionButtonWebview.this, permission) == 0;
         }else {
             return true;
         }
     }
 
-    @Override
     public void showStatusBar() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         statusBarGradientView.setVisibility(View.VISIBLE);
@@ -2335,7 +2336,6 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         hasPendingFlag = false;
     }
 
-    @Override
     public void hideStatusBar() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = getWindow().getDecorView();
@@ -2357,7 +2357,6 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         CloudantManager.getInstance(getApplicationContext()).restartReplicationDelayed(Utils.savedRegId, pendingValue);
     }
 
-    @Override
     public void setStatusBarGradient(GradientDrawable gradient) {
         if (gradient != null) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
@@ -2368,7 +2367,6 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         }
     }
 
-    @Override
     public void resetStatusBarColor() {
 
         Handler uiHandler = new Handler(Looper.getMainLooper());

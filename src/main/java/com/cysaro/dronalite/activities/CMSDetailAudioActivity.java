@@ -60,15 +60,17 @@ import app.notification.EventTracker;
 import app.notification.NotificationHelper;
 import app.notification.SyncStatus;
 import app.notification.StatusBars;
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.db.DBManager;
-import dhq__.dialogs.MessageDialog;
+import app.dialog.MessageDialog;
 import app.download.DownloadManager;
 import app.task.DecryptPdfTask;
 import app.task.EncryptPdfTask;
 import app.task.EncryptionExecutor;
-import dhq__.j0.h;
-import dhq__.j0.o;
+import androidx.core.app.NotificationCompat;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import androidx.core.app.TaskStackBuilder;
 import dhq__.listeners.FileDownloadListener;
 import dhq__.listeners.ScrollChangeListener;
 import app.category.CategoryManager;
@@ -870,10 +872,10 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         };
         scrollView.setScrollChangeListener(scrollChangeListener);
 
-        dhq__.u4.c imageRequest = dhq__.u4.g.w(this)
-                .s(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
-        imageRequest.F(R.drawable.topbar_logo);
-        imageRequest.l(logoImage);
+        DrawableTypeRequest<String> imageRequest = Glide.with(this)
+                .load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
+        imageRequest.placeholder(R.drawable.topbar_logo);
+        imageRequest.into(logoImage);
 
         //Navigate on click of thumbnail image here
         videoImageContainer.setOnClickListener(new View.OnClickListener() {
@@ -1050,7 +1052,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             // Lookup order: external storage copy, then internal copy, then the streaming URL from
             // AppState, then the URL on dataVo.
             if (Utils.isExternalStorageAvailable()) {
-                String audioFilePath = AppConstants.externalStoragePath + "/dhq/Audios/" + contentId + ".mp3";
+                String audioFilePath = AppConstants.basePath + "/dhq/Audios/" + contentId + ".mp3";
                 File audioFileExternal = new File(audioFilePath);
                 if (audioFileExternal.exists()) {
                     prepareAudioPlayback();
@@ -1386,9 +1388,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 videoLayout.setVisibility(View.VISIBLE);
                 videoImageContainer.getLayoutParams().height = height;
                 videoImageContainer.getLayoutParams().width = width;
-                dhq__.u4.c imageRequest = dhq__.u4.g.w(this).s(url);
-                imageRequest.F(R.drawable.list_video_image_notloaded);
-                imageRequest.l(videoImageLayout);
+                DrawableTypeRequest<String> imageRequest = Glide.with(this).load(url);
+                imageRequest.placeholder(R.drawable.list_video_image_notloaded);
+                imageRequest.into(videoImageLayout);
 
                 videoImageLayout.setAdjustViewBounds(true);
 
@@ -1769,18 +1771,18 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         try {
             // The channel id, notification id 24 and request code must match the service's
             // foreground notification so it is replaced, not added.
-            h.e mBuilder = new h.e(CMSDetailAudioActivity.this, "112");
-            mBuilder.n(title);
-            mBuilder.m(message);
-            mBuilder.h(true);
-            mBuilder.D(getResources().getString(R.string.mediaplaying_alert) + " " + getResources().getString(R.string.app_name));
-            mBuilder.r(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(CMSDetailAudioActivity.this, "112");
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(message);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setTicker(getResources().getString(R.string.mediaplaying_alert) + " " + getResources().getString(R.string.app_name));
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
 
             // From API 23 the monochrome notification icon is used.
             if (Utils.getSdkVersion() >= 23) {
-                mBuilder.z(R.drawable.notification_icon);
+                mBuilder.setSmallIcon(R.drawable.notification_icon);
             } else {
-                mBuilder.z(R.drawable.iconbw);
+                mBuilder.setSmallIcon(R.drawable.iconbw);
             }
             Intent intent = new Intent(this, CMSDetailAudioActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -1790,11 +1792,11 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 intent.putExtra("activitytolaunch", cid);
                 intent.putExtra("content_type", type);
             }
-            o stackBuilder = o.f(CMSDetailAudioActivity.this);
-            stackBuilder.e(CMSDetailAudioActivity.class);
-            stackBuilder.a(intent);
-            mBuilder.l(stackBuilder.h(24, 201326592));
-            playerService.startForeground(24, mBuilder.c());
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(CMSDetailAudioActivity.this);
+            stackBuilder.addParentStack(CMSDetailAudioActivity.class);
+            stackBuilder.addNextIntent(intent);
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent(24, 201326592));
+            playerService.startForeground(24, mBuilder.build());
         } catch (Exception e) {
             Utils.logException(e, "showAudioPlayNotification", "CMSDetailAudioActivity");
         }
@@ -2252,7 +2254,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         }
         // The open id is kept for pdf until now because onStop leaves it set for that type.
         if (dataVo.getType().equalsIgnoreCase("pdf"))
-            AppConstants.setOpenContentId(null);
+            AppConstants.setCurrentCid(null);
         AppState.getInstance().setDirty(false);
         super.onDestroy();
         if (descriptionWebView != null) {
@@ -2307,7 +2309,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         // saved cid.
         getCidInfoFromPreferences();
         getCidInfoFromIntent(getIntent());
-        AppConstants.setOpenContentId(contentId);
+        AppConstants.setCurrentCid(contentId);
         Utils.onActivityResumed();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
         Utils.checkPauseResume(this, pauseResumePrefs);
@@ -2349,7 +2351,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     @Override
     public void onStop() {
         if (!dataVo.getType().equalsIgnoreCase("pdf")) {
-            AppConstants.setOpenContentId(null);
+            AppConstants.setCurrentCid(null);
         }
         savePreferences();
 

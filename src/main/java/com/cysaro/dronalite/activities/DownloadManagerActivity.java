@@ -234,7 +234,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 
                     toolbar = (Toolbar) findViewById(R.id.toolbar); // get toolbar
                     setSupportActionBar(toolbar);
-                    getSupportActionBar().s(false);
+                    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
                     backSection = (RelativeLayout) toolbar.findViewById(R.id.back_section); // get backsection
                     backSection.setOnClickListener(downloadView); // set click listeners

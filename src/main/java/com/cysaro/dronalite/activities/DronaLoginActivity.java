@@ -46,9 +46,9 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import dhq__.config.AppConstants;
+import app.constants.AppConstants;
 import app.db.DBManager;
-import dhq__.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.StatusBars;
@@ -89,7 +89,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
     public boolean shouldShowForm = true;
     public Typeface regularFont, semiBoldFont, mediumFont;
     public MaterialDialog permissionDialog;
-    public MaterialDialog.d locationPermissionBuilder;
+    public MaterialDialog.Builder locationPermissionBuilder;
     public ImageThumbLayout appLogo;
     public GifImageView progressBar;
     public GoogleSignInClient googleSignInClient;
@@ -705,25 +705,25 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             bindViews();
 
             finishReceiver = new FinishReceiver();
-            MaterialDialog.d permissionBuilder = new MaterialDialog.d(this);
-            permissionBuilder.k(R.string.permission_required);
-            permissionBuilder.e(R.string.phone_state_permission_content);
-            permissionBuilder.c(false);
-            permissionBuilder.i(R.string.ok);
-            permissionBuilder.h(new MaterialDialog.k() {
+            MaterialDialog.Builder permissionBuilder = new MaterialDialog.Builder(this);
+            permissionBuilder.title(R.string.permission_required);
+            permissionBuilder.content(R.string.phone_state_permission_content);
+            permissionBuilder.cancelable(false);
+            permissionBuilder.positiveText(R.string.ok);
+            permissionBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction action) {
+                public void onClick(MaterialDialog dialog, DialogAction action) {
                     finish();
                 }
             });
-            MaterialDialog.d locationBuilder = new MaterialDialog.d(this);
-            locationBuilder.k(R.string.permission_required);
-            locationBuilder.e(R.string.location_permission_content);
-            locationBuilder.a(false);
-            locationBuilder.i(R.string.ok);
-            locationBuilder.h(new MaterialDialog.k() {
+            MaterialDialog.Builder locationBuilder = new MaterialDialog.Builder(this);
+            locationBuilder.title(R.string.permission_required);
+            locationBuilder.content(R.string.location_permission_content);
+            locationBuilder.autoDismiss(false);
+            locationBuilder.positiveText(R.string.ok);
+            locationBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, DialogAction action) {
+                public void onClick(MaterialDialog dialog, DialogAction action) {
                     dialog.dismiss();
                 }
             });
@@ -766,8 +766,8 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
                 }
             }
 
-            if (Utils.getSdkVersion() >= Build.VERSION_CODES.M && shouldShowForm && dhq__.k0.a.a(DronaLoginActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                dhq__.j0.a.s(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1999);
+            if (Utils.getSdkVersion() >= Build.VERSION_CODES.M && shouldShowForm && androidx.core.content.ContextCompat.checkSelfPermission(DronaLoginActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1999);
             }
 
             LinearLayout signupLayout = (LinearLayout) findViewById(R.id.ll_dont_have);
@@ -835,13 +835,13 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
             final MessageDialog dialog = new MessageDialog(DronaLoginActivity.this, android.R.style.Theme_Dialog);
             int wid = DronaLoginActivity.this.getWindowManager().getDefaultDisplay().getWidth();
             int hgt = DronaLoginActivity.this.getWindowManager().getDefaultDisplay().getHeight();
-            dialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, wid, hgt);
+            dialog.setup(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, wid, hgt);
             dialog.getOkButton().setOnClickListener(view -> {
                 editText.requestFocus();
                 dialog.dismiss();
             });
 
-            dialog.getCancelButton().setOnClickListener(view -> {
+            dialog.getCloseButton().setOnClickListener(view -> {
                 dialog.dismiss();
             });
 
@@ -857,14 +857,14 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
         int wid = activity.getWindowManager().getDefaultDisplay().getWidth();
         int hgt = activity.getWindowManager().getDefaultDisplay().getHeight();
 
-        dialog.showMessage(null, null, message, title, true, wid, hgt);
+        dialog.setup(null, null, message, title, true, wid, hgt);
 
         dialog.getOkButton().setOnClickListener(v -> {
             dialog.dismiss();
             activity.finish();
         });
 
-        dialog.getCancelButton().setOnClickListener(v -> {
+        dialog.getCloseButton().setOnClickListener(v -> {
             dialog.dismiss();
             activity.finish();
         });
@@ -908,8 +908,8 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
                     index++;
                     continue;
                 }
-                if ((iArr.length <= 0 || iArr[index] != 0) && dhq__.j0.a.v(this, "android.permission.ACCESS_COARSE_LOCATION")) {
-                    this.permissionDialog = this.locationPermissionBuilder.b();
+                if ((iArr.length <= 0 || iArr[index] != 0) && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    this.permissionDialog = this.locationPermissionBuilder.build();
                     this.permissionDialog.show();
                 }
                 return;

@@ -36,7 +36,7 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.mondelezphil.R;
 
 import app.category.CategoryManager;
-import app.compat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import app.constants.AppConstants;
 import app.db.DBManager;
 import app.dialog.MessageDialog;
@@ -44,7 +44,7 @@ import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.StatusBars;
 import app.notification.StringUtils;
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -488,11 +488,11 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
             authReceiver = new AuthReceiver();
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.k(R.string.permission_required)
-                    .e(R.string.phone_state_permission_content)
-                    .c(false)
-                    .i(R.string.ok)
-                    .h(new MaterialDialog.SingleButtonCallback() {
+            builder.title(R.string.permission_required)
+                    .content(R.string.phone_state_permission_content)
+                    .cancelable(false)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             finish();
@@ -501,11 +501,11 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                     });
 
             MaterialDialog.Builder locationPermissionBuilder = new MaterialDialog.Builder(this);
-            locationPermissionBuilder.k(R.string.permission_required)
-                    .e(R.string.location_permission_content)
-                    .a(false)
-                    .i(R.string.ok)
-                    .h(new MaterialDialog.SingleButtonCallback() {
+            locationPermissionBuilder.title(R.string.permission_required)
+                    .content(R.string.location_permission_content)
+                    .autoDismiss(false)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
@@ -562,9 +562,9 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             // check storage permission
             if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
                 if (showInitialDialogs) {
-                    int status = PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    int status = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     if (status != PackageManager.PERMISSION_GRANTED) {
-                        PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1999);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1999);
                     }
                 }
             }
@@ -630,8 +630,8 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
                             // grantResults can be empty when the request is cancelled. The length
                             // test treats that case as a denial.
                             if (!(grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED)
-                                    && PermissionRequester.shouldShowRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                                permissionDialog = locationPermissionBuilder.b();
+                                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                                permissionDialog = locationPermissionBuilder.build();
                                 permissionDialog.show();
                             }
                             return;
@@ -671,15 +671,15 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
         MessageDialog dialog = new MessageDialog(activity, android.R.style.Theme_Dialog);
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-        dialog.init(null, null, msg, title, true, width, height);
-        dialog.getPrimaryButton().setOnClickListener(new View.OnClickListener() {
+        dialog.setup(null, null, msg, title, true, width, height);
+        dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 activity.finish();
             }
         });
-        dialog.getSecondaryButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getCloseButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -799,15 +799,15 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
             int width = getWindowManager().getDefaultDisplay().getWidth();
             int height = getWindowManager().getDefaultDisplay().getHeight();
             String title = getResources().getString(R.string.msgbox_title_Info);
-            dialog.init(null, null, message, title, true, width, height);
-            dialog.getPrimaryButton().setOnClickListener(new View.OnClickListener() {
+            dialog.setup(null, null, message, title, true, width, height);
+            dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     eText.requestFocus();
                     dialog.dismiss();
                 }
             });
-            dialog.getSecondaryButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getCloseButton().setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

@@ -38,7 +38,7 @@ import app.notification.StatusBars;
 import app.category.CategoryManager;
 import app.ui.fragments.CategoryPagerAdapter;
 import app.dialog.MessageDialog;
-import app.image.ImageLoader;
+import common.imageloader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -245,8 +245,8 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
                     if (pagerAdapter != null) {
                         dotsLayout.removeAllViews();
                     } else {
-                        viewPager.Y(Utils.dpToPx(this,30));
-                        viewPager.W(4);
+                        viewPager.setPageMargin(Utils.dpToPx(this,30));
+                        viewPager.setOffscreenPageLimit(4);
                     }
                 
                     // space taken by the top bar, the dots row and the status bar
@@ -282,7 +282,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
                     // currentPage keeps its value across rebuilds, so after rotation the pager
                     // returns to the last selected page.
                     viewPager.setCurrentItem(currentPage, true);
-                    viewPager.X(new ViewPager.i() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int i, float v, int i2) {
                         }
@@ -412,7 +412,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
         final MessageDialog messageDialog = new MessageDialog(this, android.R.style.Theme_Dialog);
         int width = getWindowManager().getDefaultDisplay().getWidth();
         int height = getWindowManager().getDefaultDisplay().getHeight();
-        messageDialog.show(null, null, message, getResources().getString(R.string.systemmessage), true, width, height);
+        messageDialog.setup(null, null, message, getResources().getString(R.string.systemmessage), true, width, height);
         messageDialog.getPositiveButton().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,10 +40,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cysaro.dronalite.SplashScreenActivityNew;
@@ -62,7 +68,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import dhq__.analytics.AppConstants;
+import app.constants.AppConstants;
 import app.category.CategoryManager;
 import app.category.ContentFetchTask;
 import app.notification.AppState;
@@ -74,11 +80,13 @@ import app.db.DBManager;
 import dhq__.download.FileDownloadListener;
 import app.ui.fragments.CategoryPagerAdapter;
 import app.ui.fragments.FlashMessageFragment;
-import dhq__.h8.p;
-import dhq__.h8.q;
-import dhq__.imaging.ImageLoader;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import common.imageloader.ImageLoader;
 import dhq__.widgets.CollapseAnimation;
-import dhq__.widgets.MessageDialog;
+import app.dialog.MessageDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -159,7 +167,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
     private boolean downloadOnCellular;
     private SharedPreferences cellularPrefs;
     private TextView trainingText,trainingGotIt;
-    private p trainingShowcase;
+    private ShowcaseView trainingShowcase;
     private int tutorialStep = 0;
 	private AbstractAppPauseApplication appController;
 	private boolean configChanging;
@@ -238,8 +246,8 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                     if (pagerAdapter != null) {
                         dotsLayout.removeAllViews();
                     } else {
-                        viewPager.Y(Utils.dpToPx(this, 30));
-                        viewPager.W( 4);
+                        viewPager.setPageMargin(Utils.dpToPx(this, 30));
+                        viewPager.setOffscreenPageLimit( 4);
                     }
                     pagerAdapter = new CategoryPagerAdapter(this, getSupportFragmentManager(),categories, getResources(), catListType, bitmaps, false, contentHeight);
                     viewPager.setAdapter(pagerAdapter);
@@ -298,7 +306,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                     // Restores the page last selected, which onPageSelected keeps in currentPage
                     // across rebuilds.
                     viewPager.setCurrentItem(currentPage, true);
-                    viewPager.X(new ViewPager.i() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                         @Override
                         public void onPageScrollStateChanged(int pos) {
@@ -796,15 +804,15 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
         menuList.setAdapter(new MenuAdapter());
 
         // Creating anonymous inner class to handle drawer toggle
-        dhq__.k.a drawerToggle = new dhq__.k.a(this, drawerLayout,toolbar,R.string.openDrawer,R.string.closeDrawer
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,toolbar,R.string.openDrawer,R.string.closeDrawer
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
 
@@ -827,15 +835,15 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
             };
             ColorStateList csl = new ColorStateList(states, colorList);
 
-            drawerToggle.i(R.drawable.hamberger_icon);
-            dhq__.m.d drawerArrowDrawable = new dhq__.m.d(navigationView.getContext());
-            drawerArrowDrawable.c(getResources().getColor(R.color.white));
-            drawerToggle.h(drawerArrowDrawable);
+            drawerToggle.setHomeAsUpIndicator(R.drawable.hamberger_icon);
+            DrawerArrowDrawable drawerArrowDrawable = new DrawerArrowDrawable(navigationView.getContext());
+            drawerArrowDrawable.setColor(getResources().getColor(R.color.white));
+            drawerToggle.setDrawerArrowDrawable(drawerArrowDrawable);
             navigationView.setItemIconTintList(csl);
 
         }
-        drawerLayout.a(drawerToggle);
-        drawerToggle.l();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         try{
             // The toolbar's navigation button is read through reflection so it can be a showcase
@@ -1129,10 +1137,10 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
         GridActivity.imageLoader = new ImageLoader(GridActivity.this);
         
         String iconsUrlWithoutExt = AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon();
-        dhq__.u4.c rc = dhq__.u4.g.w(this).s(iconsUrlWithoutExt);
-        rc.B();
-        rc.F(R.drawable.topbar_logo);
-        rc.l(topBarLogo);
+        DrawableTypeRequest<String> rc = Glide.with(this).load(iconsUrlWithoutExt);
+        rc.dontAnimate();
+        rc.placeholder(R.drawable.topbar_logo);
+        rc.into(topBarLogo);
         // An empty title or "NA" keeps the layout's default title.
         if (AppState.getInstance().getMeta().getApplicationVO() != null && !AppState.getInstance().getMeta().getApplicationVO().getTopBarText().equals("") && !AppState.getInstance().getMeta().getApplicationVO().getTopBarText().equalsIgnoreCase("NA")) {
             topBarTitle.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getMeta().getApplicationVO().getTopBarText()));
@@ -1228,22 +1236,22 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
         switch (tutorialStep) {
 
             case 0:
-                trainingShowcase.y(getResources().getString(R.string.training_search));
-                trainingShowcase.x(getResources().getString(R.string.tap_to_continue_text));
-                trainingShowcase.G(new dhq__.i8.b(myDownloadsIcon));
+                trainingShowcase.setContentTitle(getResources().getString(R.string.training_search));
+                trainingShowcase.setContentText(getResources().getString(R.string.tap_to_continue_text));
+                trainingShowcase.setTarget(new ViewTarget(myDownloadsIcon));
                 break;
             case 1:
-                trainingShowcase.y(getResources().getString(R.string.training_homescreen_menu_desc));
-                trainingShowcase.x(getResources().getString(R.string.tap_to_continue_text));
-                trainingShowcase.G(new dhq__.i8.b(navButton));
+                trainingShowcase.setContentTitle(getResources().getString(R.string.training_homescreen_menu_desc));
+                trainingShowcase.setContentText(getResources().getString(R.string.tap_to_continue_text));
+                trainingShowcase.setTarget(new ViewTarget(navButton));
                 break;
             case 2:
-                trainingShowcase.G(dhq__.i8.a.a);
-                trainingShowcase.y(getResources().getString(R.string.training_text));
-                trainingShowcase.x(getResources().getString(R.string.tap_to_close));
+                trainingShowcase.setTarget(Target.NONE);
+                trainingShowcase.setContentTitle(getResources().getString(R.string.training_text));
+                trainingShowcase.setContentText(getResources().getString(R.string.tap_to_close));
                 break;
             case 3:
-                trainingShowcase.s();
+                trainingShowcase.hide();
                 AppState.getInstance().onLifecycleChanged(false);
                 FileUtils.setTrainingScreenShown(GridActivity.this, false);
                 setViewsAlpha(1.0f, inboxIcon, myDownloadsIcon, inboxIcon);
@@ -1362,9 +1370,9 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
         ImageLoader imageLoader = new ImageLoader(this);
             // An empty or "NA" profile image keeps the default image.
             if (!AppState.getInstance ().getMeta ().getUserVO ().getUser_profile_image ().equals ("") && !AppState.getInstance ().getMeta ().getUserVO ().getUser_profile_image ().equalsIgnoreCase ("NA")) {
-                dhq__.u4.c request = dhq__.u4.g.w(this).s(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
-                request.F(R.drawable.default_profile);
-                request.l(userImage);
+                DrawableTypeRequest<String> request = Glide.with(this).load(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
+                request.placeholder(R.drawable.default_profile);
+                request.into(userImage);
             }
             userImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } catch (Exception ex) {
@@ -1399,14 +1407,14 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
         dialog.setup(getResources().getString(R.string.yes), getResources().getString(R.string.no),
                 getResources().getString(R.string.confirm_logout), getResources()
                         .getString(R.string.systemmessage), false, width, height);
-        dialog.getYesButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 dialog.dismiss();
                 Utils.logOutUser(GridActivity.this,false);
             }
         });
-        dialog.getNoButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1428,15 +1436,15 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
          
          showcaseDrawer.setBackgroundColour(backgroundColour);
          
-         p.e builder = new p.e(this);
-         builder.i(new dhq__.i8.b(inboxIcon));
-         builder.e(getResources().getString(R.string.training_homescreen_notification_desc));
-         builder.f(showcaseDrawer);
-         builder.d(getResources().getString(R.string.tap_to_continue_text));
-         builder.h(R.style.CustomShowcaseTheme2);
-         builder.g(new q() {
+         ShowcaseView.Builder builder = new ShowcaseView.Builder(this);
+         builder.setTarget(new ViewTarget(inboxIcon));
+         builder.setContentTitle(getResources().getString(R.string.training_homescreen_notification_desc));
+         builder.setShowcaseDrawer(showcaseDrawer);
+         builder.setContentText(getResources().getString(R.string.tap_to_continue_text));
+         builder.setStyle(R.style.CustomShowcaseTheme2);
+         builder.setShowcaseEventListener(new SimpleShowcaseEventListener() {
              @Override
-             public void a(MotionEvent event) {
+             public void onShowcaseViewTouchBlocked(MotionEvent event) {
                  // Only ACTION_DOWN advances the tutorial, so a single tap moves exactly one step.
                  if (event.getAction() == MotionEvent.ACTION_DOWN) {
                  	showTrainingStep();
@@ -1444,8 +1452,8 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
              }
          });
-         builder.b(R.layout.button_blank);
-         trainingShowcase = builder.a();
+         builder.replaceEndButton(R.layout.button_blank);
+         trainingShowcase = builder.build();
     }
     @Override
     public void onImageLoaded(Bitmap bitmap, int width, int height, int updateFrequency, boolean success, String cid)
@@ -1666,7 +1674,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                     public void onClick(View v) {
                         if (itemName.equalsIgnoreCase(getResources().getString(
                                 R.string.home))) {
-                            drawerLayout.h();
+                            drawerLayout.closeDrawers();
                         } else if (itemName.equalsIgnoreCase(getResources().getString(
                                 R.string.bookmarked_text))) {
                             openBookmarks();
@@ -1776,7 +1784,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                             viewPager.setAdapter(null);
 
                         }
-                        if (viewPager.q() == null) {
+                        if (viewPager.getAdapter() == null) {
                             thumbnailProgress.setVisibility(View.GONE);
                             statusInfo.setVisibility(View.VISIBLE);
                             statusInfo.setText(getResources().getString(R.string.no_category_found));
@@ -1818,14 +1826,14 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             FragmentManager fm = getSupportFragmentManager();
-                            dhq__.h1.c flashMessageFragment = FlashMessageFragment.newInstance();
-                            dhq__.h1.s ft = getSupportFragmentManager().m();
+                            DialogFragment flashMessageFragment = FlashMessageFragment.newInstance();
+                            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                             // Any flash message already shown under this tag is dismissed first,
                             // so only one is on screen at a time.
-                            FlashMessageFragment flashFragment = (FlashMessageFragment) getSupportFragmentManager().j0("Flash Message");
+                            FlashMessageFragment flashFragment = (FlashMessageFragment) getSupportFragmentManager().findFragmentByTag("Flash Message");
                             if(null != flashFragment){
                             flashFragment.dismiss();
-                            ft.o(flashFragment);
+                            ft.remove(flashFragment);
                             }
                             flashMessageFragment.show(fm,"Flash Message");
                         }

@@ -37,7 +37,7 @@ import com.cysaro.mondelezphil.R;
 import app.category.CategoryManager;
 import app.category.StopWatch;
 import app.db.DBManager;
-import app.images.ImageLoader;
+import common.imageloader.ImageLoader;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.StatusBars;
@@ -274,13 +274,13 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
             seenImagePositions.add(1);
         }
  
-        imagePager.Y(15);
+        imagePager.setPageMargin(15);
 
         // Set the ViewPager adapter to display a new ImagePagerAdapter with the content images
         ImagePagerAdapter adapter = new ImagePagerAdapter(this, contentData.getImage_url());
-        imagePager.Q(adapter);
-        imagePager.W(contentData.getImage_url().size());
-        imagePager.X(new ViewPager.OnPageChangeListener() {
+        imagePager.setAdapter(adapter);
+        imagePager.setOffscreenPageLimit(contentData.getImage_url().size());
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 try {
@@ -308,7 +308,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         imagePager.setCurrentItem(0, false);
 
         DBManager.getInstance().getSavedDownloadsLongJson(contentId);
-        if (AppState.getInstance().isLocked2()) {
+        if (AppState.getInstance().isPrivate()) {
             trainingOverlay.setVisibility(View.VISIBLE);
         }
 
@@ -583,7 +583,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
     /*
     Pagerview to handle swiping between images
      */
-    public class ImagePagerAdapter extends dhq__.i2.a {
+    public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         public Context context;
         public ArrayList<GalleryImagesVO> images;
@@ -608,19 +608,19 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
         // Number of pages
         @Override
-        public int e() {
+        public int getCount() {
             return images.size();
         }
 
         // Whether the page view belongs to the given object
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         // Creates and adds the page view for a position
         @Override
-        public Object j(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View imageLayout = inflater.inflate(R.layout.imagegallery_item, container, false);
 
@@ -643,7 +643,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
             if (!images.get(position).getImage_url().equals("") && !images.get(position).getImage_url().equalsIgnoreCase("NA")) {
                 // The cache key adds listItemPosition to the image id, so the same image opened
                 // from different list rows is cached under different keys.
-                imageLoader.load(imageView, images.get(position).getId() + listItemPosition, images.get(position).getImage_url(), 0,0,0,291,true,R.drawable.list_video_image_notloaded, true,true,"/ListImages");
+                imageLoader.loadImage(imageView, images.get(position).getId() + listItemPosition, images.get(position).getImage_url(), 0,0,0,291,true,R.drawable.list_video_image_notloaded, true,true,"/ListImages");
             }
 
             // Hide, or display the global info bars on a single tap
@@ -675,7 +675,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
         // Removes the page view
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -1278,7 +1278,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         super.onConfigurationChanged(newConfig);
         // Runs before any layout change so the pager rebuilds its pages; each page's caption
         // padding depends on topBarHeight when the page is created.
-        imagePager.q().l();
+        imagePager.getAdapter().notifyDataSetChanged();
 
         // Checks the orientation of the screen
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

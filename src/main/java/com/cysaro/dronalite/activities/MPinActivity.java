@@ -46,8 +46,8 @@ import app.notification.StatusBars;
 import app.notification.StringUtils;
 import dhq__.dialog.FingerprintDialog;
 import dhq__.dialog.FingerprintDialog.FingerprintDialogBuilder;
-import dhq__.permission.PermissionChecker;
-import dhq__.ui.MessageDialog;
+import androidx.core.content.ContextCompat;
+import app.dialog.MessageDialog;
 
 import java.io.File;
 import java.util.Objects;
@@ -238,11 +238,11 @@ public class MPinActivity extends AbstractAppPauseActivity {
         // The permission dialog is configured here but never shown in this class. Its OK button
         // would close the whole app through the finish-all broadcast.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.k(R.string.permission_required);
-        builder.e(R.string.phone_state_permission_content);
-        builder.c(false);
-        builder.i(R.string.ok);
-        builder.h(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.permission_required);
+        builder.content(R.string.phone_state_permission_content);
+        builder.cancelable(false);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 permissionDialog.dismiss();
@@ -556,7 +556,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         // The keyboard is raised for the first field only when the fingerprint prompt will not run
         // first: there is no PIN yet, the device is older than API 23, or fingerprint permission
         // is missing.
-        if (!isMpinSet || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionChecker.checkPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+        if (!isMpinSet || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
             showKeyboardDelayed(createMpinEdit);
             Utils.logByLevel("i", "MPinActivity", "KEYBOARD POPPED UP 6");
         }
@@ -726,14 +726,14 @@ public class MPinActivity extends AbstractAppPauseActivity {
         if (needToReset) {
             messageDialog.setup(getResources().getString(R.string.yes), getResources().getString(R.string.no), message,
                     getResources().getString(R.string.systemmessage), false, width, height);
-            messageDialog.getYesButton().setOnClickListener(new View.OnClickListener() {
+            messageDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();
                     Utils.resetApplication(MPinActivity.this, false);
                 }
             });
-            messageDialog.getNoButton().setOnClickListener(new View.OnClickListener() {
+            messageDialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();
@@ -801,7 +801,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             if (Build.VERSION.SDK_INT >=
                     Build.VERSION_CODES.M) {
                 // Checks whether fingerprint permission is granted
-                if (PermissionChecker.checkPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                     enterMpinEdit.setVisibility(View.VISIBLE);
                     enterMpinLabel.setVisibility(View.VISIBLE);
                     // The keyboard is shown for createMpinEdit here even though the enter field is

@@ -36,7 +36,7 @@ import com.cysaro.mondelezphil.R;
 
 import app.db.AppInitializer;
 import app.db.DBManager;
-import dhq__.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.PasswordHasher;
@@ -84,7 +84,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     public boolean isMpinSet;
     public boolean resumeHandled = false;
     public Animation viewShowReverseAnim;
-    public dhq__.k.c activeDialog = null;
+    public androidx.appcompat.app.AlertDialog activeDialog = null;
     public CancellationSignal cancellationSignal;
     public TextView createMpinTextView;
     public Animation viewShowAnim;
@@ -109,9 +109,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     }
 
     public final void setupCreatePasscodeListener() {
-        createPassCodeView.A(new PassCodeView.b() {
+        createPassCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
             @Override
-            public void a(String mPasscode) {
+            public void onTextChanged(String mPasscode) {
                 try {
                     if (mPasscode.length() == 4 && firstPasscode.length() < 4) {
                         firstPasscode = mPasscode;
@@ -121,7 +121,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                         createPassCodeView.startAnimation(viewShowAnim);
                         createMpinTextView.setVisibility(View.GONE);
                         enterMpinText.setVisibility(View.VISIBLE);
-                        createPassCodeView.u();
+                        createPassCodeView.reset();
                         backImage.setVisibility(View.VISIBLE);
                         backImage.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -133,7 +133,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                 secondPasscode = "";
                                 backImage.setVisibility(View.GONE);
                                 firstPasscode = "";
-                                createPassCodeView.u();
+                                createPassCodeView.reset();
                                 createMpinTextView.setVisibility(View.VISIBLE);
                                 enterMpinText.setVisibility(View.GONE);
                             }
@@ -175,9 +175,9 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     }
 
     public final void setupPasscodeListener() {
-        passCodeView.A(new PassCodeView.b() {
+        passCodeView.setOnTextChangeListener(new PassCodeView.TextChangeListener() {
             @Override
-            public void a(String mPasscode) {
+            public void onTextChanged(String mPasscode) {
                 try {
                     if ((secondPasscode.length() == 4 || mPasscode.length() == 4)) {
                         if (isMpinSet && !allowChangingMpin) {
@@ -263,7 +263,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
     public final void checkMpin() {
         try {
-            String enteredMpin = passCodeView.n();
+            String enteredMpin = passCodeView.getPassCodeText();
             if (enteredMpin != null) {
 
                 if (PasswordHasher.verifyPassword(enteredMpin, savedMpin)) {
@@ -284,13 +284,13 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
                 } else {
                     if (remainingTries > 0) {
-                        passCodeView.w(true);
+                        passCodeView.setError(true);
                         String tries = String.format(getResources().getString(R.string.incorrect_mpin_message), remainingTries + "");
                         incorrectMpinText.setText(tries);
                         incorrectMpinSection.setVisibility(View.VISIBLE);
                         remainingTries--;
                     } else {
-                        passCodeView.w(true);
+                        passCodeView.setError(true);
                         incorrectMpinSection.setVisibility(View.GONE);
                         showMessageDialog(getResources().getString(R.string.mpin_max_tries), false);
                     }
@@ -386,7 +386,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             createPassCodeLayout.setVisibility(View.GONE);
 
             if (Build.VERSION.SDK_INT >= VERSION_CODES.M) {
-                if (dhq__.k0.a.a(this, Manifest.permission.USE_FINGERPRINT) != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != 0) {
                     passCodeLayout.setVisibility(View.VISIBLE);
 
                     Utils.logByLevel("i", "MPinActivityNew", "KEYBOARD POPPED UP 1");
@@ -395,7 +395,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 try {
                     FingerprintManager mfingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                     cancellationSignal = new CancellationSignal();
-                    final dhq__.k.c.a builder = new dhq__.k.c.a(appContext);
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(appContext);
                     FingerprintManager.AuthenticationCallback authenticationCallback = new FingerprintManager.AuthenticationCallback() {
                         @Override
                         public void onAuthenticationError(int errorCode, CharSequence errString) {
@@ -559,10 +559,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         backImage = findViewById(R.id.img_back);
         createPassCodeLayout = findViewById(R.id.rl_create_pass_code_view);
         createPassCodeView = findViewById(R.id.create_pass_code_view);
-        createPassCodeView.z(getResources().getColor(R.color.drawable_theme_wise));
+        createPassCodeView.setKeyTextColor(getResources().getColor(R.color.drawable_theme_wise));
         passCodeLayout = findViewById(R.id.rl_pass_code_view);
         passCodeView = findViewById(R.id.pass_code_view);
-        passCodeView.z(getResources().getColor(R.color.drawable_theme_wise));
+        passCodeView.setKeyTextColor(getResources().getColor(R.color.drawable_theme_wise));
         createMpinMessage = findViewById(R.id.create_mpin_message);
         createMpinTextView = findViewById(R.id.create_mpin_textview);
         createMpinTitle = findViewById(R.id.create_mpin_title);
@@ -575,7 +575,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         appDetailsSection = findViewById(R.id.appDetailsSection);
         incorrectMpinSection = findViewById(R.id.incorrect_mpin_section);
 
-        if (!isMpinSet || Build.VERSION.SDK_INT < VERSION_CODES.M || dhq__.k0.a.a(this, Manifest.permission.USE_FINGERPRINT) != 0) {
+        if (!isMpinSet || Build.VERSION.SDK_INT < VERSION_CODES.M || androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) != 0) {
             Utils.logByLevel("i", "MPinActivityNew", "KEYBOARD POPPED UP 6");
         }
 
@@ -630,7 +630,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             createMpinTextView.setVisibility(View.VISIBLE);
         }
 
-        passCodeView.B(montserratLightFont);
+        passCodeView.setTypeFace(montserratLightFont);
         createMpinMessage.setTypeface(montserratLightFont);
         createMpinTitle.setTypeface(montserratRegularFont);
         createMpinTextView.setTypeface(montserratLightFont);
@@ -659,10 +659,10 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         int currentWidth = getWindowManager().getDefaultDisplay().getWidth();
         int currentHeight = getWindowManager().getDefaultDisplay().getHeight();
         if (isNeedYesNo) {
-            messageDialog.show(getResources().getString(R.string.yes), getResources().getString(R.string.no),
+            messageDialog.setup(getResources().getString(R.string.yes), getResources().getString(R.string.no),
                     message, getResources().getString(R.string.systemmessage), false,
                     currentWidth, currentHeight);
-            messageDialog.getYesButton().setOnClickListener(new View.OnClickListener() {
+            messageDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();
@@ -671,7 +671,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 }
             });
 
-            messageDialog.getNoButton().setOnClickListener(new View.OnClickListener() {
+            messageDialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();
@@ -685,7 +685,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 }
             });
         } else {
-            messageDialog.show(null, null, message, getResources().getString(R.string.msgbox_title_Info), true,
+            messageDialog.setup(null, null, message, getResources().getString(R.string.msgbox_title_Info), true,
                     currentWidth, currentHeight);
             messageDialog.getCloseButton().setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -757,11 +757,11 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         progressBar = findViewById(R.id.progressbar);
         // The builder is configured but never built, so permissionDialog stays unset.
         MaterialDialog.Builder permissionDialogBuilder = new MaterialDialog.Builder(this);
-        permissionDialogBuilder.k(R.string.permission_required);
-        permissionDialogBuilder.e(R.string.phone_state_permission_content);
-        permissionDialogBuilder.c(false);
-        permissionDialogBuilder.i(R.string.ok);
-        permissionDialogBuilder.h(new MaterialDialog.SingleButtonCallback() {
+        permissionDialogBuilder.title(R.string.permission_required);
+        permissionDialogBuilder.content(R.string.phone_state_permission_content);
+        permissionDialogBuilder.cancelable(false);
+        permissionDialogBuilder.positiveText(R.string.ok);
+        permissionDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 permissionDialog.dismiss();

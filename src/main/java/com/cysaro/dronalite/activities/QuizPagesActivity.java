@@ -53,13 +53,13 @@ import dhq__.alert.FingerprintDialog;
 import app.category.CategoryManager;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import dhq__.dialog.MessageDialog;
-import dhq__.image.ImageLoader;
+import app.dialog.MessageDialog;
+import common.imageloader.ImageLoader;
 import dhq__.imageload.ImageFetcher;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.StatusBars;
-import dhq__.pager.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -267,7 +267,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
 		// The adapter reads the same list object as quizList, so the shuffled order above is the
 		// order the pages are shown in.
-		PageAdapter quizPagerAdapter = new QuizPagerAdapter(AppState.getInstance().getCurrentData().getQuizList());
+		PagerAdapter quizPagerAdapter = new QuizPagerAdapter(AppState.getInstance().getCurrentData().getQuizList());
 		
 		// With a single question there is no page change to relabel the button, so its final text
 		// is set here.
@@ -290,9 +290,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 		quizViewPager.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-        quizViewPager.Y(Utils.dpToPx(this,10));
+        quizViewPager.setPageMargin(Utils.dpToPx(this,10));
 
-        quizViewPager.W(quizPagerAdapter.getCount());
+        quizViewPager.setOffscreenPageLimit(quizPagerAdapter.getCount());
 
         quizViewPager.setClipChildren(false);
 
@@ -314,7 +314,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
         });
 
-        quizViewPager.X(new ViewPager.i() {
+        quizViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {
@@ -504,7 +504,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
      * Builds one page per question. The view for each question type is made and its current answer
      * restored from the question's answer map.
      */
-    public class QuizPagerAdapter extends PageAdapter {
+    public class QuizPagerAdapter extends PagerAdapter {
         public ArrayList<QuizPagesVO> quizPages;
         public LayoutInflater layoutInflater;
 
@@ -1236,7 +1236,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                     try {
 
                         // Jumps to the chosen question, then closes the list and the dialog.
-                        quizViewPager.R(position);
+                        quizViewPager.setCurrentItem(position);
                         categoryListView.setAnimation(AnimationUtils.loadAnimation(QuizPagesActivity.this,R.anim.slide_bottom_to_top));
                         categoryListView.setVisibility(View.GONE);
 
@@ -1381,21 +1381,21 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
         if (submit){
 
-                confirmDialog.configure(getResources().getString(R.string.yes),
+                confirmDialog.setup(getResources().getString(R.string.yes),
                         getResources().getString(R.string.no),
                         getResources().getString(R.string.submit_quiz),
                         getResources().getString(R.string.confirmation), false, screenWidth, buttonContainerHeight);
 
             } else {
 
-                confirmDialog.configure(getResources().getString(R.string.yes),
+                confirmDialog.setup(getResources().getString(R.string.yes),
                         getResources().getString(R.string.no),
                         getResources().getString(R.string.exit_quiz),
                         getResources().getString(R.string.confirmation), false, screenWidth, buttonContainerHeight);
 
             }
 
-            confirmDialog.getPrimaryButton().setOnClickListener(new View.OnClickListener() {
+            confirmDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1446,7 +1446,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                 }
             });
 
-            confirmDialog.getSecondaryButton().setOnClickListener(new View.OnClickListener() {
+            confirmDialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

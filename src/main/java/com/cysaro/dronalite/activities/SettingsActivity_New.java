@@ -29,7 +29,7 @@ import app.db.DBManager;
 import app.notification.AppState;
 import app.notification.StatusBars;
 import app.notification.StringUtils;
-import app.theme.ThemeManager;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Settings screen. Each toggle mirrors one SharedPreferences file. The files are opened in
@@ -82,7 +82,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
     public final void initViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         category = (TextView) findViewById(R.id.category_name);
         settings_text = (TextView) findViewById(R.id.email_notification_text);
         resetpassword_text = (TextView) findViewById(R.id.resetpassword_text);
@@ -272,15 +272,15 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
 
     // Night mode 2 is dark, 1 is light; the activity is recreated when the mode changes
     private void applyDarkMode(boolean isEnableDarkMode) {
-        int nightMode = ThemeManager.getNightMode();
+        int nightMode = AppCompatDelegate.getDefaultNightMode();
         if(isEnableDarkMode){
             if (nightMode != 2) {
-                ThemeManager.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 recreate();
             }
         }else {
             if (nightMode == 2) {
-                ThemeManager.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 recreate();
             }
         }

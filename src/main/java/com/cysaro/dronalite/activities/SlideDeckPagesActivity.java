@@ -41,7 +41,7 @@ import app.ui.fragments.SlideFragment;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.StatusBars;
-import app.pager.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -98,7 +98,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
     private ArrayList<Integer> seenSlides = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The order below matters: init reads the content data and header colors that
         // applyTypefaces, setupListeners and setupSlides depend on.
         super.onCreate(savedInstanceState);
@@ -126,7 +126,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
     private void setupSlides() {
         slides = (ArrayList<SlidesVO>) contentData.get_slideList();
         viewPager.setAdapter(new SlidePagerAdapter(getSupportFragmentManager(), slides));
-        viewPager.Y(Utils.dpToPx(this, 10));
+        viewPager.setPageMargin(Utils.dpToPx(this, 10));
         slideCountView.setVisibility(View.VISIBLE);
         slideCountView.setText(getResources().getString(R.string.slide) + " # " + "1" + "/" + slides.size());
         // Slide 1 is stored as the number 1, matching the position + 1 numbering used in
@@ -233,7 +233,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
                 return false;
             }
         });
-        viewPager.X(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -410,7 +410,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
 
     }
 
-    class SlidePagerAdapter extends FragmentPagerAdapterBase {
+    class SlidePagerAdapter extends FragmentPagerAdapter {
         ArrayList<SlidesVO> slideVO = new ArrayList<SlidesVO>();
 
         public SlidePagerAdapter(FragmentManager fm, ArrayList<SlidesVO> slideList) {
@@ -452,10 +452,10 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
             // prompt to start the next content, and hasUpNext records which variant is open.
             if (!AppState.getInstance().getCurrentData().getUpNextCid().equalsIgnoreCase("null") && !AppState.getInstance().getCurrentData().getUpNextCid().equals("")) {
 hasUpNext=true;
-                dialog.showDialog(getResources().getString(R.string.start), getResources().getString(R.string.exit_text), getResources().getString(R.string.start_next_content_slide_deck), getResources().getString(R.string.confirmation), false, width, height);
+                dialog.setup(getResources().getString(R.string.start), getResources().getString(R.string.exit_text), getResources().getString(R.string.start_next_content_slide_deck), getResources().getString(R.string.confirmation), false, width, height);
             } else {
                 hasUpNext=false;
-                dialog.showDialog(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.exit_slides), getResources().getString(R.string.confirmation), false, width, height);
+                dialog.setup(getResources().getString(R.string.yes), getResources().getString(R.string.no), getResources().getString(R.string.exit_slides), getResources().getString(R.string.confirmation), false, width, height);
             }
             dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 
@@ -660,13 +660,13 @@ hasUpNext=true;
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Utils.handleActivityPause(this);
         super.onPause();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
 
         try {
             if (timer != null) {

@@ -33,9 +33,9 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.mondelezphil.R;
 
-import lib.compat.PermissionRequester;
-import lib.config.AppConstants;
-import lib.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import app.constants.AppConstants;
+import androidx.core.content.ContextCompat;
 import app.notification.AppState;
 import app.notification.SoftInputAdjuster;
 import app.notification.StatusBars;
@@ -116,7 +116,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
 
         // The engine is built with the preferences filled in above, so the appended user agent has
         // to be set before this call.
-        CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(this, preferences, viewEngineClassName);
+        CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(this, preferences);
         webView = new CordovaWebViewImpl(engine);
         // A fixed view id lets the framework save and restore the web view's state by id.
         webView.getView().setId(100);
@@ -125,7 +125,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         Config.init(this);
         // Guards against a second init of the same web view, which Cordova does not allow.
         if (!webView.isInitialized()) {
-            webView.init(this, Config.getPluginEntries(), Config.getPreferences(), this);
+            webView.init(this, Config.getPluginEntries(), Config.getPreferences());
         }
         // Only added after init, so the holder never shows an uninitialised web view.
         webViewHolder.addView(webView.getView());
@@ -200,8 +200,8 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         }
         // Request code 1999 is the one onRequestPermissionsResult checks; that handler only reacts
         // to CALL_PHONE, so a storage result passes through it unhandled.
-        if (Utils.getSdkVersion() >= Build.VERSION_CODES.M && requestPermission && PermissionChecker.check(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1999);
+        if (Utils.getSdkVersion() >= Build.VERSION_CODES.M && requestPermission && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1999);
         }
     }
 
@@ -311,7 +311,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     public void onBackPressed() {
         // With the flag set, a broadcast closes every activity listening for it, this one included
         // through ActionReceiver.
-        if (AppConstants.finishAllOnBack) {
+        if (AppConstants.closeAppOnBack) {
             Utils.sendLocalBroadcast("finish_all_activities_close_app", this, null);
         } else {
             this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -418,7 +418,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
                         // than permissions throws.
                         if (!(grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED)) {
                             if (permissionDialogBuilder != null) {
-                                permissionDialog = permissionDialogBuilder.b();
+                                permissionDialog = permissionDialogBuilder.build();
                                 permissionDialog.show();
                             }
                         }
@@ -433,7 +433,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
         Utils.logByLevel("e", "ActionButton", "Request Permission");
         activityResultPlugin = plugin;
-        PermissionRequester.request(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     /**
@@ -446,11 +446,11 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     public boolean hasPermission(String s) {
         // Below API 23, permissions are granted at install time, so this always returns true.
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
-            if (PermissionChecker.check(this, s) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             // Only reached when the first check passes, so this always returns true.
-            return PermissionChecker.check(this, s) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(this, s) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }
@@ -459,22 +459,19 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logByLevel("e", "ThirdPartyLoginActivity", "Request Permission");
-        PermissionRequester.request(this, new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
-    @Override
     public void setStatusBarGradient(GradientDrawable paint) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && paint != null) {
             statusBarGradientView.setBackground(paint);
         }
     }
 
-    @Override
     public void resetStatusBarColor() {
 
     }
 
-    @Override
     public void hideStatusBar() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         final View v = getWindow().getDecorView();
@@ -492,7 +489,6 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         hasPendingFlag = true;
     }
 
-    @Override
     public void showStatusBar() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         statusBarGradientView.setVisibility(View.VISIBLE);
@@ -556,7 +552,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     @Override
     public Object onMessage(String id, Object data) {
         // Returning null tells Cordova the message was not handled here.
-        return null;
+        return CordovaPageHandler.forward(this, id, data);
     }
 
     public ExecutorService getThreadPool() {
@@ -569,7 +565,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         return this;
     }
 
-    public Activity getActivity() {
+    public androidx.appcompat.app.AppCompatActivity getActivity() {
         return this;
     }
 }

@@ -66,7 +66,7 @@ import com.cysaro.dronalite.vo.LongJsonVODownloadsDb;
 import com.cysaro.dronalite.vo.SlidesVO;
 import com.cysaro.mondelezphil.R;
 
-import app.alert.MessageDialog;
+import app.dialog.MessageDialog;
 import app.category.CategoryManager;
 import app.constants.AppConstants;
 import app.db.DBManager;
@@ -85,7 +85,10 @@ import app.notification.StatusBars;
 import app.notification.SyncStatus;
 import app.tasks.FetchTask;
 import app.tasks.UpNextFetchTask;
-import dhq__.j0.h;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1027,9 +1030,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			}
 		};
 		scrollView.setScrollListener(scrollChangeListener);
-		dhq__.u4.c imageRequest = dhq__.u4.g.w(this).s(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
-		imageRequest.F(R.drawable.topbar_logo);
-		imageRequest.l(logoImage);
+		DrawableTypeRequest<String> imageRequest = Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
+		imageRequest.placeholder(R.drawable.topbar_logo);
+		imageRequest.into(logoImage);
 
 		videoImageSection.setOnClickListener(new OnClickListener()
 		{
@@ -1275,7 +1278,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			// URL, then the stored URL. Values of "", "NA" or "null" count as missing.
 			if (Utils.isExternalStorageAvailable())
 			{
-				final String externalPath = AppConstants.externalStoragePath + "/dhq/Audios/" + cid + ".mp3";
+				final String externalPath = AppConstants.basePath + "/dhq/Audios/" + cid + ".mp3";
 				final File externalFile = new File(externalPath);
 
 				if (externalFile.exists())
@@ -1796,9 +1799,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				videoImageSection.getLayoutParams().height = height;
 				videoImageSection.getLayoutParams().width = width;
 
-				dhq__.u4.c imageRequest = dhq__.u4.g.w(this).s(url);
-				imageRequest.F(R.drawable.list_video_image_notloaded);
-				imageRequest.l(videoImage);
+				DrawableTypeRequest<String> imageRequest = Glide.with(this).load(url);
+				imageRequest.placeholder(R.drawable.list_video_image_notloaded);
+				imageRequest.into(videoImage);
 				videoImage.setAdjustViewBounds(true);
 				videoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
@@ -2794,7 +2797,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		// onStop.
 		if (currentDataVO.getType().equalsIgnoreCase("pdf"))
 		{
-			AppConstants.setOpenContentId(null);
+			AppConstants.setCurrentCid(null);
 		}
 
 		AppState.getInstance().setDirty(false);
@@ -2882,7 +2885,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	{
 		loadCidInfoFromPrefs();
 		readIntentExtras(getIntent());
-		AppConstants.setOpenContentId(cid);
+		AppConstants.setCurrentCid(cid);
 		Utils.onActivityResumed();
 		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
 		Utils.checkAppResume(this, pauseResumePrefs);
@@ -2950,7 +2953,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		// for every other type. For PDFs, onDestroy clears it.
 		if (!currentDataVO.getType().equalsIgnoreCase("pdf"))
 		{
-			AppConstants.setOpenContentId(null);
+			AppConstants.setCurrentCid(null);
 		}
 		saveCidPrefs();
 
@@ -3448,28 +3451,28 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	{
 		try
 		{
-			h.e notificationBuilder = new h.e(this, "112");
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "112");
 
-			notificationBuilder.n(contentName);
+			notificationBuilder.setContentTitle(contentName);
 
-			notificationBuilder.m(msg);
-			notificationBuilder.h(true);
+			notificationBuilder.setContentText(msg);
+			notificationBuilder.setAutoCancel(true);
 
 			String audioText = getResources().getString(R.string.mediaplaying_alert) + " " + getResources().getString(R.string.app_name);
-			notificationBuilder.D(audioText);
+			notificationBuilder.setTicker(audioText);
 
 			Bitmap myIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon);
-			notificationBuilder.r(myIcon);
+			notificationBuilder.setLargeIcon(myIcon);
 
 			// API 23 and later use the notification icon. Older versions use the black-and-white
 			// icon.
 			if (Utils.getSdkVersion() >= 23)
 			{
-				notificationBuilder.z(R.drawable.notification_icon);
+				notificationBuilder.setSmallIcon(R.drawable.notification_icon);
 			}
 			else
 			{
-				notificationBuilder.z(R.drawable.iconbw);
+				notificationBuilder.setSmallIcon(R.drawable.iconbw);
 			}
 			Intent playIntent = new Intent(this, VideoScreenActivity.class);
 			playIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -3483,16 +3486,16 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					playIntent.putExtra("content_type", contentType);
 				}
 			}
-			dhq__.j0.o stackBuilder = dhq__.j0.o.f(this);
-			stackBuilder.e(VideoScreenActivity.class);
-			stackBuilder.a(playIntent);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+			stackBuilder.addParentStack(VideoScreenActivity.class);
+			stackBuilder.addNextIntent(playIntent);
 			// FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
 			// FLAG_UPDATE_CURRENT replaces the extras of an earlier intent with request code 24.
-			notificationBuilder.l(stackBuilder.h(24, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(24, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 			// The foreground id 24 matches the PendingIntent request code. stopForeground(true)
 			// removes this same notification.
-			mediaService.startForeground(24, notificationBuilder.c());
+			mediaService.startForeground(24, notificationBuilder.build());
 		}
 		catch (Exception e)
 		{
@@ -3716,9 +3719,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			pendingSubmissionDialog = new MessageDialog(VideoScreenActivity.this, android.R.style.Theme_Dialog);
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			int height = getWindowManager().getDefaultDisplay().getHeight();
-			pendingSubmissionDialog.showMessage(getResources().getString(R.string.submit), getResources().getString(R.string.skip_text), body, title, false, width, height);
+			pendingSubmissionDialog.setup(getResources().getString(R.string.submit), getResources().getString(R.string.skip_text), body, title, false, width, height);
 			// adding listener for btn first
-			pendingSubmissionDialog.getSubmitButton().setOnClickListener(new OnClickListener()
+			pendingSubmissionDialog.getPositiveButton().setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(final View v)
@@ -3741,7 +3744,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				}
 			});
 
-			pendingSubmissionDialog.getSkipButton().setOnClickListener(new OnClickListener()
+			pendingSubmissionDialog.getNegativeButton().setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(final View v)

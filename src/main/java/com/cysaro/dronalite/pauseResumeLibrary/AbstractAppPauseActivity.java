@@ -28,6 +28,9 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -44,7 +47,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import app.db.DBManager;
 import app.ui.fragments.ScreenshotDialogFragment;
-import dhq__.h1.s;
+import androidx.fragment.app.FragmentTransaction;
 import app.notification.FileUtils;
 import app.notification.ScreenshotDetector;
 import app.notification.StatusBars;
@@ -155,13 +158,13 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
                 new LogScreenshotTask(this, "Screenshot", actName, packageId, zipVersion, type, screenshotPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             String DIALOG_TAG = "screenshot_dialog";
-            Fragment prev = getSupportFragmentManager().j0(DIALOG_TAG);
+            Fragment prev = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
             // Any screenshot dialog already shown is removed first, so only the newest one is
             // visible.
             if (prev != null) {
-                s ft = getSupportFragmentManager().m();
-                ft.o(prev);
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.remove(prev);
+                ft.commit();
             }
             ScreenshotDialogFragment dialogFragment = ScreenshotDialogFragment.newScreenshotInstance(path, 1, type, packageId, "prod", zipVersion);
             dialogFragment.show(getSupportFragmentManager(), DIALOG_TAG);
@@ -171,20 +174,20 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
 
     public final void setDarkMode(boolean isChecked) {
         // night mode values: 2 = on, 1 = off
-        int currentNightMode = dhq__.k.e.j();
+        int currentNightMode = AppCompatDelegate.getDefaultNightMode();
         if (isChecked) {
             if (currentNightMode != 2) {
-                dhq__.k.e.E(2);
+                AppCompatDelegate.setDefaultNightMode(2);
             }
         } else {
             if (currentNightMode == 2) {
-                dhq__.k.e.E(1);
+                AppCompatDelegate.setDefaultNightMode(1);
             }
         }
     }
 
     public final void checkStoragePermission() {
-        if (dhq__.k0.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             requestStoragePermission();
     }
 
@@ -206,7 +209,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
 
     public final void showBugFeedbackDialog(int shakeCount) {
         String DIALOG_TAG = "bug_feedback_dialog";
-        Fragment prev = getSupportFragmentManager().j0(DIALOG_TAG);
+        Fragment prev = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
         // While a feedback dialog is open, further shakes neither vibrate nor capture a new
         // screen.
         if (prev != null)
@@ -363,7 +366,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
         if (!Utils.isNetworkUsable(this) || accountLocked) {
             if (DBManager.getInstance().hasNewAlEntries()) {
                 String DIALOG_TAG = "account_lock_dialog";
-                Fragment prev = getSupportFragmentManager().j0(DIALOG_TAG);
+                Fragment prev = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
                 if (prev == null) {
                     //prompt dialog
                     StatusBars.parseConfig(DBManager.getInstance().getAccountLockInfo()).show(getSupportFragmentManager(), DIALOG_TAG);
@@ -426,7 +429,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
                 this instanceof ThirdPartyLoginActivity ||
                 this instanceof MPinActivityNew)
             return;
-        dhq__.j0.a.s(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 3009);
     }
 
@@ -505,7 +508,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
                         accountLocked = true;
                         Utils.logByLevel("e", "BroadcastReceiver", "Account Lock Received! ->" + getClass().getName());
                         String DIALOG_TAG = "account_lock_dialog";
-                        Fragment prev = getSupportFragmentManager().j0(DIALOG_TAG);
+                        Fragment prev = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
                         if (prev == null) {
                             //prompt dialog
                             StatusBars.parseConfig(DBManager.getInstance().getAccountLockInfo()).show(getSupportFragmentManager(), DIALOG_TAG);

@@ -16,7 +16,7 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.MetaVO;
 import com.cysaro.mondelezphil.R;
 
-import dhq__.j0.h;
+import androidx.core.app.NotificationCompat;
 
 import org.json.JSONObject;
 
@@ -148,7 +148,7 @@ public class Builder {
     /**
      * Intent to launch app from notification.
      */
-    private void applyContentReceiver(h.e notification) {
+    private void applyContentReceiver(NotificationCompat.Builder notification) {
         if (clickActivity == null)
             return;
 
@@ -195,13 +195,13 @@ public class Builder {
         mRequestCode, intent,
         PendingIntent.FLAG_UPDATE_CURRENT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        notification.l(pending);
+        notification.setContentIntent(pending);
     }
 
     /**
      * Intent which is executed then the notification is being deleted.
      */
-    private void applyDeleteReceiver(h.e notification) {
+    private void applyDeleteReceiver(NotificationCompat.Builder notification) {
         if (clearReceiver == null)
             return;
 
@@ -215,7 +215,7 @@ public class Builder {
         PendingIntent pending = PendingIntent.getBroadcast(
                 context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        notification.p(pending);
+        notification.setDeleteIntent(pending);
     }
 
     /**
@@ -275,39 +275,39 @@ public class Builder {
         int smallIcon = options.getSmallIcon();
         int ledColor = options.getLedColor();
 
-        h.e notification = new h.e(context);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
 
-        notification.o(0);
-        notification.n(options.getTitle());
-        notification.m(options.getText());
-        notification.u(options.getBadgeNumber());
-        notification.D(options.getText());
-        notification.h(options.isAutoClear());
-        notification.v(options.isOngoing());
-        notification.j(options.getColor());
+        notification.setDefaults(0);
+        notification.setContentTitle(options.getTitle());
+        notification.setContentText(options.getText());
+        notification.setNumber(options.getBadgeNumber());
+        notification.setTicker(options.getText());
+        notification.setAutoCancel(options.isAutoClear());
+        notification.setOngoing(options.isOngoing());
+        notification.setColor(options.getColor());
 
         // LED settings are applied only when a non-zero color is given.
         if (ledColor != 0)
-            notification.s(ledColor, 100, 100);
+            notification.setLights(ledColor, 100, 100);
 
         if (sound != null)
-            notification.A(sound);
+            notification.setSound(sound);
 
         // The drawable chosen depends only on the SDK level. smallIcon only decides whether a
         // large bitmap of that same drawable is added as well.
         if (smallIcon == 0) {
             if (Utils.getSdkVersion() >= 23) {
-                notification.z(R.drawable.notification_icon);
+                notification.setSmallIcon(R.drawable.notification_icon);
             } else {
-                notification.z(R.drawable.icon);
+                notification.setSmallIcon(R.drawable.icon);
             }
         } else {
             if (Utils.getSdkVersion() >= 23) {
-                notification.z(R.drawable.notification_icon);
-                notification.r(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon));
+                notification.setSmallIcon(R.drawable.notification_icon);
+                notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon));
             } else {
-                notification.z(R.drawable.icon);
-                notification.r(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
+                notification.setSmallIcon(R.drawable.icon);
+                notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon));
             }
         }
 
