@@ -7,7 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.cysaro.dronalite.Utils.Utils;
 
-import dhq__.s4.m;
+import com.android.volley.VolleyLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,7 +80,7 @@ public class MultipartUploadRequest extends Request<Integer> {
 		} catch (UnsupportedEncodingException e) {
 			// On encoding failure the file part stays but the operation and data parts may be
 			// missing.
-			m.b("e", "UnsupportedEncodingException");
+			VolleyLog.e("e", "UnsupportedEncodingException");
 		}
 	}
 
@@ -94,8 +94,8 @@ public class MultipartUploadRequest extends Request<Integer> {
 			// On an IOException whatever was written so far is still returned as the body.
 			multipartEntity.writeTo(bos);
 		} catch (IOException e) {
-			m
-					.b("e",
+			VolleyLog
+					.e("e",
 							"IOException writing to ByteArrayOutputStream bos, building the multipart request.");
 		}
 

@@ -1,8 +1,10 @@
 package app.mp4;
 
-import dhq__.y6.d;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.AbstractContainerBox;
 
-public abstract class AbstractSampleEntry extends dhq__.j9.b implements dhq__.y6.b, d {
+public abstract class AbstractSampleEntry extends AbstractContainerBox implements Box, Container {
     /**
      * Defaults to 1 so that entries written without a setter call still carry a nonzero index.
      */

@@ -7,10 +7,10 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.OfflineSyncVO;
 
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.db.DBManager;
-import dhq__.t4.k;
-import dhq__.t4.l;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 import app.notification.AppState;
 import app.notification.FileUtils;
 
@@ -437,16 +437,16 @@ public class OfflineSyncRunnable implements Runnable {
             else {
                 // The future is both the success and the error listener of the request, so get()
                 // below blocks until Volley delivers either one.
-                k future = k.d();
-                l strReq = new l(VOLLEY_METHOD, offlineSyncVO.getRemoteUrl(), future, future) {
+                RequestFuture<String> future = RequestFuture.newFuture();
+                StringRequest strReq = new StringRequest(VOLLEY_METHOD, offlineSyncVO.getRemoteUrl(), future, future) {
                     @Override
-                    public byte[] k() throws AuthFailureError {
+                    public byte[] getBody() throws AuthFailureError {
                         return requestBody.getBytes();
                     }
 
                     @Override
-                    public Map<String, String> o() throws AuthFailureError {
-                        Map<String, String> headers = super.o();
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        Map<String, String> headers = super.getHeaders();
 
                         // The default header map may be immutable, so a fresh map is used before
                         // adding entries.
@@ -472,7 +472,7 @@ public class OfflineSyncRunnable implements Runnable {
                     }
 
                     @Override
-                    public String l() {
+                    public String getBodyContentType() {
                         return "application/json";
                     }
                 };
@@ -677,7 +677,7 @@ public class OfflineSyncRunnable implements Runnable {
     public void reloadQueue() {
         if (cancelled) {
             cancelled = false;
-            DbManager dbHelper = DbManager.getInstance();
+            DBManager dbHelper = DBManager.getInstance();
             synchronized (pendingItems) {
                 pendingItems = dbHelper.getPendingItems(microAppId);
                 processQueue(pendingItems);

@@ -11,14 +11,11 @@ import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.reminder.NotifyWork;
 import com.cysaro.dronalite.vo.ReminderModel;
 
-import dhq__.c8.a;
 import app.db.DBManager;
-import dhq__.o2.d;
-import dhq__.o2.k;
-import dhq__.o2.m;
-import dhq__.o2.r;
-import dhq__.w.b;
-import dhq__.w.e;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,17 +39,8 @@ public class DHQReminder extends CordovaPlugin {
     public static final String TAG = "DHQReminder";
     public static final String HEADERS_KEY = "headers";
     private Context context;
-    private e session;
-    private b mClient;
-    private a wlAdapter;
     private boolean doubleBackToExitPressedOnce = false;
-    public static boolean isGetLocationInProgress = false;
-    public static boolean isGetLastLocationInProgress = false;
-    public static boolean isGPSPopupInProgress = false;
     private boolean isDeepingLinkingEnabled = false;
-    private ArrayList<CallbackContext> arrCallbackContextGPS = new ArrayList<>();
-    private ArrayList<CallbackContext> arrCallbackContextLocation = new ArrayList<>();
-    private ArrayList<CallbackContext> arrCallbackContextLastLocation = new ArrayList<>();
 
 
     @Override
@@ -117,13 +105,13 @@ public class DHQReminder extends CordovaPlugin {
 
                             // The same fields go to NotifyWork as the work input, so the key names
                             // must stay in step with what that worker reads.
-                            dhq__.o2.d data = new d.a()
-                                .f("title", title)
-                                .f("subtitle", description)
-                                .f("hidden_payload", hiddenPayload)
-                                .e("action_type", actionType)
-                                .f("shortcut_app_id", appId)
-                                .a();
+                            Data data = new Data.Builder()
+                                .putString("title", title)
+                                .putString("subtitle", description)
+                                .putString("hidden_payload", hiddenPayload)
+                                .putInt("action_type", actionType)
+                                .putString("shortcut_app_id", appId)
+                                .build();
                             ReminderModel reminderModel = new ReminderModel(idReminder, title, description, time, repetition, hiddenPayload, actionType);
                             // The row is written before the work is queued, so a failure while
                             // scheduling leaves a stored reminder with no work behind it.
@@ -182,13 +170,13 @@ public class DHQReminder extends CordovaPlugin {
                                     return;
                                 }
 
-                                d data = new d.a()
-                                        .f("title", title)
-                                        .f("subtitle", description)
-                                        .f("hidden_payload", hiddenPayload)
-                                        .e("action_type", actionType)
-                                        .f("shortcut_app_id", appId)
-                                        .a();
+                                Data data = new Data.Builder()
+                                        .putString("title", title)
+                                        .putString("subtitle", description)
+                                        .putString("hidden_payload", hiddenPayload)
+                                        .putInt("action_type", actionType)
+                                        .putString("shortcut_app_id", appId)
+                                        .build();
                                 ReminderModel reminderModel = new ReminderModel(idReminder, title, description, time, repetition, hiddenPayload, actionType);
                                 DBManager.getInstance().updateReminder(reminderModel);
                                 // Work is queued under the reminder id with REPLACE, so the new
@@ -261,7 +249,7 @@ public class DHQReminder extends CordovaPlugin {
                             // Success sends no callback.
                             deleteReminder(reminderRequestId);
                         }
-                        DBManager.getInstance().deleteReminder(appId);
+                        DBManager.getInstance().deleteAllReminder(appId);
                     } catch (Exception e) {
                         try {
                             JSONObject jsonObject = new JSONObject();
@@ -361,9 +349,9 @@ public class DHQReminder extends CordovaPlugin {
      */
     private void deleteReminder(String idReminder){
         if (!TextUtils.isEmpty(idReminder)) {
-            r.i(context).d(idReminder);
+            WorkManager.getInstance(context).cancelUniqueWork(idReminder);
         } else {
-            r.i(context).c();
+            WorkManager.getInstance(context).cancelAllWork();
         }
     }
 
@@ -376,16 +364,16 @@ public class DHQReminder extends CordovaPlugin {
         Utils.logException(e, s, "DHQReminder-Cordova");
     }
 
-    private void scheduleOrUpdateReminder(long diff, String repetition, String idReminder, d data){
+    private void scheduleOrUpdateReminder(long diff, String repetition, String idReminder, Data data){
         // "0" means a single delivery after diff ms. Any other value is treated as repeating. If
         // repetition is null, equals throws here.
         if (repetition.equals("0")){
-            final k workRequest = new k.a(NotifyWork.class)
-                    .f(diff, TimeUnit.MILLISECONDS)
-                    .g(data)
-                    .b();
-            r.i(context.getApplicationContext())
-                    .a(idReminder, ExistingWorkPolicy.REPLACE, workRequest).a();
+            final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotifyWork.class)
+                    .setInitialDelay(diff, TimeUnit.MILLISECONDS)
+                    .setInputData(data)
+                    .build();
+            WorkManager.getInstance(context.getApplicationContext())
+                    .beginUniqueWork(idReminder, ExistingWorkPolicy.REPLACE, workRequest).enqueue();
         }else {
             // Repeat interval in days
             int time = 0;
@@ -482,14 +470,14 @@ public class DHQReminder extends CordovaPlugin {
 
             // The first run comes after the same diff delay, and later runs follow every time
             // days.
-            final m workRequest =
-                    new m.a(NotifyWork.class, time, TimeUnit.DAYS)
-                            .f(diff, TimeUnit.MILLISECONDS)
-                            .g(data)
-                            .b();
+            final PeriodicWorkRequest workRequest =
+                    new PeriodicWorkRequest.Builder(NotifyWork.class, time, TimeUnit.DAYS)
+                            .setInitialDelay(diff, TimeUnit.MILLISECONDS)
+                            .setInputData(data)
+                            .build();
 
-            r.i(context.getApplicationContext())
-                    .g(idReminder, ExistingPeriodicWorkPolicy.REPLACE, workRequest);
+            WorkManager.getInstance(context.getApplicationContext())
+                    .enqueueUniquePeriodicWork(idReminder, ExistingPeriodicWorkPolicy.REPLACE, workRequest);
         }
     }
 
