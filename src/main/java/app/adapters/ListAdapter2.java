@@ -37,7 +37,7 @@ import com.cysaro.mondelezphil.R;
 import app.notification.AppState;
 import app.notification.PlayerViews;
 import app.db.DBManager;
-import app.images.ImageLoader;
+import common.imageloader.ImageLoader;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class ListAdapter2 extends BaseAdapter {
         // Every item given to this constructor is marked bookmarked in the database, since it
         // shows the bookmark list.
         for (int i = 0; i < items.size(); i++) {
-            DBManager.getInstance().setBookmarked(items.get(i).getCid(), 1);
+            DBManager.getInstance().saveBookmark(items.get(i).getCid(), 1);
         }
         mainActivity.getSharedPreferences("inbox_read_unread_Pref", Context.MODE_PRIVATE);
     }
@@ -132,7 +132,7 @@ public class ListAdapter2 extends BaseAdapter {
         }catch (Exception e){
             Utils.logError(9078,
                     "Error in AddToTop ListActivity:"
-                            + e.toString(), AppState.getInstance().getUserInfo(activity), activity, e);
+                            + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
 
         }
     }
@@ -265,8 +265,8 @@ public class ListAdapter2 extends BaseAdapter {
             items.get(position).setLikes(likesCount);
             activity.getListAdapter().notifyDataSetChanged();
             DataVO mDataVO = new DataVO();
-            LongJsonVODownloadsDb mLongJsonVODownloadsDb = DBManager.getInstance().getDownloadsById(items.get(position).getCid());
-            LongJsonVO mLongJsonVO = DBManager.getInstance().getLongJsonById(items.get(position).getCid());
+            LongJsonVODownloadsDb mLongJsonVODownloadsDb = DBManager.getInstance().getLongJsonFromSavedDownloads(items.get(position).getCid());
+            LongJsonVO mLongJsonVO = DBManager.getInstance().getLongJsonFromTempCacheTable(items.get(position).getCid());
 
 
             // The downloads copy is preferred. When its cid matches, that copy is moved to the end
@@ -274,7 +274,7 @@ public class ListAdapter2 extends BaseAdapter {
             if (mLongJsonVODownloadsDb.getCidFromDB().equalsIgnoreCase(items.get(position).getCid()) && mLongJsonVODownloadsDb != null) {
                 try {
                     mDataVO = mLongJsonVODownloadsDb.fnGetDataVO();
-                    LinkedList<DataVO> mainList = AppState.getInstance().getContentCache().getMap();
+                    LinkedList<DataVO> mainList = AppState.getInstance().getContent().getMap();
 
                     if (Utils.containsCid(mainList, mDataVO.getCid())) {
                         // Removal is by object, while the check matched on cid, so an equal-cid
@@ -292,7 +292,7 @@ public class ListAdapter2 extends BaseAdapter {
                 try {
                     mDataVO = mLongJsonVO.fnGetDataVO();
 
-                    LinkedList<DataVO> mainList = AppState.getInstance().getContentCache().getMap();
+                    LinkedList<DataVO> mainList = AppState.getInstance().getContent().getMap();
 
                     if (Utils.containsCid(mainList, mDataVO.getCid())) {
                         mainList.remove(mDataVO);
@@ -308,10 +308,10 @@ public class ListAdapter2 extends BaseAdapter {
 
             // The content is saved first, then read back and given the like count and saved again,
             // so the stored record ends with the new count.
-            DBManager.getInstance().updateContent(mDataVO.getCid(), mDataVO);
-            DataVO vo = DBManager.getInstance().getContent(mDataVO.getCid());
+            DBManager.getInstance().updateDataArray(mDataVO.getCid(), mDataVO);
+            DataVO vo = DBManager.getInstance().getDataByCid(mDataVO.getCid());
             vo.setLikes(mDataVO.getLikes());
-            DBManager.getInstance().saveContent(mDataVO.getCid(), vo);
+            DBManager.getInstance().saveData(vo);
         } catch (Exception ex) {
             Utils.log("e",
                     "ListAdapter",
@@ -339,8 +339,8 @@ public class ListAdapter2 extends BaseAdapter {
                     if (!already) {
                         KnowledgeFeedReshareAuthors reshareAuthors = new KnowledgeFeedReshareAuthors();
                         reshareAuthors.setUserId(AppState.getInstance().getUserId());
-                        reshareAuthors.setUserName(AppState.getInstance().getLoginInfo().getUserVO().getName());
-                        reshareAuthors.setUserProfileUrl(AppState.getInstance().getLoginInfo().getUserVO().getUser_profile_image());
+                        reshareAuthors.setUserName(AppState.getInstance().getMeta().getUserVO().getName());
+                        reshareAuthors.setUserProfileUrl(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
                         reshareAuthorsList.add(reshareAuthors);
 
                     }
@@ -360,9 +360,9 @@ public class ListAdapter2 extends BaseAdapter {
     public void toggleBookmark(int position) {
         try {
             if (DBManager.getInstance().isBookmarked(items.get(position).getCid())) {
-                DBManager.getInstance().setBookmarked(items.get(position).getCid(), 0);
+                DBManager.getInstance().saveBookmark(items.get(position).getCid(), 0);
             } else {
-                DBManager.getInstance().setBookmarked(items.get(position).getCid(), 1);
+                DBManager.getInstance().saveBookmark(items.get(position).getCid(), 1);
             }
             activity.getListAdapter().notifyDataSetChanged();
         } catch (Exception e) {
@@ -594,7 +594,7 @@ public class ListAdapter2 extends BaseAdapter {
                             String cid = items.get(position).getCid();
                             AppState.getInstance().setCurrentCid(cid);
                             AppState.getInstance().setCurrentData(items.get(position));
-                            AppState.getInstance().setCurrentList(items);
+                            AppState.getInstance().setDataList(items);
                             SharedPreferences pref = getActivity(ListAdapter2.this).getSharedPreferences("cidInfoPref", getActivity(ListAdapter2.this).MODE_PRIVATE);
                             Utils.saveCidInfo(getActivity(ListAdapter2.this), pref, vo.getCid(), "", position, items);
                             Utils.openContent(v, vo, position, getActivity(ListAdapter2.this), true);
@@ -651,7 +651,7 @@ public class ListAdapter2 extends BaseAdapter {
                             String cid = items.get(position).getCid();
                             AppState.getInstance().setCurrentCid(cid);
                             AppState.getInstance().setCurrentData(items.get(position));
-                            AppState.getInstance().setCurrentList(items);
+                            AppState.getInstance().setDataList(items);
                             SharedPreferences pref = getActivity(ListAdapter2.this).getSharedPreferences("cidInfoPref", getActivity(ListAdapter2.this).MODE_PRIVATE);
                             Utils.saveCidInfo(getActivity(ListAdapter2.this), pref, vo.getCid(), "", position, items);
                             Utils.openContent(v, vo, position, getActivity(ListAdapter2.this), true);
@@ -1115,7 +1115,7 @@ public class ListAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     Intent cmntIntent = new Intent(getActivity(ListAdapter2.this),
                             CommentsDialogThemeActivity.class);
-                    getActivity(ListAdapter2.this).userId = DBManager.getInstance().getUserId(getActivity(ListAdapter2.this).loginId);
+                    getActivity(ListAdapter2.this).userId = DBManager.getInstance().getUserIdByDevice(getActivity(ListAdapter2.this).loginId);
 
                     String cid = vo.getCid();
                     AppState.getInstance().setCurrentCid(cid);
@@ -1161,7 +1161,7 @@ public class ListAdapter2 extends BaseAdapter {
                 }
             }
 
-            if (DBManager.getInstance().isLiked(
+            if (DBManager.getInstance().isBookmarkFavourite(
                     items.get(position).getCid())) {
                 viewHolder.repeatIcon.setImageResource(R.drawable.ic_like_filled);
             } else {
@@ -1176,7 +1176,7 @@ public class ListAdapter2 extends BaseAdapter {
                             Intent cmntIntent = new Intent(getActivity(ListAdapter2.this),
                                     CommentsDialogThemeActivity.class);
                             getActivity(ListAdapter2.this).userId = DBManager.getInstance()
-                                    .getUserId(getActivity(ListAdapter2.this).loginId);
+                                    .getUserIdByDevice(getActivity(ListAdapter2.this).loginId);
 
                             String cid = vo.getCid();
                             AppState.getInstance().setCurrentCid(cid);
@@ -1249,7 +1249,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 // the icon. The count is clamped so an unlike never takes it below
                                 // zero; for example, 0 likes unliked stays 0.
                                 if (DBManager.getInstance()
-                                        .isLiked(items.get(position).getCid())) {   // Liked conttent, move to unlike
+                                        .isBookmarkFavourite(items.get(position).getCid())) {   // Liked conttent, move to unlike
                                     viewHolder.repeatIcon
                                             .setImageResource(R.drawable.detail_likes);
                                     items.get(position).setFav(false);
@@ -1275,7 +1275,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 // The local database is updated and the list is refreshed before
                                 // the request is sent, so the change appears at once even if the
                                 // network call fails later.
-                                DBManager.getInstance().setLiked(
+                                DBManager.getInstance().saveBookmark(
                                         items.get(position).getCid(),
                                         typeLike, (int) items.get(position).getLikes());
 
@@ -1313,7 +1313,7 @@ public class ListAdapter2 extends BaseAdapter {
                                     viewHolder.shuffleIcon
                                             .setImageResource(R.drawable.ic_bookmark_outline_new);
                                     items.get(position).setBookMarked(false);
-                                    DBManager.getInstance().setBookmarked(
+                                    DBManager.getInstance().saveBookmark(
                                             items.get(position).getCid(),
                                             0);
 
@@ -1352,7 +1352,7 @@ public class ListAdapter2 extends BaseAdapter {
                                     viewHolder.shuffleIcon
                                             .setImageResource(R.drawable.ic_bookmark_filled_new);
                                     items.get(position).setBookMarked(true);
-                                    DBManager.getInstance().setBookmarked(
+                                    DBManager.getInstance().saveBookmark(
                                             items.get(position).getCid(),
                                             1);
 
@@ -1417,7 +1417,7 @@ public class ListAdapter2 extends BaseAdapter {
                     String cid = items.get(position).getCid();
                     AppState.getInstance().setCurrentCid(cid);
                     AppState.getInstance().setCurrentData(items.get(position));
-                    AppState.getInstance().setCurrentList(items);
+                    AppState.getInstance().setDataList(items);
 
                     // A tap opens the content only when neither the options panel nor the sort
                     // panel is showing. Otherwise the tap just slides the open panels closed.
@@ -1459,7 +1459,7 @@ public class ListAdapter2 extends BaseAdapter {
                         Utils.logError(9078,
                                 "Error in set isReadinbox setOnClickListener ListActivity:"
                                         + e.toString(),
-                                AppState.getInstance().getUserInfo(activity),
+                                AppState.getInstance().getDeviceId(activity),
                                 activity, e);
                     }
                 }
@@ -1477,7 +1477,7 @@ public class ListAdapter2 extends BaseAdapter {
                                             CommentsDialogThemeActivity.class);
                                     getActivity(ListAdapter2.this).userId = DBManager
                                             .getInstance()
-                                            .getUserId(getActivity(ListAdapter2.this).loginId);
+                                            .getUserIdByDevice(getActivity(ListAdapter2.this).loginId);
 
                                     String cid = vo.getCid();
                                     AppState.getInstance().setCurrentCid(cid);
@@ -1602,7 +1602,7 @@ public class ListAdapter2 extends BaseAdapter {
 
             Utils.logError(9078, "Error in setOnClickListener ListActivity:"
                             + ex.toString(),
-                    AppState.getInstance().getUserInfo(activity), activity, ex);
+                    AppState.getInstance().getDeviceId(activity), activity, ex);
         }
         return convertView;
     }

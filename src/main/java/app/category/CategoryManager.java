@@ -27,13 +27,11 @@ import android.widget.Toast;
 import app.category.CategoryManager.AppMetaTask;
 import app.category.CategoryManager.ServerHitTask;
 import app.cloudant.CloudantManager;
-import app.data.DatabaseHelper;
 import app.db.DBManager;
-import app.image.ImageLoader;
+import common.imageloader.ImageLoader;
 import app.links.UrlClickSpan;
-import app.list.ListImageLoader;
-import app.media.ImageRequest;
-import app.media.MediaLoader;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import app.notification.AlarmUtils;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
@@ -67,7 +65,7 @@ import com.cysaro.dronalite.vo.ShareToFeedVO;
 import com.cysaro.dronalite.vo.SlidesVO;
 import com.cysaro.mondelezphil.R;
 import dhq__.callback.DataCallback;
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,17 +119,17 @@ public class CategoryManager extends Observable {
     }
 
     public void startNativeFetch(Context context){
-        if (AppState.getInstance().getShareToFeed()) {
+        if (AppState.getInstance().isExpanded()) {
             new AppMetaTask(this,context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     public void startNativeFetchWithFlag(Context context,boolean refreshCache){
-        if (AppState.getInstance().getShareToFeed()) {
+        if (AppState.getInstance().isExpanded()) {
             new AppMetaTask(this,context,refreshCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     public void startNativeFetchWithFlags(Context context,boolean refreshCache,boolean backButton){
-        if (AppState.getInstance().getShareToFeed()) {
+        if (AppState.getInstance().isExpanded()) {
             new AppMetaTask(this,context,refreshCache,backButton).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -1027,8 +1025,8 @@ public class CategoryManager extends Observable {
     public ContentVO loadCachedContent(Context context) {
         new ContentVO();
         // Restores the saved state before returning the cached content from the database.
-        AppState.getInstance().setSavedState(DatabaseHelper.getInstance().loadSavedState());
-        return DatabaseHelper.getInstance().getContentVO();
+        AppState.getInstance().setPendingAccess(DBManager.getInstance().getPendingAccess());
+        return DBManager.getInstance().getCachedContent();
     }
 
     public JSONObject buildUidRequest(Context context) {
@@ -1037,7 +1035,7 @@ public class CategoryManager extends Observable {
             String deviceId = AppState.getInstance().getDeviceId(context);
             // The uid is looked up by device id, so both fields in the request refer to the same
             // device.
-            request.put("uid", DatabaseHelper.getInstance().getUid(deviceId));
+            request.put("uid", DBManager.getInstance().getUserIdByDevice(deviceId));
             request.put("device_id", deviceId);
         } catch (JSONException e) {
             Utils.logException(e, "", "");
@@ -1049,7 +1047,7 @@ public class CategoryManager extends Observable {
         JSONObject request = new JSONObject();
         try {
             String deviceId = AppState.getInstance().getDeviceId(context);
-            request.put("refresh_token", DatabaseHelper.getInstance().getRefreshToken(deviceId));
+            request.put("refresh_token", DBManager.getInstance().getRefreshToken(deviceId));
             request.put("device_id", deviceId);
         } catch (JSONException e) {
             Utils.logException(e, "", "");
@@ -1094,12 +1092,12 @@ public class CategoryManager extends Observable {
      * sender's avatar and message. When social features are off or the list is empty, the whole
      * avatar row is hidden.
      */
-    public void bindUserAvatars(final Context context, final PlayerViews holder, final DataVO categoryVO, ListImageLoader m_image_loader, int m_image_width) {
+    public void bindUserAvatars(final Context context, final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width) {
 
         if (!categoryVO.isNotification()) {
             // The size() > 0 test also guards the get(0) calls below, so an empty list never
             // reaches the loader.
-            if (AppState.getInstance().isSocialEnabled() && categoryVO.getRecommendedBYList().size() > 0) {
+            if (AppState.getInstance().isCommunityEnabled() && categoryVO.getRecommendedBYList().size() > 0) {
 
                 holder.actionRowOne.setVisibility(View.VISIBLE);
                 // Always true here given the outer check. Hiding the second slot first means a
@@ -1153,7 +1151,7 @@ public class CategoryManager extends Observable {
                 holder.actionRowOne.setVisibility(View.GONE);
             }
         } else {
-            if (AppState.getInstance().isSocialEnabled() && categoryVO.getNotificationVo().getNotificationForUserVOList().size() > 0) {
+            if (AppState.getInstance().isCommunityEnabled() && categoryVO.getNotificationVo().getNotificationForUserVOList().size() > 0) {
                 // 8dp converted to pixels; it enlarges the sender avatar and sets the spacer
                 // height so the sender stands out from the recipient thumbnails.
                 int padding = Utils.dpToPx(context, 8);
@@ -1231,7 +1229,7 @@ public class CategoryManager extends Observable {
      * image. The image box width is m_image_width - m_image_height, and its height is a quarter of
      * that width on tablets and half on phones.
      */
-    public void bindArticle(final PlayerViews holder, final DataVO categoryVO, ListImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
+    public void bindArticle(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         // The complete article information will be displayed
         int width = 0;
         int height;
@@ -1333,7 +1331,7 @@ public class CategoryManager extends Observable {
             holder.imageThumb.setVisibility(View.VISIBLE);
             holder.coverImage.setVisibility(View.VISIBLE);
 
-            ImageRequest loader = MediaLoader.with(context).load(categoryVO.getThumburl());
+            DrawableTypeRequest<String> loader = Glide.with(context).load(categoryVO.getThumburl());
             loader.placeholder(R.drawable.list_video_image_notloaded);
             loader.into(holder.coverImage);
 
@@ -1359,7 +1357,7 @@ public class CategoryManager extends Observable {
      * Binds an audio row. The badge shows the duration in "min" or "mins" units, while the
      * duration and remaining labels stay hidden.
      */
-    public void bindAudioPlayer(final PlayerViews holder, final DataVO categoryVO, ListImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
+    public void bindAudioPlayer(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
@@ -1430,7 +1428,7 @@ public class CategoryManager extends Observable {
      * Binds an image row. Here getTime is treated as an image count, shown with the singular or
      * plural string.
      */
-    public void bindImage(final PlayerViews holder, final DataVO categoryVO, ListImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
+    public void bindImage(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
@@ -1484,7 +1482,7 @@ public class CategoryManager extends Observable {
             holder.bottomBar.setVisibility(View.VISIBLE);
             holder.coverImage.setVisibility(View.VISIBLE);
 
-            ImageRequest loader = MediaLoader.with(context).load(categoryVO.getThumburl());
+            DrawableTypeRequest<String> loader = Glide.with(context).load(categoryVO.getThumburl());
             loader.placeholder(R.drawable.list_video_image_notloaded);
             loader.into(holder.coverImage);
             holder.coverImage.setAdjustViewBounds(true);
@@ -1499,7 +1497,7 @@ public class CategoryManager extends Observable {
      * title on a light panel with green accents. Any view hidden here stays hidden for a reused
      * holder until another bind shows it.
      */
-    public void bindContentNotification(final PlayerViews holder, final DataVO categoryVO, ListImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
+    public void bindContentNotification(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         String title = Utils.decodeUnicodeEscapes(categoryVO.getNotificationVo().getmNotificationForContentVO().getmContentTitle());
 
         holder.footerLabel.setVisibility(View.GONE);
@@ -1528,7 +1526,7 @@ public class CategoryManager extends Observable {
     /**
      * The audio info badge shows the stored size text as given, with no parsing.
      */
-    public void bindAudioInfo(final PlayerViews holder, final DataVO categoryVO, ListImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
+    public void bindAudioInfo(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
@@ -1570,7 +1568,7 @@ public class CategoryManager extends Observable {
         return enabled;
     }
 
-    public void bindSlides(final PlayerViews holder, final DataVO categoryVO, ListImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
+    public void bindSlides(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
@@ -1626,7 +1624,7 @@ public class CategoryManager extends Observable {
         }
     }
 
-    public void bindQuizView(final PlayerViews holder, final DataVO data, ListImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth69){
+    public void bindQuizView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth69){
         holder.i.setText("" + data.getComments());
         holder.m.setText("" + data.getLikes());
         // Example: continueBarWidth 600 and a last argument of 120 give a width of 480.
@@ -1677,7 +1675,7 @@ public class CategoryManager extends Observable {
 
     }
 
-    public void bindFormView(final PlayerViews holder,  final DataVO data, ListImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth69){
+    public void bindFormView(final PlayerViews holder,  final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth69){
 
         if(data.getType().equalsIgnoreCase("form"))
             holder.s.setImageResource(R.drawable.ic_form_new);
@@ -1723,7 +1721,7 @@ public class CategoryManager extends Observable {
 
     }
 
-    public void bindTextView(final PlayerViews holder, final DataVO data, ListImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth30, Context context) {
+    public void bindTextView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth30, Context context) {
 
         holder.i.setText("" + data.getComments());
         holder.m.setText("" + data.getLikes());
@@ -1823,7 +1821,7 @@ public class CategoryManager extends Observable {
             // "NA", empty and literal "null" mean there is no icon. The placeholder stays visible
             // while the image loads.
             if(!data.getAppIcon().equals("") && !data.getAppIcon().equalsIgnoreCase("NA") && data.getAppIcon()!=null && (!data.getAppIcon().equalsIgnoreCase("null"))) {
-                final ImageRequest request = MediaLoader.with(context).load(data.getAppIcon());
+                final DrawableTypeRequest<String> request = Glide.with(context).load(data.getAppIcon());
                 request.placeholder(R.drawable.categoryimage);
                 request.into(holder.s);
                 holder.s.setAdjustViewBounds(true);
@@ -1834,7 +1832,7 @@ public class CategoryManager extends Observable {
 
     }
 
-    public void bindVideoView(final PlayerViews holder, final DataVO data, ListImageLoader imageLoader, final int continueBarWidth, int continueBarMargin, final int continueBarWidth48){
+    public void bindVideoView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, final int continueBarWidth, int continueBarMargin, final int continueBarWidth48){
 
         holder.i.setText("" + data.getComments());
         holder.m.setText("" + data.getLikes());
@@ -1925,7 +1923,7 @@ public class CategoryManager extends Observable {
             holder.b.setVisibility(View.VISIBLE);
             holder.r.setVisibility(View.VISIBLE);
 
-            final  ImageRequest request = MediaLoader.with(context).load(data.getThumburl());
+            final  DrawableTypeRequest<String> request = Glide.with(context).load(data.getThumburl());
             request.placeholder(R.drawable.list_video_image_notloaded);
             request.into(holder.r);
             holder.r.setAdjustViewBounds(true);
@@ -2013,7 +2011,7 @@ public class CategoryManager extends Observable {
      * throws IllegalArgumentException and is swallowed, so that row is left unbound and
      * bindCommonViews is skipped as well.
      */
-    public void bindItemView(View view, DataVO data, String label, ListImageLoader imageLoader, Context context, boolean enabled, PlayerViews holder, int continueBarWidth, int continueBarMargin, int continueBarWidth30, int iconWidth) {
+    public void bindItemView(View view, DataVO data, String label, ImageLoader imageLoader, Context context, boolean enabled, PlayerViews holder, int continueBarWidth, int continueBarMargin, int continueBarWidth30, int iconWidth) {
         try {
             Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(data.getType().toUpperCase());
             // In notification mode, items flagged as notifications use the notification layout
@@ -2083,7 +2081,7 @@ public class CategoryManager extends Observable {
         }
         try {
             // Content id "0" is never announced. Progress must be exactly 100.
-            if (!skipNotify && !data.getCid().equalsIgnoreCase("0") && DBManager.getInstance().getDownloadProgress(data.getCid()) == 100) {
+            if (!skipNotify && !data.getCid().equalsIgnoreCase("0") && DBManager.getInstance().getDownloadPercentage(data.getCid()) == 100) {
                 if (AppState.getInstance().isNotificationMode() && !DBManager.getInstance().recordExists(data.getCid(), "data", "_cid")) {
                     // Added at the top only if the item is not already stored in the data table.
                     // This avoids a duplicate row.
@@ -2615,7 +2613,7 @@ public class CategoryManager extends Observable {
 							ImageThumbLayout view = new ImageThumbLayout(
 									this.context);
 							view.setPath("");
-							imageLoader.load(view, cid,
+							imageLoader.loadImage(view, cid,
 									vo.getThumburl(), 0, 0,
 									0,
 									291, false, 0, true);
@@ -3041,7 +3039,7 @@ public class CategoryManager extends Observable {
 						ImageThumbLayout view = new ImageThumbLayout(
 								this.context);
 						view.setPath("");
-						imageLoader.load(view, cid,
+						imageLoader.loadImage(view, cid,
 								vo.getThumburl(), 0, 0,
 								0,
 								291, false, 0, true);
@@ -3399,7 +3397,7 @@ public class CategoryManager extends Observable {
 			// Any exception in the parse, including those thrown on purpose by getString or
 			// parseInt above, lands here. The method then returns whatever was filled in before
 			// the failure.
-			Utils.logExceptionDetails(9087, "Error in enterShortDATAInContentVO (JsonServices)  VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getAppLogDeviceID(this.context), context, e);
+			Utils.logExceptionDetails(9087, "Error in enterShortDATAInContentVO (JsonServices)  VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this.context), context, e);
 		}
 		return vo;
 	}
@@ -4486,7 +4484,7 @@ public class CategoryManager extends Observable {
 							}
 							// Old data is deleted and migration is marked done only after every
 							// entry has parsed.
-							DBManager.getInstance().deleteAllOldDataOnMigration(this.context);
+							DBManager.getInstance().deleteAllOldDataonMigration(this.context);
 							AppState.getInstance().getMeta().setMigrationDone(true);
 							DBManager.getInstance().insertMetaData(AppState.getInstance().getMeta());
 							Toast.makeText(this.context, "Migration Done Successfully", Toast.LENGTH_SHORT).show();
@@ -4563,7 +4561,7 @@ public class CategoryManager extends Observable {
 								Utils.deleteUnlistedDownloads(DBManager.getInstance().loadDownloadsNotIn(this.context, tempCids));
 								// Runs even when the array is empty, in which case every local
 								// download is treated as unlisted.
-								DBManager.getInstance().deleteStaleRecords(this.context, tempCids);
+								DBManager.getInstance().deleteStaleVideo(this.context, tempCids);
 							}
 						}
 					}

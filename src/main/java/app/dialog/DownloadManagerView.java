@@ -31,7 +31,7 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelezphil.R;
 
 import app.db.DBManager;
-import app.download.FileDownloadListener;
+import app.listener.FileDownloadListener;
 import app.constants.AppConstants;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
@@ -650,7 +650,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 		 try{
 
 			DBManager.getInstance().updateCidCascade(dataVO.getCid(),"video_downloading_table","_videocid");
-			File appDir= new File(AppConstants.downloadDir + "/dhq");
+			File appDir= new File(AppConstants.basePath + "/dhq");
 			Utils.deleteContentFiles(appDir, true, dataVO.getCid());
 			appDir= new File(activity.getFilesDir(), "/dhq");
 			Utils.deleteContentFiles(appDir, true, dataVO.getCid());
@@ -673,7 +673,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 		 try{  
 			 
 			DBManager.getInstance().updateCidCascade(dataVO.getCid(),"video_downloading_table","_videocid");
-			File appDir= new File(AppConstants.downloadDir + "/dhq");
+			File appDir= new File(AppConstants.basePath + "/dhq");
 			Utils.deleteContentFiles(appDir, clearCachedContentData, dataVO.getCid());
 			appDir= new File(activity.getFilesDir(), "/dhq");
 			Utils.deleteContentFiles(appDir, clearCachedContentData, dataVO.getCid());

@@ -30,11 +30,11 @@ import com.cysaro.dronalite.vo.SeamlessDataVO;
 import com.cysaro.mondelezphil.R;
 
 import app.category.CategoryManager;
-import dhq__.config.AppConstants;
+import app.constants.AppConstants;
 import app.db.DBManager;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
-import dhq__.widget.MessageDialog;
+import app.dialog.MessageDialog;
 
 import java.io.File;
 import java.util.Observable;
@@ -93,7 +93,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 		{
 			int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 			int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-			dialog.init(activity.getResources().getString(R.string.website), activity.getResources().getString(R.string.no_thanks), description, title, false, width, height);
+			dialog.setup(activity.getResources().getString(R.string.website), activity.getResources().getString(R.string.no_thanks), description, title, false, width, height);
 
 			dialog.getPositiveButton().setOnClickListener(new View.OnClickListener()
 			{
@@ -118,7 +118,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 		{
 			int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 			int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-			dialog.init(activity.getResources().getString(R.string.yes), activity.getResources().getString(R.string.no_thanks), description, title, false, width, height);
+			dialog.setup(activity.getResources().getString(R.string.yes), activity.getResources().getString(R.string.no_thanks), description, title, false, width, height);
 			dialog.getPositiveButton().setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -171,7 +171,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 
 				String[] to = {"support@app.example"};
 
-				String attachPath = AppConstants.BASE_PATH + "/" + "dhq";
+				String attachPath = AppConstants.basePath + "/" + "dhq";
 				File f = new File(attachPath, "logs.txt");
 
 				Uri uri = null;
@@ -412,22 +412,22 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 
 		// The listeners are attached above, so each setChecked here also writes the same value
 		// back. Only true is applied, and a false setting leaves the layout's default state.
-		if (DBManager.getInstance().getBooleanFromTable(deviceId, "settings_table", "popup_settings", true))
+		if (DBManager.getInstance().getBooleanColumn(deviceId, "settings_table", "popup_settings", true))
 		{
 			popupToggle.setChecked(true);
 		}
 
-		if (DBManager.getInstance().getBooleanFromTable(deviceId, "settings_table", "sound_settings", true))
+		if (DBManager.getInstance().getBooleanColumn(deviceId, "settings_table", "sound_settings", true))
 		{
 			soundToggle.setChecked(true);
 		}
 
-		if (DBManager.getInstance().getBooleanFromTable(deviceId, "settings_table", "vibrate_settings", true))
+		if (DBManager.getInstance().getBooleanColumn(deviceId, "settings_table", "vibrate_settings", true))
 		{
 			vibrateToggle.setChecked(true);
 		}
 
-		if (DBManager.getInstance().getBooleanFromTable(deviceId, "settings_table", "battery_percent_settings", true))
+		if (DBManager.getInstance().getBooleanColumn(deviceId, "settings_table", "battery_percent_settings", true))
 		{
 			batteryToggle.setChecked(true);
 		}
@@ -595,7 +595,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 		// nothing.
 		if (channelButton != null)
 		{
-			String label = DBManager.getInstance().getChannelName(deviceId, activity);
+			String label = DBManager.getInstance().getChannel(deviceId, activity);
 			channelButton.setText(activity.getResources().getString(R.string.channel) + " : " + label);
 		}
 	}
@@ -650,7 +650,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 		@Override
 		public String doInBackground(String... arg0)
 		{
-			String channame = DBManager.getInstance().getChannelName(deviceId, activity);
+			String channame = DBManager.getInstance().getChannel(deviceId, activity);
 			try
 			{
 				JSONObject obj = new JSONObject().put("did", deviceId).put("channame", channame).put("appversion", activity.getResources().getString(R.string.version_name))

@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.db.DBManager;
-import app.helper.AppData;
+import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.category.CategoryManager;
-import app.widget.MessageDialog;
+import app.dialog.MessageDialog;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.RecommendActivity;
@@ -122,7 +122,7 @@ public class UploadListView extends Observable implements OnClickListener{
 		{
 		// The database row is removed first and the in-memory list second. If the delete throws,
 		// the catch skips both the list removal and the refresh, and the item stays visible.
-		DBManager.getInstance().deleteRecord(welcome.getCid(), "sent_draft_table", "_cid");
+		DBManager.getInstance().deleteFromTable(welcome.getCid(), "sent_draft_table", "_cid");
 		
 		uploads.remove(welcome);
 		
@@ -221,9 +221,9 @@ public class UploadListView extends Observable implements OnClickListener{
 		
 		emptyText.setTypeface(typeface);
 		
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppData.getInstance().getHeaderTextSize());
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getCurrentPage());
 		
-		emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppData.getInstance().getBodyTextSize());
+		emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getRetryCount());
 	
 		backButton.setOnClickListener(UploadListView.this);
 
@@ -257,7 +257,7 @@ public class UploadListView extends Observable implements OnClickListener{
 		{
 			
 				
-			uploads = DBManager.getInstance().getUploads("sent", null);
+			uploads = DBManager.getInstance().getSentDrafts("sent", null);
 
 			emptyText.setText(activity.getResources().getString(R.string.no_sent_uploads));
 			
@@ -268,7 +268,7 @@ public class UploadListView extends Observable implements OnClickListener{
 		{
 			
 			
-			uploads = DBManager.getInstance().getUploads("draft", null);
+			uploads = DBManager.getInstance().getSentDrafts("draft", null);
 			
 			emptyText.setText(activity.getResources().getString(R.string.no_drafts_uploads));
 			
@@ -280,7 +280,7 @@ public class UploadListView extends Observable implements OnClickListener{
 		{
 			
 			
-			uploads = DBManager.getInstance().getUploads("sent_but_failed", null);
+			uploads = DBManager.getInstance().getSentDrafts("sent_but_failed", null);
 			
 			emptyText.setText(activity.getResources().getString(R.string.no_failed_uploads));
 			
@@ -400,9 +400,7 @@ public class UploadListView extends Observable implements OnClickListener{
 
 			label.setTypeface(typeface);
 			
-			AppData.getInstance().getThumbnailCache().getVideoThumbnails().containsKey(upload.getCid());
 			
-			AppData.getInstance().getThumbnailCache().getAudioThumbnails().containsKey(upload.getCid());
 			
 			if(!upload.getType().equalsIgnoreCase("video"))
 			{
@@ -672,7 +670,7 @@ public class UploadListView extends Observable implements OnClickListener{
 				if(success)
 				{
 					
-					DBManager.getInstance().updateUploadStatus(upload, "sent");
+					DBManager.getInstance().saveSentDraft(upload, "sent");
 					
 					
 				}
@@ -680,7 +678,7 @@ public class UploadListView extends Observable implements OnClickListener{
 				{
 					
 					
-					DBManager.getInstance().updateUploadStatus(upload, "sent_but_failed");
+					DBManager.getInstance().saveSentDraft(upload, "sent_but_failed");
 					
 					
 				}

@@ -25,7 +25,7 @@ import com.cysaro.mondelezphil.R;
 
 import app.category.UploadFileTask;
 import app.db.DBManager;
-import app.message.MessageDialog;
+import app.dialog.MessageDialog;
 import app.notification.AppState;
 
 import java.io.File;

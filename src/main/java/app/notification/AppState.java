@@ -95,6 +95,22 @@ public class AppState {
     public ArrayList<CategoryVO> categories = new ArrayList<>();
     public ArrayList<CategoryVO> subCategories = new ArrayList<>();
     public String locale = "";
+    public boolean isInbox = false;
+    public boolean isRefreshing = false;
+    public String currentCid;
+    public boolean isBound = false;
+    public boolean isOffline = false;
+    public boolean isNotificationMode = false;
+    public boolean isCommunityEnabled = false;
+    public boolean isKnowledgeFeed = false;
+    public boolean isRefreshEnabled = false;
+    public boolean isSplashFlow = false;
+    public boolean isSettingsVisible = false;
+    public boolean openedFromList = false;
+    public boolean isLifecycleActive = false;
+    public boolean isConnectivityAvailable = false;
+    public boolean isAppInForeground = false;
+    public String uniqueId = UUID.randomUUID().toString();
 
     public AppState() {
         // Creates a list and throws it away; the fields above are already initialised at
@@ -575,12 +591,94 @@ public class AppState {
         isPaused = paused;
     }
 
-    // does nothing
-    public void setOffline(boolean offline) {}
+    public void setOffline(boolean offline) {
+        isOffline = offline;
+    }
 
-    // does nothing
-    public void setBound(boolean bound) {}
+    public void setBound(boolean bound) {
+        isBound = bound;
+    }
 
     // does nothing
     public void onActivityChanged(Activity activity) {}
+
+    public boolean isInbox() {
+        return isInbox;
+    }
+
+    public boolean isRefreshing() {
+        return isRefreshing;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        isRefreshing = refreshing;
+    }
+
+    public String getCurrentCid() {
+        return currentCid;
+    }
+
+    public void setCurrentCid(String currentCid) {
+        this.currentCid = currentCid;
+    }
+
+    public boolean isBound() {
+        return isBound;
+    }
+
+    public boolean isOffline() {
+        return isOffline;
+    }
+
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
+    }
+
+    public boolean isNotificationMode() {
+        return isNotificationMode;
+    }
+
+    public boolean isCommunityEnabled() {
+        return isCommunityEnabled;
+    }
+
+    public boolean isKnowledgeFeed() {
+        return isKnowledgeFeed;
+    }
+
+    public boolean isRefreshEnabled() {
+        return isRefreshEnabled;
+    }
+
+    public boolean isSplashFlow() {
+        return isSplashFlow;
+    }
+
+    public void setSettingsVisible(boolean settingsVisible) {
+        isSettingsVisible = settingsVisible;
+    }
+
+    public void setOpenedFromList(boolean openedFromList) {
+        this.openedFromList = openedFromList;
+    }
+
+    public void onLifecycleChanged(boolean active) {
+        isLifecycleActive = active;
+    }
+
+    public void onConnectivityChanged(boolean available) {
+        isConnectivityAvailable = available;
+    }
+
+    public boolean isAppInForeground() {
+        return isAppInForeground;
+    }
+
+    public void setAppInForeground(boolean appInForeground) {
+        isAppInForeground = appInForeground;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
 }

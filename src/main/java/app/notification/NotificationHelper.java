@@ -539,10 +539,10 @@ public class NotificationHelper {
                                       int type, int id, boolean alert, String cid) {
     // The popup is shown when popup settings allow it, and always for ids 0, 9006, 9008 and 265,
     // whatever the setting.
-    if (DBManager.getInstance().getBooleanFromTable(AppState.getInstance().getDeviceId(context), "settings_table"
+    if (DBManager.getInstance().getBooleanColumn(AppState.getInstance().getDeviceId(context), "settings_table"
         , "popup_settings", true) ||
         id == 0 || id == 9006 || id == 9008 || id == 265) {
-      if (DBManager.getInstance().getBooleanFromTable(AppState.getInstance().getDeviceId(context), "settings_table"
+      if (DBManager.getInstance().getBooleanColumn(AppState.getInstance().getDeviceId(context), "settings_table"
           , "vibrate_settings", true) && alert) {
         Vibrator mVibrator = (Vibrator) context
             .getSystemService(Context.VIBRATOR_SERVICE);
@@ -551,7 +551,7 @@ public class NotificationHelper {
         }
       }
 
-      if (DBManager.getInstance().getBooleanFromTable(AppState.getInstance().getDeviceId(context), "settings_table"
+      if (DBManager.getInstance().getBooleanColumn(AppState.getInstance().getDeviceId(context), "settings_table"
           , "sound_settings", true) && alert) {
         try {
           Ringtone mPlayer = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

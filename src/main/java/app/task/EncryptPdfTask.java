@@ -9,7 +9,7 @@ import com.cysaro.dronalite.vo.DataVO;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.notification.FileUtils;
 import dhq__.crypto.ZipDecryptor;
 
@@ -35,7 +35,7 @@ public class EncryptPdfTask implements Runnable {
     public final void encryptFile() {
 
         try {
-            String localFileLocation = AppConstants.baseDir + "/dhq/PDF/" + fileName + ".pdf";
+            String localFileLocation = AppConstants.basePath + "/dhq/PDF/" + fileName + ".pdf";
             File localFile = new File(localFileLocation);
             if (data.getAudioUrl().contains("files.example")) {
                 // Unless fileName contains '/', this equals localFileLocation, so the output

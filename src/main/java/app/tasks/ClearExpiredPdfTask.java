@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.db.DBManager;
 
 /**
@@ -38,7 +38,7 @@ public class ClearExpiredPdfTask extends AsyncTask<Void, Void, Void> {
                 if (Utils.getElapsedMillis(context, entry.getValue().toString(), -1L) > 172800000L) {
 
                     try {
-                        String pathToDelete = AppConstants.storageBasePath + "/dhq/PDF/" + entry.getKey() + ".pdf";
+                        String pathToDelete = AppConstants.basePath + "/dhq/PDF/" + entry.getKey() + ".pdf";
 
                         // to delete file from the storage base path
                         File f = new File(pathToDelete);

@@ -37,7 +37,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
         activity.deviceId = AppState.getInstance().getDeviceId(activity);
         activity.userId = DBManager.getInstance().getUserIdByDevice(activity.deviceId);
         try {
-            if (!AppState.getInstance().isInboxMode()) {
+            if (!AppState.getInstance().isInbox()) {
                 JSONObject parentJson = new JSONObject();
                 JSONObject dataJson = new JSONObject();
                 parentJson.put("type", "shortContentJson");
@@ -166,7 +166,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
     public void onPostExecute(String response) {
         super.onPostExecute(response);
         try {
-            if (!AppState.getInstance().isInboxMode()) {
+            if (!AppState.getInstance().isInbox()) {
                 activity.updateFilterUi(AppState.getInstance().getLocale());
                 if (response == null) {
                     activity.statusText.setText(activity.getResources().getString(R.string.no_filtered_content_available));

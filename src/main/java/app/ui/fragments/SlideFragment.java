@@ -27,8 +27,8 @@ import com.cysaro.dronalite.custom.MyCustomListView;
 import com.cysaro.dronalite.custom.TapAwareRelativeLayout;
 import com.cysaro.dronalite.vo.SlidesVO;
 import com.cysaro.mondelezphil.R;
-import dhq__.imageloader.ImageLoader;
-import dhq__.listeners.ScrollChangeListener;
+import common.imageloader.ImageLoader;
+import common.listeners.ScrollChangeListener;
 import app.notification.AppState;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class SlideFragment extends Fragment {
             if (getResources().getBoolean(R.bool.isTablet)) {
                 layoutHeight = layoutHeight / 2;
             }
-            slide = (SlidesVO) AppState.getInstance().getCurrentApp().get_slideList().get(position);
+            slide = (SlidesVO) AppState.getInstance().getCurrentData().get_slideList().get(position);
             title = (TextView) view.findViewById(org.apache.cordova.R.id.title);
             TextView description = (TextView) view.findViewById(R.id.description);
             WebView slide_html = (WebView) view.findViewById(R.id.descriptionWebview);
@@ -246,7 +246,7 @@ public class SlideFragment extends Fragment {
 
                 imageLayout.getLayoutParams().height = layoutHeight;
                 imageLayout.getLayoutParams().width = screenWidth;
-                imageLoader.loadImage(imageThumb, AppState.getInstance().getCurrentApp().getCid() + "_" + slide.getId(), slide.getSlideImageUrl(), 0, 0, 0, 292, false, R.drawable.noimage, false, false, "/ListImages");
+                imageLoader.loadImage(imageThumb, AppState.getInstance().getCurrentData().getCid() + "_" + slide.getId(), slide.getSlideImageUrl(), 0, 0, 0, 292, false, R.drawable.noimage, false, false, "/ListImages");
                 imageThumb.setAdjustViewBounds(true);
                 imageThumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
@@ -289,7 +289,7 @@ public class SlideFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String path = getActivity().getFilesDir() + "/dhq/Images/" + "ListImages/" + AppState.getInstance().getCurrentApp().getCid() + "_" + slide.getId() + ".png";
+                        String path = getActivity().getFilesDir() + "/dhq/Images/" + "ListImages/" + AppState.getInstance().getCurrentData().getCid() + "_" + slide.getId() + ".png";
                         File f = new File(path);
                         if (Utils.decodeImageFile(f) != null) {
                             imageThumb.setPath(path);

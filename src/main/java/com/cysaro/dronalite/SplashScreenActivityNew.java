@@ -42,7 +42,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import app.constants.AppConstants;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import dhq__.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.notification.AppState;
 import app.notification.FileUtils;
 import app.notification.NotificationHelper;
@@ -379,7 +379,7 @@ public class SplashScreenActivityNew extends Activity {
         final MessageDialog dialog = new MessageDialog(this, android.R.style.Theme_Dialog);
         int scrWidth = getWindowManager().getDefaultDisplay().getWidth();
         int scrHeight = getWindowManager().getDefaultDisplay().getHeight();
-        dialog.showDialog(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, scrWidth, scrHeight);
+        dialog.setup(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, scrWidth, scrHeight);
         dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -395,7 +395,7 @@ public class SplashScreenActivityNew extends Activity {
 
     public void showRetryDialog(String message, String title, String positive, String negative) {
         final MessageDialog dialog = new MessageDialog(this, android.R.style.Theme_Dialog);
-        dialog.showDialog(positive, negative, message, title, false, getWindowManager().getDefaultDisplay().getWidth(),
+        dialog.setup(positive, negative, message, title, false, getWindowManager().getDefaultDisplay().getWidth(),
                 getWindowManager().getDefaultDisplay().getHeight());
         dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,13 +19,13 @@ import com.cysaro.dronalite.vo.CatalogueData;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.mondelezphil.R;
 
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.notification.AppState;
 import app.notification.FileUtils;
 import app.db.DBManager;
 import app.ui.fragments.BannerFragment;
-import dhq__.imageloader.GenericRequestBuilder;
-import dhq__.imageloader.ImageLoader;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
 import dhq__.network.CallWSRequest;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class DronaHQApp extends CordovaPlugin {
     private void addIconToHomescreen(CategoryVO vo) {
         Bitmap thumb = null;
         try {
-            GenericRequestBuilder requestBuilder = ImageLoader.with(this.context).load(vo.getImageUrl()).asBitmap();
+            GenericRequestBuilder requestBuilder = Glide.with(this.context).load(vo.getImageUrl()).asBitmap();
             requestBuilder.placeholder(R.drawable.notification_icon);
             thumb = (Bitmap) requestBuilder.into(100, 100).get();
         } catch (InterruptedException | ExecutionException e) {
@@ -506,7 +506,7 @@ public class DronaHQApp extends CordovaPlugin {
                 payload.put("model", Utils.getDeviceModel() + " " + android.os.Build.MANUFACTURER);
                 payload.put("free_memory", mem);
                 // Reports only the size of the "dhq" folder under the base path.
-                payload.put("used_by_app", Utils.bytesToMegabytes(Utils.getFolderSize(new File(AppConstants.BASE_PATH + "/dhq"))));
+                payload.put("used_by_app", Utils.bytesToMegabytes(Utils.getFolderSize(new File(AppConstants.basePath + "/dhq"))));
                 payload.put("is_rooted", Utils.isDeviceRooted(this.context) ? 1 : 0);
                 payload.put("image_file_ext", "png");
                 payload.put("source_type", pSource_type);

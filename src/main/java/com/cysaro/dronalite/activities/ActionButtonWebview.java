@@ -66,7 +66,7 @@ import app.cloudant.CloudantManager;
 import app.constants.AppConstants;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import dhq__.download.FileDownloadListener;
+import app.listener.FileDownloadListener;
 import app.notification.AppState;
 import app.notification.EventTracker;
 import app.notification.FileUtils;
@@ -267,17 +267,17 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     public static ArrayList<AppNotificationVO> getNotificationsForCurrentApp() {
         ArrayList<AppNotificationVO> notifications = new ArrayList<>();
         if (!currentCategoryKey.equals("")) {
-            notifications = DBManager.getInstance().getNotificationsByAppId(currentCategoryKey);
+            notifications = DBManager.getInstance().getUnclickedAppNotifications(currentCategoryKey);
         }
-        DBManager.getInstance().deleteNotificationsByAppId(currentCategoryKey);
+        DBManager.getInstance().deleteFromTable(currentCategoryKey, "app_notification_table", "_appid");
         return notifications;
     }
 
     public static String getNotificationPayloadForCurrentApp(int notificationRowId) {
         String payload;
-        if (DBManager.getInstance().getNotificationAppId(notificationRowId).equalsIgnoreCase(currentCategoryKey)) {
-            payload = DBManager.getInstance().getNotificationPayload(notificationRowId);
-            DBManager.getInstance().deleteNotification(notificationRowId);
+        if (DBManager.getInstance().getAppIdByNotification(notificationRowId).equalsIgnoreCase(currentCategoryKey)) {
+            payload = DBManager.getInstance().getNotificationAppData(notificationRowId);
+            DBManager.getInstance().deleteFromTable(String.valueOf(notificationRowId), "app_notification_table", "_nid");
         } else {
             payload = "";
         }
@@ -949,8 +949,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             progressbarwebview.setVisibility(View.VISIBLE);
             if (Utils.isNetworkUsable(this)) {
                 Utils.startZipDownload(url, Utils.buildCategoryKey(categoryId, environmentSuffix), null, this, listener, 2);
-                if (DBManager.getInstance().getDownloadProgress(Utils.buildCategoryKey(categoryId, environmentSuffix)) != -1) {
-                    pbDownload.setProgress(DBManager.getInstance().getDownloadProgress(Utils.buildCategoryKey(categoryId, environmentSuffix)));
+                if (DBManager.getInstance().getDownloadPercentage(Utils.buildCategoryKey(categoryId, environmentSuffix)) != -1) {
+                    pbDownload.setProgress(DBManager.getInstance().getDownloadPercentage(Utils.buildCategoryKey(categoryId, environmentSuffix)));
                 }
             } else {
                 doNotCloseAppTexr.setText(getResources().getString(R.string.you_are_offline));
@@ -1471,7 +1471,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     }
                     unzipStarted = false;
                     selectedEnvVo.setDownloadZip(true);
-                    DBManager.getInstance().resetDownloadState(categoryId, "-1", "false");
+                    DBManager.getInstance().updateDownloadProgress(categoryId, "-1", "false");
                     startMicroApp2(environmentSuffix, selectedEnvVo);
                 } catch (Exception e) {
                     Utils.reportException(e, "", "");

@@ -23,10 +23,10 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.mondelezphil.R;
 
-import app.activity.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import app.category.CategoryManager;
-import app.common.AppConstants;
-import app.content.PermissionChecker;
+import app.constants.AppConstants;
+import androidx.core.content.ContextCompat;
 import app.db.AppInitializer;
 import app.notification.AppState;
 import app.notification.StatusBars;
@@ -146,7 +146,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
                     if (Utils.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                         cordovaPrefs.set("AppendUserAgent", UserAgents.getUserAgent(this));
                         String webViewClassName = SystemWebViewEngine.class.getCanonicalName();
-                        webViewEngine = CordovaWebViewImpl.createEngine(this, cordovaPrefs, webViewClassName);
+                        webViewEngine = CordovaWebViewImpl.createEngine(this, cordovaPrefs);
                         // Return view to render webview.
                         webView = new CordovaWebViewImpl(webViewEngine);
                         // The fixed id lets the web view be found by id later;
@@ -162,8 +162,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
                             webView.init(
                                     this,
                                     Config.getPluginEntries(),
-                                    Config.getPreferences(),
-                                    this);
+                                    Config.getPreferences());
                         }
                         // The URL is loaded before the view is attached to the layout; the
                         // progress bar is hidden in onPageLoadFinished.
@@ -322,7 +321,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
     }
 
     @Override
-    public Activity getActivity() {
+    public androidx.appcompat.app.AppCompatActivity getActivity() {
         return this;
     }
 
@@ -364,7 +363,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
         Utils.logByLevel("e", "ActionButton", "Request Permission");
         this.activityResultPlugin = plugin;
-        PermissionRequester.requestPermissions(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
@@ -375,7 +374,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
         String[] permissions = {permission};
 
 
-        PermissionRequester.requestPermissions(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     /**
@@ -388,11 +387,11 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
             int result;
 
-            result = PermissionChecker.checkSelfPermission(this, permission);
+            result = ContextCompat.checkSelfPermission(this, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
-            result = PermissionChecker.checkSelfPermission(this, permission);
+            result = ContextCompat.checkSelfPermission(this, permission);
             return result == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
@@ -404,7 +403,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Marks for other screens that the app is coming back from a result, set before the plugin
         // is called.
-        AppConstants.returningFromResult = true;
+        AppConstants.fromActivityResult = true;
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Copied to a local so the null check and the call use the same plugin.
@@ -421,7 +420,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
 
     @Override
     public Object onMessage(String id, Object data) {
-        return null;
+        return CordovaPageHandler.forward(this, id, data);
     }
 
 
@@ -430,22 +429,18 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
         return threadPool;
     }
 
-    @Override
     public void setStatusBarGradient(GradientDrawable gradient) {
 
     }
 
-    @Override
     public void resetStatusBarColor() {
 
     }
 
-    @Override
     public void hideStatusBar() {
 
     }
 
-    @Override
     public void showStatusBar() {
 
     }

@@ -71,8 +71,8 @@ import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import androidx.core.app.TaskStackBuilder;
-import dhq__.listeners.FileDownloadListener;
-import dhq__.listeners.ScrollChangeListener;
+import app.listener.FileDownloadListener;
+import common.listeners.ScrollChangeListener;
 import app.category.CategoryManager;
 import dhq__.tasks.ContentLoadTask;
 import app.tasks.PushContentTask;
@@ -870,7 +870,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 }
             }
         };
-        scrollView.setScrollChangeListener(scrollChangeListener);
+        scrollView.setScrollListener(scrollChangeListener);
 
         DrawableTypeRequest<String> imageRequest = Glide.with(this)
                 .load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
@@ -933,7 +933,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     public boolean loadFromDownloadsDb() {
         boolean resultIsOk = false;
         try {
-            LongJsonVODownloadsDb entry = DBManager.getInstance().getSavedDownloadsLongJson(contentId);
+            LongJsonVODownloadsDb entry = DBManager.getInstance().getLongJsonFromSavedDownloads(contentId);
             downloadsDbEntry = entry;
             // The saved-downloads table is tried first, then the temporary cache; the result is
             // false only when neither holds this content id or an exception occurs.
@@ -951,7 +951,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     }
                 }
             } else {
-                LongJsonVO longJsonVO = DBManager.getInstance().getTempCacheLongJson(contentId);
+                LongJsonVO longJsonVO = DBManager.getInstance().getLongJsonFromTempCacheTable(contentId);
                 if (longJsonVO == null || !longJsonVO.getCidFromDB().equalsIgnoreCase(contentId)) {
                     return resultIsOk;
                 }
@@ -1402,7 +1402,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
     public final void updateLikeState() {
         try {
-            if (DBManager.getInstance().isBookmarkFav(dataVo.getCid())) {
+            if (DBManager.getInstance().isBookmarkFavourite(dataVo.getCid())) {
                 // The like count moves by one in the direction of the stored favourite state, so
                 // each broadcast call shifts the count again.
                 AppState.getInstance().getCurrentData().setLikes(AppState.getInstance().getCurrentData().getLikes() + 1L);
@@ -1413,7 +1413,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         likeImage.setImageResource(R.drawable.ic_like_filled);
                     }
                 });
-            } else if (!DBManager.getInstance().isBookmarkFav(dataVo.getCid())) {
+            } else if (!DBManager.getInstance().isBookmarkFavourite(dataVo.getCid())) {
                 AppState.getInstance().getCurrentData().setLikes(AppState.getInstance().getCurrentData().getLikes() - 1L);
                 dataVo.setFav(false);
                 handler.post(new Runnable() {
@@ -2036,7 +2036,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 Utils.log("d", "is fav==", "==" + dataVo.isFav());
                 // The stored favourite state decides the direction; the displayed count is parsed
                 // and never goes below zero.
-                if (DBManager.getInstance().isBookmarkFav(contentId)) {
+                if (DBManager.getInstance().isBookmarkFavourite(contentId)) {
                     try {
                         int oldLikes = Integer.parseInt(likesText.getText().toString());
                         if (oldLikes > 0) {
@@ -2052,7 +2052,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     dataVo.setFav(false);
                     likeAction = "decremented";
                     // The count stored is the count before this change.
-                    DBManager.getInstance().updateLikeStatus(dataVo.getCid(), 0, (int) dataVo.getLikes());
+                    DBManager.getInstance().saveBookmark(dataVo.getCid(), 0, (int) dataVo.getLikes());
                     Utils.sendLikeRequest(CMSDetailAudioActivity.this, dataVo.getCid(), userId, channelId, "0", "setLike");
                 } else {
                     try {
@@ -2063,7 +2063,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     likeImage.setImageResource(R.drawable.ic_like_filled);
                     dataVo.setFav(true);
                     likeAction = "incremented";
-                    DBManager.getInstance().updateLikeStatus(dataVo.getCid(), 1, (int) dataVo.getLikes());
+                    DBManager.getInstance().saveBookmark(dataVo.getCid(), 1, (int) dataVo.getLikes());
                     Utils.sendLikeRequest(CMSDetailAudioActivity.this, dataVo.getCid(), userId, channelId, "1", "setLike");
                 }
                 break;
@@ -2164,7 +2164,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 Utils.log("d", "channelId =", "==" + channelId);
                 Utils.log("d", "saved cid =", "==" + contentId);
                 cachedData = new DataVO();
-                downloadsDbEntry = DBManager.getInstance().getSavedDownloadsLongJson(contentId);
+                downloadsDbEntry = DBManager.getInstance().getLongJsonFromSavedDownloads(contentId);
                 // The cid is compared before the null check, so a missing row throws into the
                 // outer catch and the screen finishes.
                 if (downloadsDbEntry.getCidFromDB().equalsIgnoreCase(contentId) && downloadsDbEntry != null) {
@@ -2178,7 +2178,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                             downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
                         }
                     }
-                } else if (DBManager.getInstance().getTempCacheLongJson(contentId).getCidFromDB().equalsIgnoreCase(contentId)) {
+                } else if (DBManager.getInstance().getLongJsonFromTempCacheTable(contentId).getCidFromDB().equalsIgnoreCase(contentId)) {
                     Utils.log("d", "old item", "showing from cached data");
                     fromCache = true;
                 }
@@ -2219,7 +2219,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             // Surveys and forms with responses stored offline ask the user to submit them; the
             // count comes from the first stored response.
             if ((type.equalsIgnoreCase("s") || type.equalsIgnoreCase("form"))
-                    && (pendingResponses = DBManager.getInstance().getPendingResponses(AppState.getInstance().getBaseUrl(), "ContentAccessed.aspx")).size() > 0) {
+                    && (pendingResponses = DBManager.getInstance().getPendingSubmissions(AppState.getInstance().getBaseUrl(), "ContentAccessed.aspx")).size() > 0) {
                 try {
                     JSONObject responseObject = new JSONObject(pendingResponses.get(0));
                     if (responseObject.has("data")) {
@@ -2493,7 +2493,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     }
 
     public final void updateLikeAndBookmarkState() {
-        if (DBManager.getInstance().isBookmarkFav(dataVo.getCid())) {
+        if (DBManager.getInstance().isBookmarkFavourite(dataVo.getCid())) {
             Utils.log("d", "inside set values", "is data vo fav=" + dataVo.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
             dataVo.setFav(true);

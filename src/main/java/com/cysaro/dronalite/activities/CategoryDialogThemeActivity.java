@@ -29,10 +29,10 @@ import com.cysaro.mondelezphil.R;
 
 import app.db.AppInitializer;
 import app.db.DBManager;
-import app.images.ImageLoader;
-import app.images.ImageLoader.ImageCallback;
-import app.imaging.ImageFetcher;
-import app.imaging.ImageRequest;
+import common.imageloader.ImageLoader;
+import common.imageloader.ImageLoader.ImageCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 import app.notification.AppState;
 
 import java.util.ArrayList;
@@ -290,17 +290,17 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 	}
 	
 	 @Override
-	public void onLoadStarted() {
+	public void onLoadStart() {
 		
 	}
 
 	@Override
-	public void onLoadFailed() {
+	public void onLoadError() {
 		
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, int imageMode, int imageWidth,
+	public void onImageLoaded(Bitmap bitmap, int imageMode, int imageWidth,
 			int imageHeight, boolean fromDisk, String imagePath) {
 		
 	}
@@ -415,7 +415,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 				
 				// The placeholder is shown until the image URL loads, including for recycled
 				// views.
-				ImageRequest req = ImageFetcher.with(CategoryDialogThemeActivity.this).load(category.getImageUrl());			
+				DrawableTypeRequest<String> req = Glide.with(CategoryDialogThemeActivity.this).load(category.getImageUrl());			
 				req.placeholder(R.drawable.categoryimage);
 				req.into(imageView);
 				imageView.setAdjustViewBounds(true);
@@ -578,7 +578,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 		registerFinishReceiver();
 		// Categories are reloaded from the database only when this flag is set, and the rated flag
 		// is then reset.
-		if(AppState.getInstance().isMuted2()) {
+		if(AppState.getInstance().isRated()) {
 			reloadCategories();
 			AppState.getInstance().setRated(false);
 		}

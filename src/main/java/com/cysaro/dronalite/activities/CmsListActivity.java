@@ -41,14 +41,14 @@ import app.adapters.CmsListAdapter;
 import app.category.CategoryManager;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import app.images.ImageLoader;
+import common.imageloader.ImageLoader;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.StatusBars;
 import app.tasks.CachedContentTask;
 import app.tasks.FilterContentTask;
 import app.ui.CollapseAnimation;
-import app.ui.MessageDialog;
+import app.dialog.MessageDialog;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
@@ -426,7 +426,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 }
                 // The category's cache is wiped before the top displayLimit items are written, so
                 // the cache holds only the latest page.
-                DBManager.getInstance().deleteCacheByCategory(categoryId);
+                DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
                 for (; i < this.displayLimit; i++) {
                     saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
                 }
@@ -446,20 +446,20 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     } else {
                         this.displayLimit = 10;
                     }
-                    DBManager.getInstance().deleteCacheByCategory(categoryId);
+                    DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
                     for (; i < this.displayLimit; i++) {
                         saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
                     }
                 }
             } else if (this.cachedItems.size() == AppState.getInstance().getContent().getMap().size()) {
                 this.newContentCount = -1;
-                DBManager.getInstance().deleteCacheByCategory(categoryId);
+                DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
                 for (; i < AppState.getInstance().getContent().getMap().size(); i++) {
                     saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
                 }
             } else {
                 this.newContentCount = -2;
-                DBManager.getInstance().deleteCacheByCategory(categoryId);
+                DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
                 for (; i < AppState.getInstance().getContent().getMap().size(); i++) {
                     saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
                 }
@@ -578,7 +578,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     // Pull-to-refresh only reloads a plain category view. During search,
                     // bookmarks, a filter or the inbox, the spinner is just stopped after 200 ms.
                     if (!CmsListActivity.this.isSearching && !CmsListActivity.isBookmarkMode
-                            && AppState.getInstance().getLocale().equals("") && !AppState.getInstance().isInboxMode()) {
+                            && AppState.getInstance().getLocale().equals("") && !AppState.getInstance().isInbox()) {
                         CmsListActivity.this.newContentCount = 0;
                         CmsListActivity.this.libraryTask = (CmsLibraryTask) new CmsLibraryTask()
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{CmsListActivity.categoryName, ""});
@@ -624,10 +624,10 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         // The new-content banner sits two top-bar heights below the top.
         newContentLayoutParams.setMargins(0, this.topBarHeight * 2, 0, 0);
         this.newContentSection.setLayoutParams(newContentLayoutParams);
-        if (AppState.getInstance().isTablet() && !AppState.getInstance().isInboxMode() && this.appVO.isAllowSocial()) {
+        if (AppState.getInstance().isTablet() && !AppState.getInstance().isInbox() && this.appVO.isAllowSocial()) {
             this.inboxSection.setVisibility(8);
             this.overlayTrainingScreen.setVisibility(0);
-        } else if (AppState.getInstance().isSocialEnabled() && AppState.getInstance().isInboxMode()) {
+        } else if (AppState.getInstance().isHidden() && AppState.getInstance().isInbox()) {
             this.inboxSection.setVisibility(0);
             this.overlayTrainingScreen.setVisibility(0);
             if (!this.appVO.isAllowSocial()) {
@@ -650,8 +650,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     CmsListActivity.this.overlayTrainingScreen.setVisibility(8);
                     Animation animation = AnimationUtils.loadAnimation(CmsListActivity.this, R.anim.fade_in_stop);
                     CmsListActivity.this.overlayTrainingScreen.setAnimation(animation);
-                    if (AppState.getInstance().isInboxMode()) {
-                        AppState.getInstance().setInboxTrainingVisible(false);
+                    if (AppState.getInstance().isInbox()) {
+                        AppState.getInstance().setHidden(false);
                     } else {
                         AppState.getInstance().setEnabled(false);
                     }
@@ -663,7 +663,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         this.progressImage.setVisibility(8);
         // The new-content banner starts visible only in inbox mode. Elsewhere the banner and the
         // notification button stay hidden.
-        if (AppState.getInstance().isInboxMode()) {
+        if (AppState.getInstance().isInbox()) {
             this.newContentSection.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in));
             this.newContentSection.setVisibility(0);
         } else {
@@ -685,12 +685,12 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         if (intent != null && intent.getExtras() != null) {
             Utils.logByLevel("d", "Step 3-", "Intent not null and has extras");
             String cid = intent.getExtras().getString("activitytolaunch");
-            Utils.logByLevel("d", "second screen", "" + AppState.getInstance().isInboxMode());
+            Utils.logByLevel("d", "second screen", "" + AppState.getInstance().isInbox());
             String type = intent.getExtras().getBundle("bundle") != null
                     ? intent.getExtras().getBundle("bundle").getString("type") : "";
             // A null cid in inbox mode falls through every branch and only resets the intent
             // state.
-            if (cid == null && !AppState.getInstance().isInboxMode()) {
+            if (cid == null && !AppState.getInstance().isInbox()) {
                 if (intent.getExtras().getBoolean("settings")) {
                     Intent settingsIntent = new Intent(this, SettingsActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_SINGLE_TOP.
@@ -724,7 +724,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     }
                     // categoryName is static, so an earlier category name can be the one checked
                     // here.
-                    if (!categoryName.equals("") && !AppState.getInstance().isInboxMode()) {
+                    if (!categoryName.equals("") && !AppState.getInstance().isInbox()) {
                         Utils.logByLevel("d", "Step 3.4-", "Category name : " + categoryName + "Category Id : " + categoryId);
                         this.newContentCount = 0;
                         new CmsLibraryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{categoryName, ""});
@@ -1012,7 +1012,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 this.filterImage.setImageResource(R.drawable.app_search_icon_white);
                 break;
             case R.id.categoryNameSection:
-                if (!AppState.getInstance().isInboxMode() && !isBookmarkMode) {
+                if (!AppState.getInstance().isInbox() && !isBookmarkMode) {
                     toggleCategoryList();
                 }
                 break;
@@ -1029,7 +1029,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             case R.id.closeWebClipperSection:
                 if (this.webClipperSection.getVisibility() == 0) {
                     this.webClipperSection.setVisibility(8);
-                    AppState.getInstance().setWebClipperVisible(false);
+                    AppState.getInstance().setEnabled(false);
                 }
                 break;
             case R.id.filterSection:
@@ -1159,7 +1159,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             this.webClipperSection.setVisibility(8);
             this.notificationSection.setVisibility(8);
             Utils.logByLevel("d", "Step 1-", "Oncreate Called");
-            if (!AppState.getInstance().isInboxMode()) {
+            if (!AppState.getInstance().isInbox()) {
                 // This getExtras() lies outside the inner try, so a null bundle sends control to
                 // the outer catch, which skips cache loading and routing.
                 if (getIntent().getExtras().getString("categoryid") != null) {
@@ -1283,7 +1283,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             if (isBookmarkMode) {
                 this.categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
             }
-            if (AppState.getInstance().isInboxMode()) {
+            if (AppState.getInstance().isInbox()) {
                 if (!this.visibleItems.isEmpty() && this.visibleItems != null) {
                     new CachedContentTask(this, this.appVO).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 } else {
@@ -1331,7 +1331,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     }
 
     public final void showInboxTitle() {
-        if (AppState.getInstance().isInboxMode()) {
+        if (AppState.getInstance().isInbox()) {
             this.categoryNameSection.setVisibility(0);
             this.categoryNameText.setText(getResources().getString(R.string.inbox));
         }
@@ -1706,7 +1706,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             CmsListActivity.this.deviceId = AppState.getInstance().getDeviceId(CmsListActivity.this);
             CmsListActivity.this.userId = DBManager.getInstance().getUserIdByDevice(CmsListActivity.this.deviceId);
             try {
-                if (!AppState.getInstance().isInboxMode()) {
+                if (!AppState.getInstance().isInbox()) {
                     JSONObject json = new JSONObject();
                     JSONObject jData = new JSONObject();
                     json.put("type", "shortContentJson");
@@ -1834,7 +1834,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         @Override
         public void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (!AppState.getInstance().isInboxMode()) {
+            if (!AppState.getInstance().isInbox()) {
                 try {
                     if (result == null) {
                         CmsListActivity.this.contentStatsText.setText(CmsListActivity.this.getResources().getString(R.string.no_content));
@@ -2600,7 +2600,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                                 // that stale entries are not shown again.
                                 if (jResponse.optString("resp").equals("4")) {
                                     CmsListActivity.this.contentStatsText.setText(CmsListActivity.this.getResources().getString(R.string.no_content));
-                                    DBManager.getInstance().deleteCacheByCategory(CmsListActivity.categoryId);
+                                    DBManager.getInstance().deleteCacheTableBycategoryID(CmsListActivity.categoryId);
                                     AppState.getInstance().getContent().getMap().clear();
                                     CmsListActivity.this.cachedItems.clear();
                                     CmsListActivity.this.visibleItems.clear();

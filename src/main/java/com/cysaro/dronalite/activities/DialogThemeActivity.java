@@ -27,7 +27,7 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelezphil.R;
 
 import app.category.CategoryManager;
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.db.DBManager;
@@ -88,7 +88,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			super.onCreate(savedInstanceState);
 			new CategoryManager(this);
 			finishReceiver = new FinishReceiver();
-			AppState.getInstance().getApplicationData().getApplicationVO();
+			AppState.getInstance().getMeta().getApplicationVO();
 			String title = "";
 			String description = "";
 			if(!getResources().getBoolean(R.bool.isTablet))
@@ -271,12 +271,12 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 					String content = Utils.decodeUnicodeEscapes(contentVO.getTitle());
 					if (contentVO != null) {
 						text1.setText(getResources().getString(R.string.remindermessage) + " " + content + " " + getResources().getString(R.string.author) + ":" + contentVO.getSpeaker());
-						AppState.getInstance().getReminderDialogs().add(this);
+						AppState.getInstance().getActiveDialogs().add(this);
 					}
 				} catch (Exception e) {
 					try {
 						text1.setText(subtitle);
-						AppState.getInstance().getReminderDialogs().add(this);
+						AppState.getInstance().getActiveDialogs().add(this);
 					} catch (Exception ex) {
 					Utils.logException(ex, "onCreate", TAG);
 					// Returning here leaves the ok, yes and no listeners unset for this dialog.
@@ -366,7 +366,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 				}
 				// This dialog is added to the shared recommendation list even when contentVO could
 				// not be resolved.
-				AppState.getInstance().getRecommendationDialogs().add(this);
+				AppState.getInstance().getPendingDialogs().add(this);
 			} else if (messageType == 16) {
 		
 				yes.setText(getResources().getString(R.string.edit));
@@ -408,14 +408,14 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 							startActivity(browserIntent);
 				
 							Utils.logExceptionDetails(284, "URL " +
-								upgradeLink, AppState.getInstance().getAppVersion(DialogThemeActivity.this), DialogThemeActivity.this, null);
+								upgradeLink, AppState.getInstance().getAppVersion(), DialogThemeActivity.this, null);
 						} else if (messageType == 286) {
 							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(upgradeLink));
 							startActivity(browserIntent);
 						
 							// Both upgrade types log under code 284 with the link they opened.
 							Utils.logExceptionDetails(284, "URL " +
-								upgradeLink, AppState.getInstance().getAppVersion(DialogThemeActivity.this), DialogThemeActivity.this, null);
+								upgradeLink, AppState.getInstance().getAppVersion(), DialogThemeActivity.this, null);
 						} else if ((messageType == 16)) {
 							if (!AppState.getInstance().isBound()) {
 								openNextScreen(true);
@@ -444,7 +444,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 							// The internal storage folder is moved to external storage only when
 							// the external one already exists and the two absolute paths differ.
 							File dhqStorage = new File(getFilesDir(), "/dhq");
-							File sdCardStorage = new File(AppConstants.EXTERNAL_STORAGE_ROOT + "/dhq");
+							File sdCardStorage = new File(AppConstants.basePath + "/dhq");
 							if (sdCardStorage.exists()) {
 								try {
 									if (!dhqStorage.getAbsolutePath().equalsIgnoreCase(sdCardStorage.getAbsolutePath())) {
@@ -702,7 +702,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 
 
 		}
-		AppState.getInstance().getDownloadDialogs().add(this);
+		AppState.getInstance().getClosedDialogs().add(this);
 	}
 
 	public class FinishReceiver extends BroadcastReceiver {

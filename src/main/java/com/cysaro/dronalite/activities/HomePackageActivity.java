@@ -31,22 +31,22 @@ import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.mondelezphil.R;
 
-import dhq__.autostart.AutoStartHelper;
-import dhq__.autostart.AutoStartManager;
+import app.autostart.AutoStartHelper;
+import app.autostart.AutoStartManager;
 import app.category.CategoryManager;
 import app.cloudant.CloudantManager;
-import dhq__.compat.PermissionChecker;
-import dhq__.constants.AppConstants;
+import androidx.core.content.ContextCompat;
+import app.constants.AppConstants;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import dhq__.download.FileDownloadListener;
+import app.listener.FileDownloadListener;
 import app.ui.fragments.BannerFragment;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.SoftInputAdjuster;
 import app.notification.StatusBars;
 import app.notification.UserAgents;
-import dhq__.permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -183,8 +183,8 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                 GradientDrawable gd = new GradientDrawable(
                         GradientDrawable.Orientation.LEFT_RIGHT,
                         new int[]{
-                                PermissionChecker.getColor(this, R.color.home_status_color_1),
-                                PermissionChecker.getColor(this, R.color.home_status_color_2)});
+                                ContextCompat.getColor(this, R.color.home_status_color_1),
+                                ContextCompat.getColor(this, R.color.home_status_color_2)});
                 gd.setCornerRadius(0f);
                 // The gradient runs left to right between the two home status colours, with square
                 // corners.
@@ -363,7 +363,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         // preferences.
         preferences.set("AppendUserAgent", UserAgents.getUserAgent(HomePackageActivity.this));
         String className = SystemWebViewEngine.class.getCanonicalName();
-        webViewEngine =CordovaWebViewImpl.createEngine(this, preferences, className);
+        webViewEngine =CordovaWebViewImpl.createEngine(this, preferences);
         webView = new CordovaWebViewImpl(webViewEngine);
         // Gives the web view a fixed view id.
         webView.getView().setId(100);
@@ -371,7 +371,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         Config.init(HomePackageActivity.this);
         // init runs only once per web view, which keeps the plugins from being registered twice.
         if (!webView.isInitialized()) {
-            webView.init(HomePackageActivity.this, Config.getPluginEntries(), Config.getPreferences(),HomePackageActivity.this);
+            webView.init(HomePackageActivity.this, Config.getPluginEntries(), Config.getPreferences());
         }
         // The home page loads from the bundled assets. The view is then added to the layout so it
         // fills webviewLayout.
@@ -496,13 +496,13 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     }
 
     @Override
-    public Activity getActivity() {
+    public androidx.appcompat.app.AppCompatActivity getActivity() {
         return this;
     }
 
     @Override
     public Object onMessage(String id, Object data) {
-        return null;
+        return CordovaPageHandler.forward(this, id, data);
     }
 
     @Override
@@ -528,9 +528,9 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         // Below Android M, permissions are granted at install time, so true is returned.
         if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
             int result = 0;
-            result = PermissionChecker.checkPermission(this, permission);
+            result = ContextCompat.checkSelfPermission(this, permission);
             if (result != PackageManager.PERMISSION_GRANTED) return false;
-            return PermissionChecker.checkPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
@@ -541,14 +541,14 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         // The last requesting plugin receives the result in onRequestPermissionsResult. A second
         // request before the first returns replaces it.
         this.activityResultPlugin = plugin;
-        PermissionRequester.requestPermissions(HomePackageActivity.this, new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(HomePackageActivity.this, new String[]{permission}, requestCode);
     }
 
     @Override
     public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
         Utils.logByLevel("e", "ActionButton", "Request Permission");
         this.activityResultPlugin = plugin;
-        PermissionRequester.requestPermissions(HomePackageActivity.this, permissions, requestCode);
+        ActivityCompat.requestPermissions(HomePackageActivity.this, permissions, requestCode);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The flag is set before any handling, so it is set even when no plugin is waiting.
-        AppConstants.activityResultHandled = true;
+        AppConstants.fromActivityResult = true;
         super.onActivityResult(requestCode, resultCode, intent);
         if (activityResultPlugin != null) {
             try {
@@ -655,7 +655,6 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         }
     }
 
-    @Override
     public void hideStatusBar() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = getWindow().getDecorView();
@@ -677,7 +676,6 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         hasPendingFlag = true;
     }
 
-    @Override
     public void showStatusBar() {
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         statusBarGradientView.setVisibility(View.VISIBLE);
@@ -778,14 +776,13 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         }
     }
 
-    @Override
     public void resetStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable gd = new GradientDrawable(
                     GradientDrawable.Orientation.LEFT_RIGHT,
                     new int[]{
-                            PermissionChecker.getColor(this, R.color.home_status_color_1),
-                            PermissionChecker.getColor(this, R.color.home_status_color_2)});
+                            ContextCompat.getColor(this, R.color.home_status_color_1),
+                            ContextCompat.getColor(this, R.color.home_status_color_2)});
             gd.setCornerRadius(0f);
             // The status bar is shown first so the gradient is applied to a visible view.
             showStatusBar();
@@ -797,7 +794,6 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         applyStatusBarColor();
     }
 
-    @Override
     public void setStatusBarGradient(GradientDrawable gd) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Both the view and the gradient are checked for null, so a null gradient leaves the

@@ -55,7 +55,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.image_cropper_screen);
             initViews();
-            AppState.getInstance().getSession().getApplicationVO();
+            AppState.getInstance().getMeta().getApplicationVO();
             StatusBars.apply(this);
             if (!getResources().getBoolean(R.bool.isTablet))
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -97,13 +97,13 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
                             // The file name joins the user key and the user's name under the app
                             // files directory, so each user gets one profile image that a new crop
                             // overwrites.
-                            filePath = getApplicationContext().getFilesDir() + "/dhq/Images/ProfileImages/" + DBManager.getInstance().getUserKey(AppState.getInstance().getUserId(ImageCropperActivity.this)) + AppState.getInstance().getSession().getUserVO().getName() + ".jpeg";
+                            filePath = getApplicationContext().getFilesDir() + "/dhq/Images/ProfileImages/" + DBManager.getInstance().getUserIdByDevice(AppState.getInstance().getDeviceId(ImageCropperActivity.this)) + AppState.getInstance().getMeta().getUserVO().getName() + ".jpeg";
                             file = new File(filePath);
                             file.createNewFile();
                         } catch (Exception ex) {
                             // The fallback builds the same path from the activity's own files
                             // directory and tries again to create the file.
-                            filePath = getFilesDir() + "/dhq/Images/ProfileImages/" + DBManager.getInstance().getUserKey(AppState.getInstance().getUserId(ImageCropperActivity.this)) + AppState.getInstance().getSession().getUserVO().getName() + ".jpeg";
+                            filePath = getFilesDir() + "/dhq/Images/ProfileImages/" + DBManager.getInstance().getUserIdByDevice(AppState.getInstance().getDeviceId(ImageCropperActivity.this)) + AppState.getInstance().getMeta().getUserVO().getName() + ".jpeg";
                             file = new File(filePath);
                             file.createNewFile();
                         }
@@ -133,7 +133,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
         } catch (Exception ex) {
             // Any failure during setup is logged with code 9080 instead of crashing, which can
             // leave the screen partly set up.
-            Utils.logExceptionDetails(9080, "Error in ImageCropperActivity: " + ex.toString(), AppState.getInstance().getUserId(this), this, ex);
+            Utils.logExceptionDetails(9080, "Error in ImageCropperActivity: " + ex.toString(), AppState.getInstance().getDeviceId(this), this, ex);
         }
     }
 

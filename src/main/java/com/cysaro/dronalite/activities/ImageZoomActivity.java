@@ -51,7 +51,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        AppState.getInstance().getSession().getApplicationVO();
+        AppState.getInstance().getMeta().getApplicationVO();
         StatusBars.apply(this);
         if (! getResources().getBoolean(R.bool.isTablet)) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (getIntent().getExtras().containsKey("path")) {

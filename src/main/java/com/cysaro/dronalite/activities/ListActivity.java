@@ -57,7 +57,7 @@ import app.db.AppInitializer;
 import app.db.DBManager;
 import app.dialog.CollapseAnimation;
 import app.dialog.MessageDialog;
-import app.image.ImageLoader;
+import common.imageloader.ImageLoader;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.StatusBars;
@@ -369,7 +369,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	}
 	
 	public final void showInboxTitle() {
-		if (AppState.getInstance().isSecondScreen()) {			
+		if (AppState.getInstance().isInbox()) {			
 			categoryNameSection.setVisibility(View.VISIBLE);
 			categoryNameText.setText(getResources().getString(R.string.inbox));
 		}
@@ -443,7 +443,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					// Category paging runs only outside inbox and bookmark mode and while no
 					// LibraryTask is in flight. The current list size is sent as start_index, so a
 					// list of 20 asks from index 20.
-					if(canLoadMoreCategory&& (!bookmarkMode) && !AppState.getInstance().isSecondScreen() && categoryLoadIdle){
+					if(canLoadMoreCategory&& (!bookmarkMode) && !AppState.getInstance().isInbox() && categoryLoadIdle){
 						if(loadMore){
 							Utils.logByLevel("d", "on last item", "scroll to bottom");
 							lastItemCount=totalItemCount;         //Sets the count of total number of items.
@@ -453,7 +453,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								new LoadMoreCategoryTask(loadMore,"" + currentIndex).execute();
 							}  
 						}
-					}else if(canLoadMoreBookmarks && !AppState.getInstance().isSecondScreen() && bookmarkMode && loadMore){
+					}else if(canLoadMoreBookmarks && !AppState.getInstance().isInbox() && bookmarkMode && loadMore){
 						Utils.logByLevel("d", "on last item", "scroll to bottom");
 						lastItemCount=totalItemCount;
 						int currentIndex = displayItems.size();
@@ -464,7 +464,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							new LoadMoreBookmarksTask(loadMore).execute();
 						}
 					}
-					if (canLoadMoreInbox && AppState.getInstance().isSecondScreen()) {
+					if (canLoadMoreInbox && AppState.getInstance().isInbox()) {
 						if(loadMore)
 						{
 							Utils.logByLevel("d", "on last item", "scroll to bottom");
@@ -609,13 +609,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			int widthPixels = getWindowManager().getDefaultDisplay().getWidth();
 			int heightPixels = getWindowManager().getDefaultDisplay().getHeight();
 
-			deleteDialog.configure(getResources().getString(R.string.delete),				
+			deleteDialog.setup(getResources().getString(R.string.delete),				
 					getResources().getString(R.string.cancel), getResources()
 					.getString(R.string.delete_confirmation),
 					getResources().getString( R.string.delete_content),
 					false, widthPixels, heightPixels);				
 
-			deleteDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+			deleteDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
@@ -636,7 +636,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 						// Blocks a second tap while the delete request is being sent; the dialog
 						// is dismissed right after.
-						deleteDialog.getConfirmButton().setClickable(false);
+						deleteDialog.getPositiveButton().setClickable(false);
 
 						Utils.startSyncTask(ListActivity.this, communityJson.toString(),"contentaction.aspx", 276, position);
 						deleteDialog.dismiss();
@@ -647,7 +647,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 			});
 
-			deleteDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+			deleteDialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {					
 					deleteDialog.dismiss();
@@ -982,7 +982,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		switch (view.getId()) {
 
 		case R.id.categoryNameSection:
-			if(!AppState.getInstance().isSecondScreen() && !bookmarkMode) {
+			if(!AppState.getInstance().isInbox() && !bookmarkMode) {
 				toggleCategoryMenu();
 
 			}
@@ -1156,7 +1156,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							notificationIntent.putExtra("cid", getIntent().getExtras().getString("cid"));									
 							notificationIntent.putExtra("fromDownloads", getIntent().getExtras().getBoolean("fromDownloads",false));
 						}
-						DBManager.getInstance().refreshState();
+						DBManager.getInstance().markPendingNotificationsClicked();
 						// The notificationPage flag is removed after use, so a later pass over
 						// this intent does not open the notification again.
 						getIntent().removeExtra("notificationPage");
@@ -1173,7 +1173,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 			// Category mode and inbox mode each restore their cached list before the network load,
 			// so rows show at once.
-			if(!AppState.getInstance().isSecondScreen()){
+			if(!AppState.getInstance().isInbox()){
 
 				// getExtras() may return null here; the outer catch then skips the rest of setup.
 				if (getIntent().getExtras().getString("categoryid") != null) {
@@ -1299,7 +1299,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			} 
 			topBar.setVisibility(View.VISIBLE);
 			if(bookmarkMode) categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
-			if (AppState.getInstance().isSecondScreen()) {
+			if (AppState.getInstance().isInbox()) {
 				// The isEmpty() check runs first, so a null displayItems throws instead of being
 				// caught by the null check. An empty inbox restarts from inbox id 0; otherwise
 				// ResumeSyncTask runs.
@@ -1558,7 +1558,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 					// The cache for this category is dropped before it is rewritten, so it only
 					// ever holds the newest page.
-					DBManager.getInstance().deleteCacheByCategory(categoryId);
+					DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 
 					for (int k = 0; k < displayLimit; k++) {
 						saveCategoryItem(k, (DataVO) AppState.getInstance().getContent().getMap().get(k));
@@ -1575,7 +1575,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						} else {
 							displayLimit = 10;
 						}
-						DBManager.getInstance().deleteCacheByCategory(categoryId);
+						DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 						for (int k = 0; k < displayLimit; k++) {
 							saveCategoryItem(k, (DataVO) AppState.getInstance().getContent().getMap().get(k));
 						}
@@ -1583,13 +1583,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				} else {
 					if (cachedCategoryItems.size()==AppState.getInstance().getContent().getMap().size()) {
 						newItemsCount=-1;
-						DBManager.getInstance().deleteCacheByCategory(categoryId);
+						DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 						for (int k = 0; k < AppState.getInstance().getContent().getMap().size(); k++) {
 							saveCategoryItem(k, (DataVO) AppState.getInstance().getContent().getMap().get(k));
 						}
 					} else {
 						newItemsCount=-2;
-						DBManager.getInstance().deleteCacheByCategory(categoryId);
+						DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 						for (int k = 0; k < AppState.getInstance().getContent().getMap().size(); k++) {
 							saveCategoryItem(k, (DataVO) AppState.getInstance().getContent().getMap().get(k));
 						}
@@ -1717,7 +1717,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				try{
 					// Pull-to-refresh reloads only an unfiltered, non-search category view. Other
 					// modes stop the spinner after 200 ms without loading.
-					if ((!searchActive&&!bookmarkMode&&(AppState.getInstance().getLocale().equals("")))&&!AppState.getInstance().isSecondScreen()) {						
+					if ((!searchActive&&!bookmarkMode&&(AppState.getInstance().getLocale().equals("")))&&!AppState.getInstance().isInbox()) {						
 						newItemsCount=0;
 						libraryTask = (LibraryTask) new LibraryTask().
 								executeOnExecutor(
@@ -1771,10 +1771,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		layoutParams.setMargins(0, 2*topBarHeight, 0, 0);
 		newContentSection.setLayoutParams(layoutParams);
 
-		if (AppState.getInstance().isTablet() && !AppState.getInstance().isSecondScreen() && appInfo.isAllowSocial()) {
+		if (AppState.getInstance().isTablet() && !AppState.getInstance().isInbox() && appInfo.isAllowSocial()) {
 			inboxSection.setVisibility(View.GONE);
 			overlayTrainingScreen.setVisibility(View.VISIBLE);
-		}else if (AppState.getInstance().isHidden() && AppState.getInstance().isSecondScreen()) {			
+		}else if (AppState.getInstance().isHidden() && AppState.getInstance().isInbox()) {			
 			inboxSection.setVisibility(View.VISIBLE);
 			overlayTrainingScreen.setVisibility(View.VISIBLE);
 			if(!appInfo.isAllowSocial()) {
@@ -1797,7 +1797,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					overlayTrainingScreen.setVisibility(View.GONE);
 					Animation anim = AnimationUtils.loadAnimation(ListActivity.this, R.anim.fade_in_stop);
 					overlayTrainingScreen.setAnimation(anim);
-					if (AppState.getInstance().isSecondScreen()) {
+					if (AppState.getInstance().isInbox()) {
 						AppState.getInstance().setHidden(false);
 					}else {
 						AppState.getInstance().setVisible(false);	
@@ -1810,7 +1810,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 		thumbnailProgress.setVisibility(View.GONE);		
 
-		if (AppState.getInstance().isSecondScreen()) {
+		if (AppState.getInstance().isInbox()) {
 			newContentSection.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in));
 			newContentSection.setVisibility(View.VISIBLE);
 		} else {
@@ -1821,7 +1821,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		setupListeners();
 
 		loaderPending = false;
-		imageLoader.loadInto(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState
+		imageLoader.loadImage(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState
 				.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0,0,296,false,R.drawable.topbar_logo, false);
 
 	}
@@ -1830,7 +1830,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		if(intent!= null && intent.getExtras() != null){
 			Utils.logByLevel("d", "Step 3-", "Intent not null and has extras");
 			String targetCid=intent.getExtras().getString("activitytolaunch");
-			Utils.logByLevel("d", "second screen", ""+AppState.getInstance().isSecondScreen());
+			Utils.logByLevel("d", "second screen", ""+AppState.getInstance().isInbox());
 			String type = "";
 			if (intent.getExtras().getBundle("bundle") != null) {
 				type = intent.getExtras().getBundle("bundle").getString("type");
@@ -1843,7 +1843,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 			// Without a target cid, this is a category or bookmark launch. With one, the item
 			// opens directly, as a new download when it is not yet stored in the local data table.
-			if (targetCid==null && !AppState.getInstance().isSecondScreen()) {
+			if (targetCid==null && !AppState.getInstance().isInbox()) {
 				if (intent.getExtras().getBoolean("settings")) {
 					Intent settingsIntent = new Intent(this,SettingsActivity.class);
 					settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1875,7 +1875,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							mainListView.setAdapter(getListAdapter());
 						}
 					} 
-					if(!categoryName.equals("") && !AppState.getInstance().isSecondScreen()){
+					if(!categoryName.equals("") && !AppState.getInstance().isInbox()){
 						//launch the library or category list
 						Utils.logByLevel("d", "Step 3.4-", "Category name : "+ categoryName + "Category Id : " + categoryId);
 						newItemsCount=0;						
@@ -1985,9 +1985,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				userName.setText(item.getRecomm_user_name());
 				icon.setAdjustViewBounds(true);
 				icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageLoader.loadProfileImage(icon, item.getRecomm_uid() + item.getRecomm_user_name(), item.getRecomm_user_profile_url(), 0,
+				imageLoader.loadImage(icon, item.getRecomm_uid() + item.getRecomm_user_name(), item.getRecomm_user_profile_url(), 0,
 						imageSize, imageSize, 0, true, R.drawable.default_profile, false, true, "/ProfileImages");
-				imageLoader.loadProfileImage(icon, item.getRecomm_uid() + Utils.getFileNameWithoutExtension(item.getRecomm_user_profile_url()),
+				imageLoader.loadImage(icon, item.getRecomm_uid() + Utils.getFileNameWithoutExtension(item.getRecomm_user_profile_url()),
 						item.getRecomm_user_profile_url(), 0, imageSize, imageSize, 0, true,
 						R.drawable.default_profile, false, true, "/ProfileImages");
 				v.setOnClickListener(new View.OnClickListener() {
@@ -3185,7 +3185,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								String response = json.optString("resp");
 								if (response.equals("4")) {
 									contentStats.setText(getResources().getString(R.string.no_content));
-									DBManager.getInstance().deleteCacheByCategory(categoryId);
+									DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 									AppState.getInstance().getContent().getMap().clear();
 									cachedCategoryItems.clear();
 									displayItems.clear();							
@@ -3353,7 +3353,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 						addMenuLayout();
 					}
-					DBManager.getInstance().refreshState();
+					DBManager.getInstance().markPendingNotificationsClicked();
 					if(getListAdapter()!=null&&newContentSection.getVisibility()!=View.VISIBLE){
 						getListAdapter().notifyDataSetChanged();
 					}
@@ -3467,7 +3467,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			deviceId = AppState.getInstance().getDeviceId(ListActivity.this);
 			screenName  = DBManager.getInstance().getUserIdByDevice(deviceId);
 			try {
-				if(!AppState.getInstance().isSecondScreen()){
+				if(!AppState.getInstance().isInbox()){
 					JSONObject communityJson = new JSONObject();
 					JSONObject userJSON = new JSONObject();
 					communityJson.put("type", "shortContentJson");
@@ -3590,7 +3590,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		@Override
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if(!AppState.getInstance().isSecondScreen()){
+			if(!AppState.getInstance().isInbox()){
 				try {
 					JSONObject json = null;
 					String contentInfoText = "";

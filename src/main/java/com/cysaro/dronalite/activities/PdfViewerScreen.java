@@ -37,7 +37,7 @@ import com.cysaro.mondelezphil.R;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import dhq__.animation.CollapseAnimation;
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.notification.AppState;
 import app.notification.EventTracker;
 import app.notification.NotificationHelper;
@@ -50,9 +50,9 @@ import app.db.AppInitializer;
 import app.db.DBManager;
 import app.download.DownloadManager;
 import app.dialog.DownloadManagerView;
-import dhq__.imageloader.ImageLoader;
-import dhq__.imageloader.ImageRequest;
-import dhq__.listeners.FileDownloadListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
+import app.listener.FileDownloadListener;
 import dhq__.pdflistener.OnPageChangeListener;
 import dhq__.pdflistener.OnPageScrollListener;
 import dhq__.pdflistener.OnPdfErrorListener;
@@ -146,7 +146,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 }
                 // The PDF may live under the shared storage base path or under the app's internal
                 // files directory; both are checked using the same "/dhq/PDF/<cid>.pdf" layout.
-                String pdfFileName = AppConstants.storageBasePath + "/dhq/PDF/" + contentCid + ".pdf";
+                String pdfFileName = AppConstants.basePath + "/dhq/PDF/" + contentCid + ".pdf";
                 File pdfFile1 = new File(pdfFileName);
                 String pdffileTutsplus = getFilesDir() + "/dhq/PDF/" + contentCid + ".pdf";
                 File pdfiletuplus = new File(pdffileTutsplus);
@@ -201,7 +201,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
      */
     public final void updateFavoriteAndBookmarkIcons() {
         // favorite
-        if (DBManager.getInstance().isBookmarkFav(dataVo.getCid())) {
+        if (DBManager.getInstance().isBookmarkFavourite(dataVo.getCid())) {
             Utils.logByLevel("d", "inside set values", "is data vo fav=" + dataVo.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
             dataVo.setFav(true);
@@ -418,7 +418,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 Utils.logByLevel("d", "is fav==", "==" + dataVo.isFav());
                 // The like state is read from the database, not from dataVo, so a stale dataVo
                 // flag cannot cause a double like.
-                if (!DBManager.getInstance().isBookmarkFav(contentCid)) {
+                if (!DBManager.getInstance().isBookmarkFavourite(contentCid)) {
                     // ADD like
                     try {
                         // Shows likes + 1 at once, for example 4 stored likes show as 5; the
@@ -431,7 +431,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     likeImage.setImageResource(R.drawable.ic_like_filled);
                     dataVo.setFav(true);
                     likeAction = "incremented";
-                    DBManager.getInstance().updateLikeCount(dataVo.getCid(), 1, (int) dataVo.getLikes());
+                    DBManager.getInstance().saveBookmark(dataVo.getCid(), 1, (int) dataVo.getLikes());
                     Utils.startBackgroundJob(this, dataVo.getCid(), userId, channelId, "1", "setLike");
                 } else {
                     // REMOVE like
@@ -449,7 +449,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     likeImage.setImageResource(R.drawable.ic_like_outline);
                     dataVo.setFav(false);
                     likeAction = "decremented";
-                    DBManager.getInstance().updateLikeCount(dataVo.getCid(), 0, (int) dataVo.getLikes());
+                    DBManager.getInstance().saveBookmark(dataVo.getCid(), 0, (int) dataVo.getLikes());
                     Utils.startBackgroundJob(this, dataVo.getCid(), userId, channelId, "0", "setLike");
                 }
                 break;
@@ -575,7 +575,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
     public final void openPdfFile(boolean forceOpen) {
         try {
             if (Utils.isSdCardAvailable()) {
-                String pdfFileName = AppConstants.storageBasePath + "/dhq/PDF/" + contentCid + ".pdf";
+                String pdfFileName = AppConstants.basePath + "/dhq/PDF/" + contentCid + ".pdf";
                 pdfFile = new File(pdfFileName);
                 if (pdfFile.exists()) {
                     /*If encrypted pdf is found, first decrypt and then display*/
@@ -857,7 +857,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
      */
     public final void updateLikeCount() {
         try {
-            if (DBManager.getInstance().isBookmarkFav(dataVo.getCid())) {
+            if (DBManager.getInstance().isBookmarkFavourite(dataVo.getCid())) {
                 AppState.getInstance().getCurrentData().setLikes(AppState.getInstance().getCurrentData().getLikes() + 1);
                 dataVo.setFav(true);
                 mainHandler.post(new Runnable() {
@@ -866,7 +866,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         likeImage.setImageResource(R.drawable.ic_like_filled);
                     }
                 });
-            } else if (!DBManager.getInstance().isBookmarkFav(dataVo.getCid())) {
+            } else if (!DBManager.getInstance().isBookmarkFavourite(dataVo.getCid())) {
                 AppState.getInstance().getCurrentData().setLikes(AppState.getInstance().getCurrentData().getLikes() - 1);
                 dataVo.setFav(false);
                 mainHandler.post(new Runnable() {
@@ -1233,7 +1233,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         applyTypefaces();
         setClickListeners();
         resizeHeaderSections();
-        ImageRequest imgReq = ImageLoader.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
+        DrawableTypeRequest<String> imgReq = Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
         imgReq.placeholder(R.drawable.topbar_logo);
         imgReq.into(logo);
         updateFavoriteAndBookmarkIcons();

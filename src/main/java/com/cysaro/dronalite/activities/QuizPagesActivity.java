@@ -55,7 +55,7 @@ import app.db.AppInitializer;
 import app.db.DBManager;
 import app.dialog.MessageDialog;
 import common.imageloader.ImageLoader;
-import dhq__.imageload.ImageFetcher;
+import com.bumptech.glide.Glide;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.StatusBars;
@@ -126,7 +126,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
         if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        AppInitializer.postTrackerEntry(this);
+        AppInitializer.initialize(this);
         finishReceiver = new FinishAllReceiver();
 
         showAnswers = getIntent().getBooleanExtra("show_ans", false);
@@ -374,7 +374,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
             }
         });
 
-        ImageFetcher.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(topBarLogo);
+        Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()).placeholder(R.drawable.topbar_logo).into(topBarLogo);
 
         previousButtonLayout.setVisibility(View.INVISIBLE);
         previousButton.setText("");
@@ -616,7 +616,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
                 imageLayout.getLayoutParams().height = imgHeight;
 
-                ImageFetcher.with(QuizPagesActivity.this).load(quizVo.getQnurl()).placeholder(R.drawable.noimage).into(imageIcon);
+                Glide.with(QuizPagesActivity.this).load(quizVo.getQnurl()).placeholder(R.drawable.noimage).into(imageIcon);
 
             } else {
 

@@ -48,8 +48,8 @@ import app.dialog.RecommendUserPicker;
 import app.db.DBManager;
 import app.download.UploadManager;
 import app.category.CategoryManager;
-import app.ui.MessageDialog;
-import app.image.ImageLoader;
+import app.dialog.MessageDialog;
+import common.imageloader.ImageLoader;
 import app.model.SelectableItem;
 
 import java.io.File;
@@ -96,12 +96,12 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState.getInstance().getAppData().getApplicationVO();
+        AppState.getInstance().getMeta().getApplicationVO();
         // Phones are held in portrait. Tablets, per the isTablet resource, keep free rotation.
         if (!this.getResources().getBoolean(R.bool.isTablet)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        getUserListTask = AppState.getInstance().getAppId(this);
+        getUserListTask = AppState.getInstance().getDeviceId(this);
         if (this.getIntent().getExtras() != null) {
             contentId = this.getIntent().getExtras().getString("cid");
             if (this.getIntent().getExtras().containsKey("contentdetails")) {
@@ -151,7 +151,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         getContentId.setTypeface(getStatsView);
         setGroupsAllChecked.setTypeface(getStatsView);
         categoryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState
-                .getInstance().getTitleTextSize());
+                .getInstance().getCurrentPage());
         getAdapter.setHint(this.getResources().getString(
                 R.string.search_users));
         backButton.setOnClickListener(this);
@@ -450,7 +450,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             // Each count call rebuilds visibleGroups or visibleUsers from the hide flags. getChild
             // reads those lists, so it relies on a count having run since the last reset.
             if (i == 0)
-                return filterVisibleGroups(AppState.getInstance().getAppData()
+                return filterVisibleGroups(AppState.getInstance().getMeta()
                         .getApplicationVO().getGroupList());
             else
                 return filterVisibleUsers(filteredUsers);
@@ -694,7 +694,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
      */
     public final void filterGroups(String editable) {
         boolean refreshAdapter = false;
-        ArrayList<GroupsVO> groupsToFilter = AppState.getInstance().getAppData()
+        ArrayList<GroupsVO> groupsToFilter = AppState.getInstance().getMeta()
                 .getApplicationVO().getGroupList();
         for (int index = 0; index < groupsToFilter.size(); index++) {
             GroupsVO group = groupsToFilter.get(index);
@@ -761,7 +761,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         if (applyUserListResponse.size() > 0)
             preCondition = true;
         if (!preCondition) {
-            AppVO appInfo = AppState.getInstance().getAppData().getApplicationVO();
+            AppVO appInfo = AppState.getInstance().getMeta().getApplicationVO();
             for (int index = 0; index < appInfo.getGroupList().size(); index++) {
                 GroupsVO group = appInfo.getGroupList().get(index);
                 if (group.isChecked()) {
@@ -927,10 +927,10 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                 .put("uid",
                                         DBManager
                                                 .getInstance()
-                                                .getUserId(
+                                                .getUserIdByDevice(
                                                         AppState
                                                                 .getInstance()
-                                                                .getAppId(getApplicationContext())));
+                                                                .getDeviceId(getApplicationContext())));
                         jsonObjectMessage.put("cid", contentId);
                         jsonObjectMessage.put("user_message", message[0]);
                         // accumulate on a key that is not yet present stores the array itself
@@ -1014,11 +1014,11 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             // The stored JSON is the full request after share_message and
                             // user_list were added, so the upload carries the chosen recipients.
                             vo.setJsonObject(jsonData.toString());
-                            DBManager.getInstance().insertUpload(vo);
+                            DBManager.getInstance().saveFileUploading(vo);
                             UploadManager uploadManager = new UploadManager(
                                     RecommendActivity.this);
-                            if (DBManager.getInstance().isUploadAllowed(
-                                    AppState.getInstance().getAppId(RecommendActivity.this)))
+                            if (DBManager.getInstance().isSecurityEnabled(
+                                    AppState.getInstance().getDeviceId(RecommendActivity.this)))
                                 uploadManager
                                         .enqueue(
                                                 null,
@@ -1288,7 +1288,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
          */
         public final void collectFuids(JSONArray userIds) {
             ArrayList<String> filteredFUids = new ArrayList<String>();
-            AppVO appInfo = AppState.getInstance().getAppData().getApplicationVO();
+            AppVO appInfo = AppState.getInstance().getMeta().getApplicationVO();
             for (int i = 0; i < appInfo.getGroupList().size(); i++) {
                 GroupsVO group = appInfo.getGroupList().get(i);
                 if (group.isChecked()) {
@@ -1359,9 +1359,9 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                         .put("uid",
                                 DBManager
                                         .getInstance()
-                                        .getUserId(
+                                        .getUserIdByDevice(
                                                 AppState.getInstance()
-                                                        .getAppId(getApplicationContext())));
+                                                        .getDeviceId(getApplicationContext())));
                 jsonObjectMessage.put("list_type", "recommend");
                 // start_index and page_size are sent as strings.
                 jsonObjectMessage.put("start_index", startIndex + "");

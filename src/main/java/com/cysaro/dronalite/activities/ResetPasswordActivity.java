@@ -23,7 +23,7 @@ import com.cysaro.dronalite.vo.AppVO;
 import com.cysaro.mondelezphil.R;
 
 import app.db.DBManager;
-import app.dialogs.MessageDialog2;
+import app.dialog.MessageDialog;
 import app.notification.AppState;
 import app.notification.StatusBars;
 import app.tasks.ResetPasswordTask;
@@ -55,7 +55,7 @@ public class ResetPasswordActivity extends AbstractAppPauseActivity implements O
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reset_password_layout);
-		appVo = AppState.getInstance().getAppSession()
+		appVo = AppState.getInstance().getMeta()
 				.getApplicationVO();
 		StatusBars.applyStatusBarStyle(this);
 		boolean tablet = getResources().getBoolean(R.bool.isTablet);
@@ -182,10 +182,10 @@ public class ResetPasswordActivity extends AbstractAppPauseActivity implements O
 	 */
 	public void showErrorDialog(final EditText editText,  String msg) {
 		try {
-			final MessageDialog2 dialog = new MessageDialog2(this);
+			final MessageDialog dialog = new MessageDialog(this);
 			int widthInPixel = getWindowManager().getDefaultDisplay().getWidth();
 			int heightInPixel = getWindowManager().getDefaultDisplay().getHeight();
-			dialog.showMessage(null, null, msg,
+			dialog.setup(null, null, msg,
 					getResources().getString(R.string.msgbox_title_Info),
 					true, widthInPixel, heightInPixel);
 			dialog.getOkButton().setOnClickListener(new OnClickListener() {

@@ -36,7 +36,7 @@ import com.cysaro.mondelezphil.R;
 
 import app.adapters.CategoryListAdapter;
 import app.db.DBManager;
-import app.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.notification.AppState;
 import app.notification.StatusBars;
 
@@ -73,7 +73,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements OnCl
 		setContentView(rootView); 
 		registerKeyboardListener();
 		
-		appVo = AppState.getInstance().getAppSession()
+		appVo = AppState.getInstance().getMeta()
 				.getApplicationVO();
 		bindViews();
 		
@@ -230,7 +230,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements OnCl
 
 								// do it only if icon is present for category
 								if (vo != null && vo.getImageUrl() != null) {
-									ImageLoader.with(getApplicationContext()).load(
+									Glide.with(getApplicationContext()).load(
 											vo.getImageUrl())
 											.preload(500, 500);
 								}

@@ -43,12 +43,12 @@ import app.category.CategoryManager;
 import app.db.AppInitializer;
 import app.db.DBManager;
 
-import dhq__.config.AppConstants;
-import dhq__.dialog.MessageDialog;
-import dhq__.permissionrequest.PermissionRequester;
-import dhq__.permissioncheck.PermissionChecker;
-import dhq__.image.ImageLoader;
-import dhq__.image.ImageRequest;
+import app.constants.AppConstants;
+import app.dialog.MessageDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -316,10 +316,10 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
     public final void requestStoragePermission2()
     {
         // Both branches make the same request; no rationale is shown.
-        if (PermissionRequester.shouldShowRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
         } else {
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 23);
         }
     }
 
@@ -330,7 +330,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
      */
     public final boolean hasStoragePermission()
     {
-        return PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /*
@@ -369,7 +369,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             final MessageDialog dialog = new MessageDialog(this, android.R.style.Theme_Dialog);
             int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
             int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-            dialog.showMessage(null, null, msg, getResources().getString(R.string.msgbox_title_Info), true, screenWidth, screenHeight);
+            dialog.setup(null, null, msg, getResources().getString(R.string.msgbox_title_Info), true, screenWidth, screenHeight);
             // Confirming moves focus to the invalid field. The negative button only closes the
             // dialog.
             dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
@@ -513,7 +513,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         // Empty or "NA" means no server image, so the stored local file is used
                         // when one exists.
                         if (!AppState.getInstance().getMeta().getUserVO().getUser_profile_image().equals("") && !AppState.getInstance().getMeta().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
-                            ImageRequest imageRequest = ImageLoader.with(UserDetailsActivity.this).load(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
+                            DrawableTypeRequest<String> imageRequest = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
                             imageRequest.refresh();
                             // refresh() forces the image to reload instead of reusing the earlier
                             // load from init.
@@ -748,7 +748,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         // Empty or "NA" means there is no server image to load, so the layout's default image
         // stays.
         if (!AppState.getInstance().getMeta().getUserVO().getUser_profile_image().equals("") && !AppState.getInstance().getMeta().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
-            ImageRequest imageRequest = ImageLoader.with(UserDetailsActivity.this).load(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
+            DrawableTypeRequest<String> imageRequest = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
             imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             imageRequest.placeholder(R.drawable.default_profile_new);
             imageRequest.into(profileImage);

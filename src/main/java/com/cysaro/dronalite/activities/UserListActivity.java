@@ -42,7 +42,7 @@ import app.db.AppInitializer;
 import app.db.DBManager;
 import app.adapters.UserListAdapter;
 import app.category.CategoryManager;
-import app.images.ImageLoader;
+import common.imageloader.ImageLoader;
 import app.sheets.SuccessBottomSheet;
 
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
         searchContainerHeight = searchContainer.getLayoutParams().height;
         searchContainer.setPadding(0, Utils.dpToPx(this, 4), 0, 0);
         // The top-bar logo falls back to the bundled drawable when no image is available.
-        new ImageLoader(this).loadImage(topBarLogo, Utils.getImageName(AppState.getInstance().getAppConfig().getApplicationVO().getTopBarIcon()), AppState.getInstance().getAppConfig().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
+        new ImageLoader(this).loadImage(topBarLogo, Utils.getImageName(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
     }
 
     public final void applyTypefaces() {
@@ -662,7 +662,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             setContentView(R.layout.all_user_list);
-            appVO = AppState.getInstance().getAppConfig().getApplicationVO();
+            appVO = AppState.getInstance().getMeta().getApplicationVO();
             StatusBars.applyStatusBarStyle(this);
             // Phones are locked to portrait; tablets keep whatever orientation the system chooses.
             if(!getResources().getBoolean(R.bool.isTablet))
@@ -670,7 +670,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            AppInitializer.init(this);
+            AppInitializer.initialize(this);
             finishReceiver = new FinishReceiver();
             Bundle extras = getIntent().getExtras();
             if (extras != null) {

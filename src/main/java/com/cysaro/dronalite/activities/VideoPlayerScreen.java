@@ -62,18 +62,18 @@ import app.notification.SyncStatus;
 import app.notification.NotificationHelper;
 import app.notification.StatusBarTint;
 import app.notification.StatusBars;
-import dhq__.config.AppConstants;
+import app.constants.AppConstants;
 import app.db.AppInitializer;
 import app.db.DBManager;
 import app.dialog.DownloadManagerView;
 import app.dialog.VideoQualityDialog;
 import app.download.DownloadManager;
-import dhq__.imageloader.ImageLoader;
-import dhq__.imageloader.ImageRequest;
-import dhq__.listeners.FileDownloadListener;
-import dhq__.listeners.ScrollChangeListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
+import app.listener.FileDownloadListener;
+import common.listeners.ScrollChangeListener;
 import app.category.CategoryManager;
-import dhq__.notification.Notifications;
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -459,7 +459,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			PendingIntent resultIntent = PendingIntent.getActivity(this, 24, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			String errorTitle = getResources().getString(R.string.mediaplaying_alert) + " " + getResources().getString(R.string.app_name);
 
-			Notifications.NotificationBuilder notificationBuilder = new Notifications.NotificationBuilder(this, "112");
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "112");
 			notificationBuilder.setContentIntent(resultIntent);
 			notificationBuilder.setContentTitle(title);
 			notificationBuilder.setTicker(errorTitle);
@@ -520,7 +520,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				videoLayoutView.setVisibility(View.GONE);
 			} else {
 				videoLayoutView.setVisibility(View.VISIBLE);
-				ImageRequest requestBuilder = ImageLoader.with(this).load(thumbnailUrl);
+				DrawableTypeRequest<String> requestBuilder = Glide.with(this).load(thumbnailUrl);
 				requestBuilder.placeholder(R.drawable.list_video_image_notloaded);
 				requestBuilder.into(videoImage);
 				videoImage.setAdjustViewBounds(true);
@@ -535,7 +535,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	 */
 	public final void updateLikes() {
 		try {
-			if (DBManager.getInstance().isBookmarkFav(currentData.getCid())) {
+			if (DBManager.getInstance().isBookmarkFavourite(currentData.getCid())) {
 				AppState.getInstance().getSelectedData().setLikes(AppState.getInstance().getSelectedData().getLikes() + 1L);
 				currentData.setFav(true);
 				handler.post(new Runnable() {
@@ -544,7 +544,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 						likeImage.setImageResource(R.drawable.ic_like_filled);
 					}
 				});
-			} else if (!DBManager.getInstance().isBookmarkFav(currentData.getCid())) {
+			} else if (!DBManager.getInstance().isBookmarkFavourite(currentData.getCid())) {
 				AppState.getInstance().getSelectedData().setLikes(AppState.getInstance().getSelectedData().getLikes() - 1L);
 				currentData.setFav(false);
 
@@ -916,7 +916,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	}
 
 	public final void refreshFavoriteBookmarkState() {
-		if (DBManager.getInstance().isBookmarkFav(currentData.getCid())) {
+		if (DBManager.getInstance().isBookmarkFavourite(currentData.getCid())) {
 			Utils.logMessage("d", "inside set values", "is data vo fav=" + currentData.isFav());
 			likeImage.setImageResource(R.drawable.ic_like_filled);
 			currentData.setFav(true);
@@ -1679,7 +1679,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		};
 		scrollListView.setScrollListener(scrollListener);
 
-		ImageRequest requestBuilder = ImageLoader.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
+		DrawableTypeRequest<String> requestBuilder = Glide.with(this).load(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon());
 		requestBuilder.placeholder(R.drawable.topbar_logo);
 		requestBuilder.into(topBarLogo);
 
@@ -1883,7 +1883,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		case R.id.worth_itSection:
 			channelId = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
 			Utils.logMessage("d", "is fav==", "==" + currentData.isFav());
-			if (DBManager.getInstance().isBookmarkFav(cid)) {
+			if (DBManager.getInstance().isBookmarkFavourite(cid)) {
 				try {
 					int likeCount = Integer.parseInt(likesCountText.getText().toString());
 					if (likeCount > 0) {
@@ -1897,7 +1897,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					likeImage.setImageResource(R.drawable.ic_like_outline);
 				currentData.setFav(false);
 				likeAction = "decremented";
-				DBManager.getInstance().saveLike(currentData.getCid(), 0, (int) currentData.getLikes());
+				DBManager.getInstance().saveBookmark(currentData.getCid(), 0, (int) currentData.getLikes());
 				Utils.startBackgroundJob(this, currentData.getCid(), uid, channelId, "0", "setLike");
 			} else {
 				try {
@@ -1908,7 +1908,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				likeImage.setImageResource(R.drawable.ic_like_filled);
 				currentData.setFav(true);
 				likeAction = "incremented";
-				DBManager.getInstance().saveLike(currentData.getCid(), 1, (int) currentData.getLikes());
+				DBManager.getInstance().saveBookmark(currentData.getCid(), 1, (int) currentData.getLikes());
 				Utils.startBackgroundJob(this, currentData.getCid(), uid, channelId, "1", "setLike");
 			}
 			break;
@@ -2124,7 +2124,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				Utils.logMessage("d", "saved cid =", "==" + cid);
 
 				downloadedData = new DataVO();
-				downloadedContent = DBManager.getInstance().getSavedDownloadsLongJson(cid);
+				downloadedContent = DBManager.getInstance().getLongJsonFromSavedDownloads(cid);
 				if (downloadedContent.getCidFromDB().equalsIgnoreCase(cid) && downloadedContent != null) {
 					Utils.logMessage("d", "old item", "showing from downloads table");
 					fromDownloads = true;
@@ -2137,7 +2137,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 						}
 					}
 				} else {
-					LongJsonVO cachedContent = DBManager.getInstance().getTempCacheLongJson(cid);
+					LongJsonVO cachedContent = DBManager.getInstance().getLongJsonFromTempCacheTable(cid);
 					if (cachedContent.getCidFromDB().equalsIgnoreCase(cid) && cachedContent != null) {
 						Utils.logMessage("d", "old item", "showing from cached data");
 						fromDownloads = true;
@@ -2230,7 +2230,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	@Override
 	public void onResume() {
 		loadCidInfo();
-		AppConstants.setCurrentContentId(cid);
+		AppConstants.setCurrentCid(cid);
 		registerActionReceiver();
 
 		Utils.onScreenResumed();
@@ -2269,14 +2269,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 	@Override
 	public void onStop() {
-		AppConstants.setCurrentContentId(null);
+		AppConstants.setCurrentCid(null);
 		savePreferencesState();
 		super.onStop();
 	}
 
 	public final void loadDataFromDb() {
 		try {
-			if ((downloadedContent = DBManager.getInstance().getSavedDownloadsLongJson(cid)).getCidFromDB().equalsIgnoreCase(cid)) {
+			if ((downloadedContent = DBManager.getInstance().getLongJsonFromSavedDownloads(cid)).getCidFromDB().equalsIgnoreCase(cid)) {
 				LongJsonVODownloadsDb savedContent = downloadedContent;
 				if (savedContent != null) {
 					fromDownloads = true;
@@ -2298,7 +2298,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					return;
 				}
 			}
-			LongJsonVO cachedContent = DBManager.getInstance().getTempCacheLongJson(cid);
+			LongJsonVO cachedContent = DBManager.getInstance().getLongJsonFromTempCacheTable(cid);
 			if (cachedContent.getCidFromDB().equalsIgnoreCase(cid) && cachedContent != null) {
 				fromDownloads = true;
 				downloadedData = cachedContent.fnGetDataVO();
@@ -2419,7 +2419,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 	public final void playAudioWithFallback() {
 		if (Utils.isExternalStorageAvailable()) {
-			String path = AppConstants.storagePath + "/dhq/Audios/" + cid + ".mp3";
+			String path = AppConstants.basePath + "/dhq/Audios/" + cid + ".mp3";
 			File file = new File(path);
 			if (file.exists()) {
 				playAudio(file.getAbsolutePath());
@@ -2485,7 +2485,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 	public final void playVideoFile() {
 		if (Utils.isExternalStorageAvailable()) {
-			String path = AppConstants.storagePath + "/dhq/Videos/" + cid + ".mp4";
+			String path = AppConstants.basePath + "/dhq/Videos/" + cid + ".mp4";
 			File file = new File(path);
 
 			if (file.exists()) {

@@ -13,7 +13,7 @@ import android.os.PowerManager;
 
 import com.cysaro.dronalite.Utils.Utils;
 
-import dhq__.constants.AppConstants;
+import app.constants.AppConstants;
 import app.db.DBManager;
 import app.notification.AppState;
 
@@ -111,7 +111,7 @@ public class MediaPlayerService extends Service implements
     public void onCompletion(MediaPlayer arg0) {
         // When some content is marked active, the UI is told to stop by broadcast; otherwise the
         // service stops playback and leaves the foreground itself.
-        if (AppConstants.getActiveContentId() != null) {
+        if (AppConstants.getCurrentCid() != null) {
             Utils.sendLocalBroadcast("action.STOP", this, null);
         } else {
             stopPlayback();
