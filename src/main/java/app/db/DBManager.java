@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import net.sqlcipher.Cursor;
@@ -157,7 +158,7 @@ public class DBManager {
         JSONObject lockInfo = null;
         Cursor cursor = null;
         try {
-            if (hasAccountLockTable()) {
+            if (tableExists("al_new_table")) {
                 cursor = AppInitializer.getDatabase().rawQuery("SELECT * FROM al_new_table;", null);
                 if (cursor.moveToFirst()) {
                     String lockKey = cursor.getString(cursor.getColumnIndex("al_key"));
@@ -1577,7 +1578,8 @@ public class DBManager {
     }
 
     /**
-     * Always returns an empty list; no query is run.
+     * The stored request JSON of every pending submission for the base URL and endpoint, in
+     * insertion order. Empty when there is none or the query fails.
      */
     public ArrayList<String> getPendingSubmissions(
             String _c_id
@@ -1588,7 +1590,36 @@ public class DBManager {
         {
             cur = null;
         }
+        try {
+            cur = AppInitializer.getDatabase().rawQuery("SELECT dataarray FROM pending_submissions_table WHERE _cid = ? AND _apiname = ?;", new String[]{String.valueOf(_c_id), String.valueOf(_apiName)});
+            if (cur.moveToFirst()) {
+                do {
+                    pendingSubmissionData.add(cur.getString(0));
+                } while (cur.moveToNext());
+            }
+        } catch (Exception e) {
+            logError(e, "getPendingSubmissions");
+        } finally {
+            if (cur != null) cur.close();
+        }
         return pendingSubmissionData;
+    }
+
+    /**
+     * Queues a submission made offline: the base URL goes in _cid, the endpoint in _apiname and
+     * the request JSON in dataarray.
+     */
+    public void insertPendingSubmission(String cid, String apiName, String data) {
+        try {
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO pending_submissions_table(_cid, _apiname, dataarray) values (?,?,?)");
+            compileStatement.bindString(1, String.valueOf(cid));
+            compileStatement.bindString(2, String.valueOf(apiName));
+            compileStatement.bindString(3, String.valueOf(data));
+            compileStatement.execute();
+            compileStatement.close();
+        } catch (Exception e) {
+            logError(e, "insertPendingSubmission");
+        }
     }
 
     /**
@@ -1640,9 +1671,9 @@ public class DBManager {
 
             if (mcursor.moveToFirst()) {
                 do {
-                    // With "select *", column 0 must stay the JSON column. Changing the table's
-                    // column order changes what gets deserialized. The last matching row wins.
-                    dataArrayVO = dataSerializer.deserialize(mcursor.getString(0), DataVO.class);
+                    // With "select *", column 1 (dataarray) holds the JSON, as in getInboxCache().
+                    // The last matching row wins.
+                    dataArrayVO = dataSerializer.deserialize(mcursor.getString(1), DataVO.class);
                 } while (mcursor.moveToNext());
             }
         } catch (Exception e) {
@@ -2285,10 +2316,10 @@ public class DBManager {
 						queryArgs.add(idsToExclude.get(i));
 					} else {
 
-						// The three tests can never all be true at once, so this skip never fires;
-						// every id except the last gets a placeholder and a bound argument,
-						// keeping the count of "?" equal to queryArgs.size().
-						if (idsToExclude.get(i).equals("") && (idsToExclude.get(i).equals(" ") && idsToExclude.get(i) == null)) {
+						// A null or blank id (other than the last) is skipped: it gets neither a
+						// placeholder nor a bound argument, so the count of "?" stays equal to
+						// queryArgs.size().
+						if (idsToExclude.get(i) == null || idsToExclude.get(i).equals("") || idsToExclude.get(i).equals(" ")) {
 							continue;
 						}
 						query = query + "?, ";
@@ -2319,7 +2350,7 @@ public class DBManager {
 						queryArgs.add(idsToExclude.get(i));
 					} else {
 
-						if (idsToExclude.get(i).equals("") && (idsToExclude.get(i).equals(" ") && idsToExclude.get(i) == null)) {
+						if (idsToExclude.get(i) == null || idsToExclude.get(i).equals("") || idsToExclude.get(i).equals(" ")) {
 							continue;
 						}
 						query = query + "?, ";
@@ -3769,14 +3800,14 @@ public class DBManager {
     }
 
     /**
-     * The argument is ignored; the count is always read from the row with _id 1. Returns 0 when
-     * that row is missing or the read fails.
+     * Reads the count of the row whose _id is the argument. Returns 0 when that row is missing or
+     * the read fails.
      */
     public int getOpenCount(int i) {
         int i2 = 0;
         android.database.Cursor cursor = null;
         try {
-            cursor = AppInitializer.getDatabase().rawQuery("SELECT  open_count FROM access_offline_check_table WHERE _id = '1';", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT  open_count FROM access_offline_check_table WHERE _id = ?;", new String[]{String.valueOf(i)});
             if (cursor.moveToFirst()) {
                 while (true) {
                     i2 = cursor.getInt(0);
@@ -4039,6 +4070,41 @@ public class DBManager {
             }
         }
         return arrayList;
+    }
+
+    /**
+     * The micro app's offline requests still to send, as the list OfflineSyncRunnable works on:
+     * item 0 is the list of keys in sending order, item 1 maps each key to its record. A record
+     * without a group has its id as key; the records of a group share the group id as key and
+     * come as a list ordered by order_index.
+     */
+    public ArrayList getPendingItems(String microAppId) {
+        ArrayList<String> groupList = new ArrayList<>();
+        HashMap<String, Object> recordList = new HashMap<>();
+        ArrayList<OfflineSyncVO> requests = getOfflineSyncRequests("micro_app_id = ? AND is_complete = 0 AND is_delete = 0", new String[]{String.valueOf(microAppId)});
+        for (OfflineSyncVO offlineSyncVO : requests) {
+            String groupId = offlineSyncVO.getGroupId();
+            if (groupId == null || groupId.length() == 0) {
+                String key = String.valueOf(offlineSyncVO.getRequestID());
+                groupList.add(key);
+                recordList.put(key, offlineSyncVO);
+            } else {
+                if (!recordList.containsKey(groupId)) {
+                    groupList.add(groupId);
+                    recordList.put(groupId, new ArrayList<OfflineSyncVO>());
+                }
+                ((ArrayList<OfflineSyncVO>) recordList.get(groupId)).add(offlineSyncVO);
+            }
+        }
+        for (Object records : recordList.values()) {
+            if (records instanceof ArrayList) {
+                ((ArrayList<OfflineSyncVO>) records).sort((a, b) -> Integer.compare(a.getOrderIndex(), b.getOrderIndex()));
+            }
+        }
+        ArrayList pendingItems = new ArrayList();
+        pendingItems.add(groupList);
+        pendingItems.add(recordList);
+        return pendingItems;
     }
 
     /**
@@ -4352,6 +4418,28 @@ public class DBManager {
         } catch (Exception e) {
             Utils.logException(e, "updateQuizAnswersTable", "DBManager");
         }
+    }
+
+    /**
+     * The VO stored by insertPendingAccess; with several rows the last one wins. An empty VO when
+     * there is no row or reading fails.
+     */
+    public PendingAccessVO getPendingAccess() {
+        PendingAccessVO pendingAccessVO = new PendingAccessVO();
+        Cursor cursor = null;
+        try {
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT pending_string_vo FROM pending_access_table;", null);
+            if (cursor.moveToFirst()) {
+                do {
+                    pendingAccessVO = new JSONDeserializer<PendingAccessVO>().deserialize(cursor.getString(0), PendingAccessVO.class);
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            logError(e, "getPendingAccess");
+        } finally {
+            if (cursor != null) cursor.close();
+        }
+        return pendingAccessVO;
     }
 
     public void deletePendingAccess() {
