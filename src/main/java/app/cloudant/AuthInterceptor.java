@@ -1,12 +1,12 @@
 package app.cloudant;
 
-import app.http.Interceptor;
-import app.http.Request;
+import com.cloudant.http.HttpConnectionInterceptorContext;
+import com.cloudant.http.HttpConnectionRequestInterceptor;
 
 /**
  * Sets one header on every request: "Authorization" by default, holding the token given.
  */
-public class AuthInterceptor implements Interceptor {
+public class AuthInterceptor implements HttpConnectionRequestInterceptor {
 
     public final String token;
     public final String headerName;
@@ -21,10 +21,10 @@ public class AuthInterceptor implements Interceptor {
     }
 
     @Override
-    public Request intercept(Request request) {
+    public HttpConnectionInterceptorContext interceptRequest(HttpConnectionInterceptorContext request) {
 
         // Replaces any value already set for this header name.
-        request.builder.headers.put(headerName, token);
+        request.connection.requestProperties.put(headerName, token);
         return request;
     }
 }

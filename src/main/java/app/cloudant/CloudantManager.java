@@ -14,22 +14,24 @@ import com.cloudant.sync.replication.Replicator;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.CategoryVO;
 
-import app.config.DatastoreConfig;
-import app.store.DocumentDatabase;
-import app.store.DocumentStore;
-import app.store.Host;
+import com.cloudant.sync.documentstore.Database;
+import com.cloudant.sync.documentstore.DocumentRevision;
+import com.cloudant.sync.documentstore.DocumentStore;
+import com.cloudant.sync.documentstore.encryption.AndroidKeyProvider;
 import app.db.DBManager;
 import app.notification.AppState;
 import app.constants.AppConstants;
-import app.query.QueryEngine;
-import app.query.QueryResult;
-import app.replication.ReplicatorBuilder;
+import com.cloudant.sync.query.Query;
+import com.cloudant.sync.query.QueryResult;
+import com.cloudant.sync.replication.PullFilter;
+import com.cloudant.sync.replication.ReplicatorBuilder;
 
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +62,7 @@ public class CloudantManager {
 	 * Static, so every instance shares one list; startPullReplication2 empties it before each pull
 	 * starts.
 	 */
-	public static ArrayList<Host> changedDocs = new ArrayList<Host>();
+	public static ArrayList<DocumentRevision> changedDocs = new ArrayList<DocumentRevision>();
 
 	public static CloudantManager instance = null;
 
@@ -110,22 +112,22 @@ public class CloudantManager {
             ReplicatorBuilder.Pull pullBuilder = ReplicatorBuilder.pull()
                     .from(cloudantUri)
                     .to(store)
-                    .filter(selector.toString())
-                    .addInterceptor(new AuthInterceptor(token));
+                    .filter(new PullFilter("_selector", Collections.singletonMap("selector", selector.optString("selector"))))
+                    .addRequestInterceptors(new AuthInterceptor(token));
 
         pullReplicator = pullBuilder.build();
-        pullReplicator.a().b(this);
+        pullReplicator.getEventBus().register(this);
 
         replicationChangeListener =
                 new ReplicationChangeListener(
-                        store.getDatabase(),
+                        store.database(),
                         handler,
                         listener
                 );
 
-        store.getDatabase()
-                .getChangeNotifier()
-                .addListener(replicationChangeListener);
+        store.database()
+                .getEventBus()
+                .register(replicationChangeListener);
 
         Utils.logByLevel("e", "CloudantManager",
                 "Set up replicators for URI:" + cloudantUri.toString());
@@ -329,10 +331,10 @@ public class CloudantManager {
 		try {
 
 			Utils.logByLevel("e", "CloudantManager",
-					"Total Docs " + store.getDatabase().getDocumentCount());
+					"Total Docs " + store.database().getDocumentCount());
 
 			Utils.logByLevel("e", "CloudantManager", "QueryStart");
-			result = store.getQueryEngine().find(
+			result = store.query().find(
 					query,
 					page,
 					pageSize,
@@ -360,7 +362,7 @@ public class CloudantManager {
 
 			try {
 
-				for (Host doc : result) {
+				for (DocumentRevision doc : result) {
 
 					if (!doc.isDeleted()) {
 
@@ -485,28 +487,28 @@ public class CloudantManager {
 			// 2. Load the SQLCipher native libraries
 			SQLiteDatabase.loadLibs(context);
 
-			DatastoreConfig config =
-					new DatastoreConfig(
+			AndroidKeyProvider config =
+					new AndroidKeyProvider(
 							context,
 							"CloudantDB",
 							"CloudantDBIdentifier"
 					);
 
 			// 3. Open the DocumentStore
-			store = DocumentStore.open(
+			store = DocumentStore.getInstance(
 					new File(dbBaseDir, "couchdb"),
 					config
 			);
 
 			// 4. Set up the query index
-			QueryEngine queryEngine = store.getQueryEngine();
+			Query queryEngine = store.query();
 
 			// Creation failures, including an index that already exists, are logged and
 			// initialization goes on.
 			String indexName = "cloudantIndex_new";
 
 			try {
-				queryEngine.createIndex(
+				queryEngine.createJsonIndex(
 						Arrays.asList(
 								new FieldSort("table_id"),
 								new FieldSort("table_type"),
@@ -658,7 +660,7 @@ public class CloudantManager {
 	public static class ReplicationChangeListener {
 
 		public ReplicationChangeListener(
-				DocumentDatabase database,
+				Database database,
 				Handler handler,
 				SyncCallback callback
 		) {

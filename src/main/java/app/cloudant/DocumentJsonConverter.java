@@ -1,6 +1,6 @@
 package app.cloudant;
 
-import app.store.Host;
+import com.cloudant.sync.documentstore.DocumentRevision;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ public class DocumentJsonConverter {
     /**
      * Copies the document body map into a JSON object; nested values go in as the map holds them.
      */
-    public static JSONObject toJson(Host document) {
+    public static JSONObject toJson(DocumentRevision document) {
 
         Map<String, Object> rawMap = document.getBody().asMap();
 

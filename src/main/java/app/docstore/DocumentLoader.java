@@ -2,44 +2,45 @@ package app.docstore;
 
 import com.cloudant.sync.documentstore.DocumentException;
 import com.cloudant.sync.documentstore.DocumentStoreException;
+import com.cloudant.sync.documentstore.DocumentRevision;
 import com.cloudant.sync.internal.documentstore.AttachmentManager;
+import com.cloudant.sync.internal.documentstore.AttachmentStreamFactory;
+import com.cloudant.sync.internal.documentstore.DatabaseImpl;
+import com.cloudant.sync.internal.sqlite.Cursor;
+import com.cloudant.sync.internal.sqlite.SQLDatabase;
 
-import app.documents.AttachmentConfig;
-import app.documents.DocumentRevision;
-import app.database.DbConnection;
-import app.database.ManagedCursor;
 import dhq__.util.DbUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DocumentLoader {
+public class DocumentLoader extends AttachmentManager {
 
     /**
      * Runs the query and builds one revision per row, in cursor order. An SQLException is rethrown
      * as DocumentStoreException; the cursor is closed in every case.
      */
     public static List<DocumentRevision> loadDocuments(
-            DbConnection conn,
+            SQLDatabase conn,
             String sql,
             String[] args,
             String rootDir,
-            AttachmentConfig config) throws DocumentException, DocumentStoreException {
+            AttachmentStreamFactory config) throws DocumentException, DocumentStoreException {
 
         List<DocumentRevision> result = new ArrayList<>();
-        ManagedCursor cursor = null;
+        Cursor cursor = null;
 
         try {
-            cursor = conn.query(sql, args);
+            cursor = conn.rawQuery(sql, args);
 
             while (cursor.moveToNext()) {
                 // Column 3 of each row is read as the revision id used to look up that revision's
                 // attachments.
                 long revId = cursor.getLong(3);
 
-                DocumentRevision rev = RevisionBuilder.build(cursor,
-                        AttachmentManager.c(conn, rootDir, config, revId));
+                DocumentRevision rev = DatabaseImpl.getFullRevisionFromCurrentCursor(cursor,
+                        AttachmentManager.attachmentsForRevision(conn, rootDir, config, revId));
                 result.add(rev);
             }
 

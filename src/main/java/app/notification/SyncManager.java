@@ -3,7 +3,9 @@ package app.notification;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cysaro.cordova.dronahq.DronaHQ;
 import com.cysaro.dronalite.Utils.Utils;
@@ -15,10 +17,6 @@ import com.cysaro.mondelezphil.R;
 
 import app.db.DBManager;
 import app.constants.AppConstants;
-import app.http.AppLog;
-import app.http.RetryPolicy;
-import app.http.callback.ErrorListener;
-import app.http.callback.ResponseListener;
 import app.listener.FileDownloadListener;
 import app.category.IntegerRequest;
 import app.category.MultipartUploadRequest;
@@ -183,7 +181,7 @@ public class SyncManager {
                 // An empty image path means a plain JSON body request. Any other path sends a
                 // multipart upload containing the file.
                 if (uploadSyncVO.getUploadImagePath().equalsIgnoreCase("")) {
-                    request = new IntegerRequest(method, uploadSyncVO.getRemoteUrl(), new ResponseListener<Integer>() {
+                    request = new IntegerRequest(method, uploadSyncVO.getRemoteUrl(), new Response.Listener<Integer>() {
                         @Override
                         public void onResponse(Integer response) {
                             // Only these 2xx codes count as success. Only on success is the row
@@ -203,12 +201,12 @@ public class SyncManager {
                                 }
                             }
                         }
-                    }, new ErrorListener() {
+                    }, new Response.ErrorListener() {
                         // A failed upload stays in the database, so it can be retried by a later
                         // sync, and it is counted in the completion event.
                         @Override
-                        public void onError(VolleyError error) {
-                            AppLog.log("e", "Upload Sync Error", "Error: " + error.toString());
+                        public void onErrorResponse(VolleyError error) {
+                            Utils.logByLevel("e", "Upload Sync Error", "Error: " + error.toString());
                             pending.remove(uploadSyncVO);
                             failed.add(uploadSyncVO);
                             if (pending.isEmpty()) {
@@ -256,7 +254,7 @@ public class SyncManager {
                             return "application/json";
                         }
                     };
-                    request.K(new RetryPolicy(timeout, 2, 1.0F));
+                    request.setRetryPolicy(new DefaultRetryPolicy(timeout, 2, 1.0F));
                     ApplicationController.getInstance().addToRequestQueue(request);
                 } else {
                     new File(AppConstants.basePath + "/Pictures").toString();
@@ -268,7 +266,7 @@ public class SyncManager {
                     // This is a final alias of the current item so that the anonymous header
                     // override below can read it.
                     final UploadSyncVo syncCopy = uploadSyncVO;
-                    request = new MultipartUploadRequest(method, uploadSyncVO.getRemoteUrl(), new ResponseListener<Integer>() {
+                    request = new MultipartUploadRequest(method, uploadSyncVO.getRemoteUrl(), new Response.Listener<Integer>() {
                         @Override
                         public void onResponse(Integer response) {
                             if (response == 200 || response == 201 || response == 202 || response == 203 ||
@@ -284,10 +282,10 @@ public class SyncManager {
                                 }
                             }
                         }
-                    }, new ErrorListener() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void onError(VolleyError error) {
-                            AppLog.log("e", "Upload Sync Error", "Error: " + error.toString());
+                        public void onErrorResponse(VolleyError error) {
+                            Utils.logByLevel("e", "Upload Sync Error", "Error: " + error.toString());
                             pending.remove(uploadSyncVO);
                             failed.add(uploadSyncVO);
                             if (pending.isEmpty()) {
@@ -322,7 +320,7 @@ public class SyncManager {
                             return headers;
                         }
                     };
-                    request.K(new RetryPolicy(timeout, 2, 1.0F));
+                    request.setRetryPolicy(new DefaultRetryPolicy(timeout, 2, 1.0F));
                     ApplicationController.getInstance().addToRequestQueue(request);
                 }
 
@@ -360,7 +358,7 @@ public class SyncManager {
         try {
             for (int i = 0; i < downloadSync.size(); i++) {
                 final DownloadSyncVO downloadSyncVO = downloadSync.get(i);
-                Request<String> request = new LowPriorityStringRequest(Request.Method.GET, downloadSyncVO.getRemoteUrl(), new ResponseListener<String>() {
+                Request<String> request = new LowPriorityStringRequest(Request.Method.GET, downloadSyncVO.getRemoteUrl(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Utils.logByLevel("e", "Response volly:", response);
@@ -385,15 +383,15 @@ public class SyncManager {
                             reportError(e, "startDownloadSync");
                         }
                     }
-                }, new ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(VolleyError error) {
-                        AppLog.log("e", "Download Sync Error", "Error: " + error.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        Utils.logByLevel("e", "Download Sync Error", "Error: " + error.toString());
                     }
                 });
                 // Downloads use a fixed 120000 ms timeout instead of a timeout taken from each
                 // entry.
-                request.K(new RetryPolicy(120000, 2, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(120000, 2, 1.0F));
                 ApplicationController.getInstance().addToRequestQueue(request);
             }
 

@@ -2,7 +2,7 @@ package app.notification;
 
 import app.download.queue.ConfigStore;
 import app.db.DBManager;
-import app.download.DownloadQueue;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * These are static lookups of download and cache state, which are backed by the local database and
@@ -17,7 +17,7 @@ public class SyncStatus {
         final DBManager db = DBManager.getInstance();
         final String url = db.getDownloadUrl(identifier);
         final String path = db.getDownloadPath(identifier);
-        return DownloadQueue.getInstance().getStatus(url, path);
+        return FileDownloader.getImpl().getStatus(url, path);
     }
 
     /**

@@ -1,6 +1,7 @@
 package dhq__.util;
 
-import app.data.ManagedCursor;
+import com.cloudant.sync.internal.sqlite.Cursor;
+import com.cloudant.sync.internal.util.Misc;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -13,7 +14,7 @@ public class DbUtils {
     /**
      * Closes a database cursor without throwing an exception with proper logging.
      */
-    public static void closeQuietly(ManagedCursor cursor) {
+    public static void closeQuietly(Cursor cursor) {
         // Failures while closing are logged and swallowed so cleanup never propagates an
         // exception; a null cursor is ignored.
         try {
@@ -32,7 +33,7 @@ public class DbUtils {
     public static String makePlaceholders(int len) {
         // At least one placeholder is required, since the builder size and the leading "?" assume
         // len >= 1.
-        Checks.checkArgument(len >= 1, "len needs to be greater than or equal to 1.");
+        Misc.checkArgument(len >= 1, "len needs to be greater than or equal to 1.");
         // Capacity is exact: len question marks plus len - 1 commas, e.g. 5 gives 9 characters for
         // ?,?,?,?,?.
         StringBuilder sb = new StringBuilder(len * 2 - 1);

@@ -1,13 +1,13 @@
 package app.plugin.base;
 
-import dhq__.host.Host;
+import com.cloudant.sync.documentstore.DocumentRevision;
 
 /**
  * Takes two hosts but keeps neither; the constructor body is empty.
  */
 public class BaseBinding implements Bindable {
 
-    public BaseBinding(Host host1, Host host2) {
+    public BaseBinding(DocumentRevision host1, DocumentRevision host2) {
 
     }
 }

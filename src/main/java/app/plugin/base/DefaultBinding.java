@@ -1,13 +1,13 @@
 package app.plugin.base;
 
-import dhq__.host.Host;
+import com.cloudant.sync.documentstore.DocumentRevision;
 
 public class DefaultBinding extends BaseBinding {
 
     /**
      * Passes null as the first host and the given host as the second.
      */
-    public DefaultBinding(Host host) {
+    public DefaultBinding(DocumentRevision host) {
         super(null, host);
     }
 }

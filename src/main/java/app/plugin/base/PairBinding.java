@@ -1,13 +1,13 @@
 package app.plugin.base;
 
-import dhq__.host.Host;
+import com.cloudant.sync.documentstore.DocumentRevision;
 
 /**
  * Forwards both hosts to BaseBinding in the same order.
  */
 public class PairBinding extends BaseBinding {
 
-    public PairBinding(Host host1, Host host2) {
+    public PairBinding(DocumentRevision host1, DocumentRevision host2) {
         super(host1, host2);
     }
 }

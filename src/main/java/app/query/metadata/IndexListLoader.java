@@ -3,12 +3,12 @@ package app.query.metadata;
 import com.cloudant.sync.query.FieldSort;
 import com.cloudant.sync.query.IndexType;
 
-import app.index.IndexSettings;
-import app.index.QueryIndex;
-import app.parser.IndexSettingsParser;
-import app.sql.ManagedCursor;
-import app.sql.QueryCallback;
-import app.sql.SqlDatabase;
+import com.cloudant.sync.internal.query.TokenizerHelper;
+import com.cloudant.sync.internal.sqlite.Cursor;
+import com.cloudant.sync.internal.sqlite.SQLCallable;
+import com.cloudant.sync.internal.sqlite.SQLDatabase;
+import com.cloudant.sync.query.Index;
+import com.cloudant.sync.query.Tokenizer;
 import dhq__.util.DbUtils;
 
 import java.util.ArrayList;
@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * {@link app.sql.QueryCallback} implementation to load list of indexes from Cloudant Query metadata table.
+ * {@link SQLCallable} implementation to load list of indexes from Cloudant Query metadata table.
  */
-public class IndexListLoader implements QueryCallback<List<QueryIndex>> {
+public class IndexListLoader implements SQLCallable<List<Index>> {
 
     /**
      * Queries SQLDatabase for all index records and creates QueryIndex instances for all indexes.
@@ -28,14 +28,14 @@ public class IndexListLoader implements QueryCallback<List<QueryIndex>> {
      * @throws Exception Occurs when something goes wrong while reading from SQLDatabase
      */
     @Override
-    public List<QueryIndex> execute(SqlDatabase db) throws Exception {
+    public List<Index> call(SQLDatabase db) throws Exception {
         // DISTINCT yields one row per index name, since the metadata table holds one row for each
         // field of each index.
         final String getIdxQry = String.format("SELECT DISTINCT index_name FROM %s",
                 "_t_cloudant_sync_query_metadata");
 
-        ArrayList<QueryIndex> indexes = new ArrayList<>();
-        ManagedCursor cursor = db.rawQuery(getIdxQry, new String[]{});
+        ArrayList<Index> indexes = new ArrayList<>();
+        Cursor cursor = db.rawQuery(getIdxQry, new String[]{});
         try {
             while (cursor.moveToNext()) {
                 String indexName = cursor.getString(0);
@@ -43,7 +43,7 @@ public class IndexListLoader implements QueryCallback<List<QueryIndex>> {
                 // as the query argument.
                 String getFieldsQry = String.format("SELECT index_type, field_name, index_settings FROM %s WHERE index_name = ?",
                         "_t_cloudant_sync_query_metadata");
-                ManagedCursor fieldsCursor = db.rawQuery(getFieldsQry, new String[]{indexName});
+                Cursor fieldsCursor = db.rawQuery(getFieldsQry, new String[]{indexName});
                 try {
                     boolean isFirst = true;
                     IndexType indexType = null;
@@ -66,11 +66,11 @@ public class IndexListLoader implements QueryCallback<List<QueryIndex>> {
                     }
                     // If the index has no rows, indexType and indexSettings are still null here. A
                     // null result from the parser builds the index without settings.
-                    IndexSettings indexSettingsObj = IndexSettingsParser.parse(indexSettings);
+                    Tokenizer indexSettingsObj = TokenizerHelper.jsonToTokenizer(indexSettings);
                     if (indexSettingsObj != null) {
-                        indexes.add(new QueryIndex(fieldSorts, indexName, indexType, indexSettingsObj));
+                        indexes.add(new Index(fieldSorts, indexName, indexType, indexSettingsObj));
                     } else {
-                        indexes.add(new QueryIndex(fieldSorts, indexName, indexType));
+                        indexes.add(new Index(fieldSorts, indexName, indexType));
                     }
                 } finally {
                     // The per-index cursor is closed before the next index name is read, even when

@@ -2,15 +2,15 @@ package app.query.metadata;
 
 import com.cloudant.sync.query.QueryException;
 
-import app.bundle.Bundle2;
-import app.sql.QueryCallback;
-import app.sql.SqlDatabase;
+import com.cloudant.sync.internal.android.ContentValues;
+import com.cloudant.sync.internal.sqlite.SQLCallable;
+import com.cloudant.sync.internal.sqlite.SQLDatabase;
 
 /**
- * {@link app.sql.QueryCallback} implementation to update the lastSequence in the Cloudant Query
+ * {@link SQLCallable} implementation to update the lastSequence in the Cloudant Query
  * metadata table.
  */
-public class IndexSequenceUpdate implements QueryCallback<Void> {
+public class IndexSequenceUpdate implements SQLCallable<Void> {
 
     public final long lastSequence;
     public final String indexName;
@@ -34,9 +34,9 @@ public class IndexSequenceUpdate implements QueryCallback<Void> {
      * @throws QueryException Occurs when lastSequence is not updated for a given index
      */
     @Override
-    public Void execute(SqlDatabase sqlDb) throws QueryException {
-        Bundle2 values = new Bundle2();
-        values.putLong("last_sequence", lastSequence);
+    public Void call(SQLDatabase sqlDb) throws QueryException {
+        ContentValues values = new ContentValues();
+        values.put("last_sequence", lastSequence);
         // The WHERE clause matches every field row of the index, so all of them get the new
         // last_sequence.
         long updatedId = sqlDb.update("_t_cloudant_sync_query_metadata", values, " index_name = ? ", new String[]{indexName});

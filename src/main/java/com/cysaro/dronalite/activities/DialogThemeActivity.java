@@ -31,7 +31,7 @@ import app.constants.AppConstants;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.db.DBManager;
-import dhq__.download.DownloadQueue;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -739,7 +739,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 					if (downLoadTask != 0) {
 						int percentage = DBManager.getInstance().getDownloadPercentage(contentVO.getCid());
 						DBManager.getInstance().updateDownloadProgress(contentVO.getCid(), percentage + "", "false");
-						DownloadQueue.getInstance().cancelDownload(downLoadTask);
+						FileDownloader.getImpl().pause(downLoadTask);
 					}
 					finish();
 				}
@@ -757,8 +757,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 				int downLoadTask = DBManager.getInstance().getDownloadTaskId(contentId);
 				String downloadPath = DBManager.getInstance().getDownloadPath(contentId);
 				if (downLoadTask != 0) {
-					DownloadQueue.getInstance().cancelDownload(downLoadTask);
-					DownloadQueue.getInstance().removeDownload(downLoadTask, downloadPath);
+					FileDownloader.getImpl().pause(downLoadTask);
+					FileDownloader.getImpl().clear(downLoadTask, downloadPath);
 					}
 			
 

@@ -60,7 +60,7 @@ import com.cysaro.mondelezphil.R;
 import app.notification.AppState;
 import app.notification.SyncStatus;
 import app.notification.NotificationHelper;
-import app.notification.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import app.notification.StatusBars;
 import app.constants.AppConstants;
 import app.db.AppInitializer;
@@ -2079,9 +2079,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		int orientation = newConfig.orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			applyLandscapeWidth();
-			StatusBarTint mSystemBarTintManager = StatusBarTint.of(this);
-			mSystemBarTintManager.setAlpha(0);
-			mSystemBarTintManager.setEnabled(false);
+			SystemBarTintManager mSystemBarTintManager = new SystemBarTintManager(this);
+			mSystemBarTintManager.setStatusBarAlpha(0);
+			mSystemBarTintManager.setStatusBarTintEnabled(false);
 		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
