@@ -21,9 +21,9 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.mondelezphil.R;
 
 import app.db.DBManager;
-import app.image.ImageRequest;
-import app.image.ImageService;
-import app.loader.ImageLoader;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import common.imageloader.ImageLoader;
 import app.notification.AppState;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
         // Splits the screen height left below the top panel and a 30dp margin evenly across
         // rowCount rows. For example, 1920px minus a 200px panel minus 90px (30dp at density 3)
         // gives 1630, which over 4 rows makes cells 407px tall. rowCount must be non-zero.
-        cellHeight = (height - tobPanelHeight - Utils.convertDpToPixel(context, 30)) / this.rowCount;
+        cellHeight = (height - tobPanelHeight - Utils.dpToPx(context, 30)) / this.rowCount;
         lightTypeface = Typeface.createFromAsset(context.getAssets(), "Montserrat_Light.ttf");
         regularTypeface = Typeface.createFromAsset(context.getAssets(), "Montserrat_Regular.ttf");
         density = context.getResources().getDisplayMetrics().density;
@@ -224,12 +224,12 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
 
             holder.imageView.setAdjustViewBounds(true);
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            holder.nameText.setText(Utils.decodeText(catSelected.getName()));
+            holder.nameText.setText(Utils.decodeUnicodeEscapes(catSelected.getName()));
 
-            if (Utils.isNetworkAvailable(context)) {
+            if (Utils.isNetworkUsable(context)) {
                 new ImageLoader(context);
                 url = catSelected.getImageUrl();
-                ImageRequest request = ImageService.from(context).load(url);
+                DrawableTypeRequest<String> request = Glide.with(context).load(url);
                 request.placeholder(R.drawable.categoryimage);
                 request.into(holder.imageView);
             } else {
@@ -240,13 +240,13 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
                     String catImage = catSelected.getImageUrl();
                     if (catImage == null || catImage.isEmpty()) {
                         url = catSelected.getImageUrl();
-                        ImageRequest request = ImageService.from(context).load(url);
+                        DrawableTypeRequest<String> request = Glide.with(context).load(url);
                         request.placeholder(R.drawable.categoryimage);
                         request.into(holder.imageView);
 
                     } else {
                         url = catImage;
-                        ImageRequest request = ImageService.from(context).load(url);
+                        DrawableTypeRequest<String> request = Glide.with(context).load(url);
                         request.into(holder.imageView);
                     }
                 }catch (Exception e){
@@ -367,14 +367,14 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
                     if (boundCategory.getType().equals("action_button")) {
 
                         boolean isOpenInBrowser = false;
-                        String catName = Utils.decodeText(boundCategory.getName());
+                        String catName = Utils.decodeUnicodeEscapes(boundCategory.getName());
                         String catURL = boundCategory.getDesignation();
                         Intent screenIntent1 = new Intent(context, ActionButtonWebview.class);
                         screenIntent1.putExtra("title", catName);
                         screenIntent1.putExtra("url", catURL);
                         screenIntent1.putExtra("isOpenInBrowser", isOpenInBrowser);
 
-                        Utils.log("d", "Action Button Type:", boundCategory.getDescription());
+                        Utils.logByLevel("d", "Action Button Type:", boundCategory.getDescription());
 
                         // OPEN THE SCREEN MATCHING THE ACTION BUTTON TYPE
                         if(boundCategory.getDescription().equalsIgnoreCase("webview")){
@@ -386,7 +386,7 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
                             isUnknownType = false;
                         }else if(boundCategory.getDescription().equalsIgnoreCase("folderview")){
                             screenIntent1 = new Intent(context, CategoryDialogThemeActivity.class);
-                            screenIntent1.putExtra("catname", Utils.decodeText(boundCategory.getName()));
+                            screenIntent1.putExtra("catname", Utils.decodeUnicodeEscapes(boundCategory.getName()));
                             screenIntent1.putExtra("catid", boundCategory.getCategoryId());
                             isUnknownType = false;
                         }else if(boundCategory.getDescription().equalsIgnoreCase("nativeview")){
@@ -401,7 +401,7 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
                             screenIntent1.putExtra("actionbuttonscreentype", 2);
                             activity.startActivity(screenIntent1);
                             activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
-                            Utils.trackEvent(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", boundCategory.getCategoryId());
+                            Utils.startContentTask(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", boundCategory.getCategoryId());
                         }else{
                             Toast.makeText(context,
                                     context.getResources().getString(R.string.unknown_type_on_homescreen), Toast.LENGTH_SHORT).show();
@@ -411,13 +411,13 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
 
                         AppState.getInstance().setUserId(boundCategory.getName());
                         Intent screenIntent1 = new Intent(context, ListActivity.class);
-                        screenIntent1.putExtra("categoryname", Utils.decodeText(boundCategory.getName()));
+                        screenIntent1.putExtra("categoryname", Utils.decodeUnicodeEscapes(boundCategory.getName()));
                         screenIntent1.putExtra("categoryid", boundCategory.getCategoryId());
-                        screenIntent1.putExtra("categorydesc", Utils.decodeText(boundCategory.getDescription()));
+                        screenIntent1.putExtra("categorydesc", Utils.decodeUnicodeEscapes(boundCategory.getDescription()));
                         activity.startActivity(screenIntent1);
                         activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
-                        Utils.trackEvent(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, boundCategory.getCategoryId(), "0");
+                        Utils.startContentTask(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, boundCategory.getCategoryId(), "0");
                     }
 
                     // CACHE THE STATE OF CATEGORIES

@@ -21,8 +21,8 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.mondelezphil.R;
 
 import app.notification.AppState;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -164,20 +164,20 @@ public class CategoryListAdapter extends BaseAdapter {
         holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         holder.nameView.setTypeface(typeface);
-        holder.nameView.setText(Utils.decodeString(category.getName()));
+        holder.nameView.setText(Utils.decodeUnicodeEscapes(category.getName()));
 
         // A non-empty URL gets disk caching and a placeholder. An empty URL is still passed to the
         // loader without either, so a recycled row's old image is replaced. The final else branch
         // can never run, because the two conditions before it cover every case.
         if(!category.getImageUrl().isEmpty()) {
-            ImageRequest imageRequest = ImageLoader.with(context).load(category.getImageUrl());
+            DrawableTypeRequest<String> imageRequest = Glide.with(context).load(category.getImageUrl());
             imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             imageRequest.placeholder(R.drawable.categoryimage);
             imageRequest.into(holder.imageView);
         } else if(category.getImageUrl().isEmpty()){
-            ImageLoader.with(context).load(category.getImageUrl()).into(holder.imageView);
+            Glide.with(context).load(category.getImageUrl()).into(holder.imageView);
         } else{
-            ImageRequest imageRequest = ImageLoader.with(context).load(category.getImageUrl());
+            DrawableTypeRequest<String> imageRequest = Glide.with(context).load(category.getImageUrl());
             imageRequest.placeholder(R.drawable.categoryimage);
             imageRequest.into(holder.imageView);
         }
@@ -203,14 +203,14 @@ public class CategoryListAdapter extends BaseAdapter {
         //intent sent in action button scenario
         if (categoryvo.getType().equals("action_button")) {
             intent = new Intent(context, ActionButtonWebview.class);
-            intent.putExtra("title", Utils.decodeString(categoryvo.getName()));
+            intent.putExtra("title", Utils.decodeUnicodeEscapes(categoryvo.getName()));
             intent.putExtra("url", categoryvo.getDesignation());
             // Defaults to a new activity. An action button whose description matches no branch
             // leaves this true and is never launched.
             boolean isOpenInBrowser = false;
             intent.putExtra("isOpenInBrowser", isOpenInBrowser);
             boolean isOpenInNewActivity = true;
-            Utils.log("d", "Action Button Type:", categoryvo.getDescription());
+            Utils.logByLevel("d", "Action Button Type:", categoryvo.getDescription());
             if (categoryvo.getDescription().equalsIgnoreCase("webview")) {
                 //open in webview
                 isOpenInNewActivity = false;
@@ -241,7 +241,7 @@ public class CategoryListAdapter extends BaseAdapter {
                 // afterwards.
                 intent = new Intent(context, CategoryDialogThemeActivity.class);
                 intent.putExtra("catname",
-                        Utils.decodeString(categoryvo.getName()));
+                        Utils.decodeUnicodeEscapes(categoryvo.getName()));
                 intent.putExtra("catid", categoryvo.getCategoryId());
             } else if (categoryvo.getDescription().equalsIgnoreCase("nativeview")) {
                 //Type: Native View
@@ -255,9 +255,9 @@ public class CategoryListAdapter extends BaseAdapter {
             // Every action button intent carries screen type 2, including the replaced ones.
             intent.putExtra("actionbuttonscreentype", 2);
             if (!isOpenInNewActivity) {
-                Utils.launchIntent(context, intent, false);
+                Utils.startActivitySafely(context, intent, false);
                 // App Navigation
-                Utils.trackAppNavigation(context,
+                Utils.startContentTask(context,
                         "categoryAccessed", "",
                         "GetCategoryContent.aspx", 9078,
                         "0", categoryvo.getCategoryId());
@@ -267,13 +267,13 @@ public class CategoryListAdapter extends BaseAdapter {
                 // The category name is stored through setUserId before launching.
                 AppState.getInstance().setUserId(categoryvo.getName());
                 intent = new Intent(context, ListActivity.class);
-                intent.putExtra("categoryname", Utils.decodeString(categoryvo.getName()));
+                intent.putExtra("categoryname", Utils.decodeUnicodeEscapes(categoryvo.getName()));
                 intent.putExtra("categoryid", categoryvo.getCategoryId());
-                intent.putExtra("categorydesc", Utils.decodeString(categoryvo.getDescription()));
+                intent.putExtra("categorydesc", Utils.decodeUnicodeEscapes(categoryvo.getDescription()));
 
-                Utils.launchIntent(context, intent, false);
+                Utils.startActivitySafely(context, intent, false);
                 // App Navigation
-                Utils.trackAppNavigation(context,
+                Utils.startContentTask(context,
                         "categoryAccessed", "",
                         "GetCategoryContent.aspx", 9078,
                         categoryvo.getCategoryId(), "0");

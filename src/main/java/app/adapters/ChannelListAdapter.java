@@ -16,7 +16,7 @@ import com.cysaro.dronalite.custom.ImageThumbLayout;
 import com.cysaro.mondelezphil.R;
 
 import app.notification.StatusBars;
-import app.thumbnail.ThumbLoader;
+import common.imageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +34,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     public JSONArray apps;
     public String loginSource, loginTarget;
 
-    // ThumbLoader is a custom image loader class.
-    public ThumbLoader imageLoader;
+    // ImageLoader is the app's own image loader class.
+    public ImageLoader imageLoader;
     public Typeface typeface;
 
     public ChannelListAdapter(Context context, JSONArray apps, String loginSource, String loginTarget) {
@@ -43,7 +43,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         this.apps = apps;
         this.loginSource = loginSource;
         this.loginTarget = loginTarget;
-        imageLoader = new ThumbLoader(context);
+        imageLoader = new ImageLoader(context);
         typeface = Typeface.createFromAsset(context.getAssets(), "Montserrat_Regular.ttf");
         // This fills names and logoUrls in step, one entry per array element, so both lists share
         // the same indexes.

@@ -17,8 +17,8 @@ import com.cysaro.mondelezphil.R;
 
 import app.db.AppInitializer;
 import app.notification.AppState;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import java.util.ArrayList;
 
@@ -146,7 +146,7 @@ public class GridAppAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View viewToUse = null;
-        Utils.log("e", "Favorite apps:", items.size() + "");
+        Utils.logByLevel("e", "Favorite apps:", items.size() + "");
         final int size = items.size();
         CategoryVO event = null;
         if (convertView == null) {
@@ -199,9 +199,9 @@ public class GridAppAdapter extends BaseAdapter {
             event = items.get(cellNum);
             holder.gridImage.setAdjustViewBounds(true);
             holder.gridImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            holder.categoryName.setText(Utils.decodeString(event.getName()));
+            holder.categoryName.setText(Utils.decodeUnicodeEscapes(event.getName()));
 
-            ImageRequest imageRequest = ImageLoader.with(activity).load(event.getImageUrl());
+            DrawableTypeRequest<String> imageRequest = Glide.with(activity).load(event.getImageUrl());
             imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             imageRequest.placeholder(R.drawable.categoryimage);
             imageRequest.into(holder.gridImage);
@@ -220,7 +220,7 @@ public class GridAppAdapter extends BaseAdapter {
                 }
 
                 if (event.getMyFavorite() == 1) {
-                    Utils.log("e", "getting Favoriter:", event.getCategoryId());
+                    Utils.logByLevel("e", "getting Favoriter:", event.getCategoryId());
                     holder.itemContainer.setAlpha(1);
                 } else if (event.getMyFavorite() == 0) {
                     holder.itemContainer.setAlpha(0.3F);

@@ -130,7 +130,7 @@ public class ListAdapter2 extends BaseAdapter {
         try{
             items.addFirst(dataVO);
         }catch (Exception e){
-            Utils.logError(9078,
+            Utils.logExceptionDetails(9078,
                     "Error in AddToTop ListActivity:"
                             + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
 
@@ -249,7 +249,7 @@ public class ListAdapter2 extends BaseAdapter {
 
     public void updateComments(int position, int commentsCount) {
         try {
-            Utils.log("e", "refereshCommentsData", "setting data");
+            Utils.logByLevel("e", "refereshCommentsData", "setting data");
             items.get(position).setComments(commentsCount);
             activity.getListAdapter().notifyDataSetChanged();
         } catch (Exception ex) {
@@ -258,7 +258,7 @@ public class ListAdapter2 extends BaseAdapter {
 
     public void updateLikes(int position, int likesCount) {
         try {
-            Utils.log("d", "refereshLikesData", "setting data");
+            Utils.logByLevel("d", "refereshLikesData", "setting data");
             // A negative count is stored as zero.
             if (likesCount < 0)
                 likesCount = 0;
@@ -313,7 +313,7 @@ public class ListAdapter2 extends BaseAdapter {
             vo.setLikes(mDataVO.getLikes());
             DBManager.getInstance().saveData(vo);
         } catch (Exception ex) {
-            Utils.log("e",
+            Utils.logByLevel("e",
                     "ListAdapter",
                     "refereshLikesData: ");
 
@@ -322,7 +322,7 @@ public class ListAdapter2 extends BaseAdapter {
     }
 
     public void updateSeenBy(int position, boolean isMe) {
-        Utils.log("d", "inside alsoSeenByCount", "setting data");
+        Utils.logByLevel("d", "inside alsoSeenByCount", "setting data");
         try {
             String inboxId = items.get(position).getFeed_id();
             String cid = items.get(position).getCid();
@@ -377,7 +377,7 @@ public class ListAdapter2 extends BaseAdapter {
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(size.x,
                     AbsListView.LayoutParams.WRAP_CONTENT);
 
-            Utils.log("e", "List Activity", "Getview Called");
+            Utils.logByLevel("e", "List Activity", "Getview Called");
             // The header height is re-read from the header layout on every row. The list's top
             // padding therefore tracks the header after it has been laid out, not the screen
             // height set in the constructor.
@@ -742,7 +742,7 @@ public class ListAdapter2 extends BaseAdapter {
                         try {
                             mainRoot.setLayoutParams(param);
                         } catch (Exception ex) {
-                            Utils.printException(ex, "getView", "ListAdapter");
+                            Utils.logException(ex, "getView", "ListAdapter");
                         }
 
                         viewHolder.sideBar = (RelativeLayout) convertView
@@ -790,7 +790,7 @@ public class ListAdapter2 extends BaseAdapter {
                         try {
                             mainRoot.setLayoutParams(param);
                         } catch (Exception ex) {
-                            Utils.printException(ex, "getView", "ListAdapter");
+                            Utils.logException(ex, "getView", "ListAdapter");
                         }
 
                         viewHolder.sideBar = (RelativeLayout) convertView
@@ -842,7 +842,7 @@ public class ListAdapter2 extends BaseAdapter {
                         try {
                             mainRoot.setLayoutParams(param);
                         } catch (Exception ex) {
-                            Utils.printException(ex, "getView", "ListAdapter");
+                            Utils.logException(ex, "getView", "ListAdapter");
                         }
 
                         viewHolder.sideBar = (RelativeLayout) convertView
@@ -888,7 +888,7 @@ public class ListAdapter2 extends BaseAdapter {
                         try {
                             mainRoot.setLayoutParams(param);
                         } catch (Exception ex) {
-                            Utils.printException(ex, "getView", "ListAdapter");
+                            Utils.logException(ex, "getView", "ListAdapter");
                         }
 
                         viewHolder.sideBar = (RelativeLayout) convertView
@@ -936,7 +936,7 @@ public class ListAdapter2 extends BaseAdapter {
                     try {
                         mainRoot.setLayoutParams(param);
                     } catch (Exception ex) {
-                        Utils.printException(ex, "getView", "ListAdapter");
+                        Utils.logException(ex, "getView", "ListAdapter");
                     }
                     // Unknown types are inflated but hidden, so they take no room in the list.
                     convertView.setVisibility(View.GONE);
@@ -1193,7 +1193,7 @@ public class ListAdapter2 extends BaseAdapter {
                             cmntIntent.putExtra("listItemPosition", position + "");
                             Utils.commentsOpened = true;
                             if (AppState.getInstance().isKnowledgeFeed()) {
-                                Utils.log("d", "onClick",
+                                Utils.logByLevel("d", "onClick",
                                         "starting commentdialog activity for knowledgefeed"
                                                 + getActivity(ListAdapter2.this).fromKnowledgeFeed);
                                 getActivity(ListAdapter2.this).startActivityForResult(cmntIntent, 20);
@@ -1282,7 +1282,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 getActivity(ListAdapter2.this).getListAdapter()
                                         .notifyDataSetChanged();
 
-                                Utils.sendLike(getActivity(ListAdapter2.this), items.get(position).getCid(),
+                                Utils.sendLikeRequest(getActivity(ListAdapter2.this), items.get(position).getCid(),
                                         getActivity(ListAdapter2.this).userId,
                                         getActivity(ListAdapter2.this).channelId, "" + typeLike, "setLike");
 
@@ -1337,11 +1337,11 @@ public class ListAdapter2 extends BaseAdapter {
                                         mainObj.put("data", dataObj);
 
                                         requestJson = mainObj.toString();
-                                        Utils.log("d", "request json", "=="
+                                        Utils.logByLevel("d", "request json", "=="
                                                 + requestJson);
                                     } catch (Exception e) {
                                     }
-                                    Utils.postBookmark(
+                                    Utils.sendBookmarkRequest(
                                             items.get(position),
                                             getActivity(ListAdapter2.this),
                                             requestJson,
@@ -1374,12 +1374,12 @@ public class ListAdapter2 extends BaseAdapter {
                                         mainObj.put("data", dataObj);
 
                                         requestJson = mainObj.toString();
-                                        Utils.log("d", "request json", "=="
+                                        Utils.logByLevel("d", "request json", "=="
                                                 + requestJson);
                                     } catch (Exception e) {
                                     }
 
-                                    Utils.postBookmark(
+                                    Utils.sendBookmarkRequest(
                                             items.get(position),
                                             getActivity(ListAdapter2.this),
                                             requestJson,
@@ -1456,7 +1456,7 @@ public class ListAdapter2 extends BaseAdapter {
                             notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        Utils.logError(9078,
+                        Utils.logExceptionDetails(9078,
                                 "Error in set isReadinbox setOnClickListener ListActivity:"
                                         + e.toString(),
                                 AppState.getInstance().getDeviceId(activity),
@@ -1598,9 +1598,9 @@ public class ListAdapter2 extends BaseAdapter {
             // The exception is both printed and reported with code 9078. The method then falls
             // through and returns whichever view was built, which may be the partly bound one if
             // the fallback inflate also failed.
-            Utils.printException(ex,"","");
+            Utils.logException(ex,"","");
 
-            Utils.logError(9078, "Error in setOnClickListener ListActivity:"
+            Utils.logExceptionDetails(9078, "Error in setOnClickListener ListActivity:"
                             + ex.toString(),
                     AppState.getInstance().getDeviceId(activity), activity, ex);
         }

@@ -16,13 +16,13 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.UserListRow;
 import com.cysaro.mondelezphil.R;
 
-import app.drawable.RoundedBitmapFactory;
-import app.drawable.RoundedDrawable;
-import app.users.UserImageHelper;
-import app.image.BitmapRequest;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
-import app.target.BitmapViewTarget;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import common.imageloader.ImageLoader;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +45,7 @@ public class UserListAdapter extends FilterableListAdapter<UserListRow> {
         this.rows = rows;
         this.context = context;
         this.layoutId = layoutId;
-        new UserImageHelper(context);
+        new ImageLoader(context);
 
         // Every position starts with an empty string, meaning not selected. Rows added after
         // construction have no entry until they are toggled.
@@ -112,7 +112,7 @@ public class UserListAdapter extends FilterableListAdapter<UserListRow> {
 
         // Two loads target the same ImageView here. The bitmap request below is issued last and
         // draws the circular version in its callback.
-        ImageRequest imageRequest = ImageLoader.with(context).load(rows.get(position).getProfilePicUrl());
+        DrawableTypeRequest<String> imageRequest = Glide.with(context).load(rows.get(position).getProfilePicUrl());
         imageRequest.placeholder(R.drawable.default_profile);
         imageRequest.into(viewHolder.profileImage);
 
@@ -123,15 +123,15 @@ public class UserListAdapter extends FilterableListAdapter<UserListRow> {
         }
         
         ImageView view = viewHolder.profileImage;
-        BitmapRequest<String> requestBuilder;
-        requestBuilder = ImageLoader.with(context).load(profileImgUrl).asBitmap();
+        BitmapTypeRequest<String> requestBuilder;
+        requestBuilder = Glide.with(context).load(profileImgUrl).asBitmap();
         requestBuilder.centerCrop();
         requestBuilder.placeholder(R.drawable.default_profile_round);
-        requestBuilder.into(new BitmapViewTarget(view){
+        requestBuilder.into(new BitmapImageViewTarget(view){
             @Override
-            public void onBitmapLoaded (Bitmap resource) {
-                RoundedDrawable bitmapDrawable =
-                        RoundedBitmapFactory.create(context.getResources(), resource);
+            public void setResource(Bitmap resource) {
+                RoundedBitmapDrawable bitmapDrawable =
+                        RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                 bitmapDrawable.setCircular(true);
                 profileImage.setImageDrawable(bitmapDrawable);
             }

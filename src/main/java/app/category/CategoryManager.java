@@ -237,7 +237,7 @@ public class CategoryManager extends Observable {
                     if (!heIsHidden && !invalidNativeEmpty)
                         categoriesChanged2 = true;
                 } catch (Exception exc2) {
-                    Utils.logError(exc2, "parseActionButtonObject", "JsonServices");
+                    Utils.logException(exc2, "parseActionButtonObject", "JsonServices");
                 }
             }
 
@@ -464,10 +464,10 @@ public class CategoryManager extends Observable {
                                 try {
                                     File image = new File(categoryVo.getImage_path());
                                     if (image.exists()) {
-                                        Utils.deleteFile(image);
+                                        Utils.deleteFileOrDirectory(image);
                                     }
                                 } catch (Exception e) {
-                                    Utils.logError(e, "ParseActionObject", "JsonServices");
+                                    Utils.logException(e, "ParseActionObject", "JsonServices");
                                 }
                                 categoryVo.setDownloadImage(true);
                                 categoriesChanged = true;
@@ -480,7 +480,7 @@ public class CategoryManager extends Observable {
                                     }
 
                                 }catch (Exception e){
-                                    Utils.logError(e, "ParseActionObject", "JsonServices");
+                                    Utils.logException(e, "ParseActionObject", "JsonServices");
                                 }
                             }
                             break;
@@ -623,7 +623,7 @@ public class CategoryManager extends Observable {
                 forceRefresh = true;
             }
         } catch (Exception exc) {
-            Utils.logError(exc, "ParseActionObject", "JsonServices");
+            Utils.logException(exc, "ParseActionObject", "JsonServices");
         }
 
         return categoryVo;
@@ -731,7 +731,7 @@ public class CategoryManager extends Observable {
             newcategoryVO.setHide(false);
             // The local path is derived from the image URL, so two categories with the same image
             // file name share one path.
-            newcategoryVO.setImage_path(context.getFilesDir() + "/dhq/Images/" + Utils.getFileNameFromUrl(newcategoryVO.getImageUrl())
+            newcategoryVO.setImage_path(context.getFilesDir() + "/dhq/Images/" + Utils.getFileNameWithoutExtension(newcategoryVO.getImageUrl())
                     + ".png");
 
             if (catObj.has("plugin_version")) {
@@ -897,7 +897,7 @@ public class CategoryManager extends Observable {
                                 try {
                                     File f = new File(newcategoryVO.getImage_path());
                                     if (f.exists()) {
-                                        Utils.deleteFile(f);
+                                        Utils.deleteFileOrDirectory(f);
                                     }
                                 } catch (Exception e) {
                                     Utils.logException(e, "ParseCategortObject", "JsonServices");
@@ -978,7 +978,7 @@ public class CategoryManager extends Observable {
         // argument order.
         JSONObject request = buildTwoFieldJson("1", "2", "uid", "channel_id");
         try {
-            if (Utils.isNetworkAvailable(context)) {
+            if (Utils.isNetworkUsable(context)) {
                 try {
                     JSONArray array = Utils.fetchContentList(request.toString(), context, url);
                     if (array != null) {
@@ -988,7 +988,7 @@ public class CategoryManager extends Observable {
                                 .getString("response", "n/a");
                         // A null list logs the last stored "response" preference ("n/a" if absent)
                         // as server error 273.
-                        Utils.logServerError(273, "RESP: " + response + " Error:" + response,
+                        Utils.logExceptionDetails(273, "RESP: " + response + " Error:" + response,
                                 AppState.getInstance().getDeviceId(context), context, null);
                     }
                 } catch (Exception e) {
@@ -1778,7 +1778,7 @@ public class CategoryManager extends Observable {
                     }
                 }
                 catch(Exception e){
-                    Utils.handleException(e,"","");
+                    Utils.logException(e,"","");
 
                 }
 
@@ -2002,7 +2002,7 @@ public class CategoryManager extends Observable {
                 Utils.sendLocalBroadcast("action_app_meta_finished", context, null);
             }
         } catch (Exception e) {
-            Utils.handleException(e, "onPostExecute", context.getClass().getSimpleName());
+            Utils.logException(e, "onPostExecute", context.getClass().getSimpleName());
         }
     }
 
@@ -2082,7 +2082,7 @@ public class CategoryManager extends Observable {
         try {
             // Content id "0" is never announced. Progress must be exactly 100.
             if (!skipNotify && !data.getCid().equalsIgnoreCase("0") && DBManager.getInstance().getDownloadPercentage(data.getCid()) == 100) {
-                if (AppState.getInstance().isNotificationMode() && !DBManager.getInstance().recordExists(data.getCid(), "data", "_cid")) {
+                if (AppState.getInstance().isNotificationMode() && !DBManager.getInstance().rowExists(data.getCid(), "data", "_cid")) {
                     // Added at the top only if the item is not already stored in the data table.
                     // This avoids a duplicate row.
                     contentList.add(0, data);
@@ -2098,7 +2098,7 @@ public class CategoryManager extends Observable {
                 }
             }
         } catch (Exception e) {
-            Utils.handleException(e, "", "");
+            Utils.logException(e, "", "");
         }
         return contentList;
     }
@@ -3374,16 +3374,16 @@ public class CategoryManager extends Observable {
 			if( from.equals("my_download_called")) {
 				if (vo.getType().equalsIgnoreCase("v")) {
 					String _32kbps_cid_url = vo.getMed_url();
-					DBManager.getInstance().saveVideoDownloading(cid, "-1", "false", _32kbps_cid_url, Utils.formatDownloadDate(vo.getContent_downloaddate()));
+					DBManager.getInstance().saveVideoDownloading(cid, "-1", "false", _32kbps_cid_url, Utils.parseTimestamp(vo.getContent_downloaddate()));
 
 				}else if (vo.getType()
 						.equalsIgnoreCase("audio")) { 
 					String cid_urls = vo.getAudioUrl();
-					DBManager.getInstance().saveVideoDownloading(cid, "-1", "false", cid_urls, Utils.formatDownloadDate(vo.getContent_downloaddate()));
+					DBManager.getInstance().saveVideoDownloading(cid, "-1", "false", cid_urls, Utils.parseTimestamp(vo.getContent_downloaddate()));
 					
 				}
 				String download_url = vo.getContentUrl();
-				DBManager.getInstance().saveVideoDownloading(cid, "100", "false", download_url,Utils.formatDownloadDate(vo.getContent_downloaddate()));
+				DBManager.getInstance().saveVideoDownloading(cid, "100", "false", download_url,Utils.parseTimestamp(vo.getContent_downloaddate()));
 				if (!vo.getType().equalsIgnoreCase("pdf")) {
 					DBManager.getInstance().insertToSaveToDownloads(vo.getCid(), vo, 0L, 1L);
 					return vo;
@@ -4067,7 +4067,7 @@ public class CategoryManager extends Observable {
 			}
 			catch (Exception e)
 			{
-				Utils.logError(e, "", "");
+				Utils.logException(e, "", "");
 				return result;
 			}
 
@@ -4123,7 +4123,7 @@ public class CategoryManager extends Observable {
 				}
 				catch (Exception e)
 				{
-					Utils.logError(e, "", "");
+					Utils.logException(e, "", "");
 				}
 			}
 		}
@@ -4157,13 +4157,13 @@ public class CategoryManager extends Observable {
 				// notice.
 				if (!Utils.isNetworkUsable(this.context)) return "offline";
 
-				JSONObject body = Utils.buildMigratedInfoJson(this.context);
+				JSONObject body = Utils.buildAppInfoJson(this.context);
 				result = CategoryManager.this.postRequest(body.toString(), "UserAccount.aspx", 9065);
 			}
 			catch (Exception e)
 			{
 				result = null;
-				Utils.logError(e, "", "");
+				Utils.logException(e, "", "");
 			}
 
 			// Only "offline" and "timedout" are passed on as markers; any other text is treated as
@@ -4274,13 +4274,13 @@ public class CategoryManager extends Observable {
 					catch (Exception e)
 					{
 						Utils.logExceptionDetails(9085, "Error in PostExecute hitGetMigrateInfoTask JsonServices :UserAccount.aspx" + e.toString(), AppState.getInstance().getDeviceId(this.context), this.context, e);
-						Utils.logError(e,"","");
+						Utils.logException(e,"","");
 					}
 				}
 			}
 			catch (Exception e)
 			{
-				Utils.logError(e,"","");
+				Utils.logException(e,"","");
 			}
 		}
 	}
@@ -4334,7 +4334,7 @@ public class CategoryManager extends Observable {
 			catch (Exception e)
 			{
 				result = null;
-				Utils.logError(e, "", "");
+				Utils.logException(e, "", "");
 			}
 
 			if (result != null && result.equals("offline"))
@@ -4384,7 +4384,7 @@ public class CategoryManager extends Observable {
 						}
 					}
 				} catch (Exception e) {
-					Utils.logError(e, "onPostExecute", "HitMigrateUserTask");
+					Utils.logException(e, "onPostExecute", "HitMigrateUserTask");
 				}
 			}
 		}
@@ -4412,11 +4412,11 @@ public class CategoryManager extends Observable {
 			try {
 				if (!Utils.isNetworkUsable(this.context)) return "offline";
 
-				JSONObject body = Utils.buildMigratedContentJson(this.context);
+				JSONObject body = Utils.buildAppInfoJson(this.context);
 
 				result = CategoryManager.this.postRequest(body.toString(), "contentaction.aspx", 9065);
 			} catch (Exception e) {
-				Utils.logError(e, "", "");
+				Utils.logException(e, "", "");
 			}
 
 			if (result != null && result.equals("offline")) {
@@ -4491,12 +4491,12 @@ public class CategoryManager extends Observable {
 						}
 					} catch (Exception e) {
 						Utils.logExceptionDetails(9085, "Error in PostExecute HitGetMigratedContentInfoTask JsonServices :UserAccount.aspx" + e.toString(), AppState.getInstance().getDeviceId(this.context), this.context, e);
-						Utils.logError(e, "", "");
-						Utils.logDebug("Error in PostExecute HitGetMigratedContentInfoTask JsonServices :" + e.getMessage());
+						Utils.logException(e, "", "");
+						Utils.logByLevel("d", "JsonServices", "Error in PostExecute HitGetMigratedContentInfoTask JsonServices :" + e.getMessage());
 					}
 				}
 			} catch (Exception e) {
-				Utils.logError(e, "", "");
+				Utils.logException(e, "", "");
 			}
 			// This broadcast is sent on every path, even on errors, so the splash screen always
 			// gets a finish signal.
@@ -4525,7 +4525,7 @@ public class CategoryManager extends Observable {
 				if (Utils.isNetworkUsable(this.context)) {
 					JSONObject body = new JSONObject();
 					body.put("type", "getMydownloadContent");
-					body.put("data", Utils.buildMyDownloadsJson(this.context));
+					body.put("data", Utils.buildAppInfoJson(this.context));
 
 					result = CategoryManager.this.postRequest(body.toString(), "ContentDownload.aspx", 9065);
 
@@ -4567,7 +4567,7 @@ public class CategoryManager extends Observable {
 					}
 				}
 			} catch (Exception e) {
-				Utils.logError(e, "HitGetMyDownloadsTask", "Json Services");
+				Utils.logException(e, "HitGetMyDownloadsTask", "Json Services");
 			}
 
 			return result;
@@ -4580,7 +4580,7 @@ public class CategoryManager extends Observable {
 				// calls.
 				Utils.sendLocalBroadcast("Update_DnldMngr_with_newcntnts", this.context, null);
 			} catch (Exception e) {
-				Utils.logError(e, "", "");
+				Utils.logException(e, "", "");
 			}
 		}
 	}
@@ -4610,16 +4610,16 @@ public class CategoryManager extends Observable {
 					JSONObject json = new JSONObject(body);
 					cid = json.optString("cid");
 				} catch (JSONException e) {
-					Utils.logError(e, "", "");
+					Utils.logException(e, "", "");
 				}
 				if (cid != null) {
 					// With true, a cached copy is written to the database; with false, a view
 					// refresh is broadcast only when one exists.
-					DataVO data = Utils.getCachedData(cid, true);
+					DataVO data = Utils.getDataVOById(cid, true);
 					if (data != null) {
 						DBManager.getInstance().updateDataArray(cid, data);
 					}
-					data = Utils.getCachedData(cid, false);
+					data = Utils.getDataVOById(cid, false);
 					if (data != null) {
 						Utils.sendLocalBroadcast("refresh_view", this.context, null);
 					}
@@ -4669,7 +4669,7 @@ public class CategoryManager extends Observable {
 					return null;
 				}
 			} catch (Exception e) {
-				Utils.logError(e, "", "");
+				Utils.logException(e, "", "");
 			}
 
 			return result;
@@ -4687,7 +4687,7 @@ public class CategoryManager extends Observable {
 				try {
 					jsonObj = new JSONObject(result);
 				} catch (JSONException e) {
-					Utils.logError(e, "", "");
+					Utils.logException(e, "", "");
 				}
 				if (jsonObj != null && jsonObj.has("success")) {
 					DBManager.getInstance().deletePendingAccess();

@@ -323,7 +323,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				AppState.getInstance().setCurrentCid(data.getCid());
 				AppState.getInstance().setCurrentData(data);
 				AppState.getInstance().setDirty(true);
-				Utils.saveContentPreferences(this.context, this.preferences, data.getCid(), "", -1,null);
+				Utils.saveCidInfo(this.context, this.preferences, data.getCid(), "", -1,null);
 				Utils.openContent(null,data, 0, this.context, false);
 			}
 		} catch (Exception e) {
@@ -398,7 +398,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				RelativeLayout progressSection = (RelativeLayout) view.findViewById(R.id.progressPercentSection);
 				progressBar.setMax(100);
 				progressBar.setProgress(downloadProgress);
-				title.setText((Utils.formatText(data.getTitle())));
+				title.setText((Utils.decodeUnicodeEscapes(data.getTitle())));
 				String typeValue="";
 
 				// valueOf throws for a type with no matching constant. That exception is caught
@@ -446,7 +446,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				if(data.getInfo()!=null&&
 						!data.getInfo().equals("")&&!data.getInfo().equalsIgnoreCase("NA")
 						&&!data.getInfo().equalsIgnoreCase("null")){
-					detail.setText(Utils.formatText(data.getInfo()));
+					detail.setText(Utils.decodeUnicodeEscapes(data.getInfo()));
 				}
 				title.setTypeface(semiBoldTypeface);
 				txtProgressPercentage.setTypeface(lightTypeface);
@@ -736,14 +736,14 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 		AppVO appVO = AppState.getInstance().getMeta().getApplicationVO();
 		if(!appVO.getHeaderColor().equals("")&&!appVO.getHeaderColor().equalsIgnoreCase("null")&&appVO.getHeaderColor()!=null)
 		{
-			if(Utils.isDarkMode(activity)){
+			if(Utils.isDarkModeEnabled(activity)){
 				toolbar.setBackgroundColor(Color.parseColor("#1D1D1D"));
 			}else
 			{toolbar.setBackgroundColor(Color.parseColor("#"+appVO.getHeaderColor()));}
 		}
 
 		// A DARK header style or system dark mode switches the back icon and title to white.
-		if(appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkMode(activity)){
+		if(appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(activity)){
 			backIcon.setImageResource(R.drawable.app_back_icon_white);
 			title.setTextColor(activity.getResources().getColor(R.color.white));
 

@@ -154,7 +154,7 @@ public class FailedUploadsView extends Observable implements View.OnClickListene
                 String result = nested.getString("title");
                 name.setText(result);
             } catch (JSONException e) {
-                Utils.logParseError(e,"","");
+                Utils.logException(e,"","");
             }            
             name.setTypeface(getTypeface(FailedUploadsView.this));
             //MARK PROGRESS ACCORDING TO UPLOAD STATUS

@@ -266,7 +266,7 @@ public class UploadManager extends Observable implements View.OnClickListener  {
                 String result = nested.getString("title");
                 name.setText(result);
             } catch (JSONException e) {
-                Utils.logParseError(e,"","");
+                Utils.logException(e,"","");
             }            
             name.setTypeface(typeface);
             //MARK PROGRESS ACCORDING TO UPLOAD STATUS

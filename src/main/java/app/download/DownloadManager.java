@@ -61,7 +61,7 @@ public class DownloadManager {
 			@Override
 			public void warn(DownloadJob task) {
 				UploadRequest param = (UploadRequest)task.getTag(AppConstants.TAG_KEY_REQUEST);
-				Utils.d3("e", DownloadManager.class.getName(), "FileDownloadListener warn, Cid:"+param.getKey());
+				Utils.logByLevel("e", DownloadManager.class.getName(), "FileDownloadListener warn, Cid:"+param.getKey());
 			}
 
 			@Override
@@ -88,7 +88,7 @@ public class DownloadManager {
 
 				UploadRequest param = (UploadRequest)task.getTag(AppConstants.TAG_KEY_REQUEST);
 
-				Utils.Q3("Update_DownloadMAnager", context, null);
+				Utils.sendLocalBroadcast("Update_DownloadMAnager", context, null);
 
 				// Only the item currently open gets the per-item progress broadcast. getKey() is
 				// the receiver here, so a null current cid simply compares false.
@@ -96,7 +96,7 @@ public class DownloadManager {
 					Bundle b = new Bundle();
 					b.putString("downloadContentCid", param.getKey());
 					b.putInt("action_progress_update", percentage);
-					Utils.Q3("action_progress_update", context, b);
+					Utils.sendLocalBroadcast("action_progress_update", context, b);
 				}
 
 				DBManager.getInstance().updateDownloadProgress(param.getKey(), percentage+"", "true");
@@ -107,13 +107,13 @@ public class DownloadManager {
 			public void error(DownloadJob task, Throwable ex) {
 				UploadRequest param = (UploadRequest)task.getTag(AppConstants.TAG_KEY_REQUEST);
 
-				Utils.d3("i", DownloadManager.class.getName(), "Task Cancelled");
+				Utils.logByLevel("i", DownloadManager.class.getName(), "Task Cancelled");
 				try {
                     // The listener is a reference holder whose get() may be empty. Any exception
                     // here is caught, so cleanup below still runs.
                     param.listener.get().onFileDownloadCancel();
 				} catch (Exception e){
-					Utils.m2(e, "error" , this.getClass().getSimpleName());
+					Utils.logException(e, "error" , this.getClass().getSimpleName());
 				}
 				ConfigStore.getInstance().finishDownload(param.getKey());
 				// An error resets stored progress to 0, so the next attempt starts from the
@@ -133,7 +133,7 @@ public class DownloadManager {
 								Toast.LENGTH_LONG);
 					}
 				}
-				Utils.m2((Exception)ex, "error" , TAG);
+				Utils.logException((Exception)ex, "error" , TAG);
 			}
 
 			@Override
@@ -147,14 +147,14 @@ public class DownloadManager {
 				String key = param.getKey();
 
 				DBManager.getInstance().updateDownloadProgress(key, 100+"", "false");
-				Utils.d3("e", "DownloaderQue->completed()", "Download Complete ->"+key);
+				Utils.logByLevel("e", "DownloaderQue->completed()", "Download Complete ->"+key);
 
 				reportCompletion();
 				if (key.equalsIgnoreCase(AppConstants.getCurrentCid())){
 					Bundle b = new Bundle();
 					b.putString("downloadContentCid", key);
 					b.putInt("action_progress_update", 100);
-					Utils.Q3("action_progress_update", context, b);
+					Utils.sendLocalBroadcast("action_progress_update", context, b);
 				}
 
 				// Add to Data Service.
@@ -170,7 +170,7 @@ public class DownloadManager {
 					DBManager.getInstance().updateDataArray(key, data);
 				}
 
-				Utils.Q3("refresh_view", context, null);
+				Utils.sendLocalBroadcast("refresh_view", context, null);
 				if (data != null){
 					if (AppConstants.getCurrentCid() != null && AppConstants.getCurrentCid().equalsIgnoreCase(key)) {
 						String type = data.getType();
@@ -179,10 +179,10 @@ public class DownloadManager {
 						if (type.equalsIgnoreCase("v")
 								|| type.equalsIgnoreCase("audio")) {
 							if (type.equalsIgnoreCase("pdf")) {
-								Utils.Q3("open_pdf", context, null);
+								Utils.sendLocalBroadcast("open_pdf", context, null);
 							}
 						} else {
-							Utils.Q3("open_pdf", context, null);
+							Utils.sendLocalBroadcast("open_pdf", context, null);
 						}
 					}
 				}
@@ -217,8 +217,8 @@ public class DownloadManager {
 			try {
 				result = downloadFile(request);
 			} catch (Exception ex) {
-				Utils.v3(287, "URL " + request.getUrl() + " Error:" + ex.toString(), AppState.getInstance().getDeviceId(context), context,ex);
-				Utils.m2(ex, "" , "");
+				Utils.logExceptionDetails(287, "URL " + request.getUrl() + " Error:" + ex.toString(), AppState.getInstance().getDeviceId(context), context,ex);
+				Utils.logException(ex, "" , "");
 			} catch (OutOfMemoryError je) {
 
 			}
@@ -245,14 +245,14 @@ public class DownloadManager {
 			// The target file depends on type: v to .mp4, audio to .mp3, pdf to .pdf. With no
 			// DataVO, keys containing "cat" map to .zip. Anything else leaves the path as "".
 			if(dataVO!=null && dataVO.getType().equalsIgnoreCase("v")){
-				filePath = Utils.t1("/dhq/Videos", context,  key+".mp4");
+				filePath = Utils.getDownloadFile("/dhq/Videos", context,  key+".mp4");
 			}else if(dataVO!=null && dataVO.getType().equalsIgnoreCase("audio")){
-				filePath = Utils.t1("/dhq/Audios", context,  key+".mp3");
+				filePath = Utils.getDownloadFile("/dhq/Audios", context,  key+".mp3");
 			}else if(dataVO!=null && dataVO.getType().equalsIgnoreCase("pdf")){
-				filePath = Utils.t1("/dhq/PDF", context,  key+".pdf");
+				filePath = Utils.getDownloadFile("/dhq/PDF", context,  key+".pdf");
 			}else{
 				if(key.contains("cat")){
-					filePath = Utils.t1("/dhq/ZIPS", context, key+".zip");
+					filePath = Utils.getDownloadFile("/dhq/ZIPS", context, key+".zip");
 				}
 			}
 
@@ -267,8 +267,8 @@ public class DownloadManager {
 						NotificationHelper.handleNotification(context, context.getResources().getString(R.string.wrong_url_error), key, 23, 0, true, "");
 					}
 				}
-				Utils.v3(288, "URL " + url + " Error:" + me.toString(), AppState.getInstance().getDeviceId(context), context,me);
-				Utils.m2(me, "" , "");
+				Utils.logExceptionDetails(288, "URL " + url + " Error:" + me.toString(), AppState.getInstance().getDeviceId(context), context,me);
+				Utils.logException(me, "" , "");
 				return totalFileSize;
 			}
 
@@ -282,7 +282,7 @@ public class DownloadManager {
 				if (zipFile.exists()) {
 					int percentage = DBManager.getInstance().getDownloadPercentage(key);
 					if (percentage == -1){
-						Utils.d3("e", "Zip Available but progress is -1", "Deleting, Path - " + zipFile.getAbsolutePath());
+						Utils.logByLevel("e", "Zip Available but progress is -1", "Deleting, Path - " + zipFile.getAbsolutePath());
 						zipFile.delete();
 					}
 				}
@@ -300,8 +300,8 @@ public class DownloadManager {
 						NotificationHelper.handleNotification(context, context.getResources().getString(R.string.wrong_url_error), key, 23, 0, true, "");
 					}
 				}
-				Utils.v3(112, "URL " + url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context,e);
-				Utils.m2(e, "" , "");
+				Utils.logExceptionDetails(112, "URL " + url + " Error:" + e.toString(), AppState.getInstance().getDeviceId(context), context,e);
+				Utils.logException(e, "" , "");
 				return 0;
 			}
 
@@ -314,7 +314,7 @@ public class DownloadManager {
 				// Utils.a2 converts both values, and a 20-unit margin must remain free after the
 				// file.
 				if(filePath.startsWith("/data")){
-					if(Utils.a2(Utils.b1())-20<Utils.a2(totalFileSize)){
+					if(Utils.bytesToMegabytes(Utils.getAvailableInternalMemory())-20<Utils.bytesToMegabytes(totalFileSize)){
 						storageLow = true;
 						if(dataVO!=null){
 							if(dataVO.getType().equalsIgnoreCase("v") || dataVO.getType().equalsIgnoreCase("audio")){
@@ -330,13 +330,13 @@ public class DownloadManager {
 						// recorded for the key.
 						if(!key.contains("cat")){
 							if(DBManager.getInstance().isNotificationDescNew(""+9008, key)){
-								Utils.i0(key,9008,name +context.getResources().getString(R.string.sdcardabsent_lowcache),false, 0);
+								Utils.saveNotice(key,9008,name +context.getResources().getString(R.string.sdcardabsent_lowcache),false, 0);
 							}else{
-								Utils.i0(key,9008,name+context.getResources().getString(R.string.sdcardabsent_lowcache),true, 0);
+								Utils.saveNotice(key,9008,name+context.getResources().getString(R.string.sdcardabsent_lowcache),true, 0);
 							}
 						}
 
-						Utils.v3(9008, "Low cache Memory for content download :"+filePath, AppState.getInstance().getDeviceId(context), context,null);
+						Utils.logExceptionDetails(9008, "Low cache Memory for content download :"+filePath, AppState.getInstance().getDeviceId(context), context,null);
 						// Returning 0 lets onPostExecute remove the task entry. storageLow stays
 						// true and then blocks notifyTaskFinished until reset.
 						totalFileSize = 0;
@@ -353,8 +353,8 @@ public class DownloadManager {
 						NotificationHelper.handleNotification(context, context.getResources().getString(R.string.server_connection_error), key, 23, 0, true, "");
 					}
 				}
-				Utils.v3(112, "URL " + url + " Error:" + io.toString(), AppState.getInstance().getDeviceId(context), context,io);
-				Utils.m2(io, "" , "");
+				Utils.logExceptionDetails(112, "URL " + url + " Error:" + io.toString(), AppState.getInstance().getDeviceId(context), context,io);
+				Utils.logException(io, "" , "");
 				return 0;
 			}
 
@@ -363,7 +363,7 @@ public class DownloadManager {
 			boolean checkAvailableExistence = DBManager.getInstance().rowExists(key, "video_downloading_table", "_videocid");
 
 			if (checkAvailableExistence){
-				Utils.d3("e","Actual Downloading Start/Resume","cid->"+key);
+				Utils.logByLevel("e","Actual Downloading Start/Resume","cid->"+key);
 				// Add to Queue
 				DownloadJob task = DownloadQueue.getInstance().create(url);
 				task.setListener(taskListener);
@@ -374,9 +374,9 @@ public class DownloadManager {
 				// job later.
 				int downloadId = task.toQueueTask().enqueue();
 				DownloadQueue.getInstance().start(taskListener, false);
-				DBManager.getInstance().updateDownloadTaskDetails(key, downloadId, filePath, param.getUrl());
+				DBManager.getInstance().insertDownloadTaskDetails(key, downloadId, filePath, param.getUrl());
 			} else {
-				Utils.d3("e","Unable to start Downloading as it is Deleted from Downloading table","cid->"+key);
+				Utils.logByLevel("e","Unable to start Downloading as it is Deleted from Downloading table","cid->"+key);
 				responseCode = 0;
 			}
 			return responseCode;
@@ -386,7 +386,7 @@ public class DownloadManager {
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		public void onCancelled(Integer result) {
 			super.onCancelled(result);
-			Utils.d3("e", DownloadManager.class.getName(), "VideoDownloadManager Cancelled,Result:"+result +" Cid:"+request.getKey());
+			Utils.logByLevel("e", DownloadManager.class.getName(), "VideoDownloadManager Cancelled,Result:"+result +" Cid:"+request.getKey());
 			ConfigStore.getInstance().finishDownload(request.getKey());
 		}
 
@@ -406,10 +406,10 @@ public class DownloadManager {
 			if (this.request.getListener().get() != null) {
 				this.request.getListener().get().onFileDownloadStarted();
 			} else {
-				Utils.Q3("Start_Download", context, null);
+				Utils.sendLocalBroadcast("Start_Download", context, null);
 			}
-			Utils.Q3("refresh_view", context, null);
-			Utils.Q3("Update_DownloadMAnager", context, null);
+			Utils.sendLocalBroadcast("refresh_view", context, null);
+			Utils.sendLocalBroadcast("Update_DownloadMAnager", context, null);
 		}
 
 		public void pauseTask(boolean state){
@@ -430,7 +430,7 @@ public class DownloadManager {
 		@Override
 		public void onCancelled() {
 			super.onCancelled();
-			Utils.d3("e", DownloadManager.class.getName(), "VideoDownloadManager Cancelled, Cid:"+request.getKey());
+			Utils.logByLevel("e", DownloadManager.class.getName(), "VideoDownloadManager Cancelled, Cid:"+request.getKey());
 			ConfigStore.getInstance().finishDownload(request.getKey());
 		}
 
@@ -448,13 +448,13 @@ public class DownloadManager {
 				requestTask.getListener().get().onFileDownloadComplete(statusCode, context, requestTask.getKey());
 			} else {
 				if (autoProcessZip(DownloadManager.this, requestTask.getKey(), requestTask.getUrl())) {
-					Utils.d3("e", "DownloaderQue->onTaskComplete", "Auto Process Zip file complete");
-					Utils.M0(context, statusCode, requestTask.getKey());
+					Utils.logByLevel("e", "DownloaderQue->onTaskComplete", "Auto Process Zip file complete");
+					Utils.processCategoryZip(context, statusCode, requestTask.getKey());
 				}
-				Utils.Q3("Stop_Download", context, null);
+				Utils.sendLocalBroadcast("Stop_Download", context, null);
 			}
 
-			Utils.Q3("Update_DownloadMAnager",context, null);
+			Utils.sendLocalBroadcast("Update_DownloadMAnager",context, null);
 		}
 	}
 
@@ -466,8 +466,8 @@ public class DownloadManager {
 				listener.onFileDownloadComplete(percent, context, key);
 			}else{
 				if (isZipCandidate(key, field)) {
-					Utils.d3("e", "DownloaderQue->addToQue", "Auto Process Zip file complete");
-					Utils.M0(context, percent, key);
+					Utils.logByLevel("e", "DownloaderQue->addToQue", "Auto Process Zip file complete");
+					Utils.processCategoryZip(context, percent, key);
 				}
 			}
 		}else{
@@ -487,7 +487,7 @@ public class DownloadManager {
 				// method.
 				ConfigStore.getInstance().addDownload(requestTask, task);
             } catch (Error e){
-               Utils.m2(null, "", "");
+               Utils.logException(null, "", "");
             }
         }
 	}

@@ -11,7 +11,7 @@ import com.cysaro.mondelezphil.R;
 
 import app.category.CategoryManager;
 import app.db.DBManager;
-import dhq__.listener.FileDownloadListener;
+import app.listener.FileDownloadListener;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 
@@ -217,7 +217,7 @@ public class UploadManager {
 								AppState.getInstance().getMeta()
 										.getUserVO().setUser_profile_image(imageUrl);
 								DBManager.getInstance().updateMetaData(AppState.getInstance().getMeta());
-								Utils.deleteFile(new File(context.getFilesDir()
+								Utils.deleteFileOrDirectory(new File(context.getFilesDir()
 										+ "/dhq/Images/" + DBManager.getInstance().getUserIdByDevice
 										(AppState.getInstance().getDeviceId(context))
 										+ AppState.getInstance().getMeta().getUserVO()
@@ -454,7 +454,7 @@ public class UploadManager {
 						}
 
 					} catch (JSONException js_e) {
-						Utils.saveFailedRequest(request.getUploadedVO().getJsonObject(), "UGC.aspx", context);
+						Utils.savePendingHit(request.getUploadedVO().getJsonObject(), "UGC.aspx", context);
 						if (requestResult.equalsIgnoreCase("timedout")) {
 							NotificationHelper.handleNotification(context,context
 									.getResources().getString(R.string.systemmessage), context

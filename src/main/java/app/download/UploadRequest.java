@@ -3,7 +3,7 @@ package app.download;
 import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.UploadedVO;
 
-import dhq__.listener.FileDownloadListener;
+import app.listener.FileDownloadListener;
 
 import java.lang.ref.WeakReference;
 

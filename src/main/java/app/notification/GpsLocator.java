@@ -29,8 +29,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import app.permission.PermissionChecker;
-import app.permission.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONException;
@@ -132,8 +132,8 @@ public class GpsLocator {
      * Both coarse and fine permission must be granted; coarse alone returns false.
      */
     public final boolean hasLocationPermission(){
-        return ( PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ;
+        return ( ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ;
     }
 
     @SuppressLint("MissingPermission")
@@ -167,7 +167,7 @@ public class GpsLocator {
         // Set before the dialog is shown so other code can tell that a location request is waiting
         // on the permission result.
         DronaHQ.isGetLocationInProgress = true;
-        PermissionRequester.requestPermissions((Activity) context , new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION,
+        ActivityCompat.requestPermissions((Activity) context , new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION },
                 permissionRequestCode);
     }

@@ -17,7 +17,7 @@ import com.cysaro.dronalite.activities.ForgotPasswordActivity;
 import com.cysaro.dronalite.activities.PasswordActivity;
 import com.cysaro.dronalite.activities.ThirdPartyLoginActivity;
 
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -128,7 +128,7 @@ public class ScreenshotDetector {
 
     public final boolean hasStoragePermission() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
-                && PermissionChecker.checkSelfPermission(activityRef.get(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+                && ContextCompat.checkSelfPermission(activityRef.get(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
     }
     public final boolean isScreenshotPath(String filePath) {
         return filePath != null && filePath.toLowerCase().contains("screenshots");

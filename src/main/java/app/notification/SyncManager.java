@@ -102,15 +102,15 @@ public class SyncManager {
             // the recorded old version, and the plain category folder used as a fallback when no
             // versioned old folder exists.
             File currentFolder = new File(Utils.zipPath(ctx, categoryId, zipVersionCode, subFolder));
-            File oldFolder = new File(Utils.getOldZipPath(ctx, categoryId, oldZipVersionCode, subFolder));
-            File oldFolderAlt = new File(Utils.getCategoryPath(ctx, categoryId, subFolder));
+            File oldFolder = new File(Utils.zipPath(ctx, categoryId, oldZipVersionCode, subFolder));
+            File oldFolderAlt = new File(Utils.getLegacyExtractedDir(ctx, categoryId, subFolder));
 
             try {
                 // An existing but empty folder for the current version is removed. A folder that
                 // already holds files is left in place.
                 if (currentFolder.exists()) {
                     if (currentFolder.listFiles().length == 0) {
-                        Utils.deleteRecursive(currentFolder);
+                        Utils.deleteFileOrDirectory(currentFolder);
                         Utils.logByLevel("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete Current folder = " + currentFolder.getAbsolutePath());
                     }
                 }
@@ -120,11 +120,11 @@ public class SyncManager {
                 // if the versioned one is absent.
                 if (categoryVO.isDownloadZip()) {
                     if (oldFolder.exists()) {
-                        Utils.deleteRecursive(oldFolder);
+                        Utils.deleteFileOrDirectory(oldFolder);
                         Utils.logByLevel("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete Old folder = " + oldFolder.getAbsolutePath());
                     } else {
                         if (oldFolderAlt.exists()) {
-                            Utils.deleteRecursive(oldFolderAlt);
+                            Utils.deleteFileOrDirectory(oldFolderAlt);
                             Utils.logByLevel("e", "DownloadUploadUtils -> fnProcessForcedDownloadEnvSpecific", "Delete folder = " + oldFolderAlt.getAbsolutePath());
                         }
                     }
@@ -367,7 +367,7 @@ public class SyncManager {
                             // Removes a leftover ".txt" copy of the same name before the ".json"
                             // file is written.
                             File file1 = new File(ApplicationController.getAppContext().getFilesDir() + "/dhq/Downloads" + fileName + ".txt");
-                            if (file1.exists()) Utils.deleteRecursive(file1);
+                            if (file1.exists()) Utils.deleteFileOrDirectory(file1);
                             file1 = Utils.getDownloadFile("/dhq/Downloads", ApplicationController.getAppContext(), fileName + ".json");
                             FileOutputStream fos = new FileOutputStream(file1);
                             Utils.logByLevel("e", "File Path:", file1.getPath());

@@ -5,6 +5,7 @@ import android.os.Process;
 
 import com.cysaro.dronalite.Utils.Utils;
 
+import app.db.DBManager;
 import app.task.PriorityThreadFactory;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class OfflineSyncManager {
             inProgressTasks.put(microAppId, runnable);
         }
 
-        Utils.printLog("d","OFFLINE", "Start run() micro app id=" + microAppId);
+        Utils.logByLevel("d","OFFLINE", "Start run() micro app id=" + microAppId);
     }
 
     public synchronized void markSubmitted() {
@@ -169,7 +170,7 @@ public class OfflineSyncManager {
      * started are not affected.
      */
     public void moveToForeground(String microAppId) {
-        Utils.printLog("d","OFFLINE", "Move MicroApp id in Forground called ID=" + microAppId);
+        Utils.logByLevel("d","OFFLINE", "Move MicroApp id in Forground called ID=" + microAppId);
         synchronized (foregroundQueue) {
             synchronized (backgroundQueue) {
                 //find the micro app in the background queue
@@ -180,7 +181,7 @@ public class OfflineSyncManager {
 
                     OfflineSyncRunnable item = (OfflineSyncRunnable) task;
                     if (item.matchesMicroApp(microAppId)) {
-                        Utils.printLog("d","OFFLINE", "Found In backgroundQueue , MicroApp id=" + microAppId);
+                        Utils.logByLevel("d","OFFLINE", "Found In backgroundQueue , MicroApp id=" + microAppId);
                         foundInbackgroundQueueMicAppObj = item;
                         break;
                     }
@@ -196,7 +197,7 @@ public class OfflineSyncManager {
                         //put it back in the background queue
                         foregroundQueue.remove(item);
                         backgroundQueue.add(item);
-                        Utils.printLog("d","OFFLINE", "Move MicroApp id to BackgroundQueue, id=" + item.getMicroAppId());
+                        Utils.logByLevel("d","OFFLINE", "Move MicroApp id to BackgroundQueue, id=" + item.getMicroAppId());
                     }
                 }
 
@@ -206,7 +207,7 @@ public class OfflineSyncManager {
                     backgroundQueue.remove(foundInbackgroundQueueMicAppObj);
                     //now add it in foreground queue
                     foregroundQueue.add(foundInbackgroundQueueMicAppObj);
-                    Utils.printLog("d","OFFLINE", "Move MicroApp id to Forground queue, id=" + microAppId);
+                    Utils.logByLevel("d","OFFLINE", "Move MicroApp id to Forground queue, id=" + microAppId);
                 }
             }
         }
@@ -229,7 +230,7 @@ public class OfflineSyncManager {
                 }
             }
         }
-        Utils.printLog("d","OFFLINE", "End run() micro app id=" + microAppId);
+        Utils.logByLevel("d","OFFLINE", "End run() micro app id=" + microAppId);
     }
 
     /**
@@ -241,7 +242,7 @@ public class OfflineSyncManager {
 
         boolean foundInPendingQueue = false;
 
-        Utils.printLog("d","OFFLINE", "MicroApp updated called");
+        Utils.logByLevel("d","OFFLINE", "MicroApp updated called");
 
         synchronized(pendingTasks) {
             Iterator<String> iterator = pendingTasks.keySet().iterator();
@@ -251,7 +252,7 @@ public class OfflineSyncManager {
                 OfflineSyncRunnable r = pendingTasks.get(id);
                 if(r.matchesMicroApp(microAppId)) {
                     r.setCancelled(true);
-                    Utils.printLog("d","OFFLINE", "MicroApp found in Queue marked for update, id=" + microAppId);
+                    Utils.logByLevel("d","OFFLINE", "MicroApp found in Queue marked for update, id=" + microAppId);
                     foundInPendingQueue = true;
                     break;
                 }
@@ -268,7 +269,7 @@ public class OfflineSyncManager {
                     OfflineSyncRunnable r = inProgressTasks.get(id);
                     if(r.matchesMicroApp(microAppId)) {
                         r.setCancelled(true);
-                        Utils.printLog("d","OFFLINE", "MicroApp found inProgress marked for update, id=" + microAppId);
+                        Utils.logByLevel("d","OFFLINE", "MicroApp found inProgress marked for update, id=" + microAppId);
                         foundInprogressQueue = true;
                         break;
                     }
@@ -279,7 +280,7 @@ public class OfflineSyncManager {
         if(!foundInPendingQueue && !foundInprogressQueue){
             ArrayList grouplist = null;
 
-            DbManager dbHelper = DbManager.getInstance();
+            DBManager dbHelper = DBManager.getInstance();
             grouplist = dbHelper.getPendingItems(microAppId);
 
 

@@ -22,14 +22,14 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelezphil.R;
 
 import app.notification.AppState;
-import dhq__.fragment.BaseDialogFragment;
-import dhq__.images.ImageLoader;
-import dhq__.images.ImageLoader.ImageCallback;
+import androidx.fragment.app.DialogFragment;
+import common.imageloader.ImageLoader;
+import common.imageloader.ImageLoader.ImageCallback;
 
 /**
  * Dialog showing the current notification data with open, close or OK actions.
  */
-public class FlashMessageFragment extends BaseDialogFragment implements View.OnClickListener, ImageCallback {
+public class FlashMessageFragment extends DialogFragment implements View.OnClickListener, ImageCallback {
 
     public Button openButton, closeButton, okButton;
     public LinearLayout twoButtonLayout;
@@ -153,7 +153,7 @@ public class FlashMessageFragment extends BaseDialogFragment implements View.OnC
                         "cidInfoPref", Context.MODE_PRIVATE);
                 Utils.saveCidInfo(context, ps, cid, "", position,
                         null);
-                Utils.openDetailByType(
+                Utils.openContent(
                         null,
                         dataVO,
                         position,
@@ -173,12 +173,12 @@ public class FlashMessageFragment extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadStart() {
 
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, int layer, int imageToLoad, int imageIndex, boolean fromImageClick, String tag) {
+    public void onImageLoaded(Bitmap bitmap, int layer, int imageToLoad, int imageIndex, boolean fromImageClick, String tag) {
         // A failed load leaves the placeholder in place.
         if (bitmap != null) {
             try {
@@ -192,7 +192,7 @@ public class FlashMessageFragment extends BaseDialogFragment implements View.OnC
     }
 
     @Override
-    public void onLoadStopped() {
+    public void onLoadError() {
 
     }
 

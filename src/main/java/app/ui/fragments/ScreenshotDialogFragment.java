@@ -22,13 +22,13 @@ import androidx.annotation.Nullable;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.BugReportWebviewActivity;
 import com.cysaro.mondelezphil.R;
-import dhq__.dialogs.BaseDialogFragment;
-import dhq__.imagefetch.ImageFetcher;
-import dhq__.imagefetch.ImageRequest;
+import androidx.fragment.app.DialogFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import org.json.JSONObject;
 
-public class ScreenshotDialogFragment extends BaseDialogFragment {
+public class ScreenshotDialogFragment extends DialogFragment {
 
     public int screenType = 1;
     public String screenshotPath;
@@ -51,7 +51,7 @@ public class ScreenshotDialogFragment extends BaseDialogFragment {
 
     public static ScreenshotDialogFragment newAccountLockInstance(JSONObject accountLockContainer, int screenType) {
         ScreenshotDialogFragment screenshotFragment = new ScreenshotDialogFragment();
-        Utils.log("e", "ScreenshotDialogFragment", accountLockContainer.toString());
+        Utils.logByLevel("e", "ScreenshotDialogFragment", accountLockContainer.toString());
         Bundle args = new Bundle();
         args.putInt("key_screen_type", screenType);
         args.putString("account_lock_array", accountLockContainer.toString());
@@ -123,7 +123,7 @@ public class ScreenshotDialogFragment extends BaseDialogFragment {
                             textDescription.setText(R.string.more_info);
                         }
                         if (accountLockInfo.optString("img_url") != null && !accountLockInfo.optString("img_url").isEmpty()) {
-                            ImageRequest requestBuilder = ImageFetcher.with(getActivity()).load(accountLockInfo.optString("img_url"));
+                            DrawableTypeRequest<String> requestBuilder = Glide.with(getActivity()).load(accountLockInfo.optString("img_url"));
                             requestBuilder.placeholder(R.drawable.lock_screen);
                             requestBuilder.applyDefaults();
                             requestBuilder.into(screenshot);
@@ -181,12 +181,12 @@ public class ScreenshotDialogFragment extends BaseDialogFragment {
                                     getActivity().startActivity(browserIntent);
                                 }
                                 getActivity().finish();
-                                Utils.sendActionBroadcast("finish_all_activities_close_app", getActivity(), null);
+                                Utils.sendLocalBroadcast("finish_all_activities_close_app", getActivity(), null);
                                 break;
                             case 4:
                                 if (getActivity() != null) {
                                     getActivity().finish();
-                                    Utils.sendActionBroadcast("finish_all_activities_close_app", getActivity(), null);
+                                    Utils.sendLocalBroadcast("finish_all_activities_close_app", getActivity(), null);
                                 }
                                 break;
                         }
@@ -257,7 +257,7 @@ public class ScreenshotDialogFragment extends BaseDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         if (screenType == 3) {
-            Utils.sendActionBroadcast("finish_all_activities_close_app", getActivity(), null);
+            Utils.sendLocalBroadcast("finish_all_activities_close_app", getActivity(), null);
         }
     }
 }

@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.mondelezphil.R;
-import dhq__.dialogs.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
-public class ShortcutPermissionDialog extends BaseDialogFragment implements View.OnClickListener{
+public class ShortcutPermissionDialog extends DialogFragment implements View.OnClickListener{
 	public CheckBox doNotShowCheckBox;
 	public SharedPreferences prefs;
 	public Typeface lightTypeface;
@@ -97,7 +97,7 @@ public class ShortcutPermissionDialog extends BaseDialogFragment implements View
 			}
 			if(intent!= null)  startActivity(intent);
 		}catch(Exception ex){
-			Utils.log("e","startPhoneSpecificSettings",String.valueOf(ex));
+			Utils.logByLevel("e","startPhoneSpecificSettings",String.valueOf(ex));
 		}
 	}
 

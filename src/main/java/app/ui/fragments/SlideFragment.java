@@ -210,7 +210,7 @@ public class SlideFragment extends Fragment {
             title.setPadding(0, actionBarHeight, 0, 0);
             String slideTitle = slide.getSlideTitle();
             if (!slideTitle.equals("")) {
-                String sT = Utils.formatText(slideTitle);
+                String sT = Utils.decodeUnicodeEscapes(slideTitle);
                 title.setText(sT);
             }
             String slidetxt = slide.getSlideText();
@@ -218,7 +218,7 @@ public class SlideFragment extends Fragment {
                 // Hide the description when there is no text
                 description.setVisibility(View.GONE);
             } else {
-                description.setText(Utils.formatText(slidetxt));
+                description.setText(Utils.decodeUnicodeEscapes(slidetxt));
             }
             if (slide.getSlide_html() != null && !slide.getSlide_html().equals("null") && !slide.getSlide_html().equals("") && !slide.getSlide_html().equalsIgnoreCase("NA")) {
                 description.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class SlideFragment extends Fragment {
                     try {
                         String path = getActivity().getFilesDir() + "/dhq/Images/" + "ListImages/" + AppState.getInstance().getCurrentData().getCid() + "_" + slide.getId() + ".png";
                         File f = new File(path);
-                        if (Utils.decodeImageFile(f) != null) {
+                        if (Utils.decodeFileBitmap(f) != null) {
                             imageThumb.setPath(path);
                             File f1 = new File(imageThumb.getPath());
                             if (f1.exists()) {
@@ -302,7 +302,7 @@ public class SlideFragment extends Fragment {
 
                         }
                     } catch (Exception ex) {
-                        Utils.reportError(9087, "Error in videoimageLayout Click (ImageZoomActivity) VideoPlayerScreen :" + ex.toString(), AppState.getInstance().getDeviceId(getActivity()), getActivity(), ex);
+                        Utils.logExceptionDetails(9087, "Error in videoimageLayout Click (ImageZoomActivity) VideoPlayerScreen :" + ex.toString(), AppState.getInstance().getDeviceId(getActivity()), getActivity(), ex);
 
 
                     }

@@ -273,7 +273,7 @@ public class SplashScreenActivityNew extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        Utils.onActivityResumed();
+        Utils.initializeTracker();
     }
 
     @Override

@@ -502,7 +502,7 @@ public class DronaHQApp extends CordovaPlugin {
                 payload.put("device_type", "Android");
                 payload.put("app_name", this.context.getResources().getString(R.string.app_name));
                 payload.put("app_version", this.context.getResources().getString(R.string.version_name));
-                payload.put("os_version", Utils.getOsVersion());
+                payload.put("os_version", Utils.getAndroidVersion());
                 payload.put("model", Utils.getDeviceModel() + " " + android.os.Build.MANUFACTURER);
                 payload.put("free_memory", mem);
                 // Reports only the size of the "dhq" folder under the base path.

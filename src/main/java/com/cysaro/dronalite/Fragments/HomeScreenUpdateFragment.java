@@ -31,15 +31,15 @@ import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.mondelezphil.R;
 
 import app.db.DBManager;
-import dhq__.download.FileDownloadListener;
-import dhq__.fragment.BaseDialogFragment;
-import dhq__.imageloader.ImageLoader;
-import dhq__.imageloader.ImageRequest;
+import app.listener.FileDownloadListener;
+import androidx.fragment.app.DialogFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 
 import java.io.File;
 
 @Deprecated
-public class HomeScreenUpdateFragment extends BaseDialogFragment implements View.OnClickListener, FileDownloadListener {
+public class HomeScreenUpdateFragment extends DialogFragment implements View.OnClickListener, FileDownloadListener {
     public String downloadUrl,categoryId,downloadType;
     public boolean initialUpgrade;
     /**
@@ -119,7 +119,7 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
     public void startUpdate(){
         contentSection.setVisibility(View.GONE);
         skipSection.setVisibility(View.GONE);
-        if (Utils.isNetworkAvailable(context)){
+        if (Utils.isNetworkUsable(context)){
             if (initialUpgrade){
                 titleTextview.setText(getResources().getString(R.string.checking_update));
             }else {
@@ -129,7 +129,7 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
 
             // The key "cat" + categoryId must match the one passed to isDownloadFinished in
             // onActivityCreated. For example, categoryId "12" gives "cat12".
-            Utils.downloadFile(downloadUrl, "cat"+categoryId, null, context, this, 1);
+            Utils.queueVideoDownload(downloadUrl, "cat"+categoryId, null, context, this, 1);
         }else {
             titleTextview.setText(getResources().getString(R.string.you_are_offline));
         }
@@ -141,7 +141,7 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
         bindViews();
         // The offline state only changes visibility here; the update check below still runs, and
         // startUpdate shows the offline title again when there is no network.
-        if (!Utils.isNetworkAvailable(context)){
+        if (!Utils.isNetworkUsable(context)){
             showOfflineState();
         }
 
@@ -252,12 +252,12 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
 
             String path = context.getFilesDir() + "/dhq/Images";
             File dir = new File(path);
-            String fileName = Utils.getFileNameFromUrl(currentCategory.getImageUrl()) + ".png";
+            String fileName = Utils.getFileNameWithoutExtension(currentCategory.getImageUrl()) + ".png";
             File imgFile = new File(dir, fileName);
             // The image file is decoded twice when it is present. The bundled app icon is used
             // when the file is missing or cannot be decoded.
-            if (Utils.getBitmapFromFile(imgFile) != null) {
-                imgAppIcon.setImageBitmap(Utils.getBitmapFromFile(imgFile));
+            if (Utils.decodeFileBitmap(imgFile) != null) {
+                imgAppIcon.setImageBitmap(Utils.decodeFileBitmap(imgFile));
             } else {
 
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.appicon);
@@ -266,17 +266,17 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
             // A non-empty URL loads over the local or default image, with the app icon as its
             // placeholder.
             if (currentCategory.getImageUrl() != null && !currentCategory.getImageUrl().isEmpty()) {
-                ImageRequest imageRequest = ImageLoader.with(context)
+                DrawableTypeRequest<String> imageRequest = Glide.with(context)
                         .load(currentCategory.getImageUrl());
 
                 imageRequest.placeholder(R.drawable.appicon);
                 imageRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
                 imageRequest.into(imgAppIcon);
             }
-            Utils.handleImageFile(imgFile);
+            Utils.checkImageFile(imgFile);
             imgAppIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            txtAppName.setText(Utils.formatDisplayText(currentCategory.getName()));
+            txtAppName.setText(Utils.decodeUnicodeEscapes(currentCategory.getName()));
             // Creates the same light typeface a second time instead of reusing lightTypeface.
             txtAppName.setTypeface(Typeface.createFromAsset(context.getAssets(), "Montserrat_Light.ttf"));
             titleTextview.setTypeface(lightTypeface);
@@ -294,7 +294,7 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
 
     @Override
     public void onFileDownloadCancel() {
-        Utils.log("e","Custom Home Screen","Download canceled");
+        Utils.logByLevel("e","Custom Home Screen","Download canceled");
     }
 
     @Override
@@ -303,7 +303,7 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
 
     @Override
     public void onFileDownloadStarted() {
-        Utils.log("e","Custom Home Screen","Download started");
+        Utils.logByLevel("e","Custom Home Screen","Download started");
     }
 
 
@@ -356,7 +356,7 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
                     // The percentage is nested under the "bundle" extra, stored with the same key
                     // as the action name.
                     int percentage = bundle.getInt("action_progress_update");
-                    Utils.log("e","Custom Home Screen","Progress:"+percentage);
+                    Utils.logByLevel("e","Custom Home Screen","Progress:"+percentage);
                     progressBar.setProgress(percentage);
 
                     // The status texts change only on exact values 40, 70 and 90, and only during
@@ -410,7 +410,7 @@ public class HomeScreenUpdateFragment extends BaseDialogFragment implements View
     }
 
     public final void onDownloadComplete(){
-        Utils.log("e","Custom Home Screen","Download completed");
+        Utils.logByLevel("e","Custom Home Screen","Download completed");
         // The dialog is dismissed before the broadcast is sent, so the home screen opens after the
         // dialog closes.
         dismiss();

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cysaro.dronalite.custom.ImageThumbLayout;
 
-import shared.imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -34,7 +34,7 @@ public class ThumbnailLoaderTask implements Runnable {
         public void run() {
             try {
                 // Background download and decoding
-                Bitmap bitmap = ImageLoader.with(activity)
+                Bitmap bitmap = Glide.with(activity)
                         .load(imageUrl)
                         .asBitmap()
                         .override(100, 100)

@@ -242,7 +242,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                         Utils.sendWebEvent("dronahq.app.microAppInstalled", jsonArray.toString(), webView);
                     }
                 } catch (Exception e) {
-                    Utils.reportException(e, "MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED_TRIGGER", "ActionButtonWebview");
+                    Utils.logException(e, "MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED_TRIGGER", "ActionButtonWebview");
                 }
                 unzipPackageAndNotify2(key, true, environmentSuffix);
             }
@@ -289,7 +289,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             try {
                 view.loadUrl("javascript:cordova.fireDocumentEvent('" + eventName + "', '" + data + "');");
             } catch (Exception e) {
-                Utils.reportException(e, "SendEventToWebview", "ActionButtonWebview");
+                Utils.logException(e, "SendEventToWebview", "ActionButtonWebview");
             }
         }
     }
@@ -436,7 +436,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             }
 
             if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("openContentFromUniversalLink", false)) {
-                Utils.openContentByKey(this,  getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));
+                Utils.openContentFromKey(this,  getIntent().getExtras().getString("openContentKeyFromUniversalLink", ""));
             }
 
             if (category != null) {
@@ -481,7 +481,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                             try {
                                 copiedText = Objects.requireNonNull(clipboardManager.getPrimaryClip()).getItemAt(0).getText().toString();
                             } catch (Exception e) {
-                                Utils.reportException(e, "onPause", "ActionButtonWebview");
+                                Utils.logException(e, "onPause", "ActionButtonWebview");
                             }
                         }
                     }
@@ -489,7 +489,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             }
         }
 
-        Utils.persistState(this);
+        Utils.handleActivityPause(this);
         Utils.savedRegId = "";
         pauseHelper.unregister();
         super.onPause();
@@ -745,7 +745,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
 
             }
         } catch (Exception e){
-            Utils.reportException(e,"showEnvSelectionUI","ActionButtonWebview");
+            Utils.logException(e,"showEnvSelectionUI","ActionButtonWebview");
         }
 
     }
@@ -922,7 +922,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             }
 
         } catch (Exception e) {
-            Utils.reportException(e,"Init","ActionButtonWebview");
+            Utils.logException(e,"Init","ActionButtonWebview");
         }
     }
 
@@ -948,7 +948,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             FileDownloadListener listener = forcedInstall ? forcedDownloadListener : this;
             progressbarwebview.setVisibility(View.VISIBLE);
             if (Utils.isNetworkUsable(this)) {
-                Utils.startZipDownload(url, Utils.buildCategoryKey(categoryId, environmentSuffix), null, this, listener, 2);
+                Utils.queueVideoDownload(url, Utils.buildCategoryKey(categoryId, environmentSuffix), null, this, listener, 2);
                 if (DBManager.getInstance().getDownloadPercentage(Utils.buildCategoryKey(categoryId, environmentSuffix)) != -1) {
                     pbDownload.setProgress(DBManager.getInstance().getDownloadPercentage(Utils.buildCategoryKey(categoryId, environmentSuffix)));
                 }
@@ -977,6 +977,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
 
          String ionic = IonicWebViewEngine.class.getCanonicalName();
         cordovaPreferences.set("webview", ionic);
+        // Unzipped packages load as file URLs from the app's storage, which the engine allows only
+        // in this mode.
+        cordovaPreferences.set("AndroidInsecureFileModeEnabled", "true");
         CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(this, cordovaPreferences);
 
         webView = new CordovaWebViewImpl(engine);
@@ -1063,7 +1066,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             loadCategoryImage(appIcon);
 
         }catch (Exception ex){
-            Utils.reportException(ex,"Init","ActionButtonWebview");
+            Utils.logException(ex,"Init","ActionButtonWebview");
         }
     }
 
@@ -1075,7 +1078,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
         } catch (Exception e) {
-            Utils.reportException(e, "checkForDisableScreenshot", TAG);
+            Utils.logException(e, "checkForDisableScreenshot", TAG);
         }
     }
 
@@ -1144,7 +1147,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     url="http://docs.google.com/viewer?url=" + url;
                 }
             }catch (Exception e){
-                Utils.reportException(e,"InitializeIntentExtras","ActionButtonWebview");
+                Utils.logException(e,"InitializeIntentExtras","ActionButtonWebview");
             }
         }
 
@@ -1160,7 +1163,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
 
         initialDownload = getIntent().getExtras().getBoolean("initialDownload");
         } catch (Exception e){
-            Utils.reportException(e,"Init","ActionButtonWebview");
+            Utils.logException(e,"Init","ActionButtonWebview");
         }
 
     }
@@ -1234,7 +1237,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     }
 
     public final void logException(Exception e, String whichFunc) {
-        Utils.reportException(e,whichFunc,"ActionButtonWebview");
+        Utils.logException(e,whichFunc,"ActionButtonWebview");
     }
 
     public final void unzipPackageAndNotify2(String cid, boolean forcedUnzip,String env) {
@@ -1388,7 +1391,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 }
             }
         } catch (Exception e) {
-            Utils.reportException(e, "openOldZipPackage", "ActionButtonWebview");
+            Utils.logException(e, "openOldZipPackage", "ActionButtonWebview");
         }
     }
 
@@ -1474,7 +1477,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     DBManager.getInstance().updateDownloadProgress(categoryId, "-1", "false");
                     startMicroApp2(environmentSuffix, selectedEnvVo);
                 } catch (Exception e) {
-                    Utils.reportException(e, "", "");
+                    Utils.logException(e, "", "");
                 }
                 break;
             case R.id.open_in_web_section:
@@ -1506,7 +1509,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             if(!notificationId.equals("")){
                 urlString = Utils.appendNotiId(url, notificationId);
             }else {
-                urlString = Utils.resolveUrl(url, this);
+                urlString = Utils.prepareUrl(url, this);
             }
 
             if (Utils.getSdkVersion() >= 8) {
@@ -1729,7 +1732,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             }
 
         }catch (Exception e){
-            Utils.reportException(e,"MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED_TRIGGER","ActionButtonWebview");
+            Utils.logException(e,"MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED_TRIGGER","ActionButtonWebview");
         }
         unzipPackageAndNotify2(key, false,environmentSuffix);
 
@@ -1898,7 +1901,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             }
 
         } catch (Exception e) {
-            Utils.reportException(e,"getZipPackageCheckSumFromKB","");
+            Utils.logException(e,"getZipPackageCheckSumFromKB","");
         }
 
         return checkSum;
@@ -1990,7 +1993,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         if (category.getImage_path() != null) {
             File image = new File(category.getImage_path());
             if (image.exists()) {
-                Bitmap imageFileBitmap = Utils.loadBitmapFile(image);
+                Bitmap imageFileBitmap = Utils.decodeFileBitmap(image);
                 imageFileBitmap = Utils.scaleBitmap(imageFileBitmap, (int) (imageFileBitmap.getWidth() * 1.2), (int) (imageFileBitmap.getHeight() * 1.2));
                 imageView.setImageBitmap(imageFileBitmap);
             } else {
@@ -2180,7 +2183,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 setStatusBarGradient(shapeDrawable);
 
             } catch (Exception e) {
-                Utils.reportException(e, "initiateStatusBottomBarColor", "ActionButtonWebview");
+                Utils.logException(e, "initiateStatusBottomBarColor", "ActionButtonWebview");
             }
             try {
                 if (category != null) {
@@ -2191,7 +2194,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     Utils.applyBottomBarColor(this,bottomColor);
                 }
             } catch (Exception e) {
-                Utils.reportException(e, "initiateStatusBottomBarColor", "ActionButtonWebview");
+                Utils.logException(e, "initiateStatusBottomBarColor", "ActionButtonWebview");
             }
 
         }
@@ -2232,7 +2235,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 params.put("data", data.getExtras().get("deepLinkingDataForCallBack"));
                 Utils.sendWebEvent("dronahq.app.dronahqresumewithdata",params, this.webView);
             } catch (JSONException e) {
-                Utils.reportException(e, "onActivityResult", "ActionButtonWebView");
+                Utils.logException(e, "onActivityResult", "ActionButtonWebView");
             }
 
         }
@@ -2280,7 +2283,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     callback.onRequestPermissionResult(requestCode, permissions, grantResults);
                 }
             }catch (Exception ex){
-                Utils.reportException(ex,"onRequestPermissionsResult","ActionButtonWebview");
+                Utils.logException(ex,"onRequestPermissionsResult","ActionButtonWebview");
             }
 
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

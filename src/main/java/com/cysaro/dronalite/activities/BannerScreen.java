@@ -271,7 +271,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
     public void onPause() {
         // The pause time is recorded before the superclass runs, so handlePauseResume in onResume
         // can compare against it.
-        Utils.recordPause(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 

@@ -21,7 +21,7 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.mondelezphil.R;
 
-import app.content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.notification.FileUtils;
 import app.notification.StatusBars;
 import app.notification.UserAgents;
@@ -85,14 +85,14 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
         int statusBarColor = Utils.getStatusBarColor(this);
         if (statusBarColor != 0) {
             //Apply status_bar gradient
-            Utils.applyStatusBarColor(this, statusBarView, statusBarColor);
+            Utils.applyStatusBarGradientColor(this, statusBarView, statusBarColor);
         }
         // From Lollipop on, the fixed two-colour gradient is applied after the custom colour and
         // replaces it; older versions hide the status bar view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                    new int[]{PermissionChecker.getColor(this, R.color.home_status_color_1),
-                            PermissionChecker.getColor(this, R.color.home_status_color_2)});
+                    new int[]{ContextCompat.getColor(this, R.color.home_status_color_1),
+                            ContextCompat.getColor(this, R.color.home_status_color_2)});
             gradient.setCornerRadius(0f);
             applyStatusGradient(this, statusBarView, gradient);
             StatusBars.setLightStatusBar(this);
@@ -106,7 +106,7 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
         webviewLayout = findViewById(R.id.webviewLayout);
         cordovaPrefs.set("AppendUserAgent", UserAgents.getUserAgent(this));
         String webViewClassName = SystemWebViewEngine.class.getCanonicalName();
-        CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(this, cordovaPrefs, webViewClassName);
+        CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(this, cordovaPrefs);
         // Return view to render webview.
         webView = new CordovaWebViewImpl(engine);
         webView.getView().setId(100);
@@ -120,8 +120,7 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
             webView.init(
                     this,
                     Config.getPluginEntries(),
-                    Config.getPreferences(),
-                    this);
+                    Config.getPreferences());
         }
         // Always loads the bundled page; the report details go to it only through the getters
         // below.
@@ -194,7 +193,7 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
     @Override
     public void onPause() {
         super.onPause();
-        Utils.recordPause(this);
+        Utils.handleActivityPause(this);
         webView.handlePause(false);
     }
 
@@ -214,7 +213,7 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
 
     @Override
     public Object onMessage(String id, Object data) {
-        return null;
+        return CordovaPageHandler.forward(this, id, data);
     }
 
     @Override
@@ -223,7 +222,7 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
     }
 
     @Override
-    public Activity getActivity() {
+    public androidx.appcompat.app.AppCompatActivity getActivity() {
         return this;
     }
 
@@ -264,7 +263,6 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
         this.activityResultPlugin = plugin;
     }
 
-    @Override
     public void setStatusBarGradient(GradientDrawable gradient) {
         // setBackground needs Jelly Bean; a null gradient leaves the current background unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -276,12 +274,11 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
         }
     }
 
-    @Override
     public void resetStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                    new int[]{PermissionChecker.getColor(this, R.color.home_status_color_1),
-                            PermissionChecker.getColor(this, R.color.home_status_color_2)});
+                    new int[]{ContextCompat.getColor(this, R.color.home_status_color_1),
+                            ContextCompat.getColor(this, R.color.home_status_color_2)});
             gradient.setCornerRadius(0f);
             // The status bar is shown before the default gradient is put back, so the reset is
             // visible.
@@ -293,7 +290,6 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
         }
     }
 
-    @Override
     public void hideStatusBar() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = getWindow().getDecorView();
@@ -315,7 +311,6 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
         hasPendingFlag = true;
     }
 
-    @Override
     public void showStatusBar() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

@@ -268,7 +268,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     if (fileExt.equalsIgnoreCase(".pdf")) {
                         openPdfInViewer(Uri.parse(dataVo.getContentUrl()));
                     } else {
-                        Intent intent2 = buildWebIntent(CMSDetailAudioActivity.this, dataVo.getContentUrl(), Utils.decodeString(dataVo.getTitle()));
+                        Intent intent2 = buildWebIntent(CMSDetailAudioActivity.this, dataVo.getContentUrl(), Utils.decodeUnicodeEscapes(dataVo.getTitle()));
                         intent2.putExtra("isOpenInBrowser", false);
                         intent2.putExtra("catId", dataVo.getCid());
                         startActivity(intent2);
@@ -331,7 +331,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             public void run() {
                 // Posted to the handler so the icon change runs on the main thread even when this
                 // is reached from a broadcast.
-                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                     downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
                 } else {
                     downloadImage.setImageResource(R.drawable.ic_save_cms);
@@ -407,7 +407,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             notificationType = cidInfoPrefs.getString("notificationType", "");
             AppState.getInstance().setBaseUrl(contentId);
         } catch (Exception e) {
-            Utils.reportError(9087, "Error in getCidInfoFromPreferences() CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), CMSDetailAudioActivity.this, e);
+            Utils.logExceptionDetails(9087, "Error in getCidInfoFromPreferences() CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), CMSDetailAudioActivity.this, e);
         }
     }
 
@@ -462,7 +462,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         if (n == 100) {
             updateDownloadState();
             if (DBManager.getInstance().rowExists(contentId, "saveToDownloads", "_cid")) {
-                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                     downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
                 } else {
                     downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
@@ -490,7 +490,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     public final void sendPendingActions() {
         // && binds tighter than ||, so the null check only guards the "article" comparison.
         if (dataVo != null && dataVo.getType().equalsIgnoreCase("article") || dataVo.getType().equalsIgnoreCase("embed") || dataVo.getType().equalsIgnoreCase("n")) {
-            Utils.sendAnalyticsEvent(this, EventTracker.getInstance().buildWatchEvent(contentId, dataVo, viewMode, this, createdAtMillis));
+            Utils.startLoadTask(this, EventTracker.getInstance().buildWatchEvent(contentId, dataVo, viewMode, this, createdAtMillis));
         }
         // A non-empty likeAction means the like count changed on this screen, so the caller gets
         // RESULT_OK with the new count.
@@ -714,13 +714,13 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         });
 
         if (!appVo.getHeaderColor().equals("") && !appVo.getHeaderColor().equalsIgnoreCase("null") && appVo.getHeaderColor() != null) {
-            if (Utils.isDarkMode(CMSDetailAudioActivity.this))
+            if (Utils.isDarkModeEnabled(CMSDetailAudioActivity.this))
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             else
                 topBar.setBackgroundColor(Color.parseColor("#" + appVo.getHeaderColor()));
         }
 
-        if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this))
+        if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this))
             topBarProgressText.setTextColor(getResources().getColor(R.color.dgray));
         else {
             topBarCommentImage.setImageResource(R.drawable.ic_comments_new);
@@ -886,7 +886,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
                     // The zoom screen opens only if the big thumbnail saved on disk can be
                     // decoded; otherwise the tap does nothing.
-                    if (Utils.decodeBitmap(new File(pathToSave)) != null) {
+                    if (Utils.decodeFileBitmap(new File(pathToSave)) != null) {
                         videoImageLayout.setImagePath(pathToSave);
                         File imgFile = new File(videoImageLayout.getImagePath());
                         if (imgFile.exists()) {
@@ -896,7 +896,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         }
                     }
                 } catch (Exception e) {
-                    Utils.reportError(9087, "Error in videoimageLayout Click (ImageZoomActivity) CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(CMSDetailAudioActivity.this), CMSDetailAudioActivity.this, e);
+                    Utils.logExceptionDetails(9087, "Error in videoimageLayout Click (ImageZoomActivity) CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(CMSDetailAudioActivity.this), CMSDetailAudioActivity.this, e);
                 }
             }
         });
@@ -915,7 +915,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     }
 
     public void submitDownloadRequest(String url) {
-        if (Utils.isInternetConnected(this)) {
+        if (Utils.isNetworkUsable(this)) {
             // Nothing is queued offline; the current stored percentage is passed so the download
             // can continue from it.
             new DownloadManager(this).queueDownload(this, contentId, DBManager.getInstance().getDownloadPercentage(contentId), url, dataVo, 2);
@@ -941,10 +941,10 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 fromCache = true;
                 fromSavedDownloads = true;
                 cachedData = downloadsDbEntry.fnGetDataVO();
-                Utils.log("d", "old item", "showing from downloads table");
+                Utils.logByLevel("d", "old item", "showing from downloads table");
                 bindContentToViews();
                 if (DBManager.getInstance().rowExists(dataVo.getCid(), "video_downloading_table", "_videocid")) {
-                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                         downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
                     } else {
                         downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
@@ -957,8 +957,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 }
                 fromCache = true;
                 cachedData = longJsonVO.fnGetDataVO();
-                Utils.log("d", "article image url=", "" + cachedData.getThumburl());
-                Utils.log("d", "old item", "showing from cached data");
+                Utils.logByLevel("d", "article image url=", "" + cachedData.getThumburl());
+                Utils.logByLevel("d", "old item", "showing from cached data");
                 bindContentToViews();
             }
             resultIsOk = true;
@@ -1005,7 +1005,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             // comments counts.
             startActivityForResult(commentsIntent, 20);
         } catch (Exception e) {
-            Utils.reportError(9087, "Error in openCommentsDialog CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), CMSDetailAudioActivity.this, e);
+            Utils.logExceptionDetails(9087, "Error in openCommentsDialog CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), CMSDetailAudioActivity.this, e);
         }
     }
 
@@ -1025,7 +1025,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             // A running service is reused and only toggled; a new one is started and bound
             // otherwise.
             if (!Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
-                if (Utils.isInternetConnected(this)) {
+                if (Utils.isNetworkUsable(this)) {
                     // Only remote streams show the buffering label; local files start at once.
                     if (this.mediaPath.contains("http://") || this.mediaPath.contains("https://"))
                         bufferingText.setVisibility(View.VISIBLE);
@@ -1079,7 +1079,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                                 playMedia(dataVo.getAudioUrl());
                             else
                                 Toast.makeText(this, getResources().getString(R.string.audio_not_available), Toast.LENGTH_SHORT).show();
-                            Utils.reportError(175, "URL " + audioFilePathInternal + " Error:" + audioFilePathInternal, AppState.getInstance().getDeviceId(CMSDetailAudioActivity.this), this, null);
+                            Utils.logExceptionDetails(175, "URL " + audioFilePathInternal + " Error:" + audioFilePathInternal, AppState.getInstance().getDeviceId(CMSDetailAudioActivity.this), this, null);
                         } catch (Exception e) {
                             Utils.logException(e, "", "");
                         }
@@ -1128,7 +1128,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         // any view reads it.
         dataVo = cachedData;
         AppState.getInstance().setCurrentData(dataVo);
-        Utils.log("d", "title of datavo ", "=" + dataVo.getTitle());
+        Utils.logByLevel("d", "title of datavo ", "=" + dataVo.getTitle());
         if (this.dataVo != null) {
             contentId = this.dataVo.getCid();
             bindDataToViews();
@@ -1221,7 +1221,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         f.addAction("action_Pending_Submission_Successfull");
         f.addAction("action_Pending_Submission_UnSuccessfull");
 
-        Utils.registerReceiver(CMSDetailAudioActivity.this, f, actionReceiver);
+        Utils.registerLocalReceiver(CMSDetailAudioActivity.this, f, actionReceiver);
     }
 
     public final void updateDownloadingUi(boolean afterNetworkReconnect) {
@@ -1283,7 +1283,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             // values the save broadcast uses.
             downloadStartTime = 0L;
             downloadEndTime = 1L;
-            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                 downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
             } else {
                 downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
@@ -1372,10 +1372,10 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 topVerticalStrip.setBackgroundColor(getResources().getColor(R.color.pdf_verticle_strip));
             }
             if (dataVo.getType().equalsIgnoreCase("wu") || dataVo.getType().equalsIgnoreCase("article") || dataVo.getType().equalsIgnoreCase("embed")) {
-                Utils.log("d", "inside set image", "type=" + dataVo.getType());
+                Utils.logByLevel("d", "inside set image", "type=" + dataVo.getType());
                 // Saved items keep their completed icon; only unsaved web types get the save icon.
                 if (!fromSavedDownloads) {
-                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                         downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
                     } else
                         downloadImage.setImageResource(R.drawable.ic_save_cms);
@@ -1419,7 +1419,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                        if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                             likeImage.setImageResource(R.drawable.ic_like_outline);
                         } else
                             likeImage.setImageResource(R.drawable.ic_like_outline);
@@ -1566,9 +1566,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     }
 
     public final void bindDataToViews() {
-        Utils.log("d", "inside set values", "values setting start");
+        Utils.logByLevel("d", "inside set values", "values setting start");
         updateLikeAndBookmarkState();
-        String title = Utils.decodeString(dataVo.getTitle());
+        String title = Utils.decodeUnicodeEscapes(dataVo.getTitle());
         titleEdit.setText(title);
         if (dataVo.getType().equalsIgnoreCase("v") || dataVo.getType().equalsIgnoreCase("audio")) {
             playButtonSection.setVisibility(View.VISIBLE);
@@ -1590,7 +1590,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         }
 
         if (dataVo.getType().equalsIgnoreCase("wu") || dataVo.getType().equalsIgnoreCase("article") || dataVo.getType().equalsIgnoreCase("embed")) {
-            Utils.log("d", "inside set values", "setting speaker");
+            Utils.logByLevel("d", "inside set values", "setting speaker");
             if (!dataVo.getTime().equalsIgnoreCase("null"))
                 durationText.setText(dataVo.getTime() + " " + getResources().getString(R.string.mins));
             else
@@ -1605,10 +1605,10 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         }
 
         boolean ignoreHtmlText;
-        String descriptionPoints = Utils.decodeString(dataVo.getInfo());
+        String descriptionPoints = Utils.decodeUnicodeEscapes(dataVo.getInfo());
         if (descriptionPoints != null && !descriptionPoints.equalsIgnoreCase("NA") && !descriptionPoints.equalsIgnoreCase("") && !descriptionPoints.equalsIgnoreCase("null")) {
             descriptionText.setText(descriptionPoints);
-            if (Utils.isDarkMode(CMSDetailAudioActivity.this))
+            if (Utils.isDarkModeEnabled(CMSDetailAudioActivity.this))
                 descriptionText.setTextColor(getResources().getColor(R.color.dgray));
             ignoreHtmlText = false;
         } else {
@@ -1864,7 +1864,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 closeActivity();
                 break;
             case R.id.bottomRecommendSection:
-                if (Utils.isInternetConnected(this)) {
+                if (Utils.isNetworkUsable(this)) {
                     if (dataVo.isCan_recommend()) {
                         Intent intent = new Intent(this, UserListActivity.class);
                         intent.putExtra("ContentId", dataVo.getCid());
@@ -1881,7 +1881,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 // The icon, the local flag and the database change first, then the server request
                 // is sent; a rejected request is reverted by the bookmark_unsuccessful broadcast.
                 if (dataVo.isBookMarked()) {
-                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                         bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
                     } else
                         bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -1900,7 +1900,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         dataJSON.put("bookmark_status", "0");
                         requestObject.put("data", dataJSON);
                         requestJson2 = requestObject.toString();
-                        Utils.log("d", "request json", "==" + requestJson2);
+                        Utils.logByLevel("d", "request json", "==" + requestJson2);
                     } catch (Exception e) {
                         Utils.logException(e, "onClick", "CMSDetailAudioActivity");
                     }
@@ -1921,7 +1921,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         dataJSON.put("bookmark_status", "1");
                         requestObject.put("data", dataJSON);
                         requestJson2 = requestObject.toString();
-                        Utils.log("d", "request json", "==" + requestJson2);
+                        Utils.logByLevel("d", "request json", "==" + requestJson2);
                     } catch (Exception e) {
                         Utils.logException(e, "onClick", "CMSDetailAudioActivity");
                     }
@@ -1938,7 +1938,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 youMightSection.setVisibility(View.GONE);
                 break;
             case R.id.inside_downloadSection:
-                if (Utils.isInternetConnected(CMSDetailAudioActivity.this)) {
+                if (Utils.isNetworkUsable(CMSDetailAudioActivity.this)) {
                     // For saved content the button shows, in order, resume, pause or delete
                     // prompts, depending on the download state.
                     if (fromSavedDownloads) {
@@ -1954,7 +1954,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                             if (dataVo.getType().equals("audio")) {
                                 // Audio downloads need cellular permission or a Wi-Fi connection;
                                 // without either the user is sent to settings.
-                                audioPermitted = Utils.isCellularDownloadAllowed(getApplicationContext(), cellularDownloadPrefs);
+                                audioPermitted = Utils.isDownloadOnCellularEnabled(getApplicationContext(), cellularDownloadPrefs);
                                 if (audioPermitted) {
                                     startDownloadFlow();
                                 } else {
@@ -1976,8 +1976,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                                     // saveRequested lets onDownloadSaved show the saved message.
                                     if (!dataVo.getType().equals("audio") && !dataVo.getType().equals("pdf")) {
                                         saveRequested = true;
-                                        String params = Utils.buildContentRequestJson(CMSDetailAudioActivity.this, contentId, "KB");
-                                        Utils.sendRequest(CMSDetailAudioActivity.this, "saveToDb", params, "ContentDownload.aspx", 276, "");
+                                        String params = Utils.buildSaveToDbJson(CMSDetailAudioActivity.this, contentId, "KB");
+                                        Utils.startDownloadTask(CMSDetailAudioActivity.this, "saveToDb", params, "ContentDownload.aspx", 276, "");
                                     }
                                 }
                             }
@@ -2003,7 +2003,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 if (dataVo.getType().equalsIgnoreCase("embed")) {
                     if (dataVo.getContentUrl().length() > 0 && !dataVo.getContentUrl().equalsIgnoreCase("")) {
                         viewMode = 1;
-                        Intent intent2 = buildWebIntent(CMSDetailAudioActivity.this, dataVo.getContentUrl(), Utils.decodeString(dataVo.getTitle()));
+                        Intent intent2 = buildWebIntent(CMSDetailAudioActivity.this, dataVo.getContentUrl(), Utils.decodeUnicodeEscapes(dataVo.getTitle()));
                         intent2.putExtra("isOpenInBrowser", false);
                         intent2.putExtra("catId", dataVo.getCid());
                         startActivity(intent2);
@@ -2033,7 +2033,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 break;
             case R.id.worth_itSection:
                 channelId = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
-                Utils.log("d", "is fav==", "==" + dataVo.isFav());
+                Utils.logByLevel("d", "is fav==", "==" + dataVo.isFav());
                 // The stored favourite state decides the direction; the displayed count is parsed
                 // and never goes below zero.
                 if (DBManager.getInstance().isBookmarkFavourite(contentId)) {
@@ -2044,7 +2044,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         }
                     } catch (Exception e) {
                     }
-                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                         likeImage.setImageResource(R.drawable.ic_like_outline);
                     } else
                         likeImage.setImageResource(R.drawable.ic_like_outline);
@@ -2077,11 +2077,11 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     if (DBManager.getInstance().rowExists(upNextCid, "data", "_cid")) {
                         Utils.openContent(v, upNextData, upNextPosition, this, false);
                     } else {
-                        Utils.log("d", "opening content of ", "else statement");
+                        Utils.logByLevel("d", "opening content of ", "else statement");
                         Utils.openContent(v, upNextData, upNextPosition, this, true);
                     }
                 } catch (Exception e) {
-                    Utils.reportError(9087, "Error in youMightBeInterestedSection click CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(CMSDetailAudioActivity.this), CMSDetailAudioActivity.this, e);
+                    Utils.logExceptionDetails(9087, "Error in youMightBeInterestedSection click CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(CMSDetailAudioActivity.this), CMSDetailAudioActivity.this, e);
                 }
                 break;
             default:
@@ -2115,7 +2115,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             setRequestedOrientation(1);
         }
         createdAtMillis = System.currentTimeMillis();
-        Utils.resetActivityState();
+        Utils.onScreenCreated();
         actionReceiver = new ActionReceiver();
         // The receiver is registered before any content loads so download and playback broadcasts
         // are not missed.
@@ -2127,7 +2127,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 String cidToLaunch = intent.getExtras().getString("activitytolaunch");
                 AppState.getInstance().setBaseUrl(cidToLaunch);
                 Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", 0), cidToLaunch, "", listPosition, null);
-                Utils.startActivityWithCheck(this, new Intent(this, MPinActivityNew.class), false);
+                Utils.startActivitySafely(this, new Intent(this, MPinActivityNew.class), false);
             }
             // Preferences are read first; the intent only fills values when no content id came
             // from them.
@@ -2161,25 +2161,25 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 progressLayout.setVisibility(View.GONE);
                 topBarProgressText.setVisibility(View.GONE);
                 channelId = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
-                Utils.log("d", "channelId =", "==" + channelId);
-                Utils.log("d", "saved cid =", "==" + contentId);
+                Utils.logByLevel("d", "channelId =", "==" + channelId);
+                Utils.logByLevel("d", "saved cid =", "==" + contentId);
                 cachedData = new DataVO();
                 downloadsDbEntry = DBManager.getInstance().getLongJsonFromSavedDownloads(contentId);
                 // The cid is compared before the null check, so a missing row throws into the
                 // outer catch and the screen finishes.
                 if (downloadsDbEntry.getCidFromDB().equalsIgnoreCase(contentId) && downloadsDbEntry != null) {
-                    Utils.log("d", "old item", "showing from downloads table");
+                    Utils.logByLevel("d", "old item", "showing from downloads table");
                     fromCache = true;
                     fromSavedDownloads = true;
                     if (DBManager.getInstance().rowExists(contentId, "video_downloading_table", "_videocid") && DBManager.getInstance().getDownloadPercentage(contentId) >= 100) {
-                        if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(this)) {
+                        if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this)) {
                             downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
                         } else {
                             downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
                         }
                     }
                 } else if (DBManager.getInstance().getLongJsonFromTempCacheTable(contentId).getCidFromDB().equalsIgnoreCase(contentId)) {
-                    Utils.log("d", "old item", "showing from cached data");
+                    Utils.logByLevel("d", "old item", "showing from cached data");
                     fromCache = true;
                 }
                 // A pdf already in the database opens the reader straight away; everything else
@@ -2239,14 +2239,14 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         } catch (Exception e) {
             Utils.logException(e, "", "");
             Toast.makeText(this, getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
-            Utils.reportError(9087, "Error in CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
+            Utils.logExceptionDetails(9087, "Error in CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
             finish();
         }
     }
 
     @Override
     public void onDestroy() {
-        Utils.unregisterReceiver(this, actionReceiver);
+        Utils.unregisterLocalReceiver(this, actionReceiver);
         // Playback stops only if it is prepared and running; a paused service is left alone.
         if (playerService != null && playerService.isPrepared() && playerService.isPlaying()) {
             playerService.stopPlayback();
@@ -2272,9 +2272,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         updateDownloadState();
         setFileEncryptionStatusInSharedPrefs(0);
         // Encryption runs only for pdf and only when this screen is in front.
-        if (dataVo.getType().equalsIgnoreCase("pdf") && Utils.getCurrentActivityName(getApplicationContext()).equals(getClass().getName())) {
+        if (dataVo.getType().equalsIgnoreCase("pdf") && Utils.getTopActivityName(getApplicationContext()).equals(getClass().getName())) {
             pdfEmailEnabled = dataVo.isCan_email();
-            Utils.log("e", "PDF", "Doing encrption");
+            Utils.logByLevel("e", "PDF", "Doing encrption");
             EncryptPdfTask encryptPdfTask = new EncryptPdfTask(pdfEmailEnabled, filePath, dataVo, this, getEncryptionStatus(), "bi");
             EncryptionExecutor.getInstance().getExecutor().execute(encryptPdfTask);
         }
@@ -2287,7 +2287,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
     @Override
     public void onNewIntent(Intent intent) {
-        Utils.onNewIntentReceived(CMSDetailAudioActivity.this);
+        Utils.clearIntentState(CMSDetailAudioActivity.this);
         // A new intent restarts the activity with it instead of updating this instance.
         finish();
         startActivity(intent);
@@ -2296,7 +2296,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
     @Override
     public void onPause() {
-        Utils.onActivityPaused(this);
+        Utils.handleActivityPause(this);
         super.onPause();
         if (descriptionWebView != null) {
             descriptionWebView.pauseTimers();
@@ -2310,9 +2310,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         getCidInfoFromPreferences();
         getCidInfoFromIntent(getIntent());
         AppConstants.setCurrentCid(contentId);
-        Utils.onActivityResumed();
+        Utils.initializeTracker();
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.checkPauseResume(this, pauseResumePrefs);
+        Utils.handlePauseResume(this, pauseResumePrefs);
         cellularDownloadPrefs = getSharedPreferences("download_on_cellular_info_pref", 0);
         super.onResume();
         if (dataVo != null) {
@@ -2387,8 +2387,8 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     @Override
                     public void onClick(View view) {
                         // Store the content in the downloads table before downloading it
-                        String params = Utils.buildContentRequestJson(CMSDetailAudioActivity.this, contentId, "KB");
-                        Utils.sendRequest(CMSDetailAudioActivity.this, "saveToDb", params, "ContentDownload.aspx", 276, AudioQualityDialog.selectedUrl);
+                        String params = Utils.buildSaveToDbJson(CMSDetailAudioActivity.this, contentId, "KB");
+                        Utils.startDownloadTask(CMSDetailAudioActivity.this, "saveToDb", params, "ContentDownload.aspx", 276, AudioQualityDialog.selectedUrl);
                         dialog.dismiss();
                     }
                 });
@@ -2427,7 +2427,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         // broadcast hides it.
                         for (int i = 0; i < pendingResponses.size(); i++) {
                             submittingOverlay.setVisibility(View.VISIBLE);
-                            Utils.sendRequest(CMSDetailAudioActivity.this, "submitPendingResponses",
+                            Utils.startDownloadTask(CMSDetailAudioActivity.this, "submitPendingResponses",
                                     pendingResponses.get(i), "ContentAccessed.aspx", 276,
                                     "" + pendingSubmissionCount);
                         }
@@ -2460,7 +2460,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             if (DBManager.getInstance().rowExists(contentId, "video_downloading_table", "_videocid") && percent != 100) {
                 // Online and unfinished, a download with no sync entry is shown as queued;
                 // otherwise progress is redrawn. Offline it is shown as paused.
-                if (Utils.isInternetConnected(CMSDetailAudioActivity.this) && DBManager.getInstance().isDownloadFinished(contentId)) {
+                if (Utils.isNetworkUsable(CMSDetailAudioActivity.this) && DBManager.getInstance().isDownloadFinished(contentId)) {
                     if (!SyncStatus.hasCachedEntry(contentId) && !SyncStatus.isPending(contentId)) {
                         updateDownloadingUi(false);
                     } else {
@@ -2494,12 +2494,12 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
     public final void updateLikeAndBookmarkState() {
         if (DBManager.getInstance().isBookmarkFavourite(dataVo.getCid())) {
-            Utils.log("d", "inside set values", "is data vo fav=" + dataVo.isFav());
+            Utils.logByLevel("d", "inside set values", "is data vo fav=" + dataVo.isFav());
             likeImage.setImageResource(R.drawable.ic_like_filled);
             dataVo.setFav(true);
         } else {
-            Utils.log("d", "inside set values", "is data vo fav=" + dataVo.isFav());
-            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+            Utils.logByLevel("d", "inside set values", "is data vo fav=" + dataVo.isFav());
+            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                 likeImage.setImageResource(R.drawable.ic_like_outline);
             } else
                 likeImage.setImageResource(R.drawable.ic_like_outline);
@@ -2510,7 +2510,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             bookmarkImage.setImageResource(R.drawable.ic_bookmark_filled_new);
             dataVo.setBookMarked(true);
         } else {
-            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                 bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
             } else
                 bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -2581,14 +2581,14 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     }
 
     public final void onDownloadSaved() {
-        if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+        if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
             downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
         } else {
             downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
         }
         switchReason = "switchedFromDownloads";
         if (!dataVo.getType().equals("v") && !dataVo.getType().equals("audio") && saveRequested) {
-            Utils.log("e", "PDF Testing", "Check for sync");
+            Utils.logByLevel("e", "PDF Testing", "Check for sync");
             NotificationHelper.handleNotification(CMSDetailAudioActivity.this, getResources().getString(R.string.saved_title), getResources().getString(R.string.saved_message), 11, 0, false, "");
         }
         if (switchReason.equalsIgnoreCase("switchedFromDelete")) {
@@ -2606,7 +2606,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             Utils.sendLocalBroadcast("Refresh_Update_Also_Seen_Count", this, bundle);
             sendPendingActions();
         } catch (Exception e) {
-            Utils.reportError(9087, "Error in closeActivity CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), CMSDetailAudioActivity.this, e);
+            Utils.logExceptionDetails(9087, "Error in closeActivity CMSDetailAudioActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), CMSDetailAudioActivity.this, e);
         }
         if (Utils.openHomeOnClose) {
             Intent in = new Intent(this, HomePackageActivity.class);
@@ -2618,7 +2618,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
     //Start download with this url
     public void downloadAudioUrl(String url) {
-        if (Utils.isInternetConnected(CMSDetailAudioActivity.this)) {
+        if (Utils.isNetworkUsable(CMSDetailAudioActivity.this)) {
             if (!DBManager.getInstance().rowExists(contentId, "video_downloading_table", "_videocid")) {
                 DBManager.getInstance().insertVideoDownloading(contentId, "-1", "true", url);
             }
@@ -2724,7 +2724,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            if (Utils.isDarkMode(CMSDetailAudioActivity.this))
+            if (Utils.isDarkModeEnabled(CMSDetailAudioActivity.this))
                 view.loadUrl("javascript:document.body.style.setProperty(\"color\", \"#CFCFCF\");");
             else
                 view.loadUrl("javascript:document.body.style.setProperty(\"color\", \"#747885\");");
@@ -2846,15 +2846,15 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     // do not delete again.
                     if (VideoPlayerScreen.canDeleteContent) {
                         setFileEncryptionStatusInSharedPrefs(0);
-                        String jsonForDeleteFileApp = Utils.buildDeleteRequestJson(CMSDetailAudioActivity.this, contentId);
-                        Utils.sendDeleteRequest(CMSDetailAudioActivity.this, "downloadContentDelete", jsonForDeleteFileApp, "ContentDownload.aspx", 276);
+                        String jsonForDeleteFileApp = Utils.buildDownloadContentDeleteJson(CMSDetailAudioActivity.this, contentId);
+                        Utils.startDownloadTask(CMSDetailAudioActivity.this, "downloadContentDelete", jsonForDeleteFileApp, "ContentDownload.aspx", 276);
                         VideoPlayerScreen.canDeleteContent = false;
                     }
                 } else if (intent.getAction().equals("action_no_delete_content")) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                                 downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
                             } else {
                                 downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
@@ -2898,12 +2898,12 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                                 if (AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle().equals("") || AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle().equals("null"))
                                     title = getResources().getString(R.string.systemmessage);
                                 else
-                                    title = Utils.decodeString(AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle());
+                                    title = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle());
 
                                 if (AppState.getInstance().getCurrentData().getThankYouContentVo().getText().equals("") || AppState.getInstance().getCurrentData().getThankYouContentVo().getText().equals("null"))
                                     desc = getResources().getString(R.string.thankyou_page_text);
                                 else
-                                    desc = Utils.decodeString(AppState.getInstance().getCurrentData().getThankYouContentVo().getText());
+                                    desc = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentData().getThankYouContentVo().getText());
 
                                 NotificationHelper.handleNotification(CMSDetailAudioActivity.this, title, desc, 11, 0, false, "");
                             }
@@ -2927,7 +2927,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         public void run() {
                             if (DBManager.getInstance().isBookmarked(contentId)) {
                                 DBManager.getInstance().saveBookmark(contentId, 0);
-                                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(CMSDetailAudioActivity.this)) {
+                                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(CMSDetailAudioActivity.this)) {
                                     bookmarkImage.setImageResource(R.drawable.ic_bookmark_filled_new);
                                 } else
                                     bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);

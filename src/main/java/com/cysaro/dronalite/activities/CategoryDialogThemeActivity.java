@@ -74,7 +74,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 			this.overridePendingTransition(R.anim.zoom_in, 0); 
 
 		} catch (Exception e) {
-			Utils.reportError(9079, "Error in CategoryDialogThemeActivity:" + e.toString(), AppState.getInstance().getDeviceId(this), CategoryDialogThemeActivity.this,e); 
+			Utils.logExceptionDetails(9079, "Error in CategoryDialogThemeActivity:" + e.toString(), AppState.getInstance().getDeviceId(this), CategoryDialogThemeActivity.this,e); 
 		}
 	}
 
@@ -163,7 +163,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 	               finish();
 	            }	
 			} catch (Exception e) {
-				Utils.reportError(9079, "Error in onReceive CategoryDialogThemeActivity:" + e.toString(), AppState.getInstance().getDeviceId(CategoryDialogThemeActivity.this), CategoryDialogThemeActivity.this,e); 
+				Utils.logExceptionDetails(9079, "Error in onReceive CategoryDialogThemeActivity:" + e.toString(), AppState.getInstance().getDeviceId(CategoryDialogThemeActivity.this), CategoryDialogThemeActivity.this,e); 
 			}
 	    }  
 		
@@ -317,7 +317,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 			new ImageLoader(CategoryDialogThemeActivity.this);
 			MetaVO metaData = DBManager.getInstance().getMetaData();
 			populateVisibleCategories(metaData.getActionarray(), categoryList);
-			Utils.arrangeCategories(categoryList);		
+			Utils.sortCategories(categoryList);		
 			layoutType = metaData.getApplicationVO().getCatListType();			
 			itemWidth =  Utils.dpToPx(CategoryDialogThemeActivity.this,64);
 			itemHeight = Utils.dpToPx(CategoryDialogThemeActivity.this,64);
@@ -557,7 +557,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 	public final void reloadCategories(){		
 		MetaVO metaData = DBManager.getInstance().getMetaData();
 		populateVisibleCategories(metaData.getActionarray(), categoryList);
-		Utils.arrangeCategories(categoryList);
+		Utils.sortCategories(categoryList);
 		((BaseAdapter)gridView.getAdapter()).notifyDataSetChanged();
 	}
 	
@@ -583,7 +583,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 			AppState.getInstance().setRated(false);
 		}
 		
-		Utils.onAppResumed();
+		Utils.initializeTracker();
 		
 		pauseResumePrefs5 = getSharedPreferences("pause_resume_info_Pref",0);
 		Utils.handlePauseResume(CategoryDialogThemeActivity.this, pauseResumePrefs5);
@@ -603,7 +603,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 	@Override
 	public void onPause() {
 		
-		Utils.onAppPaused(this);
+		Utils.handleActivityPause(this);
 		super.onPause();
 	}
 	

@@ -548,13 +548,13 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         // custom colour.
         if (!this.appVO.getHeaderColor().equals("") && !this.appVO.getHeaderColor().equalsIgnoreCase("null")
                 && this.appVO.getHeaderColor() != null) {
-            if (Utils.isDarkThemeEnabled(this)) {
+            if (Utils.isDarkModeEnabled(this)) {
                 this.topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             } else {
                 this.topBar.setBackgroundColor(Color.parseColor("#" + this.appVO.getHeaderColor()));
             }
         }
-        if (this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkThemeEnabled(this)) {
+        if (this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
             this.backImage.setImageResource(R.drawable.app_back_icon_white);
             this.categoryNameText.setTextColor(getResources().getColor(R.color.dgray));
             this.searchEditText.setTextColor(getResources().getColor(R.color.white));
@@ -733,7 +733,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     isBookmarkMode = true;
                     this.bookmarkItems.clear();
                     this.categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
-                    if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkThemeEnabled(this)) {
+                    if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this)) {
                         this.backImage.setImageResource(R.drawable.top_navback);
                         this.filterImage.setImageResource(R.drawable.app_search_icon);
                     } else {
@@ -762,7 +762,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 showInboxTitle();
             }
         }
-        Utils.resetIntentState(this);
+        Utils.clearIntentState(this);
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 } else {
                     closeActivity(false);
                 }
-                if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkThemeEnabled(this)) {
+                if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this)) {
                     this.backImage.setImageResource(R.drawable.top_navback);
                     this.filterImage.setImageResource(R.drawable.app_search_icon);
                     break;
@@ -1018,7 +1018,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 break;
             case R.id.closeSearchSection:
                 closeSearch();
-                if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkThemeEnabled(this)) {
+                if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this)) {
                     this.backImage.setImageResource(R.drawable.top_navback);
                     this.filterImage.setImageResource(R.drawable.app_search_icon);
                     break;
@@ -1119,7 +1119,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             semiBoldTypeface = Typeface.createFromAsset(getAssets(), "Montserrat_SemiBold.ttf");
             Typeface.createFromAsset(getAssets(), "Montserrat_Light.ttf");
             AppState.getInstance().onActivityChanged(this);
-            Utils.initAppState();
+            Utils.onScreenCreated();
             setupLayout();
             int pendingNotifications = DBManager.getInstance().countPendingNotifications2();
             if (pendingNotifications > 0) {
@@ -1256,7 +1256,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
 
     @Override
     public void onPause() {
-        Utils.savePauseState(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 
@@ -1410,7 +1410,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             this.searchEditText.requestFocus();
             showKeyboard();
             this.categoryNameSection.setVisibility(8);
-            if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkThemeEnabled(this)) {
+            if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this)) {
                 this.filterImage.setImageDrawable(getResources().getDrawable(R.drawable.filter));
             } else {
                 this.filterImage.setImageDrawable(getResources().getDrawable(R.drawable.filter_white));

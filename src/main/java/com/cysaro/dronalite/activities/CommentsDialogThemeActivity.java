@@ -42,12 +42,12 @@ import com.cysaro.mondelezphil.R;
 
 import app.category.CategoryManager;
 import app.db.DBManager;
-import app.drawables.RoundedBitmapFactory;
-import app.drawables.RoundedDrawable;
-import app.imageloading.BitmapRequest;
-import app.imageloading.ImageFetcher;
-import app.images.ImageLoader;
-import app.imagetargets.ImageViewTarget;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import common.imageloader.ImageLoader;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import app.notification.AppState;
 import app.tasks.CommentsTask;
 
@@ -212,8 +212,8 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 	public void onBackPressed() {
 		// The network flag is consumed here. When it is set, the dialog only clears the flag and
 		// closes, without sending a result or playing the zoom-out animation.
-		if (Utils.isNetworkAvailable) {
-			Utils.isNetworkAvailable = false;
+		if (Utils.commentsOpened) {
+			Utils.commentsOpened = false;
 			finish();
 
 		} else {
@@ -240,7 +240,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
 
@@ -360,21 +360,21 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 			sendCommentSection.setBackgroundResource(R.drawable.button_pressed);
 			commentsSection.setBackgroundResource(R.drawable.button_pressed);
 			topbarCommentSection.setBackgroundResource(R.drawable.button_pressed);
-			topbarCommentsCountTv.setTypeface(ListActivity.montserratRegular);
+			topbarCommentsCountTv.setTypeface(ListActivity.regularFont);
 
 			Utils.logByLevel("d", "comments count=", "="+commentsCount);
 
 			topbarCommentsCountTv.setText(commentsCount+
 						getResources().getString(
 								R.string.CommentsDialog_comments));
-			topbarLikesTv.setTypeface(ListActivity.montserratMedium);
-			topbarLikesTv1.setTypeface(ListActivity.montserratMedium);
-			worthItTv.setTypeface(ListActivity.montserratMedium);
+			topbarLikesTv.setTypeface(ListActivity.mediumFont);
+			topbarLikesTv1.setTypeface(ListActivity.mediumFont);
+			worthItTv.setTypeface(ListActivity.mediumFont);
 			beFirstToWriteComment
-					.setTypeface(ListActivity.montserratRegular);
-			beFirstToLike.setTypeface(ListActivity.montserratRegular);
+					.setTypeface(ListActivity.regularFont);
+			beFirstToLike.setTypeface(ListActivity.regularFont);
 
-			commentEditText.setTypeface(ListActivity.montserratLight);
+			commentEditText.setTypeface(ListActivity.lightFont);
 
 			String profileImageUrl = AppState.getInstance().getMeta()
 					.getUserVO().getUser_profile_image();
@@ -384,15 +384,15 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 					.getUser_profile_image()
 					: profileImageUrl;
 
-			BitmapRequest<String> loadRequest = ImageFetcher
+			BitmapTypeRequest<String> loadRequest = Glide
 					.with(this).load(profileImageUrl).asBitmap();
 			loadRequest.dontAnimate();
 			loadRequest.placeholder(R.drawable.default_profile_round);
-			loadRequest.into(new ImageViewTarget(userIcon) {
+			loadRequest.into(new BitmapImageViewTarget(userIcon) {
 				@Override
-				public void onBitmapReady(Bitmap resource) {
+				public void setResource(Bitmap resource) {
 
-					RoundedDrawable roundedDrawable = RoundedBitmapFactory
+					RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory
 							.create(CommentsDialogThemeActivity.this.getResources(), resource);
 					roundedDrawable.setCircular(true);
 					userIcon.setImageDrawable(roundedDrawable);
@@ -423,7 +423,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 					AsyncTask.THREAD_POOL_EXECUTOR, new String[] { postId,
 							"getLikes" });
 			// The local bookmark gives an immediate like state before the server reply arrives.
-			if (DBManager.getInstance().isBookmarkFav(postId)) {
+			if (DBManager.getInstance().isBookmarkFavourite(postId)) {
 				worthItTv.setText(getApplicationContext().getResources()
 						.getString(R.string.liked));
 
@@ -546,13 +546,13 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 					// flag. The progress bar stays visible until the likes broadcast arrives.
 					if (!AppState.getInstance().getCurrentData().isFav()) {
 
-						Utils.startBackgroundJob(CommentsDialogThemeActivity.this,
+						Utils.sendLikeRequest(CommentsDialogThemeActivity.this,
 								AppState.getInstance().getBaseUrl(),
 								currentUserId, authToken, "1", "setLike");
 
 					} else if (AppState.getInstance().getCurrentData().isFav()) {
 
-						Utils.startBackgroundJob(CommentsDialogThemeActivity.this,
+						Utils.sendLikeRequest(CommentsDialogThemeActivity.this,
 								AppState.getInstance().getBaseUrl(),
 								currentUserId, authToken, "0", "setLike");
 
@@ -803,7 +803,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 						&& !likeCommentVO.getComment_date().equalsIgnoreCase(
 								"now")) {
 
-					String dateStr = Utils.formatCommentDate(
+					String dateStr = Utils.getTimeAgo(
 							CommentsDialogThemeActivity.this,
 							likeCommentVO.getComment_date());
 					hoursAgo.setText(dateStr);
@@ -847,16 +847,16 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 						"")
 						|| likeCommentVO.getUser_profile_url()
 								.equalsIgnoreCase("NA")) {
-					BitmapRequest<Integer> loadRequest = ImageFetcher
+					BitmapTypeRequest<Integer> loadRequest = Glide
 							.with(CommentsDialogThemeActivity.this)
-							.loadResource(R.drawable.default_profile_round).asBitmap();
+							.load(R.drawable.default_profile_round).asBitmap();
 					loadRequest.dontAnimate();
 					loadRequest.placeholder(R.drawable.default_profile_round);
-					loadRequest.into(new ImageViewTarget(userIcon) {
+					loadRequest.into(new BitmapImageViewTarget(userIcon) {
 						@Override
-						public void onBitmapReady(Bitmap resource) {
+						public void setResource(Bitmap resource) {
 
-							RoundedDrawable roundedDrawable = RoundedBitmapFactory
+							RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory
 									.create(CommentsDialogThemeActivity.this.getResources(), resource);
 							roundedDrawable.setCircular(true);
 							userIcon.setImageDrawable(roundedDrawable);
@@ -866,18 +866,18 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 
 				} else {
 
-					BitmapRequest<String> loadRequest = ImageFetcher
+					BitmapTypeRequest<String> loadRequest = Glide
 							.with(CommentsDialogThemeActivity.this)
 							.load(likeCommentVO.getUser_profile_url())
 							.asBitmap();
 					loadRequest.dontAnimate();
 					loadRequest
 							.placeholder(R.drawable.default_profile_round);
-					loadRequest.into(new ImageViewTarget(userIcon) {
+					loadRequest.into(new BitmapImageViewTarget(userIcon) {
 						@Override
-						public void onBitmapReady(Bitmap resource) {
+						public void setResource(Bitmap resource) {
 
-							RoundedDrawable roundedDrawable = RoundedBitmapFactory
+							RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory
 									.create(CommentsDialogThemeActivity.this.getResources(), resource);
 							roundedDrawable.setCircular(true);
 							userIcon.setImageDrawable(roundedDrawable);
@@ -906,20 +906,20 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 	protected void onDestroy() {
 
 		// Unregistered only here, in onDestroy.
-		Utils.unregisterBroadcastReceiver(this, likesReceiver);
+		Utils.unregisterLocalReceiver(this, likesReceiver);
 		super.onDestroy();
 
 	}
 
 	@Override
-	protected void onPause() {
-		Utils.onActivityPaused(this);
+	public void onPause() {
+		Utils.handleActivityPause(this);
 
 		 super.onPause();
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		// Keeps the keyboard closed each time the dialog returns to the foreground.
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -1104,16 +1104,16 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 						"")
 						|| likeCommentVO.getUser_profile_url()
 								.equalsIgnoreCase("NA")) {
-					BitmapRequest<Integer> loadRequest = ImageFetcher
+					BitmapTypeRequest<Integer> loadRequest = Glide
 							.with(CommentsDialogThemeActivity.this)
-							.loadResource(R.drawable.default_profile_round).asBitmap();
+							.load(R.drawable.default_profile_round).asBitmap();
 					loadRequest.dontAnimate();
 					loadRequest.placeholder(R.drawable.default_profile_round);
-					loadRequest.into(new ImageViewTarget(userIcon) {
+					loadRequest.into(new BitmapImageViewTarget(userIcon) {
 						@Override
-						public void onBitmapReady(Bitmap resource) {
+						public void setResource(Bitmap resource) {
 
-							RoundedDrawable roundedDrawable = RoundedBitmapFactory
+							RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory
 									.create(CommentsDialogThemeActivity.this.getResources(), resource);
 							roundedDrawable.setCircular(true);
 							userIcon.setImageDrawable(roundedDrawable);
@@ -1123,18 +1123,18 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 
 				} else {
 
-					BitmapRequest<String> loadRequest = ImageFetcher
+					BitmapTypeRequest<String> loadRequest = Glide
 							.with(CommentsDialogThemeActivity.this)
 							.load(likeCommentVO.getUser_profile_url())
 							.asBitmap();
 					loadRequest.dontAnimate();
 					loadRequest
 							.placeholder(R.drawable.default_profile_round);
-					loadRequest.into(new ImageViewTarget(userIcon) {
+					loadRequest.into(new BitmapImageViewTarget(userIcon) {
 						@Override
-						public void onBitmapReady(Bitmap resource) {
+						public void setResource(Bitmap resource) {
 
-							RoundedDrawable roundedDrawable = RoundedBitmapFactory
+							RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory
 									.create(CommentsDialogThemeActivity.this.getResources(), resource);
 							roundedDrawable.setCircular(true);
 							userIcon.setImageDrawable(roundedDrawable);
@@ -1178,7 +1178,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 					// The branch is chosen from the bookmark state stored before Utils.updateLikes
 					// runs. So this check must stay ahead of that call: a post not yet marked as
 					// favourite is treated as newly liked, and a marked one as unliked.
-					if (!DBManager.getInstance().isBookmarkFav(postId)) {
+					if (!DBManager.getInstance().isBookmarkFavourite(postId)) {
 						Utils.updateLikes(context, postId,
 								1, likeCount);
 						// The broadcast may arrive off the UI thread's current frame, so every
@@ -1278,7 +1278,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 
 					} else if (
 							DBManager.getInstance()
-									.isBookmarkFav(postId)) {
+									.isBookmarkFavourite(postId)) {
 						Utils.updateLikes(context, postId,
 								0, likeCount);
 						handler.post(new Runnable() {

@@ -26,8 +26,8 @@ import app.category.CategoryManager;
 import app.category.ContentFetchTask;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import dhq__.image.ImageLoader;
-import dhq__.image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.SoftInputAdjuster;
@@ -125,7 +125,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
         // Zero means no custom status bar colour, so the gradient keeps the drawable set in
         // onCreate.
         if (statusBarColor != 0){
-            Utils.applyGradientColor(this, statusBarGradientView, statusBarColor);
+            Utils.applyStatusBarGradientColor(this, statusBarGradientView, statusBarColor);
         }
         Config.init(this);
         loaderLayout = findViewById(R.id.home_screen_loader);
@@ -181,14 +181,14 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             String uri=AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl();
             // The remote splash icon replaces the local bitmap once Glide loads it, using appicon
             // as the placeholder.
-            ImageRequest glideRequest = ImageLoader.with(this).load(uri);
+            DrawableTypeRequest<String> glideRequest = Glide.with(this).load(uri);
             glideRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
             glideRequest.placeholder(R.drawable.appicon);
             glideRequest.into(imgChannelIcon);
             imgChannelIcon.setScaleType(ImageView.ScaleType.FIT_XY);
             // The cached icon is deleted after it has been shown, so the next launch uses the
             // fallback until the file is written again.
-            Utils.deleteFile(file);
+            Utils.deleteFileOrDirectory(file);
         } catch (Exception ex) {
             Utils.logException(ex, "initUI", "CustomHomeScreenActivity");
         }
@@ -259,7 +259,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             // the hidden payload.
             if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("notificationPage", false) && !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                 if (getIntent().getExtras().getString("cid", "") != null && !getIntent().getExtras().getString("cid", "").equals("0")) {
-                    Utils.openNotificationContent(this, getIntent());
+                    Utils.handleLaunchIntent(this, getIntent());
                 } else if (getIntent().getExtras().getString("cid", "") != null && getIntent().getExtras().getString("cid", "").equals("0")) {
                     if (getIntent().getExtras().getBoolean("is_action", false)) {
                         setUrlParamOne(getIntent().getExtras().getString("action_data", "").toString());
@@ -276,11 +276,11 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                 // Phones are locked to portrait. Tablets keep free rotation.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            Utils.prepareSession();
+            Utils.onScreenCreated();
             // This must follow Utils.prepareSession and ButterKnife.bind, because the timer and
             // fonts use the bound progress bar and labels.
             setupUi();
-            Utils.setupAppState(this);
+            Utils.initAppState(this);
             new ContentFetchTask(this, null).execute(false);
             this.deletePdfPrefs =this.getSharedPreferences("delete_pdf_info_pref",  MODE_PRIVATE);
             Utils.syncPreferences(this, this.deletePdfPrefs);
@@ -350,12 +350,12 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                     // Categories are refreshed and the session prepared before routing, so the
                     // next screen sees current data.
                     new CategoryManager(context).fetchCategories(CustomHomeScreenActivity.this);
-                    Utils.prepareSession();
+                    Utils.onScreenCreated();
                     if (StatusBars.getShowCustomHomeScreen(getApplicationContext())) {
                         String userMpin = DBManager.getInstance().getMpinFromDB(AppState.getInstance().getDeviceId(CustomHomeScreenActivity.this));
                         // The MPIN screen is used only when MPIN is enabled and a stored MPIN
                         // exists for this device.
-                        if (AppState.getInstance().getMeta().getApplicationVO().isMpinEnabled() && StringUtils.isNotEmpty(userMpin)) {
+                        if (AppState.getInstance().getMeta().getApplicationVO().isMpinEnabled() && !StringUtils.isEmpty(userMpin)) {
                             Intent intent1 = new Intent(getApplicationContext(), MPinActivityNew.class);
                             intent1.putExtra("fromSignIn", true);
                             intent1.putExtra("notificationPage",true);

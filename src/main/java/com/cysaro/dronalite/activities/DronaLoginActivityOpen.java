@@ -219,7 +219,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
      */
     public void showSignInInfo() {
         String userJSON = Utils.buildLoginJson(this, "");
-        Utils.startDownload(context, "", userJSON);
+        Utils.performSocialLogin(context, "", userJSON, null);
     }
 
     //onClick method
@@ -610,7 +610,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
 
     @Override
     public void onPause() {
-        Utils.notifyPaused(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 

@@ -111,7 +111,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
         semiBoldFont = Typeface.createFromAsset(getAssets(), "Montserrat_SemiBold.ttf");
         title.setTypeface(semiBoldFont);
         imageLoader = new ImageLoader(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         closeReceiver = new CloseReceiver();
         Display display = getWindowManager().getDefaultDisplay();
         int height = display.getHeight();
@@ -130,14 +130,14 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
         // The value is stored without the '#', which is added here. Dark mode overrides it with a
         // fixed dark grey.
         if (appInfo.getHeaderColor() != null && !appInfo.getHeaderColor().equals("") && !appInfo.getHeaderColor().equalsIgnoreCase("null")) {
-            if (Utils.isDarkMode(this)) {
+            if (Utils.isDarkModeEnabled(this)) {
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             } else {
                 topBar.setBackgroundColor(Color.parseColor("#" + appInfo.getHeaderColor()));
             }
         }
         
-        if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkMode(this)) {
+        if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
             closeButton.setImageResource(R.drawable.close_white);
             favouriteButton.setImageResource(R.drawable.write_comment_white);
             title.setTextColor(getResources().getColor(R.color.white));
@@ -145,10 +145,10 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
         
         // The pager is built when the device is online and registered, or when it is offline. When
         // it is online but unregistered, the grid is left unbuilt.
-        if (Utils.isNetworkAvailable(this) && AppState.getInstance().isRegistered()) {
+        if (Utils.isNetworkUsable(this) && AppState.getInstance().isRegistered()) {
             
             setupCategoryPager();
-        } else if (!Utils.isNetworkAvailable(this)) {
+        } else if (!Utils.isNetworkUsable(this)) {
             setupCategoryPager();
         }
         
@@ -177,7 +177,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
     
     @Override
     public void onPause() {
-        Utils.onActivityPaused(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
     
@@ -195,7 +195,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
     
     @Override
     public void onDestroy() {
-        Utils.unregisterReceiver(this, closeReceiver);
+        Utils.unregisterLocalReceiver(this, closeReceiver);
         super.onDestroy();
     }
     
@@ -216,12 +216,12 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
                         mergeCategories(AppState.getInstance().getMeta().getCategoryarray(), categories);
                     
                         Utils.sortCategories(categories);
-                        Utils.arrangeCategories(categories);
+                        Utils.sortCategories(categories);
                         AppState.getInstance().setCategories(categories);
                     } else {
                         categories = AppState.getInstance().getCategories();
                         Utils.sortCategories(categories);
-                        Utils.arrangeCategories(categories);
+                        Utils.sortCategories(categories);
                         AppState.getInstance().setCategories(categories);
                     }
                 
@@ -311,7 +311,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
                 }
             }
         }catch(Exception e){
-            Utils.log("e","Exception in Grid",e.toString());
+            Utils.logByLevel("e","Exception in Grid",e.toString());
         }
     }
     
@@ -323,7 +323,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
     }
     
     public final void submitFavourites() {
-        if (Utils.isNetworkAvailable(FavouriteAppsActivity.this)) {
+        if (Utils.isNetworkUsable(FavouriteAppsActivity.this)) {
             // The locked flag is set before the task starts, and nothing in this class clears it.
             AppState.getInstance().setLocked(true);
             new SubmitFavouritesTask(FavouriteAppsActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -402,7 +402,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
             jObjData.put("remove_icons", jsonArrRemoval);
             jObj.put("type", "setFavIcon");
             jObj.put("data", jObjData);
-            Utils.log("e","Json Onject",jObj.toString());
+            Utils.logByLevel("e","Json Onject",jObj.toString());
         } catch (Exception ignored) {
         }
         return jObj.toString();
@@ -440,7 +440,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1);
             intentFilter.addAction("finish_all_activities_close_app");
-            Utils.registerReceiver(this, intentFilter, closeReceiver);
+            Utils.registerLocalReceiver(this, intentFilter, closeReceiver);
         } catch (Exception ignored) {
         
         }

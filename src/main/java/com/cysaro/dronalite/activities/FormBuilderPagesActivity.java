@@ -64,7 +64,7 @@ import app.db.AppInitializer;
 import app.db.DBManager;
 import app.category.CategoryManager;
 import app.dialog.MessageDialog;
-import app.image.ImageLoader;
+import common.imageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1539,7 +1539,7 @@ public class FormBuilderAdapter extends BaseAdapter {
         // scrolling, and the first row's padding makes room for it.
         listView.getLayoutParams().height = getWindowManager().getDefaultDisplay().getHeight();
         refreshAdapter();
-        imageLoader.display(topBarLogo,
+        imageLoader.loadImage(topBarLogo,
                 Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()),
                 AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable
                         .topbar_logo, false);
@@ -1677,15 +1677,15 @@ public class FormBuilderAdapter extends BaseAdapter {
             // other case gets a plain yes/no dialog, and its confirm button is never shown.
             if (action == 102 && !(AppState.getInstance().getCurrentData().getUpNextCid()).equalsIgnoreCase("null")
                     && !(AppState.getInstance().getCurrentData().getUpNextCid()).equals("")) {
-                dialog.showSubmitDialog(
+                dialog.setup(
                         getResources().getString(R.string.submit), getResources().getString(R.string.cancel), message,
                         getResources().getString(R.string.confirmation), false, wdth, topBarHeight, true);
             }else{
-                dialog.showYesNoDialog(getResources().getString(R.string.yes), getResources().getString(R.string.no), message,
+                dialog.setup(getResources().getString(R.string.yes), getResources().getString(R.string.no), message,
                         getResources().getString(R.string.confirmation), false, wdth, topBarHeight);
             }
 
-            dialog.getPrimaryButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1712,7 +1712,7 @@ public class FormBuilderAdapter extends BaseAdapter {
                 }
             });
 
-            dialog.getSecondaryButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1729,7 +1729,7 @@ public class FormBuilderAdapter extends BaseAdapter {
                 }
             });
 
-            dialog.getConfirmButton().setOnClickListener(new OnClickListener() { // next button
+            dialog.getNextButton().setOnClickListener(new OnClickListener() { // next button
                 @Override
                 public void onClick(View v) {
                     // The "next" path sets submitting to true, so a successful or failed post is
@@ -1774,7 +1774,7 @@ public class FormBuilderAdapter extends BaseAdapter {
         if (null!=timer) {
             timer.cancel();
             }
-        Utils.pauseTracking(FormBuilderPagesActivity.this);
+        Utils.handleActivityPause(FormBuilderPagesActivity.this);
         super.onPause();
     }
     @Override
@@ -1950,7 +1950,7 @@ public class FormBuilderAdapter extends BaseAdapter {
                         // Finishes here only if this activity is still the one in front and the
                         // selected content is not of type "text". Otherwise the activity stays
                         // open until the result handling below finishes it.
-                        if(Utils.getCurrentActivityName(FormBuilderPagesActivity.this).equals(FormBuilderPagesActivity.this.getClass().getName()) && !AppState.getInstance().getSelectedData().getType().equalsIgnoreCase("text"))
+                        if(Utils.getTopActivityName(FormBuilderPagesActivity.this).equals(FormBuilderPagesActivity.this.getClass().getName()) && !AppState.getInstance().getSelectedData().getType().equalsIgnoreCase("text"))
                             FormBuilderPagesActivity.this.finish();
                     } catch (Exception e) {
                         try {

@@ -77,7 +77,7 @@ import app.notification.NotificationHelper;
 import app.notification.StatusBars;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import dhq__.download.FileDownloadListener;
+import app.listener.FileDownloadListener;
 import app.ui.fragments.CategoryPagerAdapter;
 import app.ui.fragments.FlashMessageFragment;
 import com.github.amlcurran.showcaseview.ShowcaseView;
@@ -417,7 +417,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
         receiver = new MyReceiver();
 
         new ActionButtonWebview();
-        Utils.initAppSettings();
+        Utils.onScreenCreated();
         // When no screen name is stored, the user id is recovered from the device table if a row
         // exists.
         if ((userId == null || userId.equals("")) && (DBManager.getInstance().rowExists(deviceId, "user_id_table", "device_id"))) {
@@ -483,7 +483,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
 
             }
-            Utils.initializeAppState(GridActivity.this);
+            Utils.initAppState(GridActivity.this);
             DBManager.getInstance().markPendingZipNotificationsClicked();
             downloadImagesStarted = false;
             updateStarted = false;
@@ -492,7 +492,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                 GridActivity.this.finish();
             }
 
-            Utils.initDeviceState(GridActivity.this);
+            Utils.initAppState(GridActivity.this);
             deletePdfPrefs = getSharedPreferences("delete_pdf_info_pref", Context.MODE_PRIVATE);
             Utils.syncPreferences(GridActivity.this,deletePdfPrefs);
         } catch (Exception e) {
@@ -658,7 +658,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
      */
     @Override
     protected void onPause() {
-        Utils.saveRecentState(this);
+        Utils.handleActivityPause(this);
         // Background state is recorded only when the whole app leaves the foreground, not when
         // another of its screens opens.
         if (!Utils.isAppInForeground(this)) {
@@ -818,7 +818,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
         };
 
-        if(appVo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkThemeEnabled(this)){
+        if(appVo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)){
 
             int[][] states = new int[][] {
                     new int[] { android.R.attr.state_enabled},
@@ -1108,14 +1108,14 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 
             // Dark theme wins over the configured header color. The header color is stored without
             // '#', which is added here before parsing.
-            if(Utils.isDarkThemeEnabled(this))
+            if(Utils.isDarkModeEnabled(this))
                 toolbar.setBackgroundColor(Color.parseColor("#1D1D1D"));
 
             else
             toolbar.setBackgroundColor(Color.parseColor("#" + appVo.getHeaderColor()));
         }
 
-        if(appVo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkThemeEnabled(this)){
+        if(appVo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)){
             topBarTitle.setTextColor(getResources().getColor(R.color.white));
             myDownloadsIcon.setImageResource(R.drawable.app_search_icon_white);
             inboxIcon.setImageResource(R.drawable.inbox_icon_white);

@@ -151,7 +151,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
 
                                 // The payload is a one-element JSON array, e.g. [{"app_id":"42"}]
                                 // for cid "42".
-                                Utils.sendJsEvent("dronahq.app.microAppInstalled",arr.toString(),webView);
+                                Utils.sendWebEvent("dronahq.app.microAppInstalled",arr.toString(),webView);
                             }
                             break;
                         }
@@ -175,7 +175,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         // the web view below.
         try {
             AppInitializer.initialize(this);
-            Utils.initializeSettings();
+            Utils.onScreenCreated();
             setContentView(R.layout.activity_home_package);
             ButterKnife.bind(this);
 
@@ -354,10 +354,10 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     }
 
     public final void initWebView(){
-        int statusColor = Utils.getStatusColor(HomePackageActivity.this);
+        int statusColor = Utils.getStatusBarColor(HomePackageActivity.this);
         // A status colour of 0 means none is configured, so the tint is skipped.
         if(statusColor!=0)
-            Utils.applyStatusBarTint(HomePackageActivity.this,statusBarGradientView,statusColor);
+            Utils.applyStatusBarGradientColor(HomePackageActivity.this,statusBarGradientView,statusColor);
         applyStatusBarColor();
         // Must be set before the engine is created so the engine can read the user agent from the
         // preferences.
@@ -400,7 +400,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         // Removing the flag keeps a recreated activity from handling the same notification twice.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("notificationPage", false))
             getIntent().removeExtra("notificationPage");
-        Utils.unregisterActionReceiver(HomePackageActivity.this,actionReceiver);
+        Utils.unregisterLocalReceiver(HomePackageActivity.this,actionReceiver);
         if (webView != null) {
             // Destroy the web view before super.onDestroy so its plugins are released while the
             // activity is still valid.
@@ -582,7 +582,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
 
     @Override
     public void onPause() {
-        Utils.pauseSession(this);
+        Utils.handleActivityPause(this);
         lifecycleHelper.unregister();
         webView.handlePause(false);
         super.onPause();

@@ -96,7 +96,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
     public final void setValues1() {
 
-        if (DBManager.getInstance().isBookmarkFav(contentData.getCid())) {
+        if (DBManager.getInstance().isBookmarkFavourite(contentData.getCid())) {
             Utils.logByLevel("d", "inside set values", "is data vo fav="+ contentData.isFav());
             likeIcon.setImageResource(R.drawable.ic_like_filled);
             contentData.setFav(true);
@@ -307,7 +307,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         // Page 0 is selected without animation, which matches the "1/N" counter set above.
         imagePager.setCurrentItem(0, false);
 
-        DBManager.getInstance().getSavedDownloadsLongJson(contentId);
+        DBManager.getInstance().getLongJsonFromSavedDownloads(contentId);
         if (AppState.getInstance().isPrivate()) {
             trainingOverlay.setVisibility(View.VISIBLE);
         }
@@ -935,7 +935,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                     }
                     // Item position -1 marks the request as coming from this screen. The receiver
                     // reverts the bookmark only for -1.
-                    Utils.postCommunityRequest(contentData, this, bookmarkJSON, "Community.aspx", 276,-1);
+                    Utils.sendBookmarkRequest(contentData, this, bookmarkJSON, "Community.aspx", 276,-1);
 
                 } else {
 
@@ -957,7 +957,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                     } catch (Exception e) {
 
                     }
-                    Utils.postCommunityRequest(contentData, this, bookmarkJSON, "Community.aspx", 276,-1);
+                    Utils.sendBookmarkRequest(contentData, this, bookmarkJSON, "Community.aspx", 276,-1);
                 }
                 break;
 
@@ -980,7 +980,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                 
                 // The database is checked, not contentData, because setValues1 and the receiver
                 // keep the database as the source of truth.
-                if (DBManager.getInstance().isBookmarkFav(contentId)) {
+                if (DBManager.getInstance().isBookmarkFavourite(contentId)) {
                     
                     try {
                         // The shown count is parsed from the text. It never drops below 0, and
@@ -998,8 +998,8 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                     // likeAction makes closeWithResult return RESULT_OK, so the list updates its
                     // like count.
                     likeAction = "decremented";
-                    DBManager.getInstance().saveLike(contentData.getCid(), 0, (int)contentData.getLikes());
-                    Utils.startBackgroundJob(ImageGalleryActivity.this, contentData.getCid(), userId, channelId, "0", "setLike");
+                    DBManager.getInstance().saveBookmark(contentData.getCid(), 0, (int)contentData.getLikes());
+                    Utils.sendLikeRequest(ImageGalleryActivity.this, contentData.getCid(), userId, channelId, "0", "setLike");
 
                 } else {
                     try {
@@ -1014,8 +1014,8 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                     contentData.setFav(true);
 
                     likeAction = "incremented";
-                    DBManager.getInstance().saveLike(contentData.getCid(), 1, (int)contentData.getLikes());
-                    Utils.startBackgroundJob(ImageGalleryActivity.this, contentData.getCid(), userId, channelId, "1", "setLike");
+                    DBManager.getInstance().saveBookmark(contentData.getCid(), 1, (int)contentData.getLikes());
+                    Utils.sendLikeRequest(ImageGalleryActivity.this, contentData.getCid(), userId, channelId, "1", "setLike");
                 }
 
                 break;
@@ -1095,7 +1095,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                     int count = bundle.getInt("like_count");
                     // The current like state from the database is passed with the new count, 1 for
                     // liked and 0 for not liked.
-                    if (DBManager.getInstance().isBookmarkFav(contentId)) {
+                    if (DBManager.getInstance().isBookmarkFavourite(contentId)) {
                         Utils.updateLikes(ImageGalleryActivity.this, contentId, 1, count);
                     }
                     else {
@@ -1252,7 +1252,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
     public void onDestroy() {
 
         try {
-            Utils.unregisterReceiver(this, actionReceiver);
+            Utils.unregisterLocalReceiver(this, actionReceiver);
 
             if (seenImagePositions.size() > 0 && !contentId.equals("")) {
                 new ContentAccessTask(this).execute();

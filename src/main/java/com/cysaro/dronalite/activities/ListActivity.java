@@ -583,7 +583,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			searchText.requestFocus();
 			showKeyboard();
 			categoryNameSection.setVisibility(View.GONE);
-			if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+			if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 				filterIcon.setImageDrawable(getResources().getDrawable(R.drawable.filter_white));
 			}else {
 				filterIcon.setImageDrawable(getResources().getDrawable(R.drawable.filter));
@@ -638,7 +638,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						// is dismissed right after.
 						deleteDialog.getPositiveButton().setClickable(false);
 
-						Utils.startSyncTask(ListActivity.this, communityJson.toString(),"contentaction.aspx", 276, position);
+						Utils.sendBookmarkRequest(null, ListActivity.this, communityJson.toString(),"contentaction.aspx", 276, position);
 						deleteDialog.dismiss();
 
 					} catch (Exception e) {
@@ -1004,7 +1004,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			else {
 				closeActivity(false);
 			}
-			if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+			if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 				filterIcon.setImageResource(R.drawable.app_search_icon_white);
 			}else {
 				filterIcon.setImageResource(R.drawable.app_search_icon);
@@ -1023,7 +1023,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 		case R.id.closeSearchSection:
 			closeSearch();
-			if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+			if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 				filterIcon.setImageResource(R.drawable.app_search_icon_white);
 			}else {
 				filterIcon.setImageResource(R.drawable.app_search_icon);
@@ -1125,7 +1125,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			sBoldFont = Typeface.createFromAsset(getAssets(), "Montserrat_SemiBold.ttf");
 			Typeface.createFromAsset(getAssets(),"Montserrat_Light.ttf");
 			AppState.getInstance().onActivityChanged(this);
-			Utils.initDefaults();			
+			Utils.onScreenCreated();			
 			initContentView();	
 			int pendingCount = DBManager.getInstance().countPendingNotifications2();
 			if (pendingCount > 0) {
@@ -1273,7 +1273,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 	@Override
 	public void onPause() {
-		Utils.pauseCleanup(this);
+		Utils.handleActivityPause(this);
 		super.onPause();
 	}
 
@@ -1691,18 +1691,18 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				R.color.yellow,
 				R.color.blue);
 		
-		if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+		if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 			categoryNameText.setTextColor(getResources().getColor(R.color.dgray));
 			searchText.setTextColor(getResources().getColor(R.color.white));
 			filterIcon.setImageResource(R.drawable.app_search_icon_white);
 		}
 		
 		try {
-			if (Utils.getDensityBucket(this).equals("xhdpi")) {
+			if (Utils.getDensityName(this).equals("xhdpi")) {
 				swipeRefresh.setProgressViewOffset(true, 0, 180);
 			}else 
 			{
-				if (Utils.getDensityBucket(this).equals("hdpi")|| Utils.getDensityBucket(this).equals("mdpi")) {
+				if (Utils.getDensityName(this).equals("hdpi")|| Utils.getDensityName(this).equals("mdpi")) {
 					swipeRefresh.setProgressViewOffset(true,0,120);
 				}
 			}
@@ -1888,7 +1888,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					bookmarkMode = true;
 					bookmarkItems.clear();
 					categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
-					if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+					if(appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 						filterIcon.setImageResource(R.drawable.app_search_icon_white);
 					}else {
 						filterIcon.setImageResource(R.drawable.app_search_icon);
@@ -1902,7 +1902,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 			} else {
 
-				DataVO dataVO = Utils.getDataVO(targetCid, false);
+				DataVO dataVO = Utils.getDataVOById(targetCid, false);
 				if (dataVO != null) {
 					showInboxTitle();
 					String cid=targetCid;

@@ -730,7 +730,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();
-                    Utils.resetApplication(MPinActivity.this, false);
+                    Utils.logOutUser(MPinActivity.this, false);
                 }
             });
             messageDialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
@@ -752,7 +752,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();
-                    Utils.resetApplication(MPinActivity.this, false);
+                    Utils.logOutUser(MPinActivity.this, false);
                 }
             });
         }

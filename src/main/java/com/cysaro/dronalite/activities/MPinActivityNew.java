@@ -370,7 +370,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     }
 
     public void logError(Exception e, String method) {
-        Utils.logExceptionWithTag(e, method, "MPinActivityNew");
+        Utils.logException(e, method, "MPinActivityNew");
     }
 
     public final void loadAnimations() {
@@ -459,7 +459,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 Utils.logByLevel("i", "MPinActivityNew", "KEYBOARD HIDDEN 2");
                             } catch (Exception e) {
-                                Utils.logExceptionWithTag(e, "initFingerPrintAuth", getClass().getSimpleName());
+                                Utils.logException(e, "initFingerPrintAuth", getClass().getSimpleName());
                             }
 
 
@@ -513,7 +513,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                         Utils.logByLevel("i", "MPinActivityNew", "KEYBOARD POPPED UP 4");
                     }
                 } catch (Exception e) {
-                    Utils.logExceptionWithTag(e, "initFingerPrintAuth", "MPinActivityNew");
+                    Utils.logException(e, "initFingerPrintAuth", "MPinActivityNew");
                 }
             }
         } else {
@@ -609,14 +609,14 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             File folder = new File(dstDir);
             File mypath = new File(folder, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl()) + ".png");
             if(Utils.isNetworkUsable(this) && AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl() != null) {
-                Utils.loadImageFromUrl(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl(), this, mypath, appLogo);
+                Utils.downloadImage(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl(), this, mypath, appLogo);
             }
             if (Utils.decodeFileBitmap(mypath) != null){
                 Bitmap bitmap = Utils.decodeFileBitmap(mypath);
                 appLogo.setImageBitmap(bitmap);
             }else{
                 try {
-                    Bitmap bitmap = Utils.loadBitmapFromDirectory(folder);
+                    Bitmap bitmap = Utils.getBitmapFromDirectory(folder);
                     appLogo.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -716,7 +716,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         } else if (changingPasscode) {
             changingPasscode = false;
         }
-        if (Utils.flagL) {
+        if (Utils.allowBackPress) {
             super.onBackPressed();
         } else {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -734,7 +734,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         }
         launchIntent = getIntent();
         Utils.logByLevel("i","GridActivity", "onCreate: Mpin has come");
-        Utils.flagT = true;
+        Utils.isMpinScreenShown = true;
 
         resumeHandled = false;
         setContentView(R.layout.activity_mpin_new);
@@ -833,7 +833,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
     @Override
     public void onPause() {
-        Utils.handlePause(this);
+        Utils.handleActivityPause(this);
         if (Build.VERSION.SDK_INT >= Build. VERSION_CODES.JELLY_BEAN) {
             if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
                 cancellationSignal.cancel();

@@ -33,11 +33,10 @@ import app.category.CategoryManager;
 import app.constants.AppConstants;
 import app.db.DBManager;
 import app.dialog.MessageDialog;
-import app.image.ImageLoader;
-import app.image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 import app.notification.AppState;
 import app.notification.StatusBars;
-import app.thumbnail.ThumbnailLoader;
 
 import java.io.File;
 
@@ -51,7 +50,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
     public TextView categoryNameText, descriptionText, aboutAppButton;
     public ImageView blurBackgroundImage, categoryImage, rotateDeviceImage;
     public LinearLayout rotateDeviceLayout;
-    public ThumbnailLoader thumbnailLoader;
+    public common.imageloader.ImageLoader thumbnailLoader;
     public SharedPreferences pauseResumePrefs11;
     public ImageThumbLayout nativeAppLogo;
     public String schemeUrl = "", accountKey, userId;
@@ -162,7 +161,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
 
         rotateDeviceImage = findViewById(R.id.rotate_device_image);
         rotateDeviceLayout = findViewById(R.id.rotate_device_layout);
-        thumbnailLoader = new ThumbnailLoader(this);
+        thumbnailLoader = new common.imageloader.ImageLoader(this);
         Typeface roboto = Typeface.createFromAsset(getAssets(), "Montserrat_Light.ttf");
         Typeface.createFromAsset(this.getAssets(), "Montserrat_Light.ttf");
         appNameText.setTypeface(roboto);
@@ -185,7 +184,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
             appNameText.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getMeta().getApplicationVO().getTopBarText()));
 
         File imageFile = new File(getFilesDir()+ "/dhq/Images/" + Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl())+".png");
-        Bitmap appIconMap = Utils.loadBitmapFile(imageFile);
+        Bitmap appIconMap = Utils.decodeFileBitmap(imageFile);
         if (imageFile.exists() && appIconMap != null) {
             thumbnail.setImageBitmap(appIconMap);
         }
@@ -230,12 +229,12 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
                 File imgFile = new File(category.getImage_path());
                 BitmapFactory.decodeResource(getResources(), com.cysaro.mondelezphil.R.drawable.categoryimage);
                 if (imgFile.exists()) {
-                    Bitmap myBitmap = Utils.loadBitmapFile(imgFile);
+                    Bitmap myBitmap = Utils.decodeFileBitmap(imgFile);
                     Bitmap logoScaled = Utils.scaleBitmap(myBitmap, (int) (myBitmap.getWidth() * 1.2), (int) (myBitmap.getHeight() * 1.2));
                     blurBackgroundImage.setImageBitmap(Utils.blurBitmap(getApplicationContext(), myBitmap));
                     categoryImage.setImageBitmap(logoScaled);
                 } else {
-                    ImageRequest imageRequest = ImageLoader.with(NativeAppConnect.this).load(category.getImageUrl());
+                    DrawableTypeRequest<String> imageRequest = Glide.with(NativeAppConnect.this).load(category.getImageUrl());
                     imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                     imageRequest.placeholder(com.cysaro.mondelezphil.R.drawable.categoryimage);
                     imageRequest.into(categoryImage);
@@ -405,7 +404,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
     public void showConnectivityDialog(String message, String dialogTitle, String positiveButton, String negativeButton) {
 
         final MessageDialog dialog = new MessageDialog(this, android.R.style.Theme_Dialog);
-        dialog.showDialog(positiveButton, negativeButton, message, dialogTitle, false, getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
+        dialog.setup(positiveButton, negativeButton, message, dialogTitle, false, getWindowManager().getDefaultDisplay().getWidth(), getWindowManager().getDefaultDisplay().getHeight());
         dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,7 +498,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
 
     @Override
     public void onPause() {
-        Utils.onActivityPaused(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 

@@ -40,13 +40,13 @@ import com.cysaro.mondelezphil.R;
 import app.category.CategoryManager;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import app.image.ImageLoader;
+import common.imageloader.ImageLoader;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.PlayerViews;
 import app.notification.StatusBars;
-import app.remoteimage.ImageRequest;
-import app.remoteimage.RemoteImageLoader;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -135,14 +135,14 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         // here.
         if (appInfo.getHeaderColor() != null && !appInfo.getHeaderColor().equals("") && !appInfo.getHeaderColor().equalsIgnoreCase("null")) {
             // Dark mode overrides the configured header color with a fixed dark grey.
-            if (Utils.isDarkMode(this))
+            if (Utils.isDarkModeEnabled(this))
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             else
                 topBar.setBackgroundColor(Color.parseColor("#" + appInfo.getHeaderColor()));
         }
         // A "DARK" header style or system dark mode switches to the white back icon so it stays
         // visible on a dark bar.
-        if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkMode(this)) {
+        if (appInfo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
             backIcon.setImageResource(R.drawable.app_back_icon_white);
             categoryName.setTextColor(getResources().getColor(R.color.dgray));
         }
@@ -213,7 +213,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
     @Override
     public void onPause() {
-        Utils.handleAppPause(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 
@@ -556,7 +556,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.commentText = (TextView) convertView.findViewById(R.id.txtComment);
 
             if (!content.getModify_date().equals("")) {
-                views.hoursAgo.setText(Utils.formatTimeAgo(NotificationActivity.this, content.getModify_date()));
+                views.hoursAgo.setText(Utils.getTimeAgo(NotificationActivity.this, content.getModify_date()));
             } else {
                 views.hoursAgo.setVisibility(View.GONE);
             }
@@ -632,7 +632,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.bookmarkButton.setImageResource(R.drawable.list_bookmark);
         }
 
-        if (DBManager.getInstance().isBookmarkFav(NotificationActivity.this.content.getCid())) {
+        if (DBManager.getInstance().isBookmarkFavourite(NotificationActivity.this.content.getCid())) {
             views.likeButton.setImageResource(R.drawable.like_filled_red);
         } else {
             views.likeButton.setImageResource(R.drawable.detail_likes);
@@ -691,7 +691,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 // Liked state comes from the local DB, not from content, so the icon and count
                 // follow the stored state.
                 int isLiked = 0;
-                if (DBManager.getInstance().isBookmarkFav(NotificationActivity.this.content.getCid())) {
+                if (DBManager.getInstance().isBookmarkFavourite(NotificationActivity.this.content.getCid())) {
                     views.likeButton.setImageResource(R.drawable.detail_likes);
                     NotificationActivity.this.content.setFav(false);
                     likesValue = NotificationActivity.this.content.getLikes();
@@ -718,8 +718,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
                 // Local state is saved first, then the server update runs as a background job with
                 // isLiked as "0" or "1".
-                DBManager.getInstance().saveLike(NotificationActivity.this.content.getCid(), isLiked, (int) NotificationActivity.this.content.getLikes());
-                Utils.startBackgroundJob(NotificationActivity.this, NotificationActivity.this.content.getCid(), userId, channelId, "" + isLiked, "setLike");
+                DBManager.getInstance().saveBookmark(NotificationActivity.this.content.getCid(), isLiked, (int) NotificationActivity.this.content.getLikes());
+                Utils.sendLikeRequest(NotificationActivity.this, NotificationActivity.this.content.getCid(), userId, channelId, "" + isLiked, "setLike");
             }
         });
 
@@ -753,7 +753,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                     }
                     // If building the JSON fails, jsonBody stays empty and that empty body is
                     // still sent.
-                    Utils.startDownloadTask(NotificationActivity.this.content, NotificationActivity.this, jsonBody, "Community.aspx", 276, -1);
+                    Utils.sendBookmarkRequest(NotificationActivity.this.content, NotificationActivity.this, jsonBody, "Community.aspx", 276, -1);
                 } else {
                     views.bookmarkButton.setImageResource(R.drawable.bookmark_filled_blue);
                     NotificationActivity.this.content.setBookMarked(true);
@@ -777,7 +777,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                         Utils.logException(e, "buildCard", "NotificationActivity");
                     }
 
-                    Utils.startDownloadTask(NotificationActivity.this.content, NotificationActivity.this, jsonBody, "Community.aspx", 276, -1);
+                    Utils.sendBookmarkRequest(NotificationActivity.this.content, NotificationActivity.this, jsonBody, "Community.aspx", 276, -1);
                 }
             }
 
@@ -862,7 +862,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         AppState.getInstance().setBaseUrl(contentId);
         AppState.getInstance().setCurrentData(content);
         SharedPreferences gcmPref = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
-        Utils.saveContentInfo(this, gcmPref, contentId, "", -1, null);
+        Utils.saveCidInfo(this, gcmPref, contentId, "", -1, null);
         Utils.openContent(convertView, content, -1, NotificationActivity.this, true);
     }
 
@@ -929,7 +929,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
                 user_logo.setAdjustViewBounds(true);
                 user_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageRequest request = RemoteImageLoader.with(NotificationActivity.this).load(recommendedByVO.getRecomm_user_profile_url());
+                DrawableTypeRequest<String> request = Glide.with(NotificationActivity.this).load(recommendedByVO.getRecomm_user_profile_url());
                 request.placeholder(R.drawable.default_profile);
                 request.into(user_logo);
                 convertView.setOnClickListener(new View.OnClickListener() {

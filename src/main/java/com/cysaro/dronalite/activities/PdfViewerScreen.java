@@ -101,7 +101,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         StatusBars.applyStatusBarStyle(this);
 
         AppInitializer.initialize(this);
-        Utils.initializeApp();
+        Utils.onScreenCreated();
         try {
             downloadReceiver = new DownloadReceiver();
             pdfOpened = false;
@@ -138,7 +138,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 // starts in the completed state.
                 if (DBManager.getInstance().rowExists(contentCid, "saveToDownloads", "_cid")) {
                     isDownloaded = true;
-                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(this)) {
+                    if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this)) {
                         downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
                     } else {
                         downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
@@ -328,7 +328,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     }
                     // The request body is still sent if JSON building failed, in which case
                     // bookmarkJson is the empty string.
-                    Utils.startDownloadTask(dataVo, this, bookmarkJson,
+                    Utils.sendBookmarkRequest(dataVo, this, bookmarkJson,
                             "Community.aspx", 276, -1);
                 } else {
                     // ADD bookmark
@@ -349,7 +349,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     } catch (Exception e) {
                         logException(e, "btn_Inside_BookmarkSection");
                     }
-                    Utils.startDownloadTask(dataVo, this, bookmarkJson,
+                    Utils.sendBookmarkRequest(dataVo, this, bookmarkJson,
                             "Community.aspx", 276, -1);
                 }
                 break;
@@ -381,7 +381,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         } else {
                             String saveToDbJson = Utils.buildSaveToDbJson(this, contentCid, "KB");
                             String downloadUrl = "ContentDownload.aspx";
-                            Utils.executeDownloadTask(this, "saveToDb", saveToDbJson, downloadUrl, 276, "");
+                            Utils.startDownloadTask(this, "saveToDb", saveToDbJson, downloadUrl, 276, "");
                         }
                     } else {
                         Toast.makeText(
@@ -432,7 +432,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     dataVo.setFav(true);
                     likeAction = "incremented";
                     DBManager.getInstance().saveBookmark(dataVo.getCid(), 1, (int) dataVo.getLikes());
-                    Utils.startBackgroundJob(this, dataVo.getCid(), userId, channelId, "1", "setLike");
+                    Utils.sendLikeRequest(this, dataVo.getCid(), userId, channelId, "1", "setLike");
                 } else {
                     // REMOVE like
                     int likeCount;
@@ -450,7 +450,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     dataVo.setFav(false);
                     likeAction = "decremented";
                     DBManager.getInstance().saveBookmark(dataVo.getCid(), 0, (int) dataVo.getLikes());
-                    Utils.startBackgroundJob(this, dataVo.getCid(), userId, channelId, "0", "setLike");
+                    Utils.sendLikeRequest(this, dataVo.getCid(), userId, channelId, "0", "setLike");
                 }
                 break;
             default:
@@ -488,7 +488,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
 
     @Override
     public void onPause() {
-        Utils.handleAppPause(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 
@@ -574,7 +574,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
      */
     public final void openPdfFile(boolean forceOpen) {
         try {
-            if (Utils.isSdCardAvailable()) {
+            if (Utils.isExternalStorageAvailable()) {
                 String pdfFileName = AppConstants.basePath + "/dhq/PDF/" + contentCid + ".pdf";
                 pdfFile = new File(pdfFileName);
                 if (pdfFile.exists()) {
@@ -793,7 +793,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     if (VideoPlayerScreen.canDeleteContent) {
                         setEncryptionStatus(0);
                         String json = Utils.buildDownloadContentDeleteJson(PdfViewerScreen.this, contentCid);
-                        Utils.sendContentDownloadRequest(PdfViewerScreen.this,
+                        Utils.startDownloadTask(PdfViewerScreen.this,
                                 "downloadContentDelete", json, "ContentDownload.aspx", 276);
                         VideoPlayerScreen.canDeleteContent = false;
                     }
@@ -801,7 +801,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(PdfViewerScreen.this)) {
+                            if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
                                 downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
                             } else {
                                 downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
@@ -825,7 +825,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(PdfViewerScreen.this)) {
+                                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
                                     downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
                                 } else {
                                     downloadImage.setImageResource(R.drawable.ic_download_completed_24dp);
@@ -917,7 +917,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             if (Utils.isNetworkUsable(this)) {
                 if (!DBManager.getInstance().rowExists(contentCid, "video_downloading_table", "_videocid")) {
                     DBManager.getInstance().saveData(dataVo);
-                    dataVo.setContent_downloaddate(Utils.formatDateTime(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                    dataVo.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
                     long insertDate = Utils.parseTimestamp(dataVo.getContent_downloaddate());
                     DBManager.getInstance().saveVideoDownloading(contentCid, "-1", "true", url, insertDate);
                 }
@@ -1055,7 +1055,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
      * and not running.
      */
     public final void persistDownloadRecord(long startDate, long enddate) {
-        dataVo.setContent_downloaddate(Utils.formatDateTime(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        dataVo.setContent_downloaddate(Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
         DBManager.getInstance().insertToSaveToDownloads(AppState.getInstance().getBaseUrl(), dataVo, startDate, enddate);
         if (!DBManager.getInstance().rowExists(contentCid, "video_downloading_table", "_videocid")) {
             if (!dataVo.getAudioUrl().equals("") && !dataVo.getAudioUrl().equalsIgnoreCase("NA")) {
@@ -1065,7 +1065,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             }
             DBManager.getInstance().saveData(dataVo);
         } else {
-            String insertDate = Utils.formatDateTime(new Date(), "yyyy-MM-dd HH:mm:ss");
+            String insertDate = Utils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
             long fallback = Utils.parseTimestamp(insertDate);
             DBManager.getInstance().saveVideoDownloading(contentCid, "100", "false", "", fallback);
         }
@@ -1091,7 +1091,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivityForResult(emailIntent, 20);
         } catch (Exception e) {
-            Utils.logCaughtException(e, "invokeEmailClient", "PDFViewer");
+            Utils.logException(e, "invokeEmailClient", "PDFViewer");
         }
     }
 
@@ -1105,7 +1105,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkMode(PdfViewerScreen.this)) {
+                if (!appVo.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(PdfViewerScreen.this)) {
                     downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
                 } else {
                     downloadImage.setImageResource(R.drawable.ic_save_cms);
@@ -1184,13 +1184,13 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
 
         if (!(appVo.getHeaderColor().equals("") || appVo.getHeaderColor().equalsIgnoreCase("null") || appVo.getHeaderColor() == null)) {
             // Dark mode always uses a fixed dark header and ignores the configured header colour.
-            if (Utils.isDarkMode(this)){
+            if (Utils.isDarkModeEnabled(this)){
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             } else {
                 topBar.setBackgroundColor(Color.parseColor("#" + appVo.getHeaderColor()));
             }
         }
-        if (appVo.getHeaderStyle().equalsIgnoreCase("DARK") || (Utils.isDarkMode(this))) {
+        if (appVo.getHeaderStyle().equalsIgnoreCase("DARK") || (Utils.isDarkModeEnabled(this))) {
             backImageIV.setImageResource(R.drawable.close_white);
             topbarProgressText.setTextColor(getResources().getColor(R.color.white));
             pageCountText.setTextColor(getResources().getColor(R.color.white));
@@ -1368,7 +1368,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
     }
 
     public void logException(Exception ex, String methodName) {
-        Utils.logCaughtException(ex, methodName, "PdfViewerScreen");
+        Utils.logException(ex, methodName, "PdfViewerScreen");
     }
 
     @Override

@@ -1260,7 +1260,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
         if(dronaTimer!=null)
         dronaTimer.cancel();
 
-        Utils.savePauseState(this);
+        Utils.handleActivityPause(this);
 
         super.onPause();
     }

@@ -145,7 +145,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                 .findViewById(R.id.fullScreen);
         setGroupsAllChecked = (TextView) this
                 .findViewById(R.id.contentStats);
-        Utils.styleTopBar(topBar, this);
+        Utils.applyTopBarStyle(topBar, this);
         backButton.setScaleType(ImageView.ScaleType.FIT_START);
         categoryName.setTypeface(getStatsView);
         getContentId.setTypeface(getStatsView);
@@ -519,7 +519,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             categoryName.setTextColor(Color.WHITE);
             // On hdpi the header's checkbox keeps its space while invisible. Elsewhere it takes no
             // space.
-            if (Utils.getScreenDensity(RecommendActivity.this).equalsIgnoreCase(
+            if (Utils.getDensityName(RecommendActivity.this).equalsIgnoreCase(
                     "hdpi"))
                 hdpiCheckBok.setVisibility(View.INVISIBLE);
             else
@@ -866,7 +866,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
     public void onPause() {
         // Pause and resume are reported through Utils with the pause_resume_info_Pref preferences,
         // which are read again on each resume.
-        Utils.onActivityPause(RecommendActivity.this);
+        Utils.handleActivityPause(RecommendActivity.this);
         super.onPause();
     }
 
@@ -915,7 +915,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             String recommdationStatus = null;
             if (apiClient == null)
                 apiClient = new CategoryManager(activity);
-            if (Utils.isNetworkAvailable(activity)) {
+            if (Utils.isNetworkUsable(activity)) {
                 JSONArray userIds = new JSONArray();
                 // collectFuids runs before either mode builds its request, so both the
                 // recommendation and the share get the same recipient list.
@@ -1040,7 +1040,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             bundle.putString("type", "upload_combined_all");
                             bundle.putBoolean("notification", true);
                             intent.putExtra("bundle", bundle);
-                            Utils.launchActivity(RecommendActivity.this,
+                            Utils.startActivitySafely(RecommendActivity.this,
                                     intent, true);
                         } else {
                             NotificationHelper
@@ -1385,7 +1385,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                         .substring(
                                 userListArr.toString().indexOf("[") + 1,
                                 userListArr.toString().lastIndexOf("]"));
-                if (Utils.isNetworkAvailable(activity)) {
+                if (Utils.isNetworkUsable(activity)) {
                     try {
                         String responseStr = apiClient.postRequest(userListMsg,
                                 "Community.aspx", 276).toString();

@@ -147,14 +147,14 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements OnCl
 		if (appVo.getHeaderColor() != null
 					&& !appVo.getHeaderColor().equals("")
 					&& !appVo.getHeaderColor().equalsIgnoreCase("null")) {
-				if(Utils.isDarkTheme(this))
+				if(Utils.isDarkModeEnabled(this))
 					topBar.setBackgroundColor(Color.parseColor("#" +"1D1D1D"));
 				else
 					topBar.setBackgroundColor(Color.parseColor("#"+ appVo.getHeaderColor()));
 		}
 
 		
-		if (appVo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+		if (appVo.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 			backButton.setImageResource(R.drawable.app_back_icon_white);
 		}
 		
@@ -178,7 +178,7 @@ public class SearchAppsActivity extends AbstractAppPauseActivity implements OnCl
 		// temp list to merge categories and actions
 		if (categoryCount > 0 || actionCount > 0){
 			mergeCategories(Utils.appMeta.getCategoryarray(), categories);
-			Utils.arrangeCategories(categories);
+			Utils.sortCategories(categories);
 		}
 		
 		categoryAdapter = new CategoryListAdapter(SearchAppsActivity.this, categories);

@@ -112,7 +112,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         }
         AppInitializer.initialize(this);
         actionReceiver = new ActionReceiver();
-        isDarkModeEnabled=Utils.isChecked(getSharedPreferences("enable_dark_mode_pref",Context.MODE_PRIVATE));
+        isDarkModeEnabled=Utils.isDarkModeEnabled(getSharedPreferences("enable_dark_mode_pref",Context.MODE_PRIVATE));
         init();
         applyTypefaces();
         setupListeners();
@@ -186,7 +186,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         // A header color is applied only when it is set and is not the text "null". It is parsed
         // with a "#" in front, so it must be a bare hex value.
         if (appVO.getHeaderColor() != null && !appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null")) {
-            if (Utils.isDarkModeOn(this)) {
+            if (Utils.isDarkModeEnabled(this)) {
                 // Dark mode replaces the header color with a fixed dark gray and darkens the
                 // content area too.
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
@@ -196,7 +196,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
             }
         }
 
-        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeOn(this)) {
+        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
             backIcon.setImageResource(R.drawable.close_white);
             slideCountView.setTextColor(Color.parseColor("#CFCFCF"));
             downloadIcon.setImageResource(R.drawable.ic_save_cms_gray);
@@ -640,13 +640,13 @@ hasUpNext=true;
         // The download icon is updated from the database each time, so a save or delete made
         // elsewhere shows up on return.
         if (DBManager.getInstance().rowExists(contentId, "saveToDownloads", "_cid")) {
-            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeOn(this)) {
+            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
                 downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
             } else {
                 downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
             }
         } else {
-            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeOn(this)) {
+            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
                 downloadIcon.setImageResource(R.drawable.ic_save_cms);
             } else {
                 downloadIcon.setImageResource(R.drawable.ic_save_cms_gray);
@@ -709,7 +709,7 @@ hasUpNext=true;
 
                         @Override
                         public void run() {
-                            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeOn(SlideDeckPagesActivity.this)) {
+                            if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(SlideDeckPagesActivity.this)) {
                                 downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
                             } else {
                                 downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
@@ -738,7 +738,7 @@ hasUpNext=true;
 
             @Override
             public void run() {
-                if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeOn(SlideDeckPagesActivity.this)) {
+                if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(SlideDeckPagesActivity.this)) {
                     downloadIcon.setImageResource(R.drawable.ic_save_cms);
                 } else {
                     downloadIcon.setImageResource(R.drawable.ic_save_cms_gray);
@@ -756,7 +756,7 @@ hasUpNext=true;
         intentFilter.addAction("action_delete_content");
         intentFilter.addAction("action_no_delete_content");
         intentFilter.addAction("finish_all_activities_close_app");
-        Utils.registerBroadcastReceiver(this, intentFilter, actionReceiver);
+        Utils.registerLocalReceiver(this, intentFilter, actionReceiver);
     }
 
 }

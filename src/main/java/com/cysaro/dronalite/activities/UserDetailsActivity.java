@@ -101,7 +101,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             String subFolder = "/dhq/Images/ProfileImages";
             Utils.createFolder(this, subFolder);
             init();
-            Utils.initialize();
+            Utils.onScreenCreated();
             AppState.getInstance().setScreenName(DBManager.getInstance().getUserIdByDevice(AppState.getInstance().getDeviceId(this)));
 
             // Migrated users keep their local profile data
@@ -120,11 +120,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             // absent "openByUser" broadcasts "clear_top".
             boolean intentdata = getIntent().getExtras().getBoolean("openByUser", false);
             if (!intentdata) {
-                Utils.sendBroadcast("clear_top", this, null);
+                Utils.sendLocalBroadcast("clear_top", this, null);
             }
 
         } catch (Exception e) {
-            Utils.reportError(9085, "Error in UserDetailsActivity :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
+            Utils.logExceptionDetails(9085, "Error in UserDetailsActivity :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
         }
 
 
@@ -260,7 +260,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
     @Override
     public void onPause()
     {
-        Utils.onActivityPaused(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 
@@ -286,9 +286,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
     @Override
     public void onResume()
     {
-        Utils.resetPauseState();
+        Utils.initializeTracker();
         prefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.onActivityResumed(this, prefs);
+        Utils.handlePauseResume(this, prefs);
         registerFinishReceiver();
         super.onResume();
     }
@@ -305,7 +305,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             // "finish_all_activities_close_app".
             intentFilter.setPriority(1);
             intentFilter.addAction("finish_all_activities_close_app");
-            Utils.registerReceiver(this, intentFilter, finishReceiver);
+            Utils.registerLocalReceiver(this, intentFilter, finishReceiver);
         } catch (Exception e) {
         }
     }
@@ -418,7 +418,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         {
             String response = null;
             try {
-                if (Utils.isOnline(getApplicationContext())) {
+                if (Utils.isNetworkUsable(getApplicationContext())) {
                     String imei = AppState.getInstance().getDeviceId(UserDetailsActivity.this);
                     DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this);
 
@@ -568,7 +568,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         @Override
         public String doInBackground(Void... params)
         {
-            if (Utils.isOnline(context)) {
+            if (Utils.isNetworkUsable(context)) {
                 try {
                     JSONObject json = new JSONObject();
                     String imei = AppState.getInstance().getDeviceId(UserDetailsActivity.this);
@@ -636,7 +636,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
                     } else if (json1.has("success")) {
 
-                        Utils.sendBroadcast("profileImageUpdate", context, null);
+                        Utils.sendLocalBroadcast("profileImageUpdate", context, null);
                         if (!suppressSuccessMessage) {
                             NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.profile_update_successfull), 1, 0, false, "");
                         }
@@ -742,7 +742,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         nameField.setText(AppState.getInstance().getMeta().getUserVO().getName());
         designationField.setText(AppState.getInstance().getMeta().getUserVO().getDesignation());
         aboutField.setText(AppState.getInstance().getMeta().getUserVO().getUser_about());
-        Utils.log("d", "Inside Init uid = ", DBManager.getInstance().getUserIdByDevice(AppState.getInstance().getDeviceId(getApplicationContext())));
+        Utils.logByLevel("d", "Inside Init uid = ", DBManager.getInstance().getUserIdByDevice(AppState.getInstance().getDeviceId(getApplicationContext())));
 
 
         // Empty or "NA" means there is no server image to load, so the layout's default image
@@ -844,7 +844,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
         try {
 
-            Utils.log("d", "Inside GotoNextScreen", "EXCEPTION MIGHT RAISE HERE");
+            Utils.logByLevel("d", "Inside GotoNextScreen", "EXCEPTION MIGHT RAISE HERE");
             // With no "openByUser" extra, the flow always goes to HomePackageActivity. When the
             // extra is true, this screen only closes. When it is false, the home screen is chosen.
             if (getIntent().hasExtra("openByUser")) {
@@ -858,7 +858,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                 } else {
 
                     String bannerUrl, appBannerURL = AppState.getInstance().getMeta().getApplicationVO().getBannerUrl();
-                    if (Utils.isOnline(this)) {
+                    if (Utils.isNetworkUsable(this)) {
                         // A banner URL of "", "NA" or "null" counts as absent. The banner opens
                         // only when online.
                         if (!appBannerURL.equals("") && !appBannerURL.equalsIgnoreCase("NA") && !appBannerURL.equalsIgnoreCase("null")) {
@@ -887,13 +887,13 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
 
                     // Starts the native fetch before launching the chosen home screen.
                     apiClient.startNativeFetch(this);
-                    Utils.launchActivity(this, nextIntent, true);
+                    Utils.startActivitySafely(this, nextIntent, true);
 
                 }
             } else {
                 nextIntent = new Intent(this, HomePackageActivity.class);
 
-                Utils.launchActivity(this, nextIntent, true);
+                Utils.startActivitySafely(this, nextIntent, true);
             }
         } catch (Exception e) {
             Utils.logException(e, "GoToNextScreen", "USerDetailsActivity");
@@ -933,11 +933,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         {
             try {
                 String result = null;
-                if (Utils.isOnline(context)) {
+                if (Utils.isNetworkUsable(context)) {
                     // selectedImagePath is the raw "bitmap" extra from the cropper result (request
                     // code 1), and it is used directly as a file path.
                     File file = new File(selectedImagePath);
-                    Utils.log("e", "User Details:", selectedImagePath);
+                    Utils.logByLevel("e", "User Details:", selectedImagePath);
                     String fileExtn;
                     if (file.exists()) {
                         // Takes the text after the last dot as the extension: "/sdcard/p.jpg"
@@ -1002,7 +1002,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                             }
 
                         } else if (json1.has("success")) {
-                            Utils.sendBroadcast("profileImageUpdate", context, null);
+                            Utils.sendLocalBroadcast("profileImageUpdate", context, null);
                             NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.profile_update_successfull), 1, 0, false, "");
                             // Set after the upload's own success notice, so that the profile
                             // update chained below does not show a second success message.

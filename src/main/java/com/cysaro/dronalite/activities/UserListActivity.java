@@ -114,7 +114,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
         List<UserListRow> rows = new ArrayList<UserListRow>();
         if (jsonResponse.optJSONArray("user_list") != null) {
             JSONArray array = jsonResponse.getJSONArray("user_list");
-            Utils.log("d", "userlist size", "=" + array.length());
+            Utils.logByLevel("d", "userlist size", "=" + array.length());
             for (int i = 0; i < array.length(); i++) {
                 // getString throws JSONException if any of these keys is missing, which stops the
                 // whole parse. The task's catch then turns that into a null result.
@@ -243,7 +243,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
         searchContainerHeight = searchContainer.getLayoutParams().height;
         searchContainer.setPadding(0, Utils.dpToPx(this, 4), 0, 0);
         // The top-bar logo falls back to the bundled drawable when no image is available.
-        new ImageLoader(this).loadImage(topBarLogo, Utils.getImageName(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
+        new ImageLoader(this).loadImage(topBarLogo, Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon()), AppState.getInstance().getMeta().getApplicationVO().getTopBarIcon(), 0, 0, 0, 296, false, R.drawable.topbar_logo, false);
     }
 
     public final void applyTypefaces() {
@@ -347,7 +347,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
             // starting-letter filter.
             JSONObject reuqestObject = buildUserListRequest(channelId, uid, start_index, "30", "", searchText);
             try {
-                Utils.log("d", "user list json", reuqestObject.toString());
+                Utils.logByLevel("d", "user list json", reuqestObject.toString());
                 responseBody = client.postRequest(reuqestObject.toString(), "Community.aspx", 276);
                 if (responseBody != null) {
                     List<UserListRow> userList = parseUsers(UserListActivity.this, toJsonObject(responseBody));
@@ -357,7 +357,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                 }
             } catch (Exception e) {
                 Utils.logException(e, "", "");
-                Utils.reportError(9086, "Error in GetUserListAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
+                Utils.logExceptionDetails(9086, "Error in GetUserListAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
                 return null;
             }
         }
@@ -429,7 +429,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                     }
 
                     for (int i = 0; i < userAdapter.selectedIds.size(); i++) {
-                        Utils.log("d", "selected items stored", "=" + userAdapter.selectedIds.get(i));
+                        Utils.logByLevel("d", "selected items stored", "=" + userAdapter.selectedIds.get(i));
                     }
 
                     // An unfiltered list with no reset pending is only appended to. Searches and
@@ -464,9 +464,9 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                         }
 
 
-                        Utils.log("d", "STARTINDEX VALUE", getStartIndex(UserListActivity.this));
+                        Utils.logByLevel("d", "STARTINDEX VALUE", getStartIndex(UserListActivity.this));
 
-                        Utils.log("d", "other server response", "==" + getServerMessage(UserListActivity.this));
+                        Utils.logByLevel("d", "other server response", "==" + getServerMessage(UserListActivity.this));
 
                         if (getServerMessage(UserListActivity.this).equalsIgnoreCase("2")) {
                             getNoUserFoundStrip(UserListActivity.this).setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                     getNoUsersFoundView(UserListActivity.this).setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Utils.reportError(9086, "Error in PostExecute GetUserListAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
+                Utils.logExceptionDetails(9086, "Error in PostExecute GetUserListAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
             }
 
         }
@@ -650,7 +650,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                 "Montserrat_Medium.ttf");
         // The white done icon is used for dark headers and dark theme; otherwise the icon from the
         // layout is kept.
-        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(UserListActivity.this)) {
+        if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(UserListActivity.this)) {
             doneIcon.setImageResource(R.drawable.write_comment_white);
         }
     }
@@ -706,7 +706,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
             userListView.setOnItemClickListener(this);
 
         } catch (Exception e) {
-            Utils.reportError(9086, "Error in UserListActivity :" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
+            Utils.logExceptionDetails(9086, "Error in UserListActivity :" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
         }
     }
 
@@ -716,7 +716,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
     @Override
     public void onDestroy() {
 
-        Utils.unregisterBroadcastReceiver(UserListActivity.this, finishReceiver);
+        Utils.unregisterLocalReceiver(UserListActivity.this, finishReceiver);
         super.onDestroy();
     }
 
@@ -760,7 +760,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
             localIntentFilter.setPriority(1);
             localIntentFilter.addAction("finish_all_activities_close_app");
             localIntentFilter.addAction("action_dismiss_success_bottom_sheet");
-            Utils.registerBroadcastReceiver(this, localIntentFilter, finishReceiver);
+            Utils.registerLocalReceiver(this, localIntentFilter, finishReceiver);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -825,12 +825,12 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                 // that array becomes the "recomm_to_uid" list.
                 String[] recomToUid = new String[userAdapter.selectedIds.size()];
                 recomToUid = userAdapter.selectedIds.toArray(recomToUid);
-                Utils.log("d", "array value", "=" + Arrays.toString(recomToUid));
+                Utils.logByLevel("d", "array value", "=" + Arrays.toString(recomToUid));
                 JSONObject reuqestObject = buildSetRecommendRequest(uid, channelId, contentId, recomToUid);
-                Utils.log("d", "recomm list json", reuqestObject.toString());
+                Utils.logByLevel("d", "recomm list json", reuqestObject.toString());
                 recommendResult = client.postRequest(reuqestObject.toString(), "Community.aspx", 276);
             } catch (Exception e) {
-                Utils.reportError(9086, "Error in SetRecommendAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
+                Utils.logExceptionDetails(9086, "Error in SetRecommendAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
             }
             return recommendResult;
         }
@@ -857,7 +857,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                     toast.show();
                 }
             } catch (Exception e) {
-                Utils.reportError(9086, "Error in PostExecute SetRecommendAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
+                Utils.logExceptionDetails(9086, "Error in PostExecute SetRecommendAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
             }
         }
     }
@@ -910,15 +910,15 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
 
     @Override
     public void onPause() {
-        Utils.handlePause(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        Utils.prepareResume();
+        Utils.initializeTracker();
         pauseResumePrefs17 = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.handleResume(this, pauseResumePrefs17);
+        Utils.handlePauseResume(this, pauseResumePrefs17);
         // The receiver is registered on every resume but unregistered only in onDestroy.
         registerFinishReceiver();
 

@@ -400,7 +400,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				&& !DBManager.getInstance().rowExists(currentData.getCid(), "saveToDownloads", "_cid")) {
 			savedOffset = 0L;
 			savedDuration = 1L;
-			if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+			if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 				downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
 			} else {
 				downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
@@ -506,9 +506,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 			// Web url, article and embed content don't use the thumbnail image
 			if (currentData.getType().equalsIgnoreCase("wu") || currentData.getType().equalsIgnoreCase("article") || currentData.getType().equalsIgnoreCase("embed")) {
-				Utils.logMessage("d", "inside set image", "type=" + currentData.getType());
+				Utils.logByLevel("d", "inside set image", "type=" + currentData.getType());
 				if (!downloaded) {
-					if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+					if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 						downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
 					} else {
 						downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
@@ -551,7 +551,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoPlayerScreen.this)) {
+						if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoPlayerScreen.this)) {
 							likeImage.setImageResource(R.drawable.ic_like_outline);
 						} else
 							likeImage.setImageResource(R.drawable.ic_like_outline);
@@ -693,7 +693,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	}
 
 	public final void populateValues() {
-		Utils.logMessage("d", "inside set values", "values setting start");
+		Utils.logByLevel("d", "inside set values", "values setting start");
 		refreshFavoriteBookmarkState();
 		String unicode = Utils.decodeUnicodeEscapes(currentData.getTitle());
 		titleText.setText(unicode);
@@ -722,7 +722,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 		if (currentData.getType().equalsIgnoreCase("wu") || currentData.getType().equalsIgnoreCase("article") || currentData.getType().equalsIgnoreCase("embed")) {
 			if (AppState.getInstance().getSelectedData().getTimeAgo().equals("")) {
-				hoursAgoText.setText(Utils.formatTimeAgo(this, currentData.getModify_date()));
+				hoursAgoText.setText(Utils.getTimeAgo(this, currentData.getModify_date()));
 			} else {
 				hoursAgoText.setText(AppState.getInstance().getSelectedData().getTimeAgo());
 			}
@@ -741,7 +741,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			}
 		} else {
 			if (AppState.getInstance().getSelectedData().getTimeAgo().equals("")) {
-				hoursAgoText.setText(Utils.formatTimeAgo(this, currentData.getModify_date()));
+				hoursAgoText.setText(Utils.getTimeAgo(this, currentData.getModify_date()));
 			} else {
 				hoursAgoText.setText(AppState.getInstance().getSelectedData().getTimeAgo());
 			}
@@ -878,7 +878,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			int downloadPercentage = DBManager.getInstance().getDownloadPercentage(cid);
 
 			if (DBManager.getInstance().rowExists(cid, "video_downloading_table", "_videocid") && downloadPercentage != 100) {
-				if (Utils.isNetworkAvailable(this) && DBManager.getInstance().isDownloadFinished(cid)) {
+				if (Utils.isNetworkUsable(this) && DBManager.getInstance().isDownloadFinished(cid)) {
 					if (SyncStatus.hasCachedEntry(cid) || SyncStatus.isPending(cid)) {
 						resetDownloadProgress();
 					} else {
@@ -917,13 +917,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 	public final void refreshFavoriteBookmarkState() {
 		if (DBManager.getInstance().isBookmarkFavourite(currentData.getCid())) {
-			Utils.logMessage("d", "inside set values", "is data vo fav=" + currentData.isFav());
+			Utils.logByLevel("d", "inside set values", "is data vo fav=" + currentData.isFav());
 			likeImage.setImageResource(R.drawable.ic_like_filled);
 			currentData.setFav(true);
 		} else {
-			Utils.logMessage("d", "inside set values", "is data vo fav=" + currentData.isFav());
+			Utils.logByLevel("d", "inside set values", "is data vo fav=" + currentData.isFav());
 
-			if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+			if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 				likeImage.setImageResource(R.drawable.ic_like_outline);
 			} else
 				likeImage.setImageResource(R.drawable.ic_like_outline);
@@ -934,7 +934,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			bookmarkImage.setImageResource(R.drawable.ic_bookmark_filled_new);
 			currentData.setBookMarked(true);
 		} else {
-			if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this))
+			if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this))
 				bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
 			else bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
 			currentData.setBookMarked(false);
@@ -1036,8 +1036,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	public final void playVideo() {
 		stopAudio();
 		AppState.getInstance().setConnected(false);
-		if (!Utils.getOsVersionName().startsWith("2.3") && !Utils.getOsVersionName().startsWith("2.2")) {
-			if (Utils.isNetworkAvailable(this)) {
+		if (!Utils.getAndroidVersion().startsWith("2.3") && !Utils.getAndroidVersion().startsWith("2.2")) {
+			if (Utils.isNetworkUsable(this)) {
 				enterFullScreen();
 
 				if (!streamUrl.equals("")) {
@@ -1104,7 +1104,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					@Override
 					public void onClick(View v) {
 						String params = Utils.buildSaveToDbJson(VideoPlayerScreen.this, cid, "KB");
-						Utils.executeDownloadTask(VideoPlayerScreen.this, "saveToDb", params, "ContentDownload.aspx", 276, VideoQualityDialog.selectedUrl);
+						Utils.startDownloadTask(VideoPlayerScreen.this, "saveToDb", params, "ContentDownload.aspx", 276, VideoQualityDialog.selectedUrl);
 						filterDialog.dismiss();
 					}
 				});
@@ -1122,7 +1122,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	}
 
 	public void downloadContent(String url) {
-		if (Utils.isNetworkAvailable(this)) {
+		if (Utils.isNetworkUsable(this)) {
 			if (!DBManager.getInstance().rowExists(cid, "video_downloading_table", "_videocid")) {
 				DBManager.getInstance().insertVideoDownloading(cid, "-1", "true", url);
 			}
@@ -1244,7 +1244,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				}
 			});
 		} catch (Exception e) {
-			Utils.logMessage("e", "Error", e.getMessage());
+			Utils.logByLevel("e", "Error", e.getMessage());
 			Toast.makeText(this, getResources().getString(R.string.video_cannot_play_tryAgain), Toast.LENGTH_LONG).show();
 			finish();
 			Utils.logException(e, "", "");
@@ -1356,7 +1356,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoPlayerScreen.this)) {
+				if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoPlayerScreen.this)) {
 					downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
 				} else downloadImage.setImageResource(R.drawable.ic_save_cms_gray);
 			}
@@ -1561,7 +1561,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
-		if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+		if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 			topBarCommentBackground.setImageResource(R.drawable.ic_comments_new);
 			likeImage.setImageResource(R.drawable.ic_like_outline);
 			bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -1738,7 +1738,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	}
 
 	public void startDownloadTask(String url) {
-		if (Utils.isNetworkAvailable(this)) {
+		if (Utils.isNetworkUsable(this)) {
 			new DownloadManager(this).startDownload(this, cid, DBManager.getInstance().getDownloadPercentage(cid), url, currentData, 2);
 		}
 	}
@@ -1816,7 +1816,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			break;
 
 		case R.id.bottomRecommendSection:
-			if (Utils.isNetworkAvailable(this)) {
+			if (Utils.isNetworkUsable(this)) {
 				if (currentData.isCan_recommend()) {
 					Intent intent = new Intent(this, UserListActivity.class);
 					intent.putExtra("ContentId", currentData.getCid());
@@ -1835,7 +1835,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 		case R.id.btn_Inside_BookmarkSection:
 			if (currentData.isBookMarked()) {
-				if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+				if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 					bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
 				} else {
 					bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -1853,7 +1853,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					dataJson.put("bookmark_status", "0");
 					jsonObject.put("data", dataJson);
 					bookmarkJson = jsonObject.toString();
-					Utils.logMessage("d", "request json", "==" + bookmarkJson);
+					Utils.logByLevel("d", "request json", "==" + bookmarkJson);
 				} catch (Exception e) {
 					Utils.logException(e, "onClick", VideoPlayerScreen.class.getSimpleName());
 				}
@@ -1873,7 +1873,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					dataJson.put("bookmark_status", "1");
 					jsonObject.put("data", dataJson);
 					bookmarkJson = jsonObject.toString();
-					Utils.logMessage("d", "request json", "==" + bookmarkJson);
+					Utils.logByLevel("d", "request json", "==" + bookmarkJson);
 				} catch (Exception e) {
 				}
 				Utils.sendBookmarkRequest(currentData, this, bookmarkJson, "Community.aspx", 276, -1);
@@ -1882,7 +1882,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 		case R.id.worth_itSection:
 			channelId = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
-			Utils.logMessage("d", "is fav==", "==" + currentData.isFav());
+			Utils.logByLevel("d", "is fav==", "==" + currentData.isFav());
 			if (DBManager.getInstance().isBookmarkFavourite(cid)) {
 				try {
 					int likeCount = Integer.parseInt(likesCountText.getText().toString());
@@ -1891,14 +1891,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					}
 				} catch (Exception e) {
 				}
-				if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+				if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 					likeImage.setImageResource(R.drawable.ic_like_outline);
 				} else
 					likeImage.setImageResource(R.drawable.ic_like_outline);
 				currentData.setFav(false);
 				likeAction = "decremented";
 				DBManager.getInstance().saveBookmark(currentData.getCid(), 0, (int) currentData.getLikes());
-				Utils.startBackgroundJob(this, currentData.getCid(), uid, channelId, "0", "setLike");
+				Utils.sendLikeRequest(this, currentData.getCid(), uid, channelId, "0", "setLike");
 			} else {
 				try {
 					long likeCount = (int) currentData.getLikes() + 1;
@@ -1909,7 +1909,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				currentData.setFav(true);
 				likeAction = "incremented";
 				DBManager.getInstance().saveBookmark(currentData.getCid(), 1, (int) currentData.getLikes());
-				Utils.startBackgroundJob(this, currentData.getCid(), uid, channelId, "1", "setLike");
+				Utils.sendLikeRequest(this, currentData.getCid(), uid, channelId, "1", "setLike");
 			}
 			break;
 
@@ -1946,7 +1946,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 		case R.id.inside_downloadSection:
 			// The cellular preference decides whether the download may start without a connectivity check
-			downloadPermitted = Utils.isCellularDownloadAllowed(getApplicationContext(), cellularPrefs);
+			downloadPermitted = Utils.isDownloadOnCellularEnabled(getApplicationContext(), cellularPrefs);
 			if (!downloadPermitted) {
 				if (downloaded) {
 					if (isDownloadPaused()) {
@@ -1981,7 +1981,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					}
 				}
 			} else {
-				if (Utils.isNetworkAvailable(this)) {
+				if (Utils.isNetworkUsable(this)) {
 					if (downloaded) {
 						if (isDownloadPaused()) {
 							NotificationHelper.showAlert(getApplicationContext(),
@@ -2053,13 +2053,13 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				boolean rowExistsInDownloads = DBManager.getInstance().rowExists(relatedCid, "data", "_cid");
 
 				if (!rowExistsInDownloads) {
-					Utils.logMessage("d", "opening content of ", "else statement");
+					Utils.logByLevel("d", "opening content of ", "else statement");
 					Utils.openContent(v, nextData, relatedPosition, this, true);
 				} else {
 					Utils.openContent(v, nextData, relatedPosition, this, false);
 				}
 
-				if (Utils.getTopActivityClassName(this).equals(this.getClass().getName())) {
+				if (Utils.getTopActivityName(this).equals(this.getClass().getName())) {
 					finish();
 				}
 			} catch (Exception e) {
@@ -2092,7 +2092,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		Intent intent = getIntent();
 		super.onCreate(savedInstanceState);
 		AppInitializer.initialize(this);
-		Utils.initAppSecurity();
+		Utils.onScreenCreated();
 		StatusBars.applyStatusBarStyle(this);
 
 		try {
@@ -2120,17 +2120,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				topBarProgressText.setVisibility(View.GONE);
 
 				channelId = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
-				Utils.logMessage("d", "channelId =", "==" + channelId);
-				Utils.logMessage("d", "saved cid =", "==" + cid);
+				Utils.logByLevel("d", "channelId =", "==" + channelId);
+				Utils.logByLevel("d", "saved cid =", "==" + cid);
 
 				downloadedData = new DataVO();
 				downloadedContent = DBManager.getInstance().getLongJsonFromSavedDownloads(cid);
 				if (downloadedContent.getCidFromDB().equalsIgnoreCase(cid) && downloadedContent != null) {
-					Utils.logMessage("d", "old item", "showing from downloads table");
+					Utils.logByLevel("d", "old item", "showing from downloads table");
 					fromDownloads = true;
 					downloaded = true;
 					if (DBManager.getInstance().rowExists(cid, "video_downloading_table", "_videocid")) {
-						if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+						if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 							downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
 						} else {
 							downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
@@ -2139,7 +2139,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				} else {
 					LongJsonVO cachedContent = DBManager.getInstance().getLongJsonFromTempCacheTable(cid);
 					if (cachedContent.getCidFromDB().equalsIgnoreCase(cid) && cachedContent != null) {
-						Utils.logMessage("d", "old item", "showing from cached data");
+						Utils.logByLevel("d", "old item", "showing from cached data");
 						fromDownloads = true;
 					}
 				}
@@ -2209,7 +2209,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 	@Override
 	public void onNewIntent(Intent newIntent) {
-		Utils.clearPendingState(this);
+		Utils.clearIntentState(this);
 		finish();
 		startActivity(newIntent);
 		super.onNewIntent(newIntent);
@@ -2220,7 +2220,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		if (videoView.getVisibility() == View.VISIBLE) {
 			pauseAndSave();
 		}
-		Utils.notifyPause(this);
+		Utils.handleActivityPause(this);
 
 		super.onPause();
 		if (descriptionWebView != null)
@@ -2233,7 +2233,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		AppConstants.setCurrentCid(cid);
 		registerActionReceiver();
 
-		Utils.onScreenResumed();
+		Utils.initializeTracker();
 		pauseResumePrefs19 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
 		Utils.handlePauseResume(this, pauseResumePrefs19);
 		cellularPrefs = getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE);
@@ -2282,11 +2282,11 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					fromDownloads = true;
 					downloaded = true;
 					downloadedData = savedContent.fnGetDataVO();
-					Utils.logMessage("d", "old item", "showing from downloads table");
+					Utils.logByLevel("d", "old item", "showing from downloads table");
 
 					applyLoadedData();
 					if (DBManager.getInstance().rowExists(currentData.getCid(), "video_downloading_table", "_videocid")) {
-						if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+						if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 							downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
 						} else downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
 					}
@@ -2302,8 +2302,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			if (cachedContent.getCidFromDB().equalsIgnoreCase(cid) && cachedContent != null) {
 				fromDownloads = true;
 				downloadedData = cachedContent.fnGetDataVO();
-				Utils.logMessage("d", "article image url=", "" + downloadedData.getThumburl());
-				Utils.logMessage("d", "old item", "showing from cached data");
+				Utils.logByLevel("d", "article image url=", "" + downloadedData.getThumburl());
+				Utils.logByLevel("d", "old item", "showing from cached data");
 
 				applyLoadedData();
 
@@ -2398,7 +2398,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			audioUrl = path;
 			if (!Utils.isServiceRunning(this, MediaPlayerService.class.getName())) {
 				showOverlayMessage(getResources().getString(R.string.audio_will_play_in_background));
-				if (Utils.isNetworkAvailable(this)) {
+				if (Utils.isNetworkUsable(this)) {
 					if (audioUrl.contains("http://") || audioUrl.contains("https://")) {
 						audioBufferingText.setVisibility(View.VISIBLE);
 					}
@@ -2465,7 +2465,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	}
 
 	public final void markDownloadCompleted() {
-		if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this)) {
+		if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this)) {
 			downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
 		} else {
 			downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
@@ -2559,7 +2559,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	public final void applyLoadedData() {
 		currentData = downloadedData;
 		AppState.getInstance().setCurrentData(currentData);
-		Utils.logMessage("d", "title of datavo ", "=" + currentData.getTitle());
+		Utils.logByLevel("d", "title of datavo ", "=" + currentData.getTitle());
 
 		if (currentData != null) {
 			cid = currentData.getCid();
@@ -2593,7 +2593,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 		@Override
 		public String doInBackground(Void... params) {
-			if (Utils.isNetworkAvailable(context)) {
+			if (Utils.isNetworkUsable(context)) {
 				String postResponse = null;
 				try {
 					postResponse = contentParser.postRequest(Utils.buildShortJson(context, cid).toString(), "contentaction.aspx", 9065);
@@ -2700,7 +2700,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoPlayerScreen.this)) {
+							if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoPlayerScreen.this)) {
 								downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
 							} else downloadImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
 						}
@@ -2740,7 +2740,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 							if (DBManager.getInstance().isBookmarked(cid)) {
 								DBManager.getInstance().saveBookmark(cid, 0);
 
-								if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(VideoPlayerScreen.this)) {
+								if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(VideoPlayerScreen.this)) {
 									bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
 								} else {
 									bookmarkImage.setImageResource(R.drawable.ic_bookmark_outline_new);
@@ -2769,7 +2769,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			String uid = VideoPlayerScreen.this.uid;
 			JSONObject getCategoryUrlJSON = buildLongContentJson(channelId, cid, uid);
 			try {
-				if (Utils.isNetworkAvailable(VideoPlayerScreen.this)) {
+				if (Utils.isNetworkUsable(VideoPlayerScreen.this)) {
 					result = contentParser.postRequest(getCategoryUrlJSON.toString(), "GetCategoryContent.aspx", 276);
 				} else if (!fromDownloads && !downloaded) {
 					return "offline";
@@ -2878,7 +2878,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 		@Override
 		public String doInBackground(String... params) {
-			if (Utils.isNetworkAvailable(activity)) {
+			if (Utils.isNetworkUsable(activity)) {
 				String postResponse;
 				try {
 					JSONObject jsonParams = new JSONObject();

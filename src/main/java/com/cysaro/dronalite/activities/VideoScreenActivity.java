@@ -77,7 +77,7 @@ import app.task.DecryptPdfTask;
 import app.task.EncryptPdfTask;
 import app.task.EncryptionExecutor;
 import app.listener.FileDownloadListener;
-import app.listener.ScrollChangeListener;
+import common.listeners.ScrollChangeListener;
 import app.notification.AppState;
 import app.notification.EventTracker;
 import app.notification.NotificationHelper;
@@ -337,7 +337,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		{
 			public void run()
 			{
-				if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(VideoScreenActivity.this))
+				if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(VideoScreenActivity.this))
 				{
 					downloadImage.setImageResource(R.drawable.downloads);
 				}
@@ -444,7 +444,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		}
 		catch (Exception e)
 		{
-			Utils.reportError(9087, "Error in getCidInfoFromPreferences() VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
+			Utils.logExceptionDetails(9087, "Error in getCidInfoFromPreferences() VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
 		}
 	}
 
@@ -512,7 +512,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			refreshDownloadProgress();
 			if (DBManager.getInstance().rowExists(cid, "saveToDownloads", "_cid"))
 			{
-				if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(VideoScreenActivity.this))
+				if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(VideoScreenActivity.this))
 				{
 					downloadImage.setImageResource(R.drawable.delete);
 				}
@@ -559,7 +559,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	{
 		if ((currentDataVO != null && currentDataVO.getType().equalsIgnoreCase("article")) || currentDataVO.getType().equalsIgnoreCase("embed") || currentDataVO.getType().equalsIgnoreCase("n"))
 		{
-			Utils.logAnalyticsEvent(this, EventTracker.getInstance().buildWatchEvent(cid, currentDataVO, openMode, this, startTime));
+			Utils.startLoadTask(this, EventTracker.getInstance().buildWatchEvent(cid, currentDataVO, openMode, this, startTime));
 		}
 		if (!likeAction.equalsIgnoreCase(""))
 		{
@@ -815,7 +815,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		// Set header and footer here
 		if (!appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null") && appVO.getHeaderColor() != null)
 		{
-			if (Utils.isDarkTheme(this))
+			if (Utils.isDarkModeEnabled(this))
 			{
 				topBar.setBackgroundColor(Color.parseColor("#" + "1D1D1D"));
 			}
@@ -825,7 +825,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			}
 		}
 
-		if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkTheme(this))
+		if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") || Utils.isDarkModeEnabled(this))
 		{
 			// change icons to white
 			backIcon.setImageResource(R.drawable.app_back_icon_white);
@@ -1042,7 +1042,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				try
 				{
 					String imagePath = getApplicationContext().getFilesDir() + "/dhq/Images/ListImages/" + currentDataVO.getCid() + "big.png";
-					if (Utils.loadBitmap(new File(imagePath)) != null)
+					if (Utils.decodeFileBitmap(new File(imagePath)) != null)
 					{
 						videoImage.setPath(imagePath);
 						if (new File(videoImage.getPath()).exists())
@@ -1055,7 +1055,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				}
 				catch (Exception e)
 				{
-					Utils.reportError(9087, "Error in videoimageLayout Click (ImageZoomActivity) VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(VideoScreenActivity.this), VideoScreenActivity.this, e);
+					Utils.logExceptionDetails(9087, "Error in videoimageLayout Click (ImageZoomActivity) VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(VideoScreenActivity.this), VideoScreenActivity.this, e);
 				}
 			}
 		});
@@ -1079,7 +1079,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 
 	public void sendContentRequest(String filePath)
 	{
-		if (Utils.isNetworkAvailable(this))
+		if (Utils.isNetworkUsable(this))
 		{
 			// The download is queued from the stored percentage, so a partial download resumes
 			// where it stopped.
@@ -1089,7 +1089,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 
 	public boolean isDownloadRunning()
 	{
-		return DBManager.getInstance().isDownloading(cid);
+		return DBManager.getInstance().isDownloadFinished(cid);
 	}
 
 	public boolean isDownloadIncomplete()
@@ -1105,19 +1105,19 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		boolean dataExists = false;
 		try
 		{
-			downloadedContent = DBManager.getInstance().getSavedDownloadsLongJson(cid);
+			downloadedContent = DBManager.getInstance().getLongJsonFromSavedDownloads(cid);
 			// The saved copy is used only if its stored id matches the requested one.
 			if (downloadedContent != null && downloadedContent.getCidFromDB().equalsIgnoreCase(cid))
 			{
 				fromCache = true;
 				fromSavedDownloads = true;
 				loadedDataVO = downloadedContent.fnGetDataVO();
-				Utils.log("d", "old item", "showing from downloads table");
+				Utils.logByLevel("d", "old item", "showing from downloads table");
 				displayContent();
 
 				if (DBManager.getInstance().rowExists(currentDataVO.getCid(), "video_downloading_table", "_videocid"))
 				{
-					if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(this))
+					if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this))
 					{
 						downloadImage.setImageResource(R.drawable.delete);
 					}
@@ -1129,7 +1129,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			}
 			else
 			{
-				LongJsonVO data = DBManager.getInstance().getTempCacheLongJson(cid);
+				LongJsonVO data = DBManager.getInstance().getLongJsonFromTempCacheTable(cid);
 				// A cache miss returns false before any display, so the caller falls back to a
 				// network fetch.
 				if (data == null || !data.getCidFromDB().equalsIgnoreCase(cid))
@@ -1138,8 +1138,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				}
 				fromCache = true;
 				loadedDataVO = data.fnGetDataVO();
-				Utils.log("d", "article image url=", "" + loadedDataVO.getThumburl());
-				Utils.log("d", "old item", "showing from cached data");
+				Utils.logByLevel("d", "article image url=", "" + loadedDataVO.getThumburl());
+				Utils.logByLevel("d", "old item", "showing from cached data");
 				displayContent();
 			}
 			dataExists = true;
@@ -1204,7 +1204,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		}
 		catch (Exception e)
 		{
-			Utils.reportError(9087, "Error in openCommentsDialog VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
+			Utils.logExceptionDetails(9087, "Error in openCommentsDialog VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
 
 		}
 	}
@@ -1234,7 +1234,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			{
 				// Offline, only paths under the app files directory are played. Paths on external
 				// storage or remote URLs show the no-internet toast.
-				if (!Utils.isNetworkAvailable(this))
+				if (!Utils.isNetworkUsable(this))
 				{
 					// no internet connection, only a local file can be played
 					if (audioPath.contains(getFilesDir().toString()))
@@ -1326,7 +1326,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 
 							// A missing local file is reported with code 175 even when streaming
 							// then succeeds.
-							Utils.reportError(175, "URL " + internalPath + " Error:" + internalPath, AppState.getInstance().getDeviceId(this), this, null);
+							Utils.logExceptionDetails(175, "URL " + internalPath + " Error:" + internalPath, AppState.getInstance().getDeviceId(this), this, null);
 						}
 						catch (Exception e)
 						{
@@ -1410,7 +1410,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 
 		AppState.getInstance().setCurrentData(currentDataVO);
 
-		Utils.log("d", "title of datavo ", "=" + currentDataVO.getTitle());
+		Utils.logByLevel("d", "title of datavo ", "=" + currentDataVO.getTitle());
 
 		// The null check comes after the copy has already been published and its title logged.
 		if (currentDataVO != null)
@@ -1554,7 +1554,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		{
 			// The paused flag comes from the database row, not from the isPaused argument, so the
 			// two can disagree. The argument picks the bar style and this flag picks the text.
-			boolean downloadPaused = !DBManager.getInstance().isDownloading(cid);
+			boolean downloadPaused = !DBManager.getInstance().isDownloadFinished(cid);
 			progressLayout.setVisibility(View.VISIBLE);
 			topbarPercentText.setVisibility(View.VISIBLE);
 			downloadImage.setVisibility(View.GONE);
@@ -1636,7 +1636,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			{
 				progressPosition = 0;
 				downloadTotal = 1;
-				if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(this))
+				if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this))
 				{
 					downloadImage.setImageResource(R.drawable.delete);
 				}
@@ -1776,12 +1776,12 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 
 			if (currentDataVO.getType().equalsIgnoreCase("wu") || currentDataVO.getType().equalsIgnoreCase("article") || currentDataVO.getType().equalsIgnoreCase("embed"))
 			{
-				Utils.log("d", "inside set image", "type=" + currentDataVO.getType());
+				Utils.logByLevel("d", "inside set image", "type=" + currentDataVO.getType());
 				// Web-type content keeps the delete icon only when opened from downloads.
 				// Otherwise the icon is reset to download.
 				if (!fromSavedDownloads)
 				{
-					if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(this))
+					if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this))
 					{
 						downloadImage.setImageResource(R.drawable.downloads);
 					}
@@ -1823,7 +1823,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	{
 		try
 		{
-			if (DBManager.getInstance().isBookmarkFav(currentDataVO.getCid()))
+			if (DBManager.getInstance().isBookmarkFavourite(currentDataVO.getCid()))
 			{
 				AppState.getInstance().getCurrentData().setLikes(AppState.getInstance().getCurrentData().getLikes() + 1L);
 				currentDataVO.setFav(true);
@@ -1835,7 +1835,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					}
 				});
 			}
-			else if (!DBManager.getInstance().isBookmarkFav(currentDataVO.getCid()))
+			else if (!DBManager.getInstance().isBookmarkFavourite(currentDataVO.getCid()))
 			{
 				AppState.getInstance().getCurrentData().setLikes(AppState.getInstance().getCurrentData().getLikes() - 1L);
 				currentDataVO.setFav(false);
@@ -1843,7 +1843,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				{
 					public void run()
 					{
-						if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(VideoScreenActivity.this))
+						if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(VideoScreenActivity.this))
 						{
 							likeImage.setImageResource(R.drawable.detail_likes);
 						}
@@ -2012,8 +2012,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					{
 						// reset it
 						saveEncryptionStatus(0);
-						String filepath = Utils.buildDeleteRequest(VideoScreenActivity.this, cid);
-						Utils.sendDeleteRequest(VideoScreenActivity.this, "downloadContentDelete", filepath, "ContentDownload.aspx", 276);
+						String filepath = Utils.buildDownloadContentDeleteJson(VideoScreenActivity.this, cid);
+						Utils.startDownloadTask(VideoScreenActivity.this, "downloadContentDelete", filepath, "ContentDownload.aspx", 276);
 						VideoPlayerScreen.canDeleteContent = false;
 					}
 				}
@@ -2024,7 +2024,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 						public void run()
 						{
 							// switch icon to delete
-							if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(VideoScreenActivity.this))
+							if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(VideoScreenActivity.this))
 							{
 								downloadImage.setImageResource(R.drawable.delete);
 							}
@@ -2098,7 +2098,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 							}
 							else
 							{
-								msgTitle = Utils.decodeText(AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle());
+								msgTitle = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentData().getThankYouContentVo().getTitle());
 							}
 							if (AppState.getInstance().getCurrentData().getThankYouContentVo().getText().equals("") || AppState.getInstance().getCurrentData().getThankYouContentVo().getText().equals("null"))
 							{
@@ -2106,7 +2106,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 							}
 							else
 							{
-								msgBody = Utils.decodeText(AppState.getInstance().getCurrentData().getThankYouContentVo().getText());
+								msgBody = Utils.decodeUnicodeEscapes(AppState.getInstance().getCurrentData().getThankYouContentVo().getText());
 							}
 
 							NotificationHelper.handleNotification(VideoScreenActivity.this, msgTitle, msgBody, 11, 0, false, "");
@@ -2146,7 +2146,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 								if (DBManager.getInstance().isBookmarked(cid))
 								{
 									DBManager.getInstance().saveBookmark(cid, 0);
-									if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(VideoScreenActivity.this))
+									if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(VideoScreenActivity.this))
 									{
 										bookmarkImage.setImageResource(R.drawable.list_bookmark);
 									}
@@ -2254,7 +2254,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				openInBrowser();
 				break;
 			case R.id.bottomRecommendSection:
-				if (Utils.isNetworkAvailable(this))
+				if (Utils.isNetworkUsable(this))
 				{
 					if (currentDataVO.isCan_recommend())
 					{
@@ -2286,7 +2286,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					if (currentDataVO.getContentUrl().length() > 0 && !currentDataVO.getContentUrl().equalsIgnoreCase(""))
 					{
 						openMode = 1;
-						Intent gotoParticularScreen = createWebViewIntent(this, currentDataVO.getContentUrl(), Utils.decodeText(currentDataVO.getTitle()));
+						Intent gotoParticularScreen = createWebViewIntent(this, currentDataVO.getContentUrl(), Utils.decodeUnicodeEscapes(currentDataVO.getTitle()));
 						gotoParticularScreen.putExtra("isOpenInBrowser", false);
 						gotoParticularScreen.putExtra("catId", currentDataVO.getCid());
 						startActivity(gotoParticularScreen);
@@ -2300,7 +2300,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				break;
 
 			case R.id.inside_downloadSection:
-				if (Utils.isNetworkAvailable(this))
+				if (Utils.isNetworkUsable(this))
 				{
 					// Content already saved asks, by notification, to resume, pause or delete, in
 					// that order of checks.
@@ -2328,7 +2328,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 							// prompt.
 							if (currentDataVO.getType().equals("audio"))
 							{
-								cellularAllowed = Utils.isCellularDownloadAllowed(getApplicationContext(), downloadCellularPrefs);
+								cellularAllowed = Utils.isDownloadOnCellularEnabled(getApplicationContext(), downloadCellularPrefs);
 								if (!cellularAllowed)
 								{
 									if (Utils.isWifiConnected(this))
@@ -2359,8 +2359,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 							else if (!currentDataVO.getType().equals("audio") && !currentDataVO.getType().equals("pdf"))
 							{
 								savePending = true;
-								String fileSize = Utils.buildSaveRequest(this, cid, "KB");
-								Utils.sendServerRequest(this, "saveToDb", fileSize, "ContentDownload.aspx", 276, "");
+								String fileSize = Utils.buildSaveToDbJson(this, cid, "KB");
+								Utils.startDownloadTask(this, "saveToDb", fileSize, "ContentDownload.aspx", 276, "");
 							}
 						}
 						catch (Exception e)
@@ -2380,7 +2380,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				// receiver.
 				if (currentDataVO.isBookMarked())
 				{
-					if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(VideoScreenActivity.this))
+					if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(VideoScreenActivity.this))
 					{
 						bookmarkImage.setImageResource(R.drawable.list_bookmark);
 					}
@@ -2403,7 +2403,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 						json_data.put("bookmark_status", "0");
 						json.put("data", json_data);
 						jsonRequest = json.toString();
-						Utils.log("d", "request json", "==" + jsonRequest);
+						Utils.logByLevel("d", "request json", "==" + jsonRequest);
 					}
 					catch (Exception e)
 					{
@@ -2429,7 +2429,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 						json_data.put("bookmark_status", "1");
 						json.put("data", json_data);
 						jsonRequest = json.toString();
-						Utils.log("d", "request json", "==" + jsonRequest);
+						Utils.logByLevel("d", "request json", "==" + jsonRequest);
 					}
 					catch (Exception e)
 					{
@@ -2469,13 +2469,13 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			case R.id.worth_itSection:
 				channelId = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
 
-				Utils.log("d", "is fav==", "==" + currentDataVO.isFav());
+				Utils.logByLevel("d", "is fav==", "==" + currentDataVO.isFav());
 
 				// The like state comes from the database, not from the in-memory flag. likeAction
 				// being set later makes finishWithResult return RESULT_OK to the list.
-				if (DBManager.getInstance().isBookmarkFav(cid))
+				if (DBManager.getInstance().isBookmarkFavourite(cid))
 				{
-					if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(VideoScreenActivity.this))
+					if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(VideoScreenActivity.this))
 					{
 						likeImage.setImageResource(R.drawable.detail_likes);
 					}
@@ -2485,7 +2485,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					}
 					currentDataVO.setFav(false);
 					likeAction = "decremented";
-					DBManager.getInstance().saveLike(currentDataVO.getCid(), 0, (int) (currentDataVO.getLikes()));
+					DBManager.getInstance().saveBookmark(currentDataVO.getCid(), 0, (int) (currentDataVO.getLikes()));
 					Utils.sendLikeRequest(this, currentDataVO.getCid(), uid, channelId, "0", "setLike");
 				}
 				else
@@ -2493,7 +2493,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					likeImage.setImageResource(R.drawable.like_filled_red);
 					currentDataVO.setFav(true);
 					likeAction = "incremented";
-					DBManager.getInstance().saveLike(currentDataVO.getCid(), 1, (int) (currentDataVO.getLikes()));
+					DBManager.getInstance().saveBookmark(currentDataVO.getCid(), 1, (int) (currentDataVO.getLikes()));
 					Utils.sendLikeRequest(this, currentDataVO.getCid(), uid, channelId, "1", "setLike");
 				}
 				break;
@@ -2519,13 +2519,13 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					}
 					else
 					{
-						Utils.log("d", "opening content of ", "else statement");
+						Utils.logByLevel("d", "opening content of ", "else statement");
 						Utils.openContent(v, upNextDataVO, youMightPosition, this, true);
 					}
 				}
 				catch (Exception e)
 				{
-					Utils.reportError(9087, "Error in youMightBeInterestedSection click VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
+					Utils.logExceptionDetails(9087, "Error in youMightBeInterestedSection click VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
 				}
 				break;
 			default:
@@ -2597,7 +2597,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", 0);
 				Utils.saveCidInfo(this, cidInfoPref, activitytolaunch, "", listPosition, null);
 				Intent mPinIntent = new Intent(this, MPinActivityNew.class);
-				Utils.launchActivity(this, mPinIntent, false);
+				Utils.startActivitySafely(this, mPinIntent, false);
 			}
 
 			// Preferences are read first. readIntentExtras only fills values while cid is still
@@ -2647,23 +2647,23 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				progressLayout.setVisibility(View.GONE);
 				topbarPercentText.setVisibility(View.GONE);
 				channelId = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(getApplicationContext()), getApplicationContext());
-				Utils.log("d", "channelId =", "==" + channelId);
-				Utils.log("d", "saved cid =", "==" + cid);
+				Utils.logByLevel("d", "channelId =", "==" + channelId);
+				Utils.logByLevel("d", "saved cid =", "==" + cid);
 
 				loadedDataVO = new DataVO();
 
-				downloadedContent = DBManager.getInstance().getSavedDownloadsLongJson(cid);
+				downloadedContent = DBManager.getInstance().getLongJsonFromSavedDownloads(cid);
 
 				// Content found in the saved-downloads table is marked as coming from downloads.
 				// The delete icon appears only when its download row is at 100 percent or more.
 				if (downloadedContent.getCidFromDB().equalsIgnoreCase(cid) && downloadedContent != null)
 				{
-					Utils.log("d", "old item", "showing from downloads table");
+					Utils.logByLevel("d", "old item", "showing from downloads table");
 					fromCache = true;
 					fromSavedDownloads = true;
 					if ((DBManager.getInstance().rowExists(cid, "video_downloading_table", "_videocid")) && DBManager.getInstance().getDownloadPercentage(cid) >= 100)
 					{
-						if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(this))
+						if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this))
 						{
 							downloadImage.setImageResource(R.drawable.delete);
 						}
@@ -2673,9 +2673,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 						}
 					}
 				}
-				else if (DBManager.getInstance().getTempCacheLongJson(cid).getCidFromDB().equalsIgnoreCase(cid))
+				else if (DBManager.getInstance().getLongJsonFromTempCacheTable(cid).getCidFromDB().equalsIgnoreCase(cid))
 				{
-					Utils.log("d", "old item", "showing from cached data");
+					Utils.logByLevel("d", "old item", "showing from cached data");
 					fromCache = true;
 				}
 
@@ -2775,7 +2775,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		{
 			Utils.logException(e, "", "");
 			Toast.makeText(this, getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
-			Utils.reportError(9087, "Error in VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
+			Utils.logExceptionDetails(9087, "Error in VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
 			finish();
 		}
 	}
@@ -2836,7 +2836,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			{
 				canEmail = currentDataVO.isCan_email();
 
-				Utils.log("e", "PDF", "Doing encrption");
+				Utils.logByLevel("e", "PDF", "Doing encrption");
 				// start do encryption
 				EncryptPdfTask pdfTask = new EncryptPdfTask(canEmail, //
 						filePath, //
@@ -2861,7 +2861,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	@Override
 	public void onNewIntent(Intent intent)
 	{
-		Utils.onActivityNewIntent(this);
+		Utils.clearIntentState(this);
 		finish();
 		startActivity(intent);
 		super.onNewIntent(intent);
@@ -2870,7 +2870,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	@Override
 	public void onPause()
 	{
-		Utils.onActivityPaused(this);
+		Utils.handleActivityPause(this);
 		super.onPause();
 		if (descriptionWebView != null)
 		{
@@ -2886,9 +2886,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		loadCidInfoFromPrefs();
 		readIntentExtras(getIntent());
 		AppConstants.setCurrentCid(cid);
-		Utils.onActivityResumed();
+		Utils.initializeTracker();
 		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
-		Utils.checkAppResume(this, pauseResumePrefs);
+		Utils.handlePauseResume(this, pauseResumePrefs);
 		downloadCellularPrefs = getSharedPreferences("download_on_cellular_info_pref", 0);
 		super.onResume();
 
@@ -3237,11 +3237,11 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		String header = "";
 		boolean isContentUrlEmpty = false;
 
-		Utils.log("d", "inside set values", "values setting start");
+		Utils.logByLevel("d", "inside set values", "values setting start");
 
 		refreshLikeBookmark();
 
-		header = Utils.decodeText(currentDataVO.getTitle());
+		header = Utils.decodeUnicodeEscapes(currentDataVO.getTitle());
 		titleEditText.setText(header);
 
 		if (currentDataVO.getType().equalsIgnoreCase("v") || currentDataVO.getType().equalsIgnoreCase("audio"))
@@ -3261,7 +3261,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				hoursAgoText.setText(AppState.getInstance().getCurrentData().getTimeAgo());
 			}
 
-			Utils.log("d", "inside set values", "setting speaker");
+			Utils.logByLevel("d", "inside set values", "setting speaker");
 
 			if (!currentDataVO.getTime().equalsIgnoreCase("null"))
 			{
@@ -3297,7 +3297,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			}
 		}
 
-		String content = Utils.decodeText(currentDataVO.getInfo());
+		String content = Utils.decodeUnicodeEscapes(currentDataVO.getInfo());
 		if (content == null || content.equalsIgnoreCase("NA") || content.equalsIgnoreCase("") || content.equalsIgnoreCase("null"))
 		{
 			descriptionText.setText("");
@@ -3539,10 +3539,10 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					@Override
 					public void onClick(View v)
 					{
-						String fileSize = Utils.buildSaveRequest(VideoScreenActivity.this, cid, "KB");
+						String fileSize = Utils.buildSaveToDbJson(VideoScreenActivity.this, cid, "KB");
 						// The save request carries the URL chosen in the quality dialog, read from
 						// its static field.
-						Utils.sendServerRequest(VideoScreenActivity.this, "saveToDb", fileSize, "ContentDownload.aspx", 276, AudioQualityDialog.selectedUrl);
+						Utils.startDownloadTask(VideoScreenActivity.this, "saveToDb", fileSize, "ContentDownload.aspx", 276, AudioQualityDialog.selectedUrl);
 						filterDialog.dismiss();
 					}
 				});
@@ -3606,7 +3606,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					}
 					else
 					{
-						gotoParticularScreen = createWebViewIntent(VideoScreenActivity.this, currentDataVO.getContentUrl(), Utils.decodeText(currentDataVO.getTitle()));
+						gotoParticularScreen = createWebViewIntent(VideoScreenActivity.this, currentDataVO.getContentUrl(), Utils.decodeUnicodeEscapes(currentDataVO.getTitle()));
 						gotoParticularScreen.putExtra("isOpenInBrowser", false);
 						gotoParticularScreen.putExtra("catId", currentDataVO.getCid());
 						startActivity(gotoParticularScreen);
@@ -3658,7 +3658,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	// progress UI is shown. Without network only a message is shown.
 	public void queueAudioDownload(String filepath)
 	{
-		if (Utils.isNetworkAvailable(this))
+		if (Utils.isNetworkUsable(this))
 		{
 			if (!DBManager.getInstance().rowExists(cid, "video_downloading_table", "_videocid"))
 			{
@@ -3677,7 +3677,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	// audio, a pending save also shows the "saved" message.
 	public final void refreshDeleteIcon()
 	{
-		if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(this))
+		if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this))
 		{
 			downloadImage.setImageResource(R.drawable.delete);
 		}
@@ -3693,7 +3693,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		{
 			if (savePending)
 			{
-				Utils.log("e", "PDF Testing", "Check for sync");
+				Utils.logByLevel("e", "PDF Testing", "Check for sync");
 
 				String title = getResources().getString(R.string.saved_title);
 				String message = getResources().getString(R.string.saved_message);
@@ -3733,7 +3733,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 						for (int i = 0; i < pendingResponses.size(); i++)
 						{
 							submittingOverlay.setVisibility(View.VISIBLE);
-							Utils.sendServerRequest(VideoScreenActivity.this, "submitPendingResponses", pendingResponses.get(i), "ContentAccessed.aspx", 276, "" + pendingCount);
+							Utils.startDownloadTask(VideoScreenActivity.this, "submitPendingResponses", pendingResponses.get(i), "ContentAccessed.aspx", 276, "" + pendingCount);
 						}
 						pendingSubmissionDialog.dismiss();
 					}
@@ -3793,7 +3793,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			{
 				// An active download with network shows live progress. A missing network or an
 				// inactive row falls back to the paused display.
-				if (Utils.isNetworkAvailable(VideoScreenActivity.this) && DBManager.getInstance().isDownloading(cid))
+				if (Utils.isNetworkUsable(VideoScreenActivity.this) && DBManager.getInstance().isDownloadFinished(cid))
 				{
 					if (SyncStatus.hasCachedEntry(cid) || SyncStatus.isPending(cid))
 					{
@@ -3813,7 +3813,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				// yet, so the top bar shows 0% in place of the icon.
 				if (progressLayout != null && (downloadPercent == 0 || downloadPercent == -1))
 				{
-					if (DBManager.getInstance().isDownloading(cid))
+					if (DBManager.getInstance().isDownloadFinished(cid))
 					{
 						progressLayout.setVisibility(View.VISIBLE);
 						topbarPercentText.setVisibility(View.VISIBLE);
@@ -3849,16 +3849,16 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	// flags are overwritten to match.
 	public final void refreshLikeBookmark()
 	{
-		if (DBManager.getInstance().isBookmarkFav(currentDataVO.getCid()))
+		if (DBManager.getInstance().isBookmarkFavourite(currentDataVO.getCid()))
 		{
-			Utils.log("d", "inside set values", "is data vo fav=" + currentDataVO.isFav());
+			Utils.logByLevel("d", "inside set values", "is data vo fav=" + currentDataVO.isFav());
 			likeImage.setImageResource(R.drawable.like_filled_red);
 			currentDataVO.setFav(true);
 		}
 		else
 		{
-			Utils.log("d", "inside set values", "is data vo fav=" + currentDataVO.isFav());
-			if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(this))
+			Utils.logByLevel("d", "inside set values", "is data vo fav=" + currentDataVO.isFav());
+			if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this))
 			{
 				likeImage.setImageResource(R.drawable.detail_likes);
 			}
@@ -3875,7 +3875,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		}
 		else
 		{
-			if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkTheme(this))
+			if (!appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this))
 			{
 				bookmarkImage.setImageResource(R.drawable.list_bookmark);
 			}
@@ -3915,14 +3915,14 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		}
 		catch (Exception e)
 		{
-			Utils.reportError(9087, "Error in closeActivity VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
+			Utils.logExceptionDetails(9087, "Error in closeActivity VideoScreenActivity_New :" + e.toString(), AppState.getInstance().getDeviceId(this), this, e);
 		}
 
-		if (Utils.launchHomeOnClose)
+		if (Utils.openHomeOnClose)
 		{
 			Intent intent = new Intent(VideoScreenActivity.this, HomePackageActivity.class);
 			startActivity(intent);
-			Utils.launchHomeOnClose = false;
+			Utils.openHomeOnClose = false;
 		}
 		finish();
 	}

@@ -37,7 +37,7 @@ public class MyCustomListView extends ScrollView {
 
         // With no listener set, scrolling works as a plain scroll view.
         if(this.scrollListener!=null){
-            this.scrollListener.onScrollChange( l,  t,  oldl,  oldt);
+            this.scrollListener.onScrollChanged( l,  t,  oldl,  oldt);
         }
 
     }

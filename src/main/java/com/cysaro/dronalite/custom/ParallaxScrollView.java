@@ -108,7 +108,7 @@ public class ParallaxScrollView extends ScrollView {
             layer.applyTransform();
         }
         if(this.scrollListener!=null){
-            this.scrollListener.onScrollChange( l,  t,  oldl,  oldt);
+            this.scrollListener.onScrollChanged( l,  t,  oldl,  oldt);
         }
 
     }

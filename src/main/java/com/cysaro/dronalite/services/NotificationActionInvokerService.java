@@ -13,9 +13,9 @@ import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.mondelezphil.R;
 
 import app.category.CategoryManager;
-import dhq__.compat.NotificationCompat;
-import dhq__.compat.NotificationManagerCompat;
-import dhq__.compat.RemoteInput;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.RemoteInput;
 import app.notification.NotificationHelper;
 
 /**

@@ -3,7 +3,7 @@ package com.cysaro.dronalite.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dhq__.selection.SelectableItem;
+import app.model.SelectableItem;
 
 /**
  * Items that can be checked and carried through a Parcel; the written order of fields must match

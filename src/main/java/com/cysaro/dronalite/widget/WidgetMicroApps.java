@@ -29,10 +29,9 @@ import com.google.gson.Gson;
 import app.db.DBManager;
 import dhq__.prefs.PrefsHelper;
 import app.notification.AppState;
-import dhq__.app.PendingIntentBuilder;
-import dhq__.work.PeriodicWorkRequest;
-import dhq__.work.WorkManagerHelper;
-import dhq__.network.AppLog;
+import androidx.core.app.TaskStackBuilder;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import dhq__.network.Listeners;
 import app.category.LowPriorityStringRequest;
 
@@ -64,7 +63,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
             // The channel id fetched here is thrown away; only the email is returned.
             DBManager.getInstance().getChannelId(deviceId, mContext);
         } catch (Exception e) {
-            Utils.logError(e, "getUserEmail", "Some Error Occured while fetching email id");
+            Utils.logException(e, "getUserEmail", "Some Error Occured while fetching email id");
         }
         return emailid;
     }
@@ -85,7 +84,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
                 .build();
 
         // Enqueue the periodic work request
-        WorkManagerHelper.getInstance().enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
     }
     /**
      * Throws on invalid Base64 input; decodeByteArray returns null when the bytes are not an
@@ -115,10 +114,10 @@ public class WidgetMicroApps extends AppWidgetProvider {
         clickIntent.setAction("shortcut_open_microapp");
         clickIntent.putExtra("shortcut_app_id", id);
         clickIntent.putExtra("shortcut_click", true);
-        PendingIntentBuilder pendingIntentBuilder = PendingIntentBuilder.create(context);
-        pendingIntentBuilder.setTargetClass(clsToOpen);
-        pendingIntentBuilder.setIntent(clickIntent);
-        PendingIntent pendingIntent = pendingIntentBuilder.build(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(context);
+        pendingIntentBuilder.addParentStack(clsToOpen);
+        pendingIntentBuilder.addNextIntent(clickIntent);
+        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_micro_app_1, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -137,10 +136,10 @@ public class WidgetMicroApps extends AppWidgetProvider {
         clickIntent.setAction("shortcut_open_microapp");
         clickIntent.putExtra("shortcut_app_id", id);
         clickIntent.putExtra("shortcut_click", true);
-        PendingIntentBuilder pendingIntentBuilder = PendingIntentBuilder.create(context);
-        pendingIntentBuilder.setTargetClass(clsToOpen);
-        pendingIntentBuilder.setIntent(clickIntent);
-        PendingIntent pendingIntent = pendingIntentBuilder.build(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(context);
+        pendingIntentBuilder.addParentStack(clsToOpen);
+        pendingIntentBuilder.addNextIntent(clickIntent);
+        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_micro_app_2, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -158,10 +157,10 @@ public class WidgetMicroApps extends AppWidgetProvider {
         clickIntent.setAction("shortcut_open_microapp");
         clickIntent.putExtra("shortcut_app_id", id);
         clickIntent.putExtra("shortcut_click", true);
-        PendingIntentBuilder pendingIntentBuilder = PendingIntentBuilder.create(context);
-        pendingIntentBuilder.setTargetClass(clsToOpen);
-        pendingIntentBuilder.setIntent(clickIntent);
-        PendingIntent pendingIntent = pendingIntentBuilder.build(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(context);
+        pendingIntentBuilder.addParentStack(clsToOpen);
+        pendingIntentBuilder.addNextIntent(clickIntent);
+        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_micro_app_3, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -199,7 +198,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
                 }, new Listeners.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.error(AppLog.TAG, "Error: " + error.getMessage());
+                Utils.logByLevel("e", Utils.TAG, "Error: " + error.getMessage());
                 updateWidgets(context, appWidgetManager, appWidgetIds);
             }
         }) {

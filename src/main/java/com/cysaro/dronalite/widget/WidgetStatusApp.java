@@ -23,10 +23,9 @@ import com.cysaro.mondelezphil.R;
 
 import app.db.DBManager;
 import app.notification.AppState;
-import dhq__.app.PendingIntentBuilder;
-import dhq__.work.PeriodicWorkRequest;
-import dhq__.work.WorkManagerHelper;
-import dhq__.network.AppLog;
+import androidx.core.app.TaskStackBuilder;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import dhq__.network.Listeners;
 import app.category.LowPriorityStringRequest;
 
@@ -62,7 +61,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
             emailid = AppState.getInstance().getMeta().getUserVO().getEmailID();
             DBManager.getInstance().getChannelId(deviceId, mContext);
         } catch (Exception e) {
-            Utils.logError(e, "getUserEmail", "Some Error Occured while fetching email id");
+            Utils.logException(e, "getUserEmail", "Some Error Occured while fetching email id");
         }
         return emailid;
     }
@@ -76,7 +75,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
                 .build();
 
         // Enqueue the periodic work request
-        WorkManagerHelper.getInstance().enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
     }
 
     //pass status as integer 0 for count, 1 for single item, 2 for login required, 3 for error message
@@ -100,12 +99,12 @@ public class WidgetStatusApp extends AppWidgetProvider {
             clickIntent.putExtra("redirectTo", "openStatusApp");
             clickIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
-        PendingIntentBuilder pendingIntentBuilder = PendingIntentBuilder.create(context);
-        pendingIntentBuilder.setTargetClass(clsToOpen);
-        pendingIntentBuilder.setIntent(clickIntent);
+        TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(context);
+        pendingIntentBuilder.addParentStack(clsToOpen);
+        pendingIntentBuilder.addNextIntent(clickIntent);
         // The request code comes from the current time, so each widget update gets a new
         // PendingIntent.
-        PendingIntent pendingIntent = pendingIntentBuilder.build(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_main, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -133,7 +132,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            Log.d(AppLog.TAG, response);
+                            Log.d(Utils.TAG, response);
                             JSONObject jsonObject = new JSONObject(response);
                             // optString gives an empty string when the key is missing, and
                             // parseInt below then throws NumberFormatException, which the
@@ -175,7 +174,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
                 }, new Listeners.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.error(AppLog.TAG, "Error: " + error.getMessage());
+                Utils.logByLevel("e", Utils.TAG, "Error: " + error.getMessage());
                 updateWidgets(3, context, appWidgetManager, appWidgetIds, "NA", reloadErrorMessage, "");
             }
         }) {
