@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.HomePackageActivity;
 import com.cysaro.dronalite.vo.CatalogueData;
@@ -45,7 +47,7 @@ import org.apache.cordova.engine.SystemWebViewEngine;
  * Hosts a Cordova web view inside a fragment and acts as its CordovaInterface and page handler.
  * The web view is built in onCreate and attached in setupViews, so onCreate must run first.
  */
-public class BannerFragment extends Fragment implements CordovaInterface, CordovaPageHandler {
+public class BannerFragment extends Fragment implements CordovaPageHandler {
     public final ExecutorService threadPool = Executors.newCachedThreadPool();
     public RelativeLayout webviewLayout, progressBar;
     public String url;
@@ -172,7 +174,6 @@ public class BannerFragment extends Fragment implements CordovaInterface, Cordov
 
     }
 
-    @Override
     public ExecutorService getThreadPool() {
         // Each call returns a new pool rather than the threadPool field.
         return Executors.newCachedThreadPool();
@@ -197,7 +198,7 @@ public class BannerFragment extends Fragment implements CordovaInterface, Cordov
             preferences.set("AppendUserAgent", UserAgents.getUserAgent(getActivity()));
             // Fallback engine class used when the preferences name no other engine.
             String backupWebStorageClass = SystemWebViewEngine.class.getCanonicalName();
-            CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(getActivity(), preferences, backupWebStorageClass);
+            CordovaWebViewEngine engine = CordovaWebViewImpl.createEngine(getActivity(), preferences);
             webView = new CordovaWebViewImpl(engine);
             webView.getView().setId(100);
             webView.getView().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -206,7 +207,19 @@ public class BannerFragment extends Fragment implements CordovaInterface, Cordov
             // init must run only once per web view; calling it again on an initialized view is
             // skipped.
             if (!webView.isInitialized()) {
-                webView.init(this, Config.getPluginEntries(), Config.getPreferences(), this);
+                // A Fragment's final getActivity() can't be CordovaInterface's, so a small
+                // CordovaInterface passes the calls on to this fragment.
+                webView.init(new CordovaInterface() {
+                    public void startActivityForResult(CordovaPlugin plugin, Intent intent, int requestCode) { BannerFragment.this.startActivityForResult(plugin, intent, requestCode); }
+                    public void setActivityResultCallback(CordovaPlugin plugin) { BannerFragment.this.setActivityResultCallback(plugin); }
+                    public AppCompatActivity getActivity() { return (AppCompatActivity) BannerFragment.this.getActivity(); }
+                    public Context getContext() { return BannerFragment.this.getContext(); }
+                    public Object onMessage(String id, Object data) { return BannerFragment.this.onMessage(id, data); }
+                    public ExecutorService getThreadPool() { return BannerFragment.this.getThreadPool(); }
+                    public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) { BannerFragment.this.requestPermission(plugin, requestCode, permission); }
+                    public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) { BannerFragment.this.requestPermissions(plugin, requestCode, permissions); }
+                    public boolean hasPermission(String permission) { return BannerFragment.this.hasPermission(permission); }
+                }, Config.getPluginEntries(), Config.getPreferences());
             }
             receiver = new BannerReceiver();
             registerReceiver();
@@ -242,33 +255,27 @@ public class BannerFragment extends Fragment implements CordovaInterface, Cordov
         super.onDetach();
     }
 
-    @Override
     public boolean hasPermission(String permission) {
         // Permission checks always report denied, and permission requests do nothing.
         return false;
     }
 
-    @Override
     public void requestPermissions(CordovaPlugin cordovaPlugin, int i, String[] strings) {
 
     }
 
-    @Override
     public void requestPermission(CordovaPlugin cordovaPlugin, int i, String s) {
 
     }
 
-    @Override
     public Object onMessage(String s, Object o) {
-        return null;
+        return CordovaPageHandler.forward(this, s, o);
     }
 
-    @Override
     public void startActivityForResult(CordovaPlugin cordovaPlugin, Intent intent, int i) {
 
     }
 
-    @Override
     public void setActivityResultCallback(CordovaPlugin cordovaPlugin) {
 
     }
@@ -295,22 +302,18 @@ public class BannerFragment extends Fragment implements CordovaInterface, Cordov
 
     }
 
-    @Override
     public void hideStatusBar() {
 
     }
 
-    @Override
     public void showStatusBar() {
 
     }
 
-    @Override
     public void setStatusBarGradient(GradientDrawable gradientDrawable) {
 
     }
 
-    @Override
     public void resetStatusBarColor() {
 
     }

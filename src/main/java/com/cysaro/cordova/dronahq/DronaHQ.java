@@ -1,0 +1,216 @@
+package com.cysaro.cordova.dronahq;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.MediaStore;
+
+import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+
+import app.notification.GpsLocator;
+import app.tasks.CommunityRequestTask;
+import app.tasks.RefreshTokenTask;
+
+import java.util.ArrayList;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.thermalprinter.ThermalPrinter;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The app's main Cordova plugin: community actions, the access token, location and the thermal
+ * printer for the pages, and the sync events sent back to them. The action names are the names
+ * the called classes use.
+ */
+public class DronaHQ extends CordovaPlugin {
+    public static final String TAG = "DronaHQ";
+    public static final int IMAGE_CODE = 116;
+    public static boolean isGetLocationInProgress = false;
+    public static boolean isGetLastLocationInProgress = false;
+    public static boolean isGPSPopupInProgress = false;
+    public static boolean isPrinting = false;
+    private ArrayList<CallbackContext> arrCallbackContextGPS = new ArrayList<>();
+    private ArrayList<CallbackContext> arrCallbackContextLocation = new ArrayList<>();
+    private ArrayList<CallbackContext> arrCallbackContextLastLocation = new ArrayList<>();
+    // The web view that called this plugin last; sync events go to its page.
+    private static CordovaWebView lastWebView;
+    private ThermalPrinter thermalPrinter;
+    private CallbackContext pairCallback, imageCallback;
+
+    @Override
+    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
+        Utils.logByLevel("e", "DronaHQ called from Javascript:", action);
+        lastWebView = webView;
+        Activity activity = cordova.getActivity();
+        switch (action) {
+            case "addComment":
+            case "getAllUserBookmarks":
+            case "getMyBookmark":
+            case "setBookmark":
+            case "setLike":
+                new CommunityRequestTask(action, args, activity, callbackContext).execute();
+                return true;
+            case "refreshToken":
+                new RefreshTokenTask(activity, callbackContext, true, false).execute();
+                return true;
+            case "reportGpsStatus":
+                GpsLocator.reportGpsStatus(activity, callbackContext);
+                return true;
+            case "ensureGpsEnabled":
+                arrCallbackContextGPS.add(callbackContext);
+                // One settings popup answers every caller waiting for it.
+                if (!isGPSPopupInProgress) {
+                    isGPSPopupInProgress = true;
+                    cordova.setActivityResultCallback(this);
+                    new GpsLocator(activity).ensureGpsEnabled(isGPSEnable -> sendGpsResult(isGPSEnable));
+                }
+                return true;
+            case "fetchLocation":
+            case "fetchLastLocation": {
+                GpsLocator locator = new GpsLocator(activity, callbackContext);
+                if (!locator.hasLocationPermission()) {
+                    if (action.equals("fetchLocation")) {
+                        arrCallbackContextLocation.add(callbackContext);
+                    } else {
+                        isGetLastLocationInProgress = true;
+                        arrCallbackContextLastLocation.add(callbackContext);
+                    }
+                    // The permission request already waiting answers this caller too.
+                    if (isGetLocationInProgress) {
+                        return true;
+                    }
+                    cordova.setActivityResultCallback(this);
+                }
+                if (action.equals("fetchLocation")) {
+                    locator.fetchLocation();
+                } else {
+                    locator.fetchLastLocation();
+                }
+                return true;
+            }
+            case "connectThermalPrinter":
+                thermalPrinter = new ThermalPrinter(activity, callbackContext);
+                return true;
+            case "scanAndPair":
+            case "printWithThermalPrinter":
+            case "unPairThermalPrinter":
+                if (thermalPrinter == null) {
+                    callbackContext.error("Call connectThermalPrinter first");
+                } else if (action.equals("scanAndPair")) {
+                    pairCallback = callbackContext;
+                    cordova.setActivityResultCallback(this);
+                    thermalPrinter.scanAndPair(activity);
+                } else if (action.equals("printWithThermalPrinter")) {
+                    thermalPrinter.printWithThermalPrinter(activity, args.getJSONArray(0), callbackContext);
+                } else {
+                    thermalPrinter.unPairThermalPrinter(callbackContext);
+                }
+                return true;
+            case "processOnActivityResultForImage":
+                imageCallback = callbackContext;
+                cordova.startActivityForResult(this, new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), IMAGE_CODE);
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Tells every caller waiting on the GPS settings popup whether GPS is on now.
+     */
+    private void sendGpsResult(boolean isGPSEnable) {
+        isGPSPopupInProgress = false;
+        for (CallbackContext callback : arrCallbackContextGPS) {
+            if (isGPSEnable) {
+                callback.success("GPS is enabled");
+            } else {
+                callback.error(locationError(2, "GPS is disabled"));
+            }
+        }
+        arrCallbackContextGPS.clear();
+    }
+
+    private JSONObject locationError(int code, String message) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("error_code", code);
+            obj.put("error_message", message);
+        } catch (JSONException e) {
+            Utils.logException(e, "locationError", TAG);
+        }
+        return obj;
+    }
+
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != GpsLocator.permissionRequestCode) {
+            return;
+        }
+        isGetLocationInProgress = false;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted = granted && result == PackageManager.PERMISSION_GRANTED;
+        }
+        for (CallbackContext callback : arrCallbackContextLocation) {
+            if (granted) {
+                new GpsLocator(cordova.getActivity(), callback).fetchLocation();
+            } else {
+                callback.error(locationError(1, "Location permission denied"));
+            }
+        }
+        arrCallbackContextLocation.clear();
+        if (isGetLastLocationInProgress) {
+            isGetLastLocationInProgress = false;
+            for (CallbackContext callback : arrCallbackContextLastLocation) {
+                if (granted) {
+                    new GpsLocator(cordova.getActivity(), callback).fetchLastLocation();
+                } else {
+                    callback.error(locationError(1, "Location permission denied"));
+                }
+            }
+            arrCallbackContextLastLocation.clear();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 1001 && isGPSPopupInProgress) {
+            // The answer to the GPS settings popup that GpsLocator opened.
+            sendGpsResult(resultCode == Activity.RESULT_OK);
+        } else if (requestCode == 115 && pairCallback != null) {
+            // Back from the printer scan: a new printer object reports the pairing.
+            thermalPrinter = new ThermalPrinter(cordova.getActivity(), pairCallback);
+            pairCallback = null;
+        } else if (requestCode == IMAGE_CODE && imageCallback != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null) {
+                ThermalPrinter.Companion.processOnActivityResultForImage(cordova.getActivity(), intent, imageCallback);
+            } else {
+                imageCallback.error("No image selected");
+            }
+            imageCallback = null;
+        }
+    }
+
+    /**
+     * Fires "dronahq.sync.<type><status>" (for example dronahq.sync.uploadcomplete) with data in
+     * the page that used the plugin last. Any instance can send it, so callers outside the web view
+     * just make one.
+     */
+    public void sendSyncEvent(String type, String status, String data) {
+        final CordovaWebView view = lastWebView;
+        if (view != null) {
+            view.getView().post(() -> ActionButtonWebview.sendEventToWebview("dronahq.sync." + type + status, data, view));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (lastWebView == webView) {
+            lastWebView = null;
+        }
+    }
+}
