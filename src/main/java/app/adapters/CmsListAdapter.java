@@ -144,7 +144,7 @@ public class CmsListAdapter extends RecyclerView.Adapter<CmsListAdapter.ItemView
         public ItemViewHolder(View itemLayoutView) {
             super(itemLayoutView);
             title = (TextView) itemLayoutView.findViewById(R.id.name);
-            ImageView progress = itemLayoutView.findViewById(org.apache.cordova.R.id.image);
+            ImageView progress = itemLayoutView.findViewById(com.cysaro.mondelezphil.R.id.image);
         }
                     }
 
@@ -183,8 +183,8 @@ public class CmsListAdapter extends RecyclerView.Adapter<CmsListAdapter.ItemView
             activity.getContentAdapter().notifyDataSetChanged();
 
             DataVO out = new DataVO();
-            LongJsonVODownloadsDb reOutSavedDownloads = DBManager.getInstance().getSavedDownloadsLongJson(items.get(pos).getCid());
-            LongJsonVO reOutTempCache = DBManager.getInstance().getTempCacheLongJson(items.get(pos).getCid());
+            LongJsonVODownloadsDb reOutSavedDownloads = DBManager.getInstance().getLongJsonFromSavedDownloads(items.get(pos).getCid());
+            LongJsonVO reOutTempCache = DBManager.getInstance().getLongJsonFromTempCacheTable(items.get(pos).getCid());
 
             // The saved-downloads copy takes precedence, then the temp cache, and otherwise the
             // in-memory item is used.

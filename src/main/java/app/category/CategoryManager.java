@@ -134,17 +134,17 @@ public class CategoryManager extends Observable {
         }
     }
     public void fetchUserData(Context context){
-        new UserInfoFetchTask(context,null).execute();
+        new UserInfoFetchTask(context).execute();
     }
     public void fetchCategoryData(Context context){
-        new MigrationContentTask(context,null).execute();
+        new MigrationContentTask(context).execute();
     }
 
     public void fetchBetaData(Context context){
-        new MyDownloadsTask(context,null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new MyDownloadsTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     public void fetchAppData(Context context){
-        new MigrateUserTask(context,null).execute();
+        new MigrateUserTask(context).execute();
     }
 
     public void fetchUrl(Context context,String mobileDataType){
@@ -166,7 +166,7 @@ public class CategoryManager extends Observable {
     }
 
     public void shareToFeed(Context context, ShareToFeedVO shareToFeedVO){
-        new ShareToFeedTask(context,shareToFeedVO,null).execute("");
+        new ShareToFeedTask(context,shareToFeedVO).execute("");
     }
 
 
@@ -636,13 +636,13 @@ public class CategoryManager extends Observable {
     public final void assignDetails(CategoryVO category, JSONObject data, String ops) {
         switch (ops) {
             case "":
-                category.setProdDetailsVO(parseCategoryDetails(data));
+                category.setProdDetailsVO(parseCategory(data));
                 break;
             case "_beta":
-                category.setBetaDetailsVO(parseCategoryDetails(data));
+                category.setBetaDetailsVO(parseCategory(data));
                 break;
             case "_dev":
-                category.setDevDetailsVO(parseCategoryDetails(data));
+                category.setDevDetailsVO(parseCategory(data));
                 break;
             default:
                 break;
@@ -982,7 +982,7 @@ public class CategoryManager extends Observable {
                 try {
                     JSONArray array = Utils.fetchContentList(request.toString(), context, url);
                     if (array != null) {
-                        parseContentData(contentVO.getMap(), array, context, false, false);
+                        parseContentList(contentVO.getMap(), array, context, false, false);
                     } else {
                         String response = PreferenceManager.getDefaultSharedPreferences(context)
                                 .getString("response", "n/a");
@@ -998,7 +998,7 @@ public class CategoryManager extends Observable {
                     if (BackGroundContentReciever.checkForUpdates) {
                         JSONArray array = Utils.fetchContentUpdates(request.toString(), context, url);
                         if (array != null) {
-                            parseContentData(contentVO.getMap(), array, context, false, true);
+                            parseContentList(contentVO.getMap(), array, context, false, true);
                         } else {
                             // A null update list still broadcasts action_update_finished so
                             // listeners waiting on the update are released.
@@ -1984,7 +1984,7 @@ public class CategoryManager extends Observable {
                 DBManager.getInstance().updateMetaData(metaVO);
                 // Content is reloaded after the meta data has been written, so loadContent reads
                 // the updated meta.
-                AppState.getInstance().setContent(categoryManager.loadContent(context));
+                AppState.getInstance().setContent(categoryManager.loadCachedContent(context));
 
                 boolean mpinenabled = metaVO.getApplicationVO().isMpinEnabled();
                 // When the mPIN is switched off, any stored mPIN for this device is overwritten
@@ -2062,7 +2062,7 @@ public class CategoryManager extends Observable {
             }
             // Common views are bound after the type-specific binder, so they can override what the
             // binder set.
-            bindCommonViews(context, holder, data, imageLoader, iconWidth);
+            bindUserAvatars(context, holder, data, imageLoader, iconWidth);
         } catch (Exception e) {
             // an item that cannot be bound is left as it is
         }
@@ -2092,7 +2092,7 @@ public class CategoryManager extends Observable {
                 }
                 // PDF downloads finish without a status bar message.
                 if (!data.getType().equalsIgnoreCase("pdf")) {
-                    NotificationHelper.showNotification(context, context.getResources().getString(R.string.download_complete),
+                    NotificationHelper.handleNotification(context, context.getResources().getString(R.string.download_complete),
                             data.getTitle() + " " + this.context.getResources().getString(R.string.find_in_my_downloads), 11,
                             0, true, "");
                 }
@@ -3061,7 +3061,7 @@ public class CategoryManager extends Observable {
 							ImageLoader il = new ImageLoader(this.context);
 							ImageThumbLayout view = new ImageThumbLayout(this.context);
 							view.setPath("");
-							il.load(view, cid, vo.getThumburl(), 0, 0,
+							il.loadImage(view, cid, vo.getThumburl(), 0, 0,
 									0,
 									291, false, 0, true);
 						}
@@ -3102,7 +3102,7 @@ public class CategoryManager extends Observable {
 							ImageLoader il = new ImageLoader(this.context);
 							ImageThumbLayout view = new ImageThumbLayout(this.context);
 							view.setPath("");
-							il.load(view, cid, vo.getThumburl(), 0, 0,
+							il.loadImage(view, cid, vo.getThumburl(), 0, 0,
 									0,
 									291, false, 0, true);
 						}
@@ -3452,7 +3452,7 @@ public class CategoryManager extends Observable {
         try {
           // Request type 9065 is passed through to Utils.sendRequest together with the action
           // name.
-          response = jsonService.postRequest(buildPayload(context).toString(), "GetAppMeta.aspx", 9065);
+          response = jsonService.postRequest(buildUidRequest(context).toString(), "GetAppMeta.aspx", 9065);
           // "offline" and "timedout" are plain status strings, not JSON, so they are skipped
           // before parsing.
           if (response != null && !response.equalsIgnoreCase("offline") && !response.equalsIgnoreCase("timedout")) {
@@ -3610,7 +3610,7 @@ public class CategoryManager extends Observable {
     @Override
     public void onPreExecute() {
       super.onPreExecute();
-      CategoryManager.refreshProgressBar(CategoryManager.this, finishActivity, progressBar);
+      showProgress(finishActivity, progressBar);
     }
 
     @Override
@@ -3638,7 +3638,7 @@ public class CategoryManager extends Observable {
         // Request type 9099 is passed through to Utils.sendRequest; if building the payload
         // failed, a partly built object is still sent.
         String response = jsonService.postRequest(jsonObj.toString(), "UserNotificationSubmit.aspx", 9099);
-        CategoryManager.showProgressBar(CategoryManager.this, finishActivity, progressBar);
+        hideProgress(finishActivity, progressBar);
         // postRequest returns "" on failure, which fails to parse here and is handled by the
         // JSONException branch as a failure.
         JSONObject jsonObject = new JSONObject(response);
@@ -3651,12 +3651,12 @@ public class CategoryManager extends Observable {
             ((Activity) context).finish();
           }
         }else {
-          CategoryManager.applyFlags(CategoryManager.this, finishActivity, reportFailure);
+          finishWithError(finishActivity, reportFailure);
           Utils.logByLevel("e","Notification action","Something went wrong");
         }
       } catch(JSONException e) {
-        CategoryManager.showProgressBar(CategoryManager.this, finishActivity, progressBar);
-        CategoryManager.applyFlags(CategoryManager.this, finishActivity, reportFailure);
+        hideProgress(finishActivity, progressBar);
+        finishWithError(finishActivity, reportFailure);
         Utils.logByLevel("e","exception in notification action",e.getMessage());
       }
       return null;
@@ -3667,7 +3667,7 @@ public class CategoryManager extends Observable {
    * Posts the payload to the given service in the background
    */
   public void fetchData(Context context, String service, String payload, boolean showPending, int code) {
-    ServerHitTask hitTask = new ServerHitTask(context, service,payload, showPending, code, null);
+    ServerHitTask hitTask = new ServerHitTask(context, service,payload, showPending, code);
     hitTask.execute("");
   }
 

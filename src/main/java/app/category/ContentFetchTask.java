@@ -128,11 +128,11 @@ public class ContentFetchTask extends AsyncTask<Boolean, String, String> {
                     // Sends the badge event before the flash event, and only the first module is
                     // shown as a flash.
                     ActionButtonWebview
-                            .sendDocumentEvent("dronahq.app.getbadge",
+                            .sendEventToWebview("dronahq.app.getbadge",
                                     ""+totalBadgeCount, webView);
 
                     ActionButtonWebview
-                            .sendDocumentEvent("dronahq.app.showflash",
+                            .sendEventToWebview("dronahq.app.showflash",
                                     (notificationArray.get(0)).toString(), webView);
 
                     Utils.sendLocalBroadcast("action_get_content_finished",
@@ -141,7 +141,7 @@ public class ContentFetchTask extends AsyncTask<Boolean, String, String> {
                 } else {
 
                     ActionButtonWebview
-                            .sendDocumentEvent("dronahq.app.getbadge",
+                            .sendEventToWebview("dronahq.app.getbadge",
                                     ""+totalBadgeCount, webView);
 
                     // The broadcast is sent whether or not any modules came back.

@@ -88,8 +88,8 @@ public class AudioQualityDialog implements View.OnClickListener {
         typeButton = (Button) container.findViewById(R.id.type);
         categoryButton = (Button) container.findViewById(R.id.category);
 
-        messageView = (TextView) container.findViewById(org.apache.cordova.R.id.message);
-        titleView = (TextView) container.findViewById(org.apache.cordova.R.id.title);
+        messageView = (TextView) container.findViewById(com.cysaro.mondelezphil.R.id.message);
+        titleView = (TextView) container.findViewById(com.cysaro.mondelezphil.R.id.title);
         // Video hides the message text; other types show the text passed in.
         if(data.getType().equalsIgnoreCase("v")) {
             messageView.setText("");

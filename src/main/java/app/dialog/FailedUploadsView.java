@@ -134,7 +134,7 @@ public class FailedUploadsView extends Observable implements View.OnClickListene
             final UploadedVO vo = DBManager.getInstance().getUploadedFile(cid);
             int progress = vo.getPercentage();
             convertView = inflater.inflate(R.layout.videodownloadinflator, parent, false);
-            TextView name = (TextView) convertView.findViewById(org.apache.cordova.R.id.title);
+            TextView name = (TextView) convertView.findViewById(com.cysaro.mondelezphil.R.id.title);
             ImageThumbLayout download = (ImageThumbLayout)convertView.findViewById(R.id.imageicon);
             ImageThumbLayout upload = (ImageThumbLayout)convertView.findViewById(R.id.downloadicon);
             TextView downloadedSize = (TextView)convertView.findViewById(R.id.txtProgressPercentage);     

@@ -74,7 +74,7 @@ public class ItemOptionsDialog implements View.OnClickListener {
 		int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 		int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 
-		messageText = (TextView) view.findViewById(org.apache.cordova.R.id.message);
+		messageText = (TextView) view.findViewById(com.cysaro.mondelezphil.R.id.message);
 		
 		openText = (TextView) view.findViewById(R.id.openText);
 		resumeText = (TextView) view.findViewById(R.id.resumeText);
@@ -91,7 +91,7 @@ public class ItemOptionsDialog implements View.OnClickListener {
 		// A downloaded item takes precedence over an upload when both are given. If neither is
 		// given, the title stays empty and the state stays "not running".
 		if(dataVO != null) {
-			messageText.setText(Utils.formatTitle(dataVO.getTitle()));
+			messageText.setText(Utils.decodeUnicodeEscapes(dataVO.getTitle()));
 			// The result of isDownloadFinished is stored as isDownloading, which decides whether
 			// the button reads pause or resume.
 			isDownloading = DBManager.getInstance().isDownloadFinished(dataVO.getCid());

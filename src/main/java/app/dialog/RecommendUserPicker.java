@@ -96,7 +96,7 @@ public class RecommendUserPicker implements View.OnClickListener {
         searchField = (EditText) container.findViewById(R.id.searchtitle);
 
         backbutton.setScaleType(ImageView.ScaleType.FIT_START);
-        Utils.setupTopBar(topbar, activity);
+        Utils.applyTopBarStyle(topbar, activity);
 
         categoryButton.setTypeface(typeface);
         groupNameField.setTypeface(typeface);

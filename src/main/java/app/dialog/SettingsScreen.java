@@ -165,7 +165,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 				saveProxySettings(false);
 				break;
 			case R.id.sendlogs:
-				String body = "App Name: " + activity.getResources().getString(R.string.app_name) + "\n" + "App Version: v" + activity.getResources().getString(R.string.version_name) + "\nAndroid Version: " + Build.VERSION.SDK_INT + "\nOS Name: " + Utils.getOsName() + "\nOS Version: " + Utils.getOsVersion() + "\nDevice Model: " + Utils.getDeviceModel() + "\nAvailable Memory: " + String.valueOf(Utils.formatMemorySize(Utils.getAvailableInternalMemory()) + Utils.formatMemorySize(Utils.getAvailableExternalMemory())) + "\nBattery Status: " + Utils.getBatteryLevel(activity) + "%" + "\nIs Proxy On:" + DBManager.getInstance().isProxyEnabled(deviceId) + "\nIs Security On:" + DBManager.getInstance().isSecurityEnabled(deviceId) + "\nIs Wifi On:" + DBManager.getInstance().isWifiEnabled(deviceId) + "\nIs Roaming On:" + DBManager.getInstance().isRoamingEnabled(deviceId) +
+				String body = "App Name: " + activity.getResources().getString(R.string.app_name) + "\n" + "App Version: v" + activity.getResources().getString(R.string.version_name) + "\nAndroid Version: " + Build.VERSION.SDK_INT + "\nOS Name: " + Utils.getOsName() + "\nOS Version: " + Utils.getAndroidVersion() + "\nDevice Model: " + Utils.getDeviceModel() + "\nAvailable Memory: " + String.valueOf(Utils.formatMemorySize(Utils.getAvailableInternalMemory()) + Utils.formatMemorySize(Utils.getAvailableExternalMemory())) + "\nBattery Status: " + Utils.getBatteryLevel(activity) + "%" + "\nIs Proxy On:" + DBManager.getInstance().isProxyEnabled(deviceId) + "\nIs Security On:" + DBManager.getInstance().isSecurityEnabled(deviceId) + "\nIs Wifi On:" + DBManager.getInstance().isWifiEnabled(deviceId) + "\nIs Roaming On:" + DBManager.getInstance().isRoamingEnabled(deviceId) +
 						"\nIs DataBaseVersion:30";
 				Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -470,7 +470,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 		backButton.setScaleType(ImageView.ScaleType.FIT_START);
 
 		int screenwidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-		Utils.applyHeaderStyle(topBar, activity);
+		Utils.applyTopBarStyle(topBar, activity);
 
 		security.setTypeface(typeface);
 		proxy.setTypeface(typeface);
@@ -537,7 +537,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 				setChanged();
 				if (hasChanged())
 				{
-					if (!Utils.isNetworkAvailable(activity))
+					if (!Utils.isNetworkUsable(activity))
 						notifyObservers(Boolean.TRUE);
 				}
 			}
@@ -552,7 +552,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 				setChanged();
 				if (hasChanged())
 				{
-					if (!Utils.isNetworkAvailable(activity))
+					if (!Utils.isNetworkUsable(activity))
 						notifyObservers(Boolean.TRUE);
 				}
 			}

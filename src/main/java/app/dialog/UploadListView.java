@@ -215,7 +215,7 @@ public class UploadListView extends Observable implements OnClickListener{
 		
 		backButton.setScaleType(ScaleType.FIT_START);
 
-		Utils.applyTopBarTheme(topBar,activity);
+		Utils.applyTopBarStyle(topBar,activity);
 		
 		titleText.setTypeface(typeface);
 		
@@ -370,7 +370,7 @@ public class UploadListView extends Observable implements OnClickListener{
 			// therefore lasts only until the next getView for that position.
 			View view = inflater.inflate(R.layout.videodownloadinflator, parent,false);
 
-			TextView label = (TextView) view.findViewById(org.apache.cordova.R.id.title);
+			TextView label = (TextView) view.findViewById(com.cysaro.mondelezphil.R.id.title);
 			
 			ImageThumbLayout typeimg = (ImageThumbLayout) view.findViewById(R.id.imageicon);
 			

@@ -252,7 +252,7 @@ public class UploadManager extends Observable implements View.OnClickListener  {
             // A new row is inflated on every call and convertView is never reused, so each row
             // gets fresh listeners and labels.
             convertView = inflater.inflate(R.layout.videodownloadinflator, parent, false);
-            TextView name = (TextView) convertView.findViewById(org.apache.cordova.R.id.title);
+            TextView name = (TextView) convertView.findViewById(com.cysaro.mondelezphil.R.id.title);
             ImageThumbLayout download = (ImageThumbLayout)convertView.findViewById(R.id.imageicon);
             ImageThumbLayout upload = (ImageThumbLayout)convertView.findViewById(R.id.downloadicon);
             TextView downloadedSize = (TextView)convertView.findViewById(R.id.txtProgressPercentage);     

@@ -102,8 +102,8 @@ public class VideoQualityDialog implements View.OnClickListener {
 		typeButton = (Button) rootLayout.findViewById(R.id.type);
 		categoryButton = (Button) rootLayout.findViewById(R.id.category);
 
-		messageText = (TextView) rootLayout.findViewById(org.apache.cordova.R.id.message);
-		titleText = (TextView) rootLayout.findViewById(org.apache.cordova.R.id.title);
+		messageText = (TextView) rootLayout.findViewById(com.cysaro.mondelezphil.R.id.message);
+		titleText = (TextView) rootLayout.findViewById(com.cysaro.mondelezphil.R.id.title);
 
 		// For video with the list visible, the message is cleared and removed so the list takes
 		// its place. For every other case the passed message is shown.

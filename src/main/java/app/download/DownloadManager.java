@@ -165,7 +165,7 @@ public class DownloadManager {
 					LinkedList<DataVO> dataVOs = contentVO.getMap();
 					// This merges the finished item into the in-memory content map and then into
 					// the DB, and only when the request carried a DataVO.
-					categories.addToList(data, dataVOs, false);
+					categories.handleDownloadComplete(data, dataVOs, false);
 					contentVO.setMap(dataVOs);
 					DBManager.getInstance().updateDataArray(key, data);
 				}

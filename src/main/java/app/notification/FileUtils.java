@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.cysaro.dronalite.Utils.Utils;
-import app.logging.ErrorLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -176,9 +175,9 @@ public class FileUtils {
             copyStream(srcStream, destStream);
             result = true;
         } catch (FileNotFoundException e) {
-            ErrorLogger.log(e, "fnCopyFileUsingUri", "FileUtils");
+            Utils.logException(e, "fnCopyFileUsingUri", "FileUtils");
         } catch (Exception e) {
-            ErrorLogger.log(e, "fnCopyFileUsingUri", "FileUtils");
+            Utils.logException(e, "fnCopyFileUsingUri", "FileUtils");
         } finally {
             if (srcStream != null) {
                 try {

@@ -52,7 +52,7 @@ public class DecryptPdfTask implements Runnable {
             String localEncryptedLocation = dirPath.substring(0, dirPath.lastIndexOf('/') + 1) + fileName + ".pdf";
             if (url.contains("files.example")){
                 try {
-                    byte[] fileBytes = FileUtils.readFileBytes(encryptedFile);
+                    byte[] fileBytes = FileUtils.convertFileToByteArray(encryptedFile);
                     String key = "<pdf-encryption-password>";
                     ZipDecryptor zipDecryptor = new ZipDecryptor();
                     byte[] decryptedData = zipDecryptor.decryptData(fileBytes, key.toCharArray());

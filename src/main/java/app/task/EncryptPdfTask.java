@@ -42,7 +42,7 @@ public class EncryptPdfTask implements Runnable {
                 // overwrites the plain file it was read from.
                 String localEncryptedLocation = localFileLocation.substring(0, localFileLocation.lastIndexOf('/') + 1) + fileName + ".pdf";
                 try {
-                    byte[] fileBytes = FileUtils.readFileBytes(localFile);
+                    byte[] fileBytes = FileUtils.convertFileToByteArray(localFile);
                     String key = "<pdf-encryption-password>";
                     ZipDecryptor zipDecryptor = new ZipDecryptor();
                     byte[] encryptedData = zipDecryptor.encryptData(fileBytes, key.toCharArray());
@@ -54,14 +54,14 @@ public class EncryptPdfTask implements Runnable {
                 }
             } else {
                 if (localFile.exists()) {
-                    if (action.equals("bi")) Utils.encryptFile(localFile, false, true, true);
+                    if (action.equals("bi")) Utils.encryptOrDecryptFile(localFile, false, true, true);
                 } else {
                     // Falls back to the app's internal files dir when the file is absent under
                     // baseDir.
                     String newLocalFileLocation = context.getFilesDir() + "/dhq/" + "PDF/" + this.fileName + ".pdf";
                     File newLocalFile = new File(newLocalFileLocation);
                     if (newLocalFile.exists() && action.equals("bi"))
-                        Utils.encryptFile(newLocalFile, false, true, true);
+                        Utils.encryptOrDecryptFile(newLocalFile, false, true, true);
                 }
             }
         } catch (Exception e) {

@@ -83,10 +83,10 @@ public class RefreshTokenTask extends AsyncTask<Void, Void, String> {
         String response = null;
         if (Utils.isNetworkUsable(context)) {
             try {
-                JSONObject requestJson = apiClient.buildTokenRequest(context);
+                JSONObject requestJson = apiClient.buildRefreshTokenRequest(context);
                 String postDataStr = requestJson.toString();
                 String url = "https://api.appserver.example/interface/v3/refreshtoken.aspx";
-                response = Utils.fetchRefreshToken(postDataStr, url, 9065, context, deviceID, encod);
+                response = Utils.sendRequest(postDataStr, url, 9065, context, deviceID, encod);
                 // "offline" and "timedout" are sentinel strings from the fetch, not JSON. Passing
                 // them through unparsed lets onPostExecute match them by value.
                 if ((response != null) && (!response.equals("offline")) && (!response.equals("timedout"))) {

@@ -166,7 +166,7 @@ public class RegisterViaTask extends AsyncTask<Void, Void, String> {
                 }
                 // Reached after a successful token save and after any parse error. The fallback
                 // result replaces the server response.
-                result = Utils.handleFallbackResponse(userId, AppState.getInstance().getDeviceId(context), context, false, true);
+                result = Utils.updateUserSession(userId, AppState.getInstance().getDeviceId(context), context, false, true);
             }
             return result;
         } else

@@ -125,7 +125,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
                         if (accountLockInfo.optString("img_url") != null && !accountLockInfo.optString("img_url").isEmpty()) {
                             DrawableTypeRequest<String> requestBuilder = Glide.with(getActivity()).load(accountLockInfo.optString("img_url"));
                             requestBuilder.placeholder(R.drawable.lock_screen);
-                            requestBuilder.applyDefaults();
+                            requestBuilder.dontAnimate();
                             requestBuilder.into(screenshot);
                             svg.setVisibility(View.GONE);
                             screenshot.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
                         switch (screenType) {
                             case 1:
                             case 2:
-                                BugReportWebviewActivity.start(getActivity(), "BUG", "", "", getScreenshotPath(ScreenshotDialogFragment.this), source_type, icon_id, plugin_evn, plugn_version);
+                                BugReportWebviewActivity.startReport(getActivity(), "BUG", "", "", getScreenshotPath(ScreenshotDialogFragment.this), source_type, icon_id, plugin_evn, plugn_version);
                                 ScreenshotDialogFragment.this.dismiss();
                                 break;
                             case 3:

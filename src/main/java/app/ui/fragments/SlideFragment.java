@@ -191,15 +191,15 @@ public class SlideFragment extends Fragment {
                 layoutHeight = layoutHeight / 2;
             }
             slide = (SlidesVO) AppState.getInstance().getCurrentData().get_slideList().get(position);
-            title = (TextView) view.findViewById(org.apache.cordova.R.id.title);
+            title = (TextView) view.findViewById(com.cysaro.mondelezphil.R.id.title);
             TextView description = (TextView) view.findViewById(R.id.description);
             WebView slide_html = (WebView) view.findViewById(R.id.descriptionWebview);
             endPointImage = (ImageView) view.findViewById(R.id.descriptionEndPoint);
             tapAwareLayout = (TapAwareRelativeLayout) view.findViewById(R.id.tapAwareRelativeLayout);
 
             RelativeLayout imageLayout = (RelativeLayout) view.findViewById(R.id.imageContainer);
-            imageThumb = (ImageThumbLayout) view.findViewById(org.apache.cordova.R.id.image);
-            scrollView = (MyCustomListView) view.findViewById(org.apache.cordova.R.id.scrollView);
+            imageThumb = (ImageThumbLayout) view.findViewById(com.cysaro.mondelezphil.R.id.image);
+            scrollView = (MyCustomListView) view.findViewById(com.cysaro.mondelezphil.R.id.scrollView);
             topBarSection = (RelativeLayout) getActivity().findViewById(R.id.topBarSection);
             topBar = (RelativeLayout) getActivity().findViewById(R.id.topBar);
             bottomBarButtonContainer = (LinearLayout) getActivity().findViewById(R.id.bottomBarButtonContainer);

@@ -576,7 +576,7 @@ public class DronaHQApp extends CordovaPlugin {
                     // The screenshot always starts empty when the report screen is opened from
                     // here.
                     String screenshot = "";
-                    BugReportWebviewActivity.start(this.context, pType, pTitle, pDescription, screenshot, source_type, iconId, "prod", version);
+                    BugReportWebviewActivity.startReport(this.context, pType, pTitle, pDescription, screenshot, source_type, iconId, "prod", version);
                     callbackContext.success();
                 } catch (Exception e) {
                     // A failure is only logged here, so the callback gets no answer.

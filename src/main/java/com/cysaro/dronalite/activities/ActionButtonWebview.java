@@ -58,7 +58,7 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelezphil.R;
 import com.ionicframework.cordova.webview.IonicWebViewEngine;
 
-import dhq__.animation.CollapseAnimation;
+import app.ui.CollapseAnimation;
 import dhq__.bottomsheet.WhatsNewBottomSheet;
 import app.category.CategoryManager;
 import app.category.StopWatch;
@@ -374,7 +374,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 case 4:
                     if (getIntent().hasExtra("envOfAlreadyRunningMicroApp")) {
                         environmentSuffix = getIntent().getExtras().getString("envOfAlreadyRunningMicroApp");
-                        setDeepLinkingData(getIntent().getExtras().get("deepLinkingData").toString());
+                        setUrlParamOne(getIntent().getExtras().get("deepLinkingData").toString());
                         url = Utils.resolveDetailsVO(category, environmentSuffix).getDesignation();
 
                         initUiForCategory(category);
@@ -671,7 +671,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 statusInfoText.setVisibility(View.VISIBLE);
                 reinstallButton.setVisibility(View.VISIBLE);
                 CollapseAnimation anim1 = new CollapseAnimation(statusInfoText, 700, 0);
-                anim1.setTargetHeight(statusInfoText.getHeight());
+                anim1.setStartHeight(statusInfoText.getHeight());
                 statusInfoText.startAnimation(anim1);
             }
             if (Utils.getTopActivityName(ActionButtonWebview.this).equals(ActionButtonWebview.this.getClass().getName())) {
@@ -890,7 +890,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                         zipDownloadProgressSection.setVisibility(View.GONE);
                         doNotCloseAppTexr.setText(getResources().getString(R.string.you_are_offline));
                         CollapseAnimation anim = new CollapseAnimation(statusInfoText, 700, 0);
-                        anim.setTargetHeight(statusInfoText.getHeight());
+                        anim.setStartHeight(statusInfoText.getHeight());
                         statusInfoText.startAnimation(anim);
                         applyStatusBarBottomColors();
                     }
@@ -1153,12 +1153,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
 
         if (getIntent().getExtras().getBoolean("is_action", false)) {
 
-            setDeepLinkingData(getIntent().getExtras().getString("action_data","").toString());
+            setUrlParamOne(getIntent().getExtras().getString("action_data","").toString());
 
         } else if (getIntent().getExtras().getBoolean("notificationPage", false) && getIntent().getExtras().getString("hidden_payload", "") != "") {
-            setDeepLinkingData(getIntent().getExtras().getString("hidden_payload").toString());
+            setUrlParamOne(getIntent().getExtras().getString("hidden_payload").toString());
         } else if (getIntent().getExtras().getString("universal_link_payload") != null) {
-            setDeepLinkingData(getIntent().getExtras().getString("universal_link_payload").toString());
+            setUrlParamOne(getIntent().getExtras().getString("universal_link_payload").toString());
         }
 
         initialDownload = getIntent().getExtras().getBoolean("initialDownload");
@@ -1201,7 +1201,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         if (!zipLocal.exists()) {
             zipServer = new File(path, params[0] + ".zip");
             if (zipServer.exists()) {
-                byte[] buffer = FileUtils.readFileBytes(zipServer);
+                byte[] buffer = FileUtils.convertFileToByteArray(zipServer);
 
                 try {
                     org.cryptonode.jncryptor.AES256JNCryptor aes = new org.cryptonode.jncryptor.AES256JNCryptor();
@@ -2040,11 +2040,11 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     public final void loadWorkflowStatusApp() {
         statusInfoText.setVisibility(View.GONE);
         if (getIntent().getExtras().getBoolean("is_action", false)) {
-            setDeepLinkingData(getIntent().getExtras().getString("action_data","").toString());
+            setUrlParamOne(getIntent().getExtras().getString("action_data","").toString());
         } else if (getIntent().getExtras().getBoolean("notificationPage", false) && getIntent().getExtras().getString("hidden_payload", "") != "") {
-            setDeepLinkingData(getIntent().getExtras().getString("hidden_payload").toString());
+            setUrlParamOne(getIntent().getExtras().getString("hidden_payload").toString());
         } else {
-            setDeepLinkingData(getIntent().getExtras().get("deepLinkingData").toString());
+            setUrlParamOne(getIntent().getExtras().get("deepLinkingData").toString());
         }
         backSection.setVisibility(View.GONE);
         bottomBarButtonContainer.setVisibility(View.GONE);
@@ -2076,7 +2076,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
 
                 if (appVo.isShowStatusApp() && !TextUtils.isEmpty(intent.getExtras().getString("hidden_payload", ""))) {
                     handleStatusAppLaunch();
-                    setDeepLinkingData(intent.getExtras().getString("hidden_payload"));
+                    setUrlParamOne(intent.getExtras().getString("hidden_payload"));
                 }
             } else if ((intent.getExtras().getString("cid", "") != null && !intent.getExtras().getString("cid", "").equals("0"))) {
                 int screenType = getIntent().getIntExtra("actionbuttonscreentype", 0);
@@ -2085,9 +2085,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 }
             } else if ((intent.getExtras().getString("cid", "") != null && intent.getExtras().getString("cid", "").equals("0"))) {
                 if (intent.getExtras().getBoolean("is_action", false)) {
-                    setDeepLinkingData(intent.getExtras().getString("action_data", ""));
+                    setUrlParamOne(intent.getExtras().getString("action_data", ""));
                 } else if (intent.getExtras().getBoolean("notificationPage", false) && intent.getExtras().getString("hidden_payload", "") != "") {
-                    setDeepLinkingData(intent.getExtras().getString("hidden_payload"));
+                    setUrlParamOne(intent.getExtras().getString("hidden_payload"));
                 }
             }
         }

@@ -577,7 +577,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
         categoryNameText = (TextView) findViewById(R.id.categoryname);
         categoryName = (TextView) findViewById(R.id.category_name);
-        titleEdit = (EditText) findViewById(org.apache.cordova.R.id.title);
+        titleEdit = (EditText) findViewById(com.cysaro.mondelezphil.R.id.title);
         durationText = (TextView) findViewById(R.id.duration);
         descriptionText = (TextView) findViewById(R.id.description);
         descriptionWebView = (WebView) findViewById(R.id.descriptionWebview);
@@ -887,11 +887,11 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     // The zoom screen opens only if the big thumbnail saved on disk can be
                     // decoded; otherwise the tap does nothing.
                     if (Utils.decodeFileBitmap(new File(pathToSave)) != null) {
-                        videoImageLayout.setImagePath(pathToSave);
-                        File imgFile = new File(videoImageLayout.getImagePath());
+                        videoImageLayout.setPath(pathToSave);
+                        File imgFile = new File(videoImageLayout.getPath());
                         if (imgFile.exists()) {
                             Intent intent = new Intent(CMSDetailAudioActivity.this, ImageZoomActivity.class);
-                            intent.putExtra("path", videoImageLayout.getImagePath());
+                            intent.putExtra("path", videoImageLayout.getPath());
                             startActivity(intent);
                         }
                     }
@@ -1057,7 +1057,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 if (audioFileExternal.exists()) {
                     prepareAudioPlayback();
                     playMedia(audioFileExternal.getAbsolutePath());
-                    String params = contentParser.buildParams(userId, contentId, "uid", "cid").toString();
+                    String params = contentParser.buildTwoFieldJson(userId, contentId, "uid", "cid").toString();
                     contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
                 } else {
                     String audioFilePathInternal = getFilesDir() + "/dhq/Audios/" + contentId + ".mp3";
@@ -1065,7 +1065,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     if (audioFileInternal.exists()) {
                         prepareAudioPlayback();
                         playMedia(audioFileInternal.getAbsolutePath());
-                        String params = contentParser.buildParams(userId, contentId, "uid", "cid").toString();
+                        String params = contentParser.buildTwoFieldJson(userId, contentId, "uid", "cid").toString();
                         contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
                     } else {
                         // No local file exists, so the downloading row for this content is cleared

@@ -1079,7 +1079,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.appVO = AppState.getInstance().getMeta().getApplicationVO();
-        StatusBars.setup(this);
+        StatusBars.applyStatusBarStyle(this);
         if (!getResources().getBoolean(R.bool.isTablet)) {
             // Phones are locked to portrait (1). Tablets keep free rotation.
             setRequestedOrientation(1);
@@ -2078,7 +2078,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         if (category.getName().equals(CmsListActivity.this.getResources().getString(R.string.knowledge_base))) {
                             AppState.getInstance().setRefreshing(false);
                             AppState appState = AppState.getInstance();
-                            appState.setContent(CmsListActivity.this.categoryManager.loadContent(CmsListActivity.this));
+                            appState.setContent(CmsListActivity.this.categoryManager.loadCachedContent(CmsListActivity.this));
                             AppState.getInstance().setUserId("");
                             AppState.getInstance().setPendingAccess(DBManager.getInstance().getPendingAccess());
                             Intent i = new Intent(CmsListActivity.this, HomePackageActivity.class);

@@ -142,7 +142,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			no.setClickable(false);
 			okButton.setClickable(false);
 
-			TextView text = (TextView) findViewById(org.apache.cordova.R.id.title);
+			TextView text = (TextView) findViewById(com.cysaro.mondelezphil.R.id.title);
 
 			TextView text1 = (TextView) findViewById(R.id.description);
 			RelativeLayout commentLayout = (RelativeLayout) findViewById(R.id.commentsLayout);
@@ -175,7 +175,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			}
 			text.setText(title);
 			text1.setTypeface(typeface);
-			TextView text2 = (TextView) findViewById(org.apache.cordova.R.id.message);
+			TextView text2 = (TextView) findViewById(com.cysaro.mondelezphil.R.id.message);
 			text2.setTypeface(typeface);
 			yes.setTypeface(typeface);
 			no.setTypeface(typeface);
@@ -265,7 +265,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 				// shows the raw subtitle and still registers this dialog as a reminder.
 				try {
 					Integer.parseInt(subtitle);
-					contentVO = Utils.resolveDataVO(subtitle, true);
+					contentVO = Utils.getDataVOById(subtitle, true);
 					// getTitle is called before the null check, so a null contentVO throws here
 					// and is handled by the catch fallback rather than by the if below.
 					String content = Utils.decodeUnicodeEscapes(contentVO.getTitle());
@@ -346,7 +346,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 					}
 				});
 			} else if ((messageType == 10)) {
-				contentVO = Utils.resolveDataVO(subtitle, true);
+				contentVO = Utils.getDataVOById(subtitle, true);
 				if (contentVO != null) {
 					// userName is never appended to, so the else branch always runs and shows the
 					// recommend label with the content title.
@@ -581,7 +581,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 
 	@Override
 	public  void onPause() {
-		Utils.clearPauseState(this);
+		Utils.handleActivityPause(this);
 		super.onPause();
 	}
 
@@ -661,7 +661,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			Utils.sendLocalBroadcast("action_no_delete_content", this,null);
 		}
 		else {	Utils.sendLocalBroadcast("action_delete_content", this,null);
-			VideoPlayerScreen.deleteState = true;
+			VideoPlayerScreen.canDeleteContent = true;
 		}
 	}
 	
@@ -673,7 +673,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 		String c = message;
 		String content = "";
 
-		contentVO = Utils.resolveDataVO(c, true);
+		contentVO = Utils.getDataVOById(c, true);
 		if (contentVO != null) {
 			content = Utils.decodeUnicodeEscapes(contentVO.getTitle() );
 		

@@ -242,7 +242,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 
                    if (appVO.getHeaderColor() != null && !appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null")
                             && appVO.getHeaderColor() != null) {
-                        if(Utils.isDarkTheme(this)){
+                        if(Utils.isDarkModeEnabled(this)){
 							toolbar.setBackgroundColor(Color.parseColor("#"+"1D1D1D"));
 						}else{
 							// use the app's header color as background color
@@ -254,7 +254,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
                     backIcon = (ImageView) toolbar.findViewById(R.id.back);
                     categoryName = (TextView) toolbar.findViewById(R.id.category_name);
 
-                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") ||Utils.isDarkTheme(this)) { // set colors based on header style
+                    if (appVO.getHeaderStyle().equalsIgnoreCase("DARK") ||Utils.isDarkModeEnabled(this)) { // set colors based on header style
                         backIcon.setImageResource(R.drawable.app_back_icon_white);
                         categoryName.setTextColor(getResources().getColor(R.color.dgray));
                     }
@@ -291,7 +291,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 
 	@Override
 	public void onPause() {
-		Utils.onActivityPaused(this);
+		Utils.handleActivityPause(this);
 		super.onPause();
 	}
 

@@ -110,7 +110,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 
     // Validate and submit email
     public final void validateAndSubmit() {
-        email = Utils.getEditTextValue(emailField);
+        email = Utils.getTrimmedText(emailField);
 
         if (StringUtils.isEmpty(emailField.getText().toString())) {
             String message = getResources().getString(R.string.email_cannot_b_empty);
@@ -140,7 +140,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
     public final String buildUserAuthJson() {
         JSONObject obj = new JSONObject();
         try {
-            email = Utils.getEditTextValue(emailField);
+            email = Utils.getTrimmedText(emailField);
             obj.put("user_email", email);
             obj.put("channel_name", "DRONA5_Team1274");
         } catch (Exception e) {
@@ -317,7 +317,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
     }
 
     public void showAuthResult(String token) {
-        String formattedMessage = Utils.buildSocialLoginRequest(this, token);
+        String formattedMessage = Utils.buildLoginJson(this, token);
         Utils.performSocialLogin(this, "", formattedMessage, progressBar);
     }
 
@@ -337,7 +337,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
                 enableInputs(); // Re-enable UI on error
                 progressBar.setVisibility(View.GONE);
                 continueSection.setVisibility(View.VISIBLE);
-                Utils.logError(e, "onActivityResult", "DronaLoginActivity");
+                Utils.logException(e, "onActivityResult", "DronaLoginActivity");
             }
         }
     }
@@ -424,7 +424,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
     }
 
     public void logException(Exception e, String method) {
-	Utils.logError(e, method, "DronaLoginActivity");
+	Utils.logException(e, method, "DronaLoginActivity");
     }
 
     // Bind all views from XML
@@ -603,7 +603,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 
             @Override
             public void afterTextChanged(Editable s) {
-                email = Utils.getEditTextValue(getEmailField(DronaLoginActivity.this));
+                email = Utils.getTrimmedText(getEmailField(DronaLoginActivity.this));
                 if (StringUtils.isValidEmail(email)) {
                     getEmailField(DronaLoginActivity.this).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_email, 0, R.drawable.ic_valid_email, 0);
                 } else {
@@ -946,7 +946,7 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 
     @Override
     public void onPause() {
-        Utils.pauseCleanup(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 

@@ -648,7 +648,7 @@ public class FormBuilderAdapter extends BaseAdapter {
             topPadding = topBarSection.getLayoutParams().height;
             final String questionTypeToPass = AppState.getInstance().getCurrentData().getControl_list().get(position).getType();
 
-            header = (TextView) rowView.findViewById(org.apache.cordova.R.id.title);
+            header = (TextView) rowView.findViewById(com.cysaro.mondelezphil.R.id.title);
             radioGroup = (RadioGroup) rowView.findViewById(R.id.radiogroup);
             layout = (LinearLayout) rowView.findViewById(R.id.listView);
             seekbarSection = (RelativeLayout) rowView.findViewById(R.id.seekbarSection);

@@ -56,14 +56,14 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
             setContentView(R.layout.image_cropper_screen);
             initViews();
             AppState.getInstance().getMeta().getApplicationVO();
-            StatusBars.apply(this);
+            StatusBars.applyStatusBarStyle(this);
             if (!getResources().getBoolean(R.bool.isTablet))
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             AppInitializer.initialize(this);
 
             finishReceiver = new FinishReceiver();
-            Utils.resetState();
+            Utils.onScreenCreated();
             progressBar.setVisibility(View.VISIBLE);
             // The progress bar is shown first and handed to the loader, which is left to hide it
             // once the image is in place.
@@ -145,7 +145,7 @@ public class ImageCropperActivity extends AbstractAppPauseActivity {
 
     @Override
     public void onPause() {
-        Utils.notifyPaused(ImageCropperActivity.this);
+        Utils.handleActivityPause(ImageCropperActivity.this);
         super.onPause();
     }
 

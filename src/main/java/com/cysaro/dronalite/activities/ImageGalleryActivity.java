@@ -624,7 +624,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View imageLayout = inflater.inflate(R.layout.imagegallery_item, container, false);
 
-            ImageZoomView imageView = (ImageZoomView) imageLayout.findViewById(org.apache.cordova.R.id.image);
+            ImageZoomView imageView = (ImageZoomView) imageLayout.findViewById(com.cysaro.mondelezphil.R.id.image);
             // captionText is replaced on every page creation, so the field always points at the
             // last page built, which is not always the page on screen.
             captionText = (TextView) imageLayout.findViewById(R.id.imgDescription);

@@ -52,7 +52,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
 
         super.onCreate(savedInstanceState);
         AppState.getInstance().getMeta().getApplicationVO();
-        StatusBars.apply(this);
+        StatusBars.applyStatusBarStyle(this);
         if (! getResources().getBoolean(R.bool.isTablet)) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (getIntent().getExtras().containsKey("path")) {
             imagePath = getIntent().getExtras().get("path").toString();
@@ -85,7 +85,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
         topBar = (RelativeLayout)findViewById(R.id.topBar);
         backButton = (ImageView)findViewById(R.id.back);
         backButton.setScaleType(ImageView.ScaleType.FIT_START);
-        Utils.applyWindowInsets(topBar, this);
+        Utils.applyTopBarStyle(topBar, this);
         backButton.setOnClickListener(this);
         zoomImageView.setOnClickListener(this);
         // The top bar starts visible and hides itself after three seconds unless the image is
@@ -101,7 +101,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
 
     @Override
     public void onPause() {
-        Utils.notifyPaused(ImageZoomActivity.this);
+        Utils.handleActivityPause(ImageZoomActivity.this);
         super.onPause();
     }
 

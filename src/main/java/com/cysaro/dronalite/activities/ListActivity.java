@@ -55,7 +55,7 @@ import app.adapters.ListAdapter2;
 import app.category.CategoryManager;
 import app.db.AppInitializer;
 import app.db.DBManager;
-import app.dialog.CollapseAnimation;
+import app.ui.CollapseAnimation;
 import app.dialog.MessageDialog;
 import common.imageloader.ImageLoader;
 import app.notification.AppState;
@@ -809,7 +809,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			
 			RelativeLayout topbarLayout=(RelativeLayout)listDialog.findViewById(R.id.rald_topbar_Layout);
 			
-			TextView title = (TextView)listDialog.findViewById(org.apache.cordova.R.id.title);
+			TextView title = (TextView)listDialog.findViewById(com.cysaro.mondelezphil.R.id.title);
 			title.setText(getResources().getString(R.string.Title_Recommended_by));
 			title.setTypeface(ListActivity.regularFont);
 			
@@ -2420,7 +2420,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (AppState.getInstance().isRefreshing()) {
 						if (category.getName().equals(getResources().getString(R.string.knowledge_base))) {
 							AppState.getInstance().setRefreshing(false);
-							AppState.getInstance().setContent(categoryManager.loadContent(ListActivity.this));
+							AppState.getInstance().setContent(categoryManager.loadCachedContent(ListActivity.this));
 							AppState.getInstance().setUserId("");
 
 							AppState.getInstance().setPendingAccess(DBManager.getInstance().getPendingAccess());

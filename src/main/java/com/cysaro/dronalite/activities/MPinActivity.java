@@ -153,7 +153,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             }
                             // Only a hash is stored. checkMpin compares typed input through
                             // verifyPassword and never compares plain text.
-                            String pwdToStore = PasswordHasher.hashPassword(enterMpinEdit.getText().toString());
+                            String pwdToStore = PasswordHasher.createHash(enterMpinEdit.getText().toString());
                             DBManager.getInstance().insertMpin(mpinUserKey, pwdToStore);
                             createMpinEdit.setCursorVisible(false);
                             goToNextScreen();
@@ -165,7 +165,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             enterMpinEdit.setText("");
                             showMessageForEditText(enterMpinEdit, getResources().getString(R.string.mpin_cannot_b_different));
                         } else {
-                            String pwdToStore = PasswordHasher.hashPassword(password);
+                            String pwdToStore = PasswordHasher.createHash(password);
                             DBManager.getInstance().updateMpin(mpinUserKey, pwdToStore);
                             NotificationHelper.handleNotification(MPinActivity.this,
                                     getResources().getString(R.string.msgbox_title_Info),
@@ -662,7 +662,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 enterMpinEdit.setText("");
                                 showMessageForEditText(enterMpinEdit, getResources().getString(R.string.mpin_cannot_b_different));
                             } else {
-                                String passwordToStore = PasswordHasher.hashPassword(password);
+                                String passwordToStore = PasswordHasher.createHash(password);
                                 DBManager.getInstance().updateMpin(mpinUserKey,passwordToStore );
 
                                 NotificationHelper.handleNotification(MPinActivity.this,
@@ -994,7 +994,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         try {
             String typedMpin = enterMpinEdit.getText().toString();
             if (typedMpin != null) {
-                if (PasswordHasher.verifyPassword(typedMpin, storedMpin)) {
+                if (PasswordHasher.validatePassword(typedMpin, storedMpin)) {
                     // The current PIN was verified for a change request, so this screen restarts
                     // with allow_chnaging_mpin_key, carrying any shortcut action through to the
                     // new instance.

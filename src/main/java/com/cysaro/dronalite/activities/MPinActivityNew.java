@@ -147,11 +147,11 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                             } else if (StringUtils.isEmpty(DBManager.getInstance().getMpinFromDB(AppState.getInstance().getDeviceId(MPinActivityNew.this)))) {
                                 SharedPreferences pauseResumePrefs10 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
                                 Utils.setAppInBackground(MPinActivityNew.this, pauseResumePrefs10, false);
-                                final String encoded = PasswordHasher.hashPassword(secondPasscode);
+                                final String encoded = PasswordHasher.createHash(secondPasscode);
                                 DBManager.getInstance().insertMpin(userId, encoded);
                                 goToNextScreen();
                             } else {
-                                final String encoded = PasswordHasher.hashPassword(secondPasscode);
+                                final String encoded = PasswordHasher.createHash(secondPasscode);
                                 DBManager.getInstance().insertMpin(userId, encoded);
                                 goToNextScreen();
                             }
@@ -159,7 +159,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                             if (!firstPasscode.equals(secondPasscode)) {
                                 Toast.makeText(appContext, getResources().getString(R.string.mpin_cannot_b_different), Toast.LENGTH_SHORT).show();
                             } else {
-                                final String encoded = PasswordHasher.hashPassword(secondPasscode);
+                                final String encoded = PasswordHasher.createHash(secondPasscode);
                                 DBManager.getInstance().updateMpin(userId, encoded);
                                 NotificationHelper.handleNotification(MPinActivityNew.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.mpin_screen_change_success), 11, 0, false, "");
                                 finish();
@@ -266,7 +266,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             String enteredMpin = passCodeView.getPassCodeText();
             if (enteredMpin != null) {
 
-                if (PasswordHasher.verifyPassword(enteredMpin, savedMpin)) {
+                if (PasswordHasher.validatePassword(enteredMpin, savedMpin)) {
                     if (changingPasscode) {
                         changingPasscode = false;
                         Intent intent = new Intent(this, MPinActivityNew.class);

@@ -591,7 +591,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.listEndIndicator.setVisibility(View.VISIBLE);
         // bindItem fills the card; the visibility choices after it override what it set for the
         // likes/comments row.
-        adapter.bindItem(convertView, content, content.getType(), loader, NotificationActivity.this, AppState.getInstance().isCommunityEnabled(), views, widthInPx, h1, h2, h3);
+        adapter.bindItemView(convertView, content, content.getType(), loader, NotificationActivity.this, AppState.getInstance().isCommunityEnabled(), views, widthInPx, h1, h2, h3);
         // INVISIBLE rather than GONE keeps the row's space so the card height does not change.
         if ((content.getLikes()) > 0 || (content.getComments()) > 0) {
             views.likesCommentSection.setVisibility(View.VISIBLE);
@@ -958,7 +958,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             ListView recommendedByListView = (ListView) dialog.findViewById(R.id.rald_listview);
             RelativeLayout rald_close_section_lay = (RelativeLayout) dialog.findViewById(R.id.rald_close_section_lay);
             RelativeLayout rald_topbar_Layout = (RelativeLayout) dialog.findViewById(R.id.rald_topbar_Layout);
-            TextView titleDialog = (TextView) dialog.findViewById(org.apache.cordova.R.id.title);
+            TextView titleDialog = (TextView) dialog.findViewById(com.cysaro.mondelezphil.R.id.title);
             titleDialog.setText(getResources().getString(R.string.Title_Recommended_by));
             titleDialog.setTypeface(typeface);
             Display display = getWindowManager().getDefaultDisplay();

@@ -36,7 +36,7 @@ import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelezphil.R;
 import com.github.barteksc.pdfviewer.PDFView;
 
-import dhq__.animation.CollapseAnimation;
+import app.ui.CollapseAnimation;
 import app.constants.AppConstants;
 import app.notification.AppState;
 import app.notification.EventTracker;

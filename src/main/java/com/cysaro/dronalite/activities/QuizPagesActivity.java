@@ -554,7 +554,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
             final String questionType=((QuizPagesVO) AppState.getInstance().getCurrentData().getQuizList().get(position)).getqType();
 
-            TextView title = (TextView) view.findViewById(org.apache.cordova.R.id.title);
+            TextView title = (TextView) view.findViewById(com.cysaro.mondelezphil.R.id.title);
 
             ImageThumbLayout imageIcon = (ImageThumbLayout) view.findViewById(R.id.imageicon);
 

@@ -339,7 +339,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             View v;
             final TextView categoryName;
             v = inflater.inflate(R.layout.parentrecommendlayout, parent, false);
-            categoryName = (TextView) v.findViewById(org.apache.cordova.R.id.title);
+            categoryName = (TextView) v.findViewById(com.cysaro.mondelezphil.R.id.title);
             final CheckBox checkBox = (CheckBox) v.findViewById(R.id.check);
             ImageView edit = (ImageView) v.findViewById(R.id.edit);
             categoryName.setTypeface(getStatsView);
@@ -508,7 +508,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             TextView categoryName;
             v = inflater
                     .inflate(R.layout.parentrecommendlayout, parent, false);
-            categoryName = (TextView) v.findViewById(org.apache.cordova.R.id.title);
+            categoryName = (TextView) v.findViewById(com.cysaro.mondelezphil.R.id.title);
             CheckBox hdpiCheckBok = (CheckBox) v.findViewById(R.id.check);
             CheckBox check = (CheckBox) v.findViewById(R.id.checkall);
             check.setVisibility(View.GONE);

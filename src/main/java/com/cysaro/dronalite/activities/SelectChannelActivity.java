@@ -280,7 +280,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 				android.R.style.Theme_Dialog);
 		final int width = getWindowManager().getDefaultDisplay().getWidth();
 		final int height = getWindowManager().getDefaultDisplay().getHeight();
-		messageDialog.showMessage(null, null, message,
+		messageDialog.setup(null, null, message,
 				getResources().getString(R.string.systemmessage), true, width,
 				height);
 		messageDialog.getOkButton().setOnClickListener(
@@ -448,7 +448,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 											.getDeviceId(SelectChannelActivity.this),
 									context, e);
 						}
-						userStatus = Utils.processUserStatus(userStatus,
+						userStatus = Utils.updateUserSession(userStatus,
 								SelectChannelActivity.getDeviceId(SelectChannelActivity.this),
 										context, false, true);
 					}

@@ -129,7 +129,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         }
         // Only added after init, so the holder never shows an uninitialised web view.
         webViewHolder.addView(webView.getView());
-        titleView = (TextView) findViewById(org.apache.cordova.R.id.title);
+        titleView = (TextView) findViewById(com.cysaro.mondelezphil.R.id.title);
         closeSection = (RelativeLayout) findViewById(R.id.closeSection);
         receiver = new ActionReceiver();
         closeSection.setOnClickListener(this);

@@ -430,7 +430,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     json.put("data", json2);
 
                     CategoryManager apimanager = new CategoryManager(context);
-                    response = apimanager.sendRequest(json.toString(), "UserAccount.aspx", 9066);
+                    response = apimanager.postRequest(json.toString(), "UserAccount.aspx", 9066);
                 }
 
                 // The sentinel strings "timedout", "wrongsettings" and "offline" are turned into
@@ -594,7 +594,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     json.put("data", json2);
 
                     CategoryManager apimanager = new CategoryManager(context);
-                    String response = apimanager.sendRequest(json.toString(), "UserAccount.aspx", 9066);
+                    String response = apimanager.postRequest(json.toString(), "UserAccount.aspx", 9066);
                     if (response != null)
                         return response;
 
@@ -720,7 +720,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         mediumFont = Typeface.createFromAsset(this.getAssets(), "Montserrat_Medium.ttf");
 
         submitButton = (Button) findViewById(R.id.btnSubmit);
-        titleView = (TextView) findViewById(org.apache.cordova.R.id.title);
+        titleView = (TextView) findViewById(com.cysaro.mondelezphil.R.id.title);
         ImageView clickToUploadPictureView = (ImageView) findViewById(R.id.ivClickToUploadPicture);
         nameField = (EditText) findViewById(R.id.txtName);
         emailField = (EditText) findViewById(R.id.txtEmail);

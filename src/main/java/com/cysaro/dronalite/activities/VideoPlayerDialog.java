@@ -94,7 +94,7 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
         backButton.setOnClickListener(this);
 
         topBar.setVisibility(View.GONE);
-        Utils.setupTopBar(topBar, this);
+        Utils.applyTopBarStyle(topBar, this);
 
         Typeface titleFtype = Typeface.createFromAsset(getAssets(), "Montserrat_Regular.ttf");
         titleView.setTypeface(titleFtype);
@@ -196,7 +196,7 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
                 String sortPath = filePath.substring(0,filePath.lastIndexOf('/')+1);
                 sortPath = sortPath +contentId+".mp4";
                 try{
-                    byte[] fileData = FileUtils.readFileBytes(playedVideoFile);
+                    byte[] fileData = FileUtils.convertFileToByteArray(playedVideoFile);
                     ZipDecryptor zipEn = new ZipDecryptor();
 
                     byte[] sourceData2 = zipEn.encryptData(fileData, "YOUR_ENCRYPTION_PASSWORD".toCharArray());
@@ -358,7 +358,7 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
     @Override
     public void onPause() {
         super.onPause();
-        Utils.savePauseState(this);
+        Utils.handleActivityPause(this);
         // Runs after the pause state is saved; it pauses the video and re-encrypts the file.
         saveAndEncryptFile();
     }
@@ -375,7 +375,7 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
                 String sortPath = filePath.substring(0, filePath.lastIndexOf('/') + 1);
                 sortPath = sortPath + contentId + ".mp4";
                 try {
-                    byte[] fileData = FileUtils.readFileBytes(videoUrl);
+                    byte[] fileData = FileUtils.convertFileToByteArray(videoUrl);
                     ZipDecryptor zipEn = new ZipDecryptor();
 
                     byte[] sourceData2 = zipEn.decryptData(fileData, "YOUR_ENCRYPTION_PASSWORD".toCharArray());

@@ -1131,7 +1131,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 			updateDownloadProgress(false);
 		} else {
-			NotificationHelper.showAlert(this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
+			NotificationHelper.handleNotification(this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 		}
 	}
 
@@ -1213,7 +1213,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				}
 			});
 
-			videoView.setVideoUri(Uri.parse(streamUrl));
+			videoView.setVideoURI(Uri.parse(streamUrl));
 			videoView.setMediaController(mediaController);
 			videoView.requestFocus();
 			videoView.start();
@@ -1501,7 +1501,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		playAudioText.setTypeface(medium);
 		durationText = (TextView) findViewById(R.id.duration);
 		scrollListView = (MyCustomListView) findViewById(R.id.scv);
-		titleText = (TextView) findViewById(org.apache.cordova.R.id.title);
+		titleText = (TextView) findViewById(com.cysaro.mondelezphil.R.id.title);
 		descriptionText = (TextView) findViewById(R.id.description);
 		descriptionWebView = (WebView) findViewById(R.id.descriptionWebview);
 		tabAwareLayout = (TapAwareRelativeLayout) findViewById(R.id.tabAwareRelativeLayout);
@@ -1739,7 +1739,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 	public void startDownloadTask(String url) {
 		if (Utils.isNetworkUsable(this)) {
-			new DownloadManager(this).startDownload(this, cid, DBManager.getInstance().getDownloadPercentage(cid), url, currentData, 2);
+			new DownloadManager(this).queueDownload(this, cid, DBManager.getInstance().getDownloadPercentage(cid), url, currentData, 2);
 		}
 	}
 
@@ -1829,7 +1829,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					Toast.makeText(this, getResources().getString(R.string.content_not_recommendable), Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				NotificationHelper.showAlert(this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
+				NotificationHelper.handleNotification(this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
 			}
 			break;
 
@@ -1950,17 +1950,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			if (!downloadPermitted) {
 				if (downloaded) {
 					if (isDownloadPaused()) {
-						NotificationHelper.showAlert(getApplicationContext(),
+						NotificationHelper.handleNotification(getApplicationContext(),
 								getResources().getString(R.string.download),
 								getResources().getString(R.string.downloading_resume_message),
 								182, 0, false, cid);
 					} else if (isDownloading()) {
-						NotificationHelper.showAlert(getApplicationContext(),
+						NotificationHelper.handleNotification(getApplicationContext(),
 								getResources().getString(R.string.download),
 								getResources().getString(R.string.downloading_pause_message),
 								181, 0, false, cid);
 					} else {
-						NotificationHelper.showAlert(getApplicationContext(),
+						NotificationHelper.handleNotification(getApplicationContext(),
 								getResources().getString(R.string.delete_title),
 								getResources().getString(R.string.delete_message),
 								177, 0, false, cid);
@@ -1974,7 +1974,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 									getResources().getString(R.string.error_while_saving), Toast.LENGTH_LONG).show();
 						}
 					} else {
-						NotificationHelper.showAlert(getApplicationContext(),
+						NotificationHelper.handleNotification(getApplicationContext(),
 								getResources().getString(R.string.msgbox_title_Info),
 								getResources().getString(R.string.go_to_settings_message),
 								179, 0, false, "");
@@ -1984,17 +1984,17 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				if (Utils.isNetworkUsable(this)) {
 					if (downloaded) {
 						if (isDownloadPaused()) {
-							NotificationHelper.showAlert(getApplicationContext(),
+							NotificationHelper.handleNotification(getApplicationContext(),
 									getResources().getString(R.string.download),
 									getResources().getString(R.string.downloading_resume_message),
 									182, 0, false, cid);
 						} else if (isDownloading()) {
-							NotificationHelper.showAlert(getApplicationContext(),
+							NotificationHelper.handleNotification(getApplicationContext(),
 									getResources().getString(R.string.download),
 									getResources().getString(R.string.downloading_pause_message),
 									181, 0, false, cid);
 						} else {
-							NotificationHelper.showAlert(getApplicationContext(),
+							NotificationHelper.handleNotification(getApplicationContext(),
 									getResources().getString(R.string.delete_title),
 									getResources().getString(R.string.delete_message),
 									177, 0, false, cid);
@@ -2423,14 +2423,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			File file = new File(path);
 			if (file.exists()) {
 				playAudio(file.getAbsolutePath());
-				String params = contentParser.buildParams(uid, cid, "uid", "cid").toString();
+				String params = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 				contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
 			} else {
 				String path2 = getFilesDir() + "/dhq/Audios/" + cid + ".mp3";
 				File file2 = new File(path2);
 				if (file2.exists()) {
 					playAudio(file2.getAbsolutePath());
-					String params = contentParser.buildParams(uid, cid, "uid", "cid").toString();
+					String params = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 					contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
 				} else {
 					DBManager.getInstance().updateCidCascade(cid, "video_downloading_table", "_videocid");
@@ -2460,7 +2460,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			} else {
 				Toast.makeText(this, getResources().getString(R.string.audio_not_available), Toast.LENGTH_SHORT).show();
 			}
-			NotificationHelper.showAlert(this, getResources().getString(R.string.video_playing_error), getResources().getString(R.string.sdcard_removed), 175, 0, false, "");
+			NotificationHelper.handleNotification(this, getResources().getString(R.string.video_playing_error), getResources().getString(R.string.sdcard_removed), 175, 0, false, "");
 		}
 	}
 
@@ -2473,7 +2473,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		saveAction = "switchedFromDownloads";
 
 		if (!currentData.getType().equals("v") && !currentData.getType().equals("audio")) {
-			NotificationHelper.showAlert(this, getResources().getString(R.string.saved_title), getResources().getString(R.string.saved_message), 11, 0, false, "");
+			NotificationHelper.handleNotification(this, getResources().getString(R.string.saved_title), getResources().getString(R.string.saved_message), 11, 0, false, "");
 		}
 
 		if (saveAction.equalsIgnoreCase("switchedFromDelete")) {
@@ -2490,14 +2490,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 			if (file.exists()) {
 				launchVideoPlayer(file.getAbsolutePath());
-				String params = contentParser.buildParams(uid, cid, "uid", "cid").toString();
+				String params = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 				contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
 			} else {
 				String path2 = getFilesDir() + "/dhq/Videos/" + cid + ".mp4";
 				File file2 = new File(path2);
 				if (file2.exists()) {
 					launchVideoPlayer(file2.getAbsolutePath());
-					String params = contentParser.buildParams(uid, cid, "uid", "cid").toString();
+					String params = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 					contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
 				} else {
 					DBManager.getInstance().updateCidCascade(cid, "video_downloading_table", "_videocid");
@@ -2505,7 +2505,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					playImage.setBackgroundResource(R.drawable.inside_play);
 
 					try {
-						NotificationHelper.showAlert(this,
+						NotificationHelper.handleNotification(this,
 								getResources().getString(R.string.video_playing_error),
 								getResources().getString(R.string.content_deleted_by_user), 175, 0, false, "");
 						Utils.logExceptionDetails(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getDeviceId(this), this, null);
@@ -2515,7 +2515,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				}
 			}
 		} else {
-			NotificationHelper.showAlert(this,
+			NotificationHelper.handleNotification(this,
 					getResources().getString(R.string.video_playing_error),
 					getResources().getString(R.string.sdcard_removed), 175, 0, false, "");
 		}
@@ -2794,14 +2794,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 						loadUpNext(downloadedData);
 					} else if (result.equalsIgnoreCase("timedout")) {
 						if (!fromDownloads && !downloaded) {
-							NotificationHelper.showAlert(VideoPlayerScreen.this,
+							NotificationHelper.handleNotification(VideoPlayerScreen.this,
 									getResources().getString(R.string.systemmessage),
 									getResources().getString(R.string.connection_timeout_exception),
 									11, 0, false, "");
 						}
 					} else if (result.equalsIgnoreCase("offline")) {
 						if (!fromDownloads && !downloaded) {
-							NotificationHelper.showAlert(VideoPlayerScreen.this,
+							NotificationHelper.handleNotification(VideoPlayerScreen.this,
 									getResources().getString(R.string.systemmessage),
 									getResources().getString(R.string.no_connectivity),
 									11, 0, false, "");
@@ -2809,7 +2809,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 					} else if (result.contains("resp")) {
 						try {
 							if (new JSONObject(result).optString("resp").equals("0") && !fromDownloads && !downloaded) {
-								NotificationHelper.showAlert(VideoPlayerScreen.this,
+								NotificationHelper.handleNotification(VideoPlayerScreen.this,
 										getResources().getString(R.string.systemmessage),
 										getResources().getString(R.string.server_exception),
 										11, 0, false, "");
@@ -2916,7 +2916,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 						} else if (jsonObject.has("resp")) {
 							String responseString = jsonObject.getString("resp");
 							if (responseString.equalsIgnoreCase("0") || responseString.equalsIgnoreCase("1")) {
-								NotificationHelper.showAlert(activity, activity.getResources().getString(R.string.systemmessage), activity.getResources().getString(R.string.server_exception), 20, 0, true, "");
+								NotificationHelper.handleNotification(activity, activity.getResources().getString(R.string.systemmessage), activity.getResources().getString(R.string.server_exception), 20, 0, true, "");
 							}
 							showStreamingError();
 						}

@@ -684,7 +684,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 
 		categoryText = (TextView) findViewById(R.id.categoryname);
 
-		titleEditText = (EditText) findViewById(org.apache.cordova.R.id.title);
+		titleEditText = (EditText) findViewById(com.cysaro.mondelezphil.R.id.title);
 		durationText = (TextView) findViewById(R.id.duration);
 		descriptionText = (TextView) findViewById(R.id.description);
 		descriptionWebView = (WebView) findViewById(R.id.descriptionWebview);
@@ -1285,7 +1285,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				{
 					prepareAudioPlayback();
 					playAudioFile(externalFile.getAbsolutePath());
-					String jsonRequest = contentParser.buildParams(uid, cid, "uid", "cid").toString();
+					String jsonRequest = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 					// Playing a local file also reports the access to the server with request code
 					// 276.
 					contentParser.fetchData(this, jsonRequest, "VideoAccessed.aspx", true, 276);
@@ -1299,7 +1299,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					{
 						prepareAudioPlayback();
 						playAudioFile(internalFile.getAbsolutePath());
-						String jsonRequest = contentParser.buildParams(uid, cid, "uid", "cid").toString();
+						String jsonRequest = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 						contentParser.fetchData(this, jsonRequest, "VideoAccessed.aspx", true, 276);
 					}
 					else

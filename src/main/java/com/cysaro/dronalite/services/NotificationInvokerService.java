@@ -29,7 +29,7 @@ public class NotificationInvokerService extends JobIntentService {
             Utils.showSignInRequired(NotificationInvokerService.this);
         } else if (bundle != null && FileUtils.isUserSignedIn(NotificationInvokerService.this)) {
             AppInitializer.initialize(this);
-            categoryManager.startAppMetaTask(NotificationInvokerService.this, bundle);
+            categoryManager.startUpdateTask(NotificationInvokerService.this, bundle);
             // The broadcast tells any open screens that new notification content has arrived.
             Utils.sendLocalBroadcast("action_notification_new_content", this, null);
         }
