@@ -167,7 +167,7 @@ public class ItemOptionsDialog implements View.OnClickListener {
 					if(status == null) {
 						// A cid already in the tracker's active uploads is paused. Otherwise the
 						// upload resumes if it is flagged as uploading, or starts fresh.
-						if(AppState.getInstance().getTracker().getActiveUploads().containsKey(uploadedVO.getCid())) {
+						if(AppState.getInstance().getTracker().getActiveTasks().containsKey(uploadedVO.getCid())) {
 							((FailedUploadsView)listener).pauseUpload(uploadedVO.getCid());
 						} else {
 							if(uploadedVO.isUploading()) {

@@ -219,7 +219,7 @@ public class NotificationHelper {
     // current push. It is also used for the number badge and the launch intent.
     int numberOfNotifications = DBManager.getInstance().countPendingNotifications();
 
-    boolean enabledSound = Utils.isSoundEnabled(alertTypePreference);
+    boolean enabledSound = Utils.isNotificationSoundEnabled(alertTypePreference);
 
     String action_data_array = "";
     // retrieve the data from the notification
@@ -269,7 +269,7 @@ public class NotificationHelper {
       }
       builder.setTicker(message + " !");
 
-      if (Utils.getApiLevel() >= Build.VERSION_CODES.M) {
+      if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
         builder.setSmallIcon(R.drawable.notification_icon);
       } else {
         builder.setSmallIcon(R.drawable.iconbw);
@@ -278,7 +278,7 @@ public class NotificationHelper {
       try {
         // The small-icon fetch blocks until the image is loaded at 100 by 100. On interruption or
         // failure the notification is posted without it.
-        if (extras.get("iconSmall") != null && !StringUtils.isNullOrEmpty(extras.get("iconSmall") + "")) {
+        if (extras.get("iconSmall") != null && !StringUtils.isEmpty(extras.get("iconSmall") + "")) {
           builder.setLargeIcon(Glide.with(context).load(extras.get("iconSmall") + "").
               asBitmap().into(100, 100).get());
         }
@@ -304,9 +304,9 @@ public class NotificationHelper {
       // Two sources are possible. A passed URL is read directly with URL.getContent and decoded,
       // and otherwise the "iconLarge" extra is fetched at 100 by 100. Any failure is logged, and
       // the notification then has no picture style.
-      if ((!iconLargePassed.equals("") && iconLargePassed != null) || (extras.get("iconLarge") != null && !StringUtils.isNullOrEmpty((String) extras.get("iconLarge")))) {
+      if ((!iconLargePassed.equals("") && iconLargePassed != null) || (extras.get("iconLarge") != null && !StringUtils.isEmpty((String) extras.get("iconLarge")))) {
         try {
-          if (iconLargePassed != null && !StringUtils.isNullOrEmpty(iconLargePassed)) {
+          if (iconLargePassed != null && !StringUtils.isEmpty(iconLargePassed)) {
             URL url;
             url = new URL(iconLargePassed);
             Object content;
@@ -602,7 +602,7 @@ public class NotificationHelper {
           String message = "", title1 = "";
           DataVO vo = Utils.getDataVOById(description, true);
           if (vo != null) {
-            title1 = Utils.formatText(vo.getTitle());
+            title1 = Utils.decodeUnicodeEscapes(vo.getTitle());
             if (title.contains("Complete"))
               message = title1 + " " + vo.getOptionalName() + " " + context.getResources().getString(
                   R.string.content_synced_successfull);
@@ -625,7 +625,7 @@ public class NotificationHelper {
       if (type == 10) {
         String teacherName = "", message = "";
         DataVO vo = Utils.getDataVOById(description, true);
-        teacherName = Utils.formatText(vo.getTitle());
+        teacherName = Utils.decodeUnicodeEscapes(vo.getTitle());
         // Like the sync counter, the first received item is named and later ones collapse into "N
         // new contents".
         AppState.getInstance().setItemCount(AppState.getInstance().getItemCount() + 1);
@@ -647,7 +647,7 @@ public class NotificationHelper {
           // catch, which shows the description text as it is.
           Integer.parseInt(description);
           DataVO vo = Utils.getDataVOById(description, true);
-          title1 = Utils.formatText(vo.getTitle());
+          title1 = Utils.decodeUnicodeEscapes(vo.getTitle());
           AppState.getInstance().setTotal(AppState.getInstance().getTotal() + 1);
           showSimpleNotification(vo.getCid(), context
               , title,
@@ -663,7 +663,7 @@ public class NotificationHelper {
       }
       if (type == 11) {
         String message = "";
-        message = Utils.formatText(description);
+        message = Utils.decodeUnicodeEscapes(description);
         if (context.getResources().getString(R.string.broadcastmessage).equals(title) && id == 0) {
           showSimpleNotification(null, context, title, message
               , 1, false, false, id);
@@ -696,7 +696,7 @@ public class NotificationHelper {
       }
 
       if (note != null) {
-        if (Utils.getApiLevel() >= Build.VERSION_CODES.M) {
+        if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
           note.icon = R.drawable.notification_icon;
         } else {
           note.icon = R.drawable.icon;
@@ -831,7 +831,7 @@ public class NotificationHelper {
    */
   public static void handleNotification(Context context, String title, String description,
                                         int type, int id, boolean alert, String cid) {
-    String currentOpenActivity = Utils.getCurrentActivityName(context);
+    String currentOpenActivity = Utils.getTopActivityName(context);
     if (AppState.getInstance().isPremiumUser()
         && currentOpenActivity.equalsIgnoreCase(ListActivity.class.getName())
         && type == 10 && AppState.getInstance().isRefreshEnabled()) {
@@ -854,7 +854,7 @@ public class NotificationHelper {
     SharedPreferences notificationPreference =
         context.getSharedPreferences("notification_setting_info_pref", Context.MODE_PRIVATE);
 
-    boolean enabledSound = Utils.isSoundEnabled(notificationPreference);
+    boolean enabledSound = Utils.isNotificationSoundEnabled(notificationPreference);
     String url = "";
     String folderCategoryId = "";
     String catId = "";
@@ -882,7 +882,7 @@ public class NotificationHelper {
     builder.setContentTitle(context.getString(R.string.app_name));
     builder.setContentText(notificationMessage);
     builder.setTicker(notificationMessage + " !");
-    if (Utils.getApiLevel() >= Build.VERSION_CODES.M) {
+    if (Utils.getSdkVersion() >= Build.VERSION_CODES.M) {
       builder.setSmallIcon(R.drawable.notification_icon);
     } else {
       builder.setSmallIcon(R.drawable.iconbw);

@@ -171,7 +171,7 @@ public class StatusBars {
 	
 	public static void applyStatusBarStyle(Context context) {
 		AppState appState = AppState.getInstance();
-		AppVO appVO = appState.getAppConfig().getApplicationVO();
+		AppVO appVO = appState.getMeta().getApplicationVO();
 		
 		// The colour string is prefixed with "#" before parsing, so it must be stored without one;
 		// an unparseable value throws.

@@ -11,7 +11,7 @@ import com.cysaro.mondelezphil.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dhq__.animation.CollapseAnimation;
+import app.ui.CollapseAnimation;
 import app.db.DBManager;
 import app.notification.AppState;
 import pl.droidsonroids.gif.GifImageView;
@@ -215,7 +215,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                     if (response == null || response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
                         CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 1000, 0);
                         AppState.getInstance().setLocale("");
-                        collapseAnimation.setHeight(activity.statusText.getHeight());
+                        collapseAnimation.setStartHeight(activity.statusText.getHeight());
                         activity.statusText.startAnimation(collapseAnimation);
                         activity.contentView.setVisibility(0);
                         if (this.progressView != null && this.progressView.getVisibility() == 0) {
@@ -227,7 +227,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                     if (response != null && activity.contentList.size() <= activity.limitToShow) {
                         if (activity.statusText.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
                             CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 500, 1);
-                            collapseAnimation.setHeight(activity.statusText.getHeight());
+                            collapseAnimation.setStartHeight(activity.statusText.getHeight());
                             activity.statusText.startAnimation(collapseAnimation);
                         }
                         activity.listView.removeFooterView(activity.footerView);
@@ -277,7 +277,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                         if (response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
                             CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 1000, 0);
                             AppState.getInstance().setLocale("");
-                            collapseAnimation.setHeight(activity.statusText.getHeight());
+                            collapseAnimation.setStartHeight(activity.statusText.getHeight());
                             activity.statusText.startAnimation(collapseAnimation);
                             // Unlike the category branch, a failure here hides the content view.
                             activity.contentView.setVisibility(8);
@@ -288,7 +288,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                         if (activity.searchList.size() <= activity.limitToShow) {
                             if (activity.statusText.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
                                 CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 500, 1);
-                                collapseAnimation.setHeight(activity.statusText.getHeight());
+                                collapseAnimation.setStartHeight(activity.statusText.getHeight());
                                 activity.statusText.startAnimation(collapseAnimation);
                             }
                             activity.listView.removeFooterView(activity.footerView);

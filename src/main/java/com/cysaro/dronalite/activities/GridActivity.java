@@ -85,7 +85,7 @@ import com.github.amlcurran.showcaseview.SimpleShowcaseEventListener;
 import com.github.amlcurran.showcaseview.targets.Target;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import common.imageloader.ImageLoader;
-import dhq__.widgets.CollapseAnimation;
+import app.ui.CollapseAnimation;
 import app.dialog.MessageDialog;
 
 import java.lang.reflect.Field;
