@@ -1,7 +1,7 @@
 package quanetra.callbacks
 
-import com.wultra.android.quanetra.UpdateResult
-import com.wultra.android.quanetra.UpdateType
+import com.wultra.android.sslpinning.UpdateResult
+import com.wultra.android.sslpinning.UpdateType
 
 /**
  * Callbacks for update lifecycle; onUpdateStarted precedes onUpdateFinished for the same update

@@ -53,10 +53,10 @@ import app.dialog.DownloadManagerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.DrawableTypeRequest;
 import app.listener.FileDownloadListener;
-import dhq__.pdflistener.OnPageChangeListener;
-import dhq__.pdflistener.OnPageScrollListener;
-import dhq__.pdflistener.OnPdfErrorListener;
-import dhq__.pdfscroll.PdfScrollHandle;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1269,15 +1269,15 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 try {
                     pdfView.setBackgroundColor(getResources().getColor(R.color.gray_view_on_web));
                     PDFView.Configurator pdfViewConfig = pdfView.fromFile(pdfFile1);
-                    pdfViewConfig.a(0);
-                    pdfViewConfig.i(10);
-                    pdfViewConfig.h(new PdfScrollHandle(this));
-                    pdfViewConfig.c(true);
-                    pdfViewConfig.j(false);
-                    pdfViewConfig.b(true);
-                    pdfViewConfig.f(new OnPageChangeListener() {
+                    pdfViewConfig.defaultPage(0);
+                    pdfViewConfig.spacing(10);
+                    pdfViewConfig.scrollHandle(new DefaultScrollHandle(this));
+                    pdfViewConfig.enableSwipe(true);
+                    pdfViewConfig.swipeHorizontal(false);
+                    pdfViewConfig.enableDoubletap(true);
+                    pdfViewConfig.onLoad(new OnLoadCompleteListener() {
                         @Override
-                        public void onPageChanged(int pageCount) {
+                        public void loadComplete(int pageCount) {
                             // This listener receives the total page count, so the label starts on
                             // page 1 and a watch event is sent from here.
                             pageCountText.setText("1/" + pageCount);
@@ -1286,14 +1286,14 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
 
                         }
                     });
-                    pdfViewConfig.g(new OnPageScrollListener() {
+                    pdfViewConfig.onPageChange(new OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int page, int pageCount) {
+                        public void onPageChanged(int page, int pageCount) {
                             pageCountText.setText((page + 1) + "/" + pageCount);
                         }
 
                     });
-                    pdfViewConfig.e(new OnPdfErrorListener() {
+                    pdfViewConfig.onError(new OnErrorListener() {
                         @Override
                         public void onError(Throwable t) {
                             // A load error is treated as a corrupt file: the downloading row is
@@ -1304,7 +1304,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                             startDownload(dataVo.getAudioUrl());
                         }
                     });
-                    pdfViewConfig.d();
+                    pdfViewConfig.load();
                 } catch (OutOfMemoryError e) {
                     Toast.makeText(this, getResources().getString(R.string.error_outOf_memory) + e.toString(), Toast.LENGTH_LONG)
                             .show();

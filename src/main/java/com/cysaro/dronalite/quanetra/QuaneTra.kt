@@ -4,15 +4,14 @@ import android.content.Context
 import android.util.Base64
 import dhq__.singleton.SingletonHolder
 import com.cysaro.dronalite.Utils.Utils
-import com.wultra.android.quanetra.CertStore
-import com.wultra.android.quanetra.UpdateMode
-import com.wultra.android.quanetra.UpdateResult
-import com.wultra.android.quanetra.UpdateType
-import com.wultra.android.quanetra.ValidationResult
-import com.wultra.android.quanetra.service.WultraDebug
-import dhq__.update.UpdateCallback
-import dhq__.certstore.CertStoreBuilder
-import dhq__.config.PinningConfig
+import com.wultra.android.sslpinning.CertStore
+import com.wultra.android.sslpinning.CertStoreConfiguration
+import com.wultra.android.sslpinning.DefaultUpdateObserver
+import com.wultra.android.sslpinning.UpdateMode
+import com.wultra.android.sslpinning.UpdateResult
+import com.wultra.android.sslpinning.UpdateType
+import com.wultra.android.sslpinning.ValidationResult
+import com.wultra.android.sslpinning.service.WultraDebug
 import java.net.URL
 import java.security.cert.X509Certificate
 
@@ -42,10 +41,10 @@ init {
         // singleton still builds and the matching store is skipped in checks and updates.
         return try {
             val decodedKey = Base64.decode(publicKey, Base64.NO_WRAP)
-            val builder = PinningConfig.Builder(URL(flavorUrl), decodedKey)
-            val n = builder.setServiceName("API")
+            val builder = CertStoreConfiguration.Builder(URL(flavorUrl), decodedKey)
+            val n = builder.identifier("API")
             val config = n.build()
-            CertStoreBuilder.create(CertStore.k_2, config, context)
+            CertStore.createDefault(config, context)
         } catch (e: Exception) {
             Utils.logException(e,"fnGetCertStoreFlavor","QuaneTra")
             null
@@ -55,10 +54,10 @@ init {
     private fun fnGetCertStorePrimary(context: Context): CertStore? {
         return try {
             val decodedKey = Base64.decode(publicKey, Base64.NO_WRAP)
-            val builder = PinningConfig.Builder(URL(primaryUrl), decodedKey)
-            val n = builder.setServiceName("API")
+            val builder = CertStoreConfiguration.Builder(URL(primaryUrl), decodedKey)
+            val n = builder.identifier("API")
             val config = n.build()
-            CertStoreBuilder.create(CertStore.k_2, config, context)
+            CertStore.createDefault(config, context)
         } catch (e: Exception) {
             Utils.logException(e,"fnGetCertStorePrimary","QuaneTra")
             null
@@ -66,7 +65,7 @@ init {
     }
 
     fun updateCertStores() {
-        WultraDebug.b.c(WultraDebug.WultraLoggingLevel.RELEASE);
+        WultraDebug.loggingLevel = WultraDebug.WultraLoggingLevel.RELEASE
         // DEFAULT rather than FORCED is used for routine refreshes; FORCED is kept for the EMPTY
         // case in isCertificateTrusted.
         val nonInteractive = UpdateMode.DEFAULT
@@ -77,24 +76,24 @@ init {
 
     private fun updateFlavorCertStore(mode : UpdateMode){
         // Safe call: a null store is skipped without running either callback.
-        flavorCertStore?.q(mode,object : UpdateCallback() {
-            override fun onUpdateSuccess() {
+        flavorCertStore?.update(mode,object : DefaultUpdateObserver() {
+            override fun continueExecution() {
                 Utils.logByLevel("d", "Dynamic QuaneTra Certificate","Certstore is likely up-to-date, you can resume execution of your code.")
             }
 
-            override fun onUpdateError(updateType: UpdateType, updateResult: UpdateResult) {
+            override fun handleFailedUpdate(updateType: UpdateType, updateResult: UpdateResult) {
                 Utils.logByLevel("e", "Dynamic QuaneTra Certificate","There was an error during the update, present an error to the user.")
             }
         })
     }
 
     private fun updatePrimaryCertStore(mode: UpdateMode) {
-        primaryCertStore?.q(mode, object : UpdateCallback() {
-            override fun onUpdateSuccess() {
+        primaryCertStore?.update(mode, object : DefaultUpdateObserver() {
+            override fun continueExecution() {
                 Utils.logByLevel("d", "Dynamic QuaneTra Certificate", "Certstore is likely up-to-date, you can resume execution of your code.")
             }
 
-            override fun onUpdateError(updateType: UpdateType, updateResult: UpdateResult) {
+            override fun handleFailedUpdate(updateType: UpdateType, updateResult: UpdateResult) {
                 Utils.logByLevel("e", "Dynamic QuaneTra Certificate", "There was an error during the update, present an error to the user.")
             }
         })
@@ -113,23 +112,23 @@ init {
         var validationResult  =  ValidationResult.EMPTY
         if (isFlavorTrustOnly) {
             if (flavorCertStore != null ) {
-                validationResult = flavorCertStore!!.s(certificate)
+                validationResult = flavorCertStore!!.validateCertificate(certificate)
                 if(validationResult != ValidationResult.TRUSTED) {
                     if (primaryCertStore != null){
-                        validationResult = primaryCertStore!!.s(certificate)
+                        validationResult = primaryCertStore!!.validateCertificate(certificate)
                     }
                 }
             } else  {
                 if (primaryCertStore != null)
-                    validationResult =  primaryCertStore!!.s(certificate)
+                    validationResult =  primaryCertStore!!.validateCertificate(certificate)
             }
         } else {
 
             if (primaryCertStore != null) {
-                validationResult = primaryCertStore!!.s(certificate)
+                validationResult = primaryCertStore!!.validateCertificate(certificate)
                 if(validationResult != ValidationResult.TRUSTED) {
                     if (flavorCertStore != null ){
-                        validationResult = flavorCertStore!!.s(certificate)
+                        validationResult = flavorCertStore!!.validateCertificate(certificate)
                     }
                 }
             }

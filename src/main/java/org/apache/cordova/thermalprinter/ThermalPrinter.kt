@@ -12,13 +12,13 @@ import android.util.Log
 import com.cysaro.cordova.dronahq.DronaHQ
 import com.mazenrashed.printooth.ui.ScanningActivity
 
-import dhq__.manager.PrinterManager
-import dhq__.printable.Printable
-import dhq__.printable.PrintableImage
-import dhq__.printable.PrintableText
-import dhq__.styles.PrintStyles
-import dhq__.session.FetchTask
-import dhq__.session.PrinterSession
+import com.mazenrashed.printooth.Printooth
+import com.mazenrashed.printooth.data.printable.ImagePrintable
+import com.mazenrashed.printooth.data.printable.Printable
+import com.mazenrashed.printooth.data.printable.TextPrintable
+import com.mazenrashed.printooth.data.printer.DefaultPrinter
+import com.mazenrashed.printooth.utilities.Printing
+import com.mazenrashed.printooth.utilities.PrintingCallback
 
 import java.io.File
 import java.io.FileInputStream
@@ -37,7 +37,7 @@ import org.json.JSONObject
 class ThermalPrinter {
     private var callbackContext: CallbackContext? = null
 
-    private var printing: PrinterSession? = null
+    private var printing: Printing? = null
     private var context: Context?
 
     constructor(context: Context, callbackContext: CallbackContext) {
@@ -45,11 +45,11 @@ class ThermalPrinter {
         this.callbackContext = callbackContext
         // The session must be taken before initListener, otherwise no listener is attached and
         // print results never reach the callback.
-        if (PrinterManager.isConnected()) {
-            printing = PrinterManager.printer()
+        if (Printooth.hasPairedPrinter()) {
+            printing = Printooth.printer()
         }
         initListener()
-        if (PrinterManager.isConnected()) {
+        if (Printooth.hasPairedPrinter()) {
             // Construction reports status right away: error code 1 when busy, code 0 when no
             // printer is connected.
             if (DronaHQ.isPrinting) {
@@ -58,7 +58,7 @@ class ThermalPrinter {
                 error.put("error_message", "Printer is busy")
                 callbackContext.error(error)
             } else {
-                val tempPrinter = PrinterManager.pairedPrinter()
+                val tempPrinter = Printooth.getPairedPrinter()
                 callbackContext.success("Paired with " + tempPrinter?.name)
             }
         } else {
@@ -77,51 +77,48 @@ class ThermalPrinter {
         (context as Activity).startActivityForResult(Intent(context, ScanningActivity::class.java), PRINTER_CODE)
     }
 
-    private fun getCustomPrintableText(text: String, size: Int, align: Int, bold: Int, underline: Int, lineSpacing: Int, afterLines: Int): PrintableText.Builder {
-        val ps = PrintStyles
-        val printableText = PrintableText.Builder()
+    private fun getCustomPrintableText(text: String, size: Int, align: Int, bold: Int, underline: Int, lineSpacing: Int, afterLines: Int): TextPrintable.Builder {
+        val printableText = TextPrintable.Builder()
         printableText.setText(text)
-        printableText.setLinesAfter(afterLines)
+        printableText.setNewLinesAfter(afterLines)
         // Codes outside 0 to 2 fall back to small size; alignment likewise falls back to left.
         when (size) {
-            0 -> printableText.setSize(ps.sizeSmall())
-            1 -> printableText.setSize(ps.sizeMedium())
-            2 -> printableText.setSize(ps.sizeLarge())
-            else -> printableText.setSize(ps.sizeSmall())
+            0 -> printableText.setFontSize(DefaultPrinter.FONT_SIZE_NORMAL)
+            1 -> printableText.setFontSize(DefaultPrinter.FONT_SIZE_MEDIUM)
+            2 -> printableText.setFontSize(DefaultPrinter.FONT_SIZE_LARGE)
+            else -> printableText.setFontSize(DefaultPrinter.FONT_SIZE_NORMAL)
         }
         when (align) {
-            0 -> printableText.setAlignment(ps.alignLeft())
-            1 -> printableText.setAlignment(ps.alignCenter())
-            2 -> printableText.setAlignment(ps.alignRight())
-            else -> printableText.setAlignment(ps.alignLeft())
+            0 -> printableText.setAlignment(DefaultPrinter.ALIGNMENT_LEFT)
+            1 -> printableText.setAlignment(DefaultPrinter.ALIGNMENT_CENTER)
+            2 -> printableText.setAlignment(DefaultPrinter.ALIGNMENT_RIGHT)
+            else -> printableText.setAlignment(DefaultPrinter.ALIGNMENT_LEFT)
         }
         when (bold) {
-            1 -> printableText.setBold(ps.boldOn())
-            else -> printableText.setBold(ps.boldOff())
+            1 -> printableText.setEmphasizedMode(DefaultPrinter.EMPHASIZED_MODE_BOLD)
+            else -> printableText.setEmphasizedMode(DefaultPrinter.EMPHASIZED_MODE_NORMAL)
         }
         when (underline) {
-            1 -> printableText.setUnderline(ps.underlineOn())
-            else -> printableText.setUnderline(ps.underlineOff())
+            1 -> printableText.setUnderlined(DefaultPrinter.UNDERLINED_MODE_ON)
+            else -> printableText.setUnderlined(DefaultPrinter.UNDERLINED_MODE_OFF)
         }
         when (lineSpacing) {
-            1 -> printableText.setLineSpacing(ps.spacing1())
-            2 -> printableText.setLineSpacing(ps.spacing2())
-            3 -> printableText.setLineSpacing(ps.spacing3())
-            else -> printableText.setLineSpacing(ps.spacingDefault())
+            1 -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_30)
+            2 -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_60)
+            3 -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_90)
+            else -> printableText.setLineSpacing(DefaultPrinter.LINE_SPACING_30)
         }
         return printableText
     }
 
-    private fun getCustomPrintableImage(image: Bitmap?, align: Int, afterLines: Int): PrintableImage.Builder {
-        val ps = PrintStyles
-        val printableImage = PrintableImage.Builder(image)
-        // The afterLines argument is passed as the image scale, not as trailing lines.
-        printableImage.setScale(afterLines)
+    private fun getCustomPrintableImage(image: Bitmap?, align: Int, afterLines: Int): ImagePrintable.Builder {
+        val printableImage = ImagePrintable.Builder(image)
+        printableImage.setNewLinesAfter(afterLines)
         when (align) {
-            0 -> printableImage.setAlignment(ps.alignLeft())
-            1 -> printableImage.setAlignment(ps.alignCenter())
-            2 -> printableImage.setAlignment(ps.alignRight())
-            else -> printableImage.setAlignment(ps.alignLeft())
+            0 -> printableImage.setAlignment(DefaultPrinter.ALIGNMENT_LEFT)
+            1 -> printableImage.setAlignment(DefaultPrinter.ALIGNMENT_CENTER)
+            2 -> printableImage.setAlignment(DefaultPrinter.ALIGNMENT_RIGHT)
+            else -> printableImage.setAlignment(DefaultPrinter.ALIGNMENT_LEFT)
         }
         return printableImage
     }
@@ -226,7 +223,7 @@ class ThermalPrinter {
 
     @Throws(JSONException::class)
     fun printWithThermalPrinter(context: Context, data: JSONArray, callbackContext: CallbackContext) {
-        if (!PrinterManager.isConnected()) {
+        if (!Printooth.hasPairedPrinter()) {
             (context as Activity).startActivityForResult(Intent(context, ScanningActivity::class.java), Companion.PRINTER_CODE)
         } else {
             if (DronaHQ.isPrinting) {
@@ -284,14 +281,14 @@ class ThermalPrinter {
                 // A session obtained here has no listener attached, since initListener ran only in
                 // the constructor.
                 if (printing == null) {
-                    if (PrinterManager.isConnected()) {
-                        printing = PrinterManager.printer()
+                    if (Printooth.hasPairedPrinter()) {
+                        printing = Printooth.printer()
                         // Success is reported when the session is first obtained, before print is
                         // called.
                         callbackContext.success("Printing request sent to printer")
                     }
                 }
-                if (printing != null && PrinterManager.isConnected()) {
+                if (printing != null && Printooth.hasPairedPrinter()) {
                     // Stored so the listener reports the outcome of this job to the latest caller.
                     this.callbackContext = callbackContext
                     printing?.print(printableArray)
@@ -307,7 +304,7 @@ class ThermalPrinter {
 
     private fun initListener() {
         if (printing != null) {
-            printing!!.setListener(object : FetchTask() {
+            printing!!.setPrintingCallback(object : PrintingCallback {
                 override fun connectingWithPrinter() {
                     DronaHQ.isPrinting = true
                     Log.d("ddd printer", "connectingWithPrinter")
@@ -342,7 +339,7 @@ class ThermalPrinter {
                 }
 
                 // A disconnect after sending is taken as completion and reported as success.
-                override fun onDeviceDisconnected(message: String) {
+                override fun disconnected() {
                     DronaHQ.isPrinting = false
                     if (callbackContext != null) {
                         callbackContext!!.success("Printing done")
@@ -364,11 +361,11 @@ class ThermalPrinter {
     }
 
     fun unPairThermalPrinter(callbackContext: CallbackContext) {
-        if (PrinterManager.isConnected()) {
-            val tempPrinter = PrinterManager.pairedPrinter()
+        if (Printooth.hasPairedPrinter()) {
+            val tempPrinter = Printooth.getPairedPrinter()
             // toString turns a missing printer name into the text "null" in the message.
             val deviceName = tempPrinter?.name.toString()
-            PrinterManager.unpair()
+            Printooth.removeCurrentPrinter()
             callbackContext.success("Device $deviceName unpaired successfully")
         } else {
             callbackContext.error("No device to unpair")
