@@ -62,18 +62,17 @@ public class DronaHQ extends CordovaPlugin {
                 GpsLocator.reportGpsStatus(activity, callbackContext);
                 return true;
             case "ensureGpsEnabled":
+                // The answer, from GpsLocator or from the settings popup, goes to every caller waiting.
                 arrCallbackContextGPS.add(callbackContext);
-                // One settings popup answers every caller waiting for it.
-                if (!isGPSPopupInProgress) {
-                    isGPSPopupInProgress = true;
-                    cordova.setActivityResultCallback(this);
-                    new GpsLocator(activity).ensureGpsEnabled(isGPSEnable -> sendGpsResult(isGPSEnable));
-                }
+                isGPSPopupInProgress = true;
+                cordova.setActivityResultCallback(this);
+                new GpsLocator(activity).ensureGpsEnabled(this::sendGpsResult);
                 return true;
             case "fetchLocation":
             case "fetchLastLocation": {
                 GpsLocator locator = new GpsLocator(activity, callbackContext);
                 if (!locator.hasLocationPermission()) {
+                    boolean waiting = !arrCallbackContextLocation.isEmpty() || !arrCallbackContextLastLocation.isEmpty();
                     if (action.equals("fetchLocation")) {
                         arrCallbackContextLocation.add(callbackContext);
                     } else {
@@ -81,7 +80,7 @@ public class DronaHQ extends CordovaPlugin {
                         arrCallbackContextLastLocation.add(callbackContext);
                     }
                     // The permission request already waiting answers this caller too.
-                    if (isGetLocationInProgress) {
+                    if (waiting) {
                         return true;
                     }
                     cordova.setActivityResultCallback(this);
@@ -163,17 +162,15 @@ public class DronaHQ extends CordovaPlugin {
             }
         }
         arrCallbackContextLocation.clear();
-        if (isGetLastLocationInProgress) {
-            isGetLastLocationInProgress = false;
-            for (CallbackContext callback : arrCallbackContextLastLocation) {
-                if (granted) {
-                    new GpsLocator(cordova.getActivity(), callback).fetchLastLocation();
-                } else {
-                    callback.error(locationError(1, "Location permission denied"));
-                }
+        isGetLastLocationInProgress = false;
+        for (CallbackContext callback : arrCallbackContextLastLocation) {
+            if (granted) {
+                new GpsLocator(cordova.getActivity(), callback).fetchLastLocation();
+            } else {
+                callback.error(locationError(1, "Location permission denied"));
             }
-            arrCallbackContextLastLocation.clear();
         }
+        arrCallbackContextLastLocation.clear();
     }
 
     @Override
