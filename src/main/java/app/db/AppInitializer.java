@@ -2,6 +2,8 @@ package app.db;
 
 import android.content.Context;
 
+import java.io.File;
+
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -14,6 +16,7 @@ public class AppInitializer {
 
     private static Context appContext;
     private static SQLiteDatabase database;
+    private static File databaseFile;
 
     /**
      * Every table DBManager touches, with the columns its queries name. Tables read with
@@ -61,19 +64,31 @@ public class AppInitializer {
             "CREATE TABLE IF NOT EXISTS reminder_table(_id TEXT, _title TEXT, _description TEXT, _time TEXT, _repetition TEXT, _payload TEXT, _NotificationType INTEGER)"
     };
 
+    /**
+     * Whether the handle is open on the file of the context last given. The app deletes the file
+     * on sign-out and migration (FileUtils.deleteDatabases); a handle on a deleted file is not.
+     */
+    private static boolean isOpen() {
+        return database != null && database.isOpen() && databaseFile.equals(appContext.getDatabasePath(DATABASE_NAME)) && databaseFile.exists();
+    }
+
     /** Opens the database and creates its tables unless it is open already. */
     public static synchronized void initialize(Context context) {
         appContext = context.getApplicationContext();
-        if (database == null || !database.isOpen()) {
+        if (!isOpen()) {
             setupDatabase(context);
         }
     }
 
     /** Opens the database file, creating it when missing, for the context last given. */
     public static synchronized void createDatabase() {
-        if (appContext != null && (database == null || !database.isOpen())) {
+        if (appContext != null && !isOpen()) {
+            if (database != null && database.isOpen()) {
+                database.close();
+            }
             SQLiteDatabase.loadLibs(appContext);
-            database = SQLiteDatabase.openOrCreateDatabase(appContext.getDatabasePath(DATABASE_NAME), appContext.getPackageName(), null);
+            databaseFile = appContext.getDatabasePath(DATABASE_NAME);
+            database = SQLiteDatabase.openOrCreateDatabase(databaseFile, appContext.getPackageName(), null);
         }
     }
 
@@ -88,7 +103,7 @@ public class AppInitializer {
 
     /** The open database; opened for the context last given when it is not open yet. */
     public static synchronized SQLiteDatabase getDatabase() {
-        if ((database == null || !database.isOpen()) && appContext != null) {
+        if (appContext != null && !isOpen()) {
             setupDatabase(appContext);
         }
         return database;

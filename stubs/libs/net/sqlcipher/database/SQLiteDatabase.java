@@ -38,6 +38,10 @@ public class SQLiteDatabase {
         return db.isOpen();
     }
 
+    public void close() {
+        db.close();
+    }
+
     public void execSQL(String sql) {
         try {
             db.execSQL(sql);
