@@ -41,8 +41,8 @@ public class CmsListAdapter extends RecyclerView.Adapter<CmsListAdapter.ItemView
     public void mergeItems(LinkedList<DataVO> newItems, LinkedList<DataVO> pen) {
         try {
             // Ten or more new items reset the list entirely instead of merging.
-            if (activity.newItemsCount >= 10) {
-                activity.mainList.clear();
+            if (activity.newItemCount >= 10) {
+                activity.visibleItems.clear();
                 items.clear();
 
                 if (activity.getContentAdapter() != null) {
@@ -102,9 +102,9 @@ public class CmsListAdapter extends RecyclerView.Adapter<CmsListAdapter.ItemView
 
 
                 if (activity.getContentAdapter().getSize() == 0) {
-                    activity.showStatusText(activity.getResources().getString(R.string.no_bookmarkedContents_available));
+                    activity.showStatusMessage(activity.getResources().getString(R.string.no_bookmarkedContents_available));
                 } else {
-                    activity.statusText.setVisibility(View.GONE);
+                    activity.statusInfoText.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e){

@@ -70,7 +70,7 @@ public class ListAdapter2 extends BaseAdapter {
         this.thumbnails = new ImageLoader(context);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        this.activity.headerHeight = displayMetrics.heightPixels;
+        this.activity.topBarHeight = displayMetrics.heightPixels;
         // The list passed in is used directly, not copied, and must be a LinkedList or the cast
         // throws. Later edits to items change the caller's list.
         this.items = (LinkedList<DataVO>) allData;
@@ -79,7 +79,7 @@ public class ListAdapter2 extends BaseAdapter {
         int padding = Utils.dpToPx(this.activity, 5);
         // In this constructor the top padding is 8% of the screen height plus 5dp. For example, on
         // a 2000px screen at a density of 3, that is 160 + 15 = 175px.
-        this.activity.listContainer.setPadding(0, (int)(this.activity.headerHeight*0.08) + padding, 10, 0);
+        this.activity.mainListView.setPadding(0, (int)(this.activity.topBarHeight*0.08) + padding, 10, 0);
         this.screenWidth = this.activity.getWindowManager().getDefaultDisplay().getWidth();
         this.margin45 = Utils.dpToPx(context, 45);
         this.margin35 = Utils.dpToPx(context, 35);
@@ -104,13 +104,13 @@ public class ListAdapter2 extends BaseAdapter {
         this.thumbnails = new ImageLoader(context);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        mainActivity.headerHeight = displayMetrics.heightPixels;
+        mainActivity.topBarHeight = displayMetrics.heightPixels;
         this.items = (LinkedList<DataVO>) allData;
         this.appInfo = appVO;
         int padding = Utils.dpToPx(mainActivity, 5);
         // This constructor pads by the full screen height plus 5dp. getView later resets the
         // padding from the real header height.
-        mainActivity.listContainer.setPadding(0, mainActivity.headerHeight + padding, 10, 0);
+        mainActivity.mainListView.setPadding(0, mainActivity.topBarHeight + padding, 10, 0);
         this.screenWidth = mainActivity.getWindowManager().getDefaultDisplay().getWidth();
         this.margin45 = Utils.dpToPx(context, 45);
         this.margin35 = Utils.dpToPx(context, 35);
@@ -145,8 +145,8 @@ public class ListAdapter2 extends BaseAdapter {
             // Once the activity has refreshed ten or more times, the list and the comment data are
             // cleared entirely instead of merged. The caller is expected to reload from scratch
             // after that.
-            if (activity.refreshCount >= 10) {
-                activity.commentData.clear();
+            if (activity.newItemsCount >= 10) {
+                activity.displayItems.clear();
                 items.clear();
                 if(activity.getListAdapter()!=null)
                     activity.getListAdapter().notifyDataSetChanged();
@@ -222,14 +222,14 @@ public class ListAdapter2 extends BaseAdapter {
         try {
             // Rows are removed this way only while the bookmark list is showing. When the last one
             // goes, the empty message replaces the list.
-            if (ListActivity.isBookmarkList) {
+            if (ListActivity.bookmarkMode) {
                 items.remove(position);
                 activity.getListAdapter().notifyDataSetChanged();
                 if (activity.getListAdapter().getCount() == 0) {
-                    activity.showEmptyMessage(
+                    activity.showStatusMessage(
                             activity.getResources().getString(R.string.no_bookmarkedContents_available));
                 } else {
-                    activity.emptyView.setVisibility(View.GONE);
+                    activity.statusInfoText.setVisibility(View.GONE);
                 }
             }
         } catch (Exception e) {
@@ -381,9 +381,9 @@ public class ListAdapter2 extends BaseAdapter {
             // The header height is re-read from the header layout on every row. The list's top
             // padding therefore tracks the header after it has been laid out, not the screen
             // height set in the constructor.
-            activity.headerHeight = activity.headerLayout.getLayoutParams().height;
+            activity.topBarHeight = activity.topBar.getLayoutParams().height;
             int padding = Utils.dpToPx(activity, 5);
-            activity.listContainer.setPadding(0, activity.headerHeight + padding, 10, 0);
+            activity.mainListView.setPadding(0, activity.topBarHeight + padding, 10, 0);
             screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
             margin45 = Utils.dpToPx(context, 45);
             margin35 = Utils.dpToPx(context, 35);
@@ -393,7 +393,7 @@ public class ListAdapter2 extends BaseAdapter {
             final PlayerViews viewHolder = new PlayerViews();
             final DataVO vo = getItem(position);
             if(AppState.getInstance().isInbox()) {
-                activity.itemCount = getCount();
+                activity.lastItemCount = getCount();
             }
 
             // The row layout is chosen from the item's type string, upper-cased to match the enum
@@ -959,7 +959,7 @@ public class ListAdapter2 extends BaseAdapter {
             viewHolder.headingLabel = (TextView) convertView
                     .findViewById(R.id.tv_type_tag);
             if (viewHolder.headingLabel != null)
-                viewHolder.headingLabel.setTypeface(ListActivity.tagTypeface);
+                viewHolder.headingLabel.setTypeface(ListActivity.lightFont);
             viewHolder.actionRowOne = (RelativeLayout) convertView
                     .findViewById(R.id.recommendUserLayout);
             // The read marker, the delete section and the date tag are shown only in the inbox.
@@ -1002,7 +1002,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.txtComment);
                 // An empty modify date hides the tag instead of showing a blank or unparsed date.
                 if (!vo.getModify_date().equals("")) {
-                    viewHolder.tagLabel.setText(Utils.formatDate(activity , vo.getModify_date()));
+                    viewHolder.tagLabel.setText(Utils.getTimeAgo(activity, vo.getModify_date()));
                 }else {
                     viewHolder.tagLabel.setVisibility(View.GONE);
                 }
@@ -1054,8 +1054,8 @@ public class ListAdapter2 extends BaseAdapter {
             viewHolder.progressRow
                     .setBackgroundResource(R.drawable.button_pressed);
 
-            viewHolder.hintLabel.setTypeface(ListActivity.textTypeface);
-            viewHolder.errorLabel.setTypeface(ListActivity.textTypeface);
+            viewHolder.hintLabel.setTypeface(ListActivity.regularFont);
+            viewHolder.errorLabel.setTypeface(ListActivity.regularFont);
             // The singular label is used for exactly one. For zero, the label keeps whatever text
             // the layout supplied.
             if (vo.getComments() == 1) {
@@ -1069,8 +1069,8 @@ public class ListAdapter2 extends BaseAdapter {
                 viewHolder.loadingLabel.setText("Likes");
             }
 
-            viewHolder.emptyLabel.setTypeface(ListActivity.textTypeface);
-            viewHolder.loadingLabel.setTypeface(ListActivity.textTypeface);
+            viewHolder.emptyLabel.setTypeface(ListActivity.regularFont);
+            viewHolder.loadingLabel.setTypeface(ListActivity.regularFont);
 
             // Without app info the social bar is shown by default. Otherwise isAllowSocial
             // decides.
@@ -1082,19 +1082,19 @@ public class ListAdapter2 extends BaseAdapter {
             } else {
                 viewHolder.searchRow.setVisibility(View.VISIBLE);
             }
-            viewHolder.tagLabel.setTypeface(ListActivity.textTypeface);
+            viewHolder.tagLabel.setTypeface(ListActivity.regularFont);
 
-            viewHolder.statusLabel.setTypeface(ListActivity.textTypeface);
+            viewHolder.statusLabel.setTypeface(ListActivity.regularFont);
 
             // Only the first row gets top padding of the header height plus half the 5dp padding,
             // so it is not hidden under the overlaid header.
             if (position == 0) {
-                convertView.setPadding(0, activity.headerHeight + padding / 2, 0, 0);
+                convertView.setPadding(0, activity.topBarHeight + padding / 2, 0, 0);
             }
             // Binding of the content fields is delegated to the activity's binder after all holder
             // views are looked up. Any view the binder needs must be assigned to the holder before
             // this call.
-            activity.contentBinder.bindContent(convertView, vo, vo.getType(),
+            activity.categoryManager.bindItemView(convertView, vo, vo.getType(),
                     thumbnails, activity, AppState.getInstance().isInbox(), viewHolder,
                     screenWidth, margin45, margin35,
                     margin38);
@@ -1115,13 +1115,13 @@ public class ListAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     Intent cmntIntent = new Intent(getActivity(ListAdapter2.this),
                             CommentsDialogThemeActivity.class);
-                    getActivity(ListAdapter2.this).userId = DBManager.getInstance().getUserIdByDevice(getActivity(ListAdapter2.this).loginId);
+                    getActivity(ListAdapter2.this).screenName = DBManager.getInstance().getUserIdByDevice(getActivity(ListAdapter2.this).deviceId);
 
                     String cid = vo.getCid();
                     AppState.getInstance().setCurrentCid(cid);
                     AppState.getInstance().setCurrentData(items.get(position));
 
-                    cmntIntent.putExtra("uid", getActivity(ListAdapter2.this).userId);
+                    cmntIntent.putExtra("uid", getActivity(ListAdapter2.this).screenName);
                     cmntIntent.putExtra("cid", AppState.getInstance().getCurrentCid());
                     cmntIntent.putExtra("channel_id", getActivity(ListAdapter2.this).channelId);
                     cmntIntent.putExtra("likesCount", vo.getLikes() + "");
@@ -1145,7 +1145,7 @@ public class ListAdapter2 extends BaseAdapter {
 
             // bookmark section
 
-            if (ListActivity.isBookmarkList) {
+            if (ListActivity.bookmarkMode) {
                 // In the bookmark list every row is bookmarked by definition, so the filled icon
                 // is shown without a database lookup.
                 viewHolder.shuffleIcon
@@ -1175,15 +1175,15 @@ public class ListAdapter2 extends BaseAdapter {
                         public void onClick(View v) {
                             Intent cmntIntent = new Intent(getActivity(ListAdapter2.this),
                                     CommentsDialogThemeActivity.class);
-                            getActivity(ListAdapter2.this).userId = DBManager.getInstance()
-                                    .getUserIdByDevice(getActivity(ListAdapter2.this).loginId);
+                            getActivity(ListAdapter2.this).screenName = DBManager.getInstance()
+                                    .getUserIdByDevice(getActivity(ListAdapter2.this).deviceId);
 
                             String cid = vo.getCid();
                             AppState.getInstance().setCurrentCid(cid);
                             AppState.getInstance().setCurrentData(items.get(position));
 
                             cmntIntent.putExtra("uid",
-                                    getActivity(ListAdapter2.this).userId);
+                                    getActivity(ListAdapter2.this).screenName);
                             cmntIntent.putExtra("cid", AppState.getInstance().getCurrentCid());
                             cmntIntent.putExtra("channel_id",
                                     getActivity(ListAdapter2.this).channelId);
@@ -1195,7 +1195,7 @@ public class ListAdapter2 extends BaseAdapter {
                             if (AppState.getInstance().isKnowledgeFeed()) {
                                 Utils.logByLevel("d", "onClick",
                                         "starting commentdialog activity for knowledgefeed"
-                                                + getActivity(ListAdapter2.this).fromKnowledgeFeed);
+                                                + AppState.getInstance().isKnowledgeFeed());
                                 getActivity(ListAdapter2.this).startActivityForResult(cmntIntent, 20);
                             } else {
                                 try {
@@ -1242,7 +1242,7 @@ public class ListAdapter2 extends BaseAdapter {
                             // Like and bookmark toggles do nothing at all while offline. No local
                             // change is made without the network.
                             if (Utils
-                                    .isNetworkAvailable(getActivity(ListAdapter2.this)
+                                    .isNetworkUsable(getActivity(ListAdapter2.this)
                                             .getApplicationContext())) {
                                 int typeLike = 0;
                                 // The like state stored in the database decides the toggle, not
@@ -1283,7 +1283,7 @@ public class ListAdapter2 extends BaseAdapter {
                                         .notifyDataSetChanged();
 
                                 Utils.sendLikeRequest(getActivity(ListAdapter2.this), items.get(position).getCid(),
-                                        getActivity(ListAdapter2.this).userId,
+                                        getActivity(ListAdapter2.this).screenName,
                                         getActivity(ListAdapter2.this).channelId, "" + typeLike, "setLike");
 
                                 // updateLikes then writes the new count into the cached content
@@ -1303,7 +1303,7 @@ public class ListAdapter2 extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             if (Utils
-                                    .isNetworkAvailable(getActivity(ListAdapter2.this)
+                                    .isNetworkUsable(getActivity(ListAdapter2.this)
                                             .getApplicationContext())) {
                                 // The stored bookmark state picks the direction. The local flag
                                 // and the database are changed first, then the setBookmark request
@@ -1329,7 +1329,7 @@ public class ListAdapter2 extends BaseAdapter {
                                         dataObj.put("channel_id",
                                                 getActivity(ListAdapter2.this).channelId);
                                         dataObj.put("uid",
-                                                getActivity(ListAdapter2.this).userId);
+                                                getActivity(ListAdapter2.this).screenName);
                                         dataObj.put("cid",
                                                 items.get(position).getCid());
                                         dataObj.put("bookmark_status", "0");
@@ -1366,7 +1366,7 @@ public class ListAdapter2 extends BaseAdapter {
                                         dataObj.put("channel_id",
                                                 getActivity(ListAdapter2.this).channelId);
                                         dataObj.put("uid",
-                                                getActivity(ListAdapter2.this).userId);
+                                                getActivity(ListAdapter2.this).screenName);
                                         dataObj.put("cid",
                                                 items.get(position).getCid());
                                         dataObj.put("bookmark_status", "1");
@@ -1399,7 +1399,7 @@ public class ListAdapter2 extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             if (AppState.getInstance().isInbox())
-                                getActivity(ListAdapter2.this).deleteInboxItem(getActivity(ListAdapter2.this), true,
+                                getActivity(ListAdapter2.this).showDeleteConfirmation(getActivity(ListAdapter2.this), true,
                                         items.get(position).getInbox_id(), position);
                         }
                     });
@@ -1411,8 +1411,8 @@ public class ListAdapter2 extends BaseAdapter {
                     // A visible overlay is hidden first, and the current cid, data and list are
                     // set before the branch, so even a tap that only closes a panel updates
                     // AppState.
-                    if (getActivity(ListAdapter2.this).overlayView.getVisibility() == View.VISIBLE)
-                        getActivity(ListAdapter2.this).hideOverlay();
+                    if (getActivity(ListAdapter2.this).overlayTrainingScreen.getVisibility() == View.VISIBLE)
+                        getActivity(ListAdapter2.this).overlayTrainingScreen.setVisibility(View.GONE);
 
                     String cid = items.get(position).getCid();
                     AppState.getInstance().setCurrentCid(cid);
@@ -1421,8 +1421,8 @@ public class ListAdapter2 extends BaseAdapter {
 
                     // A tap opens the content only when neither the options panel nor the sort
                     // panel is showing. Otherwise the tap just slides the open panels closed.
-                    if (getActivity(ListAdapter2.this).optionsPanel.getVisibility() != View.VISIBLE
-                            && getActivity(ListAdapter2.this).sortPanel.getVisibility() != View.VISIBLE) {
+                    if (getActivity(ListAdapter2.this).categoriesList.getVisibility() != View.VISIBLE
+                            && getActivity(ListAdapter2.this).filterList.getVisibility() != View.VISIBLE) {
                         SharedPreferences cidInfo = getActivity(ListAdapter2.this).getSharedPreferences(
                                 "cidInfoPref",
                                 Context.MODE_PRIVATE);
@@ -1432,18 +1432,18 @@ public class ListAdapter2 extends BaseAdapter {
                         Utils.openContent(v, vo, position,
                                 getActivity(ListAdapter2.this), true);
                     } else {
-                        if (getActivity(ListAdapter2.this).sortPanel.getVisibility() == View.VISIBLE) {
-                            getActivity(ListAdapter2.this).sortPanel.setAnimation(AnimationUtils.loadAnimation(
+                        if (getActivity(ListAdapter2.this).filterList.getVisibility() == View.VISIBLE) {
+                            getActivity(ListAdapter2.this).filterList.setAnimation(AnimationUtils.loadAnimation(
                                     getActivity(ListAdapter2.this),
                                     R.anim.slide_bottom_to_top));
-                            getActivity(ListAdapter2.this).sortPanel.setVisibility(View.GONE);
+                            getActivity(ListAdapter2.this).filterList.setVisibility(View.GONE);
 
                         }
-                        if (getActivity(ListAdapter2.this).optionsPanel.getVisibility() == View.VISIBLE) {
-                            getActivity(ListAdapter2.this).optionsPanel.setAnimation(AnimationUtils.loadAnimation(
+                        if (getActivity(ListAdapter2.this).categoriesList.getVisibility() == View.VISIBLE) {
+                            getActivity(ListAdapter2.this).categoriesList.setAnimation(AnimationUtils.loadAnimation(
                                     getActivity(ListAdapter2.this),
                                     R.anim.slide_bottom_to_top));
-                            getActivity(ListAdapter2.this).optionsPanel.setVisibility(View.GONE);
+                            getActivity(ListAdapter2.this).categoriesList.setVisibility(View.GONE);
                         }
                     }
 
@@ -1475,9 +1475,9 @@ public class ListAdapter2 extends BaseAdapter {
                                     Intent cmntIntent = new Intent(
                                             getActivity(ListAdapter2.this),
                                             CommentsDialogThemeActivity.class);
-                                    getActivity(ListAdapter2.this).userId = DBManager
+                                    getActivity(ListAdapter2.this).screenName = DBManager
                                             .getInstance()
-                                            .getUserIdByDevice(getActivity(ListAdapter2.this).loginId);
+                                            .getUserIdByDevice(getActivity(ListAdapter2.this).deviceId);
 
                                     String cid = vo.getCid();
                                     AppState.getInstance().setCurrentCid(cid);
@@ -1486,7 +1486,7 @@ public class ListAdapter2 extends BaseAdapter {
                                     cmntIntent
                                             .putExtra(
                                                     "uid",
-                                                    getActivity(ListAdapter2.this).userId);
+                                                    getActivity(ListAdapter2.this).screenName);
                                     cmntIntent
                                             .putExtra(
                                                     "cid",
@@ -1512,7 +1512,7 @@ public class ListAdapter2 extends BaseAdapter {
                                     // The notification comments screen uses request code 10, which
                                     // tells it apart from the code 20 comment results. NEW_TASK is
                                     // added unless the list was opened from the knowledge feed.
-                                    if (!getActivity(ListAdapter2.this).fromKnowledgeFeed)
+                                    if (!AppState.getInstance().isKnowledgeFeed())
                                         cmntIntent
                                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     // When the app is in the background, MULTIPLE_TASK is added so
@@ -1531,13 +1531,13 @@ public class ListAdapter2 extends BaseAdapter {
 
                                     // The shared recommendData list is cleared and refilled from
                                     // this item before showRecommendedBy reads it.
-                                    getActivity(ListAdapter2.this).recommendData.clear();
+                                    getActivity(ListAdapter2.this).recommendedByList.clear();
                                     for (int i = 0; i < vo.getRecommendedBYList().size(); i++) {
-                                        getActivity(ListAdapter2.this).recommendData.add(
+                                        getActivity(ListAdapter2.this).recommendedByList.add(
                                                 vo.getRecommendedBYList()
                                                         .get(i));
                                     }
-                                    getActivity(ListAdapter2.this).showRecommendedBy(items.get(position)
+                                    getActivity(ListAdapter2.this).showResharedAuthorDialog(items.get(position)
                                             .getCid(), position);
                                 }
 
@@ -1557,7 +1557,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel.setVisibility(View.GONE);
                 } else {
                     if (!vo.getModify_date().equals("")) {
-                        viewHolder.statusLabel.setText(Utils.formatDate(activity, vo
+                        viewHolder.statusLabel.setText(Utils.getTimeAgo(activity, vo
                                 .getModify_date()));
                     } else {
                         // With no date, the label is hidden only when the badge is also hidden, so
@@ -1583,7 +1583,7 @@ public class ListAdapter2 extends BaseAdapter {
                 // list content still starts below the header. For example, a 120px header at a
                 // density of 2 gives 130px of blank space.
                 if (position == 0) {
-                    convertView.getLayoutParams().height = activity.headerHeight
+                    convertView.getLayoutParams().height = activity.topBarHeight
                             + Utils.dpToPx(activity, 5);
                     convertView.setVisibility(View.INVISIBLE);
                 } else {

@@ -35,7 +35,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
         // deviceId and userId are written to the activity from this background thread and read
         // later on the UI side.
         activity.deviceId = AppState.getInstance().getDeviceId(activity);
-        activity.userId = DBManager.getInstance().getUserIdByDevice(activity.deviceId);
+        activity.screenName = DBManager.getInstance().getUserIdByDevice(activity.deviceId);
         try {
             if (!AppState.getInstance().isInbox()) {
                 JSONObject parentJson = new JSONObject();
@@ -47,12 +47,12 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                 dataJson.put("start_index", "0");
                 dataJson.put("expected_size", "10");
                 dataJson.put("filter_type", AppState.getInstance().getLocale());
-                dataJson.put("search_text", activity.searchText);
+                dataJson.put("search_text", activity.searchQuery);
                 parentJson.put("data", dataJson);
                 String input = parentJson.toString();
                 if (Utils.isNetworkUsable(activity)) {
                     String url = "GetCategoryContent.aspx";
-                    this.response = activity.contentParser.postRequest(input, url, 276);
+                    this.response = activity.categoryManager.postRequest(input, url, 276);
                     if (this.response != null && !this.response.equals("offline") && !this.response.equals("timedout")) {
                         JSONObject json = new JSONObject(this.response);
                         try {
@@ -71,28 +71,28 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                                     for (int i = 0; i < listArray.length(); ++i) {
                                         contentJson = (JSONObject) listArray.get(i);
                                         String newCid = contentJson.optString("cid");
-                                        DataVO content = activity.contentParser.parseContent(AppState.getInstance().getContent().getMap(), contentJson, newCid, false, true, false, "", "");
+                                        DataVO content = activity.categoryManager.parseContent(AppState.getInstance().getContent().getMap(), contentJson, newCid, false, true, false, "", "");
                                         // This check relies on DataVO equality, so repeated runs
                                         // do not add duplicates. The inbox branch checks by cid
                                         // instead.
-                                        if (activity.contentList.contains(content)) continue;
-                                        activity.contentList.add(content);
+                                        if (activity.filterResults.contains(content)) continue;
+                                        activity.filterResults.add(content);
                                     }
                                 } else {
                                     // An empty page is rewritten as resp "4" so that onPostExecute
                                     // takes the no-content path.
                                     this.response = "{\"resp\":\"4\"}";
-                                    activity.resultCount = -1;
+                                    activity.totalResultCount = -1;
                                 }
                             }
                         }
                         // limitToShow is capped at 10, matching the requested expected_size. For
                         // example, 7 items give 7 and 25 items give 10.
-                        if (activity.contentList.size() >= 10) {
-                            activity.limitToShow = 10;
+                        if (activity.filterResults.size() >= 10) {
+                            activity.displayLimit = 10;
                         } else {
-                            activity.limitToShow = activity.contentList.size();
-                            Utils.logByLevel("d", "limit to show=", activity.limitToShow + "");
+                            activity.displayLimit = activity.filterResults.size();
+                            Utils.logByLevel("d", "limit to show=", activity.displayLimit + "");
                         }
                     }
                 } else {
@@ -112,7 +112,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
             String input = json.toString();
             if (Utils.isNetworkUsable(activity)) {
                 String url = "ContentInbox.aspx";
-                this.response = activity.contentParser.postRequest(input, url, 276);
+                this.response = activity.categoryManager.postRequest(input, url, 276);
                 // Here a null reply is returned early, unlike the category branch, where it falls
                 // through to the limit calculation.
                 if (this.response == null || this.response.equals("offline") || this.response.equals("timedout")) return this.response;
@@ -129,14 +129,14 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                                     // ends the loop.
                                     contentJson = ((JSONObject) listArray.get(i)).optJSONObject("content_json");
                                     String newCid = contentJson.optString("cid");
-                                    DataVO updateVo = activity.contentParser.parseContent(AppState.getInstance().getContent().getMap(), contentJson, newCid, false, true, false, "", "");
-                                    if (Utils.containsCid(activity.searchList, updateVo.getCid())) continue;
-                                    activity.searchList.add(updateVo);
+                                    DataVO updateVo = activity.categoryManager.parseContent(AppState.getInstance().getContent().getMap(), contentJson, newCid, false, true, false, "", "");
+                                    if (Utils.containsCid(activity.searchResults, updateVo.getCid())) continue;
+                                    activity.searchResults.add(updateVo);
                                 }
                             } else {
                                 activity.getResources().getString(R.string.no_content);
                                 this.response = "{\"resp\":\"4\"}";
-                                activity.resultCount = -1;
+                                activity.totalResultCount = -1;
                             }
                         }
                     }
@@ -144,11 +144,11 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                 catch (Exception e) {
                     Utils.logException(e, "doInBackground", "GetFilteredContents");
                 }
-                if (activity.searchList.size() >= 10) {
-                    activity.limitToShow = 10;
+                if (activity.searchResults.size() >= 10) {
+                    activity.displayLimit = 10;
                 } else {
-                    activity.limitToShow = activity.searchList.size();
-                    Utils.logByLevel("d", "limit to show=", activity.limitToShow + "");
+                    activity.displayLimit = activity.searchResults.size();
+                    Utils.logByLevel("d", "limit to show=", activity.displayLimit + "");
                 }
             } else {
                 this.response = "offline";
@@ -167,15 +167,15 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
         super.onPostExecute(response);
         try {
             if (!AppState.getInstance().isInbox()) {
-                activity.updateFilterUi(AppState.getInstance().getLocale());
+                activity.updateFilterText(AppState.getInstance().getLocale());
                 if (response == null) {
-                    activity.statusText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
+                    activity.contentStats.setText(activity.getResources().getString(R.string.no_filtered_content_available));
                 } else {
                     JSONObject json = null;
                     if (response.equals("offline")) {
-                        activity.statusText.setText(activity.getResources().getString(R.string.you_are_offline));
+                        activity.contentStats.setText(activity.getResources().getString(R.string.you_are_offline));
                     } else if (response.equals("timedout")) {
-                        activity.statusText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
+                        activity.contentStats.setText(activity.getResources().getString(R.string.connection_timeout_exception));
                     } else {
                         try {
                             json = new JSONObject(response);
@@ -186,51 +186,51 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                         // json is null when parsing failed, so this line throws, and the outer
                         // catch logs the error and skips onContentLoaded.
                         if (!json.has("resp")) {
-                            if (activity.contentList.size() > 0) {
-                                activity.contentView.setVisibility(0);
+                            if (activity.filterResults.size() > 0) {
+                                activity.filterText.setVisibility(0);
                                 if (this.progressView != null && this.progressView.getVisibility() == 0) {
                                     this.progressView.setVisibility(8);
                                 }
-                                if (activity.statusText.getVisibility() == 0 && activity.statusText.getText().equals(activity.getResources().getString(R.string.no_filtered_content_available))) {
-                                    activity.statusText.setVisibility(8);
+                                if (activity.contentStats.getVisibility() == 0 && activity.contentStats.getText().equals(activity.getResources().getString(R.string.no_filtered_content_available))) {
+                                    activity.contentStats.setVisibility(8);
                                 }
-                                activity.updateList(activity.contentList, false);
+                                activity.setSearchAdapter(activity.filterResults, false);
                             }
-                            Utils.logByLevel("d", "size of mainVo list", "=" + activity.mainVoList.size());
+                            Utils.logByLevel("d", "size of mainVo list", "=" + activity.displayItems.size());
                             ListActivity.listLoaded = true;
                         } else {
                             String respCode = json.optString("resp");
                             // A resp of "0" or "1" is shown as server unreachable. Any other resp,
                             // including the "4" set for an empty page, is shown as no content.
                             if (respCode.equals("0") || json.optString("resp").equals("1")) {
-                                activity.statusText.setText(activity.getResources().getString(R.string.server_unreachable));
+                                activity.contentStats.setText(activity.getResources().getString(R.string.server_unreachable));
                             } else {
-                                activity.statusText.setText(activity.getResources().getString(R.string.no_filtered_content_available));
-                                activity.updateList(activity.searchList, false);
+                                activity.contentStats.setText(activity.getResources().getString(R.string.no_filtered_content_available));
+                                activity.setSearchAdapter(activity.searchResults, false);
                             }
                         }
                     }
                     // On any failure or resp reply, the status text collapses over 1000 ms, the
                     // locale filter is cleared and the list is shown again.
                     if (response == null || response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
-                        CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 1000, 0);
+                        CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 1000, 0);
                         AppState.getInstance().setLocale("");
-                        collapseAnimation.setStartHeight(activity.statusText.getHeight());
-                        activity.statusText.startAnimation(collapseAnimation);
-                        activity.contentView.setVisibility(0);
+                        collapseAnimation.setStartHeight(activity.contentStats.getHeight());
+                        activity.contentStats.startAnimation(collapseAnimation);
+                        activity.filterText.setVisibility(0);
                         if (this.progressView != null && this.progressView.getVisibility() == 0) {
                             this.progressView.setVisibility(8);
                         }
                     }
                     // If everything loaded fits within limitToShow, there is no further page, so
                     // the footer is removed.
-                    if (response != null && activity.contentList.size() <= activity.limitToShow) {
-                        if (activity.statusText.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
-                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 500, 1);
-                            collapseAnimation.setStartHeight(activity.statusText.getHeight());
-                            activity.statusText.startAnimation(collapseAnimation);
+                    if (response != null && activity.filterResults.size() <= activity.displayLimit) {
+                        if (activity.contentStats.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
+                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 500, 1);
+                            collapseAnimation.setStartHeight(activity.contentStats.getHeight());
+                            activity.contentStats.startAnimation(collapseAnimation);
                         }
-                        activity.listView.removeFooterView(activity.footerView);
+                        activity.mainListView.removeFooterView(activity.footerView);
                     }
                 }
             } else {
@@ -239,12 +239,12 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                     // In inbox mode a null response does not reach the checks below. Only this
                     // message is set.
                     if (response == null) {
-                        activity.statusText.setText(activity.getResources().getString(R.string.no_searchContent_available));
+                        activity.contentStats.setText(activity.getResources().getString(R.string.no_searchContent_available));
                     } else {
                         if (response.equals("offline")) {
-                            activity.statusText.setText(activity.getResources().getString(R.string.you_are_offline));
+                            activity.contentStats.setText(activity.getResources().getString(R.string.you_are_offline));
                         } else if (response.equals("timedout")) {
-                            activity.statusText.setText(activity.getResources().getString(R.string.connection_timeout_exception));
+                            activity.contentStats.setText(activity.getResources().getString(R.string.connection_timeout_exception));
                         } else {
                             try {
                                 json = new JSONObject(response);
@@ -253,45 +253,45 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                                 Utils.logException(e, "onPostExecute", "GetFilteredContents");
                             }
                             if (!json.has("resp")) {
-                                if (activity.searchList.size() > 0) {
+                                if (activity.searchResults.size() > 0) {
                                     if (this.progressView != null && this.progressView.getVisibility() == 0) {
                                         this.progressView.setVisibility(8);
                                     }
-                                    if (activity.statusText.getVisibility() == 0 && activity.statusText.getText().equals(activity.getResources().getString(R.string.no_searchContent_available))) {
-                                        activity.statusText.setVisibility(8);
+                                    if (activity.contentStats.getVisibility() == 0 && activity.contentStats.getText().equals(activity.getResources().getString(R.string.no_searchContent_available))) {
+                                        activity.contentStats.setVisibility(8);
                                     }
-                                    activity.updateList(activity.searchList, false);
+                                    activity.setSearchAdapter(activity.searchResults, false);
                                 }
-                                Utils.logByLevel("d", "size of mainVo list", "=" + activity.mainVoList.size());
+                                Utils.logByLevel("d", "size of mainVo list", "=" + activity.displayItems.size());
                                 ListActivity.listLoaded = true;
                             } else {
                                 String respCode = json.optString("resp");
                                 if (respCode.equals("0") || json.optString("resp").equals("1")) {
-                                    activity.statusText.setText(activity.getResources().getString(R.string.server_unreachable));
+                                    activity.contentStats.setText(activity.getResources().getString(R.string.server_unreachable));
                                 } else {
-                                    activity.statusText.setText(activity.getResources().getString(R.string.no_searchContent_available));
-                                    activity.updateList(activity.searchList, false);
+                                    activity.contentStats.setText(activity.getResources().getString(R.string.no_searchContent_available));
+                                    activity.setSearchAdapter(activity.searchResults, false);
                                 }
                             }
                         }
                         if (response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
-                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 1000, 0);
+                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 1000, 0);
                             AppState.getInstance().setLocale("");
-                            collapseAnimation.setStartHeight(activity.statusText.getHeight());
-                            activity.statusText.startAnimation(collapseAnimation);
+                            collapseAnimation.setStartHeight(activity.contentStats.getHeight());
+                            activity.contentStats.startAnimation(collapseAnimation);
                             // Unlike the category branch, a failure here hides the content view.
-                            activity.contentView.setVisibility(8);
+                            activity.filterText.setVisibility(8);
                             if (this.progressView != null && this.progressView.getVisibility() == 0) {
                                 this.progressView.setVisibility(8);
                             }
                         }
-                        if (activity.searchList.size() <= activity.limitToShow) {
-                            if (activity.statusText.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
-                                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.statusText, 500, 1);
-                                collapseAnimation.setStartHeight(activity.statusText.getHeight());
-                                activity.statusText.startAnimation(collapseAnimation);
+                        if (activity.searchResults.size() <= activity.displayLimit) {
+                            if (activity.contentStats.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
+                                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 500, 1);
+                                collapseAnimation.setStartHeight(activity.contentStats.getHeight());
+                                activity.contentStats.startAnimation(collapseAnimation);
                             }
-                            activity.listView.removeFooterView(activity.footerView);
+                            activity.mainListView.removeFooterView(activity.footerView);
                         }
                     }
                 }
@@ -300,7 +300,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                 }
             }
             // This runs after both branches, unless an exception escapes to the outer catch.
-            activity.onContentLoaded();
+            activity.addMenuLayout();
         }
         catch (Exception e) {
             Utils.logExceptionDetails(9078, "Error PostExecute GetFilteredContents in ListActivity: Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(activity), activity, e);
@@ -312,9 +312,9 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
         super.onPreExecute();
         try {
             // 0 and 8 are View.VISIBLE and View.GONE.
-            if (activity.searchPanel.getVisibility() == 0) {
-                activity.searchPanel.setVisibility(8);
-                activity.searchPanel.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.zoom_out));
+            if (activity.newContentSection.getVisibility() == 0) {
+                activity.newContentSection.setVisibility(8);
+                activity.newContentSection.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.zoom_out));
             }
             this.progressView.setVisibility(0);
         }

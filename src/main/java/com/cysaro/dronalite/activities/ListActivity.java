@@ -89,6 +89,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	public static boolean canLoadMoreBookmarks;
 	public static boolean bookmarkMode;
 	public static boolean categoryLoadIdle = true;
+	public static boolean listLoaded;
 	public static Typeface regularFont,lightFont,sBoldFont,mediumFont;
 	public RelativeLayout overlayTrainingScreen,btnGotIt,inboxSection,backSection,newNotificationSection,
 	commentExplainSection,recommendExplainSection,topBarSection;
