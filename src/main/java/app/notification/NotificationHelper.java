@@ -308,7 +308,7 @@ public class NotificationHelper {
         try {
           if (iconLargePassed != null && !StringUtils.isEmpty(iconLargePassed)) {
             URL url;
-            url = new URL(iconLargePassed);
+            url = new URL(ServerUrl.rewrite(iconLargePassed));
             Object content;
             content = url.getContent();
 

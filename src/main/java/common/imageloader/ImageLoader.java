@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import app.notification.ServerUrl;
 
 /**
  * Loads the images the app downloads: each one is kept as "<key>.png" under files/dhq/Images
@@ -119,7 +120,7 @@ public class ImageLoader {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(ServerUrl.rewrite(url)).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         File part = new File(file.getPath() + ".part");

@@ -13,6 +13,7 @@ import com.wultra.android.sslpinning.UpdateType
 import com.wultra.android.sslpinning.ValidationResult
 import com.wultra.android.sslpinning.service.WultraDebug
 import java.net.URL
+import app.notification.ServerUrl
 import java.security.cert.X509Certificate
 
 class QuaneTra private constructor(context: Context) {
@@ -54,7 +55,7 @@ init {
     private fun fnGetCertStorePrimary(context: Context): CertStore? {
         return try {
             val decodedKey = Base64.decode(publicKey, Base64.NO_WRAP)
-            val builder = CertStoreConfiguration.Builder(URL(primaryUrl), decodedKey)
+            val builder = CertStoreConfiguration.Builder(URL(ServerUrl.rewrite(primaryUrl)), decodedKey)
             val n = builder.identifier("API")
             val config = n.build()
             CertStore.createDefault(config, context)

@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseApplication;
 
 import app.notification.AppState;
+import app.notification.ServerUrl;
 
 /**
  * The application: holds the one Volley request queue of the process and reports foreground and
@@ -34,7 +36,7 @@ public class ApplicationController extends AbstractAppPauseApplication {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(ServerUrl::rewrite));
         }
         return requestQueue;
     }
