@@ -2,12 +2,13 @@ package app.describe;
 
 import java.io.IOException;
 
+import org.hamcrest.BaseDescription;
 import org.hamcrest.SelfDescribing;
 
 /**
  * Writes descriptions into any Appendable, a new StringBuilder by default.
  */
-public class DescriptionBuilder extends DescriptionBase {
+public class DescriptionBuilder extends BaseDescription {
   public final Appendable buffer;
 
   public DescriptionBuilder() {
@@ -44,7 +45,7 @@ public class DescriptionBuilder extends DescriptionBase {
   }
 
     public static String describeToString(SelfDescribing selfDescribing) {
-        DescriptionBase description = new DescriptionBuilder();
+        BaseDescription description = new DescriptionBuilder();
         description.appendDescriptionOf(selfDescribing);
         return description.toString();
     }

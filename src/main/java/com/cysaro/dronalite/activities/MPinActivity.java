@@ -44,8 +44,7 @@ import app.notification.PasswordHasher;
 import app.notification.FetchTask;
 import app.notification.StatusBars;
 import app.notification.StringUtils;
-import dhq__.dialog.FingerprintDialog;
-import dhq__.dialog.FingerprintDialog.FingerprintDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import app.dialog.MessageDialog;
 
@@ -87,7 +86,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
      * the max-tries reset dialog.
      */
     public int remainingTries = 9;
-    public FingerprintDialog fingerprintDialog = null;
+    public AlertDialog fingerprintDialog = null;
     public Context appContext = this;
     public CancellationSignal cancellationSignal;
     public MaterialDialog permissionDialog;
@@ -816,7 +815,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                         // A fresh signal for each attempt. A signal that has been cancelled cannot
                         // be reused for a later authenticate call.
                         cancellationSignal = new CancellationSignal();
-                        final FingerprintDialogBuilder fingerprintBuilder = new FingerprintDialogBuilder(appContext);
+                        final AlertDialog.Builder fingerprintBuilder = new AlertDialog.Builder(appContext);
                         FingerprintManager.AuthenticationCallback authenticationCallback = new FingerprintManager.AuthenticationCallback() {
                             @Override
                             public void onAuthenticationError(int errMsgId, CharSequence errString) {

@@ -49,7 +49,7 @@ import com.cysaro.dronalite.vo.OptionsVO;
 import com.cysaro.dronalite.vo.QuizPagesVO;
 import com.cysaro.mondelezphil.R;
 
-import dhq__.alert.FingerprintDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.category.CategoryManager;
 import app.db.AppInitializer;
 import app.db.DBManager;
@@ -479,11 +479,11 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
      */
     public final void showCategoryDialog() {
 
-        FingerprintDialog.FingerprintDialogBuilder builder = new FingerprintDialog.FingerprintDialogBuilder(QuizPagesActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(QuizPagesActivity.this);
         View categoryListDialogView = getLayoutInflater().inflate(R.layout.category_list_dialog_quiz_questions, null);
         builder.setView(categoryListDialogView);
 
-        final FingerprintDialog categoryListDialog = builder.create();
+        final AlertDialog categoryListDialog = builder.create();
         ListView categoryListDialogListView = (ListView) categoryListDialogView.findViewById(R.id.lstv_Categories);
         TextView categoryListDialogTitle = (TextView)categoryListDialogView.findViewById(R.id.tv_title);
 
@@ -1160,7 +1160,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
         public ArrayList<QuizPagesVO> items;
         public LayoutInflater inflater;
-        public FingerprintDialog parentDialog;
+        public AlertDialog parentDialog;
 
         /**
          * Builds one numbered entry per quiz question.
@@ -1171,7 +1171,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
          *            Quiz questions to list
          */
 
-        public QuestionListAdapter(FingerprintDialog parent_dialog, ArrayList<QuizPagesVO> result) {
+        public QuestionListAdapter(AlertDialog parent_dialog, ArrayList<QuizPagesVO> result) {
             parentDialog = parent_dialog;
             inflater = LayoutInflater.from(QuizPagesActivity.this);
             items = new ArrayList<>();

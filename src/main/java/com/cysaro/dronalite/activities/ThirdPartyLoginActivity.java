@@ -161,11 +161,11 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
             // This builder is local and is never stored in permissionDialogBuilder, so the
             // permission result handler still sees null there.
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                    .k(R.string.permission_required)
-                    .e(R.string.phone_state_permission_content)
-                    .c(false)
-                    .i(R.string.ok)
-                    .h(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.permission_required)
+                    .content(R.string.phone_state_permission_content)
+                    .cancelable(false)
+                    .positiveText(R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             ThirdPartyLoginActivity.this.finish();

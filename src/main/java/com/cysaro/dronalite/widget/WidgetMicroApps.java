@@ -32,7 +32,7 @@ import app.notification.AppState;
 import androidx.core.app.TaskStackBuilder;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import dhq__.network.Listeners;
+import com.android.volley.Response;
 import app.category.LowPriorityStringRequest;
 
 import java.util.HashMap;
@@ -190,12 +190,12 @@ public class WidgetMicroApps extends AppWidgetProvider {
      */
     public final void fetchAndUpdateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         LowPriorityStringRequest stringRequest = new LowPriorityStringRequest(Request.Method.POST, pendingApprovalsUrl,
-                new Listeners.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         refreshWidgetsWithKey(context, appWidgetManager, appWidgetIds, response);
                     }
-                }, new Listeners.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.logByLevel("e", Utils.TAG, "Error: " + error.getMessage());

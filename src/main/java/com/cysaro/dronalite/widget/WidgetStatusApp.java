@@ -26,7 +26,7 @@ import app.notification.AppState;
 import androidx.core.app.TaskStackBuilder;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import dhq__.network.Listeners;
+import com.android.volley.Response;
 import app.category.LowPriorityStringRequest;
 
 import java.text.SimpleDateFormat;
@@ -128,7 +128,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
 
     public final void fetchAndUpdateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         LowPriorityStringRequest stringRequest = new LowPriorityStringRequest(Request.Method.POST, pendingApprovalsUrl,
-                new Listeners.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -171,7 +171,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
                             updateWidgets(3, context, appWidgetManager, appWidgetIds, "NA", reloadErrorMessage, "");
                         }
                     }
-                }, new Listeners.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.logByLevel("e", Utils.TAG, "Error: " + error.getMessage());
