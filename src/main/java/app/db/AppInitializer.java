@@ -2,6 +2,8 @@ package app.db;
 
 import android.content.Context;
 
+import com.cysaro.dronalite.queueTasks.ApplicationController;
+
 import java.io.File;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -80,8 +82,14 @@ public class AppInitializer {
         }
     }
 
-    /** Opens the database file, creating it when missing, for the context last given. */
+    /**
+     * Opens the database file, creating it when missing, for the context last given, or the
+     * application's when none was given yet.
+     */
     public static synchronized void createDatabase() {
+        if (appContext == null) {
+            appContext = ApplicationController.getAppContext();
+        }
         if (appContext != null && !isOpen()) {
             if (database != null && database.isOpen()) {
                 database.close();
@@ -101,8 +109,14 @@ public class AppInitializer {
         }
     }
 
-    /** The open database; opened for the context last given when it is not open yet. */
+    /**
+     * The open database; opened for the context last given (or the application's) when it is not
+     * open yet.
+     */
     public static synchronized SQLiteDatabase getDatabase() {
+        if (appContext == null) {
+            appContext = ApplicationController.getAppContext();
+        }
         if (appContext != null && !isOpen()) {
             setupDatabase(appContext);
         }
