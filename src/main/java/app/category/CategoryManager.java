@@ -1144,8 +1144,8 @@ public class CategoryManager extends Observable {
                     holder.subtitleLabel.setVisibility(View.VISIBLE);
                 }
 
-                holder.subtitleLabel.setTypeface(ListActivity.headingTypeface);
-                holder.countLabel.setTypeface(ListActivity.bodyTypeface);
+                holder.subtitleLabel.setTypeface(ListActivity.sBoldFont);
+                holder.countLabel.setTypeface(ListActivity.regularFont);
 
             } else {
                 holder.actionRowOne.setVisibility(View.GONE);
@@ -1214,8 +1214,8 @@ public class CategoryManager extends Observable {
                     holder.subtitleLabel.setVisibility(View.VISIBLE);
                 }
 
-                holder.subtitleLabel.setTypeface(ListActivity.headingTypeface);
-                holder.countLabel.setTypeface(ListActivity.bodyTypeface);
+                holder.subtitleLabel.setTypeface(ListActivity.sBoldFont);
+                holder.countLabel.setTypeface(ListActivity.regularFont);
 
             } else {
                 holder.actionRowOne.setVisibility(View.GONE);
@@ -1236,11 +1236,11 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.detailTypeface);
+        holder.badgeRow.setTypeface(ListActivity.lightFont);
 
-        holder.messageLabel.setTypeface(ListActivity.detailTypeface);
-        holder.captionLabel.setTypeface(ListActivity.headingTypeface);
-        holder.noteLabel.setTypeface(ListActivity.detailTypeface);
+        holder.messageLabel.setTypeface(ListActivity.lightFont);
+        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
+        holder.noteLabel.setTypeface(ListActivity.lightFont);
 
         holder.retryLabel.setText(title);
         holder.hintLabel.setText("" + categoryVO.getComments());
@@ -1366,8 +1366,8 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.detailTypeface);
-        holder.captionLabel.setTypeface(ListActivity.headingTypeface);
+        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
         holder.captionLabel.setText(title);
         if (categoryVO.getTime() != null && !categoryVO.getTime().equals("") && !categoryVO.getTime().equalsIgnoreCase("null")) {
@@ -1386,9 +1386,9 @@ public class CategoryManager extends Observable {
             holder.badgeRow.setVisibility(View.GONE);
         }
 
-        holder.elapsedLabel.setTypeface(ListActivity.detailTypeface);
-        holder.durationLabel.setTypeface(ListActivity.detailTypeface);
-        holder.remainingLabel.setTypeface(ListActivity.detailTypeface);
+        holder.elapsedLabel.setTypeface(ListActivity.lightFont);
+        holder.durationLabel.setTypeface(ListActivity.lightFont);
+        holder.remainingLabel.setTypeface(ListActivity.lightFont);
 
         holder.remainingLabel.setText("" + categoryVO.getTime());
 
@@ -1437,8 +1437,8 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.detailTypeface);
-        holder.captionLabel.setTypeface(ListActivity.headingTypeface);
+        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
         holder.captionLabel.setText(title);
         if (categoryVO.getTime() != null && !categoryVO.getTime().equals("") && !categoryVO.getTime().equalsIgnoreCase("null")) {
@@ -1509,7 +1509,7 @@ public class CategoryManager extends Observable {
         holder.contentColumn.setVisibility(View.GONE);
         holder.dividerOne.setVisibility(View.GONE);
         holder.captionLabel.setText(title);
-        holder.captionLabel.setTypeface(ListActivity.headingTypeface);
+        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
         holder.captionLabel.setTextColor(Color.BLACK);
         holder.sideBar.setBackgroundColor(Color.parseColor("#f5f5f5"));
         holder.sideBar.setVisibility(View.VISIBLE);
@@ -1535,8 +1535,8 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.detailTypeface);
-        holder.captionLabel.setTypeface(ListActivity.headingTypeface);
+        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
         holder.captionLabel.setText(title);
 
@@ -1577,12 +1577,12 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.detailTypeface);
-        holder.captionLabel.setTypeface(ListActivity.headingTypeface);
+        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
-        holder.titleLabel.setTypeface(ListActivity.detailTypeface);
+        holder.titleLabel.setTypeface(ListActivity.lightFont);
 
-        holder.artistLabel.setTypeface(ListActivity.detailTypeface);
+        holder.artistLabel.setTypeface(ListActivity.lightFont);
 
         // A slide list with fewer than two entries throws on get(1); the catch logs it and leaves
         // the second label as it was, though the first label has already been set. Titles that are
@@ -1625,27 +1625,27 @@ public class CategoryManager extends Observable {
     }
 
     public void bindQuizView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth69){
-        holder.i.setText("" + data.getComments());
-        holder.m.setText("" + data.getLikes());
+        holder.hintLabel.setText("" + data.getComments());
+        holder.errorLabel.setText("" + data.getLikes());
         // Example: continueBarWidth 600 and a last argument of 120 give a width of 480.
-        holder.a.getLayoutParams().width = continueBarWidth - continueBarWidth69;
+        holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth69;
 
         // Half the bar width, truncated: 601 gives 300.
-        holder.u.getLayoutParams().width = (int)(continueBarWidth*0.5);
+        holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
-        holder.j.setTypeface(ListActivity.textTypeface);
-        holder.v.setTypeface(ListActivity.titleTypeface);
+        holder.badgeRow.setTypeface(ListActivity.regularFont);
+        holder.captionLabel.setTypeface(ListActivity.mediumFont);
 
-        holder.H.setTypeface(ListActivity.textTypeface);
-        holder.I.setTypeface(ListActivity.textTypeface);
+        holder.slideCountLabel.setTypeface(ListActivity.regularFont);
+        holder.slideUnitLabel.setTypeface(ListActivity.regularFont);
 
-        holder.v.setText(title);
+        holder.captionLabel.setText(title);
         // A null, empty or literal "null" time hides the line below the title.
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
         {
-            holder.H.setText(data.getTime());
+            holder.slideCountLabel.setText(data.getTime());
             try
             {
                 int time= Integer.parseInt(data.getTime());
@@ -1653,24 +1653,24 @@ public class CategoryManager extends Observable {
                 // rows. Non-numeric values fall back to the plural label.
                 if(time>1)
                 {
-                    holder.j.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
-                    holder.I.setText(context.getResources().getString(R.string.no_of_question));
+                    holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
+                    holder.slideUnitLabel.setText(context.getResources().getString(R.string.no_of_question));
                 }
                 else  if(time==1)
                 {
-                    holder.j.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
-                    holder.I.setText(context.getResources().getString(R.string.single_question));
+                    holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
+                    holder.slideUnitLabel.setText(context.getResources().getString(R.string.single_question));
                 }
             }
             catch (NumberFormatException e)
             {
-                holder.j.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
-                holder.I.setText(context.getResources().getString(R.string.no_of_question));
+                holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
+                holder.slideUnitLabel.setText(context.getResources().getString(R.string.no_of_question));
             }
         }
         else
         {
-            holder.j.setVisibility(View.GONE);
+            holder.badgeRow.setVisibility(View.GONE);
         }
 
     }
@@ -1681,18 +1681,18 @@ public class CategoryManager extends Observable {
             holder.s.setImageResource(R.drawable.ic_form_new);
         else
             holder.s.setImageResource(R.drawable.ic_survey_new);
-        holder.i.setText("" + data.getComments());
-        holder.m.setText("" + data.getLikes());
-        holder.a.getLayoutParams().width = continueBarWidth - continueBarWidth69;
+        holder.hintLabel.setText("" + data.getComments());
+        holder.errorLabel.setText("" + data.getLikes());
+        holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth69;
 
-        holder.u.getLayoutParams().width = (int)(continueBarWidth*0.5);
+        holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
-        holder.j.setTypeface(ListActivity.textTypeface);
-        holder.v.setTypeface(ListActivity.titleTypeface);
+        holder.badgeRow.setTypeface(ListActivity.regularFont);
+        holder.captionLabel.setTypeface(ListActivity.mediumFont);
 
-        holder.v.setText(title);
+        holder.captionLabel.setText(title);
         // Same time rules as the quiz row, without the separate count and label views.
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
         {
@@ -1702,32 +1702,32 @@ public class CategoryManager extends Observable {
                 int time= Integer.parseInt(data.getTime());
                 if(time>1)
                 {
-                    holder.j.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
+                    holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
                 }
                 else  if(time==1)
                 {
-                    holder.j.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
+                    holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
                 }
             }
             catch (NumberFormatException e)
             {
-                holder.j.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
+                holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
             }
         }
         else
         {
-            holder.j.setVisibility(View.GONE);
+            holder.badgeRow.setVisibility(View.GONE);
         }
 
     }
 
     public void bindTextView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth30, Context context) {
 
-        holder.i.setText("" + data.getComments());
-        holder.m.setText("" + data.getLikes());
+        holder.hintLabel.setText("" + data.getComments());
+        holder.errorLabel.setText("" + data.getLikes());
 
-        holder.a.getLayoutParams().width = continueBarWidth - continueBarWidth30;
-        holder.u.getLayoutParams().width = (int)(continueBarWidth*0.5);
+        holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth30;
+        holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
 
 
@@ -1737,7 +1737,7 @@ public class CategoryManager extends Observable {
         if(!data.getTextSubtype().equalsIgnoreCase("app_noti"))
         {
 
-            holder.p.setTypeface(ListActivity.titleTypeface);
+            holder.p.setTypeface(ListActivity.mediumFont);
 
             // An empty or literal "null" title hides the view. A title is shown only after its
             // Unicode escapes are decoded.
@@ -1792,28 +1792,28 @@ public class CategoryManager extends Observable {
             holder.f0.setVisibility(View.GONE);
 
             //bottom text view
-            holder.j.setTypeface(ListActivity.textTypeface);
+            holder.badgeRow.setTypeface(ListActivity.regularFont);
 
 
-            holder.v.setTypeface(ListActivity.titleTypeface);
+            holder.captionLabel.setTypeface(ListActivity.mediumFont);
 
 
             if(!data.getTitle().equalsIgnoreCase("") && data.getTitle()!=null && !data.getTitle().equalsIgnoreCase("null"))
             {
-                holder.v.setText(title);
+                holder.captionLabel.setText(title);
             }
             else
             {
-                holder.v.setVisibility(View.GONE);
+                holder.captionLabel.setVisibility(View.GONE);
             }
 
             if(!data.getAppNotiTitle().equalsIgnoreCase("") && data.getAppNotiTitle()!=null && !data.getAppNotiTitle().equalsIgnoreCase("null"))
             {
-                holder.j.setText(data.getAppNotiTitle());
+                holder.badgeRow.setText(data.getAppNotiTitle());
             }
             else
             {
-                holder.j.setVisibility(View.GONE);
+                holder.badgeRow.setVisibility(View.GONE);
 
             }
 
@@ -1834,20 +1834,20 @@ public class CategoryManager extends Observable {
 
     public void bindVideoView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, final int continueBarWidth, int continueBarMargin, final int continueBarWidth48){
 
-        holder.i.setText("" + data.getComments());
-        holder.m.setText("" + data.getLikes());
+        holder.hintLabel.setText("" + data.getComments());
+        holder.errorLabel.setText("" + data.getLikes());
 
 
-        holder.a.getLayoutParams().width = continueBarWidth - continueBarWidth48;
+        holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth48;
         holder.V.getLayoutParams().width = (continueBarWidth - continueBarMargin);
-        holder.u.getLayoutParams().width = (int)(continueBarWidth*0.5);
+        holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
-        holder.j.setTypeface(ListActivity.textTypeface);
-        holder.v.setTypeface(ListActivity.titleTypeface);
-        holder.v.setText(title);
+        holder.badgeRow.setTypeface(ListActivity.regularFont);
+        holder.captionLabel.setTypeface(ListActivity.mediumFont);
+        holder.captionLabel.setText(title);
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
         {
 
@@ -1858,35 +1858,35 @@ public class CategoryManager extends Observable {
                 {
                     // Both branches use the same unit label. Zero or negative leaves the text as
                     // it was.
-                    holder.j.setText(time+" "+context.getResources().getString(R.string.mins));
+                    holder.badgeRow.setText(time+" "+context.getResources().getString(R.string.mins));
                 }
                 else  if(time==1)
                 {
-                    holder.j.setText(time+" "+context.getResources().getString(R.string.mins));
+                    holder.badgeRow.setText(time+" "+context.getResources().getString(R.string.mins));
                 }
             }
             catch (NumberFormatException e)
             {
-                holder.j.setText(data.getTime()+" "+context.getResources().getString(R.string.mins));
+                holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.mins));
             }
         }
         else
         {
-            holder.j.setVisibility(View.GONE);
+            holder.badgeRow.setVisibility(View.GONE);
 
         }
 
-        holder.L.setTypeface(ListActivity.textTypeface);
-        holder.M.setTypeface(ListActivity.textTypeface);
-        holder.N.setTypeface(ListActivity.textTypeface);
+        holder.elapsedLabel.setTypeface(ListActivity.regularFont);
+        holder.durationLabel.setTypeface(ListActivity.regularFont);
+        holder.remainingLabel.setTypeface(ListActivity.regularFont);
 
         // Shows the raw time string, including "null" or an empty value.
-        holder.N.setText(""+data.getTime());
+        holder.remainingLabel.setText(""+data.getTime());
 
         // This check uses the thumbnail URL from before the high/low choice below.
         if(!data.getThumburl().equals("") && !data.getThumburl().equals("NA"))
         {
-            holder.b.getLayoutParams().width = continueBarWidth - continueBarMargin;
+            holder.bottomBar.getLayoutParams().width = continueBarWidth - continueBarMargin;
 
             // Thumbnail height is half the available width on phones and a quarter on tablets. For
             // example, a width of 640 gives 320 or 160.
@@ -1894,15 +1894,15 @@ public class CategoryManager extends Observable {
             if(context.getResources().getBoolean(R.bool.isTablet))
                 thumbnail_height =  (continueBarWidth - continueBarMargin)*4/16;
 
-            holder.b.getLayoutParams().height = thumbnail_height;
+            holder.bottomBar.getLayoutParams().height = thumbnail_height;
 
 
-            holder.R.getLayoutParams().height = thumbnail_height;
+            holder.imageThumb.getLayoutParams().height = thumbnail_height;
 
         }
         else
         {
-            holder.b.setVisibility(View.GONE);
+            holder.bottomBar.setVisibility(View.GONE);
         }
 
 
@@ -1920,31 +1920,31 @@ public class CategoryManager extends Observable {
 
         if(!data.getThumburl().equals("") && !data.getThumburl().equalsIgnoreCase("NA") && data.getThumburl()!=null && (!data.getThumburl().equalsIgnoreCase("null")))
         {
-            holder.b.setVisibility(View.VISIBLE);
-            holder.r.setVisibility(View.VISIBLE);
+            holder.bottomBar.setVisibility(View.VISIBLE);
+            holder.coverImage.setVisibility(View.VISIBLE);
 
             final  DrawableTypeRequest<String> request = Glide.with(context).load(data.getThumburl());
             request.placeholder(R.drawable.list_video_image_notloaded);
-            request.into(holder.r);
-            holder.r.setAdjustViewBounds(true);
-            holder.r.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            request.into(holder.coverImage);
+            holder.coverImage.setAdjustViewBounds(true);
+            holder.coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         else
         {
-            holder.b.setVisibility(View.GONE);
+            holder.bottomBar.setVisibility(View.GONE);
         }
 
 
 
         // Consumes every touch so that this view does not pass taps through.
-        holder.K.setOnTouchListener(new View.OnTouchListener() {
+        holder.volumeRow.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
 
-        holder.P.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        holder.progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
@@ -3408,7 +3408,7 @@ public class CategoryManager extends Observable {
         ((Activity) context).runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            Toast.makeText(CategoryManager.getContext(CategoryManager.this), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+            Toast.makeText(CategoryManager.this.context, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
           }
         });
       }

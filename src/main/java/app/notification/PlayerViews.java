@@ -33,7 +33,7 @@ public class PlayerViews {
 	public RelativeLayout searchRow;
 	public TextView statusLabel;
 	public TextView yearLabel;
-	public RelativeLayout badgeRow;
+	public TextView badgeRow;
 	public ImageThumbLayout thumbnailThree;
 	public ImageThumbLayout thumbnailTwo;
 	public TextView errorLabel;
@@ -78,5 +78,17 @@ public class PlayerViews {
 	public ImageView previousIcon;
 	public ImageView nextIcon;
 	public TextView descriptionLabel;
+	public RelativeLayout rootLayout;
+	public RelativeLayout seekbarRow;
+	public RelativeLayout thumbImageSection;
+	public RelativeLayout headerSection;
+	public TextView questionCountLabel;
+	public TextView questionsLabel;
+	public ImageView listEndIndicator;
+	public LinearLayout bottomLayout;
+	public ImageView coverImage;
+	public View highlightBar;
+	public TextView slideCountLabel;
+	public TextView slideUnitLabel;
 
 }

@@ -404,23 +404,23 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 // Attaching to the container returns the container, not the inflated child, so
                 // convertView here is the container; the findViewById calls search within it.
                 convertView = inflater.inflate(R.layout.listlayout_video_new, convertViewContainer, true);
-                views.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
-                views.seekbarSection = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
-                views.buffering = (TextView) convertView.findViewById(R.id.buffering);
-                views.progressText = (TextView) convertView.findViewById(R.id.progressText);
-                views.duration = (TextView) convertView.findViewById(R.id.duration);
-                views.playButton = (ImageView) convertView.findViewById(R.id.play);
+                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.volumeRow = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
+                views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
+                views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
+                views.durationLabel = (TextView) convertView.findViewById(R.id.progressText);
+                views.remainingLabel = (TextView) convertView.findViewById(R.id.duration);
+                views.nextIcon = (ImageView) convertView.findViewById(R.id.play);
                 ProgressBar spinner = (ProgressBar) convertView.findViewById(R.id.progressbar);
-                views.seekBar = (SeekBar) convertView.findViewById(R.id.seekbar);
-                views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
-                views.imageIcon = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
-                views.fullScreenButton = (ImageView) convertView.findViewById(R.id.btnFullScreen);
+                views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
+                views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+                views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
+                views.previousIcon = (ImageView) convertView.findViewById(R.id.btnFullScreen);
                 views.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
 
 
-                views.playButtonSection.setOnClickListener(new View.OnClickListener() {
+                views.volumeRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
@@ -429,18 +429,18 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 break;
             case AUDIO:
                 convertView = inflater.inflate(R.layout.listlayout_audio_new, convertViewContainer, true);
-                views.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
-                views.seekbarSection = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
-                views.buffering = (TextView) convertView.findViewById(R.id.buffering);
-                views.progressText = (TextView) convertView.findViewById(R.id.progressText);
-                views.duration = (TextView) convertView.findViewById(R.id.duration);
-                views.playButton = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
+                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.volumeRow = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
+                views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
+                views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
+                views.durationLabel = (TextView) convertView.findViewById(R.id.progressText);
+                views.remainingLabel = (TextView) convertView.findViewById(R.id.duration);
+                views.nextIcon = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
                 ProgressBar spinner1 = (ProgressBar) convertView.findViewById(R.id.progressbar);
-                views.seekBar = (SeekBar) convertView.findViewById(R.id.seekbar);
+                views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
 
-                views.playButtonSection.setOnClickListener(new View.OnClickListener() {
+                views.volumeRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
@@ -451,24 +451,24 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
                 convertView = inflater.inflate(R.layout.listlayout_pdf_new, convertViewContainer, true);
 
-                views.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 break;
             case P:
                 convertView = inflater.inflate(R.layout.listlayout_presentation_new, convertViewContainer, true);
 
-                views.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.slide1Title = (TextView) convertView.findViewById(R.id.listSlide1_Title);
-                views.slide2Title = (TextView) convertView.findViewById(R.id.listSlide2_Title);
+                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.genreLabel = (TextView) convertView.findViewById(R.id.listSlide1_Title);
+                views.yearLabel = (TextView) convertView.findViewById(R.id.listSlide2_Title);
                 break;
             case IG:
                 convertView = inflater.inflate(R.layout.listlayout_imagegallery_new, convertViewContainer, true);
-                views.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
-                views.imageIcon = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
-                views.imageGallerySection = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
+                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+                views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
+                views.coverFrame = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
                 break;
 
             case NOTIFICATION:
@@ -477,19 +477,19 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case EMBED:
 
                 convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new, convertViewContainer, true);
-                views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
-                views.textLinkSection = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
-                views.minsReadSection = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
-                views.overlayListImage = (View) convertView.findViewById(R.id.overlay_list_image);
-                views.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.minsReadOverlay = (TextView) convertView.findViewById(R.id.minsReadOverlay);
-                views.adminMessage = (TextView) convertView.findViewById(R.id.adminMessage);
-                views.imageIcon = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
-                views.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.thumbLink = (TextView) convertView.findViewById(R.id.thumbLink);
-                views.topVertical = (ImageView) convertView.findViewById(R.id.topVertical);
-                views.middleVertical = (ImageView) convertView.findViewById(R.id.middleVertical);
-                views.bottomVertical = (ImageView) convertView.findViewById(R.id.bottomVertical);
+                views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+                views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
+                views.menuRow = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
+                views.dividerOne = (View) convertView.findViewById(R.id.overlay_list_image);
+                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.messageLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
+                views.retryLabel = (TextView) convertView.findViewById(R.id.adminMessage);
+                views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
+                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.noteLabel = (TextView) convertView.findViewById(R.id.thumbLink);
+                views.closeIcon = (ImageView) convertView.findViewById(R.id.topVertical);
+                views.backIcon = (ImageView) convertView.findViewById(R.id.middleVertical);
+                views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
                 views.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
                 // Only this branch tags the view with its holder.
                 convertView.setTag(views);
@@ -497,25 +497,25 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case TEXT:
 
                 convertView = inflater.inflate(R.layout.listlayout_text_new, convertViewContainer, true);
-                views.adminMessage = (TextView) convertView.findViewById(R.id.adminMessage);
+                views.retryLabel = (TextView) convertView.findViewById(R.id.adminMessage);
                 break;
             case FORM:
             case S:
                 convertView = inflater.inflate(R.layout.listlayout_survey_new, convertViewContainer, true);
-                views.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.notiAppIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
-                views.topVertical = (ImageView) convertView.findViewById(R.id.topVertical);
-                views.middleVertical = (ImageView) convertView.findViewById(R.id.middleVertical);
-                views.bottomVertical = (ImageView) convertView.findViewById(R.id.bottomVertical);
+                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.homeIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
+                views.closeIcon = (ImageView) convertView.findViewById(R.id.topVertical);
+                views.backIcon = (ImageView) convertView.findViewById(R.id.middleVertical);
+                views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
                 RelativeLayout seperatorLine = (RelativeLayout) convertView.findViewById(R.id.seperatorLine);
                 break;
             case Q:
                 convertView = inflater.inflate(R.layout.listlayout_quiz_new, convertViewContainer, true);
-                views.minsAgo = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.thumbTitle = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.noOfQuestions = (TextView) convertView.findViewById(R.id.no_of_Questions);
-                views.questionsText = (TextView) convertView.findViewById(R.id.questionsText);
+                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.questionCountLabel = (TextView) convertView.findViewById(R.id.no_of_Questions);
+                views.questionsLabel = (TextView) convertView.findViewById(R.id.questionsText);
                 break;
             // Unmatched types still inflate a layout so the common lookups below find their views,
             // but the card is hidden.
@@ -530,63 +530,63 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.headerSection = (RelativeLayout) convertView.findViewById(R.id.headerSection);
         views.listEndIndicator = (ImageView) convertView.findViewById(R.id.listEndIndicator);
         ImageView notificationReadImage = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
-        views.deleteCardSection = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
-        views.hoursAgo = (TextView) convertView.findViewById(R.id.hoursAgo);
-        views.recommendUserLayout = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
+        views.progressRow = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
+        views.tagLabel = (TextView) convertView.findViewById(R.id.hoursAgo);
+        views.actionRowOne = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
 
         // With community on, notifications hide the time and delete controls, and the time is
         // shown only when a modify date exists. With community off both are always hidden.
         if (AppState.getInstance().isCommunityEnabled()) {
             if (content.isNotification()) {
-                views.hoursAgo.setVisibility(View.GONE);
-                views.deleteCardSection.setVisibility(View.GONE);
+                views.tagLabel.setVisibility(View.GONE);
+                views.progressRow.setVisibility(View.GONE);
             }
 
-            views.commentByLayoutUser = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
+            views.filterRow = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
             RelativeLayout containerLayout = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
-            views.userImageSection1 = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
-            views.userImageSection2 = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
-            views.commentByUserImageSection = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
-            views.recommendSeparator = (View) convertView.findViewById(R.id.recommendSeperator);
-            views.userImage1 = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
-            views.userImage2 = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
-            views.commentByUserImage = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
-            views.recommendUserPlusCount = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
-            views.recommendImage = (ImageView) convertView.findViewById(R.id.imgRecommend);
-            views.commentText = (TextView) convertView.findViewById(R.id.txtComment);
+            views.actionRowTwo = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
+            views.actionRowThree = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
+            views.actionRowFour = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
+            views.dividerThree = (View) convertView.findViewById(R.id.recommendSeperator);
+            views.thumbnailOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
+            views.thumbnailTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
+            views.thumbnailThree = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
+            views.subtitleLabel = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
+            views.menuIcon = (ImageView) convertView.findViewById(R.id.imgRecommend);
+            views.countLabel = (TextView) convertView.findViewById(R.id.txtComment);
 
             if (!content.getModify_date().equals("")) {
-                views.hoursAgo.setText(Utils.getTimeAgo(NotificationActivity.this, content.getModify_date()));
+                views.tagLabel.setText(Utils.getTimeAgo(NotificationActivity.this, content.getModify_date()));
             } else {
-                views.hoursAgo.setVisibility(View.GONE);
+                views.tagLabel.setVisibility(View.GONE);
             }
         } else {
-            views.deleteCardSection.setVisibility(View.GONE);
-            views.hoursAgo.setVisibility(View.GONE);
+            views.progressRow.setVisibility(View.GONE);
+            views.tagLabel.setVisibility(View.GONE);
         }
 
-        views.likesCommentSection = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
-        views.commentsText = (TextView) convertView.findViewById(R.id.commentsText);
-        views.likesText = (TextView) convertView.findViewById(R.id.LikesText);
-        views.bottomLinearLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
-        views.commentSection = (RelativeLayout) convertView.findViewById(R.id.commentSection);
-        views.likeSection = (RelativeLayout) convertView.findViewById(R.id.likeSection);
-        views.bookmarkButton = (ImageView) convertView.findViewById(R.id.btnBookmark);
-        views.likeButton = (ImageView) convertView.findViewById(R.id.btnLike);
-        views.bookmarkSection = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
-        views.recommendSection = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
-        views.newBottomBarLayout = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
-        views.separator = (View) convertView.findViewById(R.id.seperator);
-        views.commentSection.setBackgroundResource(R.drawable.button_pressed);
-        views.recommendSection.setBackgroundResource(R.drawable.button_pressed);
-        views.likeSection.setBackgroundResource(R.drawable.button_pressed);
-        views.bookmarkSection.setBackgroundResource(R.drawable.button_pressed);
-        views.likesCommentSection.setBackgroundResource(R.drawable.button_pressed);
-        views.deleteCardSection.setBackgroundResource(R.drawable.button_pressed);
+        views.timeRow = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
+        views.hintLabel = (TextView) convertView.findViewById(R.id.commentsText);
+        views.errorLabel = (TextView) convertView.findViewById(R.id.LikesText);
+        views.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
+        views.sectionRowOne = (RelativeLayout) convertView.findViewById(R.id.commentSection);
+        views.sectionRowTwo = (RelativeLayout) convertView.findViewById(R.id.likeSection);
+        views.shuffleIcon = (ImageView) convertView.findViewById(R.id.btnBookmark);
+        views.repeatIcon = (ImageView) convertView.findViewById(R.id.btnLike);
+        views.headerRow = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
+        views.footerRow = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
+        views.searchRow = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
+        views.dividerTwo = (View) convertView.findViewById(R.id.seperator);
+        views.sectionRowOne.setBackgroundResource(R.drawable.button_pressed);
+        views.footerRow.setBackgroundResource(R.drawable.button_pressed);
+        views.sectionRowTwo.setBackgroundResource(R.drawable.button_pressed);
+        views.headerRow.setBackgroundResource(R.drawable.button_pressed);
+        views.timeRow.setBackgroundResource(R.drawable.button_pressed);
+        views.progressRow.setBackgroundResource(R.drawable.button_pressed);
         // Uses the typeface held statically by ListActivity, which must be set before this runs.
-        views.commentsText.setTypeface(ListActivity.listTypeface);
-        views.likesText.setTypeface(ListActivity.listTypeface);
-        views.hoursAgo.setTypeface(ListActivity.listTypeface);
+        views.hintLabel.setTypeface(ListActivity.regularFont);
+        views.errorLabel.setTypeface(ListActivity.regularFont);
+        views.tagLabel.setTypeface(ListActivity.regularFont);
 
         views.listEndIndicator.setVisibility(View.VISIBLE);
         // bindItem fills the card; the visibility choices after it override what it set for the
@@ -594,11 +594,11 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         adapter.bindItemView(convertView, content, content.getType(), loader, NotificationActivity.this, AppState.getInstance().isCommunityEnabled(), views, widthInPx, h1, h2, h3);
         // INVISIBLE rather than GONE keeps the row's space so the card height does not change.
         if ((content.getLikes()) > 0 || (content.getComments()) > 0) {
-            views.likesCommentSection.setVisibility(View.VISIBLE);
+            views.timeRow.setVisibility(View.VISIBLE);
         } else {
-            views.likesCommentSection.setVisibility(View.INVISIBLE);
+            views.timeRow.setVisibility(View.INVISIBLE);
         }
-        views.likesCommentSection.setOnClickListener(new View.OnClickListener() {
+        views.timeRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -627,19 +627,19 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         });
 
         if (DBManager.getInstance().isBookmarked(NotificationActivity.this.content.getCid())) {
-            views.bookmarkButton.setImageResource(R.drawable.bookmark_filled_blue);
+            views.shuffleIcon.setImageResource(R.drawable.bookmark_filled_blue);
         } else {
-            views.bookmarkButton.setImageResource(R.drawable.list_bookmark);
+            views.shuffleIcon.setImageResource(R.drawable.list_bookmark);
         }
 
         if (DBManager.getInstance().isBookmarkFavourite(NotificationActivity.this.content.getCid())) {
-            views.likeButton.setImageResource(R.drawable.like_filled_red);
+            views.repeatIcon.setImageResource(R.drawable.like_filled_red);
         } else {
-            views.likeButton.setImageResource(R.drawable.detail_likes);
+            views.repeatIcon.setImageResource(R.drawable.detail_likes);
         }
 
 
-        views.commentSection.setOnClickListener(new View.OnClickListener() {
+        views.sectionRowOne.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -672,7 +672,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         });
 
 
-        views.recommendSection.setOnClickListener(new View.OnClickListener() {
+        views.footerRow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -683,7 +683,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             }
         });
 
-        views.likeSection.setOnClickListener(new View.OnClickListener() {
+        views.sectionRowTwo.setOnClickListener(new View.OnClickListener() {
             public long likesValue;
 
             @Override
@@ -692,7 +692,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 // follow the stored state.
                 int isLiked = 0;
                 if (DBManager.getInstance().isBookmarkFavourite(NotificationActivity.this.content.getCid())) {
-                    views.likeButton.setImageResource(R.drawable.detail_likes);
+                    views.repeatIcon.setImageResource(R.drawable.detail_likes);
                     NotificationActivity.this.content.setFav(false);
                     likesValue = NotificationActivity.this.content.getLikes();
                     likesValue = likesValue - 1;
@@ -706,7 +706,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                     isLiked = 0;
                 } else {
                     isLiked = 1;
-                    views.likeButton.setImageResource(R.drawable.like_filled_red);
+                    views.repeatIcon.setImageResource(R.drawable.like_filled_red);
                     NotificationActivity.this.content.setFav(true);
                     likesValue = NotificationActivity.this.content.getLikes();
                     likesValue = likesValue + 1;
@@ -723,7 +723,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             }
         });
 
-        views.bookmarkSection.setOnClickListener(new View.OnClickListener() {
+        views.headerRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -731,7 +731,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 // with bookmark_status "0" to remove or "1" to add.
                 if (DBManager.getInstance().isBookmarked(NotificationActivity.this.content.getCid())) {
                     String jsonBody = "";
-                    views.bookmarkButton.setImageResource(R.drawable.list_bookmark);
+                    views.shuffleIcon.setImageResource(R.drawable.list_bookmark);
                     NotificationActivity.this.content.setBookMarked(false);
                     DBManager.getInstance().saveBookmark(NotificationActivity.this.content.getCid(), 0);
                     try {
@@ -755,7 +755,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                     // still sent.
                     Utils.sendBookmarkRequest(NotificationActivity.this.content, NotificationActivity.this, jsonBody, "Community.aspx", 276, -1);
                 } else {
-                    views.bookmarkButton.setImageResource(R.drawable.bookmark_filled_blue);
+                    views.shuffleIcon.setImageResource(R.drawable.bookmark_filled_blue);
                     NotificationActivity.this.content.setBookMarked(true);
                     DBManager.getInstance().saveBookmark(NotificationActivity.this.content.getCid(), 1);
                     String jsonBody = "";
@@ -782,14 +782,14 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             }
 
         });
-        views.deleteCardSection.setOnClickListener(new View.OnClickListener() {
+        views.progressRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
 
         });
         if (AppState.getInstance().isCommunityEnabled()) {
-            views.recommendUserLayout.setOnClickListener(new View.OnClickListener() {
+            views.actionRowOne.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -841,16 +841,16 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         if ((content.getThumburl().equals("") || content.getThumburl().equalsIgnoreCase("NA") || content.getThumburl().equalsIgnoreCase("null")) && (content.getType().equalsIgnoreCase("article") || content.getType().equalsIgnoreCase("embed") || content.getType().equalsIgnoreCase("n"))) {
 
             // The header is 15 dp taller when the time line is shown (135 vs 120 dp).
-            if (views.minsAgo.getVisibility() == View.VISIBLE) {
+            if (views.badgeRow.getVisibility() == View.VISIBLE) {
                 views.headerSection.getLayoutParams().height = Utils.dpToPx(NotificationActivity.this, 135);
             } else {
                 views.headerSection.getLayoutParams().height = Utils.dpToPx(NotificationActivity.this, 120);
             }
 
             // These views exist only in the web-article layout, which those three types use.
-            views.minsReadSection.setVisibility(View.GONE);
+            views.menuRow.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            views.textLinkSection.setLayoutParams(params);
+            views.bottomBar.setLayoutParams(params);
         }
     }
 

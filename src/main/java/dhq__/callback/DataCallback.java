@@ -1,0 +1,7 @@
+package dhq__.callback;
+
+/**
+ * The callback parameter of CategoryManager.loadData; every caller passes null.
+ */
+public interface DataCallback {
+}
