@@ -119,7 +119,7 @@ public class CommunityRequestTask extends AsyncTask<Void, Void, String> {
                     // the device.
                     int likeCount = Integer.parseInt(json.getString("like_count"));
                     DBManager dbManager = DBManager.getInstance();
-                    dbManager.saveLike(args.getString(0), likeStatus, likeCount);
+                    dbManager.saveBookmark(args.getString(0), likeStatus, likeCount);
                 }
             }
             callback.success(response);

@@ -191,7 +191,7 @@ public class DronaHQStorage extends CordovaPlugin {
                         if (args != null && (args.length() > 0)) {
                             type = args.optInt(0);
                         }
-                        DBManager.getInstance().deleteLocalStorageValues(type, catId, context, callbackContext, envType);
+                        DBManager.getInstance().deleteValuesFromLocalStorageTable(type, catId, context, callbackContext, envType);
                         // Success is sent after the delete call returns, even though the callback
                         // was also passed into deleteLocalStorageValues.
                         sendSuccess(context.getResources().getString(R.string.value_removed_successfully), callbackContext);

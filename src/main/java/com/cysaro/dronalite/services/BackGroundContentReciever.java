@@ -92,7 +92,7 @@ public class BackGroundContentReciever extends Service {
 
                 String mDid = AppState.getInstance().getDeviceId(context);
 
-                String channelName = DBManager.getInstance().getChannelName(mDid, context);
+                String channelName = DBManager.getInstance().getChannel(mDid, context);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("did", mDid).put("channame", channelName).put("appversion", getResources().getString(R.string.version_name)).put("appname", getResources().getString(R.string.app_name));
 
