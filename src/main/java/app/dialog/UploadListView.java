@@ -108,8 +108,8 @@ public class UploadListView extends Observable implements OnClickListener{
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -16777216);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ItemOptionsDialog optionDialog = new ItemOptionsDialog(activity, UploadListView.this, dialog,null,currentDownload,type);	
-		optionDialog.inflateLayout(R.layout.videopauseresume);
-		dialog.setContentView(optionDialog.getRootView());
+		optionDialog.setupView(R.layout.videopauseresume);
+		dialog.setContentView(optionDialog.getView());
 		dialog.show();
 
 	}

@@ -1095,12 +1095,12 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				filterDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, -16777216);
 				filterDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				VideoQualityDialog videoQualityDialog = new VideoQualityDialog(this, filterDialog, filePath, currentData);
-				videoQualityDialog.setLayout(R.layout.videofilter);
-				filterDialog.setContentView(videoQualityDialog.getView());
+				videoQualityDialog.setupView(R.layout.videofilter);
+				filterDialog.setContentView(videoQualityDialog.getRootLayout());
 				filterDialog.show();
 				filterDialog.setOnDismissListener(this);
 
-				videoQualityDialog.getDownloadButton().setOnClickListener(new View.OnClickListener() {
+				videoQualityDialog.getTypeButton().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						String params = Utils.buildSaveToDbJson(VideoPlayerScreen.this, cid, "KB");
@@ -1108,7 +1108,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 						filterDialog.dismiss();
 					}
 				});
-				videoQualityDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+				videoQualityDialog.getCategoryButton().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						setPlayButtonEnabled(true);
@@ -1936,7 +1936,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 						getResources().getString(R.string.source_not_found), Toast.LENGTH_LONG).show();
 			} else {
 				try {
-					Intent intent = Utils.buildShareIntent(this, getPackageName(), currentData.getTitle() + "\n\n" + currentData.getContentUrl());
+					Intent intent = Utils.createShareIntent(this, getPackageName(), currentData.getTitle() + "\n\n" + currentData.getContentUrl());
 					startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(this, getResources().getString(R.string.went_wrong_try_again), Toast.LENGTH_LONG).show();
