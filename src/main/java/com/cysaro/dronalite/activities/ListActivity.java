@@ -1157,7 +1157,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							notificationIntent.putExtra("cid", getIntent().getExtras().getString("cid"));									
 							notificationIntent.putExtra("fromDownloads", getIntent().getExtras().getBoolean("fromDownloads",false));
 						}
-						DBManager.getInstance().markPendingNotificationsClicked();
+						DBManager.getInstance().deleteAllPendingInboxNotifications();
 						// The notificationPage flag is removed after use, so a later pass over
 						// this intent does not open the notification again.
 						getIntent().removeExtra("notificationPage");
@@ -3354,7 +3354,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 						addMenuLayout();
 					}
-					DBManager.getInstance().markPendingNotificationsClicked();
+					DBManager.getInstance().deleteAllPendingInboxNotifications();
 					if(getListAdapter()!=null&&newContentSection.getVisibility()!=View.VISIBLE){
 						getListAdapter().notifyDataSetChanged();
 					}
