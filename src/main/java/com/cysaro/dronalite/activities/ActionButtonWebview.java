@@ -59,7 +59,7 @@ import com.cysaro.mondelezphil.R;
 import com.ionicframework.cordova.webview.IonicWebViewEngine;
 
 import app.ui.CollapseAnimation;
-import dhq__.bottomsheet.WhatsNewBottomSheet;
+import app.sheets.SuccessBottomSheet;
 import app.category.CategoryManager;
 import app.category.StopWatch;
 import app.cloudant.CloudantManager;
@@ -263,13 +263,13 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         return "cat" + id;
     }
 
-    // Returns the stored notifications of the current micro app and removes them from the database
+    // Returns the unclicked stored notifications of the current micro app and marks them clicked
     public static ArrayList<AppNotificationVO> getNotificationsForCurrentApp() {
         ArrayList<AppNotificationVO> notifications = new ArrayList<>();
         if (!currentCategoryKey.equals("")) {
             notifications = DBManager.getInstance().getUnclickedAppNotifications(currentCategoryKey);
         }
-        DBManager.getInstance().deleteFromTable(currentCategoryKey, "app_notification_table", "_appid");
+        DBManager.getInstance().markAppNotificationClicked(currentCategoryKey);
         return notifications;
     }
 
@@ -277,7 +277,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         String payload;
         if (DBManager.getInstance().getAppIdByNotification(notificationRowId).equalsIgnoreCase(currentCategoryKey)) {
             payload = DBManager.getInstance().getNotificationAppData(notificationRowId);
-            DBManager.getInstance().deleteFromTable(String.valueOf(notificationRowId), "app_notification_table", "_nid");
+            DBManager.getInstance().markNotificationClicked(notificationRowId);
         } else {
             payload = "";
         }
@@ -2402,7 +2402,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     public void showWhatsNewSheet(String data) {
         Bundle bundle = new Bundle();
         bundle.putString("whatsNewData",data);
-        WhatsNewBottomSheet sheetFragment = new WhatsNewBottomSheet();
+        SuccessBottomSheet sheetFragment = new SuccessBottomSheet();
         sheetFragment.setArguments(bundle);
         sheetFragment.show(getSupportFragmentManager(), "ModalBottomSheet");
     }
