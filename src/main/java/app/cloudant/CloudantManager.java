@@ -182,7 +182,7 @@ public class CloudantManager {
                 }
             }
         } catch (Exception e) {
-            Utils.logError(e, "startPullReplication()", "CloudantManager");
+            Utils.logException(e, "startPullReplication()", "CloudantManager");
         }
     }
 
@@ -260,7 +260,7 @@ public class CloudantManager {
 
 
 		} catch (Exception e) {
-			Utils.logError(e, "deleteAllCouchBaseDatabases", "CloudantManager");
+			Utils.logException(e, "deleteAllCouchBaseDatabases", "CloudantManager");
 		}
 	}
 	/**
@@ -345,7 +345,7 @@ public class CloudantManager {
 			Utils.logByLevel("e", "CloudantManager", "QueryStop");
 
 		} catch (QueryException e) {
-			Utils.logError(e, "fnGetCloudantDBData", "CloudantManager");
+			Utils.logException(e, "fnGetCloudantDBData", "CloudantManager");
 
 			try {
 				return error.put("data", "Please check the sorting keys, requested field not indexed");
@@ -375,7 +375,7 @@ public class CloudantManager {
 				}
 
 			} catch (Exception e) {
-				Utils.logError(e, "fnGetCloudantDBData", "CloudantManager");
+				Utils.logException(e, "fnGetCloudantDBData", "CloudantManager");
 			}
 		}
 
@@ -434,7 +434,7 @@ public class CloudantManager {
             selector.put("$or", orArray);
 
         } catch (Exception e) {
-            Utils.logError(e,
+            Utils.logException(e,
                     "fnGetFilterJsonObject()",
                     "CloudantManager");
         }
@@ -458,7 +458,7 @@ public class CloudantManager {
                     Utils.mapSuffixToEnvironment(env));
 
         } catch (Exception e) {
-            Utils.logError(e,
+            Utils.logException(e,
                     "fnGetIndividualPluginFilterObject",
                     "Utils");
         }
@@ -519,7 +519,7 @@ public class CloudantManager {
 				);
 			} catch (Exception ignore) {
 				// Index creation failures are only logged
-				Utils.logError(ignore, "fnInitialize", "CloudantManager");
+				Utils.logException(ignore, "fnInitialize", "CloudantManager");
 			}
 
 			Utils.logByLevel("e", "CloudantManager",
@@ -535,9 +535,9 @@ public class CloudantManager {
 					"CloudantManager set up " + dbBaseDir.getAbsolutePath());
 
 		} catch (URISyntaxException | DocumentStoreNotOpenedException e) {
-			Utils.logError(e, "CloudantManager()", "CloudantManager");
+			Utils.logException(e, "CloudantManager()", "CloudantManager");
 		} catch (Exception e) {
-			Utils.logError(e, "CloudantManager()", "CloudantManager");
+			Utils.logException(e, "CloudantManager()", "CloudantManager");
 		}
 	}
 
@@ -620,7 +620,7 @@ public class CloudantManager {
 							"No update trigger sent");
 				}
 			} catch (Exception exp) {
-				Utils.logError(exp, "fnProcessDocsForTriggerOnSyncCompletion",
+				Utils.logException(exp, "fnProcessDocsForTriggerOnSyncCompletion",
 						"CouchDBManager");
 			}
 		}
@@ -741,7 +741,7 @@ public class CloudantManager {
 					null, null, null);
 		}
 		catch (Exception e){
-			Utils.logError(e, "getChannelData", "CouchDBManager");
+			Utils.logException(e, "getChannelData", "CouchDBManager");
 		}
 		return null;
 	}
@@ -753,7 +753,7 @@ public class CloudantManager {
 			return this.queryDocuments(channelObject.toString(), 0, 15,
 					null, null, null);
 		} catch (Exception excp) {
-			Utils.logError(excp, "getMicroAppData", "CouchDBManager");
+			Utils.logException(excp, "getMicroAppData", "CouchDBManager");
 		}
 		return null;
 	}
@@ -838,7 +838,7 @@ public class CloudantManager {
 			 * If ordering or specified fields had issues, retry with complete
 			 * data if exception occurs
 			 */
-			Utils.logError(e, "getDocument", "CouchDBManager");
+			Utils.logException(e, "getDocument", "CouchDBManager");
 			if (fields == null) {
 				// Already retried without fields; give up
 				return null;
@@ -878,7 +878,7 @@ public class CloudantManager {
 			}
 
 		} catch (Exception e) {
-			Utils.logError(e, "getListOfFields", "CloudantManager");
+			Utils.logException(e, "getListOfFields", "CloudantManager");
 		}
 		return list;
 	}
@@ -906,7 +906,7 @@ public class CloudantManager {
 			}
 
 		} catch (Exception e) {
-			Utils.logError(e, "getListOfFieldsToBeSorted", "CloudantManager");
+			Utils.logException(e, "getListOfFieldsToBeSorted", "CloudantManager");
 		}
 
 		return listSortFields;

@@ -87,7 +87,7 @@ public class DBManager {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Utils.logError(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -386,7 +386,7 @@ public class DBManager {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Utils.logError(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -449,7 +449,7 @@ public class DBManager {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Utils.logError(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -538,7 +538,7 @@ public class DBManager {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Utils.m2(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -684,8 +684,8 @@ public class DBManager {
      * tags.
      */
     public final void logError(Exception e, String method) {
-        Utils.m2(e, method, "DBManager");
-        Utils.m2(e, "", "");
+        Utils.logException(e, method, "DBManager");
+        Utils.logException(e, "", "");
     }
 
     public boolean isMetaDataStored() {
@@ -727,7 +727,7 @@ public class DBManager {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Utils.m2(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -744,7 +744,7 @@ public class DBManager {
             int authorCount = cursor.getCount();
             if (authorCount > 0) return true;
         } catch (Exception e) {
-            Utils.m2(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -814,7 +814,7 @@ public class DBManager {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Utils.m2(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -927,7 +927,7 @@ public class DBManager {
                     try {
                         contentVO.getMap().add(dataVO);
                     } catch (Exception ex) {
-                        Utils.m2(ex, "", "");
+                        Utils.logException(ex, "", "");
                     }
 
                 } while (cursor.moveToNext());
@@ -1025,7 +1025,7 @@ public class DBManager {
             System.out.println(tag + " :" + e);
             // On failure the error is reported with code 555, and the default channel is still
             // returned.
-            Utils.sendErrorReport(555, "GetChannel() Exception Message:" + e.toString(), deviceId, context, e);
+            Utils.logExceptionDetails(555, "GetChannel() Exception Message:" + e.toString(), deviceId, context, e);
             if (cursor != null) {
                 cursor.close();
             }
@@ -1331,7 +1331,7 @@ public class DBManager {
         } catch (Exception e)
         {
             System.out.println(tag+" :"+e);
-            Utils.sendErrorReport(555, "GetChannel_Id() Exception Message:" + e.toString(), clientDeviceId, foo, e);
+            Utils.logExceptionDetails(555, "GetChannel_Id() Exception Message:" + e.toString(), clientDeviceId, foo, e);
         }  finally
         {
             if (c != null) c.close();
@@ -1677,7 +1677,7 @@ public class DBManager {
                 } while (mcursor.moveToNext());
             }
         } catch (Exception e) {
-            Utils.logError(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (mcursor != null) {
                 mcursor.close();
@@ -1769,7 +1769,7 @@ public class DBManager {
                 } while (mcursor.moveToNext());
             }
         } catch (Exception e) {
-            Utils.logError(e, "", "");
+            Utils.logException(e, "", "");
         } finally {
             if (mcursor != null) {
                 mcursor.close();
@@ -1862,7 +1862,7 @@ public class DBManager {
             }
 
         } catch (Exception e) {
-            Utils.logError(e, "getDownloadPath", DBManager.class.getSimpleName());
+            Utils.logException(e, "getDownloadPath", DBManager.class.getSimpleName());
         } finally {
             if (mc != null) {
                 mc.close();
@@ -2001,7 +2001,7 @@ public class DBManager {
 
             }
         } catch (Exception e) {
-            Utils.logError(e, "getDownloadTaskId", DBManager.class.getSimpleName());
+            Utils.logException(e, "getDownloadTaskId", DBManager.class.getSimpleName());
         } finally {
             if (mc != null) {
                 mc.close();
@@ -2069,7 +2069,7 @@ public class DBManager {
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
-            Utils.logError(e, "", "");
+            Utils.logException(e, "", "");
         }
     }
 
@@ -2089,7 +2089,7 @@ public class DBManager {
             }
 
         } catch (Exception e) {
-            Utils.logError(e, "getDownloadURL", DBManager.class.getSimpleName());
+            Utils.logException(e, "getDownloadURL", DBManager.class.getSimpleName());
         } finally {
             if (mc != null) {
                 mc.close();
@@ -2141,7 +2141,7 @@ public class DBManager {
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
-            Utils.logError(e, "", "");
+            Utils.logException(e, "", "");
         }
     }
 
@@ -2231,7 +2231,7 @@ public class DBManager {
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
-            Utils.logError(e, "", "");
+            Utils.logException(e, "", "");
         }
     }
 

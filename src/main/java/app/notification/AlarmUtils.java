@@ -32,7 +32,7 @@ public class AlarmUtils {
             try {
                 alarmMgr.cancel(pi);
             } catch (Exception e) {
-                Utils.m2(e, "cancelAllAlarms", "Utils");
+                Utils.logException(e, "cancelAllAlarms", "Utils");
             }
         }
     }

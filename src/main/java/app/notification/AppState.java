@@ -454,7 +454,7 @@ public class AppState {
         } catch (Exception e) {
             // Any failure returns an empty string, so callers get "" rather than null and should
             // treat it as having no id.
-            Utils.m2(e, "getDid", "Model");
+            Utils.logException(e, "getDid", "Model");
         }
         return "";
     }

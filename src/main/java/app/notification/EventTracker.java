@@ -85,7 +85,7 @@ public class EventTracker {
             }
             snowPlowEvent.put("data", data);
         } catch (JSONException e) {
-            Utils.m2(e, "", "");
+            Utils.logException(e, "", "");
         }
         return snowPlowEvent.toString();
     }

@@ -30,7 +30,7 @@ public class EncryptPdfTask implements Runnable {
 
     /**
      * Two paths. For "files.example" urls the file is encrypted with ZipDecryptor. For other urls,
-     * Utils.encryptFile runs only when action is "bi". Errors are logged, not thrown.
+     * Utils.encryptOrDecryptFile runs only when action is "bi". Errors are logged, not thrown.
      */
     public final void encryptFile() {
 

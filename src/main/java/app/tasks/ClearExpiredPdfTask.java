@@ -43,14 +43,14 @@ public class ClearExpiredPdfTask extends AsyncTask<Void, Void, Void> {
                         // to delete file from the storage base path
                         File f = new File(pathToDelete);
                         if (f.exists()) {
-                            Utils.deleteFile(f);
+                            Utils.deleteFileOrDirectory(f);
                         }
 
                         //to delete file from app's directory
                         String pathToDeleteId = context.getFilesDir() + "/dhq/PDF/" + entry.getKey() + ".pdf";
                         File fId = new File(pathToDeleteId);
                         if (fId.exists()) {
-                            Utils.deleteFile(fId);
+                            Utils.deleteFileOrDirectory(fId);
                         }
 
                         // Failures in deleting or updating are ignored on purpose, so the key is

@@ -200,7 +200,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity
                     AboutUsActivity_New.this.finish();
                 }
             } catch (Exception e) {
-                Utils.logReceiverError(e, "onReceive", "MyReceiver");
+                Utils.logException(e, "onReceive", "MyReceiver");
             }
         }
     }
@@ -220,7 +220,7 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity
     public void onPause() {
         // pauseTimers() on a WebView pauses timers for all web views in the process, and
         // resumeTimers() in onResume undoes it.
-        Utils.pauseTracking(this);
+        Utils.handleActivityPause(this);
         super.onPause();
         if (webview != null) {
             webview.pauseTimers();

@@ -108,7 +108,7 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements Vie
 
     @Override
     public void onPause() {
-        Utils.pauseActivityState(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
 
@@ -154,7 +154,7 @@ public class ChannelListActivity extends AbstractAppPauseActivity implements Vie
         // left as it is.
         if (color != 0) {
             statusBarGradient.setVisibility(View.INVISIBLE);
-            Utils.applyGradientColor(context, statusBarGradient, color);
+            Utils.applyStatusBarGradientColor(context, statusBarGradient, color);
         }
         emailText.setText(emailToShow);
     }

@@ -277,7 +277,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             Utils.onScreenCreated();
-            // This must follow Utils.prepareSession and ButterKnife.bind, because the timer and
+            // This must follow Utils.onScreenCreated and ButterKnife.bind, because the timer and
             // fonts use the bound progress bar and labels.
             setupUi();
             Utils.initAppState(this);

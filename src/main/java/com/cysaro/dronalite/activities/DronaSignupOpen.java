@@ -197,7 +197,7 @@ public class DronaSignupOpen extends AbstractAppPauseActivity {
     }
 
     public void showSignUpResult(final String jwt) {
-        Utils.startDownload(activityContext, "", Utils.buildLoginJson(this, jwt));
+        Utils.performSocialLogin(activityContext, "", Utils.buildLoginJson(this, jwt), null);
     }
 
     public final void initViews(){

@@ -118,9 +118,9 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
         // On versions above Lollipop the status bar height is added so the version label clears
         // it; on older ones only the 8 dp offset applies.
         if (Utils.getSdkVersion() > Build.VERSION_CODES.LOLLIPOP) {
-            topMargin = (Utils.toPixels(this, 8) + StatusBars.getStatusBarHeight(this));
+            topMargin = (Utils.dpToPx(this, 8) + StatusBars.getStatusBarHeight(this));
         } else {
-            topMargin = (Utils.toPixels(this, 8));
+            topMargin = (Utils.dpToPx(this, 8));
         }
 
 
@@ -185,7 +185,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
         // receiver gets it regardless.
         intentFilter.setPriority(1);
         intentFilter.addAction("finish_all_activities_close_app");
-        Utils.registerReceiver(this, intentFilter, finishAppReceiver);
+        Utils.registerLocalReceiver(this, intentFilter, finishAppReceiver);
     }
 
     /**
@@ -231,7 +231,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(StringUtils.isValidEmail(Utils.getEditTextValue(emailEditText)))
+                if(StringUtils.isValidEmail(Utils.getTrimmedText(emailEditText)))
                     emailEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_email,0,R.drawable.ic_valid_email,0);
                 else
                     emailEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_email,0,0,0);
@@ -274,7 +274,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
         if (StringUtils.isBlank(emailEditText.getText().toString())) {
             String msg = getResources().getString(R.string.email_cannot_b_empty);
             showMessageDialog(emailEditText, msg, false);
-        } else if (!StringUtils.isValidEmail(Utils.getEditTextValue(emailEditText))) {
+        } else if (!StringUtils.isValidEmail(Utils.getTrimmedText(emailEditText))) {
             String msg = getResources().getString(R.string.invalid_email);
             showMessageDialog(emailEditText, msg, false);
         } else {
@@ -306,7 +306,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             // can tell it apart from a server reply.
             String serverResponse = "";
             try {
-                if (Utils.isNetworkAvailable(getApplicationContext())) {
+                if (Utils.isNetworkUsable(getApplicationContext())) {
                     // The request JSON is built on the background thread from the edit box text.
                     serverResponse = categoryManager.postRequest(buildRequestJson(), "forgotpassword.aspx",9065);
                 } else {
@@ -411,7 +411,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             // The full display size is passed so MessageDialog can size itself from it.
             int dialogwidth = display.getWidth();
             int dialogheight = display.getHeight();
-            messageDialog.showMessage(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, dialogwidth, dialogheight);
+            messageDialog.setup(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, dialogwidth, dialogheight);
             messageDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -440,26 +440,26 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
     @Override
     public void onDestroy() {
         // Pairs with the registration done in onResume().
-        Utils.unregisterReceiver(this, finishAppReceiver);
+        Utils.unregisterLocalReceiver(this, finishAppReceiver);
         super.onDestroy();
     }
     @Override
     public void onPause() {
         // Utils is told about the pause before the superclass handles it; on resume the order is
         // reversed.
-        Utils.onActivityPaused(this);
+        Utils.handleActivityPause(this);
         super.onPause();
     }
     @Override
     public void onResume() {
         super.onResume();
-        Utils.onActivityResumed();
+        Utils.initializeTracker();
         // The receiver is registered again on every resume, but only unregistered in onDestroy.
         registerFinishReceiver();
         // The pause/resume state is read from its own private preferences file, and
-        // Utils.handleAppResume acts on it.
+        // Utils.handlePauseResume acts on it.
         prefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        Utils.handleAppResume(this, prefs);
+        Utils.handlePauseResume(this, prefs);
         if(emailEditText.isFocused()){
             emailEditText.requestFocus();
         }

@@ -2450,7 +2450,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				{
 					try
 					{
-						startActivity(Utils.getShareIntent(this, getPackageName(), currentDataVO.getTitle() + "\n\n" + currentDataVO.getContentUrl()));
+						startActivity(Utils.createShareIntent(this, getPackageName(), currentDataVO.getTitle() + "\n\n" + currentDataVO.getContentUrl()));
 					}
 					catch (Exception exp)
 					{

@@ -96,7 +96,7 @@ public class CloudantSyncWorker extends Worker {
         try {
             Utils.logByLevel("e", "CloudantManager", "CloudantSyncWorker doWork Started");
 
-            boolean networkAvailable = Utils.isNetworkAvailable(getApplicationContext());
+            boolean networkAvailable = Utils.isNetworkUsable(getApplicationContext());
             boolean signedIn = FileUtils.isUserSignedIn(getApplicationContext());
             // When offline or signed out, the work still reports success and the next period
             // retries.

@@ -129,7 +129,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
 
     @Override
     public void onScreenshotTaken(String path) {
-        String screenName = Utils.getForegroundActivityName(this);
+        String screenName = Utils.getTopActivityName(this);
         // Only the foreground activity reacts, so a screenshot is handled once even when several
         // of these activities are observing.
         if (getClass().getName().equals(screenName)) {
@@ -144,7 +144,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
             // The screenshot file path is sent with the log only when screenshots are enabled;
             // with only the watermark enabled the path is null.
             if (is_ss_enabled || isWatermarkEnabled) {
-                String actName = Utils.getActivityName(this);
+                String actName = Utils.getTopActivityName(this);
                 String screenshotPath = null;
                 if (is_ss_enabled)
                     screenshotPath = path;
@@ -397,7 +397,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
         // Zero means this was the last started activity, so the whole app has gone to the
         // background.
         if (appController.getActivityCount() == 0) {
-            Utils.handleAppBackground(this);
+            Utils.onAppSentToBackground(this);
             pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
             Utils.setAppInBackground(this, pauseResumePrefs, true);
         }

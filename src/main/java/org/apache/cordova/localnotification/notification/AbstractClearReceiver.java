@@ -36,7 +36,7 @@ abstract public class AbstractClearReceiver extends BroadcastReceiver {
             String o = extras.getString("NOTIFICATION_OPTIONS");
             options = new JSONObject(o);
         } catch (JSONException e) {
-            Utils.handleException(e,"","");
+            Utils.logException(e,"","");
             return;
         }
 

@@ -117,7 +117,7 @@ abstract public class AbstractClickActivity extends Activity {
              Builder builder= new Builder(context, options);
             onClick(buildNotification(builder));
         } catch (JSONException e) {
-            Utils.handleException(e,"","");
+            Utils.logException(e,"","");
         }
 
 
