@@ -306,12 +306,12 @@ public class ListAdapter2 extends BaseAdapter {
                 mDataVO = items.get(position);
             }
 
-            // The content is saved first, then read back and given the like count and saved again,
-            // so the stored record ends with the new count.
-            DBManager.getInstance().updateDataArray(mDataVO.getCid(), mDataVO);
-            DataVO vo = DBManager.getInstance().getDataByCid(mDataVO.getCid());
+            // The item is written to the temp cache and its like count copied into the stored
+            // feed record, as CmsListAdapter does.
+            DBManager.getInstance().saveTempLongJson(mDataVO.getCid(), mDataVO);
+            DataVO vo = DBManager.getInstance().getKnowledgeFeed(mDataVO.getCid());
             vo.setLikes(mDataVO.getLikes());
-            DBManager.getInstance().saveData(vo);
+            DBManager.getInstance().updateKnowledgeFeed(mDataVO.getCid(), vo);
         } catch (Exception ex) {
             Utils.logByLevel("e",
                     "ListAdapter",
