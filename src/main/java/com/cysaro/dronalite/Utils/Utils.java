@@ -145,11 +145,11 @@ public class Utils {
 
     public static final String TAG = "Utils";
     /** Base of the app's server API; every endpoint name the callers pass is resolved against it. */
-    public static final String API_BASE = "https://api.service.example/interface/v3/";
+    private static final String API_BASE = "https://api.service.example/interface/v3/";
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     /** Timeout of a server call, in milliseconds. */
-    public static final int REQUEST_TIMEOUT = 30000;
-    public static final String PAUSE_PREFS = "pause_resume_info_Pref";
+    private static final int REQUEST_TIMEOUT = 30000;
+    private static final String PAUSE_PREFS = "pause_resume_info_Pref";
 
     /** Content types, by the upper-cased type string of a DataVO. */
     public enum TypeEnumaration {
@@ -175,11 +175,11 @@ public class Utils {
     public static int retryCount;
     public static int currentOpenCount;
 
-    public static ApplicationController applicationController;
+    private static ApplicationController applicationController;
     /** Class name of the resumed activity (handlePauseResume sets it, handleActivityPause clears it). */
-    public static String currentActivityName;
+    private static String currentActivityName;
     /** When the current screen session started (initializeTracker), in milliseconds. */
-    public static long sessionStart = System.currentTimeMillis();
+    private static long sessionStart = System.currentTimeMillis();
 
     // ------------------------------------------------------------------ logging
 
@@ -299,7 +299,7 @@ public class Utils {
     // ------------------------------------------------------------------ server calls
 
     /** The full URL of an endpoint name such as "Community.aspx"; full URLs stay as they are. */
-    public static String apiUrl(String endpoint) {
+    private static String apiUrl(String endpoint) {
         if (endpoint == null || endpoint.startsWith("http://") || endpoint.startsWith("https://")) {
             return endpoint;
         }
@@ -307,7 +307,7 @@ public class Utils {
     }
 
     /** The Authorization value the app sends with its token for the current device. */
-    public static String bearerAuth(Context context) {
+    private static String bearerAuth(Context context) {
         try {
             String token = DBManager.getInstance().getAccessToken(AppState.getInstance().getDeviceId(context));
             if (token == null) {
@@ -349,10 +349,6 @@ public class Utils {
                 if (!TextUtils.isEmpty(auth)) {
                     headers.put("Authorization", auth);
                 }
-                if (!TextUtils.isEmpty(deviceId)) {
-                    headers.put("device_id", deviceId);
-                }
-                headers.put("request_type", String.valueOf(requestType));
                 headers.put("User-Agent", userAgent);
                 return headers;
             }
@@ -367,7 +363,7 @@ public class Utils {
     }
 
     /** Runs a request on the app's queue and waits for its reply (see sendRequest). */
-    public static <T> String waitFor(Request<T> request, RequestFuture<T> future) {
+    private static <T> String waitFor(Request<T> request, RequestFuture<T> future) {
         request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT, 0, 1f));
         request.setShouldCache(false);
         future.setRequest(request);
@@ -390,13 +386,13 @@ public class Utils {
     }
 
     /** Posts to an endpoint with the stored access token. */
-    public static String postWithToken(Context context, String body, String endpoint, int requestType) {
+    private static String postWithToken(Context context, String body, String endpoint, int requestType) {
         String deviceId = AppState.getInstance().getDeviceId(context);
         return sendRequest(body, apiUrl(endpoint), requestType, context, deviceId, bearerAuth(context));
     }
 
     /** Posts to an endpoint in the background; an unsent hit is kept for later (savePendingHit). */
-    public static void postInBackground(final Context context, final String body, final String endpoint, final int requestType) {
+    private static void postInBackground(final Context context, final String body, final String endpoint, final int requestType) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -418,7 +414,7 @@ public class Utils {
     }
 
     /** The {"type":type,"data":data} envelope the server reads. */
-    public static String buildTypedJson(String type, Object data) {
+    private static String buildTypedJson(String type, Object data) {
         try {
             JSONObject request = new JSONObject();
             request.put("type", type);
@@ -844,7 +840,6 @@ public class Utils {
 
     private static String sendMultipart(Context context, String url, final MultipartEntity entity, final int requestType) {
         final String auth = bearerAuth(context);
-        final String deviceId = AppState.getInstance().getDeviceId(context);
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(Request.Method.POST, apiUrl(url), future, future) {
             @Override
@@ -869,8 +864,6 @@ public class Utils {
                 if (!TextUtils.isEmpty(auth)) {
                     headers.put("Authorization", auth);
                 }
-                headers.put("device_id", deviceId);
-                headers.put("request_type", String.valueOf(requestType));
                 return headers;
             }
 
@@ -902,7 +895,7 @@ public class Utils {
     }
 
     /** GETs a URL through the app's request queue; null on any failure. */
-    public static byte[] fetchBytes(String url) {
+    private static byte[] fetchBytes(String url) {
         final RequestFuture<byte[]> future = RequestFuture.newFuture();
         Request<byte[]> request = new Request<byte[]>(Request.Method.GET, url, future) {
             @Override
@@ -1072,7 +1065,7 @@ public class Utils {
     // ------------------------------------------------------------------ files
 
     /** The app's storage root. */
-    public static File baseDir(Context context) {
+    private static File baseDir(Context context) {
         Context c = context != null ? context : ApplicationController.getAppContext();
         return c.getFilesDir();
     }
@@ -2148,7 +2141,6 @@ public class Utils {
             intent.putExtra("cid", data.getCid());
             intent.putExtra("position", position);
             intent.putExtra("search", true);
-            intent.putExtra("likesCount", String.valueOf(data.getLikes()));
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -2163,7 +2155,7 @@ public class Utils {
     }
 
     /** The last thumbnail processThumbnail made, until trackCacheFile stores it. */
-    public static Bitmap lastThumbnail;
+    private static Bitmap lastThumbnail;
 
     /** Stores the last processed thumbnail in the cache file (when it is not there yet). */
     public static void trackCacheFile(Context context, File file) {
@@ -2259,7 +2251,7 @@ public class Utils {
     }
 
     /** A colour from the meta ("#RRGGBB", "RRGGBB" or "AARRGGBB"); 0 when none or unreadable. */
-    public static int parseColor(String value) {
+    private static int parseColor(String value) {
         if (TextUtils.isEmpty(value) || value.equalsIgnoreCase("NA") || value.equalsIgnoreCase("null")) {
             return 0;
         }
@@ -2728,7 +2720,7 @@ public class Utils {
     }
 
     /** Days the app may be used without reaching the server before the user must sign in again. */
-    public static final int OFFLINE_LIMIT_DAYS = 30;
+    private static final int OFFLINE_LIMIT_DAYS = 30;
 
     /** Records this opening as online or offline; past the offline limit the user is signed out. */
     public static void checkOfflineLimitExpired(Activity activity) {
