@@ -2614,7 +2614,7 @@ public class Utils {
         currentActivityName = activity.getClass().getName();
         boolean wasInBackground = prefs.getBoolean("isAppInBackground", false);
         setAppInBackground(activity, prefs, false);
-        if (wasInBackground && !launchingChangePasscode && !isMpinScreenShown && needsPin(activity)
+        if (wasInBackground && !launchingChangePasscode && needsPin(activity)
                 && !(activity instanceof MPinActivityNew) && !(activity instanceof com.cysaro.dronalite.activities.MPinActivity)) {
             Intent intent = new Intent(activity, MPinActivityNew.class);
             intent.putExtra("fromBackground", true);
