@@ -371,7 +371,7 @@ public class Store {
 
     /** ContentInbox.aspx: the user's inbox (newest first, before inbox_id), or its unread items as "module" for getModule. */
     synchronized JsonObject contentInbox(String uid, JsonObject body) {
-        JsonObject d = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : body;
+        JsonObject d = data(body);
         if (s(body, "type").equals("getModule")) {
             JsonArray modules = new JsonArray();
             for (JsonObject entry : inboxOf(uid)) {
@@ -1033,7 +1033,9 @@ public class Store {
         v.addProperty("comment_count", comments.getOrDefault(cid, List.of()).size());
         long base = intOf(s(item, "view"), 0);
         v.addProperty("view", String.valueOf(base + views.getOrDefault(cid, 0L)));
-        v.addProperty("category", categoryOfCid.get(cid));
+        if (!item.has("category")) {
+            v.addProperty("category", categoryOfCid.get(cid));
+        }
         return v;
     }
 
@@ -1147,10 +1149,13 @@ public class Store {
         return r;
     }
 
-    /** The "data" object of a {type, data} body (data may also come as a JSON string). */
+    /** The "data" object of a {type, data} body (data may also come as a JSON string); a body without "data" holds the fields itself. */
     private static JsonObject data(JsonObject body) {
         JsonElement d = body.get("data");
-        if (d != null && d.isJsonObject()) {
+        if (d == null) {
+            return body;
+        }
+        if (d.isJsonObject()) {
             return d.getAsJsonObject();
         }
         if (d != null && d.isJsonPrimitive()) {
