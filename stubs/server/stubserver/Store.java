@@ -700,11 +700,17 @@ public class Store {
         return record(notificationReplies, uid, body);
     }
 
-    synchronized JsonObject logFeedback(String uid, JsonObject body) {
-        return record(bugReports, uid, body);
+    /** logbugfeedback.aspx: a JSON report, or a screenshot with its report (multipart). */
+    synchronized JsonObject logFeedback(String uid, Object what) {
+        return log(bugReports, uid, what);
     }
 
+    /** logscreenshot.aspx: JSON, or the screenshot itself (multipart). */
     synchronized JsonObject logScreenshot(String uid, Object what) {
+        return log(screenshots, uid, what);
+    }
+
+    private JsonObject log(List<JsonObject> list, String uid, Object what) {
         JsonObject rec = new JsonObject();
         if (what instanceof Multipart) {
             Multipart m = (Multipart) what;
@@ -714,7 +720,7 @@ public class Store {
         } else {
             rec = (JsonObject) what;
         }
-        return record(screenshots, uid, rec);
+        return record(list, uid, rec);
     }
 
     /** AppCatalogue.aspx: a user's favourite micro-apps, ratings and feedback. */
@@ -733,13 +739,23 @@ public class Store {
             }
             case "ratePluginApp":
                 return record(appRatings, uid, d);
-            case "setAppFeedback":
-                return record(appFeedback, uid, d);
+            case "setAppFeedback": {
+                // a feedback_id names the user's feedback to replace; none adds a new one
+                String id = s(d, "feedback_id");
+                appFeedback.removeIf(f -> !id.isEmpty() && id.equals(s(f, "feedback_id")) && uid.equals(s(f, "uid")));
+                JsonObject r = record(appFeedback, uid, d);
+                String newId = id.isEmpty() ? String.valueOf(nextId++) : id;
+                appFeedback.get(appFeedback.size() - 1).addProperty("feedback_id", newId);
+                r.addProperty("feedback_id", newId);
+                return r;
+            }
             case "getAppFeedback": {
                 JsonArray list = new JsonArray();
-                String appId = first(d, "app_id", "ab_id");
-                for (JsonObject f : appFeedback) {
-                    if (appId.isEmpty() || appId.equals(first(f.getAsJsonObject("data"), "app_id", "ab_id"))) {
+                String iconId = s(d, "icon_id");
+                int max = intOf(s(d, "max_result_count"), 10);
+                for (int i = appFeedback.size() - 1; i >= 0 && list.size() < max; i--) {
+                    JsonObject f = appFeedback.get(i);
+                    if (iconId.isEmpty() || iconId.equals(s(f.getAsJsonObject("data"), "icon_id"))) {
                         list.add(f.deepCopy());
                     }
                 }

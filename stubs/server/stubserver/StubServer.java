@@ -102,6 +102,8 @@ public class StubServer {
                     reply = store.profileImage(caller.uid, m, base);
                 } else if (lower.equals("logscreenshot.aspx")) {
                     reply = store.logScreenshot(caller.uid, m);
+                } else if (lower.equals("logbugfeedback.aspx")) {
+                    reply = store.logFeedback(caller.uid, m);
                 } else {
                     reply = Store.resp("0");
                 }
