@@ -200,6 +200,7 @@ public class Store {
         String type = s(body, "type");
         JsonObject d = data(body);
         switch (type) {
+            case "":
             case "getUserUid":
                 return userUid(d);
             case "createAccount": {
