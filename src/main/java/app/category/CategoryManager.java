@@ -1678,9 +1678,9 @@ public class CategoryManager extends Observable {
     public void bindFormView(final PlayerViews holder,  final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth69){
 
         if(data.getType().equalsIgnoreCase("form"))
-            holder.s.setImageResource(R.drawable.ic_form_new);
+            holder.homeIcon.setImageResource(R.drawable.ic_form_new);
         else
-            holder.s.setImageResource(R.drawable.ic_survey_new);
+            holder.homeIcon.setImageResource(R.drawable.ic_survey_new);
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
         holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth69;
@@ -1737,28 +1737,28 @@ public class CategoryManager extends Observable {
         if(!data.getTextSubtype().equalsIgnoreCase("app_noti"))
         {
 
-            holder.p.setTypeface(ListActivity.mediumFont);
+            holder.retryLabel.setTypeface(ListActivity.mediumFont);
 
             // An empty or literal "null" title hides the view. A title is shown only after its
             // Unicode escapes are decoded.
             if(!data.getTitle().equalsIgnoreCase("") && data.getTitle()!= null && !data.getTitle().equalsIgnoreCase("null"))
             {
-                holder.p.setText(title);
+                holder.retryLabel.setText(title);
             }
             else
             {
-                holder.p.setVisibility(View.GONE);
+                holder.retryLabel.setVisibility(View.GONE);
 
             }
 
                 // Rebuilds the text so that each link opens through UrlClickSpan instead of the
                 // default handler.
                 try {
-                    holder.p.setMovementMethod(LinkMovementMethod.getInstance());
-                    CharSequence text = holder.p.getText();
+                    holder.retryLabel.setMovementMethod(LinkMovementMethod.getInstance());
+                    CharSequence text = holder.retryLabel.getText();
                     if (text instanceof Spannable) {
                         int end = text.length();
-                        Spannable sp = (Spannable) holder.p.getText();
+                        Spannable sp = (Spannable) holder.retryLabel.getText();
                         URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
                         SpannableStringBuilder style = new SpannableStringBuilder(text);
                         // Removes every span, not just links. Only the link ranges get a span
@@ -1774,7 +1774,7 @@ public class CategoryManager extends Observable {
                                     sp.getSpanEnd(url),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
-                        holder.p.setText(style);
+                        holder.retryLabel.setText(style);
                     }
                 }
                 catch(Exception e){
@@ -1789,7 +1789,7 @@ public class CategoryManager extends Observable {
 
             // Notification-style text rows hide this view and use the title and subtitle views
             // instead.
-            holder.f0.setVisibility(View.GONE);
+            holder.dividerTwo.setVisibility(View.GONE);
 
             //bottom text view
             holder.badgeRow.setTypeface(ListActivity.regularFont);
@@ -1823,9 +1823,9 @@ public class CategoryManager extends Observable {
             if(!data.getAppIcon().equals("") && !data.getAppIcon().equalsIgnoreCase("NA") && data.getAppIcon()!=null && (!data.getAppIcon().equalsIgnoreCase("null"))) {
                 final DrawableTypeRequest<String> request = Glide.with(context).load(data.getAppIcon());
                 request.placeholder(R.drawable.categoryimage);
-                request.into(holder.s);
-                holder.s.setAdjustViewBounds(true);
-                holder.s.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                request.into(holder.homeIcon);
+                holder.homeIcon.setAdjustViewBounds(true);
+                holder.homeIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
 
@@ -1839,7 +1839,7 @@ public class CategoryManager extends Observable {
 
 
         holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth48;
-        holder.V.getLayoutParams().width = (continueBarWidth - continueBarMargin);
+        holder.seekbarRow.getLayoutParams().width = (continueBarWidth - continueBarMargin);
         holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
 
@@ -1961,7 +1961,7 @@ public class CategoryManager extends Observable {
             }
         });
 
-            holder.Q.setOnClickListener(new View.OnClickListener() {
+            holder.previousIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }
@@ -2047,15 +2047,15 @@ public class CategoryManager extends Observable {
                 case N:
                 case ARTICLE:
                     bindArticle(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
-                    holder.t.setText("Article");
+                    holder.messageLabel.setText("Article");
                     break;
                 case EMBED:
                     bindArticle(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
-                    holder.t.setText("Embed");
+                    holder.messageLabel.setText("Embed");
                     break;
                 case NOTIFICATION:
                     bindContentNotification(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
-                    holder.t.setText("Message");
+                    holder.messageLabel.setText("Message");
                     break;
                 default:
                     break;

@@ -36,7 +36,7 @@ import app.constants.AppConstants;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.SyncStatus;
-import app.queue.DownloadQueue;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 	 */
 	public static boolean dataLoaded = false;
 	private int loadCount = 0;
-	LoadMyDownloadsTask loadTask = null;
+	public LoadMyDownloadsTask loadTask = null;
 	private ImageView backIcon;
 
 	public DownloadManagerView(Activity activity,SharedPreferences preferences) {
@@ -608,7 +608,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 		// A task id of 0 is taken to mean that no queued task exists, so nothing is cancelled.
 		int id = DBManager.getInstance().getDownloadTaskId(dataId);
 		if (id != 0) {
-			DownloadQueue.getInstance().cancelTask(id);
+			FileDownloader.getImpl().pause(id);
 		}
 
 	}

@@ -1,7 +1,6 @@
 package app.docstore;
 
 import app.model.Revision;
-import app.util.TimeUtils;
 
 public class RevisionFactory {
 
@@ -17,7 +16,7 @@ public class RevisionFactory {
         rev.parentSequence = parentSequence;
         rev.deleted = false;
         rev.current = false;
-        rev.createdAt = TimeUtils.now();
+        rev.createdAt = System.currentTimeMillis();
         rev.hasAttachments = false;
 
         return rev;

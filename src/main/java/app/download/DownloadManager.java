@@ -15,9 +15,8 @@ import app.listener.FileDownloadListener;
 import app.notification.AppState;
 import app.notification.NotificationHelper;
 import app.notification.SyncStatus;
-import app.queue.DownloadJob;
-import app.queue.DownloadListener;
-import app.queue.DownloadQueue;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.vo.ContentVO;
@@ -32,6 +31,7 @@ import java.net.URL;
 import java.util.LinkedList;
 import java.util.Observable;
 import java.util.Observer;
+import app.notification.ServerUrl;
 
 /**
  * Starts per-item download tasks and reacts to queue events, keeping the DB progress row, the
@@ -50,22 +50,22 @@ public class DownloadManager {
 
 	/**
 	 * One AsyncTask per UploadRequest. doInBackground only validates the URL, checks storage and
-	 * enqueues a DownloadJob; the transfer itself is reported through taskListener.
+	 * enqueues a BaseDownloadTask; the transfer itself is reported through taskListener.
 	 */
 	public class DownloadTask extends AsyncTask<String, Integer, Integer> implements Observer {
 
 		public UploadRequest request;
 		public CategoryManager dataStore;
 
-		public final DownloadListener taskListener = new DownloadListener() {
+		public final com.liulishuo.filedownloader.FileDownloadListener taskListener = new com.liulishuo.filedownloader.FileDownloadListener() {
 			@Override
-			public void warn(DownloadJob task) {
+			public void warn(BaseDownloadTask task) {
 				UploadRequest param = (UploadRequest)task.getTag(AppConstants.TAG_KEY_REQUEST);
 				Utils.logByLevel("e", DownloadManager.class.getName(), "FileDownloadListener warn, Cid:"+param.getKey());
 			}
 
 			@Override
-			public void paused(DownloadJob task, int soFarBytes, int totalBytes) {
+			public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 				// Percentage is soFar/total*100 truncated, so 512 of 2048 bytes stores "25". A
 				// totalBytes of 0 gives NaN or infinity, and the int cast turns that into 0 or
 				// Integer.MAX_VALUE.
@@ -78,12 +78,12 @@ public class DownloadManager {
 			}
 
 			@Override
-			public void pending(DownloadJob task, int soFarBytes, int totalBytes) {
+			public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 			}
 
 			@Override
-			public void progress(DownloadJob task, int soFarBytes, int totalBytes) {
+			public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 				int percentage = (int) ((((float) soFarBytes / (float) totalBytes) * 100.0f));
 
 				UploadRequest param = (UploadRequest)task.getTag(AppConstants.TAG_KEY_REQUEST);
@@ -104,14 +104,14 @@ public class DownloadManager {
 			}
 
 			@Override
-			public void error(DownloadJob task, Throwable ex) {
+			public void error(BaseDownloadTask task, Throwable ex) {
 				UploadRequest param = (UploadRequest)task.getTag(AppConstants.TAG_KEY_REQUEST);
 
 				Utils.logByLevel("i", DownloadManager.class.getName(), "Task Cancelled");
 				try {
                     // The listener is a reference holder whose get() may be empty. Any exception
                     // here is caught, so cleanup below still runs.
-                    param.listener.get().onFileDownloadCancel();
+                    param.getListener().get().onFileDownloadCancel();
 				} catch (Exception e){
 					Utils.logException(e, "error" , this.getClass().getSimpleName());
 				}
@@ -137,7 +137,7 @@ public class DownloadManager {
 			}
 
 			@Override
-			public void completed(DownloadJob task) {
+			public void completed(BaseDownloadTask task) {
 				UploadRequest param = (UploadRequest)task.getTag(AppConstants.TAG_KEY_REQUEST);
 
 				// The task entry is removed before the DB write and the broadcasts, so observers
@@ -245,20 +245,20 @@ public class DownloadManager {
 			// The target file depends on type: v to .mp4, audio to .mp3, pdf to .pdf. With no
 			// DataVO, keys containing "cat" map to .zip. Anything else leaves the path as "".
 			if(dataVO!=null && dataVO.getType().equalsIgnoreCase("v")){
-				filePath = Utils.getDownloadFile("/dhq/Videos", context,  key+".mp4");
+				filePath = Utils.getDownloadFile("/dhq/Videos", context,  key+".mp4").getAbsolutePath();
 			}else if(dataVO!=null && dataVO.getType().equalsIgnoreCase("audio")){
-				filePath = Utils.getDownloadFile("/dhq/Audios", context,  key+".mp3");
+				filePath = Utils.getDownloadFile("/dhq/Audios", context,  key+".mp3").getAbsolutePath();
 			}else if(dataVO!=null && dataVO.getType().equalsIgnoreCase("pdf")){
-				filePath = Utils.getDownloadFile("/dhq/PDF", context,  key+".pdf");
+				filePath = Utils.getDownloadFile("/dhq/PDF", context,  key+".pdf").getAbsolutePath();
 			}else{
 				if(key.contains("cat")){
-					filePath = Utils.getDownloadFile("/dhq/ZIPS", context, key+".zip");
+					filePath = Utils.getDownloadFile("/dhq/ZIPS", context, key+".zip").getAbsolutePath();
 				}
 			}
 
 			URL url1 = null;
 			try {
-				url1 = new URL(url);
+				url1 = new URL(ServerUrl.rewrite(url));
 			} catch (MalformedURLException me) {
 				if(AppConstants.getCurrentCid()!=null &&AppConstants.getCurrentCid().equalsIgnoreCase(key) && dataVO!=null){
 					if(dataVO.getType().equalsIgnoreCase("v") || dataVO.getType().equalsIgnoreCase("audio")){
@@ -311,7 +311,7 @@ public class DownloadManager {
 				totalFileSize = urlConnection.getContentLength();
 
 				// The free-space check applies only to paths under internal /data storage.
-				// Utils.a2 converts both values, and a 20-unit margin must remain free after the
+				// Utils.bytesToMegabytes converts both values, and a 20-unit margin must remain free after the
 				// file.
 				if(filePath.startsWith("/data")){
 					if(Utils.bytesToMegabytes(Utils.getAvailableInternalMemory())-20<Utils.bytesToMegabytes(totalFileSize)){
@@ -326,7 +326,7 @@ public class DownloadManager {
 							}
 						}
 						// For non-category keys, the low-storage notice is logged through
-						// Utils.i0. The boolean passed depends on whether this notice is already
+						// Utils.saveNotice. The boolean passed depends on whether this notice is already
 						// recorded for the key.
 						if(!key.contains("cat")){
 							if(DBManager.getInstance().isNotificationDescNew(""+9008, key)){
@@ -365,15 +365,15 @@ public class DownloadManager {
 			if (checkAvailableExistence){
 				Utils.logByLevel("e","Actual Downloading Start/Resume","cid->"+key);
 				// Add to Queue
-				DownloadJob task = DownloadQueue.getInstance().create(url);
+				BaseDownloadTask task = FileDownloader.getImpl().create(url);
 				task.setListener(taskListener);
 				task.setPath(filePath);
 				task.setTag(AppConstants.TAG_KEY_CID, key);
 				task.setTag(AppConstants.TAG_KEY_REQUEST, param);
 				// The queue-assigned id and path are saved after enqueue so the DB can find this
 				// job later.
-				int downloadId = task.toQueueTask().enqueue();
-				DownloadQueue.getInstance().start(taskListener, false);
+				int downloadId = task.asInQueueTask().enqueue();
+				FileDownloader.getImpl().start(taskListener, false);
 				DBManager.getInstance().insertDownloadTaskDetails(key, downloadId, filePath, param.getUrl());
 			} else {
 				Utils.logByLevel("e","Unable to start Downloading as it is Deleted from Downloading table","cid->"+key);

@@ -33,6 +33,7 @@ import okhttp3.RequestBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.notification.ServerUrl;
 
 public class OfflineSyncRunnable implements Runnable {
 
@@ -207,7 +208,7 @@ public class OfflineSyncRunnable implements Runnable {
             // After a failed group the loop carries on only while the network is still up. A
             // cancel request is checked between groups, so the group already running finishes
             // first.
-            if (done || Utils.isNetworkAvailable(ApplicationController.getInstance())) {
+            if (done || Utils.isNetworkUsable(ApplicationController.getInstance())) {
                 if (cancelled) {
                     reloadQueue();
                     break;
@@ -394,7 +395,7 @@ public class OfflineSyncRunnable implements Runnable {
                         }
 
                         Request.Builder requestBuilder = new Request.Builder()
-                                .url(offlineSyncVO.getRemoteUrl())
+                                .url(ServerUrl.rewrite(offlineSyncVO.getRemoteUrl()))
                                 .post(bodyBuilder.build());
                         if (offlineSyncVO.getRequestHeaders() != null && offlineSyncVO.getRequestHeaders().length() > 0) {
                             String header = resolvePlaceholders(offlineSyncVO.getRequestHeaders());
@@ -505,12 +506,12 @@ public class OfflineSyncRunnable implements Runnable {
      */
     public final void saveResponse(String s, OfflineSyncVO offlineSyncVO, ArrayList<OfflineSyncVO> offlineSyncVOsGroupToSync, int index) {
         int id = offlineSyncVO.getRequestID();
-        Utils.printLog("e", "Response volly:", s+" "+id);
+        Utils.logByLevel("e", "Response volly:", s+" "+id);
 
-        Utils.createDirectory(ApplicationController.getInstance(), "/dhq/OfflineSync");
+        Utils.createFolder(ApplicationController.getInstance(), "/dhq/OfflineSync");
         String filename = id + ".json";
         String resutFilePath = ApplicationController.getInstance().getFilesDir() + "/dhq/OfflineSync/" + filename;
-        FileUtils.fnWriteFileInAppStorage(resutFilePath, s, true);
+        FileUtils.writeFile(resutFilePath, s, true);
 
         //store file path for response
         offlineSyncVO.setResponsePath(resutFilePath);
@@ -647,7 +648,7 @@ public class OfflineSyncRunnable implements Runnable {
         OfflineSyncManager.getInstance().markStarted(microAppId);
 
         try {
-            if (Utils.isNetworkAvailable(ApplicationController.getInstance())) {
+            if (Utils.isNetworkUsable(ApplicationController.getInstance())) {
                 if (cancelled) {
                     reloadQueue();
                 } else {

@@ -37,7 +37,7 @@ public class ThumbnailLoaderTask implements Runnable {
                 Bitmap bitmap = Glide.with(activity)
                         .load(imageUrl)
                         .asBitmap()
-                        .override(100, 100)
+                        .into(100, 100)
                         .get();
                 Utils.processThumbnail(bitmap);
             } catch (InterruptedException | ExecutionException e) {

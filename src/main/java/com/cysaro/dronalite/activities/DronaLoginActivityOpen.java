@@ -646,7 +646,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
      * resume handling reads the "pause_resume_info_Pref" preferences.
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Utils.logByLevel("e", TAG, "onResume: DronaLoginActivityOpen onResume called");
         Utils.initializeTracker();
@@ -661,7 +661,7 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
 
     }

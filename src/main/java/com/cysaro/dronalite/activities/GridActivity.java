@@ -740,12 +740,12 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public void onImageLoadStarted() {
+    public void onLoadStart() {
 
     }
 
     @Override
-    public void onImageLoadFinished() {
+    public void onLoadError() {
 
     }
 

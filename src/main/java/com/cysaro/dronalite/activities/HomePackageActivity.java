@@ -66,15 +66,15 @@ import org.json.JSONObject;
 
 public class HomePackageActivity extends AbstractAppPauseActivity implements CordovaInterface, FileDownloadListener, CordovaPageHandler {
 
-    @BindView
+    @BindView(R.id.homeContainerLayout)
     public View homeContainerLayout;
-    @BindView
+    @BindView(R.id.webviewLayout)
     public RelativeLayout webviewLayout;
-    @BindView
+    @BindView(R.id.homeFrame)
     public FrameLayout homeFrame;
-    @BindView
+    @BindView(R.id.banner_progress_bar)
     public RelativeLayout bannerProgressBar;
-    @BindView
+    @BindView(R.id.status_bar_gradient_view)
     public RelativeLayout statusBarGradientView;
 
     public CordovaWebViewEngine webViewEngine;
@@ -222,9 +222,9 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                     if (getIntent().getExtras().getBoolean("is_action", false)) {
                         // Action notifications carry their data in "action_data"; they take
                         // precedence over "hidden_payload".
-                        handleHiddenPayload((getIntent().getExtras().getString("action_data", "")).toString());
+                        setUrlParamOne((getIntent().getExtras().getString("action_data", "")).toString());
                     } else if (getIntent().getExtras().getBoolean("notificationPage", false) && getIntent().getExtras().getString("hidden_payload", "") != "") {
-                        handleHiddenPayload((getIntent().getExtras().getString("hidden_payload")).toString());
+                        setUrlParamOne((getIntent().getExtras().getString("hidden_payload")).toString());
                     }
                 }
             }
@@ -435,9 +435,9 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                 handleNotificationIntent(intent);
             }else if (intent.getExtras().getString("cid", "") != null && intent.getExtras().getString("cid", "").equals("0")) {
                 if (intent.getExtras().getBoolean("is_action", false)) {
-                    handleHiddenPayload(intent.getExtras().getString("action_data", "").toString());
+                    setUrlParamOne(intent.getExtras().getString("action_data", "").toString());
                 }else if(intent.getExtras().getBoolean("notificationPage",false) && intent.getExtras().getString("hidden_payload","") !="") {
-                    handleHiddenPayload(intent.getExtras().getString("hidden_payload").toString());
+                    setUrlParamOne(intent.getExtras().getString("hidden_payload").toString());
                 }
             }
         }
@@ -713,7 +713,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         if(!notificationData.getExtras().getString("redirectTo", "").equals("goToHome")){
             Utils.startActivitySafely(HomePackageActivity.this,listIntent,false);
         }else if (notificationData.getExtras().getBoolean("notificationPage", false) && notificationData.getExtras().getString("hidden_payload","") !="") {
-            handleHiddenPayload((notificationData.getExtras().getString("hidden_payload")).toString());
+            setUrlParamOne((notificationData.getExtras().getString("hidden_payload")).toString());
         }
 
         // The flag is dropped so this intent is not handled again on replay.

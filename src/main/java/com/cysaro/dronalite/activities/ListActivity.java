@@ -90,6 +90,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 	public static boolean bookmarkMode;
 	public static boolean categoryLoadIdle = true;
 	public static boolean listLoaded;
+	public static int notificationCount;
 	public static Typeface regularFont,lightFont,sBoldFont,mediumFont;
 	public RelativeLayout overlayTrainingScreen,btnGotIt,inboxSection,backSection,newNotificationSection,
 	commentExplainSection,recommendExplainSection,topBarSection;

@@ -785,7 +785,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     .execute("");
         } else
             NotificationHelper
-                    .showDialog(this, this.getResources().getString(
+                    .handleNotification(this, this.getResources().getString(
                             R.string.systemmessage), this.getResources()
                             .getString(R.string.not_selected_any_answer), 11, 0, false, "");
     }
@@ -1044,7 +1044,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                     intent, true);
                         } else {
                             NotificationHelper
-                                    .showDialog(activity,
+                                    .handleNotification(activity,
                                             RecommendActivity.this
                                                     .getResources()
                                                     .getString(
@@ -1092,7 +1092,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     if (contentDetails == null) {
                         if (jsonObject.has("success")) {
                             NotificationHelper
-                                    .showDialog(activity,
+                                    .handleNotification(activity,
                                             RecommendActivity.this
                                                     .getResources()
                                                     .getString(
@@ -1110,7 +1110,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                         // map to their own message, and codes not listed show nothing.
                         if (jsonObject.has("cid")) {
                             NotificationHelper
-                                    .showDialog(activity,
+                                    .handleNotification(activity,
                                             RecommendActivity.this
                                                     .getResources()
                                                     .getString(
@@ -1124,7 +1124,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             String resp = jsonObject.optString("resp");
                             if (resp.equalsIgnoreCase("0")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1136,7 +1136,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                                 11, 0, false, "");
                             } else if (resp.equalsIgnoreCase("2")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1148,7 +1148,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                                 11, 0, false, "");
                             } else if (resp.equalsIgnoreCase("3")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1160,7 +1160,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                                 11, 0, false, "");
                             } else if (resp.equalsIgnoreCase("4")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1172,7 +1172,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                                 11, 0, false, "");
                             } else if (resp.equalsIgnoreCase("5")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1184,7 +1184,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                                 11, 0, false, "");
                             } else if (resp.equalsIgnoreCase("6")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1196,7 +1196,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                                 11, 0, false, "");
                             } else if (resp.equalsIgnoreCase("7")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1208,7 +1208,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                                 11, 0, false, "");
                             } else if (resp.equalsIgnoreCase("9")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1226,7 +1226,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     // from this task, which fail JSON parsing on purpose.
                     if (responseMessage.equalsIgnoreCase("timedout")) {
                         NotificationHelper
-                                .showDialog(activity,
+                                .handleNotification(activity,
                                         RecommendActivity.this
                                                 .getResources()
                                                 .getString(
@@ -1239,7 +1239,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     } else if (responseMessage
                             .equalsIgnoreCase("wrongsettings")) {
                         NotificationHelper
-                                .showDialog(activity,
+                                .handleNotification(activity,
                                         RecommendActivity.this
                                                 .getResources()
                                                 .getString(
@@ -1251,7 +1251,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                         16, 0, false, "");
                     } else if (responseMessage.equalsIgnoreCase("offline")) {
                         NotificationHelper
-                                .showDialog(activity,
+                                .handleNotification(activity,
                                         RecommendActivity.this
                                                 .getResources()
                                                 .getString(
@@ -1264,7 +1264,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     }
                     else {
                         NotificationHelper
-                                .showDialog(activity,
+                                .handleNotification(activity,
                                         RecommendActivity.this
                                                 .getResources()
                                                 .getString(
@@ -1472,7 +1472,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             // falls through to the no-users message.
                             if (responseMessage.equalsIgnoreCase("2")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1485,7 +1485,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             } else if (responseMessage
                                     .equalsIgnoreCase("timedout")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1498,7 +1498,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             } else if (responseMessage
                                     .equalsIgnoreCase("wrongsettings")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1511,7 +1511,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             } else if (responseMessage
                                     .equalsIgnoreCase("offline")) {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(
@@ -1523,7 +1523,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                                 11, 0, false, "");
                             } else {
                                 NotificationHelper
-                                        .showDialog(activity,
+                                        .handleNotification(activity,
                                                 RecommendActivity.this
                                                         .getResources()
                                                         .getString(

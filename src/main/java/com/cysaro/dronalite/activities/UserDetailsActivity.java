@@ -514,8 +514,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         // when one exists.
                         if (!AppState.getInstance().getMeta().getUserVO().getUser_profile_image().equals("") && !AppState.getInstance().getMeta().getUserVO().getUser_profile_image().equalsIgnoreCase("NA")) {
                             DrawableTypeRequest<String> imageRequest = Glide.with(UserDetailsActivity.this).load(AppState.getInstance().getMeta().getUserVO().getUser_profile_image());
-                            imageRequest.refresh();
-                            // refresh() forces the image to reload instead of reusing the earlier
+                            imageRequest.skipMemoryCache(true);
+                            // skipMemoryCache makes the image reload instead of reusing the earlier
                             // load from init.
                             imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                             imageRequest.placeholder(R.drawable.default_profile_new);

@@ -36,6 +36,7 @@ public class BackGroundContentReciever extends Service {
     public Context context;
     public String deviceId;
     public static boolean contentSent = false;
+    public static boolean checkForUpdates = false;
 
     @Override
     public IBinder onBind(Intent arg0) {
