@@ -66,13 +66,13 @@ import pl.droidsonroids.gif.GifImageView;
 public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 
 
-	CategoryManager apiClient;
+	public CategoryManager apiClient;
 
 	private static final String TAG = CommentsDialogThemeActivity.class
 			.getSimpleName();
-	ArrayList<LikesCommentsVO> comments;
-	CommentsListAdapter commentsAdapter;
-	ListView commentsListView, likesListView;
+	public ArrayList<LikesCommentsVO> comments;
+	public CommentsListAdapter commentsAdapter;
+	public ListView commentsListView, likesListView;
 	EditText commentEditText;
 	RelativeLayout writeCommentSection, sendCommentSection, topBar,
 			topBarLikesLayout, insideDownloadSection, closeSectionLikesLayout,
@@ -88,7 +88,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 	CommentsTask likesTask;
 	GifImageView progressBar;
 	ImageView userIcon, likeIcon;
-	String likesCount = "0", commentsCount = "0", postId, currentUserId,
+	public String likesCount = "0", commentsCount = "0", postId, currentUserId,
 			channelId;
 	boolean fromNotifications = false;
 	String notificationType = "";
@@ -722,7 +722,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 	 * Adapter over the comments field. A new row is inflated on every call, and the separator is
 	 * hidden on the last row.
 	 */
-	class CommentsListAdapter extends BaseAdapter {
+	public class CommentsListAdapter extends BaseAdapter {
 
 		LayoutInflater inflater = LayoutInflater
 				.from(CommentsDialogThemeActivity.this);
