@@ -20,6 +20,11 @@ unpack() { # $1: aar path list file, $2: classes dir; prints the unpacked dirs
   done
 }
 unpack "$t/aars-main.txt" "$t/classes" >"$t/aar-dirs.txt"
+# material-dialogs 0.9, materialprogressbar, ShowcaseView and Glide 3 (a jar, unpacked here so that its copy
+# comes first on the classpath) were built against the support library: point their classes (and, below,
+# their layouts) at the androidx classes, as jetifier would.
+tr ':' '\n' <"$t/jetify-jars.txt" | grep '\.jar$' | while read -r j; do unzip -qo "$j" -d "$t/classes" -x 'META-INF/*'; done
+java "$base/build/Jetify.java" "$t/classes" com/afollestad me/zhanghai com/github/amlcurran com/bumptech/glide
 unpack "$t/aars-test.txt" "$t/test-classes" >/dev/null
 
 # Copies of the AARs' resources, patched for aapt 1 (the downloads stay as they are).
@@ -32,6 +37,9 @@ while read -r d; do
     -e 's|<id name="([^"]*)"[[:space:]]*/>|<item type="id" name="\1"/>|g' \
     -e 's|(<attr name="android:[^"]*")[[:space:]]+format="[^"]*"|\1|g' \
     -e 's|<attr format="[^"]*" (name="android:[^"]*")|<attr \1|g' {} +
+  find "$r" -name '*.xml' -path '*/layout*' -exec sed -i -E \
+    -e 's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/g' \
+    -e 's/android\.support\.v7\.widget\.(AppCompatCheckBox|AppCompatRadioButton)/androidx.appcompat.widget.\1/g' {} +
   resdirs+=(-S "$r")
 done <"$t/aar-dirs.txt"
 { echo '<?xml version="1.0" encoding="utf-8"?><resources>'

@@ -10,8 +10,8 @@ import com.edmodo.cropper.cropwindow.handle.Handle;
 public class CropHandles {
 
     public static boolean isFreeMode() {
-        // Inverts CropOverlayView.l(); the result decides where CENTER ranks in getTouchedHandle.
-        return !CropOverlayView.l();
+        // Inverts CropOverlayView.showGuidelines(); the result decides where CENTER ranks in getTouchedHandle.
+        return !CropOverlayView.showGuidelines();
     }
 
     /**

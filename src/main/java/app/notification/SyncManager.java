@@ -217,13 +217,13 @@ public class SyncManager {
 
 
                         @Override
-                        public byte[] k() throws AuthFailureError {
+                        public byte[] getBody() throws AuthFailureError {
                             return uploadSyncVO.getRequestData().getBytes();
                         }
 
                         @Override
-                        public Map<String, String> o() throws AuthFailureError {
-                            Map<String, String> headers = super.o();
+                        public Map<String, String> getHeaders() throws AuthFailureError {
+                            Map<String, String> headers = super.getHeaders();
 
                             if (headers == null || headers.equals(Collections.emptyMap())) {
                                 headers = new HashMap<>();
@@ -250,7 +250,7 @@ public class SyncManager {
                         }
 
                         @Override
-                        public String l() {
+                        public String getBodyContentType() {
                             return "application/json";
                         }
                     };
@@ -294,8 +294,8 @@ public class SyncManager {
                         }
                     }, file, uploadSyncVO.getRequestData()) {
                         @Override
-                        public Map<String, String> o() throws AuthFailureError {
-                            Map<String, String> headers = super.o();
+                        public Map<String, String> getHeaders() throws AuthFailureError {
+                            Map<String, String> headers = super.getHeaders();
 
                             if (headers == null || headers.equals(Collections.emptyMap())) {
                                 headers = new HashMap<>();
