@@ -115,22 +115,22 @@ public class CategoryManager extends Observable {
     }
 
     public void fetchCategories(Context context) {
-        new ServerHitTask(this, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new CategoryRefreshTask(this, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void startNativeFetch(Context context){
         if (AppState.getInstance().isExpanded()) {
-            new AppMetaTask(this,context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new KnowledgeBaseTask(this,context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     public void startNativeFetchWithFlag(Context context,boolean refreshCache){
         if (AppState.getInstance().isExpanded()) {
-            new AppMetaTask(this,context,refreshCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new KnowledgeBaseTask(this,context,refreshCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     public void startNativeFetchWithFlags(Context context,boolean refreshCache,boolean backButton){
         if (AppState.getInstance().isExpanded()) {
-            new AppMetaTask(this,context,refreshCache,backButton).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new KnowledgeBaseTask(this,context,refreshCache,backButton).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
     public void fetchUserData(Context context){
@@ -1320,7 +1320,7 @@ public class CategoryManager extends Observable {
             holder.retryLabel.setText(categoryVO.getAdmin_message());
         }
 
-        // This is the branch that loads the cover through MediaLoader, with a placeholder shown
+        // This is the branch that loads the cover through Glide, with a placeholder shown
         // until the image arrives. The second-slot sizing uses the width and height computed
         // above.
         if (!categoryVO.getThumburl().equals("") && !categoryVO.getThumburl().equalsIgnoreCase("NA") && categoryVO.getThumburl() != null && !categoryVO.getThumburl().equalsIgnoreCase("null")) {
