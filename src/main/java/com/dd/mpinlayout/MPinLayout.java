@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TableLayout;
 
-import dhq__.ids.Ids;
+import com.cysaro.mondelezphil.R;
 import dhq__.ids.LayoutIds;
 
 /**
@@ -37,23 +37,23 @@ public class MPinLayout extends TableLayout {
 	 * return.
 	 */
 	public final void bindViews(View myLayout) {
-		Button pinButton1 = (Button) myLayout.findViewById(Ids.pinButton1);
-		Button pinButton2 = (Button) myLayout.findViewById(Ids.pinButton2);
-		Button pinButton3 = (Button) myLayout.findViewById(Ids.pinButton3);
-		Button pinButton4 = (Button) myLayout.findViewById(Ids.pinButton4);
-		Button pinButton5 = (Button) myLayout.findViewById(Ids.pinButton5);
-		Button pinButton6 = (Button) myLayout.findViewById(Ids.pinButton6);
-		Button pinButton7 = (Button) myLayout.findViewById(Ids.pinButton7);
-		Button pinButton8 = (Button) myLayout.findViewById(Ids.pinButton8);
-		Button pinButton9 = (Button) myLayout.findViewById(Ids.pinButton9);
-		Button pinButton0 = (Button) myLayout.findViewById(Ids.pinButton0);
+		Button pinButton1 = (Button) myLayout.findViewById(R.id.pinButton1);
+		Button pinButton2 = (Button) myLayout.findViewById(R.id.pinButton2);
+		Button pinButton3 = (Button) myLayout.findViewById(R.id.pinButton3);
+		Button pinButton4 = (Button) myLayout.findViewById(R.id.pinButton4);
+		Button pinButton5 = (Button) myLayout.findViewById(R.id.pinButton5);
+		Button pinButton6 = (Button) myLayout.findViewById(R.id.pinButton6);
+		Button pinButton7 = (Button) myLayout.findViewById(R.id.pinButton7);
+		Button pinButton8 = (Button) myLayout.findViewById(R.id.pinButton8);
+		Button pinButton9 = (Button) myLayout.findViewById(R.id.pinButton9);
+		Button pinButton0 = (Button) myLayout.findViewById(R.id.pinButton0);
 
 		ImageButton imageButton1 = (ImageButton) myLayout
-				.findViewById(Ids.imageButton1);
+				.findViewById(R.id.imageButton1);
 		ImageButton imageButton2 = (ImageButton) myLayout
-				.findViewById(Ids.imageButton2);
+				.findViewById(R.id.imageButton2);
 		TableLayout tableLayout = (TableLayout) myLayout
-				.findViewById(Ids.tableLayout);
+				.findViewById(R.id.tableLayout);
 	}
 
 }
