@@ -17,6 +17,6 @@ public class AndroidSQLCipherSQLite extends AndroidSQLite {
     }
 
     public static AndroidSQLCipherSQLite open(File path, KeyProvider provider) {
-        return new AndroidSQLCipherSQLite(SQLiteDatabase.openOrCreateDatabase(path.getAbsolutePath(), null));
+        return new AndroidSQLCipherSQLite(openDatabase(path));
     }
 }

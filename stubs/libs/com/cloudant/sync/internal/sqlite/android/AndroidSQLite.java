@@ -22,8 +22,14 @@ public class AndroidSQLite extends SQLDatabase {
         this.filename = database.getPath();
     }
 
+    /** A null path opens an in-memory database (the core opens one to check for FTS). */
     public static AndroidSQLite open(File path) {
-        return new AndroidSQLite(SQLiteDatabase.openOrCreateDatabase(path.getAbsolutePath(), null));
+        return new AndroidSQLite(openDatabase(path));
+    }
+
+    static SQLiteDatabase openDatabase(File path) {
+        return path == null ? SQLiteDatabase.create(null)
+                : SQLiteDatabase.openOrCreateDatabase(path.getAbsolutePath(), null);
     }
 
     @Override
