@@ -1,0 +1,101 @@
+package com.cysaro.dronalite.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.cysaro.dronalite.SplashScreenActivityNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.db.AppInitializer;
+import app.db.DBManager;
+import app.dialog.MessageDialog;
+import app.notification.AppState;
+import app.notification.PasswordHasher;
+import in.arjsna.passcodeview.PassCodeView;
+
+/** The PIN lock screen: a PIN is created (typed twice) and stored hashed, then unlocks the app. */
+@RunWith(RobolectricTestRunner.class)
+public class MPinActivityNewTest {
+
+    static void type(PassCodeView view, String digits) {
+        for (char c : digits.toCharArray()) {
+            int code = c == '<' ? KeyEvent.KEYCODE_DEL : KeyEvent.KEYCODE_0 + (c - '0');
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String deviceId() {
+        return AppState.getInstance().getDeviceId(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aPinTypedTwiceIsStoredHashedAndThenUnlocks() throws Exception {
+        MPinActivityNew create = Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+        assertEquals(View.VISIBLE, create.createPassCodeLayout.getVisibility());
+
+        type(create.createPassCodeView, "1234");
+        assertFalse(create.isFinishing());
+        type(create.createPassCodeView, "1234");
+        assertTrue(create.isFinishing());
+
+        String stored = DBManager.getInstance().getMpinFromDB(deviceId());
+        assertFalse(stored.contains("1234"));
+        assertTrue(PasswordHasher.validatePassword("1234", stored));
+
+        MPinActivityNew unlock = Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+        assertEquals(View.VISIBLE, unlock.passCodeLayout.getVisibility());
+        type(unlock.passCodeView, "1234");
+        assertTrue(unlock.isFinishing());
+    }
+
+    @Test
+    public void twoDifferentPinsAreNotStored() {
+        MPinActivityNew create = Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+        type(create.createPassCodeView, "1234");
+        type(create.createPassCodeView, "4321");
+        assertFalse(create.isFinishing());
+        assertEquals("", DBManager.getInstance().getMpinFromDB(deviceId()));
+    }
+
+    @Test
+    public void aWrongPinIsRefusedAndTheTenthSignsOut() throws Exception {
+        DBManager db = DBManager.getInstance();
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        db.saveUserIdWithToken("user-1", deviceId(), "reg", "auth", "", "true", "", "token", "refresh", 3600, "now");
+        db.insertMpin(deviceId(), PasswordHasher.createHash("1234"));
+        MPinActivityNew screen = Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+
+        type(screen.passCodeView, "9999");
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.incorrectMpinSection.getVisibility());
+        assertEquals("Wrong PIN. 9 tries left.", screen.incorrectMpinText.getText().toString());
+
+        for (int i = 0; i < 9; i++) {
+            type(screen.passCodeView, "<<<<9999");
+        }
+        assertEquals(View.GONE, screen.incorrectMpinSection.getVisibility());
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getCloseButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("", db.getMpinFromDB(deviceId()));
+        assertNull(db.getUserIdByDevice(deviceId()));
+        assertEquals(SplashScreenActivityNew.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
