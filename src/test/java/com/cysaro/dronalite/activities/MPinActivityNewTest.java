@@ -71,13 +71,23 @@ public class MPinActivityNewTest {
         assertEquals("", DBManager.getInstance().getMpinFromDB(deviceId()));
     }
 
+    static MPinActivityNew signedInWithPin(String pin) throws Exception {
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        DBManager.getInstance().saveUserIdWithToken("user-1", deviceId(), "reg", "auth", "", "true", "", "token", "refresh", 3600, "now");
+        DBManager.getInstance().insertMpin(deviceId(), PasswordHasher.createHash(pin));
+        return Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+    }
+
+    static void assertSignedOut() {
+        assertEquals("", DBManager.getInstance().getMpinFromDB(deviceId()));
+        assertNull(DBManager.getInstance().getUserIdByDevice(deviceId()));
+        assertEquals(SplashScreenActivityNew.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void aWrongPinIsRefusedAndTheTenthSignsOut() throws Exception {
-        DBManager db = DBManager.getInstance();
-        AppInitializer.initialize(RuntimeEnvironment.getApplication());
-        db.saveUserIdWithToken("user-1", deviceId(), "reg", "auth", "", "true", "", "token", "refresh", 3600, "now");
-        db.insertMpin(deviceId(), PasswordHasher.createHash("1234"));
-        MPinActivityNew screen = Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+        MPinActivityNew screen = signedInWithPin("1234");
 
         type(screen.passCodeView, "9999");
         assertFalse(screen.isFinishing());
@@ -92,10 +102,22 @@ public class MPinActivityNewTest {
         assertTrue(dialog.isShowing());
         dialog.getCloseButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertSignedOut();
+    }
 
-        assertEquals("", db.getMpinFromDB(deviceId()));
-        assertNull(db.getUserIdByDevice(deviceId()));
-        assertEquals(SplashScreenActivityNew.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    @Test
+    public void forgotPinAsksFirstAndSignsOutOnYes() throws Exception {
+        MPinActivityNew screen = signedInWithPin("1234");
+
+        screen.forgotMpinText.performClick();
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        dialog.getNegativeButton().performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(DBManager.getInstance().getMpinFromDB(deviceId()).isEmpty());
+
+        screen.forgotMpinText.performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSignedOut();
     }
 }
