@@ -585,6 +585,8 @@ public class DronaLoginActivity extends AbstractAppPauseActivity implements View
 
             }
         } catch (JSONException e) {
+            // a reply that is no JSON ("offline", "timedout", ...) gives the form back too
+            scheduleLoginReset();
             e.printStackTrace();
         }
     }
