@@ -404,7 +404,7 @@ public class Store {
         return r;
     }
 
-    /** contentaction.aspx: getMyBookmark, deleteInboxContent, or (no type) the item that comes up next after a cid. */
+    /** contentaction.aspx: getMyBookmark, deleteInboxContent, or (no type) the item of a cid (a pushed item, or the up-next item the caller names). */
     synchronized JsonObject contentAction(String uid, JsonObject body) {
         JsonObject d = data(body);
         switch (s(body, "type")) {
@@ -421,13 +421,8 @@ public class Store {
                 if (catId == null) {
                     return resp("4");
                 }
-                List<JsonObject> list = content.get(catId);
-                int at = list.indexOf(itemsByCid.get(cid));
-                if (at < 0 || at + 1 >= list.size()) {
-                    return resp("4");
-                }
                 JsonObject r = new JsonObject();
-                r.add("content_json", view(list.get(at + 1), uid));
+                r.add("content_json", view(itemsByCid.get(cid), uid));
                 return r;
             }
         }
