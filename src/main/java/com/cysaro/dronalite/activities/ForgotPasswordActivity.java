@@ -404,7 +404,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
      */
     public final void showMessageDialog(final EditText editText, String message,final boolean isFinishActivity) {
         // When isFinishActivity is true, OK closes the dialog and the activity. When it is false,
-        // OK returns focus to the given edit text. Cancel only closes the dialog.
+        // OK returns focus to the given edit text. Close only closes the dialog.
         try {
             final  MessageDialog messageDialog = new MessageDialog(ForgotPasswordActivity.this, android.R.style.Theme_Dialog);
             Display display = getWindowManager().getDefaultDisplay();
@@ -412,7 +412,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
             int dialogwidth = display.getWidth();
             int dialogheight = display.getHeight();
             messageDialog.setup(null, null, message, getResources().getString(R.string.msgbox_title_Info), true, dialogwidth, dialogheight);
-            messageDialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
+            messageDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(isFinishActivity){
@@ -424,7 +424,7 @@ public class ForgotPasswordActivity extends AbstractAppPauseActivity implements 
                     }
                 }
             });
-            messageDialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
+            messageDialog.getCloseButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog.dismiss();

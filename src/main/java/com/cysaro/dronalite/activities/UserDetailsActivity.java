@@ -370,9 +370,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
             int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
             dialog.setup(null, null, msg, getResources().getString(R.string.msgbox_title_Info), true, screenWidth, screenHeight);
-            // Confirming moves focus to the invalid field. The negative button only closes the
+            // Confirming moves focus to the invalid field. The close button only closes the
             // dialog.
-            dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getOkButton().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
@@ -381,7 +381,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     dialog.dismiss();
                 }
             });
-            dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
+            dialog.getCloseButton().setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v)
