@@ -161,8 +161,8 @@ public class Utils {
     /** Environment of the current micro-app. */
     public static String savedDeviceId;
     public static String savedSessionKey;
-    public static MetaVO appMeta;
-    public static ArrayList<CategoryVO> categoryList;
+    public static MetaVO appMeta = new MetaVO();
+    public static ArrayList<CategoryVO> categoryList = new ArrayList<>();
     public static boolean isInitialized;
     public static boolean isFetchInProgress;
     public static boolean mpinPending;
