@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.db.AppInitializer;
@@ -72,6 +73,12 @@ public final class OnServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the app's background tasks (and the work they started) are done. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil("the background tasks", 10000, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
     /** Waits for the activity to start a screen of that class and returns its intent (other starts are passed over). */
     public static Intent awaitStart(Activity activity, Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
@@ -108,6 +115,7 @@ public final class OnServer {
         new RegisterViaTask(context, EMAIL, PASSWORD).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         String deviceId = AppState.getInstance().getDeviceId(context);
         idleUntil("the access token", 10000, () -> DBManager.getInstance().getAccessToken(deviceId) != null);
+        settle();
         return DBManager.getInstance().getUserIdByDevice(deviceId);
     }
 }
