@@ -28,7 +28,7 @@ import app.constants.AppConstants;
 public class EncryptPdfTaskTest {
 
     @Test
-    public void aStoredPdfIsUnreadableUntilThePdfScreenDecryptsIt() throws Exception {
+    public void aStoredPdfIsEncryptedOnceAndReadableAfterThePdfScreenDecryptsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         byte[] plain = "%PDF-1.4 some file body".getBytes(StandardCharsets.UTF_8);
         String pdfFileName = AppConstants.basePath + "/dhq/PDF/c7.pdf";
@@ -44,6 +44,7 @@ public class EncryptPdfTaskTest {
         assertFalse(new String(atRest, StandardCharsets.ISO_8859_1).contains("%PDF"));
         assertEquals(1, context.getSharedPreferences("file_encryption_decryption_status_pref", 0).getInt("c7", 0));
 
+        new EncryptPdfTask(false, "c7", dataVo, context, 1, "bi").run();
         new DecryptPdfTask(pdfFile, pdfFileName, "c7", false, null, false, dataVo.getAudioUrl())
                 .decryptFile(pdfFile, pdfFileName, "c7");
         assertArrayEquals(plain, Files.readAllBytes(pdfFile.toPath()));

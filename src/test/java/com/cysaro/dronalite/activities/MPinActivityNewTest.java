@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,10 +73,14 @@ public class MPinActivityNewTest {
     }
 
     static MPinActivityNew signedInWithPin(String pin) throws Exception {
+        return signedInWithPin(pin, new Intent());
+    }
+
+    static MPinActivityNew signedInWithPin(String pin, Intent intent) throws Exception {
         AppInitializer.initialize(RuntimeEnvironment.getApplication());
         DBManager.getInstance().saveUserIdWithToken("user-1", deviceId(), "reg", "auth", "", "true", "", "token", "refresh", 3600, "now");
         DBManager.getInstance().insertMpin(deviceId(), PasswordHasher.createHash(pin));
-        return Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+        return Robolectric.buildActivity(MPinActivityNew.class, intent).setup().get();
     }
 
     static void assertSignedOut() {
@@ -119,5 +124,21 @@ public class MPinActivityNewTest {
         ((MessageDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSignedOut();
+    }
+
+    @Test
+    public void changingThePinAsksForTheOldOneAndReplacesIt() throws Exception {
+        MPinActivityNew check = signedInWithPin("1234", new Intent().putExtra("change_passcode_key", true));
+        type(check.passCodeView, "1234");
+        Intent next = shadowOf(check).getNextStartedActivity();
+        assertTrue(check.isFinishing());
+
+        MPinActivityNew change = Robolectric.buildActivity(MPinActivityNew.class, next).setup().get();
+        type(change.createPassCodeView, "5678");
+        type(change.createPassCodeView, "5678");
+        assertTrue(change.isFinishing());
+        String stored = DBManager.getInstance().getMpinFromDB(deviceId());
+        assertTrue(PasswordHasher.validatePassword("5678", stored));
+        assertFalse(PasswordHasher.validatePassword("1234", stored));
     }
 }
