@@ -2560,7 +2560,7 @@ public class Utils {
         context.getSharedPreferences("gcm_pref", Context.MODE_PRIVATE).edit().putString("registration_id", token).apply();
         String deviceId = AppState.getInstance().getDeviceId(context);
         if (DBManager.getInstance().getUserIdByDevice(deviceId) != null) {
-            new CategoryManager(context).new PushRegisterTask(context, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new CategoryManager(context).fetchUrl(context, token);
         }
     }
 
