@@ -38,7 +38,7 @@ public class DecryptPdfTask implements Runnable {
     }
 
     /**
-     * Does nothing when encrypted is true or url lacks "files.example". Failures are logged and
+     * Does nothing when url lacks "files.example". Failures are logged and
      * never thrown, so callers never see the declared exceptions. The parameters, not the fields,
      * pick the input and output.
      */
@@ -46,7 +46,6 @@ public class DecryptPdfTask implements Runnable {
 
         try {
 
-            if (encrypted) return;
             // Keeps dirPath up to its last '/'; e.g. "/a/b/x" with "doc" gives "/a/b/doc.pdf".
             // With no '/', the path is just "doc.pdf", which is relative.
             String localEncryptedLocation = dirPath.substring(0, dirPath.lastIndexOf('/') + 1) + fileName + ".pdf";
