@@ -1309,8 +1309,8 @@ public class CategoryManager extends Observable {
 
         // Runs whether or not an image is present, so the row widths stay consistent across
         // recycled holders.
-        holder.topBar.getLayoutParams().width = m_image_width - imgWidth_emnd;
-        holder.contentColumn.getLayoutParams().width = (int) (m_image_width * 0.5);
+        holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
+        holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
 
         // The empty check runs before the null check, so a null admin message would throw before
         // the null check is reached. A real message replaces the title already set on retryLabel.
@@ -1361,8 +1361,8 @@ public class CategoryManager extends Observable {
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
-        holder.topBar.getLayoutParams().width = m_image_width - imgWidth_emnd;
-        holder.contentColumn.getLayoutParams().width = (int) (m_image_width * 0.5);
+        holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
+        holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
@@ -1432,8 +1432,8 @@ public class CategoryManager extends Observable {
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
-        holder.topBar.getLayoutParams().width = m_image_width - imgWidth_emnd;
-        holder.contentColumn.getLayoutParams().width = (int) (m_image_width * 0.5);
+        holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
+        holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
@@ -1506,7 +1506,7 @@ public class CategoryManager extends Observable {
         holder.badgeRow.setVisibility(View.GONE);
         holder.menuRow.setVisibility(View.GONE);
         holder.bottomBar.setVisibility(View.GONE);
-        holder.contentColumn.setVisibility(View.GONE);
+        holder.bottomLayout.setVisibility(View.GONE);
         holder.dividerOne.setVisibility(View.GONE);
         holder.captionLabel.setText(title);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
@@ -1514,7 +1514,7 @@ public class CategoryManager extends Observable {
         holder.sideBar.setBackgroundColor(Color.parseColor("#f5f5f5"));
         holder.sideBar.setVisibility(View.VISIBLE);
 
-        holder.topBar.getLayoutParams().width = m_image_width - imgWidth_emnd;
+        holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
         // Same width formula as the article image box, applied to the avatar row.
         holder.actionRowOne.getLayoutParams().width = m_image_width - m_image_height;
 
@@ -1530,8 +1530,8 @@ public class CategoryManager extends Observable {
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
-        holder.topBar.getLayoutParams().width = m_image_width - imgWidth_emnd;
-        holder.contentColumn.getLayoutParams().width = (int) (m_image_width * 0.5);
+        holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
+        holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
@@ -1572,8 +1572,8 @@ public class CategoryManager extends Observable {
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
-        holder.topBar.getLayoutParams().width = m_image_width - imgWidth_emnd;
-        holder.contentColumn.getLayoutParams().width = (int) (m_image_width * 0.5);
+        holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
+        holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
@@ -1628,10 +1628,10 @@ public class CategoryManager extends Observable {
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
         // Example: continueBarWidth 600 and a last argument of 120 give a width of 480.
-        holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth69;
+        holder.headerSection.getLayoutParams().width = continueBarWidth - continueBarWidth69;
 
         // Half the bar width, truncated: 601 gives 300.
-        holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
+        holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
@@ -1683,9 +1683,9 @@ public class CategoryManager extends Observable {
             holder.homeIcon.setImageResource(R.drawable.ic_survey_new);
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
-        holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth69;
+        holder.headerSection.getLayoutParams().width = continueBarWidth - continueBarWidth69;
 
-        holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
+        holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
@@ -1726,8 +1726,8 @@ public class CategoryManager extends Observable {
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
 
-        holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth30;
-        holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
+        holder.headerSection.getLayoutParams().width = continueBarWidth - continueBarWidth30;
+        holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
 
 
@@ -1838,9 +1838,9 @@ public class CategoryManager extends Observable {
         holder.errorLabel.setText("" + data.getLikes());
 
 
-        holder.topBar.getLayoutParams().width = continueBarWidth - continueBarWidth48;
+        holder.headerSection.getLayoutParams().width = continueBarWidth - continueBarWidth48;
         holder.seekbarRow.getLayoutParams().width = (continueBarWidth - continueBarMargin);
-        holder.contentColumn.getLayoutParams().width = (int)(continueBarWidth*0.5);
+        holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());

@@ -1,0 +1,53 @@
+package com.cysaro.dronalite.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cysaro.dronalite.OnServer;
+import com.cysaro.mondelezphil.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A category's list as a user taps through it: a tapped item opens in the screen for its type. */
+@RunWith(RobolectricTestRunner.class)
+public class ListActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        OnServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        OnServer.stop();
+    }
+
+    @Before
+    public void signIn() {
+        ContentLists.signInWithMeta(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aTappedVideoOpensInTheVideoScreen() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("categoryname", "News").putExtra("categoryid", "11");
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
+        OnServer.idleUntil("the list", 10000, () -> list.mainListView.getAdapter() != null && list.mainListView.getAdapter().getCount() >= 3);
+
+        View row = list.mainListView.getAdapter().getView(2, null, list.mainListView);
+        assertEquals("Quarterly video", ((TextView) row.findViewById(R.id.thumbTitle)).getText().toString());
+        row.performClick();
+        Intent opened = OnServer.awaitStart(list, VideoScreenActivity.class);
+        assertEquals("7003", opened.getStringExtra("cid"));
+    }
+}
