@@ -1,8 +1,12 @@
 package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.mondelezphil.R;
@@ -14,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.db.DBManager;
+import app.dialog.MessageDialog;
 
 /** The profile screen, opened from the home grid: the user's details come from the server and an edit is saved there. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +56,22 @@ public class UserDetailsActivityTest {
         Intent shown = OnServer.awaitStart(profile, DialogThemeActivity.class);
         assertEquals(profile.getString(R.string.profile_update_successfull), shown.getStringExtra("description"));
         assertEquals("Team lead", DBManager.getInstance().getMetaData().getUserVO().getDesignation());
+    }
+
+    @Test
+    public void aBlankNameIsNotSentAndOkLeadsBackToIt() {
+        OnServer.freshApp(RuntimeEnvironment.getApplication());
+        UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class)).setup().get();
+        profile.nameField.setText("  ");
+        profile.submitButton.performClick();
+
+        MessageDialog shown = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals(profile.getString(R.string.name_cannot_b_empty), shown.messageText.getText().toString());
+        assertNull("nothing is sent", profile.profileUpdateTask);
+        assertEquals(View.VISIBLE, shown.getOkButton().getVisibility());
+        shown.getOkButton().performClick();
+        assertFalse(shown.isShowing());
+        assertTrue(profile.nameField.hasFocus());
     }
 }
