@@ -265,7 +265,7 @@ public class Store {
                 return success();
             case "changePassword":
                 if (!s(user, "password").equals(s(d, "old_pass"))) {
-                    return resp("2");
+                    return resp("9");
                 }
                 if (s(d, "new_pass").isEmpty()) {
                     return resp("0");

@@ -9,9 +9,8 @@ import android.content.Intent;
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.mondelezphil.R;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,23 +18,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.dialog.MessageDialog;
+
 /** Changing the password of the signed-in user from settings, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        OnServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        OnServer.stop();
-    }
-
     @Before
-    public void freshInstall() {
+    public void freshInstall() throws Exception {
+        OnServer.start(); // a fresh server each time: one test changes the password
         OnServer.freshApp(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        OnServer.stop();
     }
 
     @Test
@@ -50,6 +47,23 @@ public class ResetPasswordActivityTest {
 
         Intent shown = OnServer.awaitStart(reset, DialogThemeActivity.class);
         assertEquals(reset.getString(R.string.password_changed), shown.getStringExtra("description"));
+    }
+
+    @Test
+    public void aWrongCurrentPasswordIsRefusedAndLeadsBackToIt() {
+        OnServer.signIn(RuntimeEnvironment.getApplication());
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        reset.currentPasswordField.setText("not-the-password");
+        reset.newPasswordField.setText("new-pass-9");
+        reset.confirmPasswordField.setText("new-pass-9");
+        reset.resetButton.performClick();
+        OnServer.idleUntil("the refusal", 10000, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+
+        MessageDialog shown = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals(reset.getString(R.string.old_password_cannot_be_different), shown.messageText.getText().toString());
+        shown.getOkButton().performClick();
+        assertTrue(reset.currentPasswordField.hasFocus());
+        assertFalse(reset.isFinishing());
     }
 
     @Test
