@@ -179,9 +179,8 @@ public class GpsLocator {
                 fusedClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
-                        // getResult throws if the task failed, so a failed lookup never reaches
-                        // the fallback below.
-                        Location lastLocation = task.getResult();
+                        // A failed lookup (no location service) counts as no cached fix.
+                        Location lastLocation = task.isSuccessful() ? task.getResult() : null;
                         if(lastLocation == null){
                             // No cached fix, so this falls back to a live request. Its result
                             // still goes to the same callback.
