@@ -502,10 +502,14 @@ public class Store {
             case "getComments": {
                 JsonArray list = new JsonArray();
                 for (JsonObject c : comments.getOrDefault(cid, List.of())) {
-                    list.add(c.deepCopy());
+                    JsonObject e = c.deepCopy();
+                    // the comments dialog reads an entry's author as user_name and uid, as in likes_list
+                    e.addProperty("user_name", s(c, "comment_by_user"));
+                    e.addProperty("uid", s(c, "user_id"));
+                    list.add(e);
                 }
                 JsonObject r = new JsonObject();
-                r.add("comments", list);
+                r.add("comments_list", list);
                 return r;
             }
             case "getUserList":
