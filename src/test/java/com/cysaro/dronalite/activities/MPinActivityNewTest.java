@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.cysaro.dronalite.SplashScreenActivityNew;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,7 @@ import app.dialog.MessageDialog;
 import app.notification.AppState;
 import app.notification.PasswordHasher;
 import in.arjsna.passcodeview.PassCodeView;
+import net.sqlcipher.database.SQLiteStatement;
 
 /** The PIN lock screen: a PIN is created (typed twice) and stored hashed, then unlocks the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +147,19 @@ public class MPinActivityNewTest {
         String stored = DBManager.getInstance().getMpinFromDB(deviceId());
         assertTrue(PasswordHasher.validatePassword("5678", stored));
         assertFalse(PasswordHasher.validatePassword("1234", stored));
+    }
+
+    @Test
+    public void afterMoreThanThirtyDaysOfflineThePinScreenSignsOut() throws Exception {
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        DBManager.getInstance().updateOfflineAccessCheck(RuntimeEnvironment.getApplication(), 1, true);
+        String longAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)));
+        SQLiteStatement backdate = AppInitializer.getDatabase().compileStatement("UPDATE access_offline_check_table SET update_lastonline_date = ? WHERE _id = 1");
+        backdate.bindString(1, longAgo);
+        backdate.execute();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        signedInWithPin("1234");
+        assertSignedOut();
     }
 }
