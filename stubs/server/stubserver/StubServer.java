@@ -2,7 +2,7 @@
  * Stand-in for the app's own server, which can't be had here. It answers the app's endpoints
  * (getuserauth.aspx, GetAppMeta.aspx, GetCategoryContent.aspx, Community.aspx, MultipartUpload.aspx,
  * UGC.aspx, ... under /interface/v3/, the workflow homescreen/pendingapprovals and the pinning
- * list pinning.json) on a loopback port, taking the requests as the app builds them and answering
+ * list pinning.json, micro-app packages under /packages/) on a loopback port, taking the requests as the app builds them and answering
  * from the state it keeps in memory (see Store), which starts from a data file.
  *
  * Run: java stubserver.StubServer [port] [data file]   (defaults: 8080, stubs/server/data.json)
@@ -36,10 +36,12 @@ import java.util.concurrent.Executors;
 /** The HTTP side: reads a request, checks its Authorization header and hands it to Store. */
 public class StubServer {
     private final Store store;
+    private final Path packages;
     private HttpServer server;
 
     public StubServer(Path dataFile) throws IOException {
         this.store = new Store(dataFile);
+        this.packages = dataFile.toAbsolutePath().getParent().resolve("packages");
     }
 
     public Store getStore() {
@@ -80,6 +82,9 @@ public class StubServer {
                 if (path.contains("/uploads/")) {
                     byte[] file = store.uploadedFile(URLDecoder.decode(name, "UTF-8"));
                     send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+                } else if (path.contains("/packages/") && java.nio.file.Files.isRegularFile(packages.resolve(name))) {
+                    // micro-app packages: the files of the "packages" folder beside the data file
+                    send(ex, 200, "application/octet-stream", java.nio.file.Files.readAllBytes(packages.resolve(name)));
                 } else if (name.equalsIgnoreCase("pinning.json")) {
                     sendJson(ex, store.pinningList());
                 } else {

@@ -365,7 +365,7 @@ public class DownloadManager {
 			if (checkAvailableExistence){
 				Utils.logByLevel("e","Actual Downloading Start/Resume","cid->"+key);
 				// Add to Queue
-				BaseDownloadTask task = FileDownloader.getImpl().create(url);
+				BaseDownloadTask task = FileDownloader.getImpl().create(ServerUrl.rewrite(url));
 				task.setListener(taskListener);
 				task.setPath(filePath);
 				task.setTag(AppConstants.TAG_KEY_CID, key);

@@ -995,6 +995,10 @@ public class Utils {
     /** Queues a content download (video, audio, pdf, category zip) with the app's download manager. */
     public static void queueVideoDownload(String url, String key, DataVO data, Context context, FileDownloadListener listener,
                                           int priority) {
+        if (data == null) {
+            // a micro-app package: its download row is made here (content screens make their own)
+            DBManager.getInstance().insertVideoDownloading(key, "-1", "true", url);
+        }
         int percent = DBManager.getInstance().getDownloadPercentage(key);
         new DownloadManager(context).queueDownload(listener, key, percent, url, data, priority);
         ConfigStore.getInstance().startDownloading();
@@ -1634,9 +1638,9 @@ public class Utils {
         return "v" + getCurrentZipVersion(category, details);
     }
 
-    /** Where a micro-app's zip is downloaded (the download manager's "/dhq/ZIPS/<key>.zip"). */
+    /** Folder a micro-app's downloaded zip of a version is unpacked into (the zip itself stays "/dhq/ZIPS/<key>.zip"). */
     public static String zipPath(Context context, String categoryId, String zipVersion, String env) {
-        return new File(createFolder(context, "/dhq/ZIPS"), buildCategoryKey(categoryId, env) + ".zip").getAbsolutePath();
+        return new File(baseDir(context), "/dhq/MicroApps/" + buildCategoryKey(categoryId, env) + "/" + zipVersion).getAbsolutePath();
     }
 
     /** Folder a micro-app's zip of a version is unpacked into. */

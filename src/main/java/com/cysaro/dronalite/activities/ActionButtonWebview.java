@@ -511,6 +511,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         pauseResumePrefs = pauseResumePrefs2.edit();
         pauseResumePrefs.putBoolean("isAppInBackground", false);
         pauseResumePrefs.apply();
+        Utils.handlePauseResume(this, pauseResumePrefs2);
         registerBroadcastReceivers();
         pauseHelper.register();
         super.onResume();

@@ -24,6 +24,7 @@ public class ApplicationController extends AbstractAppPauseApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.liulishuo.filedownloader.FileDownloader.setup(this);
     }
 
     public static synchronized ApplicationController getInstance() {
