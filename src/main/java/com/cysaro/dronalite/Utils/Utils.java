@@ -2672,10 +2672,9 @@ public class Utils {
         mpinPending = false;
     }
 
-    /** The home screen starts: the loaded meta and categories become the app's current ones. */
+    /** The home screen starts: the loaded meta becomes the app's current one. */
     public static void initAppState(Activity activity) {
         appMeta = AppState.getInstance().getMeta();
-        categoryList = AppState.getInstance().getCategories();
         isInitialized = true;
         AppState.getInstance().onActivityChanged(activity);
     }

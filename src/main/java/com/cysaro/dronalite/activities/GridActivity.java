@@ -499,6 +499,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
             logException(e, "onCreate");
         }
         try {
+            cellularPrefs = getSharedPreferences("download_on_cellular_info_pref", MODE_PRIVATE);
             downloadOnCellular = Utils.isDownloadOnCellularEnabled(this, cellularPrefs);
             Utils.applyCellularSetting(this,downloadOnCellular);
         } catch (Exception e) {
