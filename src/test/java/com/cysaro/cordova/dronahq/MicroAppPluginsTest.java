@@ -1,0 +1,115 @@
+package com.cysaro.cordova.dronahq;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.cysaro.dronalite.OnServer;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import app.category.CategoryManager;
+import app.notification.AppState;
+
+/**
+ * The app's Cordova plugins as a micro-app's page calls them: the micro-app screen's web view
+ * creates them from config.xml, and each action answers through its callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MicroAppPluginsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        OnServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        OnServer.stop();
+    }
+
+    ActionButtonWebview screen;
+
+    /** The user signs in, the home fetch brings the micro-apps, and "Leave request" (31) is opened. */
+    @Before
+    public void openMicroApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        OnServer.freshApp(app);
+        try {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+        } catch (IllegalStateException initializedByAnEarlierTest) {
+        }
+        List<Intent> metaDone = OnServer.record(app, "action_app_meta_finished");
+        OnServer.signIn(app);
+        OnServer.idleUntil("the app meta after sign-in", 10000, () -> metaDone.size() > 0);
+        List<Intent> kbDone = OnServer.record(app, "action_knowledge_base_finished");
+        AppState.getInstance().setExpanded(true);
+        new CategoryManager(app).startNativeFetch(app);
+        OnServer.idleUntil("the knowledge base", 10000, () -> kbDone.size() > 0);
+        Intent open = new Intent(app, ActionButtonWebview.class).putExtra("title", "Leave request").putExtra("url", "")
+                .putExtra("catId", "31").putExtra("actionbuttonscreentype", 2);
+        screen = Robolectric.buildActivity(ActionButtonWebview.class, open).setup().get();
+    }
+
+    @Test
+    public void storageKeepsAValueForTheMicroApp() throws Exception {
+        assertEquals(PluginResult.Status.OK.ordinal(), call("DronaHQStorage", "set", "[\"greeting\",\"hello\"]").getStatus());
+        PluginResult got = call("DronaHQStorage", "get", "[\"greeting\"]");
+        assertEquals(PluginResult.Status.OK.ordinal(), got.getStatus());
+        assertEquals("hello", new JSONObject(got.getMessage()).getString("value"));
+    }
+
+    @Test
+    public void aReminderAddedIsListedForTheMicroApp() throws Exception {
+        String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600_000));
+        JSONArray args = new JSONArray().put("standup").put("Stand-up").put("Daily meeting").put(time).put("1").put("").put(0);
+        assertEquals(PluginResult.Status.OK.ordinal(), call("DHQReminder", "addReminder", args.toString()).getStatus());
+
+        PluginResult all = call("DHQReminder", "getAllReminders", "[]");
+        JSONObject reminder = new JSONArray(all.getMessage()).getJSONObject(0);
+        assertEquals("standup", reminder.getString("identifier"));
+        assertEquals("Stand-up", reminder.getString("title"));
+        assertEquals("1", reminder.getString("repetition"));
+    }
+
+    @Test
+    public void appDetailsDescribeTheMicroApp() throws Exception {
+        PluginResult details = call("DronaHQApp", "getAppDetails", "[\"31\",\"\"]");
+        JSONObject app = new JSONObject(details.getMessage());
+        assertEquals("Leave request", app.getString("app_name"));
+        assertEquals("Ask for leave", app.getString("app_description"));
+    }
+
+    /** Calls a plugin action the way the page's bridge does and waits for its answer. */
+    PluginResult call(String service, String action, String args) throws Exception {
+        CordovaPlugin plugin = screen.webView.getPluginManager().getPlugin(service);
+        PluginResult[] answer = new PluginResult[1];
+        CallbackContext callback = new CallbackContext(service + action, screen.webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                answer[0] = result;
+            }
+        };
+        plugin.execute(action, new JSONArray(args), callback);
+        OnServer.idleUntil(service + "." + action, 10000, () -> answer[0] != null);
+        return answer[0];
+    }
+}
