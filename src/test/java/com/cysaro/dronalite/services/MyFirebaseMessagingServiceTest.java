@@ -11,12 +11,13 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.cysaro.dronalite.OnServer;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +28,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.db.AppInitializer;
 import app.db.DBManager;
 import app.notification.AppState;
 import app.notification.FileUtils;
-import app.tasks.RegisterViaTask;
-import stubserver.StubServer;
 
 /**
  * Push messages and token refreshes as Firebase hands them to the app's messaging service, for a
@@ -60,29 +56,27 @@ public class MyFirebaseMessagingServiceTest {
         }
     }
 
-    StubServer server;
     Application app;
     MyFirebaseMessagingService service;
 
-    @Before
-    public void signIn() throws Exception {
-        server = new StubServer(Paths.get("stubs/server/data.json"));
-        System.setProperty("app.server.url", "http://127.0.0.1:" + server.start(0));
-        app = RuntimeEnvironment.getApplication();
-        AppInitializer.initialize(app);
-        // the sign-in task's work, off the main thread as its requests' replies come through the main looper
-        Thread signIn = new Thread(() -> new RegisterViaTask(app, "demo.user@example.com", "demo-pass-1").doInBackground());
-        signIn.start();
-        waitFor(() -> !signIn.isAlive());
-        assertTrue(FileUtils.isUserSignedIn(app));
-        service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        OnServer.start();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("app.server.url");
+    @AfterClass
+    public static void stopServer() {
+        OnServer.stop();
+    }
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        OnServer.freshApp(app);
+        OnServer.signIn(app);
+        assertTrue(FileUtils.isUserSignedIn(app));
         KeepWork.work.clear();
+        service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
     @Test
@@ -94,7 +88,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(1, KeepWork.work.size());
         Robolectric.buildService(NotificationInvokerService.class).create().get().onHandleWork(KeepWork.work.get(0));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).size() == 1);
+        OnServer.idleUntil("the notification", 10000, () -> shadowOf(manager).size() == 1);
 
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Quarterly review", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -107,19 +101,6 @@ public class MyFirebaseMessagingServiceTest {
         service.onNewToken("token-2");
 
         String deviceId = AppState.getInstance().getDeviceId(app);
-        waitFor(() -> "token-2".equals(DBManager.getInstance().getRegistrationId(deviceId)));
-    }
-
-    /** Runs the main looper until the background tasks have done their part (at most 10 s). */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        OnServer.idleUntil("the registered token", 10000, () -> "token-2".equals(DBManager.getInstance().getRegistrationId(deviceId)));
     }
 }
