@@ -63,9 +63,9 @@ public class RegisterViaTask extends AsyncTask<Void, Void, String> {
     public String doInBackground(Void... voids) {
         if (Utils.isNetworkUsable(context)) {
             String result = Utils.getJsonOrNull(context, email, AppState.getInstance().getDeviceId(context), password);
-            // "timedout" skips parsing and is returned as is. onPostExecute then treats it as a
-            // non-empty, non-JSON result.
-            if (result != null && !result.equalsIgnoreCase("timedout")) {
+            // "timedout" and "offline" (the server cannot be reached) skip parsing and are returned
+            // as is. onPostExecute then treats "timedout" as a non-empty, non-JSON result.
+            if (result != null && !result.equalsIgnoreCase("timedout") && !result.equalsIgnoreCase("offline")) {
                 String userId = null;
                 try {
                     JSONObject jObj = new JSONObject(result);

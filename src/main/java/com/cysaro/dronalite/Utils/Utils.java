@@ -45,6 +45,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -376,6 +377,10 @@ public class Utils {
         } catch (ExecutionException e) {
             if (e.getCause() instanceof TimeoutError) {
                 return "timedout";
+            }
+            if (e.getCause() instanceof NoConnectionError) {
+                // the server cannot be reached: the callers' offline path
+                return "offline";
             }
             logByLevel("e", TAG, "request failed: " + e.getCause());
             return "wrongsettings";

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.mondelezphil.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -94,6 +96,26 @@ public class SignInTest {
         assertTrue(login.emailField.isEnabled());
         assertEquals("the spinner stops", View.GONE, login.progressBar.getVisibility());
         assertEquals("the continue button comes back", View.VISIBLE, login.continueSection.getVisibility());
+    }
+
+    @Test
+    public void withTheServerUnreachableThePasswordStepTakesTheOfflinePath() throws Exception {
+        String server = System.getProperty("app.server.url");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("app.server.url", "http://127.0.0.1:" + closedPort);
+        try {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class).putExtra("email", OnServer.EMAIL);
+            PasswordActivity password = signInWith(start, OnServer.PASSWORD);
+
+            Intent shown = OnServer.awaitStart(password, DialogThemeActivity.class);
+            assertEquals(password.getString(R.string.no_connectivity), shown.getStringExtra("description"));
+            assertTrue(password.signInButton.isEnabled());
+        } finally {
+            System.setProperty("app.server.url", server);
+        }
     }
 
     private static PasswordActivity signInWith(Intent start, String secret) {
