@@ -1050,7 +1050,8 @@ public class Store {
         long base = intOf(s(item, "view"), 0);
         v.addProperty("view", String.valueOf(base + views.getOrDefault(cid, 0L)));
         if (!item.has("category")) {
-            v.addProperty("category", categoryOfCid.get(cid));
+            // the content screens show an item's "category" as its category's name
+            v.addProperty("category", s(category(categoryOfCid.get(cid)), "cat_name"));
         }
         return v;
     }

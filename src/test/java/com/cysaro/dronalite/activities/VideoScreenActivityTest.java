@@ -1,0 +1,54 @@
+package com.cysaro.dronalite.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cysaro.dronalite.OnServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A video opened from its category list. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreenActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        OnServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        OnServer.stop();
+    }
+
+    @Before
+    public void signIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        OnServer.freshApp(context);
+        OnServer.signIn(context);
+    }
+
+    @Test
+    public void aTappedVideoShowsItsPage() {
+        Intent open = ContentScreens.tapInNews(2, VideoScreenActivity.class);
+        assertEquals("7003", open.getStringExtra("cid"));
+        VideoScreenActivity video = Robolectric.buildActivity(VideoScreenActivity.class, open).setup().get();
+        OnServer.idleUntil("the video's page", 10000, () -> video.durationText.getText().length() > 0);
+
+        String shown = ContentScreens.texts(video.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Quarterly video\n"));
+        assertTrue(shown, shown.contains("Results in five minutes\n"));
+        assertTrue(shown, shown.contains("05:00 mins\n"));
+        assertTrue("the category's name", shown.startsWith("News\n"));
+    }
+}
