@@ -78,6 +78,23 @@ public class AppMetaAndContentTest {
         assertFalse(DBManager.getInstance().getCacheByCategory("11").isEmpty());
     }
 
+    @Test
+    public void aTokenTheServerNoLongerTakesIsRefreshedAndTheListLoadsWithTheNewOne() {
+        OnServer.signIn(context);
+        String deviceId = AppState.getInstance().getDeviceId(context);
+        DBManager db = DBManager.getInstance();
+        db.saveUserTokens(deviceId, "expired-token", db.getRefreshToken(deviceId), 3600, db.getTokenSavedAt(deviceId));
+        AppState.getInstance().setRegistered(false);
+
+        new CategoryManager(context).reloadState(context, false);
+        OnServer.idleUntil("a new token", 10000, () -> !"expired-token".equals(db.getAccessToken(deviceId)));
+        OnServer.settle();
+
+        Intent open = new Intent(context, ListActivity.class).putExtra("categoryname", "News").putExtra("categoryid", "11");
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
+        OnServer.idleUntil("the list", 10000, () -> list.displayItems.size() >= 3);
+    }
+
     private static List<String> names(List<CategoryVO> categories) {
         List<String> names = new ArrayList<>();
         for (CategoryVO c : categories) {
