@@ -535,6 +535,10 @@ public class Store {
                     e.addProperty("jabber_id", s(u, "uid") + "@" + s(u, "channel_id"));
                     e.addProperty("user_name", s(u, "user_name"));
                     e.addProperty("user_profile_url", s(u, "user_profile_image"));
+                    // the recommend screen's list reads a person as fuid, name and designation
+                    e.addProperty("fuid", s(u, "uid"));
+                    e.addProperty("name", s(u, "user_name"));
+                    e.addProperty("designation", s(u, "user_desig"));
                     list.add(e);
                 }
                 if (list.size() == 0) {
@@ -549,7 +553,7 @@ public class Store {
                 if (!itemsByCid.containsKey(cid)) {
                     return resp("4");
                 }
-                List<String> to = uids(d.has("recomm_to_uid") ? d.get("recomm_to_uid") : d.get("user_list"));
+                List<String> to = uids(d.has("recomm_to_uid") ? d.get("recomm_to_uid") : d.has("fuid_list") ? d.get("fuid_list") : d.get("user_list"));
                 int sent = 0;
                 for (String target : to) {
                     if (user(target) == null) {
