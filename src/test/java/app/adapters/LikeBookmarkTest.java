@@ -55,7 +55,7 @@ public class LikeBookmarkTest {
         ListActivity list = openNews();
         List<Intent> likes = OnServer.record(context, "likes_update");
         row(list).findViewById(R.id.likeSection).performClick();
-        OnServer.idleUntil("the like's reply", 10000, () -> likes.size() > 0);
+        OnServer.idleUntil("the like's reply", OnServer.WAIT, () -> likes.size() > 0);
 
         assertEquals(1, likes.get(0).getBundleExtra("bundle").getInt("like_count"));
         assertTrue(DBManager.getInstance().isBookmarkFavourite("7001"));
@@ -67,14 +67,14 @@ public class LikeBookmarkTest {
         ListActivity list = openNews();
         List<Intent> refreshed = OnServer.record(context, "refresh_view");
         row(list).findViewById(R.id.bookmarkSection).performClick();
-        OnServer.idleUntil("the bookmark's reply", 10000, () -> refreshed.size() > 0);
+        OnServer.idleUntil("the bookmark's reply", OnServer.WAIT, () -> refreshed.size() > 0);
         assertTrue(DBManager.getInstance().isBookmarked("7001"));
 
         Bundle bookmarked = new Bundle();
         bookmarked.putString("type", "bookmarked");
         ListActivity bookmarks = Robolectric.buildActivity(ListActivity.class,
                 new Intent(context, ListActivity.class).putExtra("bundle", bookmarked)).setup().get();
-        OnServer.idleUntil("the bookmarks", 10000, () -> bookmarks.bookmarkItems.size() > 0);
+        OnServer.idleUntil("the bookmarks", OnServer.WAIT, () -> bookmarks.bookmarkItems.size() > 0);
         assertEquals("7001", bookmarks.bookmarkItems.get(0).getCid());
         assertEquals(1, bookmarks.bookmarkItems.size());
     }
@@ -88,7 +88,7 @@ public class LikeBookmarkTest {
         Intent open = new Intent(context, ListActivity.class).putExtra("categoryname", "News").putExtra("categoryid", "11");
         screen = Robolectric.buildActivity(ListActivity.class, open).setup();
         ListActivity list = screen.get();
-        OnServer.idleUntil("the list", 10000, () -> list.displayItems.size() >= 3);
+        OnServer.idleUntil("the list", OnServer.WAIT, () -> list.displayItems.size() >= 3);
         OnServer.settle();
         return list;
     }

@@ -52,13 +52,13 @@ public class AppMetaAndContentTest {
     public void theAppMetaBringsSettingsCategoriesAndMicroApps() {
         List<Intent> metaDone = OnServer.record(context, "action_app_meta_finished");
         OnServer.signIn(context);
-        OnServer.idleUntil("the app meta after sign-in", 10000, () -> metaDone.size() > 0);
+        OnServer.idleUntil("the app meta after sign-in", OnServer.WAIT, () -> metaDone.size() > 0);
         assertEquals("support@example.com", DBManager.getInstance().getMetaData().getApplicationVO().getSupportEmail());
 
         List<Intent> kbDone = OnServer.record(context, "action_knowledge_base_finished");
         AppState.getInstance().setExpanded(true);
         new CategoryManager(context).startNativeFetch(context);
-        OnServer.idleUntil("the knowledge base", 10000, () -> kbDone.size() > 0);
+        OnServer.idleUntil("the knowledge base", OnServer.WAIT, () -> kbDone.size() > 0);
         assertEquals(List.of("News", "Shared by people"), names(AppState.getInstance().getMeta().getCategoryarray()));
         assertEquals(List.of("Leave request", "Expenses"), names(AppState.getInstance().getMeta().getActionarray()));
     }
@@ -68,7 +68,7 @@ public class AppMetaAndContentTest {
         OnServer.signIn(context);
         Intent open = new Intent(context, ListActivity.class).putExtra("categoryname", "News").putExtra("categoryid", "11");
         ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
-        OnServer.idleUntil("the list", 10000, () -> list.displayItems.size() >= 3);
+        OnServer.idleUntil("the list", OnServer.WAIT, () -> list.displayItems.size() >= 3);
 
         List<String> titles = new ArrayList<>();
         for (DataVO item : list.displayItems) {
@@ -87,12 +87,12 @@ public class AppMetaAndContentTest {
         AppState.getInstance().setRegistered(false);
 
         new CategoryManager(context).reloadState(context, false);
-        OnServer.idleUntil("a new token", 10000, () -> !"expired-token".equals(db.getAccessToken(deviceId)));
+        OnServer.idleUntil("a new token", OnServer.WAIT, () -> !"expired-token".equals(db.getAccessToken(deviceId)));
         OnServer.settle();
 
         Intent open = new Intent(context, ListActivity.class).putExtra("categoryname", "News").putExtra("categoryid", "11");
         ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
-        OnServer.idleUntil("the list", 10000, () -> list.displayItems.size() >= 3);
+        OnServer.idleUntil("the list", OnServer.WAIT, () -> list.displayItems.size() >= 3);
     }
 
     private static List<String> names(List<CategoryVO> categories) {

@@ -70,14 +70,14 @@ public class UploadTest {
 
         new UploadManager(activity).enqueue(null, vo.getCid(), vo.getPercentage(),
                 "https://api.service.example/interface/v3/interface/MultipartUpload.aspx", vo);
-        OnServer.idleUntil("the upload", 10000, () -> !DBManager.getInstance().getSentDrafts("sent", null).isEmpty());
+        OnServer.idleUntil("the upload", OnServer.WAIT, () -> !DBManager.getInstance().getSentDrafts("sent", null).isEmpty());
 
         String cid = DBManager.getInstance().getSentDrafts("sent", null).get(0).getContentcid();
         assertFalse(cid.isEmpty());
         assertTrue(told(activity).contains(activity.getString(R.string.file_sent_succesfully)));
         Intent open = new Intent(activity, ListActivity.class).putExtra("categoryname", "Shared by people").putExtra("categoryid", "12");
         ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
-        OnServer.idleUntil("the shared items", 10000, () -> list.displayItems.size() > 0);
+        OnServer.idleUntil("the shared items", OnServer.WAIT, () -> list.displayItems.size() > 0);
         List<String> shared = new ArrayList<>();
         for (DataVO item : list.displayItems) {
             shared.add(item.getCid() + " " + item.getTitle());

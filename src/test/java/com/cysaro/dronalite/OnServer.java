@@ -33,6 +33,8 @@ import stubserver.StubServer;
 public final class OnServer {
     public static final String EMAIL = "demo.user@example.com";
     public static final String PASSWORD = "demo-pass-1";
+    /** How long a wait may take before it counts as failed (generous: a loaded machine loads classes slowly). */
+    public static final long WAIT = 30000;
 
     public static StubServer server;
 
@@ -76,13 +78,13 @@ public final class OnServer {
     /** Runs the main looper until the app's background tasks (and the work they started) are done. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        idleUntil("the background tasks", 10000, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idleUntil("the background tasks", WAIT, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Waits for the activity to start a screen of that class and returns its intent (other starts are passed over). */
     public static Intent awaitStart(Activity activity, Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
-        idleUntil(screen.getSimpleName(), 10000, () -> {
+        idleUntil(screen.getSimpleName(), WAIT, () -> {
             Intent intent;
             while (found[0] == null && (intent = shadowOf(activity).getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
@@ -114,7 +116,7 @@ public final class OnServer {
     public static String signIn(Context context) {
         new RegisterViaTask(context, EMAIL, PASSWORD).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         String deviceId = AppState.getInstance().getDeviceId(context);
-        idleUntil("the access token", 10000, () -> DBManager.getInstance().getAccessToken(deviceId) != null);
+        idleUntil("the access token", WAIT, () -> DBManager.getInstance().getAccessToken(deviceId) != null);
         settle();
         return DBManager.getInstance().getUserIdByDevice(deviceId);
     }

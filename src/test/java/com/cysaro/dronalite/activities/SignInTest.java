@@ -89,7 +89,7 @@ public class SignInTest {
         login.emailField.setText(OnServer.EMAIL);
         login.termsCheckBox.setChecked(true);
         login.continueSection.performClick();
-        OnServer.idleUntil("a message", 10000, () -> ShadowDialog.getLatestDialog() != null);
+        OnServer.idleUntil("a message", OnServer.WAIT, () -> ShadowDialog.getLatestDialog() != null);
 
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(login.getString(R.string.no_connectivity)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -122,7 +122,7 @@ public class SignInTest {
         PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, start).setup().get();
         password.passwordEditText.setText(secret);
         password.signInButton.performClick();
-        OnServer.idleUntil("the sign-in task", 10000, () -> password.progressBar.getVisibility() == View.GONE);
+        OnServer.idleUntil("the sign-in task", OnServer.WAIT, () -> password.progressBar.getVisibility() == View.GONE);
         return password;
     }
 
