@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.mondelezphil.R;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,23 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.category.CategoryManager;
-
 /**
- * A folder of micro-apps and categories opened from the home screen: its visible children in a
+ * A folder of micro-apps opened from the home screen: its visible children in a
  * grid, a child micro-app opening with the folder's id and its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDialogThemeActivityTest {
-
-    /** A knowledge base whose one action button is a folder, as the server sends it (the stand-in's data has none). */
-    static final String FOLDER_KB = "{\"knowledge_base\":{\"cat_list_type\":\"grid\",\"action_button\":[{\"ab_id\":\"40\","
-            + "\"title\":\"Team tools\",\"action\":\"folderview\",\"action_display_index\":\"3\",\"action_modify_date\":\"2026-12-01 10:00:00\","
-            + "\"is_hidden\":0,\"supported_platform\":{\"android\":{\"mobile\":\"true\",\"tablet\":\"true\"}},\"folder_data\":{\"icons\":["
-            + "{\"type\":\"ACTION\",\"data\":{\"ab_id\":\"41\",\"title\":\"Timesheet\",\"action\":\"webview\",\"action_display_index\":\"1\","
-            + "\"action_modify_date\":\"2026-12-01 10:00:00\",\"is_hidden\":0}},"
-            + "{\"type\":\"ACTION\",\"data\":{\"ab_id\":\"42\",\"title\":\"Old tool\",\"action\":\"webview\",\"action_display_index\":\"2\","
-            + "\"action_modify_date\":\"2026-12-01 10:00:00\",\"is_hidden\":1}}]}}]}}";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,9 +39,9 @@ public class CategoryDialogThemeActivityTest {
     }
 
     @Before
-    public void signIn() throws Exception {
+    public void signIn() {
         ContentLists.signInWithMeta(RuntimeEnvironment.getApplication());
-        new CategoryManager(RuntimeEnvironment.getApplication()).parseKnowledgeBase(new JSONObject(FOLDER_KB), RuntimeEnvironment.getApplication());
+        ContentLists.addFolder(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Searching the app's categories and micro-apps by name and opening what is found. */
+/** Searching the app's categories and micro-apps by name and opening what is found; apps inside folders are found too. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAppsActivityTest {
 
@@ -50,5 +50,24 @@ public class SearchAppsActivityTest {
         row.performClick();
         Intent opened = OnServer.awaitStart(search, ActionButtonWebview.class);
         assertEquals("32", opened.getStringExtra("catId"));
+    }
+
+    @Test
+    public void anAppInAFolderOpensThroughItsFolderAndAMissSaysSo() {
+        ContentLists.addFolder(RuntimeEnvironment.getApplication());
+        SearchAppsActivity search = Robolectric.buildActivity(SearchAppsActivity.class).setup().get();
+        OnServer.idleUntil("the list", 10000, () -> search.searchField.isEnabled());
+
+        search.searchField.setText("timesh");
+        View row = search.categoryList.getAdapter().getView(0, null, search.categoryList);
+        assertEquals("Timesheet", ((TextView) row.findViewById(R.id.category_name)).getText().toString());
+        row.performClick();
+        Intent opened = OnServer.awaitStart(search, ActionButtonWebview.class);
+        assertEquals("40", opened.getStringExtra("catId"));
+        assertEquals("41", opened.getStringExtra("folderCategoryId"));
+
+        search.searchField.setText("no such app");
+        assertEquals(View.VISIBLE, search.noResultText.getVisibility());
+        assertEquals(View.GONE, search.categoryList.getVisibility());
     }
 }
