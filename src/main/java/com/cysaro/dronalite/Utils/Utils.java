@@ -2132,10 +2132,10 @@ public class Utils {
                 case P:
                     screen = SlideDeckPagesActivity.class;
                     break;
-                case S:
                 case FORM:
                     screen = FormBuilderPagesActivity.class;
                     break;
+                case S:
                 case Q:
                     screen = QuizPagesActivity.class;
                     break;
@@ -2768,8 +2768,8 @@ public class Utils {
             StatusBars.resetSession();
             AppState.getInstance().resetMeta();
             AppState.getInstance().setUserId(null);
-            appMeta = null;
-            categoryList = null;
+            appMeta = new MetaVO();
+            categoryList = new ArrayList<>();
             isInitialized = false;
             context.getSharedPreferences("cidInfoPref", Context.MODE_PRIVATE).edit().clear().apply();
             context.getSharedPreferences(PAUSE_PREFS, Context.MODE_PRIVATE).edit().clear().apply();

@@ -1,0 +1,91 @@
+package com.cysaro.dronalite.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.cysaro.dronalite.OnServer;
+import com.cysaro.mondelezphil.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
+
+/** A survey in the News list: tapped, answered and sent, the app says it is done. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizPagesActivityTest {
+
+    static final String SURVEY = "{\"cid\":\"7004\",\"type\":\"s\",\"title\":\"Canteen survey\",\"description\":\"One question\","
+            + "\"author\":\"Editor\",\"modify_date\":\"2026-12-04 09:00:00\",\"view\":\"0\",\"can_comment\":\"1\",\"can_recommend\":\"1\","
+            + "\"survey_data\":{\"survey_mode\":\"n\",\"question\":[{\"question_text\":\"How was lunch?\",\"question_type\":\"MCQ\","
+            + "\"option\":[\"Good\",\"Not good\"],\"question_display_index\":1}]}}";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // the demo data with a survey added to the News category
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
+        data.getAsJsonObject("content").getAsJsonArray("11").add(JsonParser.parseString(SURVEY));
+        Path file = Files.createTempFile("survey", ".json");
+        Files.writeString(file, data.toString());
+        OnServer.server = new StubServer(file);
+        System.setProperty("app.server.url", "http://127.0.0.1:" + OnServer.server.start(0));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        OnServer.stop();
+    }
+
+    @Before
+    public void signIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        OnServer.freshApp(context);
+        OnServer.signIn(context);
+    }
+
+    @Test
+    public void anAnsweredSurveyIsSentAndTheAppSaysItIsDone() {
+        Intent open = ContentScreens.tapInNews(3, QuizPagesActivity.class);
+        QuizPagesActivity survey = Robolectric.buildActivity(QuizPagesActivity.class, open).setup().get();
+        OnServer.idleUntil("the question", 5000, () -> radio(survey.quizViewPager, "Good") != null);
+
+        radio(survey.quizViewPager, "Good").performClick();
+        survey.nextButton.performClick();
+        survey.confirmDialog.getPositiveButton().performClick();
+
+        Intent shown = OnServer.awaitStart(survey, DialogThemeActivity.class);
+        assertEquals(survey.getString(R.string.survey_completed), shown.getStringExtra("description"));
+    }
+
+    private static RadioButton radio(View view, String text) {
+        if (view instanceof RadioButton && ((RadioButton) view).getText().toString().equals(text)) {
+            return (RadioButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RadioButton found = radio(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
