@@ -3,6 +3,7 @@ package com.cysaro.dronalite.activities;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A category's list as a user taps through it: a tapped item opens in the screen for its type. */
+/** A category's list as a user goes through it: a tapped item opens in the screen for its type; a search lists what matches. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 
@@ -49,5 +50,18 @@ public class ListActivityTest {
         row.performClick();
         Intent opened = OnServer.awaitStart(list, VideoScreenActivity.class);
         assertEquals("7003", opened.getStringExtra("cid"));
+    }
+
+    @Test
+    public void aSearchInTheCategoryListsWhatMatches() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("categoryname", "News").putExtra("categoryid", "11");
+        ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
+        OnServer.idleUntil("the list", 10000, () -> list.mainListView.getAdapter() != null && list.mainListView.getAdapter().getCount() >= 3);
+
+        list.searchText.setText("quarterly");
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        OnServer.idleUntil("the results", 10000, () -> list.displayItems.size() == 1);
+        assertEquals("Quarterly video", list.displayItems.get(0).getTitle());
     }
 }
