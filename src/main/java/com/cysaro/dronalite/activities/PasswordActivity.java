@@ -18,6 +18,7 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.mondelezphil.R;
 
 import app.dialog.MessageDialog;
+import app.notification.FetchTask;
 import app.tasks.RegisterViaTask;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -131,12 +132,18 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
         });
     }
 
-    // A failed sign-in lets the user try again; the app-wide close finishes this screen.
+    // A failed sign-in lets the user try again; once the signed-in user's meta is loaded the app
+    // goes on to its start screen (FetchTask reads "isFromPassword"); the app-wide close finishes
+    // this screen.
     public class ActionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("action_signup_unsuccessfull".equals(intent.getAction())) {
                 signInButton.setEnabled(true);
+            } else if ("action_app_meta_finished".equals(intent.getAction())) {
+                Bundle extras = new Bundle();
+                extras.putBoolean("isFromPassword", true);
+                Utils.startActivitySafely(PasswordActivity.this, FetchTask.createStartIntent(PasswordActivity.this, extras, true), true);
             } else if ("finish_all_activities_close_app".equals(intent.getAction())) {
                 finish();
             }
@@ -148,6 +155,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_signup_unsuccessfull");
+        filter.addAction("action_app_meta_finished");
         filter.addAction("finish_all_activities_close_app");
         Utils.registerLocalReceiver(this, filter, actionReceiver);
     }

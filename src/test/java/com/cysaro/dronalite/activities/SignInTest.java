@@ -68,6 +68,7 @@ public class SignInTest {
         assertEquals("1274", DBManager.getInstance().getChannelId(deviceId, password));
         assertTrue(DBManager.getInstance().getAccessToken(deviceId).length() > 0);
         assertEquals("Demo User", AppState.getInstance().getMeta().getUserVO().getName());
+        assertTrue(OnServer.awaitStart(password, CustomHomeScreenActivity.class).getBooleanExtra("fromSignIn", false));
     }
 
     @Test
