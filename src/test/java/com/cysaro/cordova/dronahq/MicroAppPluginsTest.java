@@ -13,6 +13,8 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +33,7 @@ import app.notification.AppState;
 
 /**
  * The app's Cordova plugins as a micro-app's page calls them: the micro-app screen's web view
- * creates them from config.xml, and each action answers through its callback.
+ * creates them from config.xml, and each action answers through its callback (DronaHQ's through the server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MicroAppPluginsTest {
@@ -69,6 +71,12 @@ public class MicroAppPluginsTest {
         screen = Robolectric.buildActivity(ActionButtonWebview.class, open).setup().get();
     }
 
+    /** The screens' background fetches finish while the main thread still delivers their replies. */
+    @After
+    public void settle() {
+        OnServer.settle();
+    }
+
     @Test
     public void storageKeepsAValueForTheMicroApp() throws Exception {
         assertEquals(PluginResult.Status.OK.ordinal(), call("DronaHQStorage", "set", "[\"greeting\",\"hello\"]").getStatus());
@@ -88,6 +96,14 @@ public class MicroAppPluginsTest {
         assertEquals("standup", reminder.getString("identifier"));
         assertEquals("Stand-up", reminder.getString("title"));
         assertEquals("1", reminder.getString("repetition"));
+    }
+
+    @Test
+    public void aLikeFromThePageReachesTheServerAndItsCountComesBack() throws Exception {
+        PluginResult liked = call("DronaHQ", "setLike", "[\"7001\",\"1\"]");
+        assertEquals(PluginResult.Status.OK.ordinal(), liked.getStatus());
+        String reply = (String) new JSONTokener(liked.getMessage()).nextValue();
+        assertEquals("1", new JSONObject(reply).getString("like_count"));
     }
 
     @Test

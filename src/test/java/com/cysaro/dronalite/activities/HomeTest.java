@@ -68,7 +68,7 @@ public class HomeTest {
     @Test
     public void afterSignInTheConfiguringScreenFetchesTheAppAndOpensTheHome() {
         CustomHomeScreenActivity configuring = Robolectric.buildActivity(CustomHomeScreenActivity.class, new Intent(app, CustomHomeScreenActivity.class)).setup().get();
-        Intent home = OnServer.awaitStart(configuring, HomePackageActivity.class);
+        OnServer.awaitStart(configuring, HomePackageActivity.class);
 
         List<String> apps = new ArrayList<>();
         for (CategoryVO app : AppState.getInstance().getMeta().getActionarray()) {
