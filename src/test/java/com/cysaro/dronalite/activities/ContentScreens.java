@@ -8,16 +8,35 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.OnServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import app.adapters.ListAdapter2;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
-/** For the tests of the content screens: the News list as the user opens it, a tap on one of its rows, and the texts a screen shows. */
+import app.adapters.ListAdapter2;
+import stubserver.StubServer;
+
+/** For the tests of the content screens: the server stand-in with more items, the News list as the user opens it, a tap on one of its rows, and the texts a screen shows. */
 final class ContentScreens {
 
     private ContentScreens() {
+    }
+
+    /** Starts the server stand-in (as OnServer.start does) on the demo data with these items added to the News category. */
+    static void startServerWith(String... newsItems) throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
+        for (String item : newsItems) {
+            data.getAsJsonObject("content").getAsJsonArray("11").add(JsonParser.parseString(item));
+        }
+        Path file = Files.createTempFile("data", ".json");
+        Files.writeString(file, data.toString());
+        OnServer.server = new StubServer(file);
+        System.setProperty("app.server.url", "http://127.0.0.1:" + OnServer.server.start(0));
     }
 
     /** Opens the News category list, waits for its items and taps the row at that position; returns the intent of the screen it starts. */

@@ -10,8 +10,6 @@ import android.widget.RadioButton;
 
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.mondelezphil.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,12 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import stubserver.StubServer;
 
 /** A survey in the News list: tapped, answered and sent, the app says it is done. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +31,7 @@ public class QuizPagesActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // the demo data with a survey added to the News category
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
-        data.getAsJsonObject("content").getAsJsonArray("11").add(JsonParser.parseString(SURVEY));
-        Path file = Files.createTempFile("survey", ".json");
-        Files.writeString(file, data.toString());
-        OnServer.server = new StubServer(file);
-        System.setProperty("app.server.url", "http://127.0.0.1:" + OnServer.server.start(0));
+        ContentScreens.startServerWith(SURVEY);
     }
 
     @AfterClass
