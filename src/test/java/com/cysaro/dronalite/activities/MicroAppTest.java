@@ -38,12 +38,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.category.CategoryManager;
+import app.db.DBManager;
 import app.notification.AppState;
 import stubserver.StubServer;
 
 /**
  * A micro-app from the home grid: its package is downloaded from the server, its checksum checked,
- * decrypted, unpacked and its index page opened in the micro-app's web view.
+ * decrypted, unpacked and its index page opened in the micro-app's web view; a native micro-app is
+ * handed to its app through its scheme.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MicroAppTest {
@@ -67,6 +69,7 @@ public class MicroAppTest {
 
     @After
     public void stopServer() {
+        OnServer.settle();
         server.stop();
         System.clearProperty("app.server.url");
     }
@@ -97,18 +100,32 @@ public class MicroAppTest {
         assertFalse("the downloaded package is dropped", new File(app.getFilesDir(), "dhq/ZIPS/cat33.zip").exists());
     }
 
+    @Test
+    public void aNativeMicroAppIsStartedThroughItsSchemeWithTheUsersIdAndANonce() throws Exception {
+        JsonObject timesheet = JsonParser.parseString("{\"ab_id\":\"34\",\"title\":\"Timesheet\",\"action\":\"nativeview\","
+                + "\"action_url\":\"timesheet\",\"plugin_version\":{\"version_code\":\"1\","
+                + "\"native_data\":{\"download_url\":{\"android\":\"https://store.example/timesheet\"}}}}").getAsJsonObject();
+        signInWithMicroApp(timesheet);
+
+        Intent open = new Intent(app, NativeAppConnect.class).putExtra("catId", "34").putExtra("schemeUrl", "timesheet")
+                .putExtra("dronaToNative", true);
+        NativeAppConnect screen = Robolectric.buildActivity(NativeAppConnect.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        String token = DBManager.getInstance().getAccessToken(AppState.getInstance().getDeviceId(app));
+        assertEquals("timesheet://?nonce=" + token.substring(0, 10) + "&uid=501", started.getDataString());
+        assertTrue(screen.isFinishing());
+    }
+
     /**
      * The server with one packaged micro-app (id 33, served beside its data) of that checksum; the
      * user signs in, the home screen's fetch brings the micro-app, and it is opened as the home grid
      * opens a local-view micro-app.
      */
     ActionButtonWebview openMicroApp(String checksum) throws Exception {
-        Path dir = Files.createTempDirectory("microapp");
-        Files.createDirectories(dir.resolve("packages"));
-        Files.write(dir.resolve("packages/leave.zip"), pkg);
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
-        JsonArray apps = data.getAsJsonArray("micro_apps");
-        JsonObject leave = apps.get(0).getAsJsonObject().deepCopy();
+        JsonObject leave = new JsonObject();
         leave.addProperty("ab_id", "33");
         leave.addProperty("title", "Leave app");
         leave.addProperty("action", "localview");
@@ -117,7 +134,27 @@ public class MicroAppTest {
         version.addProperty("version_code", "1");
         version.addProperty("package_checksum", checksum);
         leave.add("plugin_version", version);
-        apps.add(leave);
+        signInWithMicroApp(leave);
+
+        Intent open = new Intent(app, ActionButtonWebview.class)
+                .putExtra("title", "Leave app").putExtra("url", "https://api.service.example/packages/leave.zip")
+                .putExtra("isOpenInBrowser", false).putExtra("isLocalView", true).putExtra("catId", "33")
+                .putExtra("actionbuttonscreentype", 2);
+        return Robolectric.buildActivity(ActionButtonWebview.class, open).setup().get();
+    }
+
+    /** The server's data with that micro-app added (its package beside it); sign-in and the home screen's fetch. */
+    void signInWithMicroApp(JsonObject microApp) throws Exception {
+        Path dir = Files.createTempDirectory("microapp");
+        Files.createDirectories(dir.resolve("packages"));
+        Files.write(dir.resolve("packages/leave.zip"), pkg);
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
+        JsonArray apps = data.getAsJsonArray("micro_apps");
+        JsonObject added = apps.get(0).getAsJsonObject().deepCopy();
+        for (String key : microApp.keySet()) {
+            added.add(key, microApp.get(key));
+        }
+        apps.add(added);
         Files.writeString(dir.resolve("data.json"), data.toString());
         server = new StubServer(dir.resolve("data.json"));
         System.setProperty("app.server.url", "http://127.0.0.1:" + server.start(0));
@@ -129,12 +166,6 @@ public class MicroAppTest {
         AppState.getInstance().setExpanded(true);
         new CategoryManager(app).startNativeFetch(app);
         OnServer.idleUntil("the knowledge base", 10000, () -> kbDone.size() > 0);
-
-        Intent open = new Intent(app, ActionButtonWebview.class)
-                .putExtra("title", "Leave app").putExtra("url", "https://api.service.example/packages/leave.zip")
-                .putExtra("isOpenInBrowser", false).putExtra("isLocalView", true).putExtra("catId", "33")
-                .putExtra("actionbuttonscreentype", 2);
-        return Robolectric.buildActivity(ActionButtonWebview.class, open).setup().get();
     }
 
     /**
