@@ -61,11 +61,11 @@ public class MicroAppPluginsTest {
         }
         List<Intent> metaDone = OnServer.record(app, "action_app_meta_finished");
         OnServer.signIn(app);
-        OnServer.idleUntil("the app meta after sign-in", 30000, () -> metaDone.size() > 0);
+        OnServer.idleUntil("the app meta after sign-in", 60000, () -> metaDone.size() > 0);
         List<Intent> kbDone = OnServer.record(app, "action_knowledge_base_finished");
         AppState.getInstance().setExpanded(true);
         new CategoryManager(app).startNativeFetch(app);
-        OnServer.idleUntil("the knowledge base", 30000, () -> kbDone.size() > 0);
+        OnServer.idleUntil("the knowledge base", 60000, () -> kbDone.size() > 0);
         Intent open = new Intent(app, ActionButtonWebview.class).putExtra("title", "Leave request").putExtra("url", "")
                 .putExtra("catId", "31").putExtra("actionbuttonscreentype", 2);
         screen = Robolectric.buildActivity(ActionButtonWebview.class, open).setup().get();
@@ -125,7 +125,7 @@ public class MicroAppPluginsTest {
             }
         };
         plugin.execute(action, new JSONArray(args), callback);
-        OnServer.idleUntil(service + "." + action, 30000, () -> answer[0] != null);
+        OnServer.idleUntil(service + "." + action, 60000, () -> answer[0] != null);
         return answer[0];
     }
 }

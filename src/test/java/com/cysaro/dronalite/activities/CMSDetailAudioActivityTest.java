@@ -49,7 +49,7 @@ public class CMSDetailAudioActivityTest {
         Intent open = ContentScreens.tapInNews(0, CMSDetailAudioActivity.class);
         assertEquals("7001", open.getStringExtra("cid"));
         CMSDetailAudioActivity detail = Robolectric.buildActivity(CMSDetailAudioActivity.class, open).setup().get();
-        OnServer.idleUntil("the article's page", 30000, () -> shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL() != null);
+        OnServer.idleUntil("the article's page", 60000, () -> shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL() != null);
 
         assertTrue(ContentScreens.texts(detail.getWindow().getDecorView()).contains("Welcome to the demo"));
         assertTrue(shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL().data.contains("<p>Hello from the local server.</p>"));

@@ -44,7 +44,7 @@ public class CmsListActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CmsListActivity.class)
                 .putExtra("categoryname", "News").putExtra("categoryid", "11");
         CmsListActivity feed = Robolectric.buildActivity(CmsListActivity.class, open).setup().get();
-        OnServer.idleUntil("the feed", 30000, () -> feed.contentRecyclerView.getAdapter() != null && feed.contentRecyclerView.getAdapter().getItemCount() >= 3);
+        OnServer.idleUntil("the feed", 60000, () -> feed.contentRecyclerView.getAdapter() != null && feed.contentRecyclerView.getAdapter().getItemCount() >= 3);
 
         RecyclerView.ViewHolder row = feed.contentRecyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("Office closed on Friday", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());

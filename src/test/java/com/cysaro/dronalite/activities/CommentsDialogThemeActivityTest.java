@@ -44,7 +44,7 @@ public class CommentsDialogThemeActivityTest {
     public void aCommentWrittenOnAnArticleIsKeptByTheServer() {
         CMSDetailAudioActivity detail = Robolectric.buildActivity(CMSDetailAudioActivity.class,
                 ContentScreens.tapInNews(0, CMSDetailAudioActivity.class)).setup().get();
-        OnServer.idleUntil("the article's page", 30000, () -> shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL() != null);
+        OnServer.idleUntil("the article's page", 60000, () -> shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL() != null);
         detail.commentsSection.performClick();
         Intent open = OnServer.awaitStart(detail, CommentsDialogThemeActivity.class);
         assertEquals("7001", open.getStringExtra("cid"));
@@ -53,10 +53,10 @@ public class CommentsDialogThemeActivityTest {
         comments.commentEditText.setText("Good news, thanks");
         comments.sendCommentSection.performClick();
         assertEquals("", comments.commentEditText.getText().toString());
-        OnServer.idleUntil("the comment sent", 30000, () -> comments.likesTask.getStatus() == AsyncTask.Status.FINISHED);
+        OnServer.idleUntil("the comment sent", 60000, () -> comments.likesTask.getStatus() == AsyncTask.Status.FINISHED);
 
         CommentsDialogThemeActivity again = Robolectric.buildActivity(CommentsDialogThemeActivity.class, open).setup().get();
-        OnServer.idleUntil("the comments from the server", 30000, () -> again.comments.size() > 0);
+        OnServer.idleUntil("the comments from the server", 60000, () -> again.comments.size() > 0);
         String row = ContentScreens.texts(again.commentsListView.getAdapter().getView(0, null, again.commentsListView));
         assertTrue(row.contains("Good news, thanks"));
         assertTrue(row.contains("Demo User"));

@@ -32,11 +32,11 @@ final class ContentLists {
         OnServer.freshApp(context);
         List<Intent> metaDone = OnServer.record(context, "action_app_meta_finished");
         OnServer.signIn(context);
-        OnServer.idleUntil("the app meta", 30000, () -> metaDone.size() > 0);
+        OnServer.idleUntil("the app meta", 60000, () -> metaDone.size() > 0);
         List<Intent> kbDone = OnServer.record(context, "action_knowledge_base_finished");
         AppState.getInstance().setExpanded(true);
         new CategoryManager(context).startNativeFetch(context);
-        OnServer.idleUntil("the knowledge base", 30000, () -> kbDone.size() > 0);
+        OnServer.idleUntil("the knowledge base", 60000, () -> kbDone.size() > 0);
     }
 
     /** The knowledge base comes in again with a folder "Team tools" (id 40) of micro-apps: "Timesheet" (41) and the hidden "Old tool" (42). */

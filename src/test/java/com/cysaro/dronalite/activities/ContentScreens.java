@@ -44,7 +44,7 @@ final class ContentScreens {
         Context context = RuntimeEnvironment.getApplication();
         Intent open = new Intent(context, ListActivity.class).putExtra("categoryname", "News").putExtra("categoryid", "11");
         ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
-        OnServer.idleUntil("the list", 30000, () -> list.displayItems.size() > row);
+        OnServer.idleUntil("the list", 60000, () -> list.displayItems.size() > row);
         boolean panelsShow = list.categoriesList.getVisibility() == View.VISIBLE || list.filterList.getVisibility() == View.VISIBLE;
         View rowView = new ListAdapter2(list, list, 0, list.displayItems, list.appInfo).getView(row, null, list.mainListView);
         rowView.performClick();

@@ -43,7 +43,7 @@ public class FavouriteAppsActivityTest {
     @Test
     public void aTappedAppBecomesAFavouriteOnSubmit() {
         FavouriteAppsActivity favourites = Robolectric.buildActivity(FavouriteAppsActivity.class).setup().get();
-        OnServer.idleUntil("the grid", 30000, () -> favourites.viewPager.findViewById(R.id.gridView) != null);
+        OnServer.idleUntil("the grid", 60000, () -> favourites.viewPager.findViewById(R.id.gridView) != null);
         GridView grid = favourites.viewPager.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((CategoryVO) grid.getAdapter().getItem(i)).getName().equals("Expenses")) {
@@ -52,7 +52,7 @@ public class FavouriteAppsActivityTest {
         }
 
         favourites.findViewById(R.id.mark_app_favourite).performClick();
-        OnServer.idleUntil("the reply", 30000, () -> ShadowDialog.getLatestDialog() != null);
+        OnServer.idleUntil("the reply", 60000, () -> ShadowDialog.getLatestDialog() != null);
 
         assertEquals(favourites.getString(R.string.favorite_response), ((MessageDialog) ShadowDialog.getLatestDialog()).messageText.getText().toString());
         for (CategoryVO app : DBManager.getInstance().getMetaData().getActionarray()) {

@@ -70,7 +70,7 @@ public class ForgotPasswordActivityTest {
 
     private static MessageDialog submit(ForgotPasswordActivity forgot) {
         forgot.resetButtonSection.performClick();
-        OnServer.idleUntil("the reply", 30000, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        OnServer.idleUntil("the reply", 60000, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         return (MessageDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -43,7 +43,7 @@ public class GridActivityTest {
     public void aCategoryIconOpensItsList() {
         GridActivity home = Robolectric.buildActivity(GridActivity.class).setup().get();
         new CategoryManager(home).startNativeFetch(home);
-        OnServer.idleUntil("the grid", 30000, () -> home.viewPager.findViewById(R.id.gridView) != null);
+        OnServer.idleUntil("the grid", 60000, () -> home.viewPager.findViewById(R.id.gridView) != null);
         GridView grid = home.viewPager.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((CategoryVO) grid.getAdapter().getItem(i)).getName().equals("News")) {

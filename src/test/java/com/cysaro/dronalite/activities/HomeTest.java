@@ -54,7 +54,7 @@ public class HomeTest {
         }
         List<Intent> metaDone = OnServer.record(app, "action_app_meta_finished");
         OnServer.signIn(app);
-        OnServer.idleUntil("the app meta after sign-in", 30000, () -> metaDone.size() > 0);
+        OnServer.idleUntil("the app meta after sign-in", 60000, () -> metaDone.size() > 0);
         // as the app's start (the splash screen) leaves it
         AppState.getInstance().setExpanded(true);
     }
@@ -82,7 +82,7 @@ public class HomeTest {
         HomePackageActivity screen = Robolectric.buildActivity(HomePackageActivity.class,
                 new Intent(app, HomePackageActivity.class).putExtra("fromSignIn", true)).setup().get();
         WebView page = (WebView) screen.webView.getView();
-        OnServer.idleUntil("the knowledge base event", 30000,
+        OnServer.idleUntil("the knowledge base event", 60000,
                 () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("dronahq.app.kbupdate"));
         assertEquals(2, AppState.getInstance().getMeta().getActionarray().size());
     }

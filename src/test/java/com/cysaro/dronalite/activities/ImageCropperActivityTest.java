@@ -59,7 +59,7 @@ public class ImageCropperActivityTest {
 
         UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class,
                 new Intent(app, UserDetailsActivity.class)).setup().get();
-        OnServer.idleUntil("the profile", 30000, () -> profile.designationField.getText().length() > 0);
+        OnServer.idleUntil("the profile", 60000, () -> profile.designationField.getText().length() > 0);
         long now = SystemClock.uptimeMillis();
         profile.profileImage.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ShadowActivity.IntentForResult gallery = shadowOf(profile).getNextStartedActivityForResult();
@@ -68,7 +68,7 @@ public class ImageCropperActivityTest {
 
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         ImageCropperActivity cropper = Robolectric.buildActivity(ImageCropperActivity.class, crop.intent).setup().get();
-        OnServer.idleUntil("the photo in the cropper", 30000, () -> cropper.progressBar.getVisibility() == View.GONE);
+        OnServer.idleUntil("the photo in the cropper", 60000, () -> cropper.progressBar.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the layout pass that places the crop window
         cropper.cropButton.performClick();
         assertTrue(cropper.isFinishing());

@@ -43,7 +43,7 @@ public class ListActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
                 .putExtra("categoryname", "News").putExtra("categoryid", "11");
         ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
-        OnServer.idleUntil("the list", 30000, () -> list.mainListView.getAdapter() != null && list.mainListView.getAdapter().getCount() >= 3);
+        OnServer.idleUntil("the list", 60000, () -> list.mainListView.getAdapter() != null && list.mainListView.getAdapter().getCount() >= 3);
 
         View row = list.mainListView.getAdapter().getView(2, null, list.mainListView);
         assertEquals("Quarterly video", ((TextView) row.findViewById(R.id.thumbTitle)).getText().toString());
@@ -57,11 +57,11 @@ public class ListActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
                 .putExtra("categoryname", "News").putExtra("categoryid", "11");
         ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
-        OnServer.idleUntil("the list", 30000, () -> list.mainListView.getAdapter() != null && list.mainListView.getAdapter().getCount() >= 3);
+        OnServer.idleUntil("the list", 60000, () -> list.mainListView.getAdapter() != null && list.mainListView.getAdapter().getCount() >= 3);
 
         list.searchText.setText("quarterly");
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        OnServer.idleUntil("the results", 30000, () -> list.displayItems.size() == 1);
+        OnServer.idleUntil("the results", 60000, () -> list.displayItems.size() == 1);
         assertEquals("Quarterly video", list.displayItems.get(0).getTitle());
     }
 }

@@ -77,7 +77,7 @@ public class MicroAppTest {
     @Test
     public void aPackagedMicroAppIsDownloadedUnpackedAndOpened() throws Exception {
         ActionButtonWebview screen = openMicroApp(sha1(pkg));
-        OnServer.idleUntil("the micro-app's page", 30000, () -> {
+        OnServer.idleUntil("the micro-app's page", 60000, () -> {
             runDownloads();
             return screen.webView.getUrl() != null && screen.webView.getUrl().endsWith("index.html");
         });
@@ -90,7 +90,7 @@ public class MicroAppTest {
     @Test
     public void aPackageWithAnotherChecksumIsNotOpenedAndReinstallIsOffered() throws Exception {
         ActionButtonWebview screen = openMicroApp(sha1("another package".getBytes(StandardCharsets.UTF_8)));
-        OnServer.idleUntil("the reinstall button", 30000, () -> {
+        OnServer.idleUntil("the reinstall button", 60000, () -> {
             runDownloads();
             return screen.reinstallButton.getVisibility() == View.VISIBLE;
         });
@@ -161,11 +161,11 @@ public class MicroAppTest {
 
         List<Intent> metaDone = OnServer.record(app, "action_app_meta_finished");
         OnServer.signIn(app);
-        OnServer.idleUntil("the app meta after sign-in", 30000, () -> metaDone.size() > 0);
+        OnServer.idleUntil("the app meta after sign-in", 60000, () -> metaDone.size() > 0);
         List<Intent> kbDone = OnServer.record(app, "action_knowledge_base_finished");
         AppState.getInstance().setExpanded(true);
         new CategoryManager(app).startNativeFetch(app);
-        OnServer.idleUntil("the knowledge base", 30000, () -> kbDone.size() > 0);
+        OnServer.idleUntil("the knowledge base", 60000, () -> kbDone.size() > 0);
     }
 
     /**

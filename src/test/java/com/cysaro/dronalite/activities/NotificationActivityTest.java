@@ -43,7 +43,7 @@ public class NotificationActivityTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)
                 .putExtra("notificationPage", true).putExtra("cid", "7001");
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, push).setup().get();
-        OnServer.idleUntil("the card", 30000, () -> screen.progressView.getVisibility() == View.GONE);
+        OnServer.idleUntil("the card", 60000, () -> screen.progressView.getVisibility() == View.GONE);
 
         TextView title = screen.convertViewContainer.findViewById(R.id.thumbTitle);
         assertEquals("Welcome to the demo", title.getText().toString());

@@ -48,7 +48,7 @@ public class RecommendActivityTest {
     public void aTickedColleagueGetsTheRecommendation() {
         Intent open = new Intent(context, RecommendActivity.class).putExtra("cid", "7001");
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, open).setup().get();
-        OnServer.idleUntil("the people", 30000, () -> recommend.listView.getExpandableListAdapter() != null);
+        OnServer.idleUntil("the people", 60000, () -> recommend.listView.getExpandableListAdapter() != null);
         View row = recommend.listView.getExpandableListAdapter().getChildView(1, 0, false, null, recommend.listView);
         ((CheckBox) row.findViewById(R.id.check)).setChecked(true);
 

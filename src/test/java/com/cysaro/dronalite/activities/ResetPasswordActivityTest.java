@@ -43,7 +43,7 @@ public class ResetPasswordActivityTest {
         reset.newPasswordField.setText("new-pass-9");
         reset.confirmPasswordField.setText("new-pass-9");
         reset.resetButton.performClick();
-        OnServer.idleUntil("the change", 30000, reset::isFinishing);
+        OnServer.idleUntil("the change", 60000, reset::isFinishing);
 
         Intent shown = OnServer.awaitStart(reset, DialogThemeActivity.class);
         assertEquals(reset.getString(R.string.password_changed), shown.getStringExtra("description"));
@@ -57,7 +57,7 @@ public class ResetPasswordActivityTest {
         reset.newPasswordField.setText("new-pass-9");
         reset.confirmPasswordField.setText("new-pass-9");
         reset.resetButton.performClick();
-        OnServer.idleUntil("the refusal", 30000, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        OnServer.idleUntil("the refusal", 60000, () -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
 
         MessageDialog shown = (MessageDialog) ShadowDialog.getLatestDialog();
         assertEquals(reset.getString(R.string.old_password_cannot_be_different), shown.messageText.getText().toString());

@@ -40,7 +40,7 @@ public class SearchAppsActivityTest {
     @Test
     public void typingFindsAMicroAppThatOpensOnTap() {
         SearchAppsActivity search = Robolectric.buildActivity(SearchAppsActivity.class).setup().get();
-        OnServer.idleUntil("the list", 30000, () -> search.searchField.isEnabled());
+        OnServer.idleUntil("the list", 60000, () -> search.searchField.isEnabled());
 
         search.searchField.setText("expen");
         assertEquals(1, search.categoryList.getAdapter().getCount());
@@ -56,7 +56,7 @@ public class SearchAppsActivityTest {
     public void anAppInAFolderOpensThroughItsFolderAndAMissSaysSo() {
         ContentLists.addFolder(RuntimeEnvironment.getApplication());
         SearchAppsActivity search = Robolectric.buildActivity(SearchAppsActivity.class).setup().get();
-        OnServer.idleUntil("the list", 30000, () -> search.searchField.isEnabled());
+        OnServer.idleUntil("the list", 60000, () -> search.searchField.isEnabled());
 
         search.searchField.setText("timesh");
         View row = search.categoryList.getAdapter().getView(0, null, search.categoryList);

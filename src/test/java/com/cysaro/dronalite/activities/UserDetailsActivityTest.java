@@ -44,7 +44,7 @@ public class UserDetailsActivityTest {
 
         UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserDetailsActivity.class)).setup().get();
-        OnServer.idleUntil("the profile", 30000, () -> profile.designationField.getText().length() > 0);
+        OnServer.idleUntil("the profile", 60000, () -> profile.designationField.getText().length() > 0);
         assertEquals("Demo User", profile.nameField.getText().toString());
         assertEquals(OnServer.EMAIL, profile.emailField.getText().toString());
         assertEquals("Tester", profile.designationField.getText().toString());

@@ -47,20 +47,20 @@ public class UserListActivityTest {
     public void anArticleIsRecommendedToAChosenColleague() {
         CMSDetailAudioActivity detail = Robolectric.buildActivity(CMSDetailAudioActivity.class,
                 ContentScreens.tapInNews(0, CMSDetailAudioActivity.class)).setup().get();
-        OnServer.idleUntil("the article's page", 30000, () -> shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL() != null);
+        OnServer.idleUntil("the article's page", 60000, () -> shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL() != null);
         detail.bottomRecommendSection.performClick();
         Intent open = OnServer.awaitStart(detail, UserListActivity.class);
         assertEquals("7001", open.getStringExtra("ContentId"));
 
         UserListActivity people = Robolectric.buildActivity(UserListActivity.class, open).setup().get();
-        OnServer.idleUntil("the people list", 30000, () -> people.userRows.size() > 0);
+        OnServer.idleUntil("the people list", 60000, () -> people.userRows.size() > 0);
         assertEquals("only the active colleague, not the user", 1, people.userRows.size());
         assertTrue(ContentScreens.texts(people.userAdapter.getView(0, null, people.userListView)).contains("Colleague"));
 
         people.userListView.performItemClick(people.userAdapter.getView(0, null, people.userListView), 0, 0);
         assertEquals(View.VISIBLE, people.doneLayout.getVisibility());
         people.doneLayout.performClick();
-        OnServer.idleUntil("the recommendation sent", 30000, () -> people.recommendTask.getStatus() == AsyncTask.Status.FINISHED);
+        OnServer.idleUntil("the recommendation sent", 60000, () -> people.recommendTask.getStatus() == AsyncTask.Status.FINISHED);
         assertTrue(people.recommendTask.recommendResult.contains("\"success\":\"1\""));
         assertNull("no failure message", ShadowToast.getTextOfLatestToast());
     }

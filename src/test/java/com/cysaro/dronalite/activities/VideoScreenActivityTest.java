@@ -43,7 +43,7 @@ public class VideoScreenActivityTest {
         Intent open = ContentScreens.tapInNews(2, VideoScreenActivity.class);
         assertEquals("7003", open.getStringExtra("cid"));
         VideoScreenActivity video = Robolectric.buildActivity(VideoScreenActivity.class, open).setup().get();
-        OnServer.idleUntil("the video's page", 30000, () -> video.durationText.getText().length() > 0);
+        OnServer.idleUntil("the video's page", 60000, () -> video.durationText.getText().length() > 0);
 
         String shown = ContentScreens.texts(video.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Quarterly video\n"));

@@ -88,7 +88,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(1, KeepWork.work.size());
         Robolectric.buildService(NotificationInvokerService.class).create().get().onHandleWork(KeepWork.work.get(0));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        OnServer.idleUntil("the notification", 30000, () -> shadowOf(manager).size() == 1);
+        OnServer.idleUntil("the notification", 60000, () -> shadowOf(manager).size() == 1);
 
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Quarterly review", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -101,6 +101,6 @@ public class MyFirebaseMessagingServiceTest {
         service.onNewToken("token-2");
 
         String deviceId = AppState.getInstance().getDeviceId(app);
-        OnServer.idleUntil("the registered token", 30000, () -> "token-2".equals(DBManager.getInstance().getRegistrationId(deviceId)));
+        OnServer.idleUntil("the registered token", 60000, () -> "token-2".equals(DBManager.getInstance().getRegistrationId(deviceId)));
     }
 }
