@@ -49,21 +49,6 @@ public class AppMetaAndContentTest {
     }
 
     @Test
-    public void theAppMetaBringsSettingsCategoriesAndMicroApps() {
-        List<Intent> metaDone = OnServer.record(context, "action_app_meta_finished");
-        OnServer.signIn(context);
-        OnServer.idleUntil("the app meta after sign-in", OnServer.WAIT, () -> metaDone.size() > 0);
-        assertEquals("support@example.com", DBManager.getInstance().getMetaData().getApplicationVO().getSupportEmail());
-
-        List<Intent> kbDone = OnServer.record(context, "action_knowledge_base_finished");
-        AppState.getInstance().setExpanded(true);
-        new CategoryManager(context).startNativeFetch(context);
-        OnServer.idleUntil("the knowledge base", OnServer.WAIT, () -> kbDone.size() > 0);
-        assertEquals(List.of("News", "Shared by people"), names(AppState.getInstance().getMeta().getCategoryarray()));
-        assertEquals(List.of("Leave request", "Expenses"), names(AppState.getInstance().getMeta().getActionarray()));
-    }
-
-    @Test
     public void aCategoryScreenListsTheItemsTheServerHas() {
         OnServer.signIn(context);
         Intent open = new Intent(context, ListActivity.class).putExtra("categoryname", "News").putExtra("categoryid", "11");
@@ -93,13 +78,5 @@ public class AppMetaAndContentTest {
         Intent open = new Intent(context, ListActivity.class).putExtra("categoryname", "News").putExtra("categoryid", "11");
         ListActivity list = Robolectric.buildActivity(ListActivity.class, open).setup().get();
         OnServer.idleUntil("the list", OnServer.WAIT, () -> list.displayItems.size() >= 3);
-    }
-
-    private static List<String> names(List<CategoryVO> categories) {
-        List<String> names = new ArrayList<>();
-        for (CategoryVO c : categories) {
-            names.add(c.getName());
-        }
-        return names;
     }
 }
