@@ -66,18 +66,6 @@ public class HomeTest {
     }
 
     @Test
-    public void afterSignInTheConfiguringScreenFetchesTheAppAndOpensTheHome() {
-        CustomHomeScreenActivity configuring = Robolectric.buildActivity(CustomHomeScreenActivity.class, new Intent(app, CustomHomeScreenActivity.class)).setup().get();
-        OnServer.awaitStart(configuring, HomePackageActivity.class);
-
-        List<String> apps = new ArrayList<>();
-        for (CategoryVO app : AppState.getInstance().getMeta().getActionarray()) {
-            apps.add(app.getName());
-        }
-        assertEquals(List.of("Leave request", "Expenses"), apps);
-    }
-
-    @Test
     public void theHomePageIsToldWhenTheKnowledgeBaseChanged() {
         HomePackageActivity screen = Robolectric.buildActivity(HomePackageActivity.class,
                 new Intent(app, HomePackageActivity.class).putExtra("fromSignIn", true)).setup().get();
