@@ -991,6 +991,8 @@ public class Store {
         e.addProperty("Inbox_id", s(entry, "Inbox_id"));
         e.addProperty("pushDate", s(entry, "pushDate"));
         e.addProperty("is_read", entry.has("is_read") && entry.get("is_read").getAsBoolean());
+        // the app unwraps content_json only from an entry of module_type CONTENT
+        e.addProperty("module_type", "CONTENT");
         JsonObject item = itemsByCid.get(s(entry, "cid"));
         JsonObject cj = item == null ? new JsonObject() : view(item, uid);
         cj.addProperty("Inbox_id", s(entry, "Inbox_id"));

@@ -1097,6 +1097,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			searchActive = false;
 			inboxId="0";
 			bookmarkId = "0";
+			AppState.getInstance().isInbox = getIntent().getBooleanExtra("isInbox", false);
 			AppState.getInstance().setLocale("");
 			categoryManager = new CategoryManager(this);
 			new Timer();

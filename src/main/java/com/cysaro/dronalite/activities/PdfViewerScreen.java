@@ -112,7 +112,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 // "position" must be present and numeric, or parsing throws and the catch below
                 // handles it.
                 listPosition = Integer.parseInt(intent.getExtras().get("position").toString());
-                String uid = intent.getExtras().get("uid").toString();
+                String uid = intent.getExtras().getString("uid");
                 if (uid == null) {
                     uid = DBManager.getInstance().getUserIdByDevice(AppState.getInstance().getDeviceId(getApplicationContext()));
                 }
