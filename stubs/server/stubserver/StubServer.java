@@ -2,7 +2,7 @@
  * Stand-in for the app's own server, which can't be had here. It answers the app's endpoints
  * (getuserauth.aspx, GetAppMeta.aspx, GetCategoryContent.aspx, Community.aspx, MultipartUpload.aspx,
  * UGC.aspx, ... under /interface/v3/, the workflow homescreen/pendingapprovals and the pinning
- * list pinning.json, micro-app packages under /packages/) on a loopback port, taking the requests as the app builds them and answering
+ * list pinning.json, micro-app packages under /packages/, content files under /media/) on a loopback port, taking the requests as the app builds them and answering
  * from the state it keeps in memory (see Store), which starts from a data file.
  *
  * Run: java stubserver.StubServer [port] [data file]   (defaults: 8080, stubs/server/data.json)
@@ -37,11 +37,13 @@ import java.util.concurrent.Executors;
 public class StubServer {
     private final Store store;
     private final Path packages;
+    private final Path media;
     private HttpServer server;
 
     public StubServer(Path dataFile) throws IOException {
         this.store = new Store(dataFile);
         this.packages = dataFile.toAbsolutePath().getParent().resolve("packages");
+        this.media = dataFile.toAbsolutePath().getParent().resolve("media");
     }
 
     public Store getStore() {
@@ -85,6 +87,9 @@ public class StubServer {
                 } else if (path.contains("/packages/") && java.nio.file.Files.isRegularFile(packages.resolve(name))) {
                     // micro-app packages: the files of the "packages" folder beside the data file
                     send(ex, 200, "application/octet-stream", java.nio.file.Files.readAllBytes(packages.resolve(name)));
+                } else if (path.contains("/media/") && java.nio.file.Files.isRegularFile(media.resolve(name))) {
+                    // content files (PDFs, videos, audio) the items name: the files of the "media" folder beside the data file
+                    send(ex, 200, "application/octet-stream", java.nio.file.Files.readAllBytes(media.resolve(name)));
                 } else if (name.equalsIgnoreCase("pinning.json")) {
                     sendJson(ex, store.pinningList());
                 } else {

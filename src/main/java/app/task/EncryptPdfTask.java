@@ -38,6 +38,11 @@ public class EncryptPdfTask implements Runnable {
             String localFileLocation = AppConstants.basePath + "/dhq/PDF/" + fileName + ".pdf";
             File localFile = new File(localFileLocation);
             if (data.getAudioUrl().contains("files.example")) {
+                // the PDF screen keeps a download in the app's files dir when it is not under basePath
+                if (!localFile.exists()) {
+                    localFileLocation = context.getFilesDir() + "/dhq/PDF/" + fileName + ".pdf";
+                    localFile = new File(localFileLocation);
+                }
                 // Unless fileName contains '/', this equals localFileLocation, so the output
                 // overwrites the plain file it was read from.
                 String localEncryptedLocation = localFileLocation.substring(0, localFileLocation.lastIndexOf('/') + 1) + fileName + ".pdf";

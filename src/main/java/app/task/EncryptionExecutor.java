@@ -18,11 +18,12 @@ public class EncryptionExecutor {
         // Every pool thread sets itself to background priority before running work.
         PriorityThreadFactory threadFactory = new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND);
 
-        // Core and maximum sizes match and the queue is unbounded, so the pool never grows past 2
-        // × CORE_COUNT threads and never rejects work for lack of room.
+        // One thread and an unbounded queue: a file's encryption and decryption run in the order
+        // they were asked for (a PDF downloaded while its screen is open is encrypted, then
+        // decrypted to be shown), and no work is rejected for lack of room.
         executor = new ThreadPoolExecutor(
-                CORE_COUNT * 2,
-                CORE_COUNT * 2,
+                1,
+                1,
                 60L,
                 TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(),

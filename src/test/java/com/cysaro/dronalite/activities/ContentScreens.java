@@ -39,6 +39,20 @@ final class ContentScreens {
         System.setProperty("app.server.url", "http://127.0.0.1:" + OnServer.server.start(0));
     }
 
+    /** As startServerWith, with a content file served at /media/{name} (the "media" folder beside the data). */
+    static void startServerWithMedia(String name, byte[] file, String... newsItems) throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
+        for (String item : newsItems) {
+            data.getAsJsonObject("content").getAsJsonArray("11").add(JsonParser.parseString(item));
+        }
+        Path dir = Files.createTempDirectory("data");
+        Files.createDirectories(dir.resolve("media"));
+        Files.write(dir.resolve("media").resolve(name), file);
+        Files.writeString(dir.resolve("data.json"), data.toString());
+        OnServer.server = new StubServer(dir.resolve("data.json"));
+        System.setProperty("app.server.url", "http://127.0.0.1:" + OnServer.server.start(0));
+    }
+
     /** Opens the News category list, waits for its items and taps the row at that position; returns the intent of the screen it starts. */
     static Intent tapInNews(int row, Class<? extends Activity> screen) {
         Context context = RuntimeEnvironment.getApplication();
