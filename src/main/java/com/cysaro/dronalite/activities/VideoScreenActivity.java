@@ -2297,6 +2297,11 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.source_not_found), Toast.LENGTH_SHORT).show();
 					}
 				}
+				else
+				{
+					// the player screen takes the item to play from its activitytolaunch extra
+					startActivity(new Intent(this, VideoPlayerScreen.class).putExtra("activitytolaunch", currentDataVO.getCid()));
+				}
 				break;
 
 			case R.id.inside_downloadSection:

@@ -2,6 +2,7 @@ package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,5 +51,20 @@ public class VideoScreenActivityTest {
         assertTrue(shown, shown.contains("Results in five minutes\n"));
         assertTrue(shown, shown.contains("05:00 mins\n"));
         assertTrue("the category's name", shown.startsWith("News\n"));
+    }
+
+    @Test
+    public void playStartsThePlayerWhichStreamsTheVideoFromTheServer() {
+        VideoScreenActivity video = Robolectric.buildActivity(VideoScreenActivity.class, ContentScreens.tapInNews(2, VideoScreenActivity.class)).setup().get();
+        OnServer.idleUntil("the video's page", 60000, () -> video.durationText.getText().length() > 0);
+
+        video.playButtonSection.performClick();
+        Intent play = OnServer.awaitStart(video, VideoPlayerScreen.class);
+        VideoPlayerScreen player = Robolectric.buildActivity(VideoPlayerScreen.class, play).setup().get();
+        OnServer.idleUntil("the video's data", 60000, () -> "7003".equals(player.currentData.getCid()));
+        player.playButtonSectionView.performClick();
+        OnServer.idleUntil("the stream", 60000, () -> shadowOf(player.videoView).getVideoURIString() != null);
+
+        assertEquals(System.getProperty("app.server.url") + "/media/quarterly.m3u8", shadowOf(player.videoView).getVideoURIString());
     }
 }
