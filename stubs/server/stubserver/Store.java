@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -600,7 +601,50 @@ public class Store {
                 entry.addProperty("is_read", true);
             }
         }
+        if (s(body, "type").equals("quizWatched") && itemsByCid.containsKey(cid)) {
+            return quizResult(itemsByCid.get(cid), d);
+        }
         return success();
+    }
+
+    /**
+     * A sent quiz scored: options_selected holds, per question in the quiz's order, the chosen
+     * option numbers (from 1) as "o"; a question counts as right when the chosen options are
+     * exactly its correct_option texts. Questions without correct options are not scored.
+     */
+    private JsonObject quizResult(JsonObject item, JsonObject d) {
+        JsonObject quiz = item.has("quiz_data") && item.get("quiz_data").isJsonObject() ? item.getAsJsonObject("quiz_data") : new JsonObject();
+        JsonArray questions = StubServer.array(quiz.get("question"));
+        JsonArray answers = StubServer.array(d.get("options_selected"));
+        int scored = 0;
+        int right = 0;
+        for (int i = 0; i < questions.size(); i++) {
+            JsonObject question = questions.get(i).getAsJsonObject();
+            JsonArray correct = StubServer.array(question.get("correct_option"));
+            if (correct.size() == 0) {
+                continue;
+            }
+            scored++;
+            Set<String> wanted = new HashSet<>();
+            for (JsonElement c : correct) {
+                wanted.add(c.getAsString());
+            }
+            Set<String> chosen = new HashSet<>();
+            JsonArray options = StubServer.array(question.get("option"));
+            JsonElement answer = i < answers.size() && answers.get(i).isJsonObject() ? answers.get(i).getAsJsonObject().get("o") : null;
+            for (JsonElement o : StubServer.array(answer)) {
+                int k = intOf(o.getAsString(), 0) - 1;
+                if (k >= 0 && k < options.size()) {
+                    chosen.add(options.get(k).getAsString());
+                }
+            }
+            if (chosen.equals(wanted)) {
+                right++;
+            }
+        }
+        JsonObject r = success();
+        r.addProperty("result", "You scored " + right + " out of " + scored + ".");
+        return r;
     }
 
     /** DeferredHits.aspx: hits saved while offline, each {type, data} (or {endpoint, body}), replayed now. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A survey in the News list: tapped, answered and sent, the app says it is done. */
+/** A survey and a quiz in the News list: tapped, answered and sent, the app says the survey is done and shows the quiz's score. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPagesActivityTest {
 
@@ -29,9 +29,17 @@ public class QuizPagesActivityTest {
             + "\"survey_data\":{\"survey_mode\":\"n\",\"question\":[{\"question_text\":\"How was lunch?\",\"question_type\":\"MCQ\","
             + "\"option\":[\"Good\",\"Not good\"],\"question_display_index\":1}]}}";
 
+    static final String QUIZ = "{\"cid\":\"7005\",\"type\":\"q\",\"title\":\"Safety quiz\",\"description\":\"Two questions\","
+            + "\"author\":\"Editor\",\"modify_date\":\"2026-12-05 09:00:00\",\"view\":\"0\",\"can_comment\":\"1\",\"can_recommend\":\"1\","
+            + "\"quiz_data\":{\"quiz_mode\":\"n\",\"question_mode\":\"n\",\"attempt_count\":\"3\",\"question\":["
+            + "{\"question_text\":\"Where is the fire exit?\",\"question_type\":\"MCQ\",\"option\":[\"By the lifts\",\"On the roof\"],"
+            + "\"correct_option\":[\"By the lifts\"],\"question_display_index\":1},"
+            + "{\"question_text\":\"Who calls the fire brigade?\",\"question_type\":\"MCQ\",\"option\":[\"The warden\",\"Nobody\"],"
+            + "\"correct_option\":[\"The warden\"],\"question_display_index\":2}]}}";
+
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentScreens.startServerWith(SURVEY);
+        ContentScreens.startServerWith(SURVEY, QUIZ);
     }
 
     @AfterClass
@@ -58,6 +66,23 @@ public class QuizPagesActivityTest {
 
         Intent shown = OnServer.awaitStart(survey, DialogThemeActivity.class);
         assertEquals(survey.getString(R.string.survey_completed), shown.getStringExtra("description"));
+    }
+
+    @Test
+    public void aSentQuizShowsTheScoreTheServerGaveIt() {
+        Intent open = ContentScreens.tapInNews(4, QuizPagesActivity.class);
+        QuizPagesActivity quiz = Robolectric.buildActivity(QuizPagesActivity.class, open).setup().get();
+        OnServer.idleUntil("the questions", 5000, () -> radio(quiz.quizViewPager, "By the lifts") != null);
+
+        radio(quiz.quizViewPager, "By the lifts").performClick();
+        quiz.nextButton.performClick();
+        OnServer.idleUntil("the second question", 5000, () -> radio(quiz.quizViewPager, "Nobody") != null);
+        radio(quiz.quizViewPager, "Nobody").performClick();
+        quiz.nextButton.performClick();
+        quiz.confirmDialog.getPositiveButton().performClick();
+
+        Intent shown = OnServer.awaitStart(quiz, DialogThemeActivity.class);
+        assertEquals("You scored 1 out of 2.", shown.getStringExtra("description"));
     }
 
     private static RadioButton radio(View view, String text) {
