@@ -234,6 +234,8 @@ public class UploadManager {
 
 						} catch (Exception e) {
 							Utils.logByLevel("d", "HERE I GOT EXCEPTION", e.toString());
+							// a content chunk is acknowledged with the plain "1", which is no JSON and no failure
+							if (!response.equalsIgnoreCase("1"))
 							NotificationHelper.handleNotification(context, context
 									.getResources().getString(
 											R.string.systemmessage), context
