@@ -16,6 +16,7 @@ import com.cysaro.dronalite.Utils.Utils;
 import app.constants.AppConstants;
 import app.db.DBManager;
 import app.notification.AppState;
+import app.notification.ServerUrl;
 
 import java.io.IOException;
 
@@ -81,7 +82,7 @@ public class MediaPlayerService extends Service implements
                     // Calling setDataSource on a player that is not idle throws
                     // IllegalStateException, which is caught and logged; the caller has to reset
                     // the player first.
-                    player.setDataSource(mediaPath);
+                    player.setDataSource(ServerUrl.rewrite(mediaPath));
                     player.setOnPreparedListener(this);
                     player.setOnErrorListener(this);
                     player.setOnCompletionListener(this);
@@ -182,7 +183,7 @@ public class MediaPlayerService extends Service implements
         try {
             if (mediaPath.contains("http://") || mediaPath.contains("https://"))
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDataSource(mediaPath);
+            player.setDataSource(ServerUrl.rewrite(mediaPath));
             player.setOnPreparedListener(this);
             player.setOnErrorListener(this);
             player.setOnCompletionListener(this);
