@@ -308,8 +308,18 @@ public class Store {
 
     // ------------------------------------------------------------------ app meta and content
 
-    /** GetAppMeta.aspx: the app's settings, its categories (with their latest content date) and micro-apps (with this user's favourites). */
+    /**
+     * GetAppMeta.aspx: the app's settings, its categories (with their latest content date) and micro-apps (with this user's favourites).
+     * A user whose account is locked (an "account_lock" object in the data) gets the lock instead: resp 3, sub_code AL and the lock's texts.
+     */
     synchronized JsonObject appMeta(String uid) {
+        JsonObject lock = user(uid) != null && user(uid).has("account_lock") ? user(uid).getAsJsonObject("account_lock") : null;
+        if (lock != null) {
+            JsonObject locked = resp("3");
+            locked.addProperty("sub_code", "AL");
+            copy(lock, locked, "lock_msg", "info_url", "img_url", "action_button_text");
+            return locked;
+        }
         JsonObject r = new JsonObject();
         r.add("app_meta", appMeta.deepCopy());
         JsonObject kb = new JsonObject();

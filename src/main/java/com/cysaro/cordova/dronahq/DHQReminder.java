@@ -94,12 +94,15 @@ public class DHQReminder extends CordovaPlugin {
                             if(date != null) {
                                 diff = date.getTime() - currentDate.getTime();
                             } else {
-                                // A null date, or a time that is not in the future, returns with
-                                // no callback, so the JavaScript side hears neither success nor
-                                // error.
+                                // A null date returns with no callback.
                                 return;
                             }
+                            // A time that is not in the future gets the error callback.
                             if(diff <= 0) {
+                                JSONObject jsonObject = new JSONObject();
+                                jsonObject.put("error_code", -1);
+                                jsonObject.put("error_message", "Reminder time has already passed");
+                                callbackContext.error(jsonObject);
                                 return;
                             }
 
@@ -167,6 +170,10 @@ public class DHQReminder extends CordovaPlugin {
                                     return;
                                 }
                                 if(diff <= 0) {
+                                    JSONObject jsonObject = new JSONObject();
+                                    jsonObject.put("error_code", -1);
+                                    jsonObject.put("error_message", "Reminder time has already passed");
+                                    callbackContext.error(jsonObject);
                                     return;
                                 }
 

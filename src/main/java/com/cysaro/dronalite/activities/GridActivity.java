@@ -460,9 +460,9 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
             }
             AppInitializer.initialize(this);
             // With FLAG_NO_CREATE the lookup returns null when no matching PendingIntent (request
-            // code 0, this service intent) exists. Polling is scheduled only in that case, so
+            // code 0, the poll alarm's broadcast) exists. Polling is scheduled only in that case, so
             // repeated creates do not schedule it twice.
-            boolean alarmUp = (PendingIntent.getService(this, 0, new Intent(this, DownloadUploadSyncService.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
+            boolean alarmUp = (PendingIntent.getBroadcast(this, 0, new Intent(this, PollReciever.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null);
             if (!alarmUp) {
                 PollReciever.schedulePolling(getApplicationContext());
             }

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Settings screen. Each toggle mirrors one SharedPreferences file. The files are opened in
- * onResume and written back through the toggle listeners.
+ * onCreate and onResume and written back through the toggle listeners.
  */
 public class SettingsActivity_New extends AbstractAppPauseActivity implements View.OnClickListener
 {
@@ -76,6 +76,13 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         if(!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+        // After a recreate (dark mode) the toggles get their saved states back, and fire their
+        // listeners, before onResume: the files the listeners write through are open by then.
+        download_on_cellular_pref = this.getSharedPreferences("download_on_cellular_info_pref", 0);
+        email_notification_pref = this.getSharedPreferences("email_notification_info_pref", 0);
+        notification_setting_pref = this.getSharedPreferences("notification_setting_info_pref",0);
+        checkPushServicePref = this.getSharedPreferences("enable_auto_push_service_check_pref",0);
+        enableDarkModePreferences = this.getSharedPreferences("enable_dark_mode_pref",0);
         initViews();
     }
 
