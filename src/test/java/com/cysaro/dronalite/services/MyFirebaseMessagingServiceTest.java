@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,7 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cysaro.dronalite.OnServer;
+import com.cysaro.dronalite.SplashScreenActivityNew;
+import com.cysaro.dronalite.activities.HomePackageActivity;
+import com.cysaro.dronalite.activities.ListActivity;
+import com.cysaro.dronalite.activities.NotificationActivity;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -94,6 +103,30 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Quarterly review", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("The slides are up", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(1, DBManager.getInstance().countPendingNotifications());
+    }
+
+    @Test
+    public void aTappedContentPushOpensItsItem() {
+        try {
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        } catch (IllegalStateException initializedByAnEarlierTest) {
+        }
+        // Android creates the manifest's providers as the app starts; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        service.onMessageReceived(new RemoteMessage.Builder("100000000000@fcm.googleapis.com")
+                .addData("title", "New in News").addData("payload", "Welcome to the demo").addData("cid", "7001")
+                .build());
+        Robolectric.buildService(NotificationInvokerService.class).create().get().onHandleWork(KeepWork.work.get(0));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        OnServer.idleUntil("the notification", OnServer.WAIT, () -> shadowOf(manager).size() == 1);
+
+        // the tap: the notification's intent opens the launcher, which hands the push on to the inbox and its item
+        Intent[] tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivityNew.class, tap[tap.length - 1]).setup().get();
+        Activity home = Robolectric.buildActivity(HomePackageActivity.class, OnServer.awaitStart(splash, HomePackageActivity.class)).setup().get();
+        Activity inbox = Robolectric.buildActivity(ListActivity.class, OnServer.awaitStart(home, ListActivity.class)).setup().get();
+        assertEquals("7001", OnServer.awaitStart(inbox, NotificationActivity.class).getStringExtra("cid"));
+        OnServer.settle();
     }
 
     @Test
