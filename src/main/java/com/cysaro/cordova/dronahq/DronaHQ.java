@@ -6,7 +6,16 @@ import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.AboutUsActivity_New;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.activities.FavouriteAppsActivity;
+import com.cysaro.dronalite.activities.GridActivity;
+import com.cysaro.dronalite.activities.SettingsActivity_New;
+import com.cysaro.dronalite.vo.CategoryVO;
+import com.cysaro.dronalite.vo.MetaVO;
+
+import app.adapters.CategoryListAdapter;
+import app.db.DBManager;
 
 import app.notification.GpsLocator;
 import app.tasks.CommunityRequestTask;
@@ -24,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * The app's main Cordova plugin: community actions, the access token, location and the thermal
- * printer for the pages, and the sync events sent back to them. The action names are the names
+ * printer for the pages, the home page's categories, micro-apps and screens, and the sync events
+ * sent back to them. The action names are the names
  * the called classes use.
  */
 public class DronaHQ extends CordovaPlugin {
@@ -48,6 +58,47 @@ public class DronaHQ extends CordovaPlugin {
         lastWebView = webView;
         Activity activity = cordova.getActivity();
         switch (action) {
+            case "getHomeItems":
+                callbackContext.success(homeItems());
+                return true;
+            case "openHomeItem": {
+                // Opened as the grid and the app list open it.
+                final CategoryVO category = Utils.findCategoryInMeta(DBManager.getInstance().getMetaData(), args.optString(0));
+                if (category == null) {
+                    callbackContext.error("No such category or micro-app");
+                    return true;
+                }
+                activity.runOnUiThread(() -> new CategoryListAdapter(activity, new ArrayList<>()).openCategory(category));
+                callbackContext.success();
+                return true;
+            }
+            case "openHomeScreen":
+                // The screens of the grid's side menu, opened by the menu's own code.
+                final String screen = args.optString(0);
+                activity.runOnUiThread(() -> {
+                    switch (screen) {
+                        case "settings":
+                            GridActivity.startScreen(activity, SettingsActivity_New.class, null);
+                            break;
+                        case "profile":
+                            GridActivity.gotoNextScreen(activity);
+                            break;
+                        case "about":
+                            GridActivity.startScreen(activity, AboutUsActivity_New.class, null);
+                            break;
+                        case "favourites":
+                            GridActivity.startScreen(activity, FavouriteAppsActivity.class, null);
+                            break;
+                        case "bookmarks":
+                            GridActivity.openBookmarks(activity);
+                            break;
+                        case "signout":
+                            GridActivity.showLogoutDialog(activity);
+                            break;
+                    }
+                });
+                callbackContext.success();
+                return true;
             case "addComment":
             case "getAllUserBookmarks":
             case "getMyBookmark":
@@ -116,6 +167,31 @@ public class DronaHQ extends CordovaPlugin {
                 return true;
         }
         return false;
+    }
+
+    /**
+     * The signed-in user's categories and micro-apps that the grid shows (those not hidden, in
+     * display order) and whether bookmarks are offered (the side menu's rule).
+     */
+    private JSONObject homeItems() throws JSONException {
+        MetaVO meta = DBManager.getInstance().getMetaData();
+        ArrayList<CategoryVO> shown = new ArrayList<>();
+        for (CategoryVO category : meta.getCategoryarray()) {
+            if (category.getIsHidden() == 0) {
+                shown.add(category);
+            }
+        }
+        for (CategoryVO app : meta.getActionarray()) {
+            if (app.getIsHidden() == 0) {
+                shown.add(app);
+            }
+        }
+        JSONArray items = new JSONArray();
+        for (CategoryVO category : Utils.sortCategories(shown)) {
+            items.put(new JSONObject().put("id", category.getCategoryId()).put("name", Utils.decodeUnicodeEscapes(category.getName()))
+                    .put("type", category.getType()).put("description", category.getDescription()));
+        }
+        return new JSONObject().put("items", items).put("allowSocial", meta.getApplicationVO().isAllowSocial());
     }
 
     /**

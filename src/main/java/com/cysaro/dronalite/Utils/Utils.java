@@ -1821,7 +1821,7 @@ public class Utils {
 
     /** Starts the micro-app screen for a category. */
     public static void startMicroApp(Activity activity, Intent intent, CategoryVO category) {
-        addActionExtras(intent, category.getCategoryId(), 2, false);
+        addActionExtras(intent, category.getCategoryId(), 2, "localview".equalsIgnoreCase(category.getDescription()));
         intent.putExtra("title", category.getName());
         intent.putExtra("url", category.getDesignation());
         intent.putExtra("folderCategoryId", "");
@@ -2680,7 +2680,6 @@ public class Utils {
     /** The home screen starts: the loaded meta becomes the app's current one. */
     public static void initAppState(Activity activity) {
         appMeta = AppState.getInstance().getMeta();
-        isInitialized = true;
         AppState.getInstance().onActivityChanged(activity);
     }
 

@@ -2,6 +2,7 @@ package com.cysaro.dronalite.activities;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -799,7 +800,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
         topMenuBar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                gotoNextScreen();
+                gotoNextScreen(GridActivity.this);
             }
         });
         menuList.setAdapter(new MenuAdapter());
@@ -1201,19 +1202,19 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
 	        return (c & ActivityInfo.CONFIG_ORIENTATION) == ActivityInfo.CONFIG_ORIENTATION;
 	}
 
-    private void openBookmarks() {
+    public static void openBookmarks(Activity activity) {
         Bundle bundle = new Bundle();
         bundle.putString("type", "bookmarked");
 
         AppState.getInstance().setUserId("bookmarked");
         AppState.getInstance().setRefreshing(false);
-        startScreen(ListActivity.class, bundle);
+        startScreen(activity, ListActivity.class, bundle);
     }
     private void openDownloads() {
 
         Bundle bundle = new Bundle();
         bundle.putString("type", "download");
-        startScreen(DownloadManagerActivity.class, bundle);
+        startScreen(this, DownloadManagerActivity.class, bundle);
     }
     private void openSupport() {
         String supportUrl = appVo.getSupportUrl();
@@ -1400,19 +1401,19 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Called when menu item is pressed to perform logout
      */
-    private void showLogoutDialog() {
-        final MessageDialog dialog = new MessageDialog(GridActivity.this, android.R.style.Theme_Dialog);
+    public static void showLogoutDialog(final Activity activity) {
+        final MessageDialog dialog = new MessageDialog(activity, android.R.style.Theme_Dialog);
         // The full display size is passed to the dialog for sizing.
-        int width = getWindowManager().getDefaultDisplay().getWidth();
-        int height = getWindowManager().getDefaultDisplay().getHeight();
-        dialog.setup(getResources().getString(R.string.yes), getResources().getString(R.string.no),
-                getResources().getString(R.string.confirm_logout), getResources()
+        int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+        int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+        dialog.setup(activity.getResources().getString(R.string.yes), activity.getResources().getString(R.string.no),
+                activity.getResources().getString(R.string.confirm_logout), activity.getResources()
                         .getString(R.string.systemmessage), false, width, height);
         dialog.getPositiveButton().setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 dialog.dismiss();
-                Utils.logOutUser(GridActivity.this,false);
+                Utils.logOutUser(activity,false);
             }
         });
         dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
@@ -1478,8 +1479,8 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
      * Every screen started here gets NEW_TASK and SINGLE_TOP. A bundle, when given, is nested
      * under the key "bundle".
      */
-    public void startScreen(Class<?> classToStart, Bundle bundle) {
-        Intent intent = new Intent(this, classToStart);
+    public static void startScreen(Activity activity, Class<?> classToStart, Bundle bundle) {
+        Intent intent = new Intent(activity, classToStart);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1487,19 +1488,19 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
         if (bundle != null) {
             intent.putExtra("bundle", bundle);
         }
-        startActivity(intent);
+        activity.startActivity(intent);
     }
-    private void gotoNextScreen() {
+    public static void gotoNextScreen(Activity activity) {
         Intent intent;
         try {
             Utils.logByLevel("d", "Inside GotoNextScreen", "EXCEPTION MIGHT RAISE HERE");
 
             intent = new Intent(
-                    GridActivity.this, UserDetailsActivity.class);
-            Utils.startActivitySafely(GridActivity.this,intent,false);
+                    activity, UserDetailsActivity.class);
+            Utils.startActivitySafely(activity,intent,false);
 
         } catch (Exception ex) {
-            logException(ex, "GoToNextScreen");
+            Utils.logException(ex, "GoToNextScreen", "GridActivity");
         }
     }
 
@@ -1678,19 +1679,19 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                             drawerLayout.closeDrawers();
                         } else if (itemName.equalsIgnoreCase(getResources().getString(
                                 R.string.bookmarked_text))) {
-                            openBookmarks();
+                            openBookmarks(GridActivity.this);
                         } else if (itemName.equalsIgnoreCase(getResources().getString(
                                 R.string.my_downloads))) {
                             openDownloads();
                         } else if (itemName.equalsIgnoreCase(getResources().getString(
                                 R.string.settings))) {
-                            startScreen(SettingsActivity_New.class, null);
+                            startScreen(GridActivity.this, SettingsActivity_New.class, null);
                         } else if (itemName.equalsIgnoreCase(getResources().getString(
                                 R.string.about))) {
-                            startScreen(AboutUsActivity_New.class, null);
+                            startScreen(GridActivity.this, AboutUsActivity_New.class, null);
                         } else if (itemName.equalsIgnoreCase(getResources().getString(
                                 R.string.logout))) {
-                            showLogoutDialog();
+                            showLogoutDialog(GridActivity.this);
                         }
                         else if(itemName.equalsIgnoreCase(getResources().getString(
                                 R.string.support)))
