@@ -16,7 +16,6 @@ import com.cysaro.dronalite.vo.MetaVO;
 
 import app.adapters.CategoryListAdapter;
 import app.db.DBManager;
-
 import app.notification.GpsLocator;
 import app.tasks.CommunityRequestTask;
 import app.tasks.RefreshTokenTask;
@@ -34,8 +33,7 @@ import org.json.JSONObject;
 /**
  * The app's main Cordova plugin: community actions, the access token, location and the thermal
  * printer for the pages, the home page's categories, micro-apps and screens, and the sync events
- * sent back to them. The action names are the names
- * the called classes use.
+ * sent back to them. The action names are the names the called classes use.
  */
 public class DronaHQ extends CordovaPlugin {
     public static final String TAG = "DronaHQ";
