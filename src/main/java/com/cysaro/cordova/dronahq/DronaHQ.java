@@ -59,7 +59,7 @@ public class DronaHQ extends CordovaPlugin {
             case "getHomeItems":
                 callbackContext.success(homeItems());
                 return true;
-            case "openHomeItem": {
+            case "openCategory": {
                 // Opened as the grid and the app list open it.
                 final CategoryVO category = Utils.findCategoryInMeta(DBManager.getInstance().getMetaData(), args.optString(0));
                 if (category == null) {

@@ -87,11 +87,11 @@ public class HomePageTest {
         assertEquals(List.of("category News", "action_button Leave request", "category Shared by people", "action_button Expenses",
                 "action_button Team tools", "action_button Leave app"), names);
 
-        call(home, "openHomeItem", "11");
+        call(home, "openCategory", "11");
         assertEquals("11", OnServer.awaitStart(home, ListActivity.class).getStringExtra("categoryid"));
-        call(home, "openHomeItem", "40");
+        call(home, "openCategory", "40");
         assertEquals("40", OnServer.awaitStart(home, CategoryDialogThemeActivity.class).getStringExtra("catid"));
-        call(home, "openHomeItem", "33");
+        call(home, "openCategory", "33");
         Intent leave = OnServer.awaitStart(home, ActionButtonWebview.class);
         assertEquals("33", leave.getStringExtra("catId"));
         assertTrue(leave.getBooleanExtra("isLocalView", false));
