@@ -69,6 +69,8 @@ public class Store {
     private final Map<String, Object[]> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, String> deviceUsers = new HashMap<>();
+    /** uid -> the channel id the user last signed in to */
+    private final Map<String, String> signedInChannel = new HashMap<>();
     private int nextId = 100000;
 
     public Store(Path dataFile) throws IOException {
@@ -108,10 +110,16 @@ public class Store {
         return (String) t[0];
     }
 
-    /** getuserauth.aspx: with a password it signs in; with only an e-mail it tells how the user signs in. */
-    synchronized JsonObject userAuth(JsonObject body) {
+    /**
+     * getuserauth.aspx: with a password it signs in (to the channel named, when the user belongs to
+     * it); with only an e-mail it tells how the user signs in, or lists the user's channels when
+     * there are several and the request names none of them.
+     */
+    synchronized JsonObject userAuth(JsonObject body, String base) {
         String email = first(body, "username", "user_email", "email_id", "email");
         JsonObject user = userByEmail(email);
+        // a channel named in the request must be the user's; a name no channel has leaves the user's own
+        JsonObject named = channelByName(s(body, "channel_name"));
         if (body.has("password")) {
             if (user == null || !s(user, "password").equals(s(body, "password"))) {
                 return resp("6");
@@ -119,7 +127,16 @@ public class Store {
             if (!active(user)) {
                 return resp("7");
             }
-            return tokenReply(user, s(body, "device_id"));
+            if (channelsOf(user).isEmpty()) {
+                // in no channel yet: the server offers its default one to sign in with
+                JsonObject r = resp("4");
+                r.addProperty("default_channel", s(user, "default_channel"));
+                return r;
+            }
+            if (named != null && !channelsOf(user).contains(named)) {
+                return resp("5");
+            }
+            return tokenReply(user, s(body, "device_id"), named);
         }
         if (user == null) {
             return resp("10");
@@ -127,18 +144,55 @@ public class Store {
         if (!active(user)) {
             return resp("7");
         }
-        // a channel named in the request must be the user's; a name no channel has leaves the user's own
-        JsonObject named = channelByName(s(body, "channel_name"));
-        JsonObject channel = channel(s(user, "channel_id"));
-        if (channel == null || (named != null && named != channel)) {
+        List<JsonObject> mine = channelsOf(user);
+        if (named != null && !mine.contains(named)) {
             return resp("5");
         }
+        if (named == null && mine.size() > 1) {
+            JsonObject r = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject channel : mine) {
+                list.add(howToSignIn(channel, base));
+            }
+            r.add("channel_list", list);
+            return r;
+        }
+        JsonObject channel = named != null ? named : mine.isEmpty() ? channelByName(s(user, "default_channel")) : mine.get(0);
+        if (channel == null) {
+            return resp("5");
+        }
+        return howToSignIn(channel, base);
+    }
+
+    /** How a channel signs its users in; an identity provider's pages given as paths are served here (see ssoPage). */
+    private static JsonObject howToSignIn(JsonObject channel, String base) {
         JsonObject r = new JsonObject();
         r.addProperty("auth_type", s(channel, "auth_type"));
         r.addProperty("channel_name", s(channel, "channel_name"));
         r.addProperty("app_name", s(channel, "app_name"));
         copy(channel, r, "app_logo", "app_splash", "login_url", "callback_url");
+        for (String k : new String[]{"login_url", "callback_url"}) {
+            if (s(r, k).startsWith("/")) {
+                r.addProperty(k, base + s(r, k));
+            }
+        }
         return r;
+    }
+
+    /** The channels a user belongs to: "channel_ids" when given, else the one "channel_id". */
+    private List<JsonObject> channelsOf(JsonObject user) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonElement ids = user.get("channel_ids");
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                if (channel(id.getAsString()) != null) {
+                    list.add(channel(id.getAsString()));
+                }
+            }
+        } else if (channel(s(user, "channel_id")) != null) {
+            list.add(channel(s(user, "channel_id")));
+        }
+        return list;
     }
 
     /** LoginViaOAuth.aspx: {token: HS256 JWT with user_email}; signs the user in when the token's signature holds. */
@@ -154,7 +208,7 @@ public class Store {
         if (!active(user)) {
             return resp("7");
         }
-        return tokenReply(user, s(body, "device_id"));
+        return tokenReply(user, s(body, "device_id"), channel(s(claims, "channel_id")));
     }
 
     /** forgotpassword.aspx: records a reset for a known e-mail. */
@@ -235,8 +289,18 @@ public class Store {
                 if (!active(user)) {
                     return resp("7");
                 }
-                JsonObject r = tokenReply(user, s(d, "device_id"));
+                // signs in to the channel named: one of the user's, or the default one offered to a user in none (who joins it)
+                JsonObject named = channelByName(s(d, "channel"));
+                if (named != null && channelsOf(user).isEmpty() && s(named, "channel_name").equals(s(user, "default_channel"))) {
+                    user.addProperty("channel_id", s(named, "channel_id"));
+                }
+                if (!s(d, "channel").isEmpty() && (named == null || !channelsOf(user).contains(named))) {
+                    return resp("5");
+                }
+                JsonObject r = tokenReply(user, s(d, "device_id"), named);
                 r.addProperty("uid", s(user, "uid"));
+                r.addProperty("channel_id", s(r.getAsJsonObject("user"), "channel_id"));
+                r.addProperty("channel_name", s(channel(s(r, "channel_id")), "channel_name"));
                 return r;
             }
             default:
@@ -925,6 +989,77 @@ public class Store {
         r.add("user", userPublic(user));
         r.add("app_meta", appMeta.deepCopy());
         return r;
+    }
+
+    /** A sign-in to one of the user's channels (null: the user's own): the reply names it and later calls are for it. */
+    private JsonObject tokenReply(JsonObject user, String deviceId, JsonObject channel) {
+        JsonObject r = tokenReply(user, deviceId);
+        String channelId = channel != null ? s(channel, "channel_id") : s(user, "channel_id");
+        signedInChannel.put(s(user, "uid"), channelId);
+        r.getAsJsonObject("user").addProperty("channel_id", channelId);
+        return r;
+    }
+
+    /**
+     * GetAppMeta.aspx for the channel the user signed in to: its licence date passed, the answer is
+     * resp 18 (licence expired) and no meta; when its data names an app version ("app_upgrade"),
+     * the meta comes with resp 286 and the upgrade's type, version, link, message and deadline.
+     */
+    synchronized JsonObject withChannelNotices(String uid, JsonObject meta) {
+        JsonObject user = user(uid);
+        JsonObject channel = channel(signedInChannel.getOrDefault(uid, s(user, "channel_id")));
+        String expiry = s(channel, "licence_expiry");
+        if (!expiry.isEmpty() && expiry.compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) {
+            return resp("18");
+        }
+        if (channel != null && channel.has("app_upgrade")) {
+            meta.addProperty("resp", "286");
+            JsonObject upgrade = channel.getAsJsonObject("app_upgrade");
+            copy(upgrade, meta, "upgrade_type", "upgrade_version", "upgrade_link", "upgrade_message", "upgrade_deadline");
+        }
+        return meta;
+    }
+
+    /** The sign-in page of an EIdP channel's identity provider: e-mail and password, posted back to the same path. */
+    synchronized String ssoPage(String channelId, String error) {
+        JsonObject channel = channel(channelId);
+        return "<html><head><title>Sign in</title></head><body><h3>" + s(channel, "app_name") + "</h3>"
+                + (error.isEmpty() ? "" : "<p>" + error + "</p>")
+                + "<form method=\"post\"><input name=\"email\" type=\"email\"><input name=\"password\" type=\"password\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>";
+    }
+
+    /**
+     * The identity provider's check of a posted sign-in: a user of that channel with the right
+     * password is sent to the channel's callback URL with a token (HS256 JWT with user_email,
+     * signed with the server's secret) that LoginViaOAuth.aspx accepts; otherwise null.
+     */
+    synchronized String ssoSignIn(String channelId, Map<String, String> form, String base) {
+        JsonObject user = userByEmail(form.getOrDefault("email", ""));
+        JsonObject channel = channel(channelId);
+        if (user == null || channel == null || !channelsOf(user).contains(channel)
+                || !s(user, "password").equals(form.getOrDefault("password", ""))) {
+            return null;
+        }
+        JsonObject claims = new JsonObject();
+        claims.addProperty("user_email", s(user, "user_email"));
+        claims.addProperty("channel_id", channelId);
+        claims.addProperty("iat", System.currentTimeMillis() / 1000);
+        String callback = s(channel, "callback_url");
+        return (callback.startsWith("/") ? base + callback : callback) + "?token=" + signJwt(claims);
+    }
+
+    private String signJwt(JsonObject claims) {
+        try {
+            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+            String head = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                    + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(jwtSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return head + "." + b64.encodeToString(mac.doFinal(head.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void issueTokens(JsonObject user, String deviceId, JsonObject into) {

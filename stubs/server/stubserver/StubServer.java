@@ -2,7 +2,7 @@
  * Stand-in for the app's own server, which can't be had here. It answers the app's endpoints
  * (getuserauth.aspx, GetAppMeta.aspx, GetCategoryContent.aspx, Community.aspx, MultipartUpload.aspx,
  * UGC.aspx, ... under /interface/v3/, the workflow homescreen/pendingapprovals and the pinning
- * list pinning.json, micro-app packages under /packages/) on a loopback port, taking the requests as the app builds them and answering
+ * list pinning.json, micro-app packages under /packages/, an EIdP channel's sign-in pages under /sso/) on a loopback port, taking the requests as the app builds them and answering
  * from the state it keeps in memory (see Store), which starts from a data file.
  *
  * Run: java stubserver.StubServer [port] [data file]   (defaults: 8080, stubs/server/data.json)
@@ -78,6 +78,10 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
             byte[] body = readAll(ex.getRequestBody());
+            if (path.contains("/sso/")) {
+                sso(ex, path, body);
+                return;
+            }
             if ("GET".equalsIgnoreCase(ex.getRequestMethod())) {
                 if (path.contains("/uploads/")) {
                     byte[] file = store.uploadedFile(URLDecoder.decode(name, "UTF-8"));
@@ -130,6 +134,30 @@ public class StubServer {
         }
     }
 
+    /**
+     * An EIdP channel's identity provider (/sso/CHANNEL_ID/login): the sign-in page, and on a good
+     * post a redirect to the channel's callback URL with the token; the callback URL shows a plain page.
+     */
+    private void sso(HttpExchange ex, String path, byte[] body) throws IOException {
+        String[] parts = path.substring(path.indexOf("/sso/") + 5).split("/");
+        String channelId = parts[0];
+        String page;
+        if (parts.length > 1 && parts[1].equals("login") && "POST".equalsIgnoreCase(ex.getRequestMethod())) {
+            String target = store.ssoSignIn(channelId, form(new String(body, StandardCharsets.UTF_8)), baseUrl(ex));
+            if (target != null) {
+                ex.getResponseHeaders().set("Location", target);
+                send(ex, 302, "text/plain", new byte[0]);
+                return;
+            }
+            page = store.ssoPage(channelId, "Wrong e-mail or password");
+        } else if (parts.length > 1 && parts[1].equals("login")) {
+            page = store.ssoPage(channelId, "");
+        } else {
+            page = "<html><body>Signed in</body></html>";
+        }
+        send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Who sent a request: the app's client (Basic with its id and secret) and/or a user (Bearer with a live token). */
     static final class Caller {
         boolean client;
@@ -168,7 +196,7 @@ public class StubServer {
                 if (!caller.client) {
                     return Store.resp("100");
                 }
-                if (endpoint.equals("getuserauth.aspx")) return store.userAuth(body);
+                if (endpoint.equals("getuserauth.aspx")) return store.userAuth(body, base);
                 if (endpoint.equals("forgotpassword.aspx")) return store.forgotPassword(body);
                 if (endpoint.equals("refreshtoken.aspx")) return store.refreshToken(body);
                 return store.migrateUser(body);
@@ -195,7 +223,7 @@ public class StubServer {
         String uid = caller.uid;
         switch (endpoint) {
             case "getappmeta.aspx":
-                return store.appMeta(uid);
+                return store.withChannelNotices(uid, store.appMeta(uid));
             case "getcategorycontent.aspx":
                 return store.categoryContent(uid, body);
             case "contentinbox.aspx":

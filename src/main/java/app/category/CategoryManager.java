@@ -3493,6 +3493,14 @@ public class CategoryManager extends Observable {
                   jsonService.loadData(context, false, null);
                 }
             }
+              // a licence expired (18) or a newer app version (286) is kept as the notice the splash's
+              // licence check reads on the next start; an upgrade as type, version, link, message, deadline
+              String notice = responseObject.optString("resp");
+              if (notice.equals("18") || notice.equals("286")) {
+                String[] upgrade = {responseObject.optString("upgrade_type"), responseObject.optString("upgrade_version"),
+                    responseObject.optString("upgrade_link"), responseObject.optString("upgrade_message"), responseObject.optString("upgrade_deadline")};
+                Utils.saveNotice(TextUtils.join("%91~", upgrade), Integer.parseInt(notice), "", true, 0);
+              }
           }
           // Recorded after any attempt with a usable network, including failed or empty responses.
           DBManager.getInstance().updateLastOfflineDay(context,2);

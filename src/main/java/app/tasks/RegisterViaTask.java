@@ -81,7 +81,7 @@ public class RegisterViaTask extends AsyncTask<Void, Void, String> {
                         }
                         SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = app_preferences.edit();
-                        editor.putBoolean("third_party_login_key", true);
+                        editor.putBoolean("third_party_login_key", email.isEmpty());
                         editor.apply();
                         String accesstoken = jObj.optString("access_token");
                         String refreshToken = jObj.optString("refresh_token");
@@ -224,7 +224,8 @@ public class RegisterViaTask extends AsyncTask<Void, Void, String> {
                     Intent intent = new Intent(context, SelectChannelActivity.class);
                     intent.putExtra("channels", result);
                     intent.putExtra("name", AppState.getInstance().getMeta().getUserVO().getName());
-                    intent.putExtra("email", AppState.getInstance().getMeta().getUserVO().getEmailID());
+                    intent.putExtra("email", email);
+                    intent.putExtra("pass", password);
                     intent.putExtra("type", 9034);
                     Utils.startActivitySafely(context, intent, false);
                 }

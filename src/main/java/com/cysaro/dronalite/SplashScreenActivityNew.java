@@ -578,6 +578,8 @@ public class SplashScreenActivityNew extends Activity {
         // id are passed along so it can resume after login.
         if (userId != null && userId.length() > 0) {
             persistUserAndCheckLicense();
+            // an expired licence or a required upgrade has finished this screen: no home
+            if (!canProceed) return;
             FirebaseCrashlytics.getInstance().setUserId(userId);
             FirebaseCrashlytics.getInstance().setCustomKey("UID", userId);
             FirebaseCrashlytics.getInstance().setCustomKey("DeviceID", deviceId);

@@ -743,7 +743,8 @@ public class Utils {
     }
 
     /**
-     * Signs in. With an e-mail, by e-mail and password (getuserauth.aspx); without one, the
+     * Signs in. With an e-mail, by e-mail and password (getuserauth.aspx) to the channel set on the
+     * meta's user (the password screen sets it); without one, the
      * password holds a social provider's login JSON (LoginViaOAuth.aspx). The server's reply, or
      * null when there is none.
      */
@@ -758,6 +759,7 @@ public class Utils {
                 body.put("username", email);
                 body.put("password", password);
                 body.put("device_id", deviceId);
+                body.put("channel_name", AppState.getInstance().getMeta().getUserVO().getChannel());
                 reply = new CategoryManager(context).postRequest(body.toString(), "getuserauth.aspx", 9065);
             }
             return TextUtils.isEmpty(reply) ? null : reply;

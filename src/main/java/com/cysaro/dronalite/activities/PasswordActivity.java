@@ -18,6 +18,7 @@ import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.mondelezphil.R;
 
 import app.dialog.MessageDialog;
+import app.notification.AppState;
 import app.notification.FetchTask;
 import app.tasks.RegisterViaTask;
 import pl.droidsonroids.gif.GifImageView;
@@ -31,6 +32,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
     public String emailToShow = "";
     public String appName;
     public String appLogo;
+    public String channelName = "";
     public TextView appNameText;
     public TextView emailText;
     public EditText passwordEditText;
@@ -49,6 +51,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
                 emailToShow = extras.getString("email_to_show", email);
                 appName = extras.getString("app_name");
                 appLogo = extras.getString("app_logo");
+                channelName = extras.getString("channel_name", "");
             }
             initViews();
             actionReceiver = new ActionReceiver();
@@ -109,6 +112,8 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
             return;
         }
         signInButton.setEnabled(false);
+        // the sign-in is for the channel the e-mail step named (or the one picked from the user's channels)
+        AppState.getInstance().getMeta().getUserVO().setChannel(channelName);
         new RegisterViaTask(this, email, password, progressBar).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieSyncManager;
@@ -37,6 +38,7 @@ import androidx.core.app.ActivityCompat;
 import app.constants.AppConstants;
 import androidx.core.content.ContextCompat;
 import app.notification.AppState;
+import app.notification.FetchTask;
 import app.notification.SoftInputAdjuster;
 import app.notification.StatusBars;
 import app.notification.UserAgents;
@@ -259,7 +261,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
             if (webView != null) {
                 // Hidden until onPageLoadFinished shows it, so a half-rendered page is never seen.
                 webViewHolder.setVisibility(View.GONE);
-                // callbackUrl is taken as a parameter but only loginUrl is used.
+                // the callback URL is watched for in onPageLoadStarted
                 webView.loadUrlIntoView(loginUrl, false);
             }
         } catch (Exception e) {
@@ -335,6 +337,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
             actionFilter.setPriority(1);
             actionFilter.addAction("finish_all_activities_close_app");
             actionFilter.addAction("clear_cookies");
+            actionFilter.addAction("action_app_meta_finished");
             Utils.registerLocalReceiver(this, actionFilter, receiver);
         } catch (Exception ex) {
             Utils.logException(ex, "registerLocalBroadCastManager", "ThirdPartyLoginActivity");
@@ -358,6 +361,11 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
                 // logged.
                 if (intent.getAction().equals("finish_all_activities_close_app")) {
                     ThirdPartyLoginActivity.this.finish();
+                } else if (intent.getAction().equals("action_app_meta_finished")) {
+                    // signed in through the callback URL: on to the start screen, as from the password screen
+                    Bundle extras = new Bundle();
+                    extras.putBoolean("isFromPassword", true);
+                    Utils.startActivitySafely(ThirdPartyLoginActivity.this, FetchTask.createStartIntent(ThirdPartyLoginActivity.this, extras, true), true);
                 } else if (intent.getAction().equals("clear_cookies")) {
                     // The clear_cookies action is only logged; no cookies are cleared here.
                     Utils.logByLevel("e", "ActionWebviewButton", "Clear Cookies methos was called");
@@ -518,6 +526,12 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     @Override
     public void onPageLoadStarted(String url) {
         this.setTitle(getResources().getString(R.string.signInText));
+        // The identity provider sends the browser to the channel's callback URL with a token: the
+        // app's own social sign-in takes it from there.
+        if (callbackUrl != null && !callbackUrl.isEmpty() && url != null && url.startsWith(callbackUrl)) {
+            progressBar.setVisibility(View.VISIBLE);
+            Utils.performSocialLogin(this, "", Utils.buildLoginJson(this, Uri.parse(url).getQueryParameter("token")), null);
+        }
     }
 
     @Override
