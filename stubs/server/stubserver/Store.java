@@ -236,13 +236,13 @@ public class Store {
         return r;
     }
 
-    /** migrateuser.aspx: {uid, channel_id, device_id}: a known user gets tokens. */
+    /** migrateuser.aspx: {uid, channel_id, device_id}: a known user gets tokens (a reply with "resp" is a refusal to the app). */
     synchronized JsonObject migrateUser(JsonObject body) {
         JsonObject user = user(s(body, "uid"));
         if (user == null || !active(user)) {
             return resp("3");
         }
-        JsonObject r = resp("1");
+        JsonObject r = new JsonObject();
         issueTokens(user, s(body, "device_id"), r);
         return r;
     }

@@ -411,7 +411,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 										DBManager
 												.getInstance()
 												.saveUserId(
-														"",
+														userStatus,
 														SelectChannelActivity.getDeviceId(SelectChannelActivity.this),
 														"", jsonResponse,
 														channelName, "true",
@@ -464,8 +464,8 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 			progressDialog.hide();
 
 			JSONObject responseJson = null;
-			// A plain uid string or null cannot be parsed, so responseJson stays null in those
-			// cases.
+			// A plain uid string (signed in) or null cannot be parsed, so responseJson stays null in
+			// those cases and no message is shown.
 			try {
 				responseJson = new JSONObject(response);
 			} catch (final Exception e) {
@@ -473,7 +473,7 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 			}
 			// "activitydestroyed" is excluded explicitly so that a torn-down screen shows no
 			// notification.
-			if (response != null
+			if (response != null && responseJson != null
 					&& !response.equalsIgnoreCase("activitydestroyed")) {
 				String resp = "";
 				if (responseJson.has("resp")) {
