@@ -338,6 +338,11 @@ public class Store {
         kb.add("action_button", apps);
         r.add("knowledge_base", kb);
         r.add("user", userPublic(user(uid)));
+        // the CouchDB that the micro-apps' data is pulled from, when the data file names one
+        JsonObject couch = data.has("couch_db") ? data.getAsJsonObject("couch_db") : null;
+        if (couch != null && !s(couch, "url").isEmpty()) {
+            r.add("couch_db_details", couch.deepCopy());
+        }
         return r;
     }
 

@@ -3458,6 +3458,12 @@ public class CategoryManager extends Observable {
           if (response != null && !response.equalsIgnoreCase("offline") && !response.equalsIgnoreCase("timedout")) {
             JSONObject responseObject = new JSONObject(response);
             StatusBars.resetSession();
+            // The CouchDB that the micro-apps' data is pulled from comes with the meta
+            JSONObject couchDbDetails = responseObject.optJSONObject("couch_db_details");
+            if (couchDbDetails != null) {
+              DBManager.getInstance().saveCouchDbDetails(couchDbDetails);
+              Utils.sendLocalBroadcast("actioncouchdbhitcompleted", context, null);
+            }
             JSONObject objAppMeta = responseObject.optJSONObject("app_meta");
             if(objAppMeta != null) {
               if(AppState.getInstance().getMeta() != null) {

@@ -8,6 +8,10 @@ import android.text.TextUtils;
 
 import com.cloudant.sync.documentstore.DocumentStoreException;
 import com.cloudant.sync.documentstore.DocumentStoreNotOpenedException;
+import com.cloudant.sync.event.Subscribe;
+import com.cloudant.sync.event.notifications.DocumentModified;
+import com.cloudant.sync.event.notifications.ReplicationCompleted;
+import com.cloudant.sync.event.notifications.ReplicationErrored;
 import com.cloudant.sync.query.FieldSort;
 import com.cloudant.sync.query.QueryException;
 import com.cloudant.sync.replication.Replicator;
@@ -116,7 +120,6 @@ public class CloudantManager {
                     .addRequestInterceptors(new AuthInterceptor(token));
 
         pullReplicator = pullBuilder.build();
-        pullReplicator.getEventBus().register(this);
 
         replicationChangeListener =
                 new ReplicationChangeListener(
@@ -124,6 +127,7 @@ public class CloudantManager {
                         handler,
                         listener
                 );
+        pullReplicator.getEventBus().register(replicationChangeListener);
 
         store.database()
                 .getEventBus()
@@ -226,7 +230,7 @@ public class CloudantManager {
 
         protocol.equals("http");
 
-        String dbUrl = protocol + "://" + url + "/" + database;
+        String dbUrl = protocol + "://" + url + (port == null ? "" : ":" + port) + "/" + database;
 
         return new URI(dbUrl);
     }
@@ -525,11 +529,11 @@ public class CloudantManager {
 			Utils.logByLevel("e", "CloudantManager",
 					"Set up database at " + dbBaseDir.getAbsolutePath());
 
-			// 5. Start replication
-			startReplication();
-
-			// 6. Main-thread handler
+			// 5. Main-thread handler, which the replication's listener is given
 			handler = new Handler(Looper.getMainLooper());
+
+			// 6. Start replication
+			startReplication();
 
 			Utils.logByLevel("e", "CloudantManager",
 					"CloudantManager set up " + dbBaseDir.getAbsolutePath());
@@ -657,13 +661,47 @@ public class CloudantManager {
 	}
 
 
-	public static class ReplicationChangeListener {
+	/**
+	 * On the database's bus it collects the documents the pull writes; on the replicator's bus it
+	 * ends the pull when it completes or fails: the flag is cleared, the changes are broadcast on
+	 * the handler's thread and the waiting worker is woken.
+	 */
+	public class ReplicationChangeListener {
+		public final Handler handler;
 
 		public ReplicationChangeListener(
 				Database database,
 				Handler handler,
 				SyncCallback callback
 		) {
+			this.handler = handler;
+		}
+
+		@Subscribe
+		public void onDocumentModified(DocumentModified event) {
+			changedDocs.add(event.newDocument);
+		}
+
+		@Subscribe
+		public void onComplete(ReplicationCompleted event) {
+			finish();
+		}
+
+		@Subscribe
+		public void onError(ReplicationErrored event) {
+			Utils.logException(new Exception(event.errorInfo), "onError", "CloudantManager");
+			finish();
+		}
+
+		public void finish() {
+			setPullActive(false);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					sendChangeBroadcasts();
+				}
+			});
+			wakeWaiters();
 		}
 	}
 

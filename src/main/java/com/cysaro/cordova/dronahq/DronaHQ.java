@@ -7,12 +7,16 @@ import android.provider.MediaStore;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.vo.OfflineSyncVO;
 
+import app.db.DBManager;
 import app.notification.GpsLocator;
 import app.tasks.CommunityRequestTask;
 import app.tasks.RefreshTokenTask;
 
 import java.util.ArrayList;
+
+import offline.sync.OfflineSyncManager;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -58,6 +62,27 @@ public class DronaHQ extends CordovaPlugin {
             case "refreshToken":
                 new RefreshTokenTask(activity, callbackContext, true, false).execute();
                 return true;
+            case "offlineSync": {
+                // The page's request, kept with the micro-app's id; OfflineSyncManager sends it now
+                // when online, else when the micro-app opens online again. Its id answers.
+                JSONObject request = args.getJSONObject(0);
+                OfflineSyncVO vo = new OfflineSyncVO();
+                vo.setRemoteUrl(request.getString("url"));
+                vo.setRequestMethod(request.optString("method"));
+                vo.setRequestData(request.optString("data"));
+                vo.setRequestHeaders(request.optString("header"));
+                vo.setUploadImagePath(request.optString("upload_image_path"));
+                vo.setRequestTimeout(request.optLong("timeout"));
+                vo.setGroupId(request.optString("group_id"));
+                vo.setOrderIndex(request.optInt("order_index"));
+                vo.setTimeToLive(request.optLong("ttl"));
+                vo.setMicroAppId(ActionButtonWebview.lastOpenedCategoryId);
+                vo.setEnvironmentType(Utils.savedDeviceId);
+                vo.setRequestTime(System.currentTimeMillis());
+                callbackContext.success(new JSONObject().put("request_id", DBManager.getInstance().insertOfflineSync(vo)));
+                OfflineSyncManager.getInstance().onMicroAppUpdated(activity, vo.getMicroAppId());
+                return true;
+            }
             case "reportGpsStatus":
                 GpsLocator.reportGpsStatus(activity, callbackContext);
                 return true;

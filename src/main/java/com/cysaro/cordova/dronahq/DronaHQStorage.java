@@ -229,7 +229,7 @@ public class DronaHQStorage extends CordovaPlugin {
         } else if (action.equals("getChannelDB")) {
             try {
                 CloudantManager cdm = CloudantManager.getInstance(context.getApplicationContext());
-                JSONObject obj = (JSONObject) cdm.getChannelData();
+                JSONArray obj = (JSONArray) cdm.getChannelData();
                 if (obj == null) {
                     sendError(context.getResources().getString(R.string.no_value_present), callbackContext);
                 } else {
@@ -248,7 +248,7 @@ public class DronaHQStorage extends CordovaPlugin {
                 // shorter than three characters throws and lands in the catch.
                 String id = catId.substring(3);
                 CloudantManager cdm = CloudantManager.getInstance(context.getApplicationContext());
-                JSONObject obj = (JSONObject) cdm.getMicroAppData(id);
+                JSONArray obj = (JSONArray) cdm.getMicroAppData(id);
                 if (obj == null) {
                     sendError(context.getResources().getString(R.string.no_value_present), callbackContext);
                 } else {

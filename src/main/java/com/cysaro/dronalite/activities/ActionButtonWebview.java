@@ -50,6 +50,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.cloudant.CloudantSyncWorker;
+import com.cysaro.dronalite.widget.WidgetMicroApps;
 import com.cysaro.dronalite.pauseResumeLibrary.AbstractAppPauseActivity;
 import com.cysaro.dronalite.vo.AppNotificationVO;
 import com.cysaro.dronalite.vo.AppVO;
@@ -921,6 +922,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     lastOpenedCategoryId = categoryId;
                 }
             }
+            WidgetMicroApps.saveLastOpened(this, category);
 
         } catch (Exception e) {
             Utils.logException(e,"Init","ActionButtonWebview");

@@ -6,8 +6,10 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -22,11 +24,13 @@ import com.android.volley.VolleyError;
 import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
+import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.vo.CategoryVOForMicroAppWidget;
 import com.cysaro.mondelezphil.R;
 import com.google.gson.Gson;
 
 import app.db.DBManager;
+import app.notification.FileUtils;
 import dhq__.prefs.PrefsHelper;
 import app.notification.AppState;
 import androidx.core.app.TaskStackBuilder;
@@ -35,6 +39,8 @@ import androidx.work.WorkManager;
 import com.android.volley.Response;
 import app.category.LowPriorityStringRequest;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -95,6 +101,35 @@ public class WidgetMicroApps extends AppWidgetProvider {
         return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 
+
+    /**
+     * Keeps the micro app just opened as the first of the three the widget shows (the same app
+     * further down moves up, the third drops out) and redraws the widgets placed.
+     */
+    public static void saveLastOpened(Context context, CategoryVO category) {
+        CategoryVOForMicroAppWidget opened = new CategoryVOForMicroAppWidget();
+        opened.setCategoryId(category.getCategoryId());
+        opened.setCategoryName(category.getName());
+        if (category.getImage_path() != null && new File(category.getImage_path()).exists()) {
+            opened.setCategoryIcon(Base64.encodeToString(FileUtils.readFile(category.getImage_path()), Base64.DEFAULT));
+        }
+        Gson gson = new Gson();
+        ArrayList<String> apps = new ArrayList<>();
+        apps.add(gson.toJson(opened));
+        for (int i = 1; i <= 3 && apps.size() < 3; i++) {
+            String app = PrefsHelper.get("micro_app_obj_pref_" + i, null);
+            if (app != null && !opened.getCategoryId().equals(gson.fromJson(app, CategoryVOForMicroAppWidget.class).getCategoryId())) {
+                apps.add(app);
+            }
+        }
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (int i = 0; i < apps.size(); i++) {
+            editor.putString("micro_app_obj_pref_" + (i + 1), apps.get(i));
+        }
+        editor.apply();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        new WidgetMicroApps().updateWidgets(context, manager, manager.getAppWidgetIds(new ComponentName(context, WidgetMicroApps.class)));
+    }
 
     public void updateWidgets(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
@@ -231,6 +266,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
         if (micro_app_1_data == null && micro_app_2_data == null && micro_app_3_data == null) {
             views.setViewVisibility(R.id.ll_no_recent_apps, View.VISIBLE);
             views.setViewVisibility(R.id.rl_main_apps, View.GONE);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         } else {
             views.setViewVisibility(R.id.ll_no_recent_apps, View.GONE);
             views.setViewVisibility(R.id.rl_main_apps, View.VISIBLE);
