@@ -1,12 +1,18 @@
 package com.cysaro.cordova.dronahq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Base64;
 
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.vo.OfflineSyncVO;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -23,13 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 import app.category.CategoryManager;
+import app.db.DBManager;
 import app.notification.AppState;
+import offline.sync.OfflineSyncManager;
 
 /**
  * The app's Cordova plugins as a micro-app's page calls them: the micro-app screen's web view
@@ -112,6 +123,30 @@ public class MicroAppPluginsTest {
         JSONObject app = new JSONObject(details.getMessage());
         assertEquals("Leave request", app.getString("app_name"));
         assertEquals("Ask for leave", app.getString("app_description"));
+    }
+
+    @Test
+    public void aRequestQueuedOfflineIsSentWhenTheMicroAppOpensOnline() throws Exception {
+        ConnectivityManager connectivity = screen.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        String token = DBManager.getInstance().getAccessToken(AppState.getInstance().getDeviceId(screen));
+        JSONObject like = new JSONObject().put("url", "https://api.service.example/interface/v3/Community.aspx").put("method", "POST")
+                .put("data", "{\"type\":\"setLike\",\"data\":{\"cid\":\"7002\",\"like_status\":\"1\"}}")
+                .put("header", new JSONObject().put("Authorization", "Bearer " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP)).toString());
+        int id = new JSONObject(call("DronaHQ", "offlineSync", new JSONArray().put(like).toString()).getMessage()).getInt("request_id");
+        OnServer.idleUntil("the offline replay", 60000, () -> !OfflineSyncManager.getInstance().isBusy());
+        assertFalse(queued(id).isComplete());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Robolectric.buildActivity(ActionButtonWebview.class, screen.getIntent()).setup();
+        OnServer.idleUntil("the queued request sent", 60000, () -> queued(id).isComplete());
+        assertEquals("1", new JSONObject(new String(Files.readAllBytes(Paths.get(queued(id).getResponsePath())))).getString("like_count"));
+    }
+
+    static OfflineSyncVO queued(int id) {
+        return DBManager.getInstance().getOfflineSyncRequests("id = ?", new String[]{String.valueOf(id)}).get(0);
     }
 
     /** Calls a plugin action the way the page's bridge does and waits for its answer. */
