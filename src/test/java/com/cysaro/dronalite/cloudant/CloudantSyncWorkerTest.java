@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.widget.WidgetMicroApps;
+import com.cysaro.mondelezphil.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -48,7 +54,8 @@ import stubserver.StubServer;
 /**
  * A micro-app opened after sign-in pulls its channel's documents from the CouchDB that the app
  * meta names (PouchDB Server from stubs/couchdb, in memory on a free loopback port) into the app's
- * store; the sync worker ends, and the page reads the documents through DronaHQStorage.
+ * store; the sync worker ends, and the page reads the documents through DronaHQStorage. The
+ * micro-apps widget, empty before, lists the micro-app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudantSyncWorkerTest {
@@ -106,7 +113,11 @@ public class CloudantSyncWorkerTest {
     }
 
     @Test
-    public void anOpenedMicroAppPullsItsChannelsDocumentsAndItsPageReadsThem() throws Exception {
+    public void anOpenedMicroAppPullsItsChannelsDocumentsItsPageReadsThemAndTheWidgetListsIt() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(WidgetMicroApps.class, R.layout.widget_micro_apps);
+        assertEquals(View.VISIBLE, widgets.getViewFor(widget).findViewById(R.id.ll_no_recent_apps).getVisibility());
+
         List<Intent> metaDone = OnServer.record(app, "action_app_meta_finished");
         OnServer.signIn(app);
         OnServer.idleUntil("the app meta after sign-in", OnServer.WAIT, () -> metaDone.size() > 0);
@@ -119,6 +130,8 @@ public class CloudantSyncWorkerTest {
         Intent open = new Intent(app, ActionButtonWebview.class).putExtra("title", "Leave request").putExtra("url", "")
                 .putExtra("catId", "31").putExtra("actionbuttonscreentype", 2);
         ActionButtonWebview screen = Robolectric.buildActivity(ActionButtonWebview.class, open).setup().get();
+        assertEquals("Leave request", ((TextView) widgets.getViewFor(widget).findViewById(R.id.tv_micro_app_1)).getText().toString());
+        assertEquals(View.GONE, widgets.getViewFor(widget).findViewById(R.id.ll_no_recent_apps).getVisibility());
 
         OnServer.idleUntil("the micro-app's documents pulled", OnServer.WAIT, () -> pulled.size() > 0);
         OnServer.idleUntil("the sync worker to end", OnServer.WAIT, () -> syncWork() == WorkInfo.State.ENQUEUED);
