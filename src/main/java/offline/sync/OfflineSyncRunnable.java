@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.android.volley.AuthFailureError;
 import com.cysaro.dronalite.Utils.Utils;
+import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.dronalite.vo.OfflineSyncVO;
 
@@ -663,7 +664,7 @@ public class OfflineSyncRunnable implements Runnable {
         OfflineSyncManager.getInstance().endRun(microAppId);
 
         //notify completion of offline sync to all
-        if (Utils.savedRegId != null && microAppId != null && Utils.savedRegId.length() > 0 && Utils.savedRegId.equals(microAppId)) {
+        if (Utils.savedRegId != null && microAppId != null && Utils.savedRegId.length() > 0 && Utils.savedRegId.equals(ActionButtonWebview.toCategoryKey(microAppId))) {
             Bundle bundle = new Bundle();
             bundle.putString("microAppId", microAppId);
             Utils.sendLocalBroadcast("microAppSyncCompleted", ApplicationController.getAppContext(), bundle);

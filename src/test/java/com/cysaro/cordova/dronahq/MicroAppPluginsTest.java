@@ -140,8 +140,9 @@ public class MicroAppPluginsTest {
         assertFalse(queued(id).isComplete());
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
+        List<Intent> synced = OnServer.record(screen, "microAppSyncCompleted");
         Robolectric.buildActivity(ActionButtonWebview.class, screen.getIntent()).setup();
-        OnServer.idleUntil("the queued request sent", 60000, () -> queued(id).isComplete());
+        OnServer.idleUntil("the queued request sent", 60000, () -> queued(id).isComplete() && synced.size() > 0);
         assertEquals("1", new JSONObject(new String(Files.readAllBytes(Paths.get(queued(id).getResponsePath())))).getString("like_count"));
     }
 
