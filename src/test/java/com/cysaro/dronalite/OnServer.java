@@ -114,8 +114,10 @@ public final class OnServer {
 
     /** Signs the demo user in the way the password screen does (RegisterViaTask) and waits for the token. */
     public static String signIn(Context context) {
-        new RegisterViaTask(context, EMAIL, PASSWORD).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // The device id first: on a fresh install the first caller makes it, and a task making it
+        // at the same time would store the token under another id.
         String deviceId = AppState.getInstance().getDeviceId(context);
+        new RegisterViaTask(context, EMAIL, PASSWORD).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         idleUntil("the access token", WAIT, () -> DBManager.getInstance().getAccessToken(deviceId) != null);
         settle();
         return DBManager.getInstance().getUserIdByDevice(deviceId);
