@@ -1580,23 +1580,23 @@ public class CategoryManager extends Observable {
         holder.badgeRow.setTypeface(ListActivity.lightFont);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
-        holder.titleLabel.setTypeface(ListActivity.lightFont);
+        holder.genreLabel.setTypeface(ListActivity.lightFont);
 
-        holder.artistLabel.setTypeface(ListActivity.lightFont);
+        holder.yearLabel.setTypeface(ListActivity.lightFont);
 
         // A slide list with fewer than two entries throws on get(1); the catch logs it and leaves
         // the second label as it was, though the first label has already been set. Titles that are
         // empty or "NA" (in any case) hide their label.
         try {
             if (!categoryVO.get_slideList().get(0).getSlideTitle().equals("") && !categoryVO.get_slideList().get(0).getSlideTitle().equalsIgnoreCase("NA"))
-                holder.titleLabel.setText(categoryVO.get_slideList().get(0).getSlideTitle());
+                holder.genreLabel.setText(categoryVO.get_slideList().get(0).getSlideTitle());
             else
-                holder.titleLabel.setVisibility(View.GONE);
+                holder.genreLabel.setVisibility(View.GONE);
 
             if (!categoryVO.get_slideList().get(1).getSlideTitle().equals("") && !categoryVO.get_slideList().get(1).getSlideTitle().equalsIgnoreCase("NA"))
-                holder.artistLabel.setText(categoryVO.get_slideList().get(1).getSlideTitle());
+                holder.yearLabel.setText(categoryVO.get_slideList().get(1).getSlideTitle());
             else
-                holder.artistLabel.setVisibility(View.GONE);
+                holder.yearLabel.setVisibility(View.GONE);
 
         } catch (Exception ex) {
             Utils.logException(ex, "", "");
@@ -1638,14 +1638,14 @@ public class CategoryManager extends Observable {
         holder.badgeRow.setTypeface(ListActivity.regularFont);
         holder.captionLabel.setTypeface(ListActivity.mediumFont);
 
-        holder.slideCountLabel.setTypeface(ListActivity.regularFont);
-        holder.slideUnitLabel.setTypeface(ListActivity.regularFont);
+        holder.questionCountLabel.setTypeface(ListActivity.regularFont);
+        holder.questionsLabel.setTypeface(ListActivity.regularFont);
 
         holder.captionLabel.setText(title);
         // A null, empty or literal "null" time hides the line below the title.
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
         {
-            holder.slideCountLabel.setText(data.getTime());
+            holder.questionCountLabel.setText(data.getTime());
             try
             {
                 int time= Integer.parseInt(data.getTime());
@@ -1654,18 +1654,18 @@ public class CategoryManager extends Observable {
                 if(time>1)
                 {
                     holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
-                    holder.slideUnitLabel.setText(context.getResources().getString(R.string.no_of_question));
+                    holder.questionsLabel.setText(context.getResources().getString(R.string.no_of_question));
                 }
                 else  if(time==1)
                 {
                     holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
-                    holder.slideUnitLabel.setText(context.getResources().getString(R.string.single_question));
+                    holder.questionsLabel.setText(context.getResources().getString(R.string.single_question));
                 }
             }
             catch (NumberFormatException e)
             {
                 holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
-                holder.slideUnitLabel.setText(context.getResources().getString(R.string.no_of_question));
+                holder.questionsLabel.setText(context.getResources().getString(R.string.no_of_question));
             }
         }
         else
