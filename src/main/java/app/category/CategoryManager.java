@@ -1580,23 +1580,23 @@ public class CategoryManager extends Observable {
         holder.badgeRow.setTypeface(ListActivity.lightFont);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
-        holder.titleLabel.setTypeface(ListActivity.lightFont);
+        holder.genreLabel.setTypeface(ListActivity.lightFont);
 
-        holder.artistLabel.setTypeface(ListActivity.lightFont);
+        holder.yearLabel.setTypeface(ListActivity.lightFont);
 
         // A slide list with fewer than two entries throws on get(1); the catch logs it and leaves
         // the second label as it was, though the first label has already been set. Titles that are
         // empty or "NA" (in any case) hide their label.
         try {
             if (!categoryVO.get_slideList().get(0).getSlideTitle().equals("") && !categoryVO.get_slideList().get(0).getSlideTitle().equalsIgnoreCase("NA"))
-                holder.titleLabel.setText(categoryVO.get_slideList().get(0).getSlideTitle());
+                holder.genreLabel.setText(categoryVO.get_slideList().get(0).getSlideTitle());
             else
-                holder.titleLabel.setVisibility(View.GONE);
+                holder.genreLabel.setVisibility(View.GONE);
 
             if (!categoryVO.get_slideList().get(1).getSlideTitle().equals("") && !categoryVO.get_slideList().get(1).getSlideTitle().equalsIgnoreCase("NA"))
-                holder.artistLabel.setText(categoryVO.get_slideList().get(1).getSlideTitle());
+                holder.yearLabel.setText(categoryVO.get_slideList().get(1).getSlideTitle());
             else
-                holder.artistLabel.setVisibility(View.GONE);
+                holder.yearLabel.setVisibility(View.GONE);
 
         } catch (Exception ex) {
             Utils.logException(ex, "", "");
@@ -1638,14 +1638,14 @@ public class CategoryManager extends Observable {
         holder.badgeRow.setTypeface(ListActivity.regularFont);
         holder.captionLabel.setTypeface(ListActivity.mediumFont);
 
-        holder.slideCountLabel.setTypeface(ListActivity.regularFont);
-        holder.slideUnitLabel.setTypeface(ListActivity.regularFont);
+        holder.questionCountLabel.setTypeface(ListActivity.regularFont);
+        holder.questionsLabel.setTypeface(ListActivity.regularFont);
 
         holder.captionLabel.setText(title);
         // A null, empty or literal "null" time hides the line below the title.
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
         {
-            holder.slideCountLabel.setText(data.getTime());
+            holder.questionCountLabel.setText(data.getTime());
             try
             {
                 int time= Integer.parseInt(data.getTime());
@@ -1654,18 +1654,18 @@ public class CategoryManager extends Observable {
                 if(time>1)
                 {
                     holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
-                    holder.slideUnitLabel.setText(context.getResources().getString(R.string.no_of_question));
+                    holder.questionsLabel.setText(context.getResources().getString(R.string.no_of_question));
                 }
                 else  if(time==1)
                 {
                     holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
-                    holder.slideUnitLabel.setText(context.getResources().getString(R.string.single_question));
+                    holder.questionsLabel.setText(context.getResources().getString(R.string.single_question));
                 }
             }
             catch (NumberFormatException e)
             {
                 holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
-                holder.slideUnitLabel.setText(context.getResources().getString(R.string.no_of_question));
+                holder.questionsLabel.setText(context.getResources().getString(R.string.no_of_question));
             }
         }
         else
@@ -3458,6 +3458,12 @@ public class CategoryManager extends Observable {
           if (response != null && !response.equalsIgnoreCase("offline") && !response.equalsIgnoreCase("timedout")) {
             JSONObject responseObject = new JSONObject(response);
             StatusBars.resetSession();
+            // The CouchDB that the micro-apps' data is pulled from comes with the meta
+            JSONObject couchDbDetails = responseObject.optJSONObject("couch_db_details");
+            if (couchDbDetails != null) {
+              DBManager.getInstance().saveCouchDbDetails(couchDbDetails);
+              Utils.sendLocalBroadcast("actioncouchdbhitcompleted", context, null);
+            }
             JSONObject objAppMeta = responseObject.optJSONObject("app_meta");
             if(objAppMeta != null) {
               if(AppState.getInstance().getMeta() != null) {
@@ -3493,6 +3499,14 @@ public class CategoryManager extends Observable {
                   jsonService.loadData(context, false, null);
                 }
             }
+              // a licence expired (18) or a newer app version (286) is kept as the notice the splash's
+              // licence check reads on the next start; an upgrade as type, version, link, message, deadline
+              String notice = responseObject.optString("resp");
+              if (notice.equals("18") || notice.equals("286")) {
+                String[] upgrade = {responseObject.optString("upgrade_type"), responseObject.optString("upgrade_version"),
+                    responseObject.optString("upgrade_link"), responseObject.optString("upgrade_message"), responseObject.optString("upgrade_deadline")};
+                Utils.saveNotice(TextUtils.join("%91~", upgrade), Integer.parseInt(notice), "", true, 0);
+              }
           }
           // Recorded after any attempt with a usable network, including failed or empty responses.
           DBManager.getInstance().updateLastOfflineDay(context,2);
