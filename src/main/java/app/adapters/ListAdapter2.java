@@ -643,6 +643,10 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.btnFullScreen);
                     viewHolder.thumbImageSection = (RelativeLayout) convertView
                             .findViewById(R.id.thumbImageSection);
+                    viewHolder.bottomBar = (RelativeLayout) convertView
+                            .findViewById(R.id.imagelayout);
+                    viewHolder.volumeRow = (RelativeLayout) convertView
+                            .findViewById(R.id.playButtonSection);
                     viewHolder.nextIcon.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -684,6 +688,8 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.imageicon);
                     viewHolder.coverFrame =(FrameLayout) convertView
                             .findViewById(R.id.imageGallerySection);
+                    viewHolder.bottomBar = (RelativeLayout) convertView
+                            .findViewById(R.id.imagelayout);
                     break;
                 case P:
                     convertView = inflater.inflate(
@@ -709,6 +715,10 @@ public class ListAdapter2 extends BaseAdapter {
                             convertView.findViewById(R.id.listSlide1_Title);
                     viewHolder.yearLabel = (TextView) convertView.findViewById
                             (R.id.listSlide2_Title);
+                    viewHolder.slideCountLabel = (TextView) convertView.findViewById
+                            (R.id.no_of_Slides);
+                    viewHolder.slideUnitLabel = (TextView) convertView.findViewById
+                            (R.id.slidesText);
                     break;
                 case PDF:
                     convertView = inflater.inflate(
@@ -946,6 +956,10 @@ public class ListAdapter2 extends BaseAdapter {
 
             viewHolder.headerSection = (RelativeLayout) convertView
                     .findViewById(R.id.headerSection);
+            viewHolder.coverImage = (ImageView) convertView
+                    .findViewById(R.id.imageicon);
+            viewHolder.highlightBar = (View) convertView
+                    .findViewById(R.id.topVertical);
             viewHolder.listEndIndicator = (ImageView) convertView
                     .findViewById(R.id.listEndIndicator);
             ImageView mImageView = (ImageView) convertView

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.CMSDetailAudioActivity;
+import com.cysaro.dronalite.activities.VideoScreenActivity;
 import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelezphil.R;
 
@@ -29,7 +30,7 @@ public class AudioQualityDialog implements View.OnClickListener {
      * Static, so the last chosen URL is shared by every dialog and outlives this instance.
      */
     public static String selectedUrl;
-    public CMSDetailAudioActivity activity;
+    public Activity activity;
     public Dialog dialog;
     public RelativeLayout container;
     public RelativeLayout closeSection;
@@ -47,12 +48,12 @@ public class AudioQualityDialog implements View.OnClickListener {
     public int selectedIndex = 0;
 
     /**
-     * The activity must be a CMSDetailAudioActivity, or the cast throws. The content URL is set
+     * The activity is the audio or the video detail screen. The content URL is set
      * from the type: "v" uses the medium URL, while "audio" and "pdf" use the audio URL. Any other
      * type keeps the existing URL.
      */
     public AudioQualityDialog(Activity act, Dialog dlg, String message, DataVO data) {
-        activity = (CMSDetailAudioActivity) act;
+        activity = act;
         dialog = dlg;
         this.message = message;
         lightTypeface = Typeface.createFromAsset(act.getAssets(), "Montserrat_Light.ttf");
@@ -237,7 +238,11 @@ public class AudioQualityDialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.closeSection:
                 // Closing turns the activity's download button back on before dismissing.
-                activity.setDownloadButtonEnabled(true);
+                if (activity instanceof VideoScreenActivity) {
+                    ((VideoScreenActivity) activity).setPlayEnabled(true);
+                } else {
+                    ((CMSDetailAudioActivity) activity).setDownloadButtonEnabled(true);
+                }
                 dialog.dismiss();
                 break;
         }

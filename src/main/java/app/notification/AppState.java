@@ -3,7 +3,9 @@ package app.notification;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.provider.Settings;
+import android.util.TypedValue;
 
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.activities.DialogThemeActivity;
@@ -116,6 +118,10 @@ public class AppState {
         // Creates a list and throws it away; the fields above are already initialised at
         // declaration.
         new ArrayList<>();
+        // The text sizes in pixels that screens read through getCurrentPage (titles) and
+        // getPageCount (a detail's category name and length).
+        currentPage = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, Resources.getSystem().getDisplayMetrics());
+        pageCount = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, Resources.getSystem().getDisplayMetrics());
     }
 
     /**

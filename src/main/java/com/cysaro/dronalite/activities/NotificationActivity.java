@@ -418,6 +418,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.previousIcon = (ImageView) convertView.findViewById(R.id.btnFullScreen);
                 views.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
+                views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
 
 
                 views.volumeRow.setOnClickListener(new View.OnClickListener() {
@@ -461,6 +462,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.genreLabel = (TextView) convertView.findViewById(R.id.listSlide1_Title);
                 views.yearLabel = (TextView) convertView.findViewById(R.id.listSlide2_Title);
+                views.slideCountLabel = (TextView) convertView.findViewById(R.id.no_of_Slides);
+                views.slideUnitLabel = (TextView) convertView.findViewById(R.id.slidesText);
                 break;
             case IG:
                 convertView = inflater.inflate(R.layout.listlayout_imagegallery_new, convertViewContainer, true);
@@ -469,6 +472,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.coverFrame = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
+                views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 break;
 
             case NOTIFICATION:
@@ -528,6 +532,8 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         // These ids are looked up on every layout, so each card layout must contain them or the
         // calls below fail with a null view.
         views.headerSection = (RelativeLayout) convertView.findViewById(R.id.headerSection);
+        views.coverImage = (ImageView) convertView.findViewById(R.id.imageicon);
+        views.highlightBar = (View) convertView.findViewById(R.id.topVertical);
         views.listEndIndicator = (ImageView) convertView.findViewById(R.id.listEndIndicator);
         ImageView notificationReadImage = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
         views.progressRow = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
