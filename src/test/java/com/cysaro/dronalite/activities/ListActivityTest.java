@@ -1,12 +1,14 @@
 package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.mondelezphil.R;
 
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A category's list as a user goes through it: a tapped item opens in the screen for its type; a search lists what matches. */
+/** A category's list as a user goes through it: a row shows its title and picture; a tapped item opens in the screen for its type; a search lists what matches. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 
@@ -47,6 +49,7 @@ public class ListActivityTest {
 
         View row = list.mainListView.getAdapter().getView(2, null, list.mainListView);
         assertEquals("Quarterly video", ((TextView) row.findViewById(R.id.thumbTitle)).getText().toString());
+        assertTrue("the row loads the video's picture", row.findViewById(R.id.imageicon).getTag() instanceof Request);
         row.performClick();
         Intent opened = OnServer.awaitStart(list, VideoScreenActivity.class);
         assertEquals("7003", opened.getStringExtra("cid"));

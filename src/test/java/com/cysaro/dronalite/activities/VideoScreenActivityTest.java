@@ -51,6 +51,8 @@ public class VideoScreenActivityTest {
         assertTrue(shown, shown.contains("Results in five minutes\n"));
         assertTrue(shown, shown.contains("05:00 mins\n"));
         assertTrue("the category's name", shown.startsWith("News\n"));
+        assertTrue("the category's name is drawn at a size", video.categoryText.getTextSize() > 0);
+        assertTrue("the play control shows over the video's picture", video.playButtonSection.isShown());
     }
 
     @Test
