@@ -33,7 +33,7 @@ import stubserver.StubServer;
 public final class OnServer {
     public static final String EMAIL = "demo.user@example.com";
     public static final String PASSWORD = "demo-pass-1";
-    /** How long a wait may take before it counts as failed: past the app's own request time-out (35 s), since a request of an earlier test in the same JVM whose reply the host dropped holds its task until then. */
+    /** How long a wait may take before it counts as failed (generous: on a loaded machine a fresh JVM loads and instruments classes slowly). */
     public static final long WAIT = 60000;
 
     public static StubServer server;
