@@ -364,7 +364,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 
 			Utils.logByLevel("d", "comments count=", "="+commentsCount);
 
-			topbarCommentsCountTv.setText(commentsCount+
+			topbarCommentsCountTv.setText(commentsCount + " " +
 						getResources().getString(
 								R.string.CommentsDialog_comments));
 			topbarLikesTv.setTypeface(ListActivity.mediumFont);
@@ -739,7 +739,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 			try {
 				comments.add(comment);
 				notifyDataSetChanged();
-				topbarCommentsCountTv.setText(comments.size()
+				topbarCommentsCountTv.setText(comments.size() + " "
 						+ getResources().getString(
 								R.string.CommentsDialog_comments));
 				if (beFirstToWriteComment.getVisibility() == View.VISIBLE) {

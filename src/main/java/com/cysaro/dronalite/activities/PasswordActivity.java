@@ -70,6 +70,7 @@ public class PasswordActivity extends AbstractAppPauseActivity implements View.O
         emailText.setText(emailToShow);
         root.addView(emailText);
         passwordEditText = new EditText(this);
+        passwordEditText.setHint(R.string.label_password);
         passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         root.addView(passwordEditText);
         progressBar = new GifImageView(this);
