@@ -3500,7 +3500,8 @@ public class CategoryManager extends Observable {
                 }
             }
               // a licence expired (18) or a newer app version (286) is kept as the notice the splash's
-              // licence check reads on the next start; an upgrade as type, version, link, message, deadline
+              // licence check reads (on a start, and in the configuring screen after a sign-in); an
+              // upgrade as type, version, link, message, deadline
               String notice = responseObject.optString("resp");
               if (notice.equals("18") || notice.equals("286")) {
                 String[] upgrade = {responseObject.optString("upgrade_type"), responseObject.optString("upgrade_version"),

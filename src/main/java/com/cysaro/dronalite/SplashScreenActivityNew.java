@@ -292,9 +292,17 @@ public class SplashScreenActivityNew extends Activity {
     }
 
     public final void checkLicenseAndUpgrade() {
+        canProceed = checkLicenseAndUpgrade(this, canProceed);
+    }
+
+    /**
+     * The licence and upgrade check of a start, also run by the configuring screen after a sign-in:
+     * a stored notice stops the activity with its message. Returns whether the launch may go on.
+     */
+    public static boolean checkLicenseAndUpgrade(Activity activity, boolean canProceed) {
         String msg = "";
         try {
-            Utils.checkForUpdates(this);
+            Utils.checkForUpdates(activity);
             // Two notification kinds are checked, in order. "18" ends the session with an
             // account-expired message. "286" carries upgrade data. The first match wins, and
             // canProceed is cleared before any dialog is shown.
@@ -305,12 +313,12 @@ public class SplashScreenActivityNew extends Activity {
                 // An empty support email falls back to the bundled default support id, appended
                 // after the expired-account text.
                 if (msg.isEmpty() || msg.equals("")) {
-                    msg = getResources().getString(R.string.msgbox_description_account_expired) + getResources().getString(R.string.default_support_id);
+                    msg = activity.getResources().getString(R.string.msgbox_description_account_expired) + activity.getResources().getString(R.string.default_support_id);
                 } else {
-                    msg = getResources().getString(R.string.msgbox_description_account_expired) + msg;
+                    msg = activity.getResources().getString(R.string.msgbox_description_account_expired) + msg;
                 }
-                NotificationHelper.handleNotification(this, getResources().getString(R.string.msgbox_title_account_expired), msg, 1, 0, false, "");
-                this.finish();
+                NotificationHelper.handleNotification(activity, activity.getResources().getString(R.string.msgbox_title_account_expired), msg, 1, 0, false, "");
+                activity.finish();
             } else if (DBManager.getInstance().getNotifications("286").size() > 0) {
                 canProceed = false;
                 NotificationsVO notificationsVO = (NotificationsVO) DBManager.getInstance().getNotifications("286").get(0);
@@ -331,7 +339,7 @@ public class SplashScreenActivityNew extends Activity {
                     Utils.logException(e, "hittingGetContentForLicenceChcek", "SplashScreenActivityNew");
                 }
                 String appVersion = AppState.getInstance().getUpgradeInfo().getUpgrade_version();
-                String currentVersion = this.getResources().getString(R.string.version_name);
+                String currentVersion = activity.getResources().getString(R.string.version_name);
                 // A blank or "NA" version means the upgrade notice no longer applies. The stored
                 // "286" notification is deleted so the splash can continue.
                 if (!appVersion.equals("") && !appVersion.equalsIgnoreCase("NA")) {
@@ -340,8 +348,8 @@ public class SplashScreenActivityNew extends Activity {
                     // notice is dropped and launch goes on.
                     if (Utils.isUpdateRequired(appVersion, currentVersion) == true) {
                         AppState.getInstance().setLoaded(true);
-                        NotificationHelper.handleNotification(this, getResources().getString(R.string.upgrademessage), AppState.getInstance().getUpgradeInfo().getUpgrade_message(), 286, 0, true, "");
-                        this.finish();
+                        NotificationHelper.handleNotification(activity, activity.getResources().getString(R.string.upgrademessage), AppState.getInstance().getUpgradeInfo().getUpgrade_message(), 286, 0, true, "");
+                        activity.finish();
                     } else {
                         DBManager.getInstance().deleteNotifications("286");
                         canProceed = true;
@@ -355,6 +363,7 @@ public class SplashScreenActivityNew extends Activity {
         } catch (Exception e) {
             Utils.logException(e, "hittingGetContentForLicenceChcek", SplashScreenActivityNew.class.getSimpleName());
         }
+        return canProceed;
     }
 
     public final void registerActionReceiver() {

@@ -35,6 +35,7 @@ import app.notification.StatusBars;
 import app.notification.StringUtils;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.cysaro.dronalite.SplashScreenActivityNew;
 import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.dronalite.cloudant.CloudantSyncWorker;
 import com.cysaro.dronalite.custom.ImageThumbLayout;
@@ -347,6 +348,11 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                 if (intent.getAction().equals("finish_all_activities_close_app")) {
                     finish();
                 } else if (intent.getAction().equalsIgnoreCase("action_hit_knowledgebase_task_finished")) {
+                    // An expired licence or a required upgrade (the app meta's notice 18 or 286)
+                    // stops a sign-in here with the splash's own check, as it stops a start.
+                    if (!SplashScreenActivityNew.checkLicenseAndUpgrade(CustomHomeScreenActivity.this, true)) {
+                        return;
+                    }
                     // Categories are refreshed and the session prepared before routing, so the
                     // next screen sees current data.
                     new CategoryManager(context).fetchCategories(CustomHomeScreenActivity.this);
