@@ -29,7 +29,10 @@ import com.cysaro.mondelezphil.R;
 import app.category.CategoryManager;
 import app.db.DBManager;
 import app.dialog.MessageDialog;
+import app.notification.AlarmUtils;
 import app.notification.AppState;
+import app.notification.FetchTask;
+import app.notification.FileUtils;
 import app.notification.NotificationHelper;
 
 import java.util.ArrayList;
@@ -405,17 +408,23 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 										.optString("channel_name");
 								try {
 									// A uid of -1 means no account, and nothing is stored. Any
-									// other numeric uid saves the user row and replaces the stored
+									// other numeric uid saves the user row with the reply's tokens
+									// (as a password sign-in keeps them) and replaces the stored
 									// meta user details. The password is stored blank.
 									if (Integer.parseInt(userStatus) != -1) {
 										DBManager
 												.getInstance()
-												.saveUserId(
+												.saveUserIdWithToken(
 														userStatus,
 														SelectChannelActivity.getDeviceId(SelectChannelActivity.this),
 														"", jsonResponse,
 														channelName, "true",
-														channelId);
+														channelId,
+														responseJson.optString("access_token"),
+														responseJson.optString("refresh_token"),
+														responseJson.optInt("expires_in"),
+														AlarmUtils.getCurrentTimestamp(context));
+										FileUtils.setUserSignedIn(context, true);
 										final UserRegistrationDetailsVO userDetailsVO = new UserRegistrationDetailsVO();
 										userDetailsVO.setChannel(channelName);
 										userDetailsVO.setEmailID(SelectChannelActivity
@@ -563,6 +572,12 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 							.getString(R.string.user_registration_unsuccessfulll), 1,
 							0, false, "");
 				}
+			} else if (response != null && responseJson == null && !response.equals("-1")) {
+				// A plain uid (other than -1) has joined the channel: on to the start screen, as
+				// from the password screen.
+				final Bundle extras = new Bundle();
+				extras.putBoolean("isFromPassword", true);
+				Utils.startActivitySafely(SelectChannelActivity.this, FetchTask.createStartIntent(SelectChannelActivity.this, extras, true), true);
 			}
 			// Invite responses open a fresh copy of this screen with the invites as its list. This
 			// check sits outside the "resp" branch, and the catch covers a null responseJson.
