@@ -1,6 +1,7 @@
 package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import com.cysaro.mondelezphil.R;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -117,6 +120,48 @@ public class SignInTest {
         } finally {
             System.setProperty("app.server.url", server);
         }
+    }
+
+    @Test
+    public void aFirstSignInToAnExpiredChannelStopsBeforeHome() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class).putExtra("email", "lapsed.user@example.com");
+        PasswordActivity password = signInWith(start, "demo-pass-6");
+        CustomHomeScreenActivity configuring = configure(OnServer.awaitStart(password, CustomHomeScreenActivity.class));
+
+        String expired = DialogThemeActivity.class.getName() + ": " + password.getString(R.string.msgbox_title_account_expired);
+        List<String> started = new ArrayList<>();
+        OnServer.idleUntil("the licence notice", OnServer.WAIT, () -> {
+            Intent next;
+            while ((next = shadowOf(configuring).getNextStartedActivity()) != null) {
+                started.add((next.getComponent() == null ? next.getAction() : next.getComponent().getClassName()) + ": " + next.getStringExtra("title"));
+            }
+            return started.contains(expired);
+        });
+        OnServer.settle();
+        assertTrue(configuring.isFinishing());
+        assertFalse(started.toString(), started.stream().anyMatch(s -> s.contains("HomePackageActivity") || s.contains("MPinActivity")));
+    }
+
+    @Test
+    public void aUserInNoChannelJoinsTheOfferedOneAndGoesOnToTheHome() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class).putExtra("email", "no.channel@example.com");
+        PasswordActivity password = signInWith(start, "demo-pass-7");
+        SelectChannelActivity offered = Robolectric.buildActivity(SelectChannelActivity.class, OnServer.awaitStart(password, SelectChannelActivity.class)).setup().get();
+        offered.guestLoginButton.performClick();
+        Intent next = OnServer.awaitStart(offered, CustomHomeScreenActivity.class);
+
+        String deviceId = AppState.getInstance().getDeviceId(offered);
+        assertEquals("507", DBManager.getInstance().getUserIdByDevice(deviceId));
+        assertEquals("1274", DBManager.getInstance().getChannelId(deviceId, offered));
+        assertTrue(DBManager.getInstance().getAccessToken(deviceId).length() > 0);
+        OnServer.awaitStart(configure(next), HomePackageActivity.class);
+        OnServer.settle();
+    }
+
+    /** The configuring screen a sign-in goes on to, in the state the app's start (the splash screen) leaves. */
+    private static CustomHomeScreenActivity configure(Intent next) {
+        AppState.getInstance().setExpanded(true);
+        return Robolectric.buildActivity(CustomHomeScreenActivity.class, next).setup().get();
     }
 
     private static PasswordActivity signInWith(Intent start, String secret) {
