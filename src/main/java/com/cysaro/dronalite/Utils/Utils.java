@@ -401,14 +401,20 @@ public class Utils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String reply = postWithToken(context, body, endpoint, requestType);
-                if ("offline".equals(reply) || "timedout".equals(reply)) {
-                    if (!"DeferredHits.aspx".equalsIgnoreCase(endpoint) && !"logbugfeedback.aspx".equalsIgnoreCase(endpoint)) {
-                        savePendingHit(body, endpoint, context);
-                    }
-                }
+                postOrKeep(context, body, endpoint, requestType);
             }
         }).start();
+    }
+
+    /** Posts to an endpoint and returns the reply; an unsent hit is kept for later (savePendingHit). */
+    private static String postOrKeep(Context context, String body, String endpoint, int requestType) {
+        String reply = postWithToken(context, body, endpoint, requestType);
+        if ("offline".equals(reply) || "timedout".equals(reply)) {
+            if (!"DeferredHits.aspx".equalsIgnoreCase(endpoint) && !"logbugfeedback.aspx".equalsIgnoreCase(endpoint)) {
+                savePendingHit(body, endpoint, context);
+            }
+        }
+        return reply;
     }
 
     /** Posts with the app's client credentials (Basic), for calls made before a token exists. */
@@ -510,14 +516,16 @@ public class Utils {
     }
 
     /**
-     * Posts {"type":type,"data":json} to the endpoint in the background (downloads records,
-     * deletes and other content actions); an extra value, when given, goes along as "url".
+     * Posts {"type":type,"data":json} to the endpoint in the background (a save for offline, its
+     * delete, pending submissions); an extra value, when given, goes along as "url". The server's
+     * answer goes to the screens as action_save_, action_Delete_ or action_Pending_Submission_
+     * (un)successfull, with the item's cid as "cidToDelete" and the extra as "urlToDownload".
      */
     public static void startDownloadTask(Context context, String type, String json, String endpoint, int requestType) {
         startDownloadTask(context, type, json, endpoint, requestType, null);
     }
 
-    public static void startDownloadTask(Context context, String type, String json, String endpoint, int requestType, String extra) {
+    public static void startDownloadTask(final Context context, String type, String json, final String endpoint, final int requestType, String extra) {
         String body = buildTypedJson(type, json);
         if (!TextUtils.isEmpty(extra)) {
             try {
@@ -528,7 +536,34 @@ public class Utils {
                 logException(e, "startDownloadTask", TAG);
             }
         }
-        postInBackground(context, body, endpoint, requestType);
+        final String[] actions = "saveToDb".equals(type) ? new String[]{"action_save_successfull", "action_save_unsuccessfull"}
+                : "downloadContentDelete".equals(type) ? new String[]{"action_Delete_successfull", "action_Delete_unsuccessfull"}
+                : new String[]{"action_Pending_Submission_Successfull", "action_Pending_Submission_UnSuccessfull"};
+        final Bundle bundle = new Bundle();
+        bundle.putString("urlToDownload", extra);
+        try {
+            bundle.putString("cidToDelete", new JSONObject(json).optString("cid"));
+        } catch (JSONException e) {
+            logException(e, "startDownloadTask", TAG);
+        }
+        final String request = body;
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                return postOrKeep(context, request, endpoint, requestType);
+            }
+
+            @Override
+            protected void onPostExecute(String reply) {
+                boolean done = false;
+                try {
+                    done = reply != null && reply.trim().startsWith("{") && "1".equals(new JSONObject(reply).optString("success"));
+                } catch (JSONException e) {
+                    logException(e, "startDownloadTask", TAG);
+                }
+                sendLocalBroadcast(actions[done ? 0 : 1], context, bundle);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

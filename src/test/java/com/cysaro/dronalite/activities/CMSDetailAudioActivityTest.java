@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.widget.ListView;
 
 import com.cysaro.dronalite.OnServer;
+import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelezphil.R;
 
 import org.junit.AfterClass;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.db.DBManager;
 
-/** An article opened from its category list: its page as the server has it, kept for offline reading; without network and not kept, a message. */
+/** An article opened from its category list: its page as the server has it, kept for offline reading, saved for offline to the downloads; without network and not kept, a message. */
 @RunWith(RobolectricTestRunner.class)
 public class CMSDetailAudioActivityTest {
 
@@ -66,5 +69,21 @@ public class CMSDetailAudioActivityTest {
         Intent shown = OnServer.awaitStart(detail, DialogThemeActivity.class);
         assertEquals(detail.getString(R.string.no_connectivity), shown.getStringExtra("description"));
         assertNull(shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void anArticleSavedForOfflineIsInTheDownloads() {
+        CMSDetailAudioActivity detail = Robolectric.buildActivity(CMSDetailAudioActivity.class, ContentScreens.tapInNews(0, CMSDetailAudioActivity.class)).setup().get();
+        OnServer.idleUntil("the article's page", 60000, () -> shadowOf(detail.descriptionWebView).getLastLoadDataWithBaseURL() != null);
+        detail.findViewById(R.id.inside_downloadSection).performClick();
+        assertEquals(detail.getString(R.string.saved_message), OnServer.awaitStart(detail, DialogThemeActivity.class).getStringExtra("description"));
+
+        shadowOf((ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Bundle type = new Bundle();
+        type.putString("type", "download");
+        DownloadManagerActivity downloads = Robolectric.buildActivity(DownloadManagerActivity.class, new Intent().putExtra("bundle", type)).setup().get();
+        ListView list = downloads.findViewById(R.id.listView);
+        OnServer.idleUntil("the downloads", 60000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("7001", ((DataVO) list.getAdapter().getItem(0)).getCid());
     }
 }
