@@ -136,15 +136,16 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 
 										loadCount=0;
 										loadDownloads();
-										syncVisibleDownloads();
 										loadCount++;
 									}
 
-									// View changes must run on the UI thread. The loading above
-									// stays on the worker so database reads never block drawing.
+									// View changes, and the list the adapter reads, must change on
+									// the UI thread. The loading above stays on the worker so
+									// database reads never block drawing.
 									activity.runOnUiThread(new Runnable(){
 										public void run() {
 											try {
+												syncVisibleDownloads();
 												updateEmptyState();
 
 												if (listView.getAdapter()==null)
