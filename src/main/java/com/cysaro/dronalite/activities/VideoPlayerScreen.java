@@ -58,6 +58,7 @@ import com.cysaro.dronalite.vo.LongJsonVODownloadsDb;
 import com.cysaro.mondelezphil.R;
 
 import app.notification.AppState;
+import app.notification.ServerUrl;
 import app.notification.SyncStatus;
 import app.notification.NotificationHelper;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -1213,7 +1214,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				}
 			});
 
-			videoView.setVideoURI(Uri.parse(streamUrl));
+			videoView.setVideoURI(Uri.parse(ServerUrl.rewrite(streamUrl)));
 			videoView.setMediaController(mediaController);
 			videoView.requestFocus();
 			videoView.start();
