@@ -53,6 +53,8 @@ public class Store {
     private final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final Map<String, Long> views = new HashMap<>();
     private final List<JsonObject> recommendations = new ArrayList<>();
+    /** channel id -> the links shared to its feed */
+    private final Map<String, List<JsonObject>> feeds = new HashMap<>();
     private final Map<String, ByteArrayOutputStream> uploads = new HashMap<>();
     private final Map<String, String> uploadOwner = new HashMap<>();
     private final List<JsonObject> downloads = new ArrayList<>();
@@ -508,7 +510,7 @@ public class Store {
         }
     }
 
-    /** Community.aspx: likes, bookmarks, comments, the user list and recommendations. */
+    /** Community.aspx: likes, bookmarks, comments, the user list, recommendations and links shared to the channel's feed. */
     synchronized JsonObject community(String uid, JsonObject body) {
         JsonObject d = data(body);
         String cid = s(d, "cid");
@@ -653,6 +655,26 @@ public class Store {
                     return resp("2");
                 }
                 return success();
+            }
+            case "share2Feed": {
+                // a link goes once into the feed of the channel the user signed in to; again, it is resp 2
+                String url = s(d, "source_url");
+                List<JsonObject> feed = feeds.computeIfAbsent(signedInChannel.getOrDefault(uid, s(user(uid), "channel_id")), k -> new ArrayList<>());
+                if (url.isEmpty()) {
+                    return resp("0");
+                }
+                if (feed.stream().anyMatch(f -> s(f, "source_url").equals(url))) {
+                    return resp("2");
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("feed_id", String.valueOf(nextId++));
+                item.addProperty("uid", uid);
+                copy(d, item, "source_url", "title", "admin_message", "share_from");
+                item.addProperty("date", now());
+                feed.add(item);
+                JsonObject r = new JsonObject();
+                r.add("feed_json", item.deepCopy());
+                return r;
             }
             default:
                 return resp("0");

@@ -26,12 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.db.DBManager;
 import app.notification.AppState;
 import app.tasks.RegisterViaTask;
 
-/** The launcher for a signed-in user, with the Firebase app set up from the app's own settings, and its licence check. */
+/** The launcher for a signed-in user, with the Firebase app set up from the app's own settings, its licence check, and a link shared to it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityNewTest {
 
@@ -84,5 +85,21 @@ public class SplashScreenActivityNewTest {
         OnServer.settle();
         assertTrue(splash.isFinishing());
         assertFalse(started.toString(), started.stream().anyMatch(s -> s.startsWith(HomePackageActivity.class.getName())));
+    }
+
+    @Test
+    public void aSharedLinkGoesToTheFeedOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        OnServer.freshApp(app);
+        OnServer.signIn(app);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Worth a read https://news.example/a-story");
+        assertEquals(SplashScreenActivityNew.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        // shared again, the same link is already in the feed
+        for (String toast : new String[]{"Shared your gum successfully", "Already shared your gum"}) {
+            Activity splash = Robolectric.buildActivity(SplashScreenActivityNew.class, send).setup().get();
+            assertTrue(splash.isFinishing());
+            OnServer.idleUntil(toast, OnServer.WAIT, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }
