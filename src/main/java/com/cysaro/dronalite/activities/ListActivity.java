@@ -1097,6 +1097,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 			searchActive = false;
 			inboxId="0";
 			bookmarkId = "0";
+			// no paging before this list's first page is in: the scroll listener set in
+			// initContentView is called at once, while categoryId still names the last list
+			canLoadMoreCategory = false;
 			AppState.getInstance().isInbox = getIntent().getBooleanExtra("isInbox", false);
 			AppState.getInstance().setLocale("");
 			categoryManager = new CategoryManager(this);

@@ -29,9 +29,14 @@ final class ContentScreens {
 
     /** Starts the server stand-in (as OnServer.start does) on the demo data with these items added to the News category. */
     static void startServerWith(String... newsItems) throws Exception {
+        startServerWithIn("11", newsItems);
+    }
+
+    /** As startServerWith, with the items added to that category. */
+    static void startServerWithIn(String categoryId, String... items) throws Exception {
         JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
-        for (String item : newsItems) {
-            data.getAsJsonObject("content").getAsJsonArray("11").add(JsonParser.parseString(item));
+        for (String item : items) {
+            data.getAsJsonObject("content").getAsJsonArray(categoryId).add(JsonParser.parseString(item));
         }
         Path file = Files.createTempFile("data", ".json");
         Files.writeString(file, data.toString());

@@ -8,10 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.bumptech.glide.request.Request;
 import com.cysaro.dronalite.OnServer;
+import com.cysaro.dronalite.queueTasks.ApplicationController;
 import com.cysaro.mondelezphil.R;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,14 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** A category's list as a user goes through it: a row shows its title and picture; a tapped item opens in the screen for its type; a search lists what matches. */
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A category's list as a user goes through it: a row shows its title and picture; a tapped item opens in the screen for its type; a search lists what matches; the next category's list holds only its own items. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        OnServer.start();
+        ContentScreens.startServerWithIn("12", "{\"cid\":\"7101\",\"type\":\"article\",\"title\":\"A tip from a colleague\","
+                + "\"html_text\":\"<p>Tip</p>\",\"author\":\"Pat\",\"modify_date\":\"2026-12-04 09:00:00\",\"view\":\"0\"}");
     }
 
     @AfterClass
@@ -66,5 +76,40 @@ public class ListActivityTest {
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         OnServer.idleUntil("the results", 60000, () -> list.displayItems.size() == 1);
         assertEquals("Quarterly video", list.displayItems.get(0).getTitle());
+    }
+
+    @Test
+    public void theNextCategoryListsOnlyItsOwnItems() {
+        Intent news = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("categoryname", "News").putExtra("categoryid", "11");
+        ActivityController<ListActivity> first = Robolectric.buildActivity(ListActivity.class, news).setup();
+        OnServer.idleUntil("the list", 60000, () -> first.get().displayItems.size() >= 3);
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+
+        // the categories whose first page the app asks for from now on
+        List<String> firstPages = Collections.synchronizedList(new ArrayList<>());
+        ApplicationController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("GetCategoryContent.aspx")) {
+                try {
+                    JSONObject data = new JSONObject(new String(request.getBody(), StandardCharsets.UTF_8)).getJSONObject("data");
+                    if (data.getString("start_index").equals("0")) {
+                        firstPages.add(data.getString("cat_id"));
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        Intent shared = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("categoryname", "Shared by people").putExtra("categoryid", "12");
+        ActivityController<ListActivity> second = Robolectric.buildActivity(ListActivity.class, shared).setup();
+        OnServer.idleUntil("the list", 60000, () -> !second.get().displayItems.isEmpty());
+        OnServer.settle();
+        assertEquals(List.of("12"), firstPages);
+        assertEquals(1, second.get().displayItems.size());
+        assertEquals("A tip from a colleague", second.get().displayItems.get(0).getTitle());
+        second.pause().stop().destroy(); // no paging call is left running into the next test
+        OnServer.settle();
     }
 }
