@@ -446,6 +446,9 @@ public class Store {
         for (int i = start; i < found.size() && i < start + size; i++) {
             page.add(view(found.get(i), uid));
         }
+        if (page.size() == 0 && start > 0) {
+            return resp("4"); // past the last page: no more content, which ends the list's paging
+        }
         JsonObject r = new JsonObject();
         r.addProperty("total_result_count", String.valueOf(found.size()));
         r.add("module_content", page);
