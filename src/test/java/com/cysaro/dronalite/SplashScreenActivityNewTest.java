@@ -58,6 +58,8 @@ public class SplashScreenActivityNewTest {
         Activity splash = Robolectric.buildActivity(SplashScreenActivityNew.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         OnServer.awaitStart(splash, HomePackageActivity.class);
+        // the splash's app meta request is still out; left in flight, it would hold a background task past this test
+        OnServer.settle();
     }
 
     @Test
