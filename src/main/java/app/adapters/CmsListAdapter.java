@@ -230,6 +230,7 @@ public class CmsListAdapter extends RecyclerView.Adapter<CmsListAdapter.ItemView
 
             // The chosen item is written to the temp cache and its like count copied into the
             // stored feed record.
+            out.setLikes(likeCount);
             DBManager.getInstance().saveTempLongJson(out.getCid(), out);
 
 
