@@ -75,10 +75,9 @@ public class GridAppAdapter extends BaseAdapter {
         regularTypeface = Typeface.createFromAsset(activity.getAssets(), "Montserrat_Regular.ttf");
         density = activity.getResources().getDisplayMetrics().density;
         this.layoutStyle = layoutType;
-        // Tile sizes are only set for xhdpi, mdpi and hdpi. Any other density leaves the item size
-        // at 0.
+        // Tile sizes are set for mdpi and hdpi. Every other density uses the xhdpi size.
         if (layoutStyle.equalsIgnoreCase("tile")) {
-            if (Utils.getDensityName(actv).equals("xhdpi")) {
+            if (!Utils.getDensityName(actv).equals("mdpi") && !Utils.getDensityName(actv).equals("hdpi")) {
                 itemWidth = (int) (190 * density);
                 itemHeight = (int) (103 * density);
             }
