@@ -95,7 +95,7 @@ public class ListAdapter2 extends BaseAdapter {
     }
 
     /**
-     * This constructor is for bookmark lists. It does not set context, which getView uses for dp
+     * This constructor is for bookmark lists. It sets context, which getView uses for dp
      * conversions.
      */
     public ListAdapter2(ListActivity mainActivity, Context context, int activityIndex, List<DataVO> allData, boolean bookmarks, AppVO appVO) {
@@ -106,6 +106,7 @@ public class ListAdapter2 extends BaseAdapter {
         mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         mainActivity.topBarHeight = displayMetrics.heightPixels;
         this.items = (LinkedList<DataVO>) allData;
+        this.context = context;
         this.appInfo = appVO;
         int padding = Utils.dpToPx(mainActivity, 5);
         // This constructor pads by the full screen height plus 5dp. getView later resets the
@@ -271,7 +272,7 @@ public class ListAdapter2 extends BaseAdapter {
 
             // The downloads copy is preferred. When its cid matches, that copy is moved to the end
             // of the shared content cache.
-            if (mLongJsonVODownloadsDb.getCidFromDB().equalsIgnoreCase(items.get(position).getCid()) && mLongJsonVODownloadsDb != null) {
+            if (mLongJsonVODownloadsDb != null && mLongJsonVODownloadsDb.getCidFromDB().equalsIgnoreCase(items.get(position).getCid())) {
                 try {
                     mDataVO = mLongJsonVODownloadsDb.fnGetDataVO();
                     LinkedList<DataVO> mainList = AppState.getInstance().getContent().getMap();
@@ -287,7 +288,7 @@ public class ListAdapter2 extends BaseAdapter {
                 } catch (Exception e) {
                 }
 
-            } else if (mLongJsonVO.getCidFromDB().equalsIgnoreCase(items.get(position).getCid()) && mLongJsonVO != null) {
+            } else if (mLongJsonVO != null && mLongJsonVO.getCidFromDB().equalsIgnoreCase(items.get(position).getCid())) {
 
                 try {
                     mDataVO = mLongJsonVO.fnGetDataVO();
