@@ -974,9 +974,11 @@ public class CategoryManager extends Observable {
      * same contentVO is always returned.
      */
     public ContentVO fetchContent(ContentVO contentVO, Context context, String url) {
-        // Request body is {"uid":"1","channel_id":"2"} from buildTwoFieldJson's value-then-key
-        // argument order.
-        JSONObject request = buildTwoFieldJson("1", "2", "uid", "channel_id");
+        // Request body holds the current user's uid and channel_id, from buildTwoFieldJson's
+        // value-then-key argument order.
+        String deviceId = AppState.getInstance().getDeviceId(context);
+        JSONObject request = buildTwoFieldJson(DBManager.getInstance().getUserIdByDevice(deviceId),
+                DBManager.getInstance().getChannelId(deviceId, context), "uid", "channel_id");
         try {
             if (Utils.isNetworkUsable(context)) {
                 try {
@@ -2252,7 +2254,7 @@ public class CategoryManager extends Observable {
 
     public  void parseContentList(LinkedList<DataVO> contentList, JSONArray jsonArray, Context context, boolean contentVisible, boolean fetchChildContent) throws JSONException {
         // Appends without clearing and passes no paging values.
-        parseContentArray(contentList, jsonArray, context, contentVisible, fetchChildContent, false, null, null);
+        parseContentArray(contentList, jsonArray, context, contentVisible, fetchChildContent, false, "", "");
     }
 
     public void submitNotificationAction(Context context, int notiId, String actionId, String requestId, String contentId, boolean groupAction, boolean showNotification, ProgressBar progressBar, boolean stopService) {
