@@ -44,7 +44,7 @@ public class PrioritizedStringRequest extends JsonRequest {
 
     @Override
     public int compareTo(Object other) {
-        // Every pair compares as equal, so this method does not order requests.
-        return 0;
+        // Orders by priority first, then by the sequence the queue assigned.
+        return super.compareTo((Request) other);
     }
 }
