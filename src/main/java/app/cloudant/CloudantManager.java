@@ -706,7 +706,7 @@ public class CloudantManager {
 	}
 
 	/**
-	 * Only nested objects and arrays are copied; plain values in arrays are dropped.
+	 * Keeps plain values as they are and converts nested objects and arrays recursively.
 	 */
 	public final List<Object> toList(JSONArray array){
 		List<Object> list = new ArrayList<>();
@@ -723,6 +723,9 @@ public class CloudantManager {
 				}
 				else if(value instanceof JSONArray){
 					list.add(toList((JSONArray) value));
+				}
+				else {
+					list.add(value);
 				}
 			}
 		}
