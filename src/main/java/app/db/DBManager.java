@@ -981,10 +981,7 @@ public class DBManager {
                 sta = AppInitializer.getDatabase().compileStatement("INSERT INTO cache_table(_cid, _categoryid, dataarray) values (?,?,?)");
                 jsonData = jsonSerializer.deepSerialize(dataVO);
 
-                // Quotes are doubled even though the value is bound as a parameter. Binding needs
-                // no escaping, so the stored JSON keeps the doubled quotes, and readers must
-                // expect that.
-                jsonData = jsonData.replaceAll("'", "''");
+                // The value is bound as a parameter, so the JSON is stored without escaping.
                 // The cid column takes dataVO.getCid(), not the cid argument used in the existence
                 // check. If the two differ, the next call will not find this row and inserts
                 // again.
@@ -1245,9 +1242,7 @@ public class DBManager {
                              +
                              "(?,?)");
                 String dataString = foo.deepSerialize(vo);
-                // Single quotes are doubled even though the value is bound as a parameter. The
-                // stored JSON therefore contains doubled quotes, and readers see them as written.
-                dataString = dataString.replaceAll("'", "''");
+                // The value is bound as a parameter, so the JSON is stored without escaping.
                 insertStmt.bindString(1, vo.getCid());
                 insertStmt.bindString(2, dataString);
                 insertStmt.execute();
@@ -1796,7 +1791,7 @@ public class DBManager {
 
                 SQLiteStatement compileStatement = AppInitializer.getDatabase()
                         .compileStatement(sql);
-                String metaObject = jsonSerializer.deepSerialize(metaVo).replaceAll("'", "''");
+                String metaObject = jsonSerializer.deepSerialize(metaVo);
 
                 // The _id is always 1, so meta_data_table holds at most one row written by this
                 // method.
@@ -2307,8 +2302,8 @@ public class DBManager {
 			if (tableExists("video_downloading_table")) {
 				ArrayList<String> queryArgs = new ArrayList<String>();
 				query = "Select _videocid FROM video_downloading_table WHERE _videocid NOT IN ( ";
-				// The clause is only closed on the last id, so an empty idsToExclude leaves "NOT
-				// IN ( " unterminated and rawQuery throws; the catch then returns an empty list.
+				// The clause is closed on the last id, or after the loop when idsToExclude is
+				// empty, which gives an empty "NOT IN ( );" that excludes nothing.
 				// Example: ids ["a","b"] build "NOT IN ( ?, ? );" with args {"a","b"}.
 				for (int i = 0; i < idsToExclude.size(); i++) {
 					if (i == idsToExclude.size() - 1) {
@@ -2327,6 +2322,7 @@ public class DBManager {
 					}
 				}
 
+				if (idsToExclude.isEmpty()) query = query + ");";
 				cursor = AppInitializer.getDatabase().rawQuery(query, queryArgs.toArray(new String[0]));
 				if (cursor.moveToFirst()) {
 					do {
@@ -2343,7 +2339,7 @@ public class DBManager {
 				ArrayList<String> queryArgs = new ArrayList<String>();
 				query = "Select dataarray FROM data WHERE _cid NOT IN ( ";
 				// Same placeholder building as above, so the two queries exclude exactly the same
-				// ids and fail the same way on an empty list.
+				// ids and handle an empty list the same way.
 				for (int i = 0; i < idsToExclude.size(); i++) {
 					if (i == idsToExclude.size() - 1) {
 						query = query + "? );";
@@ -2358,6 +2354,7 @@ public class DBManager {
 					}
 				}
 
+				if (idsToExclude.isEmpty()) query = query + ");";
 				// The cursor from the first query is overwritten here without being closed; only
 				// the cursor held at the end is closed in finally.
 				cursor = AppInitializer.getDatabase().rawQuery(query, queryArgs.toArray(new String[0]));
@@ -3048,8 +3045,8 @@ public class DBManager {
             if (tableExists("reminder_table")) {
                 // Binding the pattern as a parameter keeps the prefix out of the SQL text. Any "%"
                 // or "_" inside the prefix still acts as a wildcard.
-                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM reminder_table WHERE _id LIKE ?;");
-                sqLiteStatement.bindString(1, reminderIdPrefix + "_%");
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE FROM reminder_table WHERE _id LIKE ? ESCAPE '\\';");
+                sqLiteStatement.bindString(1, reminderIdPrefix.replace("\\", "\\\\") + "\\_%");
                 sqLiteStatement.execute();
                 sqLiteStatement.close();
             }
@@ -3101,6 +3098,7 @@ public class DBManager {
                     else
                         query = query + "?" + ", ";
                 }
+                if (array.isEmpty()) query = query + ");";
                 final SQLiteStatement deleteCacheTableSqLiteStatement = AppInitializer.getDatabase().compileStatement(query);
                 bindAll(deleteCacheTableSqLiteStatement, array);
                 deleteCacheTableSqLiteStatement.execute();
@@ -3462,6 +3460,7 @@ public class DBManager {
                     else
                         query = query + "?" + ", ";
                 }
+                if (arrayList.isEmpty()) query = query + ");";
                 final SQLiteStatement deleteCacheTableSqLiteStatement = AppInitializer.getDatabase().compileStatement(query);
                 bindAll(deleteCacheTableSqLiteStatement, arrayList);
                 deleteCacheTableSqLiteStatement.execute();
@@ -3477,6 +3476,7 @@ public class DBManager {
                     else
                         queryDownload = queryDownload + "?" + ", ";
                 }
+                if (arrayList.isEmpty()) queryDownload = queryDownload + ");";
                 final SQLiteStatement deleteDownloadingTableSqLiteStatement = AppInitializer.getDatabase().compileStatement(queryDownload);
                 bindAll(deleteDownloadingTableSqLiteStatement, arrayList);
                 deleteDownloadingTableSqLiteStatement.execute();
@@ -3490,6 +3490,7 @@ public class DBManager {
                     else
                         queryDownload = queryDownload + "?" + ", ";
                 }
+                if (arrayList.isEmpty()) queryDownload = queryDownload + ");";
                 final SQLiteStatement deleteSaveToDownloadsTableSqLiteStatement = AppInitializer.getDatabase().compileStatement(queryDownload);
                 bindAll(deleteSaveToDownloadsTableSqLiteStatement, arrayList);
                 deleteSaveToDownloadsTableSqLiteStatement.execute();
@@ -4110,8 +4111,8 @@ public class DBManager {
     /**
      * An empty cid is rejected before any statement is compiled, so nothing is written. A null cid
      * throws from isEmpty and is only logged. The statement is closed on success, on a logged
-     * failure, and when a Throwable is rethrown. The quote doubling on this path is kept in the
-     * stored JSON even though the value is bound.
+     * failure, and when a Throwable is rethrown. The JSON is bound as serialized, without quote
+     * doubling.
      */
     public void insertToSaveToDownloads(String cid, DataVO dataVO, long j, long j2) {
         SQLiteStatement compileStatement = null;
@@ -4122,9 +4123,8 @@ public class DBManager {
             JSONSerializer jSONSerializer = new JSONSerializer();
             compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO saveToDownloads(_cid, long_json, is_inbox, is_downloads) values (?,?,?,?)");
             String deepSerialize = jSONSerializer.deepSerialize(dataVO);
-            String replaceAll = deepSerialize.replaceAll("'", "''");
             compileStatement.bindString(1, cid);
-            compileStatement.bindString(2, replaceAll);
+            compileStatement.bindString(2, deepSerialize);
             compileStatement.bindLong(3, j);
             compileStatement.bindLong(4, j2);
             compileStatement.execute();
