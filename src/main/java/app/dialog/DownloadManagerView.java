@@ -160,8 +160,12 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 						 
 				} catch (Exception e) {
 					Utils.logException(e, "run", "DownloadManagerView");
-					if (listView.getAdapter()!=null)
-						((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+					activity.runOnUiThread(new Runnable(){
+						public void run() {
+							if (listView.getAdapter()!=null)
+								((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+						}
+					});
 				}
 			}
 		});
