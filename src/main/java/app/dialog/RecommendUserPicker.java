@@ -231,7 +231,7 @@ public class RecommendUserPicker implements View.OnClickListener {
 
     /**
      * The search text is quoted, so it is matched literally and without regard to case: "a.b"
-     * matches only the text "a.b". The list is redrawn only when at least one user matches. Empty
+     * matches only the text "a.b". The list is redrawn, and shows no rows when no user matches. Empty
      * text restores the full list, except on the first call after setupView.
      */
     public final void filterByName(String name) {
@@ -253,6 +253,8 @@ public class RecommendUserPicker implements View.OnClickListener {
             }
             if (hasChanges) {
                 refreshList();
+            } else {
+                ((UserListAdapter) listView.getAdapter()).notifyDataSetChanged();
             }
         } else {
             if (!initialized) {
