@@ -133,13 +133,16 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 					securityToggle.setChecked(false);
 					proxyToggle.setChecked(false);
 					wifiToggle.setChecked(false);
-					popupToggle.setChecked(true);
-					soundToggle.setChecked(true);
-					vibrateToggle.setChecked(true);
-					// Position 3 matches the "3" that saveSettings stores as the default interval,
-					// so the reset view agrees with the reset row.
-					syncIntervalSpinner.setSelection(3);
-					batteryToggle.setChecked(true);
+					if (popupToggle != null)
+					{
+						popupToggle.setChecked(true);
+						soundToggle.setChecked(true);
+						vibrateToggle.setChecked(true);
+						// Position 3 matches the "3" that saveSettings stores as the default interval,
+						// so the reset view agrees with the reset row.
+						syncIntervalSpinner.setSelection(3);
+						batteryToggle.setChecked(true);
+					}
 
 					NotificationHelper.handleNotification(SettingsScreen.this.activity, activity.getResources().getString(R.string.systemmessage), activity.getResources().getString(R.string.default_settings_reset), 11, 0, true, "");
 				}
