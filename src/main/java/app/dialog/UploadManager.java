@@ -457,7 +457,7 @@ public class UploadManager extends Observable implements View.OnClickListener  {
     }
 
     /**
-     * The dialog is set up and the buttons are wired, but show is never called on it here.
+     * MessageDialog.setup shows the dialog; the buttons are wired after it.
      */
     public void showConfirmDialog(String message,String titleString,String positive,String negative, final UploadedVO vo, final String mode){
         final MessageDialog dialog=new MessageDialog(activity,android.R.style.Theme_Dialog);
@@ -491,13 +491,14 @@ public class UploadManager extends Observable implements View.OnClickListener  {
     }
     
     /**
-     * Resuming only clears the stored uploading flag and redraws; no task is queued here.
+     * Resuming clears the stored uploading flag, redraws, then queues the upload again.
      */
     public void resumeUpload(UploadedVO item){
         UploadedVO vo = DBManager.getInstance().getUploadedFile(item.getCid());
         vo.setUploading(false);
         DBManager.getInstance().saveFileUploading(vo);
         reloadData();
+        startUpload(vo);
     }
     
     public void startUpload(UploadedVO item){
