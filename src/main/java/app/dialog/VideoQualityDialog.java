@@ -208,6 +208,12 @@ public class VideoQualityDialog implements View.OnClickListener {
 			LayoutInflater.from(context);
 			this.context = context;
 			qualities = buildQualities();
+			for (int i = 0; i < qualities.size(); i++) {
+				if (qualities.get(i).getUrl().equals(selectedUrl)) {
+					selectedIndex = i;
+					break;
+				}
+			}
 		}
 
 		@Override
@@ -234,6 +240,11 @@ public class VideoQualityDialog implements View.OnClickListener {
 			radio.setTextColor(Color.BLACK);
 			radio.setTypeface(lightFont);
 			radio.setText(qualities.get(position).getLabel());
+			// setChecked is called before the listener is attached, so rendering the selected row
+			// does not fire onCheckedChanged.
+			if (position == selectedIndex) {
+				radio.setChecked(true);
+			}
 			radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -250,13 +261,6 @@ public class VideoQualityDialog implements View.OnClickListener {
 					}
 				}
 			});
-
-			// setChecked is called after the listener is attached, so rendering the selected row
-			// fires onCheckedChanged again. It sets the same index, triggers one more refresh, and
-			// writes selectedUrl.
-			if (position == selectedIndex) {
-				radio.setChecked(true);
-			}
 
 			return radio;
 		}
