@@ -144,14 +144,14 @@ public class UploadManager {
 							context , e);
 				Utils.logException(e, "", "");
 			}catch(OutOfMemoryError e) {
-				
+				handleResult(null);
 			}
 			return null;
 		}
 
 		/**
-		 * Returns null in every path; the outcome is reported through handleResult, including the
-		 * early "filedeleted" return, which skips handleResult.
+		 * Returns null in every path except the early "filedeleted" return; the outcome is always
+		 * reported through handleResult.
 		 */
 		private String uploadFile(UploadRequest request) {
 			String requestResult = null;
@@ -177,7 +177,7 @@ public class UploadManager {
 					ipfile = new File(
 							filePath);
 					if (!ipfile.exists()) {
-
+						handleResult("filedeleted");
 						return "filedeleted";
 					}
 				}
@@ -293,7 +293,6 @@ public class UploadManager {
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		protected void onCancelled(String result) {
-			super.onCancelled(result);
 			if (request.getListener().get() != null) {
 				request.getListener().get().onFileDownloadCancel();
 			}
