@@ -21,6 +21,7 @@ public class UploadRequest {
 	public UploadRequest(String key, int status, String url,
 			FileDownloadListener listener, DataVO data, boolean b, UploadedVO uploadedVO) {
 		this.key = key;
+		this.status = status;
 		this.url = url;
 		this.listener = new WeakReference<FileDownloadListener>(listener);
 		this.data = data;
