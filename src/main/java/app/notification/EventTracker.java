@@ -63,7 +63,7 @@ public class EventTracker {
             // The current item's type takes priority, and dataVO's type is used only when that is
             // empty. A null type from either source throws here.
             String type = AppState.getInstance().getCurrentData().getType();
-            if(type.equals("")){
+            if(type.equals("") && dataVO != null){
                 type = dataVO.getType();
             }
             // Type "n" gets a watch_from field. Every other type gets in_browser and from instead.
