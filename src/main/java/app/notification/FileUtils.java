@@ -26,15 +26,19 @@ public class FileUtils {
         byte[] byteArray = null;
         try {
             InputStream inputStream = new FileInputStream(file);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] b = new byte[1024 * 8];
-            int bytesRead = 0;
+            try {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] b = new byte[1024 * 8];
+                int bytesRead = 0;
 
-            while ((bytesRead = inputStream.read(b)) != -1) {
-                bos.write(b, 0, bytesRead);
+                while ((bytesRead = inputStream.read(b)) != -1) {
+                    bos.write(b, 0, bytesRead);
+                }
+
+                byteArray = bos.toByteArray();
+            } finally {
+                inputStream.close();
             }
-
-            byteArray = bos.toByteArray();
         } catch (IOException e) {
             logError(e, "convertFileToByteArray");
         }
@@ -313,7 +317,7 @@ public class FileUtils {
             out.flush();
             out.close();
 
-            file1 = new File(srcPath + fileName);
+            file1 = new File(srcPath + "/" + fileName);
             file1.delete();
 
         } catch (FileNotFoundException fileNotFoundException) {
