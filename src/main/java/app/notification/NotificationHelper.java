@@ -95,6 +95,7 @@ public class NotificationHelper {
           intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
           intent.putExtra("app_package", context.getPackageName());
           intent.putExtra("app_uid", context.getApplicationInfo().uid);
+          intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 
         } else {
           intent = new Intent(
@@ -247,7 +248,7 @@ public class NotificationHelper {
       // "openStatusApp". Other pushes are shown but not counted.
       if (!TextUtils.isEmpty(catId) && (!catId.equalsIgnoreCase("0"))) {
         DBManager.getInstance().insertPendingNotification(message);
-      } else if (catId.equalsIgnoreCase("0") && !TextUtils.isEmpty(redirectTo)
+      } else if ("0".equalsIgnoreCase(catId) && !TextUtils.isEmpty(redirectTo)
           && redirectTo.equals("openStatusApp")) {
 
         DBManager.getInstance().insertPendingNotification(message);
@@ -527,7 +528,7 @@ public class NotificationHelper {
    */
   public static PendingIntent createPendingIntent(Context context, Intent intent) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      return PendingIntent.getService(context, Utils.currentTimeMillisInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      return PendingIntent.getService(context, Utils.currentTimeMillisInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     } else {
       // The PendingIntent may start from outside any activity, which requires NEW_TASK.
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -625,6 +626,9 @@ public class NotificationHelper {
       if (type == 10) {
         String teacherName = "", message = "";
         DataVO vo = Utils.getDataVOById(description, true);
+        if (vo == null) {
+          return;
+        }
         teacherName = Utils.decodeUnicodeEscapes(vo.getTitle());
         // Like the sync counter, the first received item is named and later ones collapse into "N
         // new contents".
@@ -717,6 +721,9 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent
             .getActivity(context, id, intent,
                 PendingIntent.FLAG_IMMUTABLE);
+        note.contentIntent = contentIntent;
+        note.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        note.extras.putCharSequence(Notification.EXTRA_TEXT, description);
         if (mNotificationManager != null) {
           mNotificationManager.notify(id, note);
         }
