@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 
 public class EncryptionExecutor {
 
-    public static EncryptionExecutor instance;
+    public static volatile EncryptionExecutor instance;
 
     public final ThreadPoolExecutor executor;
     public static final int CORE_COUNT = Runtime.getRuntime().availableProcessors();
@@ -46,7 +46,9 @@ public class EncryptionExecutor {
     public static EncryptionExecutor getInstance() {
         if (instance == null) {
             synchronized (EncryptionExecutor.class) {
-                instance = new EncryptionExecutor();
+                if (instance == null) {
+                    instance = new EncryptionExecutor();
+                }
             }
         }
         return instance;
