@@ -206,7 +206,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                                 activity.contentStats.setText(activity.getResources().getString(R.string.server_unreachable));
                             } else {
                                 activity.contentStats.setText(activity.getResources().getString(R.string.no_filtered_content_available));
-                                activity.setSearchAdapter(activity.searchResults, false);
+                                activity.setSearchAdapter(activity.filterResults, false);
                             }
                         }
                     }
