@@ -143,7 +143,7 @@ public class FilterContentTask extends AsyncTask<String, Void, String> {
                         activity.contentStatsText.setText(activity.getResources().getString(R.string.server_unreachable));
                     } else {
                         activity.contentStatsText.setText(noContent);
-                        activity.setAfterSearchAdapter(activity.searchResults, false);
+                        activity.setAfterSearchAdapter(results, false);
                     }
                 }
             }
