@@ -181,10 +181,9 @@ public class RefreshTokenTask extends AsyncTask<Void, Void, String> {
             Utils.sendLocalBroadcast("actionRefreshTokenApiCalled", context, null);
             AppConstants.refreshInProgress = false;
             Utils.logByLevel("e", "Refresh Token:", "On Post Result received");
-            // A null, "offline" or "timedout" result is not JSON and throws here. Control then
-            // goes to the catch block, so the string branches below are reached only for input
-            // that parses.
-            JSONObject jObj = new JSONObject(result);
+            // A null, "null", "offline" or "timedout" result is not JSON, so it is not parsed and
+            // falls through to the string branches below.
+            JSONObject jObj = (result == null || result.equalsIgnoreCase("null") || result.equals("offline") || result.equals("timedout")) ? new JSONObject() : new JSONObject(result);
             if (jObj.has("resp")) {
                 String value = jObj.optString("resp");
                 Utils.logByLevel("e", "Refresh Token Value", value);
@@ -259,8 +258,8 @@ public class RefreshTokenTask extends AsyncTask<Void, Void, String> {
             }
 
         } catch (Exception e) {
-            // This is the usual path for the offline, timed-out and null results, since none of
-            // them parse as JSON. Replying callers get code 1000 here, even for a timeout.
+            // Reached when the result is neither a sentinel nor valid JSON. Replying callers get
+            // code 1000 here.
             Utils.sendLocalBroadcast("actionRefreshTokenApiCalled", context, null);
             AppConstants.refreshInProgress = false;
             if (clearSessionOnFailure) {
