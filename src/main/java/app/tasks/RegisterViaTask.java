@@ -269,13 +269,12 @@ public class RegisterViaTask extends AsyncTask<Void, Void, String> {
                     message += context.getResources().getString(R.string.default_support_id);
                 NotificationHelper.handleNotification(context, context.getResources().getString(R.string.systemmessage), message, 1, 0, false, "");
 
-            } else if (resp.equalsIgnoreCase("")) {
+            } else if (resp.equalsIgnoreCase("") && !result.equalsIgnoreCase("timedout")) {
 
             } else {
 
-                // Any unrecognised resp code, including one from a non-JSON result that left resp
-                // empty, also ends a Google session if one exists. An empty resp itself is
-                // ignored.
+                // Any unrecognised resp code, and a timeout, which leaves resp empty, also ends a
+                // Google session if one exists. An empty resp from any other result is ignored.
                 if (GoogleSignIn.getLastSignedInAccount(context) != null) {
                     signOutGoogle();
                 }
@@ -283,9 +282,9 @@ public class RegisterViaTask extends AsyncTask<Void, Void, String> {
                 NotificationHelper.handleNotification(context, context.getResources().getString(R.string.systemmessage), context.getResources().getString(R.string.user_registration_unsuccessfulll), 1, 0, false, "");
             }
 
-            // With an empty resp, no failure broadcast is sent, so a successful sign-in does not
-            // send one.
-            if (!resp.equals(""))
+            // With an empty resp, other than a timeout, no failure broadcast is sent, so a
+            // successful sign-in does not send one.
+            if (!resp.equals("") || result.equalsIgnoreCase("timedout"))
                 Utils.sendLocalBroadcast("action_signup_unsuccessfull", this.context, null);
 
         }
