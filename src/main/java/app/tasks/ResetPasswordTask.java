@@ -83,9 +83,9 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, String> {
             }
             String response = "";
 
-            // json is null here when the result is not valid JSON, so a non-JSON string other than
-            // the known sentinels throws at this call.
-            if (json.has("resp")) {
+            // json is null here when the result is not valid JSON, in which case response stays
+            // empty.
+            if (json != null && json.has("resp")) {
                 response = json.optString("resp");
             }
 
