@@ -111,6 +111,9 @@ public class BannerFragment extends Fragment implements CordovaPageHandler {
                 // throws.
                 if (Utils.getSdkVersion() >= Build.VERSION_CODES.FROYO) {
                     webView.loadUrl(url);
+                    if (webView.getView().getParent() != null) {
+                        ((ViewGroup) webView.getView().getParent()).removeView(webView.getView());
+                    }
                     webviewLayout.addView(webView.getView());
                 }
             }
@@ -222,7 +225,6 @@ public class BannerFragment extends Fragment implements CordovaPageHandler {
                 }, Config.getPluginEntries(), Config.getPreferences());
             }
             receiver = new BannerReceiver();
-            registerReceiver();
             // Any exception here leaves webView or receiver unset and is only logged.
             new CategoryManager(getActivity());
         } catch (Exception e) {
@@ -334,14 +336,14 @@ public class BannerFragment extends Fragment implements CordovaPageHandler {
     @Override
     public void onStart() {
         super.onStart();
+        registerReceiver();
         webView.handleStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Matches the registration in onCreate; a second stop without a new registration passes an
-        // unregistered receiver.
+        // Matches the registration in onStart.
         Utils.unregisterLocalReceiver(getActivity(), receiver);
         webView.handleStop();
     }
