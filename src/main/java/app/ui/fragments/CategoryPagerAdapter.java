@@ -63,7 +63,7 @@ public class CategoryPagerAdapter extends FragmentPagerAdapter {
         int icons = itemsPerPage;
         // The last page holds only the leftover items, e.g. 20 items at 9 per page gives 3 pages
         // and 2 on the last.
-        if (position == pageCount - 1) {
+        if (position == pageCount - 1 && categories != null) {
             // Zero items make pageCount 0, so no page reaches this line.
             int rm = categories.size() % itemsPerPage;
             if (rm > 0) icons = rm;
