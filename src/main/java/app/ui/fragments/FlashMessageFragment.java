@@ -78,8 +78,7 @@ public class FlashMessageFragment extends DialogFragment implements View.OnClick
             rootView = inflater.inflate(R.layout.flash_message_layout, container,
                     false);
             ImageLoader imageLoader = new ImageLoader(context);
-            // Reads the shared current data; a null type or subtype throws below and is caught,
-            // leaving some views unset.
+            // Reads the shared current data; a null type or subtype is treated as not matching.
             dataVO = AppState.getInstance()
                     .getData();
             cid = dataVO.getCid();
@@ -114,8 +113,8 @@ public class FlashMessageFragment extends DialogFragment implements View.OnClick
             description.setText(title);
             // Plain text notices, other than app notices, show only the OK button instead of open
             // and close.
-            if (type.equalsIgnoreCase("text")
-                    && !textSubtype.equalsIgnoreCase("app_noti")) {
+            if ("text".equalsIgnoreCase(type)
+                    && !"app_noti".equalsIgnoreCase(textSubtype)) {
                 twoButtonLayout.setVisibility(View.GONE);
                 okButtonLayout.setVisibility(View.VISIBLE);
             }
