@@ -177,7 +177,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
                             case 3:
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                                 browserIntent.setData(Uri.parse(info_url));
-                                if (getActivity() != null) {
+                                if (getActivity() != null && info_url != null && !info_url.isEmpty()) {
                                     getActivity().startActivity(browserIntent);
                                 }
                                 getActivity().finish();
