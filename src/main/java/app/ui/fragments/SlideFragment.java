@@ -209,7 +209,7 @@ public class SlideFragment extends Fragment {
             int actionBarHeight = topBarSection.getLayoutParams().height;
             title.setPadding(0, actionBarHeight, 0, 0);
             String slideTitle = slide.getSlideTitle();
-            if (!slideTitle.equals("")) {
+            if (slideTitle != null && !slideTitle.equals("")) {
                 String sT = Utils.decodeUnicodeEscapes(slideTitle);
                 title.setText(sT);
             }
@@ -242,7 +242,7 @@ public class SlideFragment extends Fragment {
                 slide_html.getSettings().setSupportZoom(false);
                 slide_html.loadDataWithBaseURL("http://nada", liti, "text/html", "utf-8", "");
             }
-            if (!slide.getSlideImageUrl().equalsIgnoreCase("NA") && !slide.getSlideImageUrl().equalsIgnoreCase("")) {
+            if (slide.getSlideImageUrl() != null && !slide.getSlideImageUrl().equalsIgnoreCase("NA") && !slide.getSlideImageUrl().equalsIgnoreCase("")) {
 
                 imageLayout.getLayoutParams().height = layoutHeight;
                 imageLayout.getLayoutParams().width = screenWidth;
@@ -314,7 +314,7 @@ public class SlideFragment extends Fragment {
 
 
         } catch (Exception exp) {
-
+            Utils.logException(exp, "onCreateView", "SlideFragment");
         }
         return view;
     }
