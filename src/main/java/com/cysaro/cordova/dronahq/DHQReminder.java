@@ -253,10 +253,15 @@ public class DHQReminder extends CordovaPlugin {
                         for (int i = 0; i < reminderModelArrayList.size(); i++) {
                             String reminderRequestId = reminderModelArrayList.get(i).getId();
                             // Each queued work is cancelled by its id before the rows are removed.
-                            // Success sends no callback.
+                            // Success sends the success callback.
                             deleteReminder(reminderRequestId);
                         }
                         DBManager.getInstance().deleteAllReminder(appId);
+                        JSONObject jsonObject = new JSONObject();
+                        jsonObject.put("success", 0);
+                        jsonObject.put("Success", 0);
+                        jsonObject.put("message", "Reminders removed successfully");
+                        callbackContext.success(jsonObject);
                     } catch (Exception e) {
                         try {
                             JSONObject jsonObject = new JSONObject();
@@ -372,9 +377,9 @@ public class DHQReminder extends CordovaPlugin {
     }
 
     private void scheduleOrUpdateReminder(long diff, String repetition, String idReminder, Data data){
-        // "0" means a single delivery after diff ms. Any other value is treated as repeating. If
-        // repetition is null, equals throws here.
-        if (repetition.equals("0")){
+        // Any value other than "1" to "4" means a single delivery after diff ms. Those four are
+        // treated as repeating. If repetition is null, matches throws here.
+        if (!repetition.matches("[1-4]")){
             final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotifyWork.class)
                     .setInitialDelay(diff, TimeUnit.MILLISECONDS)
                     .setInputData(data)
@@ -384,8 +389,8 @@ public class DHQReminder extends CordovaPlugin {
         }else {
             // Repeat interval in days
             int time = 0;
-            // "1" is daily, "2" is weekly, "3" is monthly and "4" is yearly. Any other value
-            // leaves time at 0, which is still passed as the period.
+            // "1" is daily, "2" is weekly, "3" is monthly and "4" is yearly. No other value
+            // reaches this branch.
             switch (repetition){
                 case "1":
                     time = 1;
