@@ -680,12 +680,13 @@ public class SplashScreenActivityNew extends Activity {
 
     private void handleInstallState(InstallState state) {
         // A finished download waits for the user to tap Install in the snackbar. Installed state
-        // drops the listener, and any other state continues to home.
+        // drops the listener, pending and downloading states wait, and any other state continues
+        // to home.
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar();
         } else if (state.installStatus() == InstallStatus.INSTALLED) {
             unregisterInstallListener();
-        } else {
+        } else if (state.installStatus() != InstallStatus.DOWNLOADING && state.installStatus() != InstallStatus.PENDING) {
             proceedToHome();
         }
     }
