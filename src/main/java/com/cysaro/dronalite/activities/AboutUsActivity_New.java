@@ -86,10 +86,11 @@ public class AboutUsActivity_New extends AbstractAppPauseActivity
 
 
             // Meta data is reloaded from the database only when both the category and action lists
-            // are empty, so appVO read just above may come from data that is still empty.
+            // are empty, and appVO is then read again from the reloaded data.
             if (AppState.getInstance().getMeta().getCategoryarray().size() == 0 &&
                     AppState.getInstance().getMeta().getActionarray().size() == 0) {
                 AppState.getInstance().setMeta(DBManager.getInstance().getMetaData());
+                appVO = AppState.getInstance().getMeta().getApplicationVO();
             }
 
 
