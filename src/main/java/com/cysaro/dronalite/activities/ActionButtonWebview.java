@@ -540,6 +540,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     clipboardManager.addPrimaryClipChangedListener(clipChangeListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                         @Override
                         public void onPrimaryClipChanged() {
+                            String target = copiedText != null ? copiedText : "";
+                            ClipData current = clipboardManager.getPrimaryClip();
+                            if (current != null && current.getItemCount() > 0 && current.getItemAt(0).getText() != null
+                                    && target.contentEquals(current.getItemAt(0).getText())) {
+                                return;
+                            }
                             if (copiedText != null) {
                                 clipboardManager.setPrimaryClip(ClipData.newPlainText(copiedText, copiedText));
                             } else {
@@ -1575,7 +1581,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     line = reader.readLine();
                 }
                 if (useLocalServer) {
-                    webView.loadUrl("http://localhost/index.html");
+                    webView.loadUrl("http://localhost/index.html" + query);
                 } else {
                     webView.loadUrl(fileUrl);
                 }
@@ -2260,6 +2266,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logByLevel("e","ActionButton","Request Permission");
+        this.activeCordovaPlugin = plugin;
         androidx.core.app.ActivityCompat.requestPermissions(ActionButtonWebview.this, new String[] { permission }, requestCode);
 
     }
