@@ -221,7 +221,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
 
     @Override
     public void onBackPressed() {
-        // On the home path this activity is not finished here, unlike the skip button.
+        // On the home path navigateHome starts home and finishes this activity, as skip does.
         if (showHomeOnBack) {
             navigateHome();
         } else
@@ -369,8 +369,8 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logByLevel("e", "ActionButton", "Request Permission");
-        // Unlike requestPermissions, this does not store the plugin, so the result goes to
-        // whichever plugin was saved before.
+        // Like requestPermissions, this stores the plugin so the result goes back to it.
+        this.activityResultPlugin = plugin;
         String[] permissions = {permission};
 
 
