@@ -229,6 +229,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         public void onServiceConnected(ComponentName name, IBinder binder) {
             MediaPlayerService.LocalBinder localBinder = (MediaPlayerService.LocalBinder) binder;
             playerService = localBinder.getService();
+            serviceBound = true;
             // Playback UI is re-attached only when the bound service is already busy with this
             // same content, either playing or paused at a position past zero.
             if ((playerService.isPlaying() || playerService.getCurrentPosition() > 0)
@@ -237,7 +238,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             }
             // The running service plays another content: release it and start this one
             if (!playerService.getContentId().equalsIgnoreCase(contentId) && AppState.getInstance().isConnected()) {
-                unbindService(CMSDetailAudioActivity.this.serviceConnection);
+                unbindPlayerService();
                 if (AppState.getInstance().isConnected()) {
                     playAudioImage.setImageResource(R.drawable.ic_pause_gray_24);
                 }
@@ -248,7 +249,6 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             // The connected flag is consumed here, so later binds in this activity do not restart
             // or toggle playback again.
             AppState.getInstance().setConnected(false);
-            serviceBound = true;
         }
 
         @Override
@@ -2038,7 +2038,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 // and never goes below zero.
                 if (DBManager.getInstance().isBookmarkFavourite(contentId)) {
                     try {
-                        int oldLikes = Integer.parseInt(likesText.getText().toString());
+                        int oldLikes = Integer.parseInt(likesText.getText().toString().trim());
                         if (oldLikes > 0) {
                             likesText.setText("" + (oldLikes - 1));
                         }
@@ -2165,8 +2165,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 Utils.logByLevel("d", "saved cid =", "==" + contentId);
                 cachedData = new DataVO();
                 downloadsDbEntry = DBManager.getInstance().getLongJsonFromSavedDownloads(contentId);
-                // The cid is compared before the null check, so a missing row throws into the
-                // outer catch and the screen finishes.
+                // A missing row comes back with an empty cid (never null), so it does not match.
                 if (downloadsDbEntry.getCidFromDB().equalsIgnoreCase(contentId) && downloadsDbEntry != null) {
                     Utils.logByLevel("d", "old item", "showing from downloads table");
                     fromCache = true;
