@@ -855,7 +855,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
 
     /**
      * Copies totalList into visibleItems and detaches the adapter. With reuseAdapter false, a new
-     * adapter is built but not attached here; with true, the current one is reattached.
+     * adapter is built and attached; with true, the current one is reattached.
      */
     public void setAfterSearchAdapter(LinkedList<DataVO> totalList, boolean reuseAdapter) {
         try {
@@ -867,6 +867,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             this.contentRecyclerView.setAdapter(null);
             if (!reuseAdapter) {
                 setContentAdapter(new CmsListAdapter(this, this, 0, this.visibleItems, this.appVO));
+                this.contentRecyclerView.setAdapter(getContentAdapter());
             } else {
                 this.contentRecyclerView.setAdapter(getContentAdapter());
             }
@@ -1223,7 +1224,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
 
     /**
      * Bookmark intents switch this instance into bookmark mode. Others are routed like onCreate.
-     * The action receiver is unregistered in both cases.
+     * The action receiver stays registered in both cases.
      */
     @Override
     public void onNewIntent(Intent intent) {
@@ -1248,7 +1249,6 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 launchSecondScreen(intent);
                 super.onNewIntent(intent);
             }
-            Utils.unregisterLocalReceiver(this, this.actionReceiver);
         } catch (Exception e) {
             Utils.logException(e, "onNewIntent", "ListActivity");
         }
