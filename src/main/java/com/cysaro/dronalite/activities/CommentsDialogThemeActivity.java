@@ -53,6 +53,7 @@ import app.tasks.CommentsTask;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -167,6 +168,14 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 		filter.addAction("action_update_likes_views_on_list");
 		filter.addAction("finish_all_activities_close_app");
 		Utils.registerLocalReceiver(this, filter, likesReceiver);
+	}
+
+	private String encodeComment(String text) {
+		try {
+			return URLEncoder.encode(text, Xml.Encoding.UTF_8.name());
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	/**
@@ -603,7 +612,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 						// adapter until a comment exists or is loaded. Later comments only append
 						// to the adapter.
 						if (comments.size() != 0) {
-							likeCommentVO.setUser_comment(comment);
+							likeCommentVO.setUser_comment(encodeComment(comment));
 
 							try {
 								String currentDateTimeString = new SimpleDateFormat(
@@ -625,7 +634,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 							commentsListView.setSelection(comments.size());
 						} else {
 							commentsListView.setAdapter(commentsAdapter);
-							likeCommentVO.setUser_comment(comment);
+							likeCommentVO.setUser_comment(encodeComment(comment));
 
 							likeCommentVO.setComment_id("");
 							try {
@@ -816,14 +825,14 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 				SpannableString spanString = null;
 				try {
 					// The stored comment is URL-decoded as UTF-8. If the decoder reports the
-					// encoding as unsupported, the raw text is shown instead.
+					// encoding as unsupported or rejects the text, the raw text is shown instead.
 					spanString = new SpannableString(
 							likeCommentVO.getComment_by_user()
 									+ " : "
 									+ URLDecoder.decode(
 											likeCommentVO.getUser_comment(),
 											Xml.Encoding.UTF_8.name()));
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					spanString = new SpannableString(
 							likeCommentVO.getComment_by_user() + " : "
 									+ likeCommentVO.getUser_comment());
