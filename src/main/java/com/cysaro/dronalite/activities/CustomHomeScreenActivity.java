@@ -92,6 +92,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
     public RelativeLayout loaderLayout;
 
     public Timer progressTimer;
+    private boolean receiverRegistered = false;
     public SharedPreferences pauseResumePrefs6;
     public SharedPreferences deletePdfPrefs;
 
@@ -105,6 +106,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
      * reached.
      */
     private void registerLocalReceivers() {
+        if (receiverRegistered) {
+            return;
+        }
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.setPriority(1);
@@ -116,6 +120,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             intentFilter.addAction("action_offline");
             intentFilter.addAction("actioncouchdbhitcompleted");
             Utils.registerLocalReceiver(this, intentFilter, receiver);
+            receiverRegistered = true;
         } catch (Exception ex) {
             Utils.logException(ex, "registerLocalBroadCastManager", "CustomHomeScreenActivity");
         }
@@ -130,8 +135,8 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
         }
         Config.init(this);
         loaderLayout = findViewById(R.id.home_screen_loader);
-        // Started at every setupUi call and only cancelled on the non-MPIN custom home screen
-        // path.
+        // Started at every setupUi call and cancelled on the non-MPIN custom home screen path or
+        // in onDestroy.
         progressTimer = new Timer();
         // Advances the progress bar step by step, stopping at 90 until configuration finishes.
         progressTimer.scheduleAtFixedRate(new TimerTask() {
@@ -300,6 +305,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             getIntent().removeExtra("notificationPage");
         }
         Utils.unregisterLocalReceiver(this, receiver);
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
 
         super.onDestroy();
     }
@@ -320,7 +328,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
             setViewsVisibility(View.GONE);
         }
         Utils.initializeTracker();
-        // Registered on every resume and unregistered only in onDestroy.
+        // Registered once on the first resume and unregistered only in onDestroy.
         registerLocalReceivers();
         pauseResumePrefs6 = this.getSharedPreferences(
                 "pause_resume_info_Pref", Context.MODE_PRIVATE);
@@ -371,8 +379,8 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                             loaderLayout.setVisibility(View.GONE);
                             setViewsVisibility(View.GONE);
                             pbConfiguring.setProgress(100);
-                            // The timer is stopped only on this path. Other exits leave it
-                            // scheduled.
+                            // The timer is stopped here. Other exits leave it scheduled until
+                            // onDestroy.
                             progressTimer.cancel();
                             openWebviewAndFinish(true);
                         }
