@@ -131,10 +131,8 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
         @Override
         public void onTimeSet(TimePicker timePicker, int hour, int min) {
             try {
-                // Calendar.HOUR is the 12-hour field, while the dialog below is made in 24-hour
-                // mode. Example: picking 15:30 sets HOUR to 15, which the calendar rolls into 3
-                // PM.
-                pickerCalendar.set(Calendar.HOUR, hour);
+                // The dialog below is made in 24-hour mode, so the hour is the hour of the day.
+                pickerCalendar.set(Calendar.HOUR_OF_DAY, hour);
                 pickerCalendar.set(Calendar.MINUTE, min);
                 updateTimeField(dateTimeTarget, pickerCalendar);
                 resetPicker();
@@ -524,10 +522,10 @@ public class FormBuilderPagesActivity extends AbstractAppPauseActivity implement
             }
             case 105: {
                 if (pickerCalendar != null) {
-                    return new TimePickerDialog(FormBuilderPagesActivity.this, timeSetListener, pickerCalendar.get(Calendar.HOUR), pickerCalendar.get(Calendar.MINUTE), true);
+                    return new TimePickerDialog(FormBuilderPagesActivity.this, timeSetListener, pickerCalendar.get(Calendar.HOUR_OF_DAY), pickerCalendar.get(Calendar.MINUTE), true);
                 } else {
                     Calendar c = Calendar.getInstance();
-                    return new TimePickerDialog(FormBuilderPagesActivity.this, timeSetListener, c.get(Calendar.HOUR), c.get(Calendar.MINUTE), true);
+                    return new TimePickerDialog(FormBuilderPagesActivity.this, timeSetListener, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
                 }
             }
 
@@ -1361,13 +1359,16 @@ public class FormBuilderAdapter extends BaseAdapter {
                     datePicker.setPadding(paddingTNNpicker, paddingTNNpicker, paddingTNNpicker, paddingTNNpicker);
 
                     // When there is no saved answer, the field shows today's date and also saves
-                    // it as the answer. That write goes to questionIndex, the last question a
-                    // picker was opened for, and not necessarily this row.
+                    // it as the answer of this row's question.
                     final Calendar c = Calendar.getInstance();
                     if (!AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns().equals(""))
                         datePicker.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns());
-                    else
+                    else {
+                        int pickerIndex = questionIndex;
+                        questionIndex = position;
                         updateDateField(datePicker,c);
+                        questionIndex = pickerIndex;
+                    }
 
                     datePicker.setOnClickListener(new OnClickListener(){
                         @Override
@@ -1401,8 +1402,12 @@ public class FormBuilderAdapter extends BaseAdapter {
                     final Calendar c = Calendar.getInstance();
                     if (!AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns().equals(""))
                         timePicker.setText(AppState.getInstance().getCurrentData().getControl_list().get(position).getSubAns());
-                    else
+                    else {
+                        int pickerIndex = questionIndex;
+                        questionIndex = position;
                         updateTimeField(timePicker,c);
+                        questionIndex = pickerIndex;
+                    }
 
                     timePicker.setOnClickListener(new OnClickListener(){
                         @Override
@@ -1600,7 +1605,7 @@ public class FormBuilderAdapter extends BaseAdapter {
     private void updateTimeField(TextView text, Calendar c){
         try {
             text.setText(new StringBuilder()
-                    .append(c.get(Calendar.HOUR)).append(":")
+                    .append(c.get(Calendar.HOUR_OF_DAY)).append(":")
                     .append(c.get(Calendar.MINUTE)).append(" ")
                     .append(" "));
 
