@@ -127,7 +127,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         try {
             SharedPreferences settings = getSharedPreferences("cidInfoPref", 0);
 
-            contentId = settings.getString("cid", null);
+            contentId = settings.getString("cid", contentId);
             listItemPosition = settings.getInt("position", -1);
             // A stored -1 means no position was saved. The position from the launch intent, kept
             // in previousPosition, is used instead.
@@ -422,14 +422,17 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 	public Timer slideTimer;
 	
 	/**
-	 * Adds one second per tick on a timer thread. A new Timer is made on every resume, so callers
-	 * must cancel the old one first or it keeps counting.
+	 * Adds one second per tick on a timer thread. A new Timer is made on every resume, and any
+	 * previous one is cancelled first so it stops counting.
 	 */
 	public final void startSlideTimer() {
 		
 		try
 		{
 
+			if (slideTimer != null) {
+				slideTimer.cancel();
+			}
 			slideTimer = new Timer();
 			slideTimer.scheduleAtFixedRate(new TimerTask() {
 
