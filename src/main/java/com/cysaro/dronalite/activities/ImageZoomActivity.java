@@ -76,7 +76,7 @@ public class ImageZoomActivity extends AbstractAppPauseActivity implements View.
             } catch (Error | Exception ex) {
                 imageBitmap = null;
             }
-            if (imageBitmap != null) Utils.encryptOrDecryptFile(file, false, true, false);
+            if (encryptedBitmap == null && imageBitmap != null) Utils.encryptOrDecryptFile(file, false, true, false);
             zoomImageView.setImageBitmap(imageBitmap);
             // Zoom is capped at four times the fitted size.
             zoomImageView.setMaxZoom(4.0f);
