@@ -161,11 +161,16 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				try {
 					// An empty module_content shows the "no content" banner instead of parsing.
 					if(contentList.length()<=0){
-						String noContent =getResources().getString(R.string.no_content);
-						contentStats.setText(noContent);
-						CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,0);
-						collapseAnimation.setStartHeight(contentStats.getHeight());
-						contentStats.startAnimation(collapseAnimation);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								String noContent =getResources().getString(R.string.no_content);
+								contentStats.setText(noContent);
+								CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,0);
+								collapseAnimation.setStartHeight(contentStats.getHeight());
+								contentStats.startAnimation(collapseAnimation);
+							}
+						});
 					} else {
 						LinkedList<DataVO> dataObjects = AppState.getInstance().getContent().getMap();
 						categoryManager.parseContentArray(dataObjects, contentList,this,true,false,true,categoryId,json.optString("total_result_count"));
@@ -1269,8 +1274,9 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 
 
 			// The action receiver is unregistered after every new intent and is registered again
-			// only in onCreate.
+			// right after.
 			Utils.unregisterLocalReceiver(this, actionReceiver);
+			registerActionReceiver();
 		}catch(Exception e){
 			Utils.logException(e,"onNewIntent","ListActivity");
 		}
@@ -3226,10 +3232,10 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					
 					if(newContentCount>0){
 						// Keeps the row the user was reading in view after new rows are prepended.
-						// The offset is added twice, once here and once in setSelectionFromTop.
+						// The offset is added once, here.
 						int firstVisibleItem=mainListView.getFirstVisiblePosition()+newContentCount;
 						if((getListAdapter().getCount()>firstVisibleItem)){
-							mainListView.setSelectionFromTop(firstVisibleItem+newContentCount,0);
+							mainListView.setSelectionFromTop(firstVisibleItem,0);
 						}
 					}
 
