@@ -264,7 +264,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     public final void checkMpin() {
         try {
             String enteredMpin = passCodeView.getPassCodeText();
-            if (enteredMpin != null) {
+            if (enteredMpin != null && !enteredMpin.isEmpty()) {
 
                 if (PasswordHasher.validatePassword(enteredMpin, savedMpin)) {
                     if (changingPasscode) {
