@@ -183,10 +183,12 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
         if(AppState.getInstance().getMeta().getApplicationVO()!=null && !AppState.getInstance().getMeta().getApplicationVO().getTopBarText().equals("")  && !AppState.getInstance().getMeta().getApplicationVO().getTopBarText().equalsIgnoreCase("NA"))
             appNameText.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getMeta().getApplicationVO().getTopBarText()));
 
-        File imageFile = new File(getFilesDir()+ "/dhq/Images/" + Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl())+".png");
-        Bitmap appIconMap = Utils.decodeFileBitmap(imageFile);
-        if (imageFile.exists() && appIconMap != null) {
-            thumbnail.setImageBitmap(appIconMap);
+        if (AppState.getInstance().getMeta().getApplicationVO() != null) {
+            File imageFile = new File(getFilesDir()+ "/dhq/Images/" + Utils.getFileNameWithoutExtension(AppState.getInstance().getMeta().getApplicationVO().getSplashAppIconUrl())+".png");
+            Bitmap appIconMap = Utils.decodeFileBitmap(imageFile);
+            if (imageFile.exists() && appIconMap != null) {
+                thumbnail.setImageBitmap(appIconMap);
+            }
         }
         accountKey = AppState.getInstance().getDeviceId(NativeAppConnect.this);
         userId = DBManager.getInstance().getUserIdByDevice(accountKey);
@@ -492,7 +494,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
     @Override
     public void onDestroy() {
         Utils.unregisterLocalReceiver(NativeAppConnect.this, splashReceiver);
-        handler.removeCallbacks(timeoutRunnable);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -505,7 +507,6 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
                 try {
