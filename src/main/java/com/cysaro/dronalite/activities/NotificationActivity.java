@@ -49,6 +49,7 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -398,7 +399,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
         // The type string is upper-cased to match enum names; an unknown type throws here and is
         // caught by onPostExecute's handler, leaving no card.
-        Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(content.getType().toUpperCase());
+        Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(content.getType().toUpperCase(Locale.ROOT));
         switch (type) {
             case V:
                 // Attaching to the container returns the container, not the inflated child, so
