@@ -1182,7 +1182,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     RelativeLayout.LayoutParams.MATCH_PARENT));
         }
 
-        if (!(appVo.getHeaderColor().equals("") || appVo.getHeaderColor().equalsIgnoreCase("null") || appVo.getHeaderColor() == null)) {
+        if (!(appVo.getHeaderColor() == null || appVo.getHeaderColor().equals("") || appVo.getHeaderColor().equalsIgnoreCase("null"))) {
             // Dark mode always uses a fixed dark header and ignores the configured header colour.
             if (Utils.isDarkModeEnabled(this)){
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
