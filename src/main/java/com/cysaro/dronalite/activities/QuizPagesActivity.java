@@ -203,6 +203,10 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
         submitSection.setVisibility(View.VISIBLE);
 
+        if (showAnswers) {
+            submitSection.setEnabled(false);
+        }
+
         categoryNameText.setTypeface(lightTypeface);
 
         nextButton.setTypeface(semiBoldTypeface);
@@ -1452,9 +1456,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                 public void onClick(View v) {
 
                     confirmDialog.dismiss();
-                    // Dismissing the prompt turns the submit controls back on; they were disabled
-                    // before the prompt was shown.
-                    submitSection.setEnabled(true);
+                    // Dismissing the prompt turns the submit controls back on, except while showing
+                    // answers; they were disabled before the prompt was shown.
+                    submitSection.setEnabled(!showAnswers);
                     nextButton.setEnabled(true);
 
                 }
@@ -1466,7 +1470,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                 public void onClick(View v) {
 
                     confirmDialog.dismiss();
-                    submitSection.setEnabled(true);
+                    submitSection.setEnabled(!showAnswers);
                     nextButton.setEnabled(true);
 
                 }
@@ -1597,7 +1601,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                         String staticMsg = getResources().getString(R.string.connection_timeout_exception);
                         NotificationHelper.handleNotification(context, getResources().getString(R.string.systemmessage), staticMsg, 11, 0, false,"");
                         // On a timeout the activity stays open so the user can retry. The submit
-                        // buttons stay disabled because the confirm dialog turned them off.
+                        // buttons are turned back on for that retry.
+                        submitSection.setEnabled(true);
+                        nextButton.setEnabled(true);
                         return;
                     }
                 }
