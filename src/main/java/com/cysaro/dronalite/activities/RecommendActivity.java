@@ -237,7 +237,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
 
     /**
      * Fills setUserListTask and filteredUsers from one page of the user_list reply. It is called
-     * from UserListTask.doInBackground, so both lists change on the background thread. A JSON
+     * from UserListTask.onPostExecute, so both lists change on the main thread. A JSON
      * error stops the loop part-way, and users parsed before the error stay in both lists.
      */
     public final void parseUserList(JSONObject jsWithResp, boolean isGroup) {
@@ -356,9 +356,9 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     UserListVO user = (UserListVO) item;
                     String fuid = user.getFuid();
                     Boolean isSelected = false;
-                    // On every bind, a user's checked state is reset from filledChoices. The item
-                    // is checked only if its fuid equals one of the trimmed preset values. When
-                    // filledChoices is null, every user is bound unchecked.
+                    // On every bind, a user's checked state is rebuilt from filledChoices and the
+                    // fuids toggled in applyUserListResponse. A preset match (trimmed fuid) is
+                    // checked unless toggled, and any other user is checked only if toggled.
                     if(filledChoices != null){
                         for (int i = 0; i < filledChoices.length; i++) {
                             String choicevalue = filledChoices[i];
@@ -366,13 +366,13 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                 isSelected = true;
                         }
                     }
-                    item.setChecked(isSelected);
+                    item.setChecked(isSelected != applyUserListResponse.contains(fuid));
                 }
                 if (item.isChecked()) {
                     checkBox.setChecked(true);
-                    // Binding a checked row also records it in selectedUsers. The contains test
+                    // Binding a checked user row also records it in selectedUsers. The contains test
                     // keeps the list free of duplicates when rows are rebound.
-                    if (!selectedUsers.contains((UserListVO) item))
+                    if (item instanceof UserListVO && !selectedUsers.contains((UserListVO) item))
                         selectedUsers.add((UserListVO) item);
                 } else {
                     checkBox.setChecked(false);
@@ -391,12 +391,12 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                             }
                             if (isChecked) {
                                 item.setChecked(true);
-                                if (!selectedUsers
+                                if (item instanceof UserListVO && !selectedUsers
                                         .contains((UserListVO) item))
                                     selectedUsers.add((UserListVO) item);
                             } else {
                                 item.setChecked(false);
-                                if (selectedUsers.contains((UserListVO) item))
+                                if (item instanceof UserListVO && selectedUsers.contains((UserListVO) item))
                                     selectedUsers.remove((UserListVO) item);
                             }
                         }
@@ -407,11 +407,11 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                     // item state and applyUserListResponse follow the same path as a direct tap.
                     if (!item.isChecked()) {
                         checkBox.setChecked(true);
-                        if (!selectedUsers.contains((UserListVO) item))
+                        if (item instanceof UserListVO && !selectedUsers.contains((UserListVO) item))
                             selectedUsers.add((UserListVO) item);
                     } else {
                         checkBox.setChecked(false);
-                        if (selectedUsers.contains((UserListVO) item))
+                        if (item instanceof UserListVO && selectedUsers.contains((UserListVO) item))
                             selectedUsers.remove((UserListVO) item);
                     }
                 }
@@ -1328,6 +1328,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         public boolean stopRequested;
         public boolean appendMode;
         public boolean showProgress;
+        private JSONObject pendingUserList;
 
         /**
          * showProgress picks between a blocking dialog and the list footer spinner. appendMode is
@@ -1402,7 +1403,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                                 // (a new search), filteredUsers is cleared before this page is
                                 // added. When false (the first load and scroll paging), the page
                                 // is appended.
-                                parseUserList(jsUserListTask, appendMode);
+                                pendingUserList = jsUserListTask;
                             } else if (jsUserListTask.has("resp")) {
                                 String response = jsUserListTask
                                         .getString("resp");
@@ -1453,6 +1454,8 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                 // it starts paging.
                 getTypeface = false;
                 if (!stopRequested) {
+                    if (pendingUserList != null)
+                        parseUserList(pendingUserList, appendMode);
                     if (filteredUsers.size() > 0) {
                         getContentId.setVisibility(View.VISIBLE);
                         buildAddGroupPanel();
