@@ -607,12 +607,14 @@ public class SelectChannelActivity extends AbstractAppPauseActivity implements
 
 			break;
 		case R.id.btnCreateAccount:
-			// This relies on a button being checked. addChannelOptions checks the first one by
+			// Nothing is sent unless a button is checked. addChannelOptions checks the first one by
 			// default.
 			final int id = channelGroup.getCheckedRadioButtonId();
 			final RadioButton checkedButton = (RadioButton) channelGroup
 					.findViewById(id);
-			startChannelTask(checkedButton.getText().toString());
+			if (checkedButton != null) {
+				startChannelTask(checkedButton.getText().toString());
+			}
 			break;
 		case R.id.btnGuestLogin:
 			// Guest login sends the default channel taken from the opening response. It is empty
