@@ -569,6 +569,9 @@ hasUpNext=true;
      */
     private void startSlideTimer() {
         try {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -634,8 +637,11 @@ hasUpNext=true;
         super.onResume();
         registerActionReceiver();
         // The cid is read again on resume, because opening up-next content may have changed the
-        // stored cid.
+        // stored cid. The current data's cid is used when no id was stored or it is empty.
         loadCidInfo();
+        if ((contentId == null || contentId.equals("")) && contentData != null) {
+            contentId = contentData.getCid();
+        }
 
         // The download icon is updated from the database each time, so a save or delete made
         // elsewhere shows up on return.
