@@ -467,6 +467,7 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
     @Override
     public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
         Utils.logByLevel("e", "ThirdPartyLoginActivity", "Request Permission");
+        activityResultPlugin = plugin;
         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
