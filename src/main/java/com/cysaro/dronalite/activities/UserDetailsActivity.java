@@ -681,7 +681,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         return;
                     }
                     // The flag is cleared once the upload starts. The upload's own post step
-                    // chains the profile update when name or designation differ.
+                    // chains the profile update when name, designation or about differ.
                     if (pendingImageUpload) {
                         imageUploadTask = new ImageUploadTask(this);
                         imageUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -988,10 +988,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         UserRegistrationDetailsVO userVO = AppState.getInstance().getMeta().getUserVO();
 
                         if ((json1.has("resp"))) {
-                            // A "resp" reply opens the next screen straight away, before its code
-                            // is shown. The check at the bottom of this block still runs
-                            // afterwards.
-                            gotoNextScreen();
+                            // A "resp" reply shows its code; the check at the bottom of this block
+                            // then chains the profile update or opens the next screen, once.
                             String resp = json1.optString("resp");
                             if (resp.equalsIgnoreCase("0")) {
                                 NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.server_exception), 1, 0, false, "");
@@ -1014,11 +1012,11 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                                 DBManager.getInstance().updateMetaData(AppState.getInstance().getMeta());
                             }
                         }
-                        // Only name and designation are compared with the stored user values. The
-                        // about field is not compared. If either differs, a profile update is
+                        // Name, designation and about are compared with the stored user values.
+                        // If any differs, a profile update is
                         // chained; otherwise the flow moves on. For example, a name changed from
                         // "Ann" to "Anna" starts a ProfileUpdateTask.
-                        hasUnsavedChanges = !(nameField.getText().toString().equals(userVO.getName()) && designationField.getText().toString().equals(userVO.getDesignation()));
+                        hasUnsavedChanges = !(nameField.getText().toString().equals(userVO.getName()) && designationField.getText().toString().equals(userVO.getDesignation()) && aboutField.getText().toString().equals(userVO.getUser_about()));
                         // A new task is created here instead of reusing profileUpdateTask, because
                         // an AsyncTask instance can run only once.
                         if (hasUnsavedChanges) {
