@@ -131,6 +131,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
             // This counts every entry in the array, including those skipped for an empty name, so
             // onLoadMore decides paging from the raw server count and not from rows.size().
             loadedCount = array.length();
+            serverMessage = "";
         } else {
             // With no "user_list" array, the server's "resp" text is kept here. onPostExecute
             // reads it, and a value of "2" means no rows are appended.
@@ -277,6 +278,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                 startIndex = "0";
             }
             GetUserListTask task = new GetUserListTask();
+            userListTask = task;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -343,9 +345,9 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
             String uid = DBManager.getInstance().getUserIdByDevice(AppState.getInstance().getDeviceId(getApplicationContext()));
             String start_index = getStartIndex(UserListActivity.this);
             String searchText = getSearchText(UserListActivity.this);
-            // Each request asks for 30 entries from the current start index, with no
+            // Each request asks for 20 entries from the current start index, with no
             // starting-letter filter.
-            JSONObject reuqestObject = buildUserListRequest(channelId, uid, start_index, "30", "", searchText);
+            JSONObject reuqestObject = buildUserListRequest(channelId, uid, start_index, "20", "", searchText);
             try {
                 Utils.logByLevel("d", "user list json", reuqestObject.toString());
                 responseBody = client.postRequest(reuqestObject.toString(), "Community.aspx", 276);
@@ -499,6 +501,11 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                     // doInBackground, parse errors included; all of these are reported as no
                     // connectivity.
                     NotificationHelper.handleNotification(UserListActivity.this, getResources().getString(R.string.systemmessage), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
+                    footerProgress.setVisibility(View.GONE);
+                    if (!getStartIndex(UserListActivity.this).equals("0")) {
+                        startIndex = "" + (Integer.parseInt(startIndex) - 20);
+                        loadedCount = 20;
+                    }
                     if (thumbProgress.getVisibility() == View.VISIBLE) {
                         thumbProgress.setVisibility(View.GONE);
                         searchMainLayout.setVisibility(View.VISIBLE);
