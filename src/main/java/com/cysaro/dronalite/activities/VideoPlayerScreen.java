@@ -229,6 +229,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			if (!mediaService.getContentId().equalsIgnoreCase(cid) && AppState.getInstance().isConnected()) {
 				unbindService(serviceConnection);
 				playVideo();
+				return;
 			} else if (!mediaService.isPlaying()) {
 				if (AppState.getInstance().isConnected()) {
 					toggleAudioPlayback();
