@@ -2661,7 +2661,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 
 				// Content found in the saved-downloads table is marked as coming from downloads.
 				// The delete icon appears only when its download row is at 100 percent or more.
-				if (downloadedContent.getCidFromDB().equalsIgnoreCase(cid) && downloadedContent != null)
+				if (downloadedContent != null && downloadedContent.getCidFromDB().equalsIgnoreCase(cid))
 				{
 					Utils.logByLevel("d", "old item", "showing from downloads table");
 					fromCache = true;
