@@ -82,6 +82,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
     public Sensor accelerometer;
 
     public ScreenshotDetector accountLockHelper;
+    private boolean observingScreenshots = false;
 
     /**
      * Called when the activity is first created.
@@ -376,7 +377,9 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
             }
         }
 
-        accountLockHelper.startObserving();
+        if (!observingScreenshots)
+            accountLockHelper.startObserving();
+        observingScreenshots = true;
     }
 
     @Override
@@ -403,10 +406,22 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
         }
 
         accountLockHelper.stopObserving();
+        observingScreenshots = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (keepAliveOnStop)
+            Utils.unregisterLocalReceiver(this, lockReceiver);
+        if (observingScreenshots)
+            accountLockHelper.stopObserving();
+        observingScreenshots = false;
+        super.onDestroy();
     }
 
     /**
-     * Called from every onResume; it is unregistered in onStop unless keepAliveOnStop is set.
+     * Called from every onResume; it is unregistered in onStop, or in onDestroy when
+     * keepAliveOnStop is set.
      */
     public final void registerLockReceiver() {
         try {
