@@ -27,6 +27,7 @@ public class BackGroundContentReciever_New extends Service {
     public long intervalMillis;
     public Timer contentTimer;
     public Context context;
+    private volatile Thread timerThread;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -37,6 +38,10 @@ public class BackGroundContentReciever_New extends Service {
         if (contentTimer != null) {
             contentTimer.cancel();
         }
+        Thread t = timerThread;
+        if (t != null) {
+            t.interrupt();
+        }
     }
 
     public final void startTimer() {
@@ -45,6 +50,7 @@ public class BackGroundContentReciever_New extends Service {
             public void run() {
 
                 try {
+                    timerThread = Thread.currentThread();
                     if (Utils.isNetworkUsable(BackGroundContentReciever_New.this)) {
                         triggerSend(BackGroundContentReciever_New.this);
                         Thread.sleep(getInterval(BackGroundContentReciever_New.this));
@@ -91,9 +97,8 @@ public class BackGroundContentReciever_New extends Service {
 
         AlarmManager alarmService = (AlarmManager) this.getSystemService(ALARM_SERVICE);
 
-        // The trigger is an absolute RTC time of five days' worth of milliseconds after the epoch,
-        // so it is in the past and the alarm fires right away.
-        alarmService.set(AlarmManager.RTC_WAKEUP, AlarmManager.INTERVAL_DAY * 5, pendingIntent);
+        // The trigger is an absolute RTC time five days from now.
+        alarmService.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 5, pendingIntent);
 
     }
 
