@@ -72,6 +72,7 @@ public class MediaPlayerService extends Service implements
                     player = new MediaPlayer();
 
                 try {
+                    stopPlayback();
                     mediaPath = intent.getExtras().getString("path");
                     contentId = intent.getExtras().getString("cid");
 
@@ -79,9 +80,7 @@ public class MediaPlayerService extends Service implements
                     // setDataSource, because it has to be set before preparing.
                     if (mediaPath.contains("http://") || mediaPath.contains("https://"))
                         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    // Calling setDataSource on a player that is not idle throws
-                    // IllegalStateException, which is caught and logged; the caller has to reset
-                    // the player first.
+                    // The player was reset above, so setDataSource finds it idle.
                     player.setDataSource(ServerUrl.rewrite(mediaPath));
                     player.setOnPreparedListener(this);
                     player.setOnErrorListener(this);
@@ -169,6 +168,8 @@ public class MediaPlayerService extends Service implements
             player.seekTo(0);
             player.stop();
             player.reset();
+        } else if (player != null) {
+            player.reset();
         }
         // Cleared even when nothing was prepared, so that the next play prepares.
         setPrepared(false);
@@ -244,6 +245,11 @@ public class MediaPlayerService extends Service implements
 
     @Override
     public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        setPrepared(false);
         super.onDestroy();
     }
 }
