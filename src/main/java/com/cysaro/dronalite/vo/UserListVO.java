@@ -94,9 +94,11 @@ public class UserListVO implements SelectableItem, Parcelable {
         isRecommendongAllowed = recommendongAllowed;
     }
 
+    public static final Parcelable.Creator<UserListVO> CREATOR = new UserListVO().new MyCreator();
+
     /**
-     * Non-static inner class, so an instance can only be made through an existing UserListVO, and
-     * it is not exposed as a static CREATOR field.
+     * Non-static inner class, so an instance can only be made through an existing UserListVO; the
+     * static CREATOR field above holds one such instance.
      */
     public class MyCreator implements Parcelable.Creator<UserListVO> {
 
