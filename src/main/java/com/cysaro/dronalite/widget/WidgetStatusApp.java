@@ -136,7 +136,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
                             JSONObject jsonObject = new JSONObject(response);
                             // optString gives an empty string when the key is missing, and
                             // parseInt below then throws NumberFormatException, which the
-                            // JSONException catch does not handle.
+                            // catch below handles.
                             String pendingCount = jsonObject.optString("pending_count");
                             JSONArray approvalDataArray = jsonObject.optJSONArray("approval_data");
                             String workflowDescription = "";
@@ -162,7 +162,7 @@ public class WidgetStatusApp extends AppWidgetProvider {
                             }
 
                             updateWidgets(statusPosition, context, appWidgetManager, appWidgetIds, pendingCount, workflowDescription, inputDate);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
 
                             Toast.makeText(context, "Error!" + e.toString(), Toast.LENGTH_SHORT).show();
