@@ -195,18 +195,19 @@ public class OfflineSyncManager {
                     OfflineSyncRunnable item = (OfflineSyncRunnable) task;
                     if(!item.matchesMicroApp(microAppId)){
                         //put it back in the background queue
-                        foregroundQueue.remove(item);
-                        backgroundQueue.add(item);
+                        if (foregroundQueue.remove(item)) {
+                            backgroundQueue.add(item);
+                        }
                         Utils.logByLevel("d","OFFLINE", "Move MicroApp id to BackgroundQueue, id=" + item.getMicroAppId());
                     }
                 }
 
                 //add found element to foreground queue
-                if(foundInbackgroundQueueMicAppObj != null) {
-                    //remove from background queue
-                    backgroundQueue.remove(foundInbackgroundQueueMicAppObj);
+                if(foundInbackgroundQueueMicAppObj != null
+                        && backgroundQueue.remove(foundInbackgroundQueueMicAppObj)) {
                     //now add it in foreground queue
                     foregroundQueue.add(foundInbackgroundQueueMicAppObj);
+                    serialExecutor.prestartCoreThread();
                     Utils.logByLevel("d","OFFLINE", "Move MicroApp id to Forground queue, id=" + microAppId);
                 }
             }
