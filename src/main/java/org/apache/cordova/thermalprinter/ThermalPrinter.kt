@@ -278,11 +278,11 @@ class ThermalPrinter {
                     }
                 }
 
-                // A session obtained here has no listener attached, since initListener ran only in
-                // the constructor.
+                // A session obtained here gets its listener attached right away.
                 if (printing == null) {
                     if (Printooth.hasPairedPrinter()) {
                         printing = Printooth.printer()
+                        initListener()
                         // Success is reported when the session is first obtained, before print is
                         // called.
                         callbackContext.success("Printing request sent to printer")
