@@ -567,10 +567,9 @@ public class DBManager {
         ArrayList<ReminderModel> remindersList = new ArrayList<>();
         Cursor cursor = null;
         try {
-            // The pattern "<microappId>_%" matches reminders whose id starts with the app id. In
-            // LIKE, '_' also matches any single character, and any '%' or '_' inside microappId
-            // act as wildcards too.
-            cursor = AppInitializer.getDatabase().rawQuery("select * from reminder_table WHERE _id LIKE ?;", new String[]{microappId + "_%"});
+            // The pattern "<microappId>_%" matches reminders whose id starts with the app id and
+            // "_"; that "_" is escaped, but any '%' or '_' inside microappId act as wildcards.
+            cursor = AppInitializer.getDatabase().rawQuery("select * from reminder_table WHERE _id LIKE ? ESCAPE '\\';", new String[]{microappId.replace("\\", "\\\\") + "\\_%"});
             if (cursor.moveToFirst()) {
                 do {
                     String id = cursor.getString(cursor.getColumnIndex("_id"));
