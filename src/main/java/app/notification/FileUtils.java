@@ -300,7 +300,7 @@ public class FileUtils {
 
     public static void moveFile(String srcPath, String fileName, String destPath) {
         try {
-            File file1 = new File(destPath + fileName);
+            File file1 = new File(destPath + "/" + fileName);
             if (file1.exists()) {
                 file1.delete();
             }
