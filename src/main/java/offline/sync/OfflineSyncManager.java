@@ -197,6 +197,7 @@ public class OfflineSyncManager {
                         //put it back in the background queue
                         if (foregroundQueue.remove(item)) {
                             backgroundQueue.add(item);
+                            parallelExecutor.prestartCoreThread();
                         }
                         Utils.logByLevel("d","OFFLINE", "Move MicroApp id to BackgroundQueue, id=" + item.getMicroAppId());
                     }
