@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.dronalite.vo.OfflineSyncVO;
+import com.cysaro.dronalite.vo.ReminderModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +97,27 @@ public class DBManagerTest {
         ArrayList<OfflineSyncVO> group = (ArrayList<OfflineSyncVO>) records.get("g");
         assertEquals("u3", group.get(0).getRemoteUrl());
         assertEquals("u2", group.get(1).getRemoteUrl());
+    }
+
+    @Test
+    public void deletingAMicroAppsRemindersKeepsThoseOfAnAppWhoseIdStartsTheSame() {
+        db.insertReminder(new ReminderModel("1_a", "Call", "", "0", "none", "{}", 0));
+        db.insertReminder(new ReminderModel("12_b", "Meet", "", "0", "none", "{}", 0));
+
+        db.deleteAllReminder("1");
+
+        assertEquals(0, db.getReminders("1").size());
+        assertEquals("12_b", db.getReminders("12").get(0).getId());
+    }
+
+    @Test
+    public void downloadsTheServerNoLongerListsAreFoundAndDropped() {
+        db.saveData(message("d1", "Report"));
+        ArrayList<String> listed = new ArrayList<>();
+
+        assertEquals("d1", db.loadDownloadsNotIn(RuntimeEnvironment.getApplication(), listed).get(0).getCid());
+        db.deleteStaleVideo(RuntimeEnvironment.getApplication(), listed);
+        assertTrue(db.loadDownloadsNotIn(RuntimeEnvironment.getApplication(), listed).isEmpty());
     }
 
     static DataVO message(String id, String title) {
