@@ -309,6 +309,7 @@ public class ListAdapter2 extends BaseAdapter {
 
             // The item is written to the temp cache and its like count copied into the stored
             // feed record, as CmsListAdapter does.
+            mDataVO.setLikes(likesCount);
             DBManager.getInstance().saveTempLongJson(mDataVO.getCid(), mDataVO);
             DataVO vo = DBManager.getInstance().getKnowledgeFeed(mDataVO.getCid());
             vo.setLikes(mDataVO.getLikes());
