@@ -70,11 +70,11 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
         density = context.getResources().getDisplayMetrics().density;
         this.layoutStyle = layoutStyle;
 
-        // Tile sizes are set only for the xhdpi, mdpi and hdpi buckets. Any other density leaves
-        // tileWidth and tileHeight at 0.
+        // Tile sizes are set for the mdpi and hdpi buckets. Every other density uses the xhdpi
+        // size.
         if (layoutStyle.equalsIgnoreCase("tile")){
 
-            if (Utils.getDensityName(context).equals("xhdpi")){
+            if (!Utils.getDensityName(context).equals("mdpi") && !Utils.getDensityName(context).equals("hdpi")){
                 tileWidth = (int) (190 * density);
                 tileHeight = (int) (103 * density);
             }
