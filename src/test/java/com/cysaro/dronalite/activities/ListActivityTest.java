@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -76,6 +77,30 @@ public class ListActivityTest {
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         OnServer.idleUntil("the results", 60000, () -> list.displayItems.size() == 1);
         assertEquals("Quarterly video", list.displayItems.get(0).getTitle());
+    }
+
+    @Test
+    public void aBookmarkedItemShowsInTheBookmarks() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class)
+                .putExtra("categoryname", "News").putExtra("categoryid", "11");
+        ActivityController<ListActivity> news = Robolectric.buildActivity(ListActivity.class, open).setup();
+        ListActivity list = news.get();
+        OnServer.idleUntil("the list", 60000, () -> list.displayItems.size() >= 3);
+        List<Intent> refreshed = OnServer.record(list, "refresh_view");
+        list.getListAdapter().getView(0, null, list.mainListView).findViewById(R.id.bookmarkSection).performClick();
+        OnServer.idleUntil("the bookmark's reply", 60000, () -> refreshed.size() > 0);
+        news.pause().stop().destroy();
+
+        Bundle bookmarked = new Bundle();
+        bookmarked.putString("type", "bookmarked");
+        ActivityController<ListActivity> screen = Robolectric.buildActivity(ListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtra("bundle", bookmarked)).setup();
+        ListActivity bookmarks = screen.get();
+        OnServer.idleUntil("the bookmarks", 60000, () -> bookmarks.getListAdapter() != null && bookmarks.getListAdapter().getCount() > 0);
+        View row = bookmarks.getListAdapter().getView(0, null, bookmarks.mainListView);
+        assertEquals("Welcome to the demo", ((TextView) row.findViewById(R.id.thumbTitle)).getText().toString());
+        screen.pause().stop().destroy();
+        OnServer.settle();
     }
 
     @Test
