@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,5 +49,19 @@ public class CmsListActivityTest {
 
         RecyclerView.ViewHolder row = feed.contentRecyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("Office closed on Friday", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void aSearchInTheFeedListsWhatMatches() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CmsListActivity.class)
+                .putExtra("categoryname", "News").putExtra("categoryid", "11");
+        CmsListActivity feed = Robolectric.buildActivity(CmsListActivity.class, open).setup().get();
+        OnServer.idleUntil("the feed", 60000, () -> feed.contentRecyclerView.getAdapter() != null && feed.contentRecyclerView.getAdapter().getItemCount() >= 3);
+
+        feed.searchEditText.setText("quarterly");
+        feed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        OnServer.idleUntil("the results", 60000, () -> feed.visibleItems.size() == 1);
+        assertEquals(1, feed.contentRecyclerView.getAdapter().getItemCount());
+        assertEquals("Quarterly video", feed.visibleItems.get(0).getTitle());
     }
 }
