@@ -273,6 +273,7 @@ public class FailedUploadsView extends Observable implements View.OnClickListene
         vo.setUploading(false);
         DBManager.getInstance().saveFileUploading(vo);
         refreshList();
+        startUpload(vo);
     }
     public void cancelUpload(UploadedVO vo){
                 
