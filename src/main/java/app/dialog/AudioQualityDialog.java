@@ -133,6 +133,12 @@ public class AudioQualityDialog implements View.OnClickListener {
             LayoutInflater inflater = LayoutInflater.from(context);
             this.context = context;
             options = AudioQualityDialog.this.createOptions();
+            for (int i = 0; i < options.size(); i++) {
+                if (options.get(i).getUrl().equals(selectedUrl)) {
+                    selectedIndex = i;
+                    break;
+                }
+            }
         }
 
         public int getCount() {
@@ -156,6 +162,11 @@ public class AudioQualityDialog implements View.OnClickListener {
             userCheckBox.setTextColor(Color.BLACK);
             userCheckBox.setTypeface(lightTypeface);
             userCheckBox.setText(options.get(position).getLabel());
+            // setChecked is called before the listener is attached, so rendering the selected row
+            // does not fire onCheckedChanged.
+            if (position == selectedIndex) {
+                userCheckBox.setChecked(true);
+            }
             userCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
@@ -165,11 +176,6 @@ public class AudioQualityDialog implements View.OnClickListener {
                     }
                 }
             });
-            // selectedIndex starts at 0, so the first listed option is preselected. selectedUrl is
-            // only updated once the user picks an option.
-            if (position == selectedIndex) {
-                userCheckBox.setChecked(true);
-            }
             return userCheckBox;
         }
     }
