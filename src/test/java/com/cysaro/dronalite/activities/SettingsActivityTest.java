@@ -3,6 +3,8 @@ package com.cysaro.dronalite.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,5 +46,16 @@ public class SettingsActivityTest {
         assertTrue(settings.soundToggle.isChecked());
         assertTrue(open().soundToggle.isChecked());
         assertTrue(storedSound());
+    }
+
+    @Test
+    public void aFactoryResetFromTheFirstRunScreenClearsTheProxy() {
+        Intent firstRun = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("splashscreen", true);
+        SettingsScreen settings = Robolectric.buildActivity(SettingsActivity.class, firstRun).setup().get().settingsView;
+        settings.proxyAddressField.setText("proxy.example");
+
+        settings.resetFactoryButton.performClick();
+        ((MessageDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        assertTrue(settings.proxyAddressField.getText().toString().isEmpty());
     }
 }
