@@ -106,6 +106,18 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void aPushWithoutACategoryIsShown() {
+        service.onMessageReceived(new RemoteMessage.Builder("100000000000@fcm.googleapis.com")
+                .addData("title", "Office closed").addData("payload", "The office is closed on Friday")
+                .build());
+
+        Robolectric.buildService(NotificationInvokerService.class).create().get().onHandleWork(KeepWork.work.get(0));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        OnServer.idleUntil("the notification", OnServer.WAIT, () -> shadowOf(manager).size() == 1);
+        assertEquals("Office closed", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void aTappedContentPushOpensItsItem() {
         try {
             WorkManager.initialize(app, new Configuration.Builder().build());
