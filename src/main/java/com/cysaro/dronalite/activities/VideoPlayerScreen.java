@@ -1887,7 +1887,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			Utils.logByLevel("d", "is fav==", "==" + currentData.isFav());
 			if (DBManager.getInstance().isBookmarkFavourite(cid)) {
 				try {
-					int likeCount = Integer.parseInt(likesCountText.getText().toString());
+					int likeCount = Integer.parseInt(likesCountText.getText().toString().trim());
 					if (likeCount > 0) {
 						likesCountText.setText("" + (likeCount - 1));
 					}
