@@ -1,5 +1,6 @@
 package com.cysaro.dronalite.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,12 @@ import com.cysaro.dronalite.OnServer;
 import com.cysaro.dronalite.vo.DataVO;
 import com.cysaro.mondelezphil.R;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.db.DBManager;
 
-/** An article opened from its category list: its page as the server has it, kept for offline reading, saved for offline to the downloads; without network and not kept, a message. */
+/** An article opened from its category list: its page as the server has it, kept for offline reading, saved for offline to the downloads; without network and not kept, a message; its big thumbnail zoomed and left as stored. */
 @RunWith(RobolectricTestRunner.class)
 public class CMSDetailAudioActivityTest {
 
@@ -85,5 +92,17 @@ public class CMSDetailAudioActivityTest {
         ListView list = downloads.findViewById(R.id.listView);
         OnServer.idleUntil("the downloads", 60000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("7001", ((DataVO) list.getAdapter().getItem(0)).getCid());
+    }
+
+    @Test
+    public void aZoomedThumbnailStaysAsItIsStored() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File image = new File(context.getFilesDir(), "dhq/Images/ListImages/7001big.png"); // the article's big thumbnail, which the detail screen's tap zooms
+        image.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", image);
+        byte[] stored = Files.readAllBytes(image.toPath());
+
+        Robolectric.buildActivity(ImageZoomActivity.class, new Intent(context, ImageZoomActivity.class).putExtra("path", image.getPath())).setup();
+        assertArrayEquals(stored, Files.readAllBytes(image.toPath()));
     }
 }
