@@ -827,9 +827,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                     cancelFingerprintDialog();
                                     remainingTries -= 1;
                                     attachListeners();
-                                    // checkMpin runs here on whatever is in the enter field,
-                                    // usually empty. That counts as a wrong PIN and uses up
-                                    // another try.
+                                    // checkMpin runs here on whatever is in the enter field;
+                                    // an empty field is not checked and uses up no try.
                                     checkMpin();
                                 }
                             }
@@ -904,7 +903,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                                 enterMpinLabel.setVisibility(View.VISIBLE);
                                                 cancelFingerprintDialog();
                                                 // After Cancel, checkMpin runs on the empty enter
-                                                // field and that counts as a wrong attempt.
+                                                // field, which is not counted as an attempt.
                                                 checkMpin();
                                                 attachListeners();
                                                 cancelSignal(cancellationSignal);
@@ -992,7 +991,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
     public final void checkMpin() {
         try {
             String typedMpin = enterMpinEdit.getText().toString();
-            if (typedMpin != null) {
+            if (typedMpin != null && !typedMpin.isEmpty()) {
                 if (PasswordHasher.validatePassword(typedMpin, storedMpin)) {
                     // The current PIN was verified for a change request, so this screen restarts
                     // with allow_chnaging_mpin_key, carrying any shortcut action through to the
