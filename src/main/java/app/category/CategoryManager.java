@@ -70,6 +70,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Observable;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -2015,7 +2016,7 @@ public class CategoryManager extends Observable {
      */
     public void bindItemView(View view, DataVO data, String label, ImageLoader imageLoader, Context context, boolean enabled, PlayerViews holder, int continueBarWidth, int continueBarMargin, int continueBarWidth30, int iconWidth) {
         try {
-            Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(data.getType().toUpperCase());
+            Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(data.getType().toUpperCase(Locale.ROOT));
             // In notification mode, items flagged as notifications use the notification layout
             // whatever their own type is.
             Utils.TypeEnumaration viewType = data.isNotification() && AppState.getInstance().isNotificationMode()
