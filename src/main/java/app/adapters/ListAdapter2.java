@@ -41,6 +41,7 @@ import common.imageloader.ImageLoader;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -401,7 +402,7 @@ public class ListAdapter2 extends BaseAdapter {
             // The row layout is chosen from the item's type string, upper-cased to match the enum
             // constant names. A type with no matching constant makes valueOf throw, and the outer
             // catch then renders the collapsed placeholder.
-            Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(vo.getType().toUpperCase());
+            Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(vo.getType().toUpperCase(Locale.ROOT));
             // In the inbox, notification items are drawn with the NOTIFICATION layout whatever
             // their stored type.
             if (vo.isNotification() && AppState.getInstance().isInbox()) {
