@@ -79,6 +79,7 @@ import androidx.core.app.NotificationCompat;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -598,7 +599,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				if (relatedCid != null) {
 					youMightBeInterestedSection.setVisibility(View.VISIBLE);
 				}
-				Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(nextData.getType().toUpperCase());
+				Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(nextData.getType().toUpperCase(Locale.ROOT));
 				switch (type) {
 				case AUDIO:
 					typeText.setText(getResources().getString(R.string.aud));
