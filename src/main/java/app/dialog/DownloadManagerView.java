@@ -41,6 +41,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Observable;
 
 /**
@@ -409,7 +410,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 				// valueOf throws for a type with no matching constant. That exception is caught
 				// below and the row then stays only partly filled.
 				switch (Utils.TypeEnumaration.valueOf(data.getType()
-						.toUpperCase())) {
+						.toUpperCase(Locale.ROOT))) {
 				case S:
 					typeValue = context.getResources().getString(R.string.survey);
 					break;
@@ -739,7 +740,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
         
         backButton.setOnClickListener(this);
 		AppVO appVO = AppState.getInstance().getMeta().getApplicationVO();
-		if(!appVO.getHeaderColor().equals("")&&!appVO.getHeaderColor().equalsIgnoreCase("null")&&appVO.getHeaderColor()!=null)
+		if(appVO.getHeaderColor()!=null&&!appVO.getHeaderColor().equals("")&&!appVO.getHeaderColor().equalsIgnoreCase("null"))
 		{
 			if(Utils.isDarkModeEnabled(activity)){
 				toolbar.setBackgroundColor(Color.parseColor("#1D1D1D"));
