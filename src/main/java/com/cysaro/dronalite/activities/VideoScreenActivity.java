@@ -93,6 +93,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -813,7 +814,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		});
 
 		// Set header and footer here
-		if (!appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null") && appVO.getHeaderColor() != null)
+		if (appVO.getHeaderColor() != null && !appVO.getHeaderColor().equals("") && !appVO.getHeaderColor().equalsIgnoreCase("null"))
 		{
 			if (Utils.isDarkModeEnabled(this))
 			{
@@ -3114,7 +3115,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					youMightBeInterestedSection.setVisibility(View.VISIBLE);
 				}
 
-				Utils.TypeEnumaration typeEnum = Utils.TypeEnumaration.valueOf(upNextDataVO.getType().toUpperCase());
+				Utils.TypeEnumaration typeEnum = Utils.TypeEnumaration.valueOf(upNextDataVO.getType().toUpperCase(Locale.ROOT));
 
 				switch (typeEnum)
 				{
