@@ -82,6 +82,7 @@ import app.dialog.DownloadManagerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -713,7 +714,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             }
         });
 
-        if (!appVo.getHeaderColor().equals("") && !appVo.getHeaderColor().equalsIgnoreCase("null") && appVo.getHeaderColor() != null) {
+        if (appVo.getHeaderColor() != null && !appVo.getHeaderColor().equals("") && !appVo.getHeaderColor().equalsIgnoreCase("null")) {
             if (Utils.isDarkModeEnabled(CMSDetailAudioActivity.this))
                 topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             else
@@ -1478,7 +1479,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     youMightSection.setVisibility(View.VISIBLE);
                 // Up-next type is mapped by its upper-case name; an unknown name throws and is
                 // caught below, leaving the section as set so far.
-                switch (Utils.TypeEnumaration.valueOf(upNextData.getType().toUpperCase())) {
+                switch (Utils.TypeEnumaration.valueOf(upNextData.getType().toUpperCase(Locale.ROOT))) {
                     case V:
                         typeText.setText(getResources().getString(R.string.vid));
                         if (upNextData.getTime() != null && !upNextData.getTime().equals("") && !upNextData.getTime().equalsIgnoreCase("null")) {
