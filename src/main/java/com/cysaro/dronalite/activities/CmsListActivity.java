@@ -546,8 +546,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         this.swipeRefreshLayout.setColorSchemeResources(R.color.yellow, R.color.red, R.color.yellow, R.color.blue);
         // A header colour of "" or "null" keeps the layout default. Dark theme overrides any
         // custom colour.
-        if (!this.appVO.getHeaderColor().equals("") && !this.appVO.getHeaderColor().equalsIgnoreCase("null")
-                && this.appVO.getHeaderColor() != null) {
+        if (this.appVO.getHeaderColor() != null && !this.appVO.getHeaderColor().equals("")
+                && !this.appVO.getHeaderColor().equalsIgnoreCase("null")) {
             if (Utils.isDarkModeEnabled(this)) {
                 this.topBar.setBackgroundColor(Color.parseColor("#1D1D1D"));
             } else {
