@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.cysaro.dronalite.OnServer;
+import com.cysaro.dronalite.vo.GroupsVO;
 import com.cysaro.dronalite.vo.UploadedVO;
+import com.cysaro.dronalite.vo.UserListVO;
 import com.cysaro.mondelezphil.R;
 
 import org.junit.AfterClass;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.db.DBManager;
+import app.notification.AppState;
 
 /** Recommending a sent item from the uploads list, or sharing a file: the people the server offers, one ticked, the recommendation or the uploaded file taken by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,30 @@ public class RecommendActivityTest {
         OnServer.idleUntil("the people", 60000, () -> recommend.listView.getExpandableListAdapter() != null);
         View row = recommend.listView.getExpandableListAdapter().getChildView(1, 0, false, null, recommend.listView);
         ((CheckBox) row.findViewById(R.id.check)).setChecked(true);
+
+        recommend.findViewById(R.id.send).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        Intent shown = OnServer.awaitStart(recommend, DialogThemeActivity.class);
+        assertEquals(recommend.getString(R.string.recommend_successfull), shown.getStringExtra("description"));
+    }
+
+    @Test
+    public void aTickedGroupGetsTheRecommendation() {
+        GroupsVO team = new GroupsVO();
+        team.setName("Team");
+        UserListVO colleague = new UserListVO();
+        colleague.setFuid("502");
+        colleague.setName("Colleague");
+        team.getUsersOfGroup().add(colleague);
+        AppState.getInstance().getMeta().getApplicationVO().getGroupList().add(team);
+
+        Intent open = new Intent(context, RecommendActivity.class).putExtra("cid", "7001");
+        RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, open).setup().get();
+        OnServer.idleUntil("the people", 60000, () -> recommend.listView.getExpandableListAdapter() != null);
+        recommend.listView.getExpandableListAdapter().getChildrenCount(0);
+        View row = recommend.listView.getExpandableListAdapter().getChildView(0, 0, false, null, recommend.listView);
+        ((CheckBox) row.findViewById(R.id.check)).setChecked(true);
+        assertTrue(team.isChecked());
 
         recommend.findViewById(R.id.send).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
