@@ -158,6 +158,17 @@ public class SignInTest {
         OnServer.settle();
     }
 
+    @Test
+    public void anEmptyInviteListLeavesTheSignInButtonWithNothingToSend() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectChannelActivity.class)
+                .putExtra("channels", "{\"channel_invites\":[]}").putExtra("type", 9034)
+                .putExtra("email", OnServer.EMAIL).putExtra("pass", OnServer.PASSWORD);
+        SelectChannelActivity offered = Robolectric.buildActivity(SelectChannelActivity.class, start).setup().get();
+        assertEquals(View.VISIBLE, offered.createAccountButton.getVisibility());
+        offered.createAccountButton.performClick();
+        assertFalse(offered.isFinishing());
+    }
+
     /** The configuring screen a sign-in goes on to, in the state the app's start (the splash screen) leaves. */
     private static CustomHomeScreenActivity configure(Intent next) {
         AppState.getInstance().setExpanded(true);
