@@ -37,6 +37,7 @@ public class BackGroundContentReciever extends Service {
     public String deviceId;
     public static boolean contentSent = false;
     public static boolean checkForUpdates = false;
+    private volatile Thread timerThread;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -46,6 +47,10 @@ public class BackGroundContentReciever extends Service {
     public final void cancelTimer() {
         if (contentTimer != null) {
             contentTimer.cancel();
+        }
+        Thread t = timerThread;
+        if (t != null) {
+            t.interrupt();
         }
     }
 
@@ -57,6 +62,7 @@ public class BackGroundContentReciever extends Service {
             public void run() {
 
                 try {
+                    timerThread = Thread.currentThread();
                     if (Utils.isNetworkUsable(BackGroundContentReciever.this)) {
                         triggerSend(BackGroundContentReciever.this);
                         Thread.sleep(getInterval(BackGroundContentReciever.this));
