@@ -2,6 +2,7 @@ package com.cysaro.cordova.dronahq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.util.Base64;
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
 import com.cysaro.dronalite.vo.OfflineSyncVO;
+import com.mazenrashed.printooth.Printooth;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -144,6 +146,23 @@ public class MicroAppPluginsTest {
         Robolectric.buildActivity(ActionButtonWebview.class, screen.getIntent()).setup();
         OnServer.idleUntil("the queued request sent", 60000, () -> queued(id).isComplete() && synced.size() > 0);
         assertEquals("1", new JSONObject(new String(Files.readAllBytes(Paths.get(queued(id).getResponsePath())))).getString("like_count"));
+    }
+
+    @Test
+    public void aPrinterPairedAfterConnectingTakesTheNextJobToo() throws Exception {
+        call("DronaHQ", "connectThermalPrinter", "[]");
+        // The user pairs a printer after the page connected.
+        Printooth.setPrinter("Counter printer", "00:11:22:33:44:55");
+        try {
+            String job = "[[{\"type\":\"text\",\"data\":\"Tea\"}]]";
+            call("DronaHQ", "printWithThermalPrinter", job);
+            // The stand-in has no Bluetooth printer, so a job that reaches it fails to connect.
+            String second = call("DronaHQ", "printWithThermalPrinter", job).getMessage();
+            assertTrue(second, second.contains("Failed to connect printer"));
+        } finally {
+            Printooth.removeCurrentPrinter();
+            DronaHQ.isPrinting = false;
+        }
     }
 
     static OfflineSyncVO queued(int id) {
