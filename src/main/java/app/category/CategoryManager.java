@@ -1627,11 +1627,11 @@ public class CategoryManager extends Observable {
         }
     }
 
-    public void bindQuizView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth69){
+    public void bindQuizView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int headerInset){
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
         // Example: continueBarWidth 600 and a last argument of 120 give a width of 480.
-        holder.headerSection.getLayoutParams().width = continueBarWidth - continueBarWidth69;
+        holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
 
         // Half the bar width, truncated: 601 gives 300.
         holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
@@ -1678,7 +1678,7 @@ public class CategoryManager extends Observable {
 
     }
 
-    public void bindFormView(final PlayerViews holder,  final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth69){
+    public void bindFormView(final PlayerViews holder,  final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int headerInset){
 
         if(data.getType().equalsIgnoreCase("form"))
             holder.homeIcon.setImageResource(R.drawable.ic_form_new);
@@ -1686,7 +1686,7 @@ public class CategoryManager extends Observable {
             holder.homeIcon.setImageResource(R.drawable.ic_survey_new);
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
-        holder.headerSection.getLayoutParams().width = continueBarWidth - continueBarWidth69;
+        holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
 
         holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
@@ -1724,12 +1724,12 @@ public class CategoryManager extends Observable {
 
     }
 
-    public void bindTextView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int continueBarWidth30, Context context) {
+    public void bindTextView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int headerInset, Context context) {
 
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
 
-        holder.headerSection.getLayoutParams().width = continueBarWidth - continueBarWidth30;
+        holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
         holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
 
@@ -1835,13 +1835,13 @@ public class CategoryManager extends Observable {
 
     }
 
-    public void bindVideoView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, final int continueBarWidth, int continueBarMargin, final int continueBarWidth48){
+    public void bindVideoView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, final int continueBarWidth, int continueBarMargin, final int headerInset){
 
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
 
 
-        holder.headerSection.getLayoutParams().width = continueBarWidth - continueBarWidth48;
+        holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
         holder.seekbarRow.getLayoutParams().width = (continueBarWidth - continueBarMargin);
         holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
 
@@ -2014,7 +2014,7 @@ public class CategoryManager extends Observable {
      * throws IllegalArgumentException and is swallowed, so that row is left unbound and
      * bindCommonViews is skipped as well.
      */
-    public void bindItemView(View view, DataVO data, String label, ImageLoader imageLoader, Context context, boolean enabled, PlayerViews holder, int continueBarWidth, int continueBarMargin, int continueBarWidth30, int iconWidth) {
+    public void bindItemView(View view, DataVO data, String label, ImageLoader imageLoader, Context context, boolean enabled, PlayerViews holder, int continueBarWidth, int continueBarMargin, int headerInset, int iconWidth) {
         try {
             Utils.TypeEnumaration type = Utils.TypeEnumaration.valueOf(data.getType().toUpperCase(Locale.ROOT));
             // In notification mode, items flagged as notifications use the notification layout
@@ -2023,41 +2023,41 @@ public class CategoryManager extends Observable {
                     ? Utils.TypeEnumaration.valueOf("NOTIFICATION") : type;
             switch (viewType) {
                 case TEXT:
-                    bindTextView(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30, context);
+                    bindTextView(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset, context);
                     break;
                 case S:
                 case FORM:
-                    bindFormView(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindFormView(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     break;
                 case Q:
-                    bindQuizView(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindQuizView(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     break;
                 case AUDIO:
-                    bindAudioPlayer(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindAudioPlayer(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     break;
                 case V:
-                    bindVideoView(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindVideoView(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     break;
                 case IG:
-                    bindImage(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindImage(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     break;
                 case P:
-                    bindSlides(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindSlides(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     break;
                 case PDF:
-                    bindAudioInfo(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindAudioInfo(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     break;
                 case N:
                 case ARTICLE:
-                    bindArticle(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindArticle(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     holder.messageLabel.setText("Article");
                     break;
                 case EMBED:
-                    bindArticle(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindArticle(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     holder.messageLabel.setText("Embed");
                     break;
                 case NOTIFICATION:
-                    bindContentNotification(holder, data, imageLoader, continueBarWidth, continueBarMargin, continueBarWidth30);
+                    bindContentNotification(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
                     holder.messageLabel.setText("Message");
                     break;
                 default:
