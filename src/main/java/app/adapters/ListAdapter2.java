@@ -56,7 +56,7 @@ public class ListAdapter2 extends BaseAdapter {
     public LinkedList<DataVO> items;
     public Context context;
     public AppVO appInfo;
-    public int screenWidth, margin45, margin35, margin38;
+    public int screenWidth, continueBarMargin, headerInset, avatarSize;
 
     /**
      * This gives the anonymous listeners access to the owning activity.
@@ -82,9 +82,9 @@ public class ListAdapter2 extends BaseAdapter {
         // a 2000px screen at a density of 3, that is 160 + 15 = 175px.
         this.activity.mainListView.setPadding(0, (int)(this.activity.topBarHeight*0.08) + padding, 10, 0);
         this.screenWidth = this.activity.getWindowManager().getDefaultDisplay().getWidth();
-        this.margin45 = Utils.dpToPx(context, 45);
-        this.margin35 = Utils.dpToPx(context, 35);
-        this.margin38 = Utils.dpToPx(context, 38);
+        this.continueBarMargin = Utils.dpToPx(context, 45);
+        this.headerInset = Utils.dpToPx(context, 35);
+        this.avatarSize = Utils.dpToPx(context, 38);
 
         SharedPreferences readUnreadInbox = this.activity.getSharedPreferences("inbox_read_unread_Pref", Context.MODE_PRIVATE);
 
@@ -114,9 +114,9 @@ public class ListAdapter2 extends BaseAdapter {
         // padding from the real header height.
         mainActivity.mainListView.setPadding(0, mainActivity.topBarHeight + padding, 10, 0);
         this.screenWidth = mainActivity.getWindowManager().getDefaultDisplay().getWidth();
-        this.margin45 = Utils.dpToPx(context, 45);
-        this.margin35 = Utils.dpToPx(context, 35);
-        this.margin38 = Utils.dpToPx(context, 38);
+        this.continueBarMargin = Utils.dpToPx(context, 45);
+        this.headerInset = Utils.dpToPx(context, 35);
+        this.avatarSize = Utils.dpToPx(context, 38);
         // Every item given to this constructor is marked bookmarked in the database, since it
         // shows the bookmark list.
         for (int i = 0; i < items.size(); i++) {
@@ -388,8 +388,8 @@ public class ListAdapter2 extends BaseAdapter {
             int padding = Utils.dpToPx(activity, 5);
             activity.mainListView.setPadding(0, activity.topBarHeight + padding, 10, 0);
             screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-            margin45 = Utils.dpToPx(context, 45);
-            margin35 = Utils.dpToPx(context, 35);
+            continueBarMargin = Utils.dpToPx(context, 45);
+            headerInset = Utils.dpToPx(context, 35);
 
             // A new holder is built and a fresh view is inflated on every call. convertView is
             // never reused, so each row is bound from scratch.
@@ -1113,8 +1113,8 @@ public class ListAdapter2 extends BaseAdapter {
             // this call.
             activity.categoryManager.bindItemView(convertView, vo, vo.getType(),
                     thumbnails, activity, AppState.getInstance().isInbox(), viewHolder,
-                    screenWidth, margin45, margin35,
-                    margin38);
+                    screenWidth, continueBarMargin, headerInset,
+                    avatarSize);
 
             // Comments row click listener
             if (vo.getLikes() > 0) {

@@ -392,9 +392,9 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         Utils.dpToPx(NotificationActivity.this, 5);
         int widthInPx = getWindowManager().getDefaultDisplay().getWidth();
         // Pixel sizes passed to bindItem for layout, e.g. 45 dp is 90 px at density 2.0.
-        int h1 = Utils.dpToPx(NotificationActivity.this, 45);
-        int h2 = Utils.dpToPx(NotificationActivity.this, 35);
-        int h3 = Utils.dpToPx(NotificationActivity.this, 38);
+        int continueBarMargin = Utils.dpToPx(NotificationActivity.this, 45);
+        int headerInset = Utils.dpToPx(NotificationActivity.this, 35);
+        int avatarSize = Utils.dpToPx(NotificationActivity.this, 38);
 
 
         // The type string is upper-cased to match enum names; an unknown type throws here and is
@@ -598,7 +598,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.listEndIndicator.setVisibility(View.VISIBLE);
         // bindItem fills the card; the visibility choices after it override what it set for the
         // likes/comments row.
-        adapter.bindItemView(convertView, content, content.getType(), loader, NotificationActivity.this, AppState.getInstance().isCommunityEnabled(), views, widthInPx, h1, h2, h3);
+        adapter.bindItemView(convertView, content, content.getType(), loader, NotificationActivity.this, AppState.getInstance().isCommunityEnabled(), views, widthInPx, continueBarMargin, headerInset, avatarSize);
         // INVISIBLE rather than GONE keeps the row's space so the card height does not change.
         if ((content.getLikes()) > 0 || (content.getComments()) > 0) {
             views.timeRow.setVisibility(View.VISIBLE);
