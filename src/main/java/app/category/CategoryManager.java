@@ -96,12 +96,12 @@ public class CategoryManager extends Observable {
     public static Boolean FALSE_FLAG = Boolean.FALSE;
     /**
      * categoriesChanged and contentChanged are reset at the start of every parseKnowledgeBase
-     * call. categoriesChanged2 is never reset here, so once it is set it stays true for the life
+     * call. metaDataChanged is never reset here, so once it is set it stays true for the life
      * of the instance.
      */
     public boolean categoriesChanged;
     public boolean contentChanged;
-    public boolean categoriesChanged2;
+    public boolean metaDataChanged;
 
     public String tag = CategoryManager.class.getSimpleName();
 
@@ -207,10 +207,10 @@ public class CategoryManager extends Observable {
                 // A differing modify date is enough to mark the list changed. The button is then
                 // rebuilt from the JSON below.
                 if (!storedVo.getCat_modify_date().equals(actionObj.optString("action_modify_date"))) {
-                    categoriesChanged2 = true;
+                    metaDataChanged = true;
                 } else if (actionObj.has("env_user_access")) {
                     if (fillCategory(storedVo, actionObj))
-                        categoriesChanged2 = true;
+                        metaDataChanged = true;
                 } else if (!isCat) {
                     // An unchanged stored button that is not a folder is reused as it is
                     return storedVo;
@@ -218,7 +218,7 @@ public class CategoryManager extends Observable {
             } else {
                 // A button not found among the stored ones always counts as a change. The hidden
                 // and native URL checks below can only set the same flag again.
-                categoriesChanged2 = true;
+                metaDataChanged = true;
                 try {
                     boolean heIsHidden, nativeUrlBlank, invalidNativeEmpty;
 
@@ -236,7 +236,7 @@ public class CategoryManager extends Observable {
                         invalidNativeEmpty = true;
 
                     if (!heIsHidden && !invalidNativeEmpty)
-                        categoriesChanged2 = true;
+                        metaDataChanged = true;
                 } catch (Exception exc2) {
                     Utils.logException(exc2, "parseActionButtonObject", "JsonServices");
                 }
@@ -676,7 +676,7 @@ public class CategoryManager extends Observable {
                 // Reaching here means the category is new or its modify date changed;
                 // isCategoryAvail stays false until a matching old entry is found below.
                 isCategoryAvail = false;
-                categoriesChanged2 = true;
+                metaDataChanged = true;
             }
 
 
@@ -2112,7 +2112,7 @@ public class CategoryManager extends Observable {
 
     
     /**
-     * Returns true only when categoriesChanged2 is set. Only that path saves the meta data and
+     * Returns true only when metaDataChanged is set. Only that path saves the meta data and
      * sends the follow-up broadcasts. A category or action entry that is not a JSONObject makes
      * the cast fail. A missing or malformed array throws JSONException to the caller.
      */
@@ -2200,7 +2200,7 @@ public class CategoryManager extends Observable {
         // Set only when both arrays are present and both are empty. A missing array never counts
         // as empty.
         if (actionEmpty && categoryEmpty) {
-            categoriesChanged2 = true;
+            metaDataChanged = true;
 
         }
 
@@ -2209,7 +2209,7 @@ public class CategoryManager extends Observable {
         // Runs on every parse, whether or not anything changed.
         StatusBars.setShowCustomHomeScreen(context, forceRefresh);
 
-        if (categoriesChanged2) {
+        if (metaDataChanged) {
             // The meta data is saved before any broadcast, so receivers read the new categories.
             DBManager.getInstance().insertMetaData(AppState.getInstance().getMeta());
             // Images are requested only when the count changed and at least one category or action
