@@ -180,7 +180,7 @@ public class CategoryManager extends Observable {
      */
     public CategoryVO parseActionButton(JSONObject actionObj, ArrayList<CategoryVO> categoryVoList) {
         CategoryVO categoryVo = new CategoryVO();
-        CategoryVO cat1 = new CategoryVO();
+        CategoryVO storedMatch = new CategoryVO();
 
         try {
             boolean isCat = false;
@@ -447,18 +447,18 @@ public class CategoryManager extends Observable {
                                     }
                                 }
                             }
-                            // cat1 holds the stored match for the comparisons below. When no match
+                            // storedMatch holds the stored match for the comparisons below. When no match
                             // exists it stays an empty CategoryVO, whose child lists are what
                             // nested parsing then compares against.
-                            cat1 = offlineCategList.get(i);
-                            categoryVo.setAppUninstalled(cat1.isAppUninstalled());
+                            storedMatch = offlineCategList.get(i);
+                            categoryVo.setAppUninstalled(storedMatch.isAppUninstalled());
                             // Download state is copied for the button and for each of its prod,
                             // beta and dev details. The suffix keeps the beta and dev entries
                             // apart from the main one.
-                            copyDownloadState(categoryVo, cat1, categoryVo.getCategoryId(), "");
-                            copyDownloadState(categoryVo.getProdDetailsVO(), cat1.getProdDetailsVO(), categoryVo.getCategoryId(), "");
-                            copyDownloadState(categoryVo.getBetaDetailsVO(), cat1.getBetaDetailsVO(), categoryVo.getCategoryId(), "_beta");
-                            copyDownloadState(categoryVo.getDevDetailsVO(), cat1.getDevDetailsVO(), categoryVo.getCategoryId(), "_dev");
+                            copyDownloadState(categoryVo, storedMatch, categoryVo.getCategoryId(), "");
+                            copyDownloadState(categoryVo.getProdDetailsVO(), storedMatch.getProdDetailsVO(), categoryVo.getCategoryId(), "");
+                            copyDownloadState(categoryVo.getBetaDetailsVO(), storedMatch.getBetaDetailsVO(), categoryVo.getCategoryId(), "_beta");
+                            copyDownloadState(categoryVo.getDevDetailsVO(), storedMatch.getDevDetailsVO(), categoryVo.getCategoryId(), "_dev");
 
                             if(!categoryVo.getImageUrl().equalsIgnoreCase(offlineCategList.get(i).getImageUrl())){
                                 // The icon changed: drop the cached image so it is downloaded again
@@ -492,14 +492,14 @@ public class CategoryManager extends Observable {
                     // A stored match can still need a new zip. Each variant is checked, and any
                     // one of them sets contentChanged.
                     if (isDBCategExists) {
-                        if(isZipUpdateNeeded(categoryVo,cat1)){
+                        if(isZipUpdateNeeded(categoryVo,storedMatch)){
                             contentChanged = true;
                         }
-                        if(isZipUpdateNeeded(categoryVo.getProdDetailsVO(),cat1.getProdDetailsVO()))
+                        if(isZipUpdateNeeded(categoryVo.getProdDetailsVO(),storedMatch.getProdDetailsVO()))
                             contentChanged = true;
-                        if(isZipUpdateNeeded(categoryVo.getBetaDetailsVO(),cat1.getBetaDetailsVO()))
+                        if(isZipUpdateNeeded(categoryVo.getBetaDetailsVO(),storedMatch.getBetaDetailsVO()))
                             contentChanged = true;
-                        if(isZipUpdateNeeded(categoryVo.getDevDetailsVO(),cat1.getDevDetailsVO()))
+                        if(isZipUpdateNeeded(categoryVo.getDevDetailsVO(),storedMatch.getDevDetailsVO()))
                             contentChanged = true;
 
                     } else {
@@ -539,7 +539,7 @@ public class CategoryManager extends Observable {
                 offlineCategList = null;
             }
 
-            // Children are parsed against cat1's stored children, so nested new and seen state is
+            // Children are parsed against storedMatch's stored children, so nested new and seen state is
             // compared level by level. Hidden children are parsed but not attached.
             if (categoryVo.getDescription().equalsIgnoreCase("folderview")) {
                 if (actionObj.has("folder_data")) {
@@ -562,14 +562,14 @@ public class CategoryManager extends Observable {
                             if (type.equalsIgnoreCase("CATEG")) {
                                 CategoryVO categoryVo_cat = parseCategory(
                                         sub_data,
-                                        cat1.getCategoryarray());
+                                        storedMatch.getCategoryarray());
                                 if(!categoryVo_cat.isHide())categoryVo.getCategoryarray().add(
                                         categoryVo_cat);
                             } else if (type
                                     .equalsIgnoreCase("ACTION")) {
 
                                 categoryVo_temp = parseActionButton(
-                                        sub_data, cat1.getActionarray());
+                                        sub_data, storedMatch.getActionarray());
                                 // actionButtonList keeps every parsed action child, including
                                 // hidden ones. This full list is what gets compared with the
                                 // stored children when zips are deleted.
@@ -581,7 +581,7 @@ public class CategoryManager extends Observable {
 
                         // Zips of stored action children no longer present in the new icons are
                         // removed.
-                        Utils.deleteZipsOfDeletedCategories(cat1.getActionarray(), actionButtonList, context);
+                        Utils.deleteZipsOfDeletedCategories(storedMatch.getActionarray(), actionButtonList, context);
 
                     }
                 }
