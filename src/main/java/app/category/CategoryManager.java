@@ -850,14 +850,14 @@ public class CategoryManager extends Observable {
             if (newcategoryVO.getType().equals("category")) {
                 // Works on a copy of the old list so the loop below does not iterate the caller's
                 // list directly.
-                ArrayList<CategoryVO> mDataSetTypes1 = new ArrayList<>();
+                ArrayList<CategoryVO> oldCategoriesCopy = new ArrayList<>();
 
                 for (int i = 0; i < oldCategoryList.size(); i++)
-                    mDataSetTypes1.add(oldCategoryList.get(i));
+                    oldCategoriesCopy.add(oldCategoryList.get(i));
 
-                if (mDataSetTypes1.size() > 0) {
-                    for (int y = 0; y < mDataSetTypes1.size(); y++) {
-                        if (mDataSetTypes1.get(y).getCategoryId().equals(
+                if (oldCategoriesCopy.size() > 0) {
+                    for (int y = 0; y < oldCategoriesCopy.size(); y++) {
+                        if (oldCategoriesCopy.get(y).getCategoryId().equals(
                                 newcategoryVO.getCategoryId())) {
 
 
@@ -865,25 +865,25 @@ public class CategoryManager extends Observable {
                             // otherwise flags carry over, with an already seen category staying
                             // seen and not new.
                             if (!newcategoryVO.getLast_add_content_date().equals(
-                                    mDataSetTypes1.get(y).getLast_add_content_date())) {
+                                    oldCategoriesCopy.get(y).getLast_add_content_date())) {
                                 newcategoryVO.setNewCatContent(true);
                                 contentChanged = true;
                                 newcategoryVO.setSeen(false);
 
                             } else {
-                                if (mDataSetTypes1.get(y).isSeen()) {
+                                if (oldCategoriesCopy.get(y).isSeen()) {
                                     newcategoryVO.setNewCatContent(false);
                                     newcategoryVO.setSeen(true);
                                 } else {
-                                    newcategoryVO.setNewCatContent(mDataSetTypes1.get(y)
+                                    newcategoryVO.setNewCatContent(oldCategoriesCopy.get(y)
                                             .isNewCatContent());
-                                    newcategoryVO.setNewCategory(mDataSetTypes1.get(y)
+                                    newcategoryVO.setNewCategory(oldCategoriesCopy.get(y)
                                             .isNewCategory());
                                     newcategoryVO.setSeen(false);
                                 }
                             }
 
-                            if (!newcategoryVO.getCat_modify_date().equals(mDataSetTypes1.get(y)
+                            if (!newcategoryVO.getCat_modify_date().equals(oldCategoriesCopy.get(y)
                                     .getCat_modify_date())) {
                                 contentChanged = true;
                             }
@@ -893,7 +893,7 @@ public class CategoryManager extends Observable {
                             // requested.
                             if (!newcategoryVO.getImageUrl().
                                     equalsIgnoreCase(
-                                            mDataSetTypes1.get(y).
+                                            oldCategoriesCopy.get(y).
                                                     getImageUrl())) {
                                 try {
                                     File f = new File(newcategoryVO.getImage_path());
@@ -912,7 +912,7 @@ public class CategoryManager extends Observable {
                                 // (case-insensitive).
                                 if (newcategoryVO.getImage_path().
                                         equalsIgnoreCase(
-                                                mDataSetTypes1.get(y).
+                                                oldCategoriesCopy.get(y).
                                                         getImage_path())) {
 
                                     try {
@@ -961,7 +961,7 @@ public class CategoryManager extends Observable {
                     newcategoryVO.setNewCatContent(false);
                 }
 
-                mDataSetTypes1.clear();
+                oldCategoriesCopy.clear();
             }
         } catch (Exception e) {
             Utils.logException(e, "ParseCategortObject", "JsonServices");
