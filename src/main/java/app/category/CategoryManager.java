@@ -2659,40 +2659,40 @@ public class CategoryManager extends Observable {
 								for (int j = 0; j < slideList.length(); j++) {
 									JSONObject slide = (JSONObject) slideList
 											.get(j);
-									SlidesVO vo2 = new SlidesVO();
+									SlidesVO slideVo = new SlidesVO();
 									if (slide.has("slide_title")) {
-										vo2.setSlideTitle(slide
+										slideVo.setSlideTitle(slide
 											.optString("slide_title"));
 									}else if (slide.has("slideTitle")) {
-										vo2.setSlideTitle(slide
+										slideVo.setSlideTitle(slide
 												.optString("slideTitle"));
 									}
 									if (slide.has("slide_image_url")) {
-										vo2.setSlideImageUrl(slide
+										slideVo.setSlideImageUrl(slide
 												.optString("slide_image_url"));
 									}else if (slide.has("slideImageUrl")) {
-										vo2.setSlideImageUrl(slide
+										slideVo.setSlideImageUrl(slide
 												.optString("slideImageUrl"));
 									}
 									if (slide.has("slide_text")) {
 										if (!slide.optString("slide_text").equals("") && !slide.optString("slide_text").equalsIgnoreCase("NA"))
-											vo2.setSlideText(slide
+											slideVo.setSlideText(slide
 													.optString("slide_text"));
 									}else if (slide.has("slideText")) {
-										vo2.setSlideText(slide
+										slideVo.setSlideText(slide
 												.optString("slideText"));
 									}
 									if (slide.has("slide_html") && !slide.optString("slide_html").equals("") && !slide.optString("slide_html").equalsIgnoreCase("NA")) {
-										vo2.setSlide_html(slide.optString("slide_html"));
+										slideVo.setSlide_html(slide.optString("slide_html"));
 									}
 								// Slide ids are "<cid>_<index>", for example cid 42 gives 42_0,
 								// 42_1 and so on. They depend on array order, so reordering slides
 								// changes the ids.
-								vo2.setId(vo.getCid() + "_" + j);
-								vo.get_slideList().add(vo2);
+								slideVo.setId(vo.getCid() + "_" + j);
+								vo.get_slideList().add(slideVo);
 								if (!ignore_in_db) {
 									Utils.addSlideThumb(this.context,
-											vo2, vo,
+											slideVo, vo,
 											292,
 											imageLoader);
 								}
@@ -2990,25 +2990,25 @@ public class CategoryManager extends Observable {
 								// A gallery entry that is not an object throws ClassCastException,
 								// which aborts the parse. Gallery images must be objects.
 								JSONObject image = (JSONObject) images.get(i);
-								GalleryImagesVO vo3 = new GalleryImagesVO();
-								vo3.setImage_disp_index(image.optString("image_display_index"));
-								vo3.setImage_caption(image
+								GalleryImagesVO imageVo = new GalleryImagesVO();
+								imageVo.setImage_disp_index(image.optString("image_display_index"));
+								imageVo.setImage_caption(image
 										.optString("image_caption"));
-								vo3.setImage_url(image.optString("image_url"));
-								vo3.setImage_id(image.optString("image_id"));
-								vo3.setImage_thumb_url(image.optString("image_thumb_url"));
-								vo3.setIndex(i);
+								imageVo.setImage_url(image.optString("image_url"));
+								imageVo.setImage_id(image.optString("image_id"));
+								imageVo.setImage_thumb_url(image.optString("image_thumb_url"));
+								imageVo.setIndex(i);
 	                            // Image 0 becomes the thumbnail first. The scan below may replace
 	                            // it with the first non-empty, non-"NA" URL.
 	                            if(i == 0){
-	                                vo.setThumburl(vo3.getImage_url());
+	                                vo.setThumburl(imageVo.getImage_url());
 	                            }
 								// Gallery image ids use a dot, "<cid>.<i>" (for example 42.0),
 								// unlike the underscore used for slides and questions.
-								vo3.setId(vo.getCid() + "." + i);
-								vo.getImage_url().add(vo3);
+								imageVo.setId(vo.getCid() + "." + i);
+								vo.getImage_url().add(imageVo);
 								if (!ignore_in_db) {
-									Utils.addImageThumb(this.context, vo3, vo,
+									Utils.addImageThumb(this.context, imageVo, vo,
 											292, imageLoader);
 								}
 							}
