@@ -3561,15 +3561,15 @@ public class CategoryManager extends Observable {
         }
 
         JSONObject jsonObj = new JSONObject();
-        JSONObject jsonObj2 = new JSONObject();
+        JSONObject dataObj = new JSONObject();
 
         jsonObj.put("type","androidGCMPush");
-        jsonObj2.put("uid",uid);
-        jsonObj2.put("device_id",AppState.getInstance().getDeviceId(context));
-        jsonObj2.put("push_token",params[0]);
-        jsonObj2.put("push_type","GCM");
+        dataObj.put("uid",uid);
+        dataObj.put("device_id",AppState.getInstance().getDeviceId(context));
+        dataObj.put("push_token",params[0]);
+        dataObj.put("push_type","GCM");
 
-        jsonObj.put("data",jsonObj2);
+        jsonObj.put("data",dataObj);
 
         String request = jsonObj.toString();
         Utils.logByLevel("e", "Push Notification:", "Reguster Task Request Json" + request);
@@ -3642,12 +3642,12 @@ public class CategoryManager extends Observable {
         }
 
         jsonObj.put("type", "openedNotificationDetails");
-        JSONObject jsonObj2 = new JSONObject();
-        jsonObj2.put("noti_id", notiId);
-        jsonObj2.put("user_id", uid);
-        jsonObj2.put("action_id", actionId);
-        jsonObj2.put("user_input", userInput);
-        jsonObj.put("data", jsonObj2);
+        JSONObject dataObj = new JSONObject();
+        dataObj.put("noti_id", notiId);
+        dataObj.put("user_id", uid);
+        dataObj.put("action_id", actionId);
+        dataObj.put("user_input", userInput);
+        jsonObj.put("data", dataObj);
       }catch (JSONException e){
         Utils.logException(e,"","");
       }
