@@ -4443,9 +4443,9 @@ public class DBManager {
 
     public void deletePendingAccess() {
         try {
-            SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
-            sqLiteStatement2.execute();
-            sqLiteStatement2.close();
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM pending_access_table;");
+            sqLiteStatement.execute();
+            sqLiteStatement.close();
 
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -4477,19 +4477,19 @@ public class DBManager {
     public void insertUploadSync(String remote_url, String request_method,
                                  String request_data, String upload_image_path, String sycnOn, String requestHeader, int timeout, String microAppID) {
         try {
-            SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("INSERT INTO upload_sync_table(remote_url , request_method , request_data , upload_image_path , last_sync_on ,request_header ,timeout ,microapp_id) values (?,?,?,?,?,?,?,?)");
-            sqLiteStatement2.bindString(1, remote_url);
-            sqLiteStatement2.bindString(2, request_method);
-            sqLiteStatement2.bindString(3, request_data);
-            sqLiteStatement2.bindString(4, upload_image_path);
-            sqLiteStatement2.bindString(5, sycnOn);
-            sqLiteStatement2.bindString(6, requestHeader);
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO upload_sync_table(remote_url , request_method , request_data , upload_image_path , last_sync_on ,request_header ,timeout ,microapp_id) values (?,?,?,?,?,?,?,?)");
+            sqLiteStatement.bindString(1, remote_url);
+            sqLiteStatement.bindString(2, request_method);
+            sqLiteStatement.bindString(3, request_data);
+            sqLiteStatement.bindString(4, upload_image_path);
+            sqLiteStatement.bindString(5, sycnOn);
+            sqLiteStatement.bindString(6, requestHeader);
             // Stored as an integer; the int widens to long without loss.
-            sqLiteStatement2.bindLong(7, timeout);
-            sqLiteStatement2.bindString(8, microAppID);
+            sqLiteStatement.bindLong(7, timeout);
+            sqLiteStatement.bindString(8, microAppID);
 
-            sqLiteStatement2.execute();
-            sqLiteStatement2.close();
+            sqLiteStatement.execute();
+            sqLiteStatement.close();
         } catch (Exception e) {
             logError(e, "insertUploadSyncTable");
         }
@@ -4846,10 +4846,10 @@ public class DBManager {
             } else {
                 // For a video that already has a row, only download_date is refreshed; the
                 // percentage, status and chunk arguments are ignored.
-                SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("UPDATE video_downloading_table SET download_date = " + download_date + " WHERE _videocid = ?;");
-                sqLiteStatement2.bindString(1, String.valueOf(_videocid));
-                sqLiteStatement2.execute();
-                sqLiteStatement2.close();
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE video_downloading_table SET download_date = " + download_date + " WHERE _videocid = ?;");
+                sqLiteStatement.bindString(1, String.valueOf(_videocid));
+                sqLiteStatement.execute();
+                sqLiteStatement.close();
             }
 
         } catch (Exception e) {
@@ -4875,9 +4875,9 @@ public class DBManager {
 
     public void deleteSettings() {
         try {
-            SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("DELETE  FROM settings_table;");
-            sqLiteStatement2.execute();
-            sqLiteStatement2.close();
+            SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM settings_table;");
+            sqLiteStatement.execute();
+            sqLiteStatement.close();
 
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -5025,11 +5025,11 @@ public class DBManager {
                 String data_json = new JSONSerializer().deepSerialize(longDataVo);
                 // The timestamp is the current epoch milliseconds written as a quoted literal,
                 // refreshed on every update together with long_json.
-                SQLiteStatement sqLiteStatement2 = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET long_json = ?, timestamp = '" + System.currentTimeMillis() + "' WHERE _cid = ?;");
-                sqLiteStatement2.bindString(1, data_json);
-                sqLiteStatement2.bindString(2, String.valueOf(_cid));
-                sqLiteStatement2.execute();
-                sqLiteStatement2.close();
+                SQLiteStatement sqLiteStatement = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET long_json = ?, timestamp = '" + System.currentTimeMillis() + "' WHERE _cid = ?;");
+                sqLiteStatement.bindString(1, data_json);
+                sqLiteStatement.bindString(2, String.valueOf(_cid));
+                sqLiteStatement.execute();
+                sqLiteStatement.close();
             }
 
         } catch (Exception e) {
