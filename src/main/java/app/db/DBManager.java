@@ -1106,10 +1106,10 @@ public class DBManager {
                 compileStatement.close();
                 return;
             }
-            SQLiteStatement compileStatement2 = AppInitializer.getDatabase().compileStatement("INSERT INTO couch_db_details_table(couch_db_details_json) values (?)");
-            compileStatement2.bindString(1, jSONObject.toString());
-            compileStatement2.execute();
-            compileStatement2.close();
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO couch_db_details_table(couch_db_details_json) values (?)");
+            compileStatement.bindString(1, jSONObject.toString());
+            compileStatement.execute();
+            compileStatement.close();
         } catch (Exception e) {
             Utils.logException(e, "insertCouchDbDetails", "DBManager");
         }
@@ -3946,10 +3946,10 @@ public class DBManager {
                         }
                     }
                     // Overwrites the oldest cached entry
-                    SQLiteStatement compileStatement2 = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + replaceAll + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + j + "';");
-                    compileStatement2.bindString(1, String.valueOf(str));
-                    compileStatement2.execute();
-                    compileStatement2.close();
+                    SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + replaceAll + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + j + "';");
+                    compileStatement.bindString(1, String.valueOf(str));
+                    compileStatement.execute();
+                    compileStatement.close();
                     // The cursor is closed only when getCount() is positive. Because MIN always
                     // returns a row, that branch is always taken unless the query throws first.
                     rawQuery.close();
@@ -4193,12 +4193,12 @@ public class DBManager {
                 compileStatement.close();
                 return;
             }
-            SQLiteStatement compileStatement2 = AppInitializer.getDatabase().compileStatement("INSERT INTO reshareAuthorList_table(feed_id, _cid, reshare_author_list) values (?,?,?)");
-            compileStatement2.bindString(1, mFeedId);
-            compileStatement2.bindString(2, postContentCid);
-            compileStatement2.bindString(3, replaceAll);
-            compileStatement2.execute();
-            compileStatement2.close();
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO reshareAuthorList_table(feed_id, _cid, reshare_author_list) values (?,?,?)");
+            compileStatement.bindString(1, mFeedId);
+            compileStatement.bindString(2, postContentCid);
+            compileStatement.bindString(3, replaceAll);
+            compileStatement.execute();
+            compileStatement.close();
         } catch (ConcurrentModificationException e) {
             Utils.logException(e, "", "");
         } catch (SQLException e2) {
@@ -4219,10 +4219,10 @@ public class DBManager {
                 compileStatement.close();
                 return;
             }
-            SQLiteStatement compileStatement2 = AppInitializer.getDatabase().compileStatement("INSERT INTO offlline_days_table(update_lastoffline_day) values (?)");
-            compileStatement2.bindString(1, str);
-            compileStatement2.execute();
-            compileStatement2.close();
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO offlline_days_table(update_lastoffline_day) values (?)");
+            compileStatement.bindString(1, str);
+            compileStatement.execute();
+            compileStatement.close();
         } catch (Exception e) {
             System.out.println(e.toString());
         }
