@@ -3804,13 +3804,13 @@ public class DBManager {
      * the read fails.
      */
     public int getOpenCount(int i) {
-        int i2 = 0;
+        int openCount = 0;
         android.database.Cursor cursor = null;
         try {
             cursor = AppInitializer.getDatabase().rawQuery("SELECT  open_count FROM access_offline_check_table WHERE _id = ?;", new String[]{String.valueOf(i)});
             if (cursor.moveToFirst()) {
                 while (true) {
-                    i2 = cursor.getInt(0);
+                    openCount = cursor.getInt(0);
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -3823,7 +3823,7 @@ public class DBManager {
                 cursor.close();
             }
         }
-        return i2;
+        return openCount;
     }
 
     /**
@@ -4153,19 +4153,19 @@ public class DBManager {
      */
     public void updateOfflineSyncVO(OfflineSyncVO offlineSyncVO) {
         try {
-            int i = 0;
-            int i2 = offlineSyncVO.isDelete() ? 1 : 0;
-            int i3 = offlineSyncVO.isComplete() ? 1 : 0;
+            int corruptedFlag = 0;
+            int deleteFlag = offlineSyncVO.isDelete() ? 1 : 0;
+            int completeFlag = offlineSyncVO.isComplete() ? 1 : 0;
             if (offlineSyncVO.isCorrupted()) {
-                i = 1;
+                corruptedFlag = 1;
             }
             ContentValues c = new ContentValues();
             c.put("last_sync_on", Long.valueOf(offlineSyncVO.getLastSyncOn()));
-            c.put("is_delete", Integer.valueOf(i2));
+            c.put("is_delete", Integer.valueOf(deleteFlag));
             c.put("number_of_retries", Integer.valueOf(offlineSyncVO.getNumberOfRetries()));
-            c.put("is_complete", Integer.valueOf(i3));
+            c.put("is_complete", Integer.valueOf(completeFlag));
             c.put("response", offlineSyncVO.getResponsePath());
-            c.put("is_corrupted", Integer.valueOf(i));
+            c.put("is_corrupted", Integer.valueOf(corruptedFlag));
             String[] strArr = {"" + offlineSyncVO.getRequestID()};
             AppInitializer.getDatabase().update("offline_sync_table", c, "id = ?", strArr);
         } catch (Exception e) {
