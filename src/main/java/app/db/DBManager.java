@@ -3755,25 +3755,25 @@ public class DBManager {
         return str;
     }
 
-    public void saveSettings(String userId, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9) {
+    public void saveSettings(String userId, String proxy, String security, String wifi, String vibrate, String sound, String popup, String getContentTime, String batteryPercent, String roaming) {
         try {
             if (!rowExists(userId, "settings_table", "device_id").booleanValue()) {
-                // The bind order does not follow parameter order. userId goes to device_id, str2
-                // to security, str3 to wifi, str to proxy, str4 to vibrate, str5 to sound, str6 to
-                // popup, str9 to roaming, str7 to getcontent_time and str8 to battery_percent. An
+                // The bind order does not follow parameter order: userId goes to device_id and
+                // proxy is bound fourth, after wifi; roaming is bound before getContentTime and
+                // batteryPercent. An
                 // existing row for userId is never updated here; the call does nothing. bindString
                 // throws on null, and the catch swallows that, so no row is written.
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO settings_table(device_id,security_settings,wifi_settings,proxy_settings,vibrate_settings,sound_settings,popup_settings,roaming_settings,getcontent_time_settings,battery_percent_settings) values (?,?,?,?,?,?,?,?,?,?)");
                 compileStatement.bindString(1, userId);
-                compileStatement.bindString(2, str2);
-                compileStatement.bindString(3, str3);
-                compileStatement.bindString(4, str);
-                compileStatement.bindString(5, str4);
-                compileStatement.bindString(6, str5);
-                compileStatement.bindString(7, str6);
-                compileStatement.bindString(8, str9);
-                compileStatement.bindString(9, str7);
-                compileStatement.bindString(10, str8);
+                compileStatement.bindString(2, security);
+                compileStatement.bindString(3, wifi);
+                compileStatement.bindString(4, proxy);
+                compileStatement.bindString(5, vibrate);
+                compileStatement.bindString(6, sound);
+                compileStatement.bindString(7, popup);
+                compileStatement.bindString(8, roaming);
+                compileStatement.bindString(9, getContentTime);
+                compileStatement.bindString(10, batteryPercent);
                 compileStatement.execute();
                 compileStatement.close();
             }
