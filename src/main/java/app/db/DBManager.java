@@ -1063,7 +1063,7 @@ public class DBManager {
      * sync duration. A duplicate url and path pair is silently ignored, so an existing row's sync
      * time is never refreshed here.
      */
-    public void insertDownloadSync(String str, String str2, String str3, int i) {
+    public void insertDownloadSync(String remoteUrl, String localPath, String lastSyncOn, int syncDuration) {
         Cursor cursor = null;
         try {
             cursor = AppInitializer.getDatabase().rawQuery(
@@ -1071,16 +1071,16 @@ public class DBManager {
                     "from download_sync_table"+
                     " WHERE remote_url = ?"+
                     " AND local_path = ?" +
-                    ";", new String[]{String.valueOf(str), String.valueOf(str2)});
+                    ";", new String[]{String.valueOf(remoteUrl), String.valueOf(localPath)});
             // Only insert when no row exists yet for this url and path
             if (!cursor.moveToFirst()) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement(
                         "INSERT INTO download_sync_table"+
                         "(remote_url , local_path , last_sync_on , sync_duration) values (?,?,?,?)");
-                compileStatement.bindString(1, str);
-                compileStatement.bindString(2, str2);
-                compileStatement.bindString(3, str3);
-                compileStatement.bindLong(4, (long) i);
+                compileStatement.bindString(1, remoteUrl);
+                compileStatement.bindString(2, localPath);
+                compileStatement.bindString(3, lastSyncOn);
+                compileStatement.bindLong(4, (long) syncDuration);
                 compileStatement.execute();
                 compileStatement.close();
             }
