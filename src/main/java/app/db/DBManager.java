@@ -1038,18 +1038,18 @@ public class DBManager {
      * Upserts a sent draft keyed by cid. An existing row gets its payload and type changed by two
      * separate updates, which do not run in one transaction.
      */
-    public void saveSentDraft(UploadedVO uploadedVO, String str) {
+    public void saveSentDraft(UploadedVO uploadedVO, String type) {
         try {
             // The whole object graph is serialized so nested fields survive the round trip.
             String deepSerialize = new JSONSerializer().deepSerialize(uploadedVO);
             if (rowExists(uploadedVO.getCid(), "sent_draft_table", "_cid").booleanValue()) {
                 updateColumn(uploadedVO.getCid(), deepSerialize, "sent_draft_table", "dataarray", "_cid");
-                updateColumn(uploadedVO.getCid(), str, "sent_draft_table", "type", "_cid");
+                updateColumn(uploadedVO.getCid(), type, "sent_draft_table", "type", "_cid");
                 return;
             }
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO sent_draft_table(_cid, type, dataarray) values (?,?,?)");
             compileStatement.bindString(1, uploadedVO.getCid());
-            compileStatement.bindString(2, str);
+            compileStatement.bindString(2, type);
             compileStatement.bindString(3, deepSerialize);
             compileStatement.execute();
             compileStatement.close();
@@ -2616,7 +2616,7 @@ public class DBManager {
 		return iswifi;
 	}
 
-	public void saveOldHomescreenCatvo(String str) {
+	public void saveOldHomescreenCatvo(String catVoText) {
 		try {
 			// Insert and update are chosen by whether an old category already exists; the update
 			// assumes that single row has _id 1.
@@ -2626,7 +2626,7 @@ public class DBManager {
 						.getDatabase()
 						.compileStatement(
 								"INSERT INTO old_custom_homescreen_table(old_homescreen_catvo_text) values (?)");
-				statement.bindString(1, str);
+				statement.bindString(1, catVoText);
 				statement.execute();
 				statement.close();
 			} else {
@@ -2634,7 +2634,7 @@ public class DBManager {
 						.getDatabase()
 						.compileStatement(
 								"UPDATE old_custom_homescreen_table SET old_homescreen_catvo_text = ?  WHERE _id = 1");
-				statement.bindString(1, str);
+				statement.bindString(1, catVoText);
 				statement.execute();
 				statement.close();
 			}
@@ -3803,11 +3803,11 @@ public class DBManager {
      * Reads the count of the row whose _id is the argument. Returns 0 when that row is missing or
      * the read fails.
      */
-    public int getOpenCount(int i) {
+    public int getOpenCount(int rowId) {
         int openCount = 0;
         android.database.Cursor cursor = null;
         try {
-            cursor = AppInitializer.getDatabase().rawQuery("SELECT  open_count FROM access_offline_check_table WHERE _id = ?;", new String[]{String.valueOf(i)});
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT  open_count FROM access_offline_check_table WHERE _id = ?;", new String[]{String.valueOf(rowId)});
             if (cursor.moveToFirst()) {
                 while (true) {
                     openCount = cursor.getInt(0);
@@ -3849,7 +3849,7 @@ public class DBManager {
         }
     }
 
-    public void updateNotificationVo(int i, NotificationsVO notificationsVO) {
+    public void updateNotificationVo(int rowId, NotificationsVO notificationsVO) {
         try {
             JSONSerializer jSONSerializer = new JSONSerializer();
             String deepSerialize = jSONSerializer.deepSerialize(notificationsVO);
@@ -3857,22 +3857,22 @@ public class DBManager {
             // UPDATE text rather than bound. Without the doubling, a quote inside any field would
             // end the SQL string early.
             String replaceAll = deepSerialize.replaceAll("'", "''");
-            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE notifications_table SET notification_vo = '" + replaceAll + "' WHERE _id = " + i + ";");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE notifications_table SET notification_vo = '" + replaceAll + "' WHERE _id = " + rowId + ";");
             compileStatement.execute();
             compileStatement.close();
             // The notification is read again after the write, keyed by its own id. The caller's
-            // index i is not used for this read.
+            // index rowId is not used for this read.
             getNotifications(notificationsVO.getId());
         } catch (Exception e) {
             Utils.logException(e, "", "");
         }
     }
 
-    public void deleteSaveToDownloads(String str) {
+    public void deleteSaveToDownloads(String cid) {
         try {
             if (tableExists("saveToDownloads")) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM saveToDownloads WHERE _cid = ?;");
-                compileStatement.bindString(1, String.valueOf(str));
+                compileStatement.bindString(1, String.valueOf(cid));
                 compileStatement.execute();
                 compileStatement.close();
             }
@@ -3884,11 +3884,11 @@ public class DBManager {
      * Always returns a 3-element array in the order last online date, open count, last offline
      * date. Slots stay null when no row matches the id. If several rows match, the last one wins.
      */
-    public String[] getOfflineCheckData(int i) {
+    public String[] getOfflineCheckData(int rowId) {
         android.database.Cursor cursor = null;
         String[] strArr = new String[3];
         try {
-            cursor = AppInitializer.getDatabase().rawQuery("SELECT update_lastonline_date , open_count ,update_lastoffline_date FROM access_offline_check_table WHERE _id = " + i + ";", null);
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT update_lastonline_date , open_count ,update_lastoffline_date FROM access_offline_check_table WHERE _id = " + rowId + ";", null);
             if (cursor.moveToFirst()) {
                 while (true) {
                     strArr[0] = cursor.getString(cursor.getColumnIndex("update_lastonline_date"));
@@ -3909,7 +3909,7 @@ public class DBManager {
         return strArr;
     }
 
-    public void cacheTempLongJson(String str, DataVO dataVO) {
+    public void cacheTempLongJson(String cid, DataVO dataVO) {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             JSONSerializer jSONSerializer = new JSONSerializer();
@@ -3919,11 +3919,11 @@ public class DBManager {
             // already cached, in which case nothing changes. At 25 or more, the oldest row is
             // reused in place, so the count never grows past the cap through this method.
             if (getTempCacheCount() < 25) {
-                if (rowExists(str, "tempCacheLongJSON", "_cid").booleanValue()) {
+                if (rowExists(cid, "tempCacheLongJSON", "_cid").booleanValue()) {
                     return;
                 }
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO tempCacheLongJSON(_cid, long_json, timestamp) values (?,?,?)");
-                compileStatement.bindString(1, str);
+                compileStatement.bindString(1, cid);
                 compileStatement.bindString(2, replaceAll);
                 compileStatement.bindLong(3, currentTimeMillis);
                 compileStatement.execute();
@@ -3947,7 +3947,7 @@ public class DBManager {
                     }
                     // Overwrites the oldest cached entry
                     SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + replaceAll + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + j + "';");
-                    compileStatement.bindString(1, String.valueOf(str));
+                    compileStatement.bindString(1, String.valueOf(cid));
                     compileStatement.execute();
                     compileStatement.close();
                     // The cursor is closed only when getCount() is positive. Because MIN always
@@ -3959,10 +3959,10 @@ public class DBManager {
         }
     }
 
-    public void updatePendingSubmissionData(String postContentCid, String str) {
+    public void updatePendingSubmissionData(String postContentCid, String data) {
         try {
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE pending_submissions_table SET dataarray = ? WHERE _cid = ?;");
-            compileStatement.bindString(1, String.valueOf(str));
+            compileStatement.bindString(1, String.valueOf(data));
             compileStatement.bindString(2, String.valueOf(postContentCid));
             compileStatement.execute();
             compileStatement.close();
@@ -4113,7 +4113,7 @@ public class DBManager {
      * failure, and when a Throwable is rethrown. The JSON is bound as serialized, without quote
      * doubling.
      */
-    public void insertToSaveToDownloads(String cid, DataVO dataVO, long j, long j2) {
+    public void insertToSaveToDownloads(String cid, DataVO dataVO, long isInbox, long isDownloads) {
         SQLiteStatement compileStatement = null;
         try {
             if (cid.isEmpty()) {
@@ -4124,8 +4124,8 @@ public class DBManager {
             String deepSerialize = jSONSerializer.deepSerialize(dataVO);
             compileStatement.bindString(1, cid);
             compileStatement.bindString(2, deepSerialize);
-            compileStatement.bindLong(3, j);
-            compileStatement.bindLong(4, j2);
+            compileStatement.bindLong(3, isInbox);
+            compileStatement.bindLong(4, isDownloads);
             compileStatement.execute();
             // compileStatement cannot be null at this point, since execute() has already run on
             // it. Control always falls through to the close after the try.
@@ -4210,17 +4210,17 @@ public class DBManager {
      * The table is treated as holding a single row with _id 1. The insert relies on the first row
      * getting _id 1 automatically, so that later calls take the update path.
      */
-    public void saveLastOfflineDay(String str) {
+    public void saveLastOfflineDay(String lastOfflineDay) {
         try {
             if (rowExists("1", "offlline_days_table", "_id").booleanValue()) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE offlline_days_table SET update_lastoffline_day = ? WHERE _id = 1;");
-                compileStatement.bindString(1, String.valueOf(str));
+                compileStatement.bindString(1, String.valueOf(lastOfflineDay));
                 compileStatement.execute();
                 compileStatement.close();
                 return;
             }
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO offlline_days_table(update_lastoffline_day) values (?)");
-            compileStatement.bindString(1, str);
+            compileStatement.bindString(1, lastOfflineDay);
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
@@ -4228,11 +4228,11 @@ public class DBManager {
         }
     }
 
-    public void deleteNotifications(String str) {
+    public void deleteNotifications(String cid) {
         try {
             if (tableExists("notifications_table")) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM notifications_table WHERE _cid = ?;");
-                compileStatement.bindString(1, String.valueOf(str));
+                compileStatement.bindString(1, String.valueOf(cid));
                 compileStatement.execute();
                 compileStatement.close();
             }
