@@ -164,10 +164,10 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
      * inflate and lookups. Click handlers are set again on every bind so they capture the category
      * currently shown.
      */
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder = null;
-        View localView = arg1;
+        View localView = convertView;
         int totalLength = categories.size();
 
         String url = "";
@@ -210,7 +210,7 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
             // Maps the page position to the position in the full list and clamps it into range. A
             // stale position then shows the last category instead of failing, and an empty list
             // falls back to an empty CategoryVO.
-            int index = offset + arg0;
+            int index = offset + position;
             if (index >= totalLength)
                 index = totalLength - 1;
             if (index < 0)
@@ -291,7 +291,7 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
                     rowsMultiply = widthGridView;
                 }
 
-                int activeCat=arg0;
+                int activeCat=position;
 
                 // Positions at or beyond rowsMultiply are treated as the last row. When the page
                 // fits in one row, rowsMultiply is 0 and every cell hides the divider.
@@ -301,7 +301,7 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
                     holder.dividerHorizontal.setVisibility(View.VISIBLE);
 
                 // NO VERTICAL DIVIDER AFTER THE LAST COLUMN
-                if((arg0 + 1) % columnCount == 0){
+                if((position + 1) % columnCount == 0){
                     holder.dividerVertical.setVisibility(View.GONE);
                 }else {
                     holder.dividerVertical.setVisibility(View.VISIBLE);
