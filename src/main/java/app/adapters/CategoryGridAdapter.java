@@ -369,37 +369,37 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
                         boolean isOpenInBrowser = false;
                         String catName = Utils.decodeUnicodeEscapes(boundCategory.getName());
                         String catURL = boundCategory.getDesignation();
-                        Intent screenIntent1 = new Intent(context, ActionButtonWebview.class);
-                        screenIntent1.putExtra("title", catName);
-                        screenIntent1.putExtra("url", catURL);
-                        screenIntent1.putExtra("isOpenInBrowser", isOpenInBrowser);
+                        Intent screenIntent = new Intent(context, ActionButtonWebview.class);
+                        screenIntent.putExtra("title", catName);
+                        screenIntent.putExtra("url", catURL);
+                        screenIntent.putExtra("isOpenInBrowser", isOpenInBrowser);
 
                         Utils.logByLevel("d", "Action Button Type:", boundCategory.getDescription());
 
                         // OPEN THE SCREEN MATCHING THE ACTION BUTTON TYPE
                         if(boundCategory.getDescription().equalsIgnoreCase("webview")){
-                            screenIntent1.putExtra("catId", boundCategory.getCategoryId());
+                            screenIntent.putExtra("catId", boundCategory.getCategoryId());
                             isUnknownType = false;
                         }else if(boundCategory.getDescription().equalsIgnoreCase("localview")){
-                            screenIntent1.putExtra("isLocalView", true);
-                            screenIntent1.putExtra("catId", boundCategory.getCategoryId());
+                            screenIntent.putExtra("isLocalView", true);
+                            screenIntent.putExtra("catId", boundCategory.getCategoryId());
                             isUnknownType = false;
                         }else if(boundCategory.getDescription().equalsIgnoreCase("folderview")){
-                            screenIntent1 = new Intent(context, CategoryDialogThemeActivity.class);
-                            screenIntent1.putExtra("catname", Utils.decodeUnicodeEscapes(boundCategory.getName()));
-                            screenIntent1.putExtra("catid", boundCategory.getCategoryId());
+                            screenIntent = new Intent(context, CategoryDialogThemeActivity.class);
+                            screenIntent.putExtra("catname", Utils.decodeUnicodeEscapes(boundCategory.getName()));
+                            screenIntent.putExtra("catid", boundCategory.getCategoryId());
                             isUnknownType = false;
                         }else if(boundCategory.getDescription().equalsIgnoreCase("nativeview")){
-                            screenIntent1 = new Intent(context, NativeAppConnect.class);
-                            screenIntent1.putExtra("catId", boundCategory.getCategoryId());
-                            screenIntent1.putExtra("schemeUrl", boundCategory.getDesignation());
-                            screenIntent1.putExtra("dronaToNative", true);
+                            screenIntent = new Intent(context, NativeAppConnect.class);
+                            screenIntent.putExtra("catId", boundCategory.getCategoryId());
+                            screenIntent.putExtra("schemeUrl", boundCategory.getDesignation());
+                            screenIntent.putExtra("dronaToNative", true);
                             isUnknownType = false;
                         }
 
                         if(isUnknownType == false) {
-                            screenIntent1.putExtra("actionbuttonscreentype", 2);
-                            activity.startActivity(screenIntent1);
+                            screenIntent.putExtra("actionbuttonscreentype", 2);
+                            activity.startActivity(screenIntent);
                             activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                             Utils.startContentTask(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, "0", boundCategory.getCategoryId());
                         }else{
@@ -410,11 +410,11 @@ public class CategoryGridAdapter extends BaseAdapter implements View.OnClickList
                     } else if (boundCategory.getType().equals("category")) {
 
                         AppState.getInstance().setUserId(boundCategory.getName());
-                        Intent screenIntent1 = new Intent(context, ListActivity.class);
-                        screenIntent1.putExtra("categoryname", Utils.decodeUnicodeEscapes(boundCategory.getName()));
-                        screenIntent1.putExtra("categoryid", boundCategory.getCategoryId());
-                        screenIntent1.putExtra("categorydesc", Utils.decodeUnicodeEscapes(boundCategory.getDescription()));
-                        activity.startActivity(screenIntent1);
+                        Intent screenIntent = new Intent(context, ListActivity.class);
+                        screenIntent.putExtra("categoryname", Utils.decodeUnicodeEscapes(boundCategory.getName()));
+                        screenIntent.putExtra("categoryid", boundCategory.getCategoryId());
+                        screenIntent.putExtra("categorydesc", Utils.decodeUnicodeEscapes(boundCategory.getDescription()));
+                        activity.startActivity(screenIntent);
                         activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 
                         Utils.startContentTask(context, "categoryAccessed", "", "GetCategoryContent.aspx", 9078, boundCategory.getCategoryId(), "0");
