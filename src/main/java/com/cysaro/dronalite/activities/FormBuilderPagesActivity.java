@@ -760,20 +760,20 @@ public class FormBuilderAdapter extends BaseAdapter {
                     otherRadioButtonOption.addTextChangedListener(new TextWatcher() {
 
                         @Override
-                        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                         }
 
                         @Override
-                        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void afterTextChanged(Editable arg0) {
+                        public void afterTextChanged(Editable s) {
                             AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().clear();
 
-                            AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(option.getIndex(), arg0.toString());
+                            AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(option.getIndex(), s.toString());
                             // Scrolls so the bottom of the radio group, less 50dp, sits at the top
                             // edge. This keeps the "other" field above the keyboard.
                             listView.setSelectionFromTop(position, -(radioGroup.getHeight()-Utils.dpToPx(FormBuilderPagesActivity.this,50)));
@@ -900,17 +900,17 @@ public class FormBuilderAdapter extends BaseAdapter {
                     otherCheckboxOption.addTextChangedListener(new TextWatcher() {
 
                         @Override
-                        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                         }
 
                         @Override
-                        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                         }
 
                         @Override
-                        public void afterTextChanged(Editable arg0) {
+                        public void afterTextChanged(Editable s) {
                             // The text is only written while the box has focus. This keeps the
                             // setText call in the checked listener and the restore path from
                             // writing the answer a second time.
@@ -918,7 +918,7 @@ public class FormBuilderAdapter extends BaseAdapter {
                             {
                                 if (index == optionSize - 1 && AppState.getInstance().getCurrentData().getControl_list().get(position).isInclude_other()) {
                                     AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().remove(option.getIndex());
-                                    AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(option.getIndex(), arg0.toString());
+                                    AppState.getInstance().getCurrentData().getControl_list().get(position).getAnswerMap().put(option.getIndex(), s.toString());
                                 }
 
                                 listView.setSelectionFromTop(position, -(layout.getHeight()-Utils.dpToPx(FormBuilderPagesActivity.this,50)));
@@ -1104,8 +1104,8 @@ public class FormBuilderAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
-                        AppState.getInstance().getCurrentData().getControl_list().get(position).setSubAns(arg0.toString());
+                    public void afterTextChanged(Editable s) {
+                        AppState.getInstance().getCurrentData().getControl_list().get(position).setSubAns(s.toString());
                     }
                 });
 
