@@ -321,12 +321,12 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
         quizViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 try {
 
                     // The first page hides Previous and makes it unclickable, so it cannot take
                     // the position below zero.
-                    if (arg0 == 0) {
+                    if (position == 0) {
 
                         previousButtonLayout.setVisibility(View.INVISIBLE);
                         previousButton.setText("");
@@ -340,7 +340,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
                     // The last page turns Next into Submit, or into the close label when showing
                     // answers. onClick matches on this text to decide what the button does.
-                    if (arg0 == quizList.size() - 1) {
+                    if (position == quizList.size() - 1) {
 
                         if(showAnswers){
 
@@ -357,7 +357,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                     }
                     // currentPosition follows the page shown. onClick and the counter below depend
                     // on it.
-                    currentPosition = arg0;
+                    currentPosition = position;
 
                     // The counter is 1-based; page 0 of 5 reads "1/5".
                     categoryNameText.setText(getResources().getString(R.string.question)+" "+(currentPosition+1)+"/"+quizList.size());
@@ -1022,7 +1022,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
 
                     }
 
