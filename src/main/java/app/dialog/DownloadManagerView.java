@@ -244,7 +244,7 @@ public class DownloadManagerView extends Observable implements View.OnClickListe
 		 * the UI thread.
 		 */
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			try {
 				loadDownloads();
 			} catch (Exception e) {

@@ -651,7 +651,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 		}
 
 		@Override
-		public String doInBackground(String... arg0)
+		public String doInBackground(String... params)
 		{
 			String channame = DBManager.getInstance().getChannel(deviceId, activity);
 			try

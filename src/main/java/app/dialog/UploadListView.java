@@ -347,7 +347,7 @@ public class UploadListView extends Observable implements OnClickListener{
 
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}

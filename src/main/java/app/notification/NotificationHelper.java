@@ -81,7 +81,7 @@ public class NotificationHelper {
 
     cancel.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         dialog.dismiss();
       }
     });

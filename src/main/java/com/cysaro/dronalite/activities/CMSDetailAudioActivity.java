@@ -2263,7 +2263,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialogInterface) {
         dialog = null;
     }
 

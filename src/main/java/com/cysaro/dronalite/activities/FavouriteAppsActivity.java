@@ -480,7 +480,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
         }
         
         @Override
-        public String doInBackground(Void... arg0) {
+        public String doInBackground(Void... voids) {
             try {
                 ArrayList<CategoryVO> firstList = AppState.getInstance().getSubCategories();
                 ArrayList<CategoryVO> secondList1 = AppState.getInstance().getMeta().getActionarray();

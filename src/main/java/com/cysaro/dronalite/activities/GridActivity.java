@@ -314,7 +314,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onPageScrolled(int pos, float arg1, int arg2) {
+                        public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
                         }
 
                         @Override
@@ -767,7 +767,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 

@@ -525,7 +525,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 			}
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 		});
 
@@ -2177,7 +2177,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		}
 
 		@Override
-		public String doInBackground(String... arg0) {
+		public String doInBackground(String... params) {
 			try {
 				String channelId = DBManager.getInstance().getChannelId(
 						AppState.getInstance().getDeviceId(getApplicationContext()),
@@ -2277,7 +2277,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		}
 
 		@Override
-		public String doInBackground(String... arg0) {
+		public String doInBackground(String... params) {
 			try {
 
 				JSONObject communityJson = new JSONObject();
@@ -2672,7 +2672,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		}
 
 		@Override
-		public String doInBackground(String... arg0) {
+		public String doInBackground(String... params) {
 
 			boolean isNetUsable = Utils.isNetworkUsable(ListActivity.this);
 			if (isNetUsable) {
@@ -2892,7 +2892,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		}
 
 		@Override
-		public String doInBackground(String... arg0) {
+		public String doInBackground(String... params) {
 			String pageCount = this.pageCount;
 			try {
 				deviceId = AppState.getInstance().getDeviceId(ListActivity.this);
@@ -3475,7 +3475,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		}
 
 		@Override
-		public String doInBackground(String... arg0) {
+		public String doInBackground(String... params) {
 			deviceId = AppState.getInstance().getDeviceId(ListActivity.this);
 			screenName  = DBManager.getInstance().getUserIdByDevice(deviceId);
 			try {

@@ -229,7 +229,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
      */
     public class FinishAppReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 if (intent.getAction().equals("finish_all_activities_close_app")) {
                     NotificationActivity.this.finish();

@@ -591,7 +591,7 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean selected) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean selected) {
                     if (groupPosition == 1) {
                         if (selected && !getExtraUserIds) {
                             getExtraUserIds = true;

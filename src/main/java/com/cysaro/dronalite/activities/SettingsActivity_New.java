@@ -203,7 +203,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         cellular_togglebutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(cellular_togglebutton.isChecked()){
                     //set the bool flag in pref
                     Utils.setEmailNotificationEnabled(getApplicationContext(),email_notification_pref, true);
@@ -219,7 +219,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         audio_video_togglebutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                if(audio_video_togglebutton.isChecked()){
                    //set the bool flag in pref
                    Utils.setDownloadOnCellularEnabled(getApplicationContext(),download_on_cellular_pref, true);

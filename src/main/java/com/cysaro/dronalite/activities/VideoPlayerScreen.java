@@ -247,7 +247,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			serviceBound = false;
 		}
 	};
@@ -1242,7 +1242,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 			});
 			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
 					return false;
 				}
 			});
@@ -1691,14 +1691,14 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		}
 		overlayTrainingScreen.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				return true;
 			}
 		});
 
 		gotItSection.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				try {
 					overlayTrainingScreen.setVisibility(View.GONE);
 
@@ -2196,7 +2196,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		filterDialog = null;
 	}
 

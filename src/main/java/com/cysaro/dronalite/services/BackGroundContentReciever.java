@@ -40,7 +40,7 @@ public class BackGroundContentReciever extends Service {
     private volatile Thread timerThread;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -30,7 +30,7 @@ public class BackGroundContentReciever_New extends Service {
     private volatile Thread timerThread;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

@@ -37,7 +37,7 @@ public class MediaPlayerService extends Service implements
     public String mediaPath = null, contentId = "";
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -101,14 +101,14 @@ public class MediaPlayerService extends Service implements
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
 
         // Returning false makes MediaPlayer also call onCompletion after an error.
         return false;
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         // When some content is marked active, the UI is told to stop by broadcast; otherwise the
         // service stops playback and leaves the foreground itself.
         if (AppConstants.getCurrentCid() != null) {
