@@ -507,11 +507,11 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         Utils.savedRegId = toCategoryKey(categoryId);
         actionTimer.start();
         Utils.initializeTracker();
-        SharedPreferences.Editor pauseResumePrefs;
+        SharedPreferences.Editor pauseResumeEditor;
         pauseResumePrefs2 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        pauseResumePrefs = pauseResumePrefs2.edit();
-        pauseResumePrefs.putBoolean("isAppInBackground", false);
-        pauseResumePrefs.apply();
+        pauseResumeEditor = pauseResumePrefs2.edit();
+        pauseResumeEditor.putBoolean("isAppInBackground", false);
+        pauseResumeEditor.apply();
         Utils.handlePauseResume(this, pauseResumePrefs2);
         registerBroadcastReceivers();
         pauseHelper.register();
