@@ -178,7 +178,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     public LinearLayout bottomBarButtonContainer;
     public boolean unzipStarted;
     public LocalEventReceiver localEventReceiver;
-    public SharedPreferences pauseResumePrefs2;
+    public SharedPreferences pauseResumePrefs;
     public final ExecutorService threadPool = Executors.newCachedThreadPool();
     public boolean finishOnResume;
     public boolean firstResume;
@@ -508,11 +508,11 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         actionTimer.start();
         Utils.initializeTracker();
         SharedPreferences.Editor pauseResumeEditor;
-        pauseResumePrefs2 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        pauseResumeEditor = pauseResumePrefs2.edit();
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+        pauseResumeEditor = pauseResumePrefs.edit();
         pauseResumeEditor.putBoolean("isAppInBackground", false);
         pauseResumeEditor.apply();
-        Utils.handlePauseResume(this, pauseResumePrefs2);
+        Utils.handlePauseResume(this, pauseResumePrefs);
         registerBroadcastReceivers();
         pauseHelper.register();
         super.onResume();

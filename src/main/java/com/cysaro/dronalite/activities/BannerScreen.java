@@ -78,7 +78,7 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
     public CordovaWebViewEngine webViewEngine;
     public CordovaWebView webView;
     public CordovaPreferences cordovaPrefs = new CordovaPreferences();
-    public SharedPreferences pauseResumePrefs3;
+    public SharedPreferences pauseResumePrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -263,8 +263,8 @@ public class BannerScreen extends AbstractAppPauseActivity implements  CordovaIn
         super.onResume();
         Utils.initializeTracker();
         registerCloseReceiver();
-        pauseResumePrefs3 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
-        Utils.handlePauseResume(BannerScreen.this,pauseResumePrefs3);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+        Utils.handlePauseResume(BannerScreen.this,pauseResumePrefs);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
     public TextView noCategoriesView;
     public FinishAllReceiver finishReceiver;
     
-    public SharedPreferences pauseResumePrefs5;
+    public SharedPreferences pauseResumePrefs;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -585,8 +585,8 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 		
 		Utils.initializeTracker();
 		
-		pauseResumePrefs5 = getSharedPreferences("pause_resume_info_Pref",0);
-		Utils.handlePauseResume(CategoryDialogThemeActivity.this, pauseResumePrefs5);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref",0);
+		Utils.handlePauseResume(CategoryDialogThemeActivity.this, pauseResumePrefs);
 		
 		super.onResume();
 	}

@@ -93,7 +93,7 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
 
     public Timer progressTimer;
     private boolean receiverRegistered = false;
-    public SharedPreferences pauseResumePrefs6;
+    public SharedPreferences pauseResumePrefs;
     public SharedPreferences deletePdfPrefs;
 
     public enum DownloadToken {
@@ -330,9 +330,9 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
         Utils.initializeTracker();
         // Registered once on the first resume and unregistered only in onDestroy.
         registerLocalReceivers();
-        pauseResumePrefs6 = this.getSharedPreferences(
+        pauseResumePrefs = this.getSharedPreferences(
                 "pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.handlePauseResume(this, pauseResumePrefs6);
+        Utils.handlePauseResume(this, pauseResumePrefs);
         // configHelper is created in onCreate inside a try block. If onCreate failed earlier, this
         // call throws.
         configHelper.register();

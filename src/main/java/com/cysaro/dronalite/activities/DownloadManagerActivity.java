@@ -41,7 +41,7 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 	public Typeface semiBoldTypeface; // typeface
 	public boolean hasNewContent = false; // set once content has been loaded and the list refreshed
 
-	public SharedPreferences pauseResumePrefs7; // Shared prefnce
+	public SharedPreferences pauseResumePrefs; // Shared prefnce
 	public FailedUploadsView uploadView; // the view for Failed uploads
 	public UploadListView draftSentView; // the view for draft and sent list
 	public UploadManager combinedView; // view for draft, sent and failed list
@@ -306,8 +306,8 @@ public class DownloadManagerActivity extends AbstractAppPauseActivity {
 
 		Utils.initializeTracker();
 
-		pauseResumePrefs7 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-		Utils.handlePauseResume(this, pauseResumePrefs7);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+		Utils.handlePauseResume(this, pauseResumePrefs);
 
 		super.onResume();
 	}

@@ -83,7 +83,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     public final ExecutorService threadPool = Executors.newCachedThreadPool();
     public CordovaPlugin activityResultPlugin = null;
     public CordovaPreferences preferences = new CordovaPreferences();
-    public SharedPreferences pauseResumePrefs8;
+    public SharedPreferences pauseResumePrefs;
     public SoftInputAdjuster lifecycleHelper;
 
     public class ActionReceiver extends BroadcastReceiver {
@@ -566,13 +566,13 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
     public void onResume() {
         super.onResume();
         Utils.initializeTracker();
-        pauseResumePrefs8 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
         Utils.savedRegId = "";
         Utils.savedDeviceId = "";
         lifecycleHelper.register();
         // The preferences are read fresh on every resume before the pause/resume handling uses
         // them.
-        Utils.handlePauseResume(this, pauseResumePrefs8);
+        Utils.handlePauseResume(this, pauseResumePrefs);
 
         webView.handleResume(true);
         Utils.logByLevel("i", "HOMEPACKAGE LOGGER", "HOMEPACKAGE LOGGER: onResume called in HomePackageActivity");

@@ -92,7 +92,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
     public ImageThumbLayout splashImage;
     public ImageThumbLayout appLogo;
     public ImageView backImage;
-    public SharedPreferences pauseResumePrefs10;
+    public SharedPreferences pauseResumePrefs;
     public boolean fromShortcut = false;
     public boolean fromUniversalLink = false;
     public Intent launchIntent;
@@ -145,8 +145,8 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                             if (!firstPasscode.equals(secondPasscode)) {
                                 Toast.makeText(appContext, getResources().getString(R.string.mpin_cannot_b_different), Toast.LENGTH_SHORT).show();
                             } else if (StringUtils.isEmpty(DBManager.getInstance().getMpinFromDB(AppState.getInstance().getDeviceId(MPinActivityNew.this)))) {
-                                SharedPreferences pauseResumePrefs10 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-                                Utils.setAppInBackground(MPinActivityNew.this, pauseResumePrefs10, false);
+                                SharedPreferences pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+                                Utils.setAppInBackground(MPinActivityNew.this, pauseResumePrefs, false);
                                 final String encoded = PasswordHasher.createHash(secondPasscode);
                                 DBManager.getInstance().insertMpin(userId, encoded);
                                 goToNextScreen();
@@ -227,11 +227,11 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         if (!resumeHandled) {
 
             resumeHandled =true;
-            this.pauseResumePrefs10 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+            this.pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
             if (allowChangingMpin) {
-                Utils.handleBackgroundResume(this, pauseResumePrefs10, true);
+                Utils.handleBackgroundResume(this, pauseResumePrefs, true);
             } else {
-                Utils.handlePauseResume(this, pauseResumePrefs10);
+                Utils.handlePauseResume(this, pauseResumePrefs);
             }
         }
 
@@ -314,8 +314,8 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             Utils.logByLevel("e","MPinActivityNew->goToNextScreen","Account Lock received, ignoring switch activity");
         } else {
             Utils.logByLevel("e","MPinActivityNew->goToNextScreen","switch activity");
-            SharedPreferences pauseResumePrefs10 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-            Utils.setAppInBackground(this, pauseResumePrefs10, false);
+            SharedPreferences pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+            Utils.setAppInBackground(this, pauseResumePrefs, false);
             if (fromSplash || fromSignIn) {
                 Bundle extras = new Bundle();
                 extras.putBoolean("isfromMpin", true);

@@ -51,7 +51,7 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
     public ImageView blurBackgroundImage, categoryImage, rotateDeviceImage;
     public LinearLayout rotateDeviceLayout;
     public common.imageloader.ImageLoader thumbnailLoader;
-    public SharedPreferences pauseResumePrefs11;
+    public SharedPreferences pauseResumePrefs;
     public ImageThumbLayout nativeAppLogo;
     public String schemeUrl = "", accountKey, userId;
     public boolean dronaToNative = false, matchFound = true;
@@ -513,8 +513,8 @@ public class NativeAppConnect extends AbstractAppPauseActivity implements View.O
                     Utils.initializeTracker();
                     registerReceiver();
                     if (userId != null && userId.length() > 0) {
-                        pauseResumePrefs11 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-                        Utils.handlePauseResume(NativeAppConnect.this, pauseResumePrefs11);
+                        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+                        Utils.handlePauseResume(NativeAppConnect.this, pauseResumePrefs);
                     }
                     ensureLoggedIn();
                 } catch (Exception ex) {

@@ -68,7 +68,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
     public int listPosition = -1;
     public String channelId, userId, contentCid;
     public DataVO dataVo;
-    public SharedPreferences pauseResumePrefs12, encryptionStatusPrefs;
+    public SharedPreferences pauseResumePrefs, encryptionStatusPrefs;
 
     public Toast toast;
     public DownloadReceiver downloadReceiver;
@@ -465,8 +465,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         AppConstants.setCurrentCid(contentCid);
         registerDownloadReceiver();
         Utils.initializeTracker();
-        pauseResumePrefs12 = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.handlePauseResume(this, pauseResumePrefs12);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        Utils.handlePauseResume(this, pauseResumePrefs);
         super.onResume();
     }
 

@@ -114,7 +114,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
     public ImageView moreOptionsImage;
 
     public ImageView submitImage;
-    public SharedPreferences prefs13;
+    public SharedPreferences pauseResumePrefs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1288,9 +1288,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
         Utils.initializeTracker();
 
-        prefs13 = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
 
-        Utils.handlePauseResume(this, prefs13);
+        Utils.handlePauseResume(this, pauseResumePrefs);
 
         registerFinishReceiver();
 

@@ -87,7 +87,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
     public SetRecommendTask recommendTask;
     public GifImageView thumbProgress;
     public GifImageView footerProgress;
-    public SharedPreferences pauseResumePrefs17;
+    public SharedPreferences pauseResumePrefs;
     public FinishReceiver finishReceiver;
     public AppVO appVO;
 
@@ -924,8 +924,8 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
     @Override
     public void onResume() {
         Utils.initializeTracker();
-        pauseResumePrefs17 = getSharedPreferences("pause_resume_info_Pref", 0);
-        Utils.handlePauseResume(this, pauseResumePrefs17);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        Utils.handlePauseResume(this, pauseResumePrefs);
         // The receiver is registered on every resume but unregistered only in onDestroy.
         registerFinishReceiver();
 

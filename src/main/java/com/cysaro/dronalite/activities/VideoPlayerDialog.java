@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View.OnClickListener {
 
-    public SharedPreferences pauseResumePrefs18;
+    public SharedPreferences pauseResumePrefs;
     public VideoView videoView = null;
     public int position;
     public String filePath;
@@ -412,8 +412,8 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
         }
 
         // Registered on each resume, together with the pause/resume tracking.
-        pauseResumePrefs18 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-        Utils.handlePauseResume(this, pauseResumePrefs18);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+        Utils.handlePauseResume(this, pauseResumePrefs);
         registerFinishReceiver();
         Utils.initializeTracker();
         super.onResume();

@@ -175,7 +175,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 
 	public boolean downloadPermitted;
 	public MediaController mediaController;
-	public SharedPreferences pauseResumePrefs19;
+	public SharedPreferences pauseResumePrefs;
 	public SharedPreferences cellularPrefs;
 	public Toast toast;
 	public AppVO appVO;
@@ -2237,8 +2237,8 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		registerActionReceiver();
 
 		Utils.initializeTracker();
-		pauseResumePrefs19 = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
-		Utils.handlePauseResume(this, pauseResumePrefs19);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
+		Utils.handlePauseResume(this, pauseResumePrefs);
 		cellularPrefs = getSharedPreferences("download_on_cellular_info_pref", Context.MODE_PRIVATE);
 		int currentOrientation = this.getResources().getConfiguration().orientation;
 
