@@ -82,7 +82,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 	LinearLayout worthItSection;
 	private int displayHeight;
 	private int displayWidth;
-	TextView topbarCommentsCountTv, topbarLikesTv, topbarLikesTv1;
+	TextView topbarCommentsCountTv, topbarLikesTv, likesTopbarLikesTv;
 	private Typeface montserratSemiBold;
 	private Typeface montserratMedium;
 
@@ -309,7 +309,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 			worthItSection = (LinearLayout) findViewById(R.id.worthItSection);
 			topbarCommentsCountTv = (TextView) findViewById(R.id.topbarcommentscount_tv);
 			topbarLikesTv = (TextView) findViewById(R.id.topbarLikes);
-			topbarLikesTv1 = (TextView) findViewById(R.id.topbarLikes_1);
+			likesTopbarLikesTv = (TextView) findViewById(R.id.topbarLikes_1);
 			userIcon = (ImageView) findViewById(R.id.user_icon);
 			beFirstToWriteComment = (TextView) findViewById(R.id.beFirstToWriteComment);
 			beFirstToLike = (TextView) findViewById(R.id.beFirstToLike);
@@ -377,7 +377,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 						getResources().getString(
 								R.string.CommentsDialog_comments));
 			topbarLikesTv.setTypeface(ListActivity.mediumFont);
-			topbarLikesTv1.setTypeface(ListActivity.mediumFont);
+			likesTopbarLikesTv.setTypeface(ListActivity.mediumFont);
 			worthItTv.setTypeface(ListActivity.mediumFont);
 			beFirstToWriteComment
 					.setTypeface(ListActivity.regularFont);
@@ -415,12 +415,12 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 			if (Integer.parseInt(likesCount) > 1) {
 				topbarLikesTv.setText(likesCount + " "
 						+ getResources().getString(R.string.worth_its));
-				topbarLikesTv1.setText(likesCount + " "
+				likesTopbarLikesTv.setText(likesCount + " "
 						+ getResources().getString(R.string.worth_its));
 			} else {
 				topbarLikesTv.setText(likesCount + " "
 						+ getResources().getString(R.string.like));
-				topbarLikesTv1.setText(likesCount + " "
+				likesTopbarLikesTv.setText(likesCount + " "
 						+ getResources().getString(R.string.like));
 			}
 
@@ -1008,14 +1008,14 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 					if (likes.size() > 1) {
 						topbarLikesTv.setText(likescnt + " "
 								+ getResources().getString(R.string.worth_its));
-						topbarLikesTv1.setText(likescnt
+						likesTopbarLikesTv.setText(likescnt
 								+ " "
 								+ getResources()
 										.getString(R.string.worth_its));
 					} else {
 						topbarLikesTv.setText(likescnt + " "
 								+ getResources().getString(R.string.like));
-						topbarLikesTv1.setText(likescnt + " "
+						likesTopbarLikesTv.setText(likescnt + " "
 								+ getResources().getString(R.string.like));
 					}
 					likesCount = Integer.toString(likes.size());
@@ -1246,7 +1246,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 											+ getResources()
 													.getString(
 															R.string.worth_its));
-									topbarLikesTv1.setText(likes.size()
+									likesTopbarLikesTv.setText(likes.size()
 											+ " "
 											+ getResources()
 													.getString(
@@ -1258,7 +1258,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 													+ getResources()
 															.getString(
 																	R.string.like));
-									topbarLikesTv1
+									likesTopbarLikesTv
 											.setText(likes.size()
 													+ " "
 													+ getResources()
@@ -1317,7 +1317,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 											+ getResources()
 													.getString(
 															R.string.worth_its));
-									topbarLikesTv1.setText(likes.size()
+									likesTopbarLikesTv.setText(likes.size()
 											+ " "
 											+ getResources()
 													.getString(
@@ -1329,7 +1329,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 													+ getResources()
 															.getString(
 																	R.string.like));
-									topbarLikesTv1
+									likesTopbarLikesTv
 											.setText(likes.size()
 													+ " "
 													+ getResources()
@@ -1475,7 +1475,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 											+ getResources()
 													.getString(
 															R.string.worth_its));
-									topbarLikesTv1.setText(likescnt
+									likesTopbarLikesTv.setText(likescnt
 											+ " "
 											+ getResources()
 													.getString(
@@ -1487,7 +1487,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 													+ getResources()
 															.getString(
 																	R.string.like));
-									topbarLikesTv1
+									likesTopbarLikesTv
 									.setText(likescnt
 											+ " "
 											+ getResources()
