@@ -425,9 +425,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     JSONObject json = new JSONObject();
                     json.put("type", "getMyInfo");
 
-                    JSONObject json2 = new JSONObject();
-                    json2.put("uid", DBManager.getInstance().getUserIdByDevice(imei));
-                    json.put("data", json2);
+                    JSONObject dataJson = new JSONObject();
+                    dataJson.put("uid", DBManager.getInstance().getUserIdByDevice(imei));
+                    json.put("data", dataJson);
 
                     CategoryManager apimanager = new CategoryManager(context);
                     response = apimanager.postRequest(json.toString(), "UserAccount.aspx", 9066);
@@ -455,9 +455,9 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
             // hidden.
             if ((result != null) && !result.equalsIgnoreCase("activitydestroyed")) {
                 try {
-                    JSONObject json1 = new JSONObject(result);
-                    if ((json1.has("resp"))) {
-                        String resp = json1.optString("resp");
+                    JSONObject responseJson = new JSONObject(result);
+                    if ((responseJson.has("resp"))) {
+                        String resp = responseJson.optString("resp");
                         if (resp.equalsIgnoreCase("0")) {
                             NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.server_exception), 1, 0, false, "");
                         } else if (resp.equalsIgnoreCase("1")) {
@@ -475,8 +475,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                             NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), alertMsg, 1, 0, false, "");
 
                         }
-                    } else if (json1.has("user_info")) {
-                        JSONObject userInfoJson = json1.optJSONObject("user_info");
+                    } else if (responseJson.has("user_info")) {
+                        JSONObject userInfoJson = responseJson.optJSONObject("user_info");
 
                         AppState.getInstance().getMeta().getUserVO().setUserId(userInfoJson.optString("uid"));
                         AppState.getInstance().getMeta().getUserVO().setName(userInfoJson.optString("user_name"));
@@ -575,23 +575,23 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                     String uniqueID = DBManager.getInstance().getChannelId(AppState.getInstance().getDeviceId(UserDetailsActivity.this), UserDetailsActivity.this);
 
                     json.put("type", "updateMyInfo");
-                    JSONObject json2 = new JSONObject();
-                    json2.put("uid", DBManager.getInstance().getUserIdByDevice(imei));
-                    json2.put("channel_id", uniqueID);
+                    JSONObject dataJson = new JSONObject();
+                    dataJson.put("uid", DBManager.getInstance().getUserIdByDevice(imei));
+                    dataJson.put("channel_id", uniqueID);
                     try {
                         // Has its own catch so that a failed put of an edited field still lets the
                         // rest of the request be built and sent.
-                        json2.put("user_name", nameField.getText().toString().trim());
-                        json2.put("user_desig", designationField.getText().toString().trim());
-                        json2.put("user_about", aboutField.getText().toString().trim());
+                        dataJson.put("user_name", nameField.getText().toString().trim());
+                        dataJson.put("user_desig", designationField.getText().toString().trim());
+                        dataJson.put("user_about", aboutField.getText().toString().trim());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    json2.put("user_curr_country", AppState.getInstance().getMeta().getUserVO().getUser_curr_country());
-                    json2.put("user_curr_city", AppState.getInstance().getMeta().getUserVO().getUser_curr_city());
+                    dataJson.put("user_curr_country", AppState.getInstance().getMeta().getUserVO().getUser_curr_country());
+                    dataJson.put("user_curr_city", AppState.getInstance().getMeta().getUserVO().getUser_curr_city());
 
-                    json.put("data", json2);
+                    json.put("data", dataJson);
 
                     CategoryManager apimanager = new CategoryManager(context);
                     String response = apimanager.postRequest(json.toString(), "UserAccount.aspx", 9066);
@@ -616,7 +616,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
         {
             if (result != null) {
                 try {
-                    JSONObject json1 = new JSONObject(result);
+                    JSONObject responseJson = new JSONObject(result);
                     // The next screen is opened for every parsed reply, before the reply is
                     // examined. The notices below are shown on top of that transition.
                     gotoNextScreen();
@@ -624,8 +624,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         NotificationHelper.handleNotification(UserDetailsActivity.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.no_connectivity), 11, 0, false, "");
                     } else if (result.equalsIgnoreCase("timedout")) {
                         NotificationHelper.handleNotification(UserDetailsActivity.this, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.connection_timeout_exception), 11, 0, false, "");
-                    } else if ((json1.has("resp"))) {
-                        String resp = json1.optString("resp");
+                    } else if ((responseJson.has("resp"))) {
+                        String resp = responseJson.optString("resp");
                         if (resp.equalsIgnoreCase("0")) {
                             NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.server_exception), 1, 0, false, "");
                         } else if (resp.equalsIgnoreCase("2")) {
@@ -634,7 +634,7 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                             NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.invalid_user), 1, 0, false, "");
                         }
 
-                    } else if (json1.has("success")) {
+                    } else if (responseJson.has("success")) {
 
                         Utils.sendLocalBroadcast("profileImageUpdate", context, null);
                         if (!suppressSuccessMessage) {
@@ -984,13 +984,13 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                         // Dismissed before parsing, so a reply that is not JSON still clears the
                         // blocking dialog.
                         progressDialog.dismiss();
-                        JSONObject json1 = new JSONObject(result);
+                        JSONObject responseJson = new JSONObject(result);
                         UserRegistrationDetailsVO userVO = AppState.getInstance().getMeta().getUserVO();
 
-                        if ((json1.has("resp"))) {
+                        if ((responseJson.has("resp"))) {
                             // A "resp" reply shows its code; the check at the bottom of this block
                             // then chains the profile update or opens the next screen, once.
-                            String resp = json1.optString("resp");
+                            String resp = responseJson.optString("resp");
                             if (resp.equalsIgnoreCase("0")) {
                                 NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.server_exception), 1, 0, false, "");
                             } else if (resp.equalsIgnoreCase("2")) {
@@ -999,14 +999,14 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                                 NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.invalid_user), 1, 0, false, "");
                             }
 
-                        } else if (json1.has("success")) {
+                        } else if (responseJson.has("success")) {
                             Utils.sendLocalBroadcast("profileImageUpdate", context, null);
                             NotificationHelper.handleNotification(context, getResources().getString(R.string.msgbox_title_Info), getResources().getString(R.string.profile_update_successfull), 1, 0, false, "");
                             // Set after the upload's own success notice, so that the profile
                             // update chained below does not show a second success message.
                             suppressSuccessMessage = true;
-                            if (json1.has("profile_image_url")) {
-                                String imageURL = json1.getString("profile_image_url");
+                            if (responseJson.has("profile_image_url")) {
+                                String imageURL = responseJson.getString("profile_image_url");
                                 userVO.setUser_profile_image(imageURL);
                                 Utils.saveProfileImage(UserDetailsActivity.this, imageURL);
                                 DBManager.getInstance().updateMetaData(AppState.getInstance().getMeta());
