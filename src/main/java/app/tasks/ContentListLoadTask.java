@@ -116,11 +116,11 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                 // Here a null reply is returned early, unlike the category branch, where it falls
                 // through to the limit calculation.
                 if (this.response == null || this.response.equals("offline") || this.response.equals("timedout")) return this.response;
-                JSONObject json2 = new JSONObject(this.response);
+                JSONObject responseJson = new JSONObject(this.response);
                 try {
-                    if (json2.has("moduleInbox")) {
+                    if (responseJson.has("moduleInbox")) {
                         JSONObject contentJson = null;
-                        JSONArray listArray = json2.optJSONArray("moduleInbox");
+                        JSONArray listArray = responseJson.optJSONArray("moduleInbox");
                         if (listArray != null) {
                             if (listArray.length() > 0) {
                                 for (int i = 0; i < listArray.length(); ++i) {
