@@ -347,10 +347,10 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
             String searchText = getSearchText(UserListActivity.this);
             // Each request asks for 20 entries from the current start index, with no
             // starting-letter filter.
-            JSONObject reuqestObject = buildUserListRequest(channelId, uid, start_index, "20", "", searchText);
+            JSONObject requestObject = buildUserListRequest(channelId, uid, start_index, "20", "", searchText);
             try {
-                Utils.logByLevel("d", "user list json", reuqestObject.toString());
-                responseBody = client.postRequest(reuqestObject.toString(), "Community.aspx", 276);
+                Utils.logByLevel("d", "user list json", requestObject.toString());
+                responseBody = client.postRequest(requestObject.toString(), "Community.aspx", 276);
                 if (responseBody != null) {
                     List<UserListRow> userList = parseUsers(UserListActivity.this, toJsonObject(responseBody));
                     return userList;
@@ -833,9 +833,9 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
                 String[] recomToUid = new String[userAdapter.selectedIds.size()];
                 recomToUid = userAdapter.selectedIds.toArray(recomToUid);
                 Utils.logByLevel("d", "array value", "=" + Arrays.toString(recomToUid));
-                JSONObject reuqestObject = buildSetRecommendRequest(uid, channelId, contentId, recomToUid);
-                Utils.logByLevel("d", "recomm list json", reuqestObject.toString());
-                recommendResult = client.postRequest(reuqestObject.toString(), "Community.aspx", 276);
+                JSONObject requestObject = buildSetRecommendRequest(uid, channelId, contentId, recomToUid);
+                Utils.logByLevel("d", "recomm list json", requestObject.toString());
+                recommendResult = client.postRequest(requestObject.toString(), "Community.aspx", 276);
             } catch (Exception e) {
                 Utils.logExceptionDetails(9086, "Error in SetRecommendAsync UserListActivity :Community.aspx" + e.toString(), AppState.getInstance().getDeviceId(UserListActivity.this), UserListActivity.this, e);
             }
