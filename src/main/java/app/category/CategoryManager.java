@@ -3772,14 +3772,14 @@ public class CategoryManager extends Observable {
   /**
    * check for the category if it got changed during Refresh
    */
-  public final boolean fillCategory(CategoryVO dvo, JSONObject jObj1) {
+  public final boolean fillCategory(CategoryVO dvo, JSONObject categoryObj) {
     boolean catNameChanged = false, catModified = false;
 
     CategoryVO existingdvo = dvo;
 
     CategoryVO newdvo = new CategoryVO();
     // set category authorization meta for environment
-    parseEnvUserAccess(newdvo, jObj1);
+    parseEnvUserAccess(newdvo, categoryObj);
 
     CategoryVO oldProd = existingdvo.getProdDetailsVO();
     CategoryVO oldBeta = existingdvo.getBetaDetailsVO();
@@ -3798,17 +3798,17 @@ public class CategoryManager extends Observable {
   /**
    * set environment code and user meta for the category and updates the category with the same code to categoryvo
    */
-  public final void parseEnvUserAccess(CategoryVO dvo, JSONObject jObj1) {
-    if (jObj1 != null) {
+  public final void parseEnvUserAccess(CategoryVO dvo, JSONObject categoryObj) {
+    if (categoryObj != null) {
 
       // Without "env_user_access" the env list is left untouched rather than cleared.
-      if (!jObj1.has("env_user_access")) {
+      if (!categoryObj.has("env_user_access")) {
         return;
       }
 
       ArrayList<String> envList = new ArrayList<>();
 
-      JSONArray zipObject = jObj1.optJSONArray("env_user_access");
+      JSONArray zipObject = categoryObj.optJSONArray("env_user_access");
 
       if (zipObject != null) {
         // iterate through all environments
