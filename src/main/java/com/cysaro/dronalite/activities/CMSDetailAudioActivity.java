@@ -1859,7 +1859,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
     @Override
     public void onClick(View v) {
-        String requestJson2 = "";
+        String requestJson = "";
         switch (v.getId()) {
             case R.id.backSection:
                 closeActivity();
@@ -1900,12 +1900,12 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         dataJSON.put("cid", contentId);
                         dataJSON.put("bookmark_status", "0");
                         requestObject.put("data", dataJSON);
-                        requestJson2 = requestObject.toString();
-                        Utils.logByLevel("d", "request json", "==" + requestJson2);
+                        requestJson = requestObject.toString();
+                        Utils.logByLevel("d", "request json", "==" + requestJson);
                     } catch (Exception e) {
                         Utils.logException(e, "onClick", "CMSDetailAudioActivity");
                     }
-                    Utils.sendBookmarkRequest(dataVo, this, requestJson2, "Community.aspx", 276, -1);
+                    Utils.sendBookmarkRequest(dataVo, this, requestJson, "Community.aspx", 276, -1);
                 } else {
                     bookmarkImage.setImageResource(R.drawable.ic_bookmark_filled_new);
                     dataVo.setBookMarked(true);
@@ -1921,13 +1921,13 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                         dataJSON.put("cid", contentId);
                         dataJSON.put("bookmark_status", "1");
                         requestObject.put("data", dataJSON);
-                        requestJson2 = requestObject.toString();
-                        Utils.logByLevel("d", "request json", "==" + requestJson2);
+                        requestJson = requestObject.toString();
+                        Utils.logByLevel("d", "request json", "==" + requestJson);
                     } catch (Exception e) {
                         Utils.logException(e, "onClick", "CMSDetailAudioActivity");
                     }
 
-                    Utils.sendBookmarkRequest(dataVo, this, requestJson2, "Community.aspx", 276, -1);
+                    Utils.sendBookmarkRequest(dataVo, this, requestJson, "Community.aspx", 276, -1);
                 }
                 break;
             case R.id.hoursAgoSection:
