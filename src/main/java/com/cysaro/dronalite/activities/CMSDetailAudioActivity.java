@@ -269,10 +269,10 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     if (fileExt.equalsIgnoreCase(".pdf")) {
                         openPdfInViewer(Uri.parse(dataVo.getContentUrl()));
                     } else {
-                        Intent intent2 = buildWebIntent(CMSDetailAudioActivity.this, dataVo.getContentUrl(), Utils.decodeUnicodeEscapes(dataVo.getTitle()));
-                        intent2.putExtra("isOpenInBrowser", false);
-                        intent2.putExtra("catId", dataVo.getCid());
-                        startActivity(intent2);
+                        Intent webIntent = buildWebIntent(CMSDetailAudioActivity.this, dataVo.getContentUrl(), Utils.decodeUnicodeEscapes(dataVo.getTitle()));
+                        webIntent.putExtra("isOpenInBrowser", false);
+                        webIntent.putExtra("catId", dataVo.getCid());
+                        startActivity(webIntent);
 
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                     }
@@ -2004,10 +2004,10 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                 if (dataVo.getType().equalsIgnoreCase("embed")) {
                     if (dataVo.getContentUrl().length() > 0 && !dataVo.getContentUrl().equalsIgnoreCase("")) {
                         viewMode = 1;
-                        Intent intent2 = buildWebIntent(CMSDetailAudioActivity.this, dataVo.getContentUrl(), Utils.decodeUnicodeEscapes(dataVo.getTitle()));
-                        intent2.putExtra("isOpenInBrowser", false);
-                        intent2.putExtra("catId", dataVo.getCid());
-                        startActivity(intent2);
+                        Intent webIntent = buildWebIntent(CMSDetailAudioActivity.this, dataVo.getContentUrl(), Utils.decodeUnicodeEscapes(dataVo.getTitle()));
+                        webIntent.putExtra("isOpenInBrowser", false);
+                        webIntent.putExtra("catId", dataVo.getCid());
+                        startActivity(webIntent);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                     } else
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.source_not_found), Toast.LENGTH_SHORT).show();
