@@ -191,11 +191,11 @@ public class NotificationHelper {
 
         // The launcher gets two broadcasts, one keyed by package and one by flattened component
         // name, both carrying the same count.
-        Intent intent2 = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
+        Intent setNotificationIntent = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
         ComponentName localComponentName = new ComponentName(context.getPackageName(), launcherClassName);
-        intent2.putExtra("com.htc.launcher.extra.COMPONENT", localComponentName.flattenToShortString());
-        intent2.putExtra("com.htc.launcher.extra.COUNT", 0);
-        context.sendBroadcast(intent2);
+        setNotificationIntent.putExtra("com.htc.launcher.extra.COMPONENT", localComponentName.flattenToShortString());
+        setNotificationIntent.putExtra("com.htc.launcher.extra.COUNT", 0);
+        context.sendBroadcast(setNotificationIntent);
       }
     } catch (Exception e) {
       Utils.logException(e, "clearAppIconNotificationBadge", context.getClass().getSimpleName());
@@ -821,11 +821,11 @@ public class NotificationHelper {
         intent.putExtra(htcSendShortcutCount, count);
         context.sendBroadcast(intent);
         // send a broadcast again, telling HTC to show a notification.
-        Intent intent2 = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
+        Intent setNotificationIntent = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
         ComponentName localComponentName = new ComponentName(context.getPackageName(), launcherClassName);
-        intent2.putExtra("com.htc.launcher.extra.COMPONENT", localComponentName.flattenToShortString());
-        intent2.putExtra("com.htc.launcher.extra.COUNT", count);
-        context.sendBroadcast(intent2);
+        setNotificationIntent.putExtra("com.htc.launcher.extra.COMPONENT", localComponentName.flattenToShortString());
+        setNotificationIntent.putExtra("com.htc.launcher.extra.COUNT", count);
+        context.sendBroadcast(setNotificationIntent);
       }
     } catch (Exception e) {
       Utils.logException(e, "setAppIconNotificationBadge", context.getClass().getSimpleName());
