@@ -370,10 +370,10 @@ public class CustomHomeScreenActivity extends AbstractAppPauseActivity {
                         // The MPIN screen is used only when MPIN is enabled and a stored MPIN
                         // exists for this device.
                         if (AppState.getInstance().getMeta().getApplicationVO().isMpinEnabled() && !StringUtils.isEmpty(userMpin)) {
-                            Intent intent1 = new Intent(getApplicationContext(), MPinActivityNew.class);
-                            intent1.putExtra("fromSignIn", true);
-                            intent1.putExtra("notificationPage",true);
-                            startActivity(intent1);
+                            Intent mpinIntent = new Intent(getApplicationContext(), MPinActivityNew.class);
+                            mpinIntent.putExtra("fromSignIn", true);
+                            mpinIntent.putExtra("notificationPage",true);
+                            startActivity(mpinIntent);
                             finish();
                         } else {
                             loaderLayout.setVisibility(View.GONE);
