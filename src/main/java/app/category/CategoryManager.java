@@ -237,8 +237,8 @@ public class CategoryManager extends Observable {
 
                     if (!heIsHidden && !invalidNativeEmpty)
                         metaDataChanged = true;
-                } catch (Exception exc2) {
-                    Utils.logException(exc2, "parseActionButtonObject", "JsonServices");
+                } catch (Exception exc) {
+                    Utils.logException(exc, "parseActionButtonObject", "JsonServices");
                 }
             }
 

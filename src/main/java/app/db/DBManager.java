@@ -1562,8 +1562,8 @@ public class DBManager {
 
                 } while (cursor.moveToNext());
             }
-        } catch (Exception e2) {
-            Utils.logException(e2, "", "");
+        } catch (Exception e) {
+            Utils.logException(e, "", "");
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -4201,8 +4201,8 @@ public class DBManager {
             compileStatement.close();
         } catch (ConcurrentModificationException e) {
             Utils.logException(e, "", "");
-        } catch (SQLException e2) {
-            Utils.logException(e2, "", "");
+        } catch (SQLException e) {
+            Utils.logException(e, "", "");
         }
     }
 

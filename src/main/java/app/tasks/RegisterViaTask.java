@@ -150,7 +150,7 @@ public class RegisterViaTask extends AsyncTask<Void, Void, String> {
 
                             Utils.refreshSessionState(this.context);
 
-                        } catch (NumberFormatException ex1) {
+                        } catch (NumberFormatException e) {
                             // Returns the bare uid, which may be null, instead of JSON.
                             return userId;
                         }

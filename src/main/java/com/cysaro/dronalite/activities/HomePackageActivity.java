@@ -115,8 +115,8 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                             // throws, control reaches the break after the catch instead.
                             break;
                         }
-                        catch(Exception ex3){
-                            Utils.logException(ex3,"MyReceiver->action_hit_knowledgebase_task_finished","HomePackageActivity");
+                        catch(Exception ex){
+                            Utils.logException(ex,"MyReceiver->action_hit_knowledgebase_task_finished","HomePackageActivity");
                         }
                         break;
                     case "action_app_meta_finished" :
@@ -124,8 +124,8 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                             if (webView != null)
                                 webView.loadUrl("javascript:cordova.fireDocumentEvent('dronahq.app.metaupdate', '');");
                         }
-                        catch(Exception ex1){
-                            Utils.logException(ex1,"MyReceiver->action_app_meta_finished","HomePackageActivity");
+                        catch(Exception ex){
+                            Utils.logException(ex,"MyReceiver->action_app_meta_finished","HomePackageActivity");
                         }
                         break;
                     case "actioncouchdbhitcompleted" :
@@ -155,8 +155,8 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
                             }
                             break;
                         }
-                        catch(Exception ex1){
-                            Utils.logException(ex1,"MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED","HomePackageActivity");
+                        catch(Exception ex){
+                            Utils.logException(ex,"MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED","HomePackageActivity");
                         }
                     }
 

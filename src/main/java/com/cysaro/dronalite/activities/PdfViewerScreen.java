@@ -409,8 +409,8 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                             }
                         }
                     }
-                } catch (Exception e1) {
-                    logException(e1, "sharePDFSection");
+                } catch (Exception e) {
+                    logException(e, "sharePDFSection");
                 }
                 break;
             case R.id.worth_itSection:

@@ -1375,8 +1375,8 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                         getUserListTask, activity));
                 userListArr = new JSONArray();
                 userListArr.put(0, jsonData);
-            } catch (JSONException e1) {
-                Utils.logException(e1, "", "");
+            } catch (JSONException e) {
+                Utils.logException(e, "", "");
             }
             if (userListArr != null) {
                 // Same bracket cut as in the send task. The array holds only jsonData, so the
