@@ -142,7 +142,7 @@ public class ListAdapter2 extends BaseAdapter {
      * This merges a fresh result set into the shown list and keeps the existing order. It does not
      * call notifyDataSetChanged in the merge branch, so the caller must refresh the view.
      */
-    public void refreshItems(LinkedList<DataVO> newItem2,LinkedList<DataVO> deletedItems) {
+    public void refreshItems(LinkedList<DataVO> newItems,LinkedList<DataVO> deletedItems) {
         try {
             // Once the activity has refreshed ten or more times, the list and the comment data are
             // cleared entirely instead of merged. The caller is expected to reload from scratch
@@ -156,21 +156,21 @@ public class ListAdapter2 extends BaseAdapter {
                 // Remove those items, which are not in newItem
 
                 LinkedList<DataVO> removedItems = new LinkedList<>();
-                // Items whose cid is absent from newItem2 are only collected here, not removed
+                // Items whose cid is absent from newItems are only collected here, not removed
                 // inside this loop. Removing by index while iterating would shift later items and
                 // skip one.
                 for (int i = 0; i < items.size(); i++) {
-                    if (!Utils.containsCid(newItem2, items.get(i).getCid())) {
+                    if (!Utils.containsCid(newItems, items.get(i).getCid())) {
                         removedItems.add(items.get(i));
                     } else {
                         try {
-                            for (int j = 0; j < newItem2.size(); j++) {
-                                if (newItem2.get(j).getCid().equals(items.get(i).getCid())) {
+                            for (int j = 0; j < newItems.size(); j++) {
+                                if (newItems.get(j).getCid().equals(items.get(i).getCid())) {
                                     // An item whose cid is present is replaced in place by the
                                     // incoming object at the same index. Its position stays the
                                     // same, but its fields come from the fresh data.
                                     items.remove(i);
-                                    items.add(i, newItem2.get(j));
+                                    items.add(i, newItems.get(j));
                                     break;
                                 }
                             }
@@ -185,12 +185,12 @@ public class ListAdapter2 extends BaseAdapter {
                 }
 
                 // Insert those items, whic hare not in current list.
-                for (int i = 0; i < newItem2.size(); i++) {
-                    if (!Utils.containsCid(items, newItem2.get(i).getCid())) {
+                for (int i = 0; i < newItems.size(); i++) {
+                    if (!Utils.containsCid(items, newItems.get(i).getCid())) {
                         // A cid listed in deletedItems is never re-added, even when the server
                         // still returns it. A removed card therefore does not reappear on refresh.
-                        if(!Utils.containsCid(deletedItems, newItem2.get(i).getCid())) {
-                            items.add(newItem2.get(i));
+                        if(!Utils.containsCid(deletedItems, newItems.get(i).getCid())) {
+                            items.add(newItems.get(i));
                         }
                     }
                 }
