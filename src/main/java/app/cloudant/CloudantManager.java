@@ -63,7 +63,7 @@ public class CloudantManager {
 	public Handler handler;
 
 	/**
-	 * Static, so every instance shares one list; startPullReplication2 empties it before each pull
+	 * Static, so every instance shares one list; startPullReplication empties it before each pull
 	 * starts.
 	 */
 	public static ArrayList<DocumentRevision> changedDocs = new ArrayList<DocumentRevision>();
@@ -95,7 +95,7 @@ public class CloudantManager {
 
     /**
      * Stops any running pull before building a new one, so a single replicator is registered at a
-     * time. The replicator is built here but only started in startPullReplication2.
+     * time. The replicator is built here but only started in startPullReplication.
      */
     public void startReplication() throws URISyntaxException {
         stopReplication();
@@ -148,7 +148,7 @@ public class CloudantManager {
 
 				@Override
 				public void run() {
-					startPullReplication2();
+					startPullReplication();
 				}
 			}, (delaySecs*1000));
 
@@ -157,7 +157,7 @@ public class CloudantManager {
 		}
 	}
 
-    public void startPullReplication2() {
+    public void startPullReplication() {
         try {
             // Without stored connection details nothing starts and the pull flag keeps its old
             // value.

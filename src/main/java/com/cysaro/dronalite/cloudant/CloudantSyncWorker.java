@@ -108,7 +108,7 @@ public class CloudantSyncWorker extends Worker {
                     final String microAppId = (getInputData() == null) ? null : getInputData().getString(PARAM_MICRO_APP_ID);
 
                     CloudantManager.getInstance(getApplicationContext()).setPluginId(microAppId);
-                    CloudantManager.getInstance(getApplicationContext()).startPullReplication2();
+                    CloudantManager.getInstance(getApplicationContext()).startPullReplication();
                     // The lock is handed over after the pull starts. The manager must notify this
                     // same object to release the worker.
                     CloudantManager.getInstance(getApplicationContext()).setLock(syncLock);
