@@ -245,7 +245,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 } catch (Exception e) {
                     Utils.logException(e, "MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED_TRIGGER", "ActionButtonWebview");
                 }
-                unzipPackageAndNotify2(key, true, environmentSuffix);
+                unzipPackageAndNotify(key, true, environmentSuffix);
             }
         }
 
@@ -1249,7 +1249,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         Utils.logException(e,whichFunc,"ActionButtonWebview");
     }
 
-    public final void unzipPackageAndNotify2(String cid, boolean forcedUnzip,String env) {
+    public final void unzipPackageAndNotify(String cid, boolean forcedUnzip,String env) {
         if (!unzipStarted) {
             unzipStarted = true;
 
@@ -1693,7 +1693,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         if (percentage == 100) {
             hideDownloadProgress();
             if(cid!=null){
-                unzipPackageAndNotify2(cid, true,environmentSuffix);
+                unzipPackageAndNotify(cid, true,environmentSuffix);
             }
 
             topbarProgressPercentage.setText("0%");
@@ -1743,7 +1743,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         }catch (Exception e){
             Utils.logException(e,"MyReceiver->ACTION_MICROAPP_INSTALL_COMPLETED_TRIGGER","ActionButtonWebview");
         }
-        unzipPackageAndNotify2(key, false,environmentSuffix);
+        unzipPackageAndNotify(key, false,environmentSuffix);
 
     }
 
@@ -1828,7 +1828,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                             if (StatusBars.getShowCustomHomeScreen(ActionButtonWebview.this.getApplicationContext())) {
                                 DBManager.getInstance().saveOldHomescreenCatvo(category.catvoToString());
                             }
-                            unzipPackageAndNotify2(cid, true,environmentSuffix);
+                            unzipPackageAndNotify(cid, true,environmentSuffix);
                         }
                         break;
                     case "microAppSyncCompleted":
