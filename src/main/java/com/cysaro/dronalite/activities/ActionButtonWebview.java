@@ -356,7 +356,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     appIcon.setVisibility(View.VISIBLE);
                     setupStatusBarGradient(true);
                     url = getIntent().getExtras().getString("url");
-                    startMicroApp2(environmentSuffix, selectedEnvVo);
+                    startMicroApp(environmentSuffix, selectedEnvVo);
                     break;
 
                 case 2:
@@ -369,7 +369,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 case 3:
                     setupStatusBarGradient(true);
                     url = getIntent().getExtras().getString("url");
-                    startMicroApp2(environmentSuffix, selectedEnvVo);
+                    startMicroApp(environmentSuffix, selectedEnvVo);
                     break;
 
                 case 4:
@@ -379,7 +379,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                         url = Utils.resolveDetailsVO(category, environmentSuffix).getDesignation();
 
                         initUiForCategory(category);
-                        startMicroApp2(environmentSuffix, category);
+                        startMicroApp(environmentSuffix, category);
                     }
 
                     break;
@@ -708,14 +708,14 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             //MicroApp has only prod environment
             environmentSuffix = "";
             url = category.getDesignation();
-            startMicroApp2(environmentSuffix, selectedEnvVo);
+            startMicroApp(environmentSuffix, selectedEnvVo);
 
         } else if (envList.size() == 1) {
             //MicroApp has only single environment
             environmentSuffix = envList.get(0);
             selectedEnvVo = Utils.resolveDetailsVO(category, environmentSuffix);
             url = selectedEnvVo.getDesignation();
-            startMicroApp2(environmentSuffix, selectedEnvVo);
+            startMicroApp(environmentSuffix, selectedEnvVo);
         } else {
             //MicroApp has multiple environments
             multipleEnvs = true;
@@ -757,7 +757,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         }
 
     }
-    public final void startMicroApp2(final String env, final CategoryVO categoryVO) {
+    public final void startMicroApp(final String env, final CategoryVO categoryVO) {
         envSelectionShown = false;
         currentEnv = env;
         multipleEnvs = false;
@@ -1484,7 +1484,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     unzipStarted = false;
                     selectedEnvVo.setDownloadZip(true);
                     DBManager.getInstance().updateDownloadProgress(categoryId, "-1", "false");
-                    startMicroApp2(environmentSuffix, selectedEnvVo);
+                    startMicroApp(environmentSuffix, selectedEnvVo);
                 } catch (Exception e) {
                     Utils.logException(e, "", "");
                 }
@@ -1753,7 +1753,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         environmentSuffix = "";
         selectedEnvVo = category.getProdDetailsVO();
         url = selectedEnvVo.getDesignation();
-        startMicroApp2(environmentSuffix, selectedEnvVo);
+        startMicroApp(environmentSuffix, selectedEnvVo);
     }
 
     @OnClick
@@ -1761,7 +1761,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         environmentSuffix = "_beta";
         selectedEnvVo = category.getBetaDetailsVO();
         url = selectedEnvVo.getDesignation();
-        startMicroApp2(environmentSuffix, selectedEnvVo);
+        startMicroApp(environmentSuffix, selectedEnvVo);
     }
 
     @OnClick
@@ -1769,7 +1769,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         environmentSuffix = "_dev";
         selectedEnvVo = category.getDevDetailsVO();
         url = selectedEnvVo.getDesignation();
-        startMicroApp2(environmentSuffix, selectedEnvVo);
+        startMicroApp(environmentSuffix, selectedEnvVo);
     }
 
     public class LocalEventReceiver extends BroadcastReceiver {
@@ -2031,7 +2031,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 url = selectedEnvVo.getDesignation();
                 if (this.categoryId.equals("0") && !TextUtils.isEmpty(this.url)) {
                     initUiForCategory(category);
-                    startMicroApp2(environmentSuffix, category);
+                    startMicroApp(environmentSuffix, category);
                 } else {
                     loadWorkflowStatusApp();
                 }
