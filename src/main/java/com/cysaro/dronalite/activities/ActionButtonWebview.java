@@ -527,7 +527,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
 
         if (reloadOnResume) {
             reloadOnResume = false;
-            loadUrl2(pendingUrl, true);
+            loadUrl(pendingUrl, true);
         }
 
         if (showUpdateOnResume) {
@@ -660,7 +660,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
 
                         String url = "file:///" + finalUrl;
                         if (Utils.getTopActivityName(ActionButtonWebview.this).equals(ActionButtonWebview.this.getClass().getName())) {
-                            loadUrl2(url, true);
+                            loadUrl(url, true);
                             statusInfoText.setVisibility(View.GONE);
                             reinstallButton.setVisibility(View.GONE);
                         } else {
@@ -888,7 +888,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 // Remote
                 if (url != null && !url.equals("")) {
                     if (Utils.isNetworkUsable(this)) {
-                        loadUrl2(url, false);
+                        loadUrl(url, false);
                         statusInfoText.setVisibility(View.GONE);
                         reinstallButton.setVisibility(View.GONE);
                     } else {
@@ -1391,12 +1391,12 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             if (extracted.exists()) {
                 File indexFile = new File(extracted.getAbsolutePath() + "/index.html");
                 if (indexFile.exists()) {
-                    loadUrl2("file:///" + indexFile.getAbsolutePath(), true);
+                    loadUrl("file:///" + indexFile.getAbsolutePath(), true);
                 }
             } else if (legacyExtracted.exists()) {
                 File indexFile = new File(legacyExtracted.getAbsolutePath() + "/index.html");
                 if (indexFile.exists()) {
-                    loadUrl2("file:///" + indexFile.getAbsolutePath(), true);
+                    loadUrl("file:///" + indexFile.getAbsolutePath(), true);
                 }
             }
         } catch (Exception e) {
@@ -1503,7 +1503,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     }
 
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
-    public final void loadUrl2(String url, boolean hideDownloadView) {
+    public final void loadUrl(String url, boolean hideDownloadView) {
         String urlString = "";
         try {
 
@@ -1919,20 +1919,20 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         if (zipFile.exists()) {
             File indexFile = new File(zipFile.getAbsolutePath() + "/index.html");
             if (indexFile.exists()) {
-                loadUrl2("file:///" + indexFile.getAbsolutePath(), true);
+                loadUrl("file:///" + indexFile.getAbsolutePath(), true);
                 return true;
             }
 
         } else if (extractedDir.exists()) {
             File indexFile = new File(extractedDir.getAbsolutePath() + "/index.html");
             if (indexFile.exists()) {
-                loadUrl2("file:///" + indexFile.getAbsolutePath(), true);
+                loadUrl("file:///" + indexFile.getAbsolutePath(), true);
                 return true;
             }
         } else {
             File indexFile = new File(legacyDir.getAbsolutePath() + "/index.html");
             if (indexFile.exists()) {
-                loadUrl2("file:///" + indexFile.getAbsolutePath(), true);
+                loadUrl("file:///" + indexFile.getAbsolutePath(), true);
                 return true;
             }
         }
@@ -2057,7 +2057,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
         }
         backSection.setVisibility(View.GONE);
         bottomBarButtonContainer.setVisibility(View.GONE);
-        loadUrl2("file:///android_asset/workflowstatusapp/index.html", true);
+        loadUrl("file:///android_asset/workflowstatusapp/index.html", true);
     }
 
 
