@@ -273,8 +273,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                 // nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
-                        Intent mediaChooser2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(mediaChooser2, 2000);
+                        Intent mediaChooser = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        startActivityForResult(mediaChooser, 2000);
                     } catch (Exception e) {
                         Toast.makeText(this, getResources().getString(R.string.no_app_found), Toast.LENGTH_SHORT).show();
                     }
@@ -341,8 +341,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
     {
         if (hasStoragePermission()) {
             try {
-                Intent mediaChooser2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(mediaChooser2, 2000);
+                Intent mediaChooser = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                startActivityForResult(mediaChooser, 2000);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(UserDetailsActivity.this, "No apps found to perform this action", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
