@@ -94,7 +94,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
 
 
-    public final void setValues1() {
+    public final void setValues() {
 
         if (DBManager.getInstance().isBookmarkFavourite(contentData.getCid())) {
             Utils.logByLevel("d", "inside set values", "is data vo fav="+ contentData.isFav());
@@ -758,7 +758,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                 downloadIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_download_completed_24dp));
             }
 
-            setValues1();
+            setValues();
 
             // Hide recommend if the content can't be recommended
             if (!contentData.isCan_recommend()) {
@@ -981,7 +981,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
 
                 Utils.logByLevel("d", "is fav==","=="+contentData.isFav());
                 
-                // The database is checked, not contentData, because setValues1 and the receiver
+                // The database is checked, not contentData, because setValues and the receiver
                 // keep the database as the source of truth.
                 if (DBManager.getInstance().isBookmarkFavourite(contentId)) {
                     
