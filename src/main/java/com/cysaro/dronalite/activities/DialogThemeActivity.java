@@ -144,7 +144,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 
 			TextView text = (TextView) findViewById(com.cysaro.mondelezphil.R.id.title);
 
-			TextView text1 = (TextView) findViewById(R.id.description);
+			TextView descriptionText = (TextView) findViewById(R.id.description);
 			RelativeLayout commentLayout = (RelativeLayout) findViewById(R.id.commentsLayout);
 			topBar = (RelativeLayout) findViewById(R.id.topBar);
 			closeSection = (RelativeLayout) findViewById(R.id.closeSection);
@@ -174,9 +174,9 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 				}
 			}
 			text.setText(title);
-			text1.setTypeface(typeface);
-			TextView text2 = (TextView) findViewById(com.cysaro.mondelezphil.R.id.message);
-			text2.setTypeface(typeface);
+			descriptionText.setTypeface(typeface);
+			TextView messageText = (TextView) findViewById(com.cysaro.mondelezphil.R.id.message);
+			messageText.setTypeface(typeface);
 			yes.setTypeface(typeface);
 			no.setTypeface(typeface);
 			okButton.setTypeface(typeface);
@@ -192,7 +192,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			//Setting Text based on msg Type
 			if (messageType == -1000) {
 				yes.setText(getResources().getString(R.string.recommok));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 				text.setText(title);
 				noSection.setVisibility(View.GONE);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
@@ -207,7 +207,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			} else if (messageType == 284 || messageType == 286) {
 				upgradeLink = AppState.getInstance().getUpgradeInfo().getUpgrade_link();
 				AppState.getInstance().getUpgradeInfo().getUpgrade_version();
-				text1.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getUpgradeInfo().getUpgrade_message()));
+				descriptionText.setText(Utils.decodeUnicodeEscapes(AppState.getInstance().getUpgradeInfo().getUpgrade_message()));
 				yes.setText(getResources().getString(R.string.Install));
 				if (messageType == 284) {
 
@@ -219,23 +219,23 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			} else if ((messageType == 5)) {
 				yes.setText(getResources().getString(R.string.yes));
 				no.setText(getResources().getString(R.string.no_thanks));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else if ((messageType == 25)) {
 				yes.setText(getResources().getString(R.string.gotosettings));
 				no.setText(getResources().getString(R.string.ignore));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else if ((messageType == 179)) {
 				yes.setText(getResources().getString(R.string.gotosettings));
 				no.setText(getResources().getString(R.string.ignore));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else if ((messageType == 180)) {
 				yes.setText(getResources().getString(R.string.recommok));
 				no.setText(getResources().getString(R.string.review_devices));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else if ((messageType == 6)) {
 				yes.setText(getResources().getString(R.string.subscribe));
 				no.setText(getResources().getString(R.string.no_thanks));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else if (messageType == 1 || messageType == 11 ||messageType==17|| messageType == 175 ||
 					messageType == 9006 ||messageType == 285 || messageType == 282
 					|| messageType == 9 || messageType == 19 || messageType == 20
@@ -249,7 +249,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 				okButtonSection.setVisibility(View.VISIBLE);
 				twoButtonLayout.setVisibility(View.GONE);
 				threeButtonLayout.setVisibility(View.GONE);
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			}
 			else if(messageType==27) {
 				okButtonSection.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 				threeButtonLayout.setVisibility(View.GONE);
 				yes.setText(R.string.ok);
 				no.setText(R.string.show_answers);
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			}
 
 				else if ((messageType == 14)) {
@@ -270,12 +270,12 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 					// and is handled by the catch fallback rather than by the if below.
 					String content = Utils.decodeUnicodeEscapes(contentVO.getTitle());
 					if (contentVO != null) {
-						text1.setText(getResources().getString(R.string.remindermessage) + " " + content + " " + getResources().getString(R.string.author) + ":" + contentVO.getSpeaker());
+						descriptionText.setText(getResources().getString(R.string.remindermessage) + " " + content + " " + getResources().getString(R.string.author) + ":" + contentVO.getSpeaker());
 						AppState.getInstance().getActiveDialogs().add(this);
 					}
 				} catch (Exception e) {
 					try {
-						text1.setText(subtitle);
+						descriptionText.setText(subtitle);
 						AppState.getInstance().getActiveDialogs().add(this);
 					} catch (Exception ex) {
 					Utils.logException(ex, "onCreate", TAG);
@@ -288,7 +288,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 					okButtonSection.setVisibility(View.VISIBLE);
 					twoButtonLayout.setVisibility(View.GONE);
 					threeButtonLayout.setVisibility(View.GONE);
-					text1.setText(subtitle);
+					descriptionText.setText(subtitle);
 					}
 				else if ((messageType == 12)|| (messageType == 22)) {
 				if(messageType == 22) {
@@ -296,20 +296,20 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 					twoButtonLayout.setVisibility(View.GONE);
 					threeButtonLayout.setVisibility(View.GONE);
 				}
-				// In showDownloadMessage the fourth TextView argument is text2, and only the first
+				// In showDownloadMessage the fourth TextView argument is messageText, and only the first
 				// one receives the download text.
-				showDownloadMessage(subtitle, title, text1, text2, this.messageType);
+				showDownloadMessage(subtitle, title, descriptionText, messageText, this.messageType);
 			} else if ((messageType == 13)||(messageType == 23)) {
 				if(messageType == 23) {
 					okButtonSection.setVisibility(View.VISIBLE);
 					twoButtonLayout.setVisibility(View.GONE);
 					threeButtonLayout.setVisibility(View.GONE);
 				}
-				showDownloadMessage(subtitle, title, text1, text2, this.messageType);
+				showDownloadMessage(subtitle, title, descriptionText, messageText, this.messageType);
 			} else if ((messageType == 177)) {
 				yes.setText(getResources().getString(R.string.yes));
 				no.setText(getResources().getString(R.string.no));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else if ((messageType == 181)) {
 				okButtonSection.setVisibility(View.GONE);
 				twoButtonLayout.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 
 				submitButton.setText(getResources().getString(R.string.delete));
 				cancelButton.setVisibility(View.GONE);
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else if ((messageType == 182)) {
 				okButtonSection.setVisibility(View.GONE);
 				twoButtonLayout.setVisibility(View.GONE);
@@ -326,11 +326,11 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 				startNewButton.setText(getResources().getString(R.string.resume));
 				submitButton.setText(getResources().getString(R.string.delete));
 				cancelButton.setVisibility(View.GONE);
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else if ((messageType == 118)) {
 
 				yes.setText(getResources().getString(R.string.recommok));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 				text.setText(title);
 				noSection.setVisibility(View.GONE);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
@@ -353,15 +353,15 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 					StringBuilder userName = new StringBuilder();
 					String recommend = getResources().getString(R.string.open_content);
 					if (userName.toString().length() > 0) {
-						text2.setText(Utils.decodeUnicodeEscapes(userName.toString() + " " + getResources().getString(R.string.recommends_you) + " \"" + contentVO.getTitle() + "\" \n"
+						messageText.setText(Utils.decodeUnicodeEscapes(userName.toString() + " " + getResources().getString(R.string.recommends_you) + " \"" + contentVO.getTitle() + "\" \n"
 								+ recommend));
-						text1.setVisibility(View.GONE);
+						descriptionText.setVisibility(View.GONE);
 					} else {
-						text2.setText(recommend);
-						text1.setText(Utils.decodeUnicodeEscapes(contentVO.getTitle()));
-						text1.setVisibility(View.VISIBLE);
+						messageText.setText(recommend);
+						descriptionText.setText(Utils.decodeUnicodeEscapes(contentVO.getTitle()));
+						descriptionText.setVisibility(View.VISIBLE);
 					}
-					text2.setVisibility(View.VISIBLE);
+					messageText.setVisibility(View.VISIBLE);
 
 				}
 				// This dialog is added to the shared recommendation list even when contentVO could
@@ -370,9 +370,9 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			} else if (messageType == 16) {
 		
 				yes.setText(getResources().getString(R.string.edit));
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			} else {
-				text1.setText(subtitle);
+				descriptionText.setText(subtitle);
 			}
 
 				okButtonSection.setOnClickListener(new OnClickListener() {
@@ -669,7 +669,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 	 * Resolves message as a content reference; if nothing resolves, the text is left as it is, but
 	 * the dialog is still added to the download list.
 	 */
-	public final void showDownloadMessage(final String message, final String heading, TextView text, TextView text1, final int msgType) {
+	public final void showDownloadMessage(final String message, final String heading, TextView text, TextView messageText, final int msgType) {
 		String c = message;
 		String content = "";
 
