@@ -64,10 +64,10 @@ public class FileUtils {
      */
     public static void deleteDatabases(Context ctx, File srcFolder) {
         if (srcFolder.isDirectory()) {
-            for (File file1 : srcFolder.listFiles()) {
-                if (!file1.getName().startsWith("filedownloader.db")) {
-                    ctx.deleteDatabase(file1.getAbsolutePath());
-                    Utils.logByLevel("e", "Deleting Database:", file1.getName());
+            for (File file : srcFolder.listFiles()) {
+                if (!file.getName().startsWith("filedownloader.db")) {
+                    ctx.deleteDatabase(file.getAbsolutePath());
+                    Utils.logByLevel("e", "Deleting Database:", file.getName());
                 }
             }
         }
@@ -78,9 +78,9 @@ public class FileUtils {
      */
     public static void deleteDatabasesContaining(Context ctx, File srcFolder, String value) {
         if (srcFolder.isDirectory()) {
-            for (File file1 : srcFolder.listFiles()) {
-                if (file1.getName().contains(value)) {
-                    ctx.deleteDatabase(file1.getAbsolutePath());
+            for (File file : srcFolder.listFiles()) {
+                if (file.getName().contains(value)) {
+                    ctx.deleteDatabase(file.getAbsolutePath());
                 }
             }
         }
@@ -300,14 +300,14 @@ public class FileUtils {
 
     public static void moveFile(String srcPath, String fileName, String destPath) {
         try {
-            File file1 = new File(destPath + "/" + fileName);
-            if (file1.exists()) {
-                file1.delete();
+            File file = new File(destPath + "/" + fileName);
+            if (file.exists()) {
+                file.delete();
             }
-            File file2 = new File(destPath);
+            File destDir = new File(destPath);
 
-            if (!file2.exists()) {
-                file2.mkdirs();
+            if (!destDir.exists()) {
+                destDir.mkdirs();
             }
 
             InputStream in = new FileInputStream(srcPath + "/" + fileName);
@@ -317,8 +317,8 @@ public class FileUtils {
             out.flush();
             out.close();
 
-            file1 = new File(srcPath + "/" + fileName);
-            file1.delete();
+            file = new File(srcPath + "/" + fileName);
+            file.delete();
 
         } catch (FileNotFoundException fileNotFoundException) {
             logError(fileNotFoundException, "moveFile");
