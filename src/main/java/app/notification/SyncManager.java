@@ -366,11 +366,11 @@ public class SyncManager {
                             String fileName = Utils.getFileNameWithoutExtension(downloadSyncVO.getLocalPath());
                             // Removes a leftover ".txt" copy of the same name before the ".json"
                             // file is written.
-                            File file1 = new File(ApplicationController.getAppContext().getFilesDir() + "/dhq/Downloads" + fileName + ".txt");
-                            if (file1.exists()) Utils.deleteFileOrDirectory(file1);
-                            file1 = Utils.getDownloadFile("/dhq/Downloads", ApplicationController.getAppContext(), fileName + ".json");
-                            FileOutputStream fos = new FileOutputStream(file1);
-                            Utils.logByLevel("e", "File Path:", file1.getPath());
+                            File file = new File(ApplicationController.getAppContext().getFilesDir() + "/dhq/Downloads" + fileName + ".txt");
+                            if (file.exists()) Utils.deleteFileOrDirectory(file);
+                            file = Utils.getDownloadFile("/dhq/Downloads", ApplicationController.getAppContext(), fileName + ".json");
+                            FileOutputStream fos = new FileOutputStream(file);
+                            Utils.logByLevel("e", "File Path:", file.getPath());
                             fos.write(response.getBytes());
                             fos.close();
                             // The date is formatted with the app's standard pattern so that it
