@@ -680,8 +680,8 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	public final void bindViews()
 	{
 		Typeface font = Typeface.createFromAsset(this.getAssets(), "Montserrat_SemiBold.ttf");
-		Typeface font1 = Typeface.createFromAsset(this.getAssets(), "Montserrat_Light.ttf");
-		Typeface font2 = Typeface.createFromAsset(this.getAssets(), "Montserrat_Regular.ttf");
+		Typeface lightFont = Typeface.createFromAsset(this.getAssets(), "Montserrat_Light.ttf");
+		Typeface regularFont = Typeface.createFromAsset(this.getAssets(), "Montserrat_Regular.ttf");
 
 		categoryText = (TextView) findViewById(R.id.categoryname);
 
@@ -771,9 +771,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		gotItText = (TextView) findViewById(R.id.txtGotIt);
 		paddingView = findViewById(R.id.paddingView);
 
-		downloadDescriptionText.setTypeface(font1);
+		downloadDescriptionText.setTypeface(lightFont);
 		topbarPercentText.setTypeface(font);
-		gotItText.setTypeface(font2);
+		gotItText.setTypeface(regularFont);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		@SuppressWarnings("deprecation")
@@ -908,26 +908,26 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		durationText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageCount());
 
 		// fonts specific font
-		categoryText.setTypeface(font1);
+		categoryText.setTypeface(lightFont);
 		titleEditText.setTypeface(font);
-		durationText.setTypeface(font1);
-		descriptionText.setTypeface(font1);
-		commentsText.setTypeface(font1);
-		hoursAgoText.setTypeface(font1);
+		durationText.setTypeface(lightFont);
+		descriptionText.setTypeface(lightFont);
+		commentsText.setTypeface(lightFont);
+		hoursAgoText.setTypeface(lightFont);
 		recommendText.setTypeface(font);
-		questionText.setTypeface(font2);
-		attemptsText.setTypeface(font1);
+		questionText.setTypeface(regularFont);
+		attemptsText.setTypeface(lightFont);
 		attemptsText.setVisibility(View.GONE);
-		slideCountText.setTypeface(font1);
-		viewOnWebText.setTypeface(font1);
-		srcUrlText.setTypeface(font1);
+		slideCountText.setTypeface(lightFont);
+		viewOnWebText.setTypeface(lightFont);
+		srcUrlText.setTypeface(lightFont);
 		youMightTextView.setTypeface(font);
 		youMightTitleText.setTypeface(font);
 		typeText.setTypeface(font);
-		minsText.setTypeface(font2);
-		statusInfoText.setTypeface(font1);
-		audioDurationText.setTypeface(font2);
-		bufferingText.setTypeface(font1);
+		minsText.setTypeface(regularFont);
+		statusInfoText.setTypeface(lightFont);
+		audioDurationText.setTypeface(regularFont);
+		bufferingText.setTypeface(lightFont);
 
 		playButtonSection.setOnClickListener(this);
 		playAudioSection.setOnClickListener(this);
