@@ -637,17 +637,17 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 				if (second > 0)
 				{
 					bufferingText.setVisibility(View.GONE);
-					long second1 = (mediaService.getDuration() / 1000) % 60;
-					long minute1 = (mediaService.getDuration() / (60 * 1000)) % 60;
+					long durationSecond = (mediaService.getDuration() / 1000) % 60;
+					long durationMinute = (mediaService.getDuration() / (60 * 1000)) % 60;
 					// Seconds under 10 get a leading zero by hand, because the format uses %s and
 					// not a zero-padded number.
-					if (second1 < 10)
+					if (durationSecond < 10)
 					{
-						duration = String.format("%s:0%s", minute1, second1);
+						duration = String.format("%s:0%s", durationMinute, durationSecond);
 					}
 					else
 					{
-						duration = String.format("%s:%s", minute1, second1);
+						duration = String.format("%s:%s", durationMinute, durationSecond);
 					}
 					audioDurationText.setText(duration);
 				}
