@@ -2429,10 +2429,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				String params = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 				contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
 			} else {
-				String path2 = getFilesDir() + "/dhq/Audios/" + cid + ".mp3";
-				File file2 = new File(path2);
-				if (file2.exists()) {
-					playAudio(file2.getAbsolutePath());
+				String internalPath = getFilesDir() + "/dhq/Audios/" + cid + ".mp3";
+				File internalFile = new File(internalPath);
+				if (internalFile.exists()) {
+					playAudio(internalFile.getAbsolutePath());
 					String params = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 					contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
 				} else {
@@ -2449,7 +2449,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 							AppState.getInstance().setConnected(false);
 							Toast.makeText(this, getResources().getString(R.string.audio_not_available), Toast.LENGTH_LONG).show();
 						}
-						Utils.logExceptionDetails(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getDeviceId(this), this, null);
+						Utils.logExceptionDetails(175, "URL " + internalPath + " Error:" + internalPath, AppState.getInstance().getDeviceId(this), this, null);
 					} catch (Exception e) {
 						Utils.logException(e, "", "");
 					}
