@@ -736,26 +736,26 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
                         }
 
-                        Drawable drawable1;
+                        Drawable answerIcon;
 
                         // While showing answers, submitting is disabled for good.
                         submitSection.setEnabled(false);
 
                         if(isAck) {
 
-                            drawable1 = getResources().getDrawable(R.mipmap.img_right_answer);
+                            answerIcon = getResources().getDrawable(R.mipmap.img_right_answer);
 
-                            drawable1.setBounds(0, 0, 24, 24);
+                            answerIcon.setBounds(0, 0, 24, 24);
 
                         } else {
 
-                            drawable1 = getResources().getDrawable(R.mipmap.img_wrong_answer);
+                            answerIcon = getResources().getDrawable(R.mipmap.img_wrong_answer);
 
-                            drawable1.setBounds(0, 0, 24, 24);
+                            answerIcon.setBounds(0, 0, 24, 24);
 
                         }
 
-                        rb.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable1, null);
+                        rb.setCompoundDrawablesWithIntrinsicBounds(null, null, answerIcon, null);
 
                     } else {
 
@@ -929,23 +929,23 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
                         }
 
-                        Drawable drawable1;
+                        Drawable answerIcon;
 
                         if(isAck) {
 
-                            drawable1 = getResources().getDrawable(R.mipmap.img_right_answer);
+                            answerIcon = getResources().getDrawable(R.mipmap.img_right_answer);
 
-                            drawable1.setBounds(0, 0, 24, 24);
+                            answerIcon.setBounds(0, 0, 24, 24);
 
                         } else {
 
-                            drawable1 = getResources().getDrawable(R.mipmap.img_wrong_answer);
+                            answerIcon = getResources().getDrawable(R.mipmap.img_wrong_answer);
 
-                            drawable1.setBounds(0, 0, 24, 24);
+                            answerIcon.setBounds(0, 0, 24, 24);
 
                         }
 
-                        chkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable1, null);
+                        chkBox.setCompoundDrawablesWithIntrinsicBounds(null, null, answerIcon, null);
 
                     } else {
 
