@@ -724,9 +724,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
                         boolean isAck = false;
 
-                        for(String option1 : olist){
+                        for(String option : olist){
 
-                            if(option1.equals(qvo.get_O())){
+                            if(option.equals(qvo.get_O())){
 
                                 isAck = true;
 
@@ -917,9 +917,9 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
                         boolean isAck = false;
 
-                        for(String option1 : olist){
+                        for(String option : olist){
 
-                            if(option1.equals(qvo.get_O())){
+                            if(option.equals(qvo.get_O())){
 
                                 isAck = true;
 
