@@ -424,19 +424,19 @@ public class NotificationHelper {
               String action = jsonObj.optString("action");
               String edit_text_hint = jsonObj.optString("edit_text_hint");
 
-              String catId1 = extras.getString("catId", "");
+              String categoryId = extras.getString("catId", "");
               String action_type = jsonObj.optString("action_type");
               if (!TextUtils.isEmpty(title)) {
                 // "button" actions go straight to the service. "text" actions collect a reply
                 // first, and other action_type values add nothing.
                 if (action_type.equalsIgnoreCase("button")) {
-                  Intent intent = createActionIntent(context, NotificationActionInvokerService.class, new_notification_id, nid, action_type, catId1, action, action_id, action_data, message, catId, numberOfNotifications, redirectTo);
+                  Intent intent = createActionIntent(context, NotificationActionInvokerService.class, new_notification_id, nid, action_type, categoryId, action, action_id, action_data, message, catId, numberOfNotifications, redirectTo);
 
                   PendingIntent pendingIntent = PendingIntent.getService(context, Utils.currentTimeMillisInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                   builder.addAction(new NotificationCompat.Action(R.drawable.md_transparent, title, pendingIntent));
                 } else if (action_type.equalsIgnoreCase("text")) {
                   String payloadText = extras.getString("payload", "");
-                  Intent receiveIntent = buildActionIntent(context, nid, title, payloadText, catId, edit_text_hint, action, catId1, message, numberOfNotifications, new_notification_id, action_type, action_id, action_data, redirectTo);
+                  Intent receiveIntent = buildActionIntent(context, nid, title, payloadText, catId, edit_text_hint, action, categoryId, message, numberOfNotifications, new_notification_id, action_type, action_id, action_data, redirectTo);
 
                   PendingIntent pendingIntent = createPendingIntent(context, receiveIntent);
 
@@ -480,17 +480,17 @@ public class NotificationHelper {
     }
   }
 
-  public static Intent createActionIntent(Context context, Class<?> messageClass, String noti_id, int nid, String action_type, String catId, String action, String action_id, String action_data, String message, String catId2, int numberOfNotifications, String redirectTo) {
+  public static Intent createActionIntent(Context context, Class<?> messageClass, String noti_id, int nid, String action_type, String categoryId, String action, String action_id, String action_data, String message, String cid, int numberOfNotifications, String redirectTo) {
     Intent intent = new Intent(context, messageClass);
     intent.putExtra("noti_id", noti_id);
     intent.putExtra("nid", nid);
     intent.putExtra("action_type", action_type);
-    intent.putExtra("catId", catId);
+    intent.putExtra("catId", categoryId);
     intent.putExtra("action", action);
     intent.putExtra("action_id", action_id);
     intent.putExtra("action_data", action_data);
     intent.putExtra("message", message);
-    intent.putExtra("cid", catId2);
+    intent.putExtra("cid", cid);
     intent.putExtra("numberOfNotifications", numberOfNotifications);
     intent.putExtra("redirectTo", redirectTo);
     return intent;
@@ -507,12 +507,12 @@ public class NotificationHelper {
    * On N and later the inline reply goes directly to the service. Before N, a dialog activity is
    * started instead, with type 28 and the title, description and hint, to collect the text.
    */
-  public static Intent buildActionIntent(Context context, int nid, String title, String description, String catId, String hint, String action, String catId1, String message, int numberOfNotifications, String noti_id, String action_type, String action_id, String action_data, String redirectTo) {
+  public static Intent buildActionIntent(Context context, int nid, String title, String description, String cid, String hint, String action, String categoryId, String message, int numberOfNotifications, String noti_id, String action_type, String action_id, String action_data, String redirectTo) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      return createActionIntent(context, NotificationActionInvokerService.class, noti_id, nid, action_type, catId1, action, action_id, action_data, message, catId, numberOfNotifications, redirectTo);
+      return createActionIntent(context, NotificationActionInvokerService.class, noti_id, nid, action_type, categoryId, action, action_id, action_data, message, cid, numberOfNotifications, redirectTo);
     } else {
       int actionDataType = 28;
-      Intent intent = createActionIntent(context, DialogThemeNotificationActionActivity.class, noti_id, nid, action_type, catId1, action, action_id, action_data, message, catId, numberOfNotifications, redirectTo);
+      Intent intent = createActionIntent(context, DialogThemeNotificationActionActivity.class, noti_id, nid, action_type, categoryId, action, action_id, action_data, message, cid, numberOfNotifications, redirectTo);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("type", actionDataType);
       intent.putExtra("title", title);
