@@ -600,12 +600,12 @@ public class NotificationHelper {
         // Ids 9008 and 265 are excluded from the sync-complete notification.
         if (id == 9008 || id == 265) {
         } else {
-          String message = "", title1 = "";
+          String message = "", contentTitle = "";
           DataVO vo = Utils.getDataVOById(description, true);
           if (vo != null) {
-            title1 = Utils.decodeUnicodeEscapes(vo.getTitle());
+            contentTitle = Utils.decodeUnicodeEscapes(vo.getTitle());
             if (title.contains("Complete"))
-              message = title1 + " " + vo.getOptionalName() + " " + context.getResources().getString(
+              message = contentTitle + " " + vo.getOptionalName() + " " + context.getResources().getString(
                   R.string.content_synced_successfull);
             // The limit counts completed syncs while the app is away. The first one names the
             // item, and later ones summarize, so the third gives "3 " plus the downloaded text.
@@ -645,18 +645,18 @@ public class NotificationHelper {
         }
       }
       if (type == 14) {
-        String title1 = "";
+        String contentTitle = "";
         try {
           // This parse only routes the call. A non-numeric description throws and goes to the
           // catch, which shows the description text as it is.
           Integer.parseInt(description);
           DataVO vo = Utils.getDataVOById(description, true);
-          title1 = Utils.decodeUnicodeEscapes(vo.getTitle());
+          contentTitle = Utils.decodeUnicodeEscapes(vo.getTitle());
           AppState.getInstance().setTotal(AppState.getInstance().getTotal() + 1);
           showSimpleNotification(vo.getCid(), context
               , title,
               context.getResources().getString(R.string.remindermessage)
-                  + " " + title1
+                  + " " + contentTitle
                   + " " + context.getResources().getString(R.string.author) + ":" + vo.getSpeaker(), 1, false, false, id);
         } catch (Exception e) {
           AppState.getInstance().setTotal(AppState.getInstance().getTotal() + 1);
