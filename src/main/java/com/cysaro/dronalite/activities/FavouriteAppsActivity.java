@@ -84,19 +84,19 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
         initViews();
     }
     
-    public final ArrayList<CategoryVO> mergeCategories(ArrayList<CategoryVO> arr1, ArrayList<CategoryVO> arr2) {
+    public final ArrayList<CategoryVO> mergeCategories(ArrayList<CategoryVO> source, ArrayList<CategoryVO> dest) {
         // The target list is cleared first, so the result holds exactly the first list followed by
-        // every action entry, in that order. If arr1 is the same list as arr2, it is emptied
+        // every action entry, in that order. If source is the same list as dest, it is emptied
         // before being copied from.
-        arr2.clear();
-        for (int i = 0; i < arr1.size(); i++) {
-            CategoryVO category = arr1.get(i);
-            arr2.add(arr1.get(i));
+        dest.clear();
+        for (int i = 0; i < source.size(); i++) {
+            CategoryVO category = source.get(i);
+            dest.add(source.get(i));
         }
         for (int i = 0; i < AppState.getInstance().getMeta().getActionarray().size(); i++) {
-            arr2.add(AppState.getInstance().getMeta().getActionarray().get(i));
+            dest.add(AppState.getInstance().getMeta().getActionarray().get(i));
         }
-        return arr2;
+        return dest;
     }
     
     public final void initViews() {
