@@ -483,17 +483,17 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
         public String doInBackground(Void... voids) {
             try {
                 ArrayList<CategoryVO> firstList = AppState.getInstance().getSubCategories();
-                ArrayList<CategoryVO> secondList1 = AppState.getInstance().getMeta().getActionarray();
-                ArrayList<CategoryVO> secondList2 = AppState.getInstance().getMeta().getCategoryarray();
-                ArrayList<CategoryVO> secondList3 = AppState.getInstance().getCategories();
+                ArrayList<CategoryVO> actionList = AppState.getInstance().getMeta().getActionarray();
+                ArrayList<CategoryVO> categoryList = AppState.getInstance().getMeta().getCategoryarray();
+                ArrayList<CategoryVO> mergedList = AppState.getInstance().getCategories();
                 ArrayList<CategoryVO> additions = new ArrayList<>();
                 ArrayList<CategoryVO> removals = new ArrayList<>();
                 // The same submitted list is compared against the action list, the category list
                 // and the merged list in turn. Each list gets its stored flags updated, so one
                 // changed entry can be added to additions or removals more than once.
-                diffFavourites(firstList, secondList1, additions, removals);
-                diffFavourites(firstList, secondList2, additions, removals);
-                diffFavourites(firstList, secondList3, additions, removals);
+                diffFavourites(firstList, actionList, additions, removals);
+                diffFavourites(firstList, categoryList, additions, removals);
+                diffFavourites(firstList, mergedList, additions, removals);
                 // The metadata is saved after all three lists are updated and then read back, so
                 // the in-memory copy is the one loaded from the database rather than the edited
                 // objects.
