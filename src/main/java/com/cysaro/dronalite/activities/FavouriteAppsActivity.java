@@ -333,25 +333,25 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
     }
     
     // Collects entries whose favourite flag differs from the stored copy and updates the stored flag.
-    public void diffFavourites(ArrayList<CategoryVO> firstList1, ArrayList<CategoryVO> secondList1, ArrayList<CategoryVO> additionsList, ArrayList<CategoryVO> removalsList) {
+    public void diffFavourites(ArrayList<CategoryVO> submittedList, ArrayList<CategoryVO> storedList, ArrayList<CategoryVO> additionsList, ArrayList<CategoryVO> removalsList) {
         // Entries are matched by category id only. An entry in the first list with no matching id
         // in the second list adds nothing, and an empty first list leaves both output lists
         // untouched.
-        for (CategoryVO fc1 : firstList1) {
+        for (CategoryVO submittedVo : submittedList) {
             int i = 0;
-            for (CategoryVO fc2 : secondList1) {
-                if (fc1.getCategoryId().equals(fc2.getCategoryId())) {
-                    if (fc1.getMyFavorite() != fc2.getMyFavorite()) {
-                        if (fc1.getMyFavorite() == 1) {
-                            additionsList.add(fc1);
+            for (CategoryVO storedVo : storedList) {
+                if (submittedVo.getCategoryId().equals(storedVo.getCategoryId())) {
+                    if (submittedVo.getMyFavorite() != storedVo.getMyFavorite()) {
+                        if (submittedVo.getMyFavorite() == 1) {
+                            additionsList.add(submittedVo);
                             // This writes the new flag back into the stored entry at the matched
                             // index, so a later call with the same lists finds no difference for
                             // this id.
-                            secondList1.get(i).setMyFavorite(1);
+                            storedList.get(i).setMyFavorite(1);
                             break;
                         } else {
-                            removalsList.add(fc1);
-                            secondList1.get(i).setMyFavorite(0);
+                            removalsList.add(submittedVo);
+                            storedList.get(i).setMyFavorite(0);
                         }
                     }
                     // Only the first entry with a matching id in the second list is checked. Any
