@@ -1263,12 +1263,12 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         recommendSection.setOnClickListener(this);
     }
 
-    public final void displayPdf(File pdfFile1) {
+    public final void displayPdf(File file) {
         try {
-            if (pdfFile1.exists() && pdfFile1.isFile()) {
+            if (file.exists() && file.isFile()) {
                 try {
                     pdfView.setBackgroundColor(getResources().getColor(R.color.gray_view_on_web));
-                    PDFView.Configurator pdfViewConfig = pdfView.fromFile(pdfFile1);
+                    PDFView.Configurator pdfViewConfig = pdfView.fromFile(file);
                     pdfViewConfig.defaultPage(0);
                     pdfViewConfig.spacing(10);
                     pdfViewConfig.scrollHandle(new DefaultScrollHandle(this));
