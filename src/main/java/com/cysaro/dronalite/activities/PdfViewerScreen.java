@@ -147,12 +147,12 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 // The PDF may live under the shared storage base path or under the app's internal
                 // files directory; both are checked using the same "/dhq/PDF/<cid>.pdf" layout.
                 String pdfFileName = AppConstants.basePath + "/dhq/PDF/" + contentCid + ".pdf";
-                File pdfFile1 = new File(pdfFileName);
-                String pdffileTutsplus = getFilesDir() + "/dhq/PDF/" + contentCid + ".pdf";
-                File pdfiletuplus = new File(pdffileTutsplus);
+                File externalPdf = new File(pdfFileName);
+                String internalPdfPath = getFilesDir() + "/dhq/PDF/" + contentCid + ".pdf";
+                File internalPdf = new File(internalPdfPath);
                 // Only when the file is in neither location is the old downloading row cleared, so
                 // the download restarts from scratch and the encryption status goes back to 0.
-                if (!pdfFile1.exists() && !pdfiletuplus.exists()) {
+                if (!externalPdf.exists() && !internalPdf.exists()) {
                     DBManager.getInstance().updateCidCascade(contentCid, "video_downloading_table", "_videocid");
                     startDownload(dataVo.getAudioUrl());
                     updateDownloadStatus(false);
@@ -588,16 +588,16 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                     }
                 } else {
                     // fall back to the app's internal files directory
-                    String pdffileTutsplus = getFilesDir() + "/dhq/PDF/" + contentCid + ".pdf";
-                    pdfFile = new File(pdffileTutsplus);
+                    String internalPdfPath = getFilesDir() + "/dhq/PDF/" + contentCid + ".pdf";
+                    pdfFile = new File(internalPdfPath);
                     if (pdfFile.exists()) {
                         /*If encrypted pdf is found, first decrypt and then display*/
                         if (getEncryptionStatus() == 1) {
                             encryptProgressBar.setVisibility(View.VISIBLE);
                             statsText.setVisibility(View.VISIBLE);
-                            decryptPdf(pdfFile, pdffileTutsplus, contentCid, forceOpen);
+                            decryptPdf(pdfFile, internalPdfPath, contentCid, forceOpen);
                         } else {
-                            decryptPdf(pdfFile, pdffileTutsplus, contentCid, forceOpen);
+                            decryptPdf(pdfFile, internalPdfPath, contentCid, forceOpen);
                         }
                     } else {
 					/*Remove the cid's entry from video_downloading_table*/
@@ -607,7 +607,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                                 getResources().getString(R.string.content_cannot_open),
                                 getResources().getString(R.string.content_deleted_by_user),
                                 175, 0, false, "");
-                        Utils.logExceptionDetails(175, "URL " + pdffileTutsplus + " Error:" + pdffileTutsplus, AppState.getInstance().getDeviceId(this), this, null);
+                        Utils.logExceptionDetails(175, "URL " + internalPdfPath + " Error:" + internalPdfPath, AppState.getInstance().getDeviceId(this), this, null);
                     }
                 }
             } else {
