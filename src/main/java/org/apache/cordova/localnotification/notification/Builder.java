@@ -83,10 +83,10 @@ public class Builder {
 
                     if (folderdes.equalsIgnoreCase("folderview"))
                     {
-                        CategoryVO folderVO1 = meta.getActionarray().get(i);
-                        for (int j = 0; j < folderVO1.getActionarray().size(); j++)
+                        CategoryVO folderVO = meta.getActionarray().get(i);
+                        for (int j = 0; j < folderVO.getActionarray().size(); j++)
                         {
-                            if ((folderVO1.getActionarray().get(j)).getCategoryId()
+                            if ((folderVO.getActionarray().get(j)).getCategoryId()
                                     .equals(catId))
                             {
                                 categoryVO =	AppState.getInstance().getMeta().getActionarray().get(i);
@@ -125,10 +125,10 @@ public class Builder {
 
                     if (folderdes.equalsIgnoreCase("folderview"))
                     {
-                        CategoryVO folderVO1 = meta.getActionarray().get(i);
-                        for (int j = 0; j < folderVO1.getActionarray().size(); j++)
+                        CategoryVO folderVO = meta.getActionarray().get(i);
+                        for (int j = 0; j < folderVO.getActionarray().size(); j++)
                         {
-                            if ((folderVO1.getActionarray().get(j)).getCategoryId()
+                            if ((folderVO.getActionarray().get(j)).getCategoryId()
                                     .equals(catId))
                             {
                                 categoryVO =	AppState.getInstance().getMeta().getActionarray().get(i);
