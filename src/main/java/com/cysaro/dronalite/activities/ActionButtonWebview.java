@@ -1192,15 +1192,15 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     public final String extractZipPackage(String[] params) throws IOException {
         Utils.logByLevel("e", "ActionButtonWebView -> zipAndExtract", "Zip Cat Id with Env = " + params[0]);
         // params[0] is "cat" + category id, optionally followed by "_" + environment
-        String[] params2 = params[0].substring(3).split("_");
+        String[] idParts = params[0].substring(3).split("_");
         String zipEnv = "";
 
-        if (params2.length > 1) {
-            if (!params2[1].equalsIgnoreCase("")) {
-                zipEnv = "_" + params2[1];
+        if (idParts.length > 1) {
+            if (!idParts[1].equalsIgnoreCase("")) {
+                zipEnv = "_" + idParts[1];
             }
         }
-        String cid = params2[0];
+        String cid = idParts[0];
         String path = new File(getFilesDir() + "/dhq/ZIPS").toString();
         File zipLocal, zipServer;
         String currentZipVersion = Utils.getCurrentZipVersion(category,selectedEnvVo);
