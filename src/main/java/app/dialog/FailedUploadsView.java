@@ -165,9 +165,9 @@ public class FailedUploadsView extends Observable implements View.OnClickListene
             }
             if(progress!=-1){
                 File file =new File(vo.getFilePath()); 
-                float temp = vo.getBytes()/1000000f;
-                float temp1= file.length()/1000000f;
-                String tot=String.valueOf(temp),cur=String.valueOf(temp1);
+                float totalMb = vo.getBytes()/1000000f;
+                float currentMb= file.length()/1000000f;
+                String tot=String.valueOf(totalMb),cur=String.valueOf(currentMb);
                 // KEEP AT MOST TWO DECIMALS
                 tot=tot.substring(0,Math.min(tot.lastIndexOf(".")+3, tot.length()));
                 cur=cur.substring(0,Math.min(cur.lastIndexOf(".")+3, cur.length()));  

@@ -281,9 +281,9 @@ public class UploadManager extends Observable implements View.OnClickListener  {
                 File file =new File(item.getFilePath()); 
                 // Sizes use decimal megabytes (1,000,000 bytes); 2,500,000 bytes shows as "2.5",
                 // and 1,234,567 bytes shows as "1.23" after trimming.
-                float temp = item.getBytes()/1000000f;
-                float temp1= file.length()/1000000f;
-                String tot=String.valueOf(temp),cur=String.valueOf(temp1);
+                float totalMb = item.getBytes()/1000000f;
+                float currentMb= file.length()/1000000f;
+                String tot=String.valueOf(totalMb),cur=String.valueOf(currentMb);
                 // KEEP AT MOST TWO DECIMALS
                 tot=tot.substring(0,Math.min(tot.lastIndexOf(".")+3, tot.length()));
                 cur=cur.substring(0,Math.min(cur.lastIndexOf(".")+3, cur.length()));  
