@@ -420,16 +420,16 @@ public class UploadListView extends Observable implements OnClickListener{
 					// Both sizes are divided by 1,000,000, so they are decimal megabytes. The
 					// first is the byte count stored with the upload; the second is the current
 					// length of the file on disk.
-					float fileLength1 = (float)upload.getBytes()/1000000;
+					float totalMb = (float)upload.getBytes()/1000000;
 					
-					float fileLength2 = (float)file.length()/1000000;
+					float currentMb = (float)file.length()/1000000;
 					
 					// Sizes are cut to two decimals where the text has them
-					String str3 = (""+fileLength1).substring(0,Math.min((""+fileLength1).length(), (""+fileLength1).lastIndexOf(".")+3));
+					String totalText = (""+totalMb).substring(0,Math.min((""+totalMb).length(), (""+totalMb).lastIndexOf(".")+3));
 					
-					String str4 = (""+fileLength2).substring(0,Math.min((""+fileLength2).length(), (""+fileLength2).lastIndexOf(".")+3));
+					String currentText = (""+currentMb).substring(0,Math.min((""+currentMb).length(), (""+currentMb).lastIndexOf(".")+3));
 					
-					progressPercentage.setText(str3+"MB/"+str4+"MB");
+					progressPercentage.setText(totalText+"MB/"+currentText+"MB");
 					
 					if(percentage == 100)
 					{
