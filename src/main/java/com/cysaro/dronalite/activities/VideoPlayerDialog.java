@@ -199,10 +199,10 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
                     byte[] fileData = FileUtils.convertFileToByteArray(playedVideoFile);
                     ZipDecryptor zipEn = new ZipDecryptor();
 
-                    byte[] sourceData2 = zipEn.encryptData(fileData, "YOUR_ENCRYPTION_PASSWORD".toCharArray());
-                    FileOutputStream stream2 = new FileOutputStream(sortPath);
-                    stream2.write(sourceData2);
-                    stream2.close();
+                    byte[] encryptedData = zipEn.encryptData(fileData, "YOUR_ENCRYPTION_PASSWORD".toCharArray());
+                    FileOutputStream outStream = new FileOutputStream(sortPath);
+                    outStream.write(encryptedData);
+                    outStream.close();
                 } catch (Exception e) {
                     Utils.logException(e, "manuallyStop", VideoPlayerDialog.class.getSimpleName());
                 }
@@ -378,10 +378,10 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
                     byte[] fileData = FileUtils.convertFileToByteArray(videoUrl);
                     ZipDecryptor zipEn = new ZipDecryptor();
 
-                    byte[] sourceData2 = zipEn.decryptData(fileData, "YOUR_ENCRYPTION_PASSWORD".toCharArray());
-                    FileOutputStream stream2 = new FileOutputStream(sortPath);
-                    stream2.write(sourceData2);
-                    stream2.close();
+                    byte[] decryptedData = zipEn.decryptData(fileData, "YOUR_ENCRYPTION_PASSWORD".toCharArray());
+                    FileOutputStream outStream = new FileOutputStream(sortPath);
+                    outStream.write(decryptedData);
+                    outStream.close();
                 } catch (Exception e) {
                     Utils.logException(e, "onResume", VideoPlayerDialog.class.getSimpleName());
                 }
