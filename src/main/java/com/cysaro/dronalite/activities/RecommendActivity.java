@@ -805,8 +805,8 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
                 .setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
                         R.drawable.icon);
         dialog.setTitle(title);
-        final Button btn1 = (Button) dialogView.findViewById(R.id.yes);
-        Button btn2 = (Button) dialogView.findViewById(R.id.no);
+        final Button yesButton = (Button) dialogView.findViewById(R.id.yes);
+        Button noButton = (Button) dialogView.findViewById(R.id.no);
         TextView desc = (TextView) dialogView.findViewById(R.id.description);
         final EditText editText = (EditText) dialogView
                 .findViewById(R.id.edittext);
@@ -815,21 +815,21 @@ public class RecommendActivity extends AbstractAppPauseActivity implements
         editText.setTypeface(getStatsView);
         desc.setText(message);
         editText.setVisibility(View.VISIBLE);
-        btn1.setTypeface(getStatsView);
-        btn2.setTypeface(getStatsView);
-        btn1.setText(btn1Text);
-        btn2.setText(btn2Text);
+        yesButton.setTypeface(getStatsView);
+        noButton.setTypeface(getStatsView);
+        yesButton.setText(btn1Text);
+        noButton.setText(btn2Text);
         editText.setHint(this.getResources().getString(R.string.enter_message));
         // The note text becomes message[0] of the task. It is sent as user_message when
         // recommending and as share_message when sharing.
-        btn1.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new SendRecommendationTask(RecommendActivity.this)
                         .execute(editText.getText().toString());
                 dialog.dismiss();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
