@@ -1274,9 +1274,9 @@ public class FormBuilderAdapter extends BaseAdapter {
                     }
                     // Each grid row gets its own inflated radio group, so only one option can be
                     // picked per row. Every row shares the control's option list as its columns.
-                    View rowView1 = inflater.inflate(R.layout.form_builder_gridlayout, null);
-                    final TextView gridQuestion = (TextView) rowView1.findViewById(R.id.gridQuestion);
-                    final RadioGroup gridRadioGroup = (RadioGroup) rowView1.findViewById(R.id.gridColumnRadiogroup);
+                    View gridRowView = inflater.inflate(R.layout.form_builder_gridlayout, null);
+                    final TextView gridQuestion = (TextView) gridRowView.findViewById(R.id.gridQuestion);
+                    final RadioGroup gridRadioGroup = (RadioGroup) gridRowView.findViewById(R.id.gridColumnRadiogroup);
 
                     GridRowVO objRow = rowArr.get(j);
 
@@ -1337,7 +1337,7 @@ public class FormBuilderAdapter extends BaseAdapter {
                                 .matches(Utils.decodeUnicodeEscapes(objOptions.get_O())))
                             gridRadioGroup.check(radioButton.getId());
                     }
-                    layout.addView(rowView1);
+                    layout.addView(gridRowView);
                 }
             }
             else if (questionTypeToPass.equalsIgnoreCase("date")) {
