@@ -72,7 +72,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
 
                 textDescription = (TextView) v.findViewById(R.id.text_bug_feedback);
                 title = (TextView) v.findViewById(R.id.textView);
-                TextView textView2 = (TextView) v.findViewById(R.id.textView2);
+                TextView captureMessageText = (TextView) v.findViewById(R.id.textView2);
                 textDescriptionAccLock = (TextView) v.findViewById(R.id.textViewAccLock);
                 screenshot = (ImageView) v.findViewById(R.id.iv_screenshot);
                 ll_id_screenshot = (LinearLayout) v.findViewById(R.id.ll_id_screenshot);
@@ -82,7 +82,7 @@ public class ScreenshotDialogFragment extends DialogFragment {
                 Typeface lightTypeface = Typeface.createFromAsset(getContext().getAssets(), "Montserrat_Light.ttf");
                 Typeface semiBoldTypeface = Typeface.createFromAsset(getContext().getAssets(), "Montserrat_SemiBold.ttf");
                 title.setTypeface(regularTypeface);
-                textView2.setTypeface(lightTypeface);
+                captureMessageText.setTypeface(lightTypeface);
 
                 textDescriptionAccLock.setTypeface(lightTypeface);
                 textDescription.setTypeface(semiBoldTypeface);
@@ -105,12 +105,12 @@ public class ScreenshotDialogFragment extends DialogFragment {
                 switch (screenType) {
                     case 1: // screenshot
                         title.setText(getResources().getString(R.string.screenshot_detected));
-                        textView2.setText(getResources().getString(R.string.screenshot_capture_message));
+                        captureMessageText.setText(getResources().getString(R.string.screenshot_capture_message));
                         svg.loadUrl("file:///android_asset/reporting/screenshot.html");
                         break;
                     case 2: // shake
                         title.setText(getResources().getString(R.string.shake_detected));
-                        textView2.setText(getResources().getString(R.string.shake_capture_message));
+                        captureMessageText.setText(getResources().getString(R.string.shake_capture_message));
                         svg.loadUrl("file:///android_asset/reporting/shake.html");
                         break;
                     case 3: // account locked
