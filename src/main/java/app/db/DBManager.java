@@ -3165,8 +3165,8 @@ public class DBManager {
 
             }
             if (tableExists("cache_table")) {
-                final SQLiteStatement deleteCacheTableSqLiteStatement1 = AppInitializer.getDatabase().compileStatement("DELETE  FROM cache_table;");
-                deleteCacheTableSqLiteStatement1.execute();
+                final SQLiteStatement deleteCacheTableSqLiteStatement = AppInitializer.getDatabase().compileStatement("DELETE  FROM cache_table;");
+                deleteCacheTableSqLiteStatement.execute();
 
             }
 
