@@ -4042,15 +4042,15 @@ public class DBManager {
                     offlineSyncVO.setMicroAppId(cursor.getString(cursor.getColumnIndex("micro_app_id")));
                     offlineSyncVO.setGroupId(cursor.getString(cursor.getColumnIndex("group_id")));
                     offlineSyncVO.setOrderIndex(cursor.getInt(cursor.getColumnIndex("order_index")));
-                    boolean z = false;
-                    boolean z2 = cursor.getInt(cursor.getColumnIndex("is_delete")) == 1;
-                    boolean z3 = cursor.getInt(cursor.getColumnIndex("is_complete")) == 1;
+                    boolean isCorrupted = false;
+                    boolean isDelete = cursor.getInt(cursor.getColumnIndex("is_delete")) == 1;
+                    boolean isComplete = cursor.getInt(cursor.getColumnIndex("is_complete")) == 1;
                     if (cursor.getInt(cursor.getColumnIndex("is_corrupted")) == 1) {
-                        z = true;
+                        isCorrupted = true;
                     }
-                    offlineSyncVO.setDelete(z2);
-                    offlineSyncVO.setComplete(z3);
-                    offlineSyncVO.setCorrupted(z);
+                    offlineSyncVO.setDelete(isDelete);
+                    offlineSyncVO.setComplete(isComplete);
+                    offlineSyncVO.setCorrupted(isCorrupted);
                     offlineSyncVO.setNumberOfRetries(cursor.getInt(cursor.getColumnIndex("number_of_retries")));
                     offlineSyncVO.setResponsePath(cursor.getString(cursor.getColumnIndex("response")));
                     offlineSyncVO.setTimeToLive(cursor.getLong(cursor.getColumnIndex("ttl")));
