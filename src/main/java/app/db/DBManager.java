@@ -4251,11 +4251,11 @@ public class DBManager {
             android.database.Cursor rawQuery = AppInitializer.getDatabase().rawQuery("SELECT * FROM old_custom_homescreen_table ;", new String[0]);
             cursor = rawQuery;
             if (rawQuery.moveToFirst()) {
-                CategoryVO categoryVO2 = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("old_homescreen_catvo_text")), CategoryVO.class);
+                CategoryVO storedCategory = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("old_homescreen_catvo_text")), CategoryVO.class);
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
                 }
-                return categoryVO2;
+                return storedCategory;
             }
         } catch (Exception e) {
             logError(e, "getValueFromLocalStorageTable");
