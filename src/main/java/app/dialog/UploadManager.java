@@ -382,9 +382,9 @@ public class UploadManager extends Observable implements View.OnClickListener  {
 
     public void openItem(final UploadedVO item , String mode){
         if(mode.equalsIgnoreCase("sent")){
-            Intent detailPageIntent1 = new  Intent(activity,RecommendActivity.class);
-            detailPageIntent1.putExtra("cid",item.getContentcid());
-            activity.startActivity(detailPageIntent1);
+            Intent detailPageIntent = new  Intent(activity,RecommendActivity.class);
+            detailPageIntent.putExtra("cid",item.getContentcid());
+            activity.startActivity(detailPageIntent);
         }
         else if(mode.equalsIgnoreCase("draft")){
 
