@@ -256,9 +256,9 @@ public class DownloadManager {
 				}
 			}
 
-			URL url1 = null;
+			URL connectionUrl = null;
 			try {
-				url1 = new URL(ServerUrl.rewrite(url));
+				connectionUrl = new URL(ServerUrl.rewrite(url));
 			} catch (MalformedURLException me) {
 				if(AppConstants.getCurrentCid()!=null &&AppConstants.getCurrentCid().equalsIgnoreCase(key) && dataVO!=null){
 					if(dataVO.getType().equalsIgnoreCase("v") || dataVO.getType().equalsIgnoreCase("audio")){
@@ -274,7 +274,7 @@ public class DownloadManager {
 
 			HttpURLConnection urlConnection;
 			try {
-				urlConnection = (HttpURLConnection) url1.openConnection();
+				urlConnection = (HttpURLConnection) connectionUrl.openConnection();
 
 				File zipFile = new File(filePath);
 				// A file already on disk is kept unless the DB reports -1 for its progress. A -1
