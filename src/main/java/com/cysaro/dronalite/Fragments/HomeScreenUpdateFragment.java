@@ -351,8 +351,8 @@ public class HomeScreenUpdateFragment extends DialogFragment implements View.OnC
                 if (intent.getAction().equals("finish_all_activities_close_app")){
                     dismiss();
                 }else if(intent.getAction().equals("action_progress_update")){
-                    Bundle bundle1 = intent.getExtras();
-                    Bundle bundle = bundle1.getBundle("bundle");
+                    Bundle extras = intent.getExtras();
+                    Bundle bundle = extras.getBundle("bundle");
                     // The percentage is nested under the "bundle" extra, stored with the same key
                     // as the action name.
                     int percentage = bundle.getInt("action_progress_update");
