@@ -626,9 +626,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     public class UnzipTask extends AsyncTask<String, String, String> {
         public String actionName;
 
-        public UnzipTask(Context context, String name1) {
+        public UnzipTask(Context context, String name) {
             Activity activity = (Activity) context;
-            actionName = name1;
+            actionName = name;
         }
 
 
