@@ -678,9 +678,9 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 }
                 statusInfoText.setVisibility(View.VISIBLE);
                 reinstallButton.setVisibility(View.VISIBLE);
-                CollapseAnimation anim1 = new CollapseAnimation(statusInfoText, 700, 0);
-                anim1.setStartHeight(statusInfoText.getHeight());
-                statusInfoText.startAnimation(anim1);
+                CollapseAnimation collapseAnimation = new CollapseAnimation(statusInfoText, 700, 0);
+                collapseAnimation.setStartHeight(statusInfoText.getHeight());
+                statusInfoText.startAnimation(collapseAnimation);
             }
             if (Utils.getTopActivityName(ActionButtonWebview.this).equals(ActionButtonWebview.this.getClass().getName())) {
                 appSplashSection.setVisibility(View.GONE);
