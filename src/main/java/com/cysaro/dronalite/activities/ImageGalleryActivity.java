@@ -988,9 +988,9 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
                     try {
                         // The shown count is parsed from the text. It never drops below 0, and
                         // text that will not parse is left alone.
-                        int existingLikesCount1 = Integer.parseInt(likesText.getText().toString().trim());
-                        if(existingLikesCount1 > 0)
-                        likesText.setText("" + (existingLikesCount1 - 1));
+                        int shownLikesCount = Integer.parseInt(likesText.getText().toString().trim());
+                        if(shownLikesCount > 0)
+                        likesText.setText("" + (shownLikesCount - 1));
                     }
                     catch (Exception ex){}
 
