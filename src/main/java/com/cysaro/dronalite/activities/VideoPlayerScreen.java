@@ -1353,9 +1353,9 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	public final void deleteContent(String contentToDelete) {
 		DBManager.getInstance().deleteSaveToDownloads(contentToDelete);
 		DBManager.getInstance().updateCidCascade(contentToDelete, "data", "_cid");
-		Bundle extras2 = new Bundle();
-		extras2.putString("cidToDelete", contentToDelete);
-		Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content", this, extras2);
+		Bundle extras = new Bundle();
+		extras.putString("cidToDelete", contentToDelete);
+		Utils.sendLocalBroadcast("Update_DownloadMAnager_after_delete_content", this, extras);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
