@@ -1752,8 +1752,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		filterList = (ListView) findViewById(R.id.lstv_filter);
 		notificationList = (ListView) findViewById(R.id.lstv_notification);
 
-		LayoutInflater inflater22 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		footerView = inflater22.inflate(R.layout.list_footerbar, null, true);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		footerView = inflater.inflate(R.layout.list_footerbar, null, true);
 		GifImageView progressBar = (GifImageView) footerView.findViewById(R.id.progressBar);
 		TextView tv_no_more_content = (TextView) footerView.findViewById(R.id.tv_no_more_content);
 		mainListView.addFooterView(footerView);
