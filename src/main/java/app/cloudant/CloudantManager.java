@@ -652,8 +652,8 @@ public class CloudantManager {
 	}
 
 
-	public void setLock(Object lock1) {
-		lock = lock1;
+	public void setLock(Object lock) {
+		this.lock = lock;
 	}
 
 	public void setPullActive(boolean pullActive) {
