@@ -203,10 +203,10 @@ public class StatusBars {
 		DateFormat.format("yyyy-MM-dd_hh:mm:ss", new Date());
 		Bitmap imageBitmap = null;
 		try {
-			View v1 = ((Activity)context).getWindow().getDecorView();
-			v1.setDrawingCacheEnabled(true);
-			v1.buildDrawingCache();
-			Bitmap bitmap = v1.getDrawingCache();
+			View decorView = ((Activity)context).getWindow().getDecorView();
+			decorView.setDrawingCacheEnabled(true);
+			decorView.buildDrawingCache();
+			Bitmap bitmap = decorView.getDrawingCache();
 			Rect frame = new Rect();
 			((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			// The visible frame top is taken as the status bar height, and that strip is cut off
@@ -217,7 +217,7 @@ public class StatusBars {
 			// cache bitmap, or it throws and null is returned.
 			imageBitmap = Bitmap.createBitmap(bitmap, 0, statusBarHeight, ((Activity)context).getWindowManager().getDefaultDisplay().getWidth(), ((Activity)context).getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight);
 			
-			v1.destroyDrawingCache();
+			decorView.destroyDrawingCache();
 		} catch (final Throwable e) {
 			e.printStackTrace();
 		}
