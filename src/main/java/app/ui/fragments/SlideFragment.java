@@ -293,8 +293,8 @@ public class SlideFragment extends Fragment {
                         File f = new File(path);
                         if (Utils.decodeFileBitmap(f) != null) {
                             imageThumb.setPath(path);
-                            File f1 = new File(imageThumb.getPath());
-                            if (f1.exists()) {
+                            File thumbFile = new File(imageThumb.getPath());
+                            if (thumbFile.exists()) {
                                 Intent i = new Intent(getActivity(), ImageZoomActivity.class);
                                 i.putExtra("path", imageThumb.getPath());
                                 getActivity().startActivity(i);
