@@ -464,12 +464,12 @@ public class DHQReminder extends CordovaPlugin {
                 case "4":
                     // Yearly: a leap day ahead makes the year 366 days long
                     if(Utils.isLeapYear()){
-                        Calendar calendar2 = Calendar.getInstance();
-                        int m2 = calendar2.get(Calendar.MONTH)+1;
-                        int d2 = calendar2.get(Calendar.DATE);
+                        Calendar today = Calendar.getInstance();
+                        int todayMonth = today.get(Calendar.MONTH)+1;
+                        int todayDay = today.get(Calendar.DATE);
                         // Before 29 February in a leap year, a leap day lies ahead, so the
                         // interval is 366 days.
-                        if (m2 == 1 || (m2 == 2 && d2 < (29))){
+                        if (todayMonth == 1 || (todayMonth == 2 && todayDay < (29))){
                             time = 366;
                         }else {
                             time = 365;
