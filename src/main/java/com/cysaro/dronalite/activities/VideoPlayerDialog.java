@@ -265,8 +265,8 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Utils.logExceptionDetails(285, "URL " + filePath + " Error:" + i, AppState.getInstance().getDeviceId(VideoPlayerDialog.this), VideoPlayerDialog.this, null);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Utils.logExceptionDetails(285, "URL " + filePath + " Error:" + what, AppState.getInstance().getDeviceId(VideoPlayerDialog.this), VideoPlayerDialog.this, null);
                 // Returning false lets the platform run its default error handling after logging.
                 return false;
             }
