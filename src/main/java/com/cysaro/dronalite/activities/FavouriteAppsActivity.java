@@ -284,7 +284,7 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
                     viewPager.setCurrentItem(currentPage, true);
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void onPageScrolled(int i, float v, int i2) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
                     
                         @Override
