@@ -1635,15 +1635,15 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                     // question id must hold at least one "_" followed by digits; otherwise the
                     // exception is caught below and the request goes out without
                     // "options_selected".
-                    String[] parts1 = lhs.getId().split("_");
-                    String[] parts2 = rhs.getId().split("_");
+                    String[] lhsParts = lhs.getId().split("_");
+                    String[] rhsParts = rhs.getId().split("_");
                     // Comparison is numeric, not by string, so "q_10" sorts after "q_9".
-                    int question1 = Integer.parseInt(parts1[1]);
-                    int question2 = Integer.parseInt(parts2[1]);
-                    if (question1 < question2) {
+                    int lhsQuestion = Integer.parseInt(lhsParts[1]);
+                    int rhsQuestion = Integer.parseInt(rhsParts[1]);
+                    if (lhsQuestion < rhsQuestion) {
                         return -1;
                     }
-                    else if (question1 > question2) {
+                    else if (lhsQuestion > rhsQuestion) {
                         return 1;
                     }
                     else {
