@@ -1295,14 +1295,14 @@ public class FormBuilderAdapter extends BaseAdapter {
                         OptionsVO objOptions = optionList.get(k);
                         radioButton = new RadioButton(FormBuilderPagesActivity.this);
 
-                        String radioButtonText1 = objOptions.get_O();
+                        String radioButtonText = objOptions.get_O();
 
                         radioButton.setTypeface(regularFont);
                         radioButton.setTextColor(Color.BLACK);
                         radioButton.setTextSize(16);
 
                         radioButton
-                                .setText(Utils.decodeUnicodeEscapes(radioButtonText1));
+                                .setText(Utils.decodeUnicodeEscapes(radioButtonText));
 
                         int paddingPixel = Utils.dpToPx(FormBuilderPagesActivity.this,8);
                         RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
