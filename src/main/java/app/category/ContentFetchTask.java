@@ -98,21 +98,21 @@ public class ContentFetchTask extends AsyncTask<Boolean, String, String> {
     }
 
     @Override
-    public void onPostExecute(String str) {
+    public void onPostExecute(String response) {
         if (!skipProcessing) {
             // "offline" is a marker value, not JSON, so it must not be parsed.
-            if (str != null && !str.equalsIgnoreCase("") && !str.equalsIgnoreCase("offline")) {
+            if (response != null && !response.equalsIgnoreCase("") && !response.equalsIgnoreCase("offline")) {
 
-                processResponse(str);
+                processResponse(response);
 
             }
         }
     }
 
-    public final void processResponse(String str) {
+    public final void processResponse(String response) {
         try {
 
-            JSONObject jsonobj = new JSONObject(str);
+            JSONObject jsonobj = new JSONObject(response);
 
             if (jsonobj.has("module")) {
                 JSONArray notificationArray = jsonobj
