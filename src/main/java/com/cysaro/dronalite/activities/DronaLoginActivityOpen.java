@@ -183,18 +183,18 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
          * the reply is still being handled.
          */
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             resetInputsEnabled();
             try {
                 // "offline" is compared case-sensitively and "timedout" case-insensitively. Both
                 // still fall through to handleAuthResponse.
-                if (str != null && str.equals("offline")) {
+                if (result != null && result.equals("offline")) {
                     showMessageOnEditText(emailEditText, getResources().getString(R.string.no_connectivity));
-                } else if (str != null && str.equalsIgnoreCase("timedout")) {
+                } else if (result != null && result.equalsIgnoreCase("timedout")) {
                     showMessageOnEditText(emailEditText, getResources().getString(R.string.connection_timeout_exception));
                 }
-                handleAuthResponse(str);
+                handleAuthResponse(result);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -347,9 +347,9 @@ public class DronaLoginActivityOpen extends AbstractAppPauseActivity implements 
      * "resp" and "auth_type" is handled only as a "resp" code. Input that is not a JSON object
      * ends in the JSONException catch and only prints a stack trace.
      */
-    private void handleAuthResponse(String str) {
+    private void handleAuthResponse(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             // The session is reset before any branch runs, so every parsed reply clears it,
             // whether or not it turns out to be an error.
             StatusBars.resetSession();
