@@ -448,28 +448,28 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
                 3009);
     }
 
-    public void setUrlParamOne(String str) {
+    public void setUrlParamOne(String value) {
         try {
             // A null or undecodable string is kept unchanged, because the exception is swallowed.
-            str = URLDecoder.decode(str.toString(), "UTF-8");
+            value = URLDecoder.decode(value.toString(), "UTF-8");
 
         } catch (Exception e) {
 
         }
-        this.urlParamOne = str;
+        this.urlParamOne = value;
 
     }
 
 
-    public void setUrlParamTwo(String str) {
+    public void setUrlParamTwo(String value) {
         try {
             // A null or undecodable string is kept unchanged, because the exception is swallowed.
-            str = URLDecoder.decode(str.toString(), "UTF-8");
+            value = URLDecoder.decode(value.toString(), "UTF-8");
 
         } catch (Exception e) {
 
         }
-        this.urlParamTwo = str;
+        this.urlParamTwo = value;
     }
 
     public void setShakeListener(ShakeListener listener) {
