@@ -3837,9 +3837,9 @@ public class DBManager {
                 updateSeamlessData(seamlessDataVO.getIpAddress(), seamlessDataVO);
                 return;
             }
-            JSONSerializer jSONSerializer = new JSONSerializer();
+            JSONSerializer serializer = new JSONSerializer();
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO seamless_data_table(wifi_id, seamless_data) values (?,?)");
-            String deepSerialize = jSONSerializer.deepSerialize(seamlessDataVO);
+            String deepSerialize = serializer.deepSerialize(seamlessDataVO);
             compileStatement.bindString(1, seamlessDataVO.getIpAddress());
             compileStatement.bindString(2, deepSerialize);
             compileStatement.execute();
@@ -3851,8 +3851,8 @@ public class DBManager {
 
     public void updateNotificationVo(int rowId, NotificationsVO notificationsVO) {
         try {
-            JSONSerializer jSONSerializer = new JSONSerializer();
-            String deepSerialize = jSONSerializer.deepSerialize(notificationsVO);
+            JSONSerializer serializer = new JSONSerializer();
+            String deepSerialize = serializer.deepSerialize(notificationsVO);
             // Single quotes are doubled because the serialized JSON is spliced straight into the
             // UPDATE text rather than bound. Without the doubling, a quote inside any field would
             // end the SQL string early.
@@ -3912,8 +3912,8 @@ public class DBManager {
     public void cacheTempLongJson(String cid, DataVO dataVO) {
         try {
             long currentTimeMillis = System.currentTimeMillis();
-            JSONSerializer jSONSerializer = new JSONSerializer();
-            String deepSerialize = jSONSerializer.deepSerialize(dataVO);
+            JSONSerializer serializer = new JSONSerializer();
+            String deepSerialize = serializer.deepSerialize(dataVO);
             String replaceAll = deepSerialize.replaceAll("'", "''");
             // The cache holds at most 25 rows. Below that a new cid is inserted, unless it is
             // already cached, in which case nothing changes. At 25 or more, the oldest row is
@@ -4119,9 +4119,9 @@ public class DBManager {
             if (cid.isEmpty()) {
                 return;
             }
-            JSONSerializer jSONSerializer = new JSONSerializer();
+            JSONSerializer serializer = new JSONSerializer();
             compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO saveToDownloads(_cid, long_json, is_inbox, is_downloads) values (?,?,?,?)");
-            String deepSerialize = jSONSerializer.deepSerialize(dataVO);
+            String deepSerialize = serializer.deepSerialize(dataVO);
             compileStatement.bindString(1, cid);
             compileStatement.bindString(2, deepSerialize);
             compileStatement.bindLong(3, isInbox);
@@ -4180,9 +4180,9 @@ public class DBManager {
      * errors, such as a null id in bindString, reach the caller.
      */
     public void saveReshareAuthors(String mFeedId, String postContentCid, List<KnowledgeFeedReshareAuthors> reshareAuthorsList) {
-        JSONSerializer jSONSerializer = new JSONSerializer();
+        JSONSerializer serializer = new JSONSerializer();
         try {
-            String deepSerialize = jSONSerializer.deepSerialize(reshareAuthorsList);
+            String deepSerialize = serializer.deepSerialize(reshareAuthorsList);
             String replaceAll = deepSerialize.replaceAll("'", "''");
             if (hasReshareAuthors(mFeedId)) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE reshareAuthorList_table SET feed_id = ?,_cid = ?,reshare_author_list = '" + replaceAll + "' WHERE feed_id = ?;");
