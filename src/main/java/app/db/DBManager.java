@@ -1041,16 +1041,16 @@ public class DBManager {
     public void saveSentDraft(UploadedVO uploadedVO, String type) {
         try {
             // The whole object graph is serialized so nested fields survive the round trip.
-            String deepSerialize = new JSONSerializer().deepSerialize(uploadedVO);
+            String serializedJson = new JSONSerializer().deepSerialize(uploadedVO);
             if (rowExists(uploadedVO.getCid(), "sent_draft_table", "_cid").booleanValue()) {
-                updateColumn(uploadedVO.getCid(), deepSerialize, "sent_draft_table", "dataarray", "_cid");
+                updateColumn(uploadedVO.getCid(), serializedJson, "sent_draft_table", "dataarray", "_cid");
                 updateColumn(uploadedVO.getCid(), type, "sent_draft_table", "type", "_cid");
                 return;
             }
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO sent_draft_table(_cid, type, dataarray) values (?,?,?)");
             compileStatement.bindString(1, uploadedVO.getCid());
             compileStatement.bindString(2, type);
-            compileStatement.bindString(3, deepSerialize);
+            compileStatement.bindString(3, serializedJson);
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
@@ -3839,9 +3839,9 @@ public class DBManager {
             }
             JSONSerializer serializer = new JSONSerializer();
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO seamless_data_table(wifi_id, seamless_data) values (?,?)");
-            String deepSerialize = serializer.deepSerialize(seamlessDataVO);
+            String serializedJson = serializer.deepSerialize(seamlessDataVO);
             compileStatement.bindString(1, seamlessDataVO.getIpAddress());
-            compileStatement.bindString(2, deepSerialize);
+            compileStatement.bindString(2, serializedJson);
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
@@ -3852,12 +3852,12 @@ public class DBManager {
     public void updateNotificationVo(int rowId, NotificationsVO notificationsVO) {
         try {
             JSONSerializer serializer = new JSONSerializer();
-            String deepSerialize = serializer.deepSerialize(notificationsVO);
+            String serializedJson = serializer.deepSerialize(notificationsVO);
             // Single quotes are doubled because the serialized JSON is spliced straight into the
             // UPDATE text rather than bound. Without the doubling, a quote inside any field would
             // end the SQL string early.
-            String replaceAll = deepSerialize.replaceAll("'", "''");
-            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE notifications_table SET notification_vo = '" + replaceAll + "' WHERE _id = " + rowId + ";");
+            String escapedJson = serializedJson.replaceAll("'", "''");
+            SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE notifications_table SET notification_vo = '" + escapedJson + "' WHERE _id = " + rowId + ";");
             compileStatement.execute();
             compileStatement.close();
             // The notification is read again after the write, keyed by its own id. The caller's
@@ -3913,8 +3913,8 @@ public class DBManager {
         try {
             long currentTimeMillis = System.currentTimeMillis();
             JSONSerializer serializer = new JSONSerializer();
-            String deepSerialize = serializer.deepSerialize(dataVO);
-            String replaceAll = deepSerialize.replaceAll("'", "''");
+            String serializedJson = serializer.deepSerialize(dataVO);
+            String escapedJson = serializedJson.replaceAll("'", "''");
             // The cache holds at most 25 rows. Below that a new cid is inserted, unless it is
             // already cached, in which case nothing changes. At 25 or more, the oldest row is
             // reused in place, so the count never grows past the cap through this method.
@@ -3924,7 +3924,7 @@ public class DBManager {
                 }
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO tempCacheLongJSON(_cid, long_json, timestamp) values (?,?,?)");
                 compileStatement.bindString(1, cid);
-                compileStatement.bindString(2, replaceAll);
+                compileStatement.bindString(2, escapedJson);
                 compileStatement.bindLong(3, currentTimeMillis);
                 compileStatement.execute();
                 compileStatement.close();
@@ -3946,7 +3946,7 @@ public class DBManager {
                         }
                     }
                     // Overwrites the oldest cached entry
-                    SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + replaceAll + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + j + "';");
+                    SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + escapedJson + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + j + "';");
                     compileStatement.bindString(1, String.valueOf(cid));
                     compileStatement.execute();
                     compileStatement.close();
@@ -4121,9 +4121,9 @@ public class DBManager {
             }
             JSONSerializer serializer = new JSONSerializer();
             compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO saveToDownloads(_cid, long_json, is_inbox, is_downloads) values (?,?,?,?)");
-            String deepSerialize = serializer.deepSerialize(dataVO);
+            String serializedJson = serializer.deepSerialize(dataVO);
             compileStatement.bindString(1, cid);
-            compileStatement.bindString(2, deepSerialize);
+            compileStatement.bindString(2, serializedJson);
             compileStatement.bindLong(3, isInbox);
             compileStatement.bindLong(4, isDownloads);
             compileStatement.execute();
@@ -4182,10 +4182,10 @@ public class DBManager {
     public void saveReshareAuthors(String mFeedId, String postContentCid, List<KnowledgeFeedReshareAuthors> reshareAuthorsList) {
         JSONSerializer serializer = new JSONSerializer();
         try {
-            String deepSerialize = serializer.deepSerialize(reshareAuthorsList);
-            String replaceAll = deepSerialize.replaceAll("'", "''");
+            String serializedJson = serializer.deepSerialize(reshareAuthorsList);
+            String escapedJson = serializedJson.replaceAll("'", "''");
             if (hasReshareAuthors(mFeedId)) {
-                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE reshareAuthorList_table SET feed_id = ?,_cid = ?,reshare_author_list = '" + replaceAll + "' WHERE feed_id = ?;");
+                SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE reshareAuthorList_table SET feed_id = ?,_cid = ?,reshare_author_list = '" + escapedJson + "' WHERE feed_id = ?;");
                 compileStatement.bindString(1, String.valueOf(mFeedId));
                 compileStatement.bindString(2, String.valueOf(postContentCid));
                 compileStatement.bindString(3, String.valueOf(mFeedId));
@@ -4196,7 +4196,7 @@ public class DBManager {
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO reshareAuthorList_table(feed_id, _cid, reshare_author_list) values (?,?,?)");
             compileStatement.bindString(1, mFeedId);
             compileStatement.bindString(2, postContentCid);
-            compileStatement.bindString(3, replaceAll);
+            compileStatement.bindString(3, escapedJson);
             compileStatement.execute();
             compileStatement.close();
         } catch (ConcurrentModificationException e) {
