@@ -1097,17 +1097,17 @@ public class DBManager {
      * The details table is treated as a single row with _id 1. When that row is missing, the
      * insert relies on the table assigning the id.
      */
-    public void saveCouchDbDetails(JSONObject jSONObject) {
+    public void saveCouchDbDetails(JSONObject couchDbDetails) {
         try {
             if (rowExists("1", "couch_db_details_table", "_id").booleanValue()) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE couch_db_details_table SET couch_db_details_json = ? WHERE _id= 1");
-                compileStatement.bindString(1, jSONObject.toString());
+                compileStatement.bindString(1, couchDbDetails.toString());
                 compileStatement.execute();
                 compileStatement.close();
                 return;
             }
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO couch_db_details_table(couch_db_details_json) values (?)");
-            compileStatement.bindString(1, jSONObject.toString());
+            compileStatement.bindString(1, couchDbDetails.toString());
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
@@ -3886,14 +3886,14 @@ public class DBManager {
      */
     public String[] getOfflineCheckData(int rowId) {
         android.database.Cursor cursor = null;
-        String[] strArr = new String[3];
+        String[] checkData = new String[3];
         try {
             cursor = AppInitializer.getDatabase().rawQuery("SELECT update_lastonline_date , open_count ,update_lastoffline_date FROM access_offline_check_table WHERE _id = " + rowId + ";", null);
             if (cursor.moveToFirst()) {
                 while (true) {
-                    strArr[0] = cursor.getString(cursor.getColumnIndex("update_lastonline_date"));
-                    strArr[1] = cursor.getString(cursor.getColumnIndex("open_count"));
-                    strArr[2] = cursor.getString(cursor.getColumnIndex("update_lastoffline_date"));
+                    checkData[0] = cursor.getString(cursor.getColumnIndex("update_lastonline_date"));
+                    checkData[1] = cursor.getString(cursor.getColumnIndex("open_count"));
+                    checkData[2] = cursor.getString(cursor.getColumnIndex("update_lastoffline_date"));
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -3906,7 +3906,7 @@ public class DBManager {
                 cursor.close();
             }
         }
-        return strArr;
+        return checkData;
     }
 
     public void cacheTempLongJson(String cid, DataVO dataVO) {
@@ -4343,10 +4343,10 @@ public class DBManager {
         return i;
     }
 
-    public void insertRawInboxData(JSONObject jSONObject) {
+    public void insertRawInboxData(JSONObject rawInboxData) {
         try {
             SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO raw_inbox_data_table(inbox_data_json) values (?)");
-            compileStatement.bindString(1, jSONObject.toString());
+            compileStatement.bindString(1, rawInboxData.toString());
             compileStatement.execute();
             compileStatement.close();
         } catch (Exception e) {
