@@ -422,7 +422,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.badgeRow = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
-                        viewHolder.dividerTwo = (View) convertView
+                        viewHolder.dividerTwo = convertView
                                 .findViewById(R.id.seperatorLine);
                         viewHolder.statusLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
@@ -764,7 +764,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.textLinkSection);
                         viewHolder.menuRow = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
-                        viewHolder.dividerOne = (View) convertView
+                        viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
                         viewHolder.badgeRow = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
@@ -812,7 +812,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.textLinkSection);
                         viewHolder.menuRow = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
-                        viewHolder.dividerOne = (View) convertView
+                        viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
                         viewHolder.badgeRow = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
@@ -864,7 +864,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.textLinkSection);
                         viewHolder.menuRow = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
-                        viewHolder.dividerOne = (View) convertView
+                        viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
                         viewHolder.badgeRow = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
@@ -910,7 +910,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.textLinkSection);
                         viewHolder.menuRow = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
-                        viewHolder.dividerOne = (View) convertView
+                        viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
                         viewHolder.badgeRow = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
@@ -961,7 +961,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.headerSection);
             viewHolder.coverImage = (ImageView) convertView
                     .findViewById(R.id.imageicon);
-            viewHolder.highlightBar = (View) convertView
+            viewHolder.highlightBar = convertView
                     .findViewById(R.id.topVertical);
             viewHolder.listEndIndicator = (ImageView) convertView
                     .findViewById(R.id.listEndIndicator);
@@ -1003,7 +1003,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.userImageSection2);
                 viewHolder.actionRowFour = (RelativeLayout) convertView
                         .findViewById(R.id.commentByUserImageSection);
-                viewHolder.dividerThree = (View) convertView
+                viewHolder.dividerThree = convertView
                         .findViewById(R.id.recommendSeperator);
                 viewHolder.thumbnailOne = (ImageThumbLayout) convertView
                         .findViewById(R.id.userImage1);
@@ -1056,7 +1056,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.recommendSection);
             viewHolder.searchRow = (RelativeLayout) convertView
                     .findViewById(R.id.newBottomBarLayout);
-            viewHolder.dividerTwo = (View) convertView
+            viewHolder.dividerTwo = convertView
                     .findViewById(R.id.seperator);
             viewHolder.sectionRowOne
                     .setBackgroundResource(R.drawable.button_pressed);
