@@ -642,7 +642,7 @@ public class CloudantManager {
 		if (actionobj.getEnvList() != null && !actionobj.getEnvList().isEmpty()) {
 			for (int a = 0; a < actionobj.getEnvList().size(); a++) {
 				orArray.put(buildPluginFilter(actionobj.getCategoryId(),
-						(String) actionobj.getEnvList().get(a)));
+						actionobj.getEnvList().get(a)));
 			}
 		} else if (actionobj.getCategoryId() != null
 				&& !actionobj.getCategoryId().isEmpty()) {
