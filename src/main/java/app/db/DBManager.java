@@ -2264,7 +2264,7 @@ public class DBManager {
 	 */
 	public void updateCacheData(String cid, String catid, DataVO dataVO) {
 		try {
-			String string = (String) new JSONSerializer().deepSerialize(dataVO);
+			String string = new JSONSerializer().deepSerialize(dataVO);
 			SQLiteStatement statement = AppInitializer
 					.getDatabase()
 					.compileStatement(
@@ -2927,7 +2927,7 @@ public class DBManager {
 	 */
 	public void updateInboxCacheData(String cid, DataVO dataVO) {
 		try {
-			String string = (String) new JSONSerializer().deepSerialize(dataVO);
+			String string = new JSONSerializer().deepSerialize(dataVO);
 			SQLiteStatement statement = AppInitializer.getDatabase().compileStatement(
 					"UPDATE inbox_cache_table SET dataarray = ? WHERE _cid = ?;");
 			statement.bindString(1, string);
