@@ -72,7 +72,7 @@ public class UploadManager {
 					// A queued upload is only started if the database still marks it as uploading;
 					// otherwise it stays in the pending map.
 					if (DBManager.getInstance().isFileUploading(key)) {
-						task = ((UploadTask) AppState.getInstance().getTracker().getPendingTasks().remove(key)).execute("");
+						task = AppState.getInstance().getTracker().getPendingTasks().remove(key).execute("");
 						AppState.getInstance().getTracker().addTask(key, (UploadTask) task);
 					}
 				}
@@ -183,7 +183,7 @@ public class UploadManager {
 				}
 				
 				InputStream ip = new FileInputStream(ipfile);
-				int uploadedBytes = (int) uploadedVo.getBytes();
+				int uploadedBytes = uploadedVo.getBytes();
 				byte[] byteBufferForUpload = null;
 				int sent_bytes = 0;
 				FileBody file = new FileBody(ipfile);
