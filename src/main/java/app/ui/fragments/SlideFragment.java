@@ -190,7 +190,7 @@ public class SlideFragment extends Fragment {
             if (getResources().getBoolean(R.bool.isTablet)) {
                 layoutHeight = layoutHeight / 2;
             }
-            slide = (SlidesVO) AppState.getInstance().getCurrentData().get_slideList().get(position);
+            slide = AppState.getInstance().getCurrentData().get_slideList().get(position);
             title = (TextView) view.findViewById(com.cysaro.mondelezphil.R.id.title);
             TextView description = (TextView) view.findViewById(R.id.description);
             WebView slide_html = (WebView) view.findViewById(R.id.descriptionWebview);
