@@ -321,7 +321,7 @@ public class SplashScreenActivityNew extends Activity {
                 activity.finish();
             } else if (DBManager.getInstance().getNotifications("286").size() > 0) {
                 canProceed = false;
-                NotificationsVO notificationsVO = (NotificationsVO) DBManager.getInstance().getNotifications("286").get(0);
+                NotificationsVO notificationsVO = DBManager.getInstance().getNotifications("286").get(0);
                 String str = "";
                 try {
                     str = notificationsVO.getDesc();
