@@ -1279,8 +1279,8 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 if (foundCategory != null && foundCategory.getDescription().equalsIgnoreCase("folderview")) {
 
                     for (int i = 0; i < foundCategory.getActionarray().size(); i++) {
-                        if (((CategoryVO) foundCategory.getActionarray().get(i)).getCategoryId().equals(categoryId)) {
-                            CategoryVO categoryVOz=(CategoryVO) foundCategory.getActionarray().get(i);
+                        if (foundCategory.getActionarray().get(i).getCategoryId().equals(categoryId)) {
+                            CategoryVO categoryVOz=foundCategory.getActionarray().get(i);
                             CategoryVO selectedVo=Utils.resolveDetailsVO(categoryVOz,environmentSuffix);
                             selectedVo.setDownloadZip(false);
                             setUpdateAlertFlag(selectedVo,true);
