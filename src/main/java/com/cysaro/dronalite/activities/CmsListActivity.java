@@ -412,11 +412,11 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     this.displayLimit = 10;
                 }
                 for (; i < this.displayLimit; i++) {
-                    saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
+                    saveCategoryItem(i, AppState.getInstance().getContent().getMap().get(i));
                 }
-            } else if (Integer.parseInt(((DataVO) AppState.getInstance().getContent().getMap().get(0)).getCid())
+            } else if (Integer.parseInt(AppState.getInstance().getContent().getMap().get(0).getCid())
                     > Integer.parseInt(this.cachedItems.get(0).getCid()) && this.cachedItems.size() > 0) {
-                this.newContentCount = Integer.parseInt(((DataVO) AppState.getInstance().getContent().getMap().get(0)).getCid())
+                this.newContentCount = Integer.parseInt(AppState.getInstance().getContent().getMap().get(0).getCid())
                         - Integer.parseInt(this.cachedItems.get(0).getCid());
                 Utils.logByLevel("d", "list is substantially", "greater" + this.newContentCount);
                 if (AppState.getInstance().getContent().getMap().size() < 10) {
@@ -428,13 +428,13 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 // the cache holds only the latest page.
                 DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
                 for (; i < this.displayLimit; i++) {
-                    saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
+                    saveCategoryItem(i, AppState.getInstance().getContent().getMap().get(i));
                 }
             } else if (Integer.parseInt(this.cachedItems.get(0).getCid())
-                    < Integer.parseInt(((DataVO) AppState.getInstance().getContent().getMap().get(0)).getCid()) && this.cachedItems.size() > 0) {
+                    < Integer.parseInt(AppState.getInstance().getContent().getMap().get(0).getCid()) && this.cachedItems.size() > 0) {
                 // The difference is stored both locally and in newContentCount. A positive value
                 // makes onPostExecute merge the new items at the top.
-                int difference = this.newContentCount = Integer.parseInt(((DataVO) AppState.getInstance().getContent().getMap().get(0)).getCid())
+                int difference = this.newContentCount = Integer.parseInt(AppState.getInstance().getContent().getMap().get(0).getCid())
                         - Integer.parseInt(this.cachedItems.get(0).getCid());
                 Utils.logByLevel("d", "list is moderately", "greater" + this.newContentCount);
                 // The cache is rewritten only while the cid gap is smaller than the cached count
@@ -448,20 +448,20 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     }
                     DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
                     for (; i < this.displayLimit; i++) {
-                        saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
+                        saveCategoryItem(i, AppState.getInstance().getContent().getMap().get(i));
                     }
                 }
             } else if (this.cachedItems.size() == AppState.getInstance().getContent().getMap().size()) {
                 this.newContentCount = -1;
                 DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
                 for (; i < AppState.getInstance().getContent().getMap().size(); i++) {
-                    saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
+                    saveCategoryItem(i, AppState.getInstance().getContent().getMap().get(i));
                 }
             } else {
                 this.newContentCount = -2;
                 DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
                 for (; i < AppState.getInstance().getContent().getMap().size(); i++) {
-                    saveCategoryItem(i, (DataVO) AppState.getInstance().getContent().getMap().get(i));
+                    saveCategoryItem(i, AppState.getInstance().getContent().getMap().get(i));
                 }
             }
         }
@@ -2524,8 +2524,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     if (CmsListActivity.this.cachedItems.size() == 0) {
                         for (int i = 0; i < CmsListActivity.this.displayLimit; i++) {
                             if (i < AppState.getInstance().getContent().getMap().size() && !Utils.containsCid(CmsListActivity.this.visibleItems,
-                                    ((DataVO) AppState.getInstance().getContent().getMap().get(i)).getCid())) {
-                                CmsListActivity.this.visibleItems.add((DataVO) AppState.getInstance().getContent().getMap().get(i));
+                                    AppState.getInstance().getContent().getMap().get(i).getCid())) {
+                                CmsListActivity.this.visibleItems.add(AppState.getInstance().getContent().getMap().get(i));
                             }
                         }
                         if (CmsListActivity.this.visibleItems.size() > 0) {
@@ -2536,8 +2536,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     } else if (CmsListActivity.this.newContentCount > 0) {
                         LinkedList<DataVO> list = new LinkedList<>();
                         for (int i = 0; i < AppState.getInstance().getContent().getMap().size()
-                                && !Utils.containsCid(CmsListActivity.this.visibleItems, ((DataVO) AppState.getInstance().getContent().getMap().get(i)).getCid()); i++) {
-                            list.add((DataVO) AppState.getInstance().getContent().getMap().get(i));
+                                && !Utils.containsCid(CmsListActivity.this.visibleItems, AppState.getInstance().getContent().getMap().get(i).getCid()); i++) {
+                            list.add(AppState.getInstance().getContent().getMap().get(i));
                             CmsListActivity.this.newItemCount++;
                         }
                         CmsListActivity.this.getContentAdapter().mergeItems(AppState.getInstance().getContent().getMap(), list);
@@ -2574,7 +2574,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                                 if (CmsListActivity.this.newContentCount == -1) {
                                     CmsListActivity.this.visibleItems.remove(j);
                                 }
-                                CmsListActivity.this.visibleItems.add(j, (DataVO) AppState.getInstance().getContent().getMap().get(j));
+                                CmsListActivity.this.visibleItems.add(j, AppState.getInstance().getContent().getMap().get(j));
                             } catch (IndexOutOfBoundsException ex) {
                                 Utils.logException(ex, "onPostExecute", "ListActivity");
                             }
