@@ -712,9 +712,9 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 			overridePendingTransition(R.anim.zoom_in, 0);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-			((View) getWindow().getDecorView()).setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-			((View) getWindow().getDecorView()).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-			((View) getWindow().getDecorView()).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 			ActionBar bar = getActionBar();
 			if (bar != null) {
 				bar.hide();
@@ -790,7 +790,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 						.findViewById(R.id.user_commentText);
 				TextView hoursAgo = (TextView) convertView
 						.findViewById(R.id.hoursAgo);
-				View listseperator = (View) convertView
+				View listseperator = convertView
 						.findViewById(R.id.listSeperator);
 				// The last row has no separator below it.
 				if (position == comments.size() - 1)
@@ -1080,7 +1080,7 @@ public class CommentsDialogThemeActivity extends AbstractAppPauseActivity {
 						.findViewById(R.id.commentSection);
 
 				hoursAgo.setVisibility(View.GONE);
-				View listseperator = (View) convertView
+				View listseperator = convertView
 						.findViewById(R.id.listSeperator);
 				if (position == likes.size() - 1)
 					listseperator.setVisibility(View.GONE);
