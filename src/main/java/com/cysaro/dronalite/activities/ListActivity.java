@@ -1545,7 +1545,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}
 
 				for (int k = 0; k < displayLimit; k++) {
-					saveCategoryItem(k,(DataVO) AppState.getInstance().getContent().getMap().get(k));
+					saveCategoryItem(k,AppState.getInstance().getContent().getMap().get(k));
 				}
 			} else {
 
@@ -1553,13 +1553,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				// as integers; a non-numeric cid throws NumberFormatException out of this method
 				// and into the caller's catch. The size check after && runs only after get(0) has
 				// already succeeded, so it never guards anything.
-				if (Integer.parseInt(((DataVO) AppState.getInstance().getContent().getMap().get(0)).getCid()) > 
+				if (Integer.parseInt(AppState.getInstance().getContent().getMap().get(0).getCid()) > 
 				Integer.parseInt(cachedCategoryItems.get(0).getCid()) && cachedCategoryItems.size()>0) {
 
 					// newItemsCount is the gap between cid numbers, not a count of rows. For
 					// example, fresh head 120 and cached head 105 give 15 even if only three items
 					// are new.
-					newItemsCount=Integer.parseInt(((DataVO) AppState.getInstance().getContent().getMap().get(0)).getCid())- 
+					newItemsCount=Integer.parseInt(AppState.getInstance().getContent().getMap().get(0).getCid())- 
 					Integer.parseInt(cachedCategoryItems.get(0).getCid());
 					Utils.logByLevel("d", "list is substantially","greater"+newItemsCount);	
 					if (AppState.getInstance().getContent().getMap().size() < 10) {
@@ -1573,12 +1573,12 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 
 					for (int k = 0; k < displayLimit; k++) {
-						saveCategoryItem(k, (DataVO) AppState.getInstance().getContent().getMap().get(k));
+						saveCategoryItem(k, AppState.getInstance().getContent().getMap().get(k));
 					}
 				} else if (Integer.parseInt(cachedCategoryItems.get(0).getCid()) < 
-						Integer.parseInt(((DataVO) AppState.getInstance().getContent().getMap().get(0)).getCid()) && cachedCategoryItems.size()>0) {
+						Integer.parseInt(AppState.getInstance().getContent().getMap().get(0).getCid()) && cachedCategoryItems.size()>0) {
 
-					newItemsCount=Integer.parseInt(((DataVO) AppState.getInstance().getContent().getMap().get(0)).getCid())- 
+					newItemsCount=Integer.parseInt(AppState.getInstance().getContent().getMap().get(0).getCid())- 
 					Integer.parseInt(cachedCategoryItems.get(0).getCid());
 					Utils.logByLevel("d", "list is moderately","greater"+newItemsCount);
 					if (newItemsCount<cachedCategoryItems.size()+Integer.parseInt(initStartIndex)) {
@@ -1589,7 +1589,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 						DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 						for (int k = 0; k < displayLimit; k++) {
-							saveCategoryItem(k, (DataVO) AppState.getInstance().getContent().getMap().get(k));
+							saveCategoryItem(k, AppState.getInstance().getContent().getMap().get(k));
 						}
 					}    		 
 				} else {
@@ -1597,13 +1597,13 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						newItemsCount=-1;
 						DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 						for (int k = 0; k < AppState.getInstance().getContent().getMap().size(); k++) {
-							saveCategoryItem(k, (DataVO) AppState.getInstance().getContent().getMap().get(k));
+							saveCategoryItem(k, AppState.getInstance().getContent().getMap().get(k));
 						}
 					} else {
 						newItemsCount=-2;
 						DBManager.getInstance().deleteCacheTableBycategoryID(categoryId);
 						for (int k = 0; k < AppState.getInstance().getContent().getMap().size(); k++) {
-							saveCategoryItem(k, (DataVO) AppState.getInstance().getContent().getMap().get(k));
+							saveCategoryItem(k, AppState.getInstance().getContent().getMap().get(k));
 						}
 
 					}
@@ -2939,8 +2939,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							// Rows are merged by cid, so a page that overlaps rows already shown
 							// adds nothing twice.
 							for (int i = 0; i < displayLimit; i++) {
-								if(!Utils.containsCid(displayItems, ((DataVO) AppState.getInstance().getContent().getMap().get(i)).getCid())){
-									displayItems.add((DataVO) AppState.getInstance().getContent().getMap().get(i));
+								if(!Utils.containsCid(displayItems, AppState.getInstance().getContent().getMap().get(i).getCid())){
+									displayItems.add(AppState.getInstance().getContent().getMap().get(i));
 								}
 							}
 							if(getListAdapter()!=null){
@@ -3111,8 +3111,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					if (cachedCategoryItems.size() == 0){ 
 						for (int k = 0; k < displayLimit; k++) {
 							if(k<AppState.getInstance().getContent().getMap().size()&&
-									!Utils.containsCid(displayItems, ((DataVO) AppState.getInstance().getContent().getMap().get(k)).getCid())){
-								displayItems.add((DataVO) AppState.getInstance().getContent().getMap().get(k));	
+									!Utils.containsCid(displayItems, AppState.getInstance().getContent().getMap().get(k).getCid())){
+								displayItems.add(AppState.getInstance().getContent().getMap().get(k));	
 							}
 						}
 						if(displayItems.size()>0){
@@ -3125,8 +3125,8 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if(newItemsCount>0){
 							LinkedList<DataVO> tempNewItemsCount = new LinkedList<DataVO>();
 							for(int i=0;i<AppState.getInstance().getContent().getMap().size();i++){
-								if(!Utils.containsCid(displayItems, ((DataVO) AppState.getInstance().getContent().getMap().get(i)).getCid())){
-									tempNewItemsCount.add((DataVO) AppState.getInstance().getContent().getMap().get(i));
+								if(!Utils.containsCid(displayItems, AppState.getInstance().getContent().getMap().get(i).getCid())){
+									tempNewItemsCount.add(AppState.getInstance().getContent().getMap().get(i));
 									newContentCount++;
 								}else{
 									break;
@@ -3168,7 +3168,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 								if(newItemsCount==-1){
 									displayItems.remove(j);
 								}
-								displayItems.add(j, (DataVO) AppState.getInstance().getContent().getMap().get(j));
+								displayItems.add(j, AppState.getInstance().getContent().getMap().get(j));
 							}catch (IndexOutOfBoundsException e) {
 								Utils.logException(e, "onPostExecute","ListActivity");
 							}
