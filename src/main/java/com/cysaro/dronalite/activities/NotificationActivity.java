@@ -485,7 +485,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
                 views.menuRow = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
-                views.dividerOne = (View) convertView.findViewById(R.id.overlay_list_image);
+                views.dividerOne = convertView.findViewById(R.id.overlay_list_image);
                 views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.messageLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
                 views.retryLabel = (TextView) convertView.findViewById(R.id.adminMessage);
@@ -534,7 +534,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         // calls below fail with a null view.
         views.headerSection = (RelativeLayout) convertView.findViewById(R.id.headerSection);
         views.coverImage = (ImageView) convertView.findViewById(R.id.imageicon);
-        views.highlightBar = (View) convertView.findViewById(R.id.topVertical);
+        views.highlightBar = convertView.findViewById(R.id.topVertical);
         views.listEndIndicator = (ImageView) convertView.findViewById(R.id.listEndIndicator);
         ImageView notificationReadImage = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
         views.progressRow = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
@@ -554,7 +554,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.actionRowTwo = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
             views.actionRowThree = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
             views.actionRowFour = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
-            views.dividerThree = (View) convertView.findViewById(R.id.recommendSeperator);
+            views.dividerThree = convertView.findViewById(R.id.recommendSeperator);
             views.thumbnailOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
             views.thumbnailTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
             views.thumbnailThree = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
@@ -583,7 +583,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.headerRow = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
         views.footerRow = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
         views.searchRow = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
-        views.dividerTwo = (View) convertView.findViewById(R.id.seperator);
+        views.dividerTwo = convertView.findViewById(R.id.seperator);
         views.sectionRowOne.setBackgroundResource(R.drawable.button_pressed);
         views.footerRow.setBackgroundResource(R.drawable.button_pressed);
         views.sectionRowTwo.setBackgroundResource(R.drawable.button_pressed);
@@ -831,7 +831,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                         // current content's users.
                         recommendedByList.clear();
                         for (int i = 0; i < content.getRecommendedBYList().size(); i++) {
-                            recommendedByList.add((RecommendedByVO) content.getRecommendedBYList().get(i));
+                            recommendedByList.add(content.getRecommendedBYList().get(i));
                         }
                         showRecommendedByDialog(NotificationActivity.this.content.getCid(), -1);
                     }
@@ -909,7 +909,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 TextView hoursAgo = (TextView) convertView.findViewById(R.id.hoursAgo);
                 RelativeLayout commentSection = (RelativeLayout) convertView.findViewById(R.id.commentSection);
                 hoursAgo.setVisibility(View.GONE);
-                View seperator = (View) convertView.findViewById(R.id.listSeperator);
+                View seperator = convertView.findViewById(R.id.listSeperator);
                 // The last row has no separator below it.
                 if (position == recommendedByList.size() - 1) {
                     seperator.setVisibility(View.GONE);
