@@ -548,7 +548,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
             // Reads from the shared current-data list by position. This must be the same list, in
             // the same order, as quizPages.
-            final QuizPagesVO quizVo=(QuizPagesVO) AppState.getInstance().getCurrentData().getQuizList().get(position);
+            final QuizPagesVO quizVo=AppState.getInstance().getCurrentData().getQuizList().get(position);
 
             View view = layoutInflater.inflate(R.layout.quizpage_d5, container, false);
 
@@ -556,7 +556,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
 
             int w = QuizPagesActivity.this.getWindowManager().getDefaultDisplay().getWidth();
 
-            final String questionType=((QuizPagesVO) AppState.getInstance().getCurrentData().getQuizList().get(position)).getqType();
+            final String questionType=AppState.getInstance().getCurrentData().getQuizList().get(position).getqType();
 
             TextView title = (TextView) view.findViewById(com.cysaro.mondelezphil.R.id.title);
 
@@ -1003,7 +1003,7 @@ public class QuizPagesActivity extends AbstractAppPauseActivity implements View.
                         try {
 
                             OptionsVO qvo = quizVo.getOptionList()
-                                    .get((int) position);
+                                    .get(position);
 
                             // The spinner fires on its initial selection too. The map is replaced
                             // only when the choice changes, and it keeps one entry at most.
