@@ -124,7 +124,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
      * seen before any page change.
      */
     private void setupSlides() {
-        slides = (ArrayList<SlidesVO>) contentData.get_slideList();
+        slides = contentData.get_slideList();
         viewPager.setAdapter(new SlidePagerAdapter(getSupportFragmentManager(), slides));
         viewPager.setPageMargin(Utils.dpToPx(this, 10));
         slideCountView.setVisibility(View.VISIBLE);
