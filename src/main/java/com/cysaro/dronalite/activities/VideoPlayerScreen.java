@@ -1080,7 +1080,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		startActivityForResult(openActivityF, 200);
 
 		if (isCascadeQuiz) {
-			DataVO dataVO = (DataVO) AppState.getInstance().getContent().getMap().get(position);
+			DataVO dataVO = AppState.getInstance().getContent().getMap().get(position);
 			if (dataVO != null) {
 				DBManager.getInstance().updateDataArray(dataVO.getCid(), dataVO);
 			}
