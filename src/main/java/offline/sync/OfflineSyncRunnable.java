@@ -483,7 +483,7 @@ public class OfflineSyncRunnable implements Runnable {
                     ApplicationController.getInstance().addToRequestQueue(strReq);
                     // Blocks the worker thread for at most timeOut. A timeout or a Volley error
                     // counts as one more retry.
-                    String response = (String) future.get(timeOut, TimeUnit.MILLISECONDS);
+                    String response = future.get(timeOut, TimeUnit.MILLISECONDS);
                     saveResponse(response, offlineSyncVO, offlineSyncVOsGroupToSync, index);
                     done = true;
                 }
