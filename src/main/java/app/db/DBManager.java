@@ -1080,7 +1080,7 @@ public class DBManager {
                 compileStatement.bindString(1, remoteUrl);
                 compileStatement.bindString(2, localPath);
                 compileStatement.bindString(3, lastSyncOn);
-                compileStatement.bindLong(4, (long) syncDuration);
+                compileStatement.bindLong(4, syncDuration);
                 compileStatement.execute();
                 compileStatement.close();
             }
