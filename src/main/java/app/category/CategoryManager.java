@@ -3775,15 +3775,14 @@ public class CategoryManager extends Observable {
   public final boolean fillCategory(CategoryVO dvo, JSONObject categoryObj) {
     boolean catNameChanged = false, catModified = false;
 
-    CategoryVO existingdvo = dvo;
 
     CategoryVO newdvo = new CategoryVO();
     // set category authorization meta for environment
     parseEnvUserAccess(newdvo, categoryObj);
 
-    CategoryVO oldProd = existingdvo.getProdDetailsVO();
-    CategoryVO oldBeta = existingdvo.getBetaDetailsVO();
-    CategoryVO oldDev = existingdvo.getDevDetailsVO();
+    CategoryVO oldProd = dvo.getProdDetailsVO();
+    CategoryVO oldBeta = dvo.getBetaDetailsVO();
+    CategoryVO oldDev = dvo.getDevDetailsVO();
 
     CategoryVO curProd = newdvo.getProdDetailsVO();
     CategoryVO curBeta = newdvo.getBetaDetailsVO();
