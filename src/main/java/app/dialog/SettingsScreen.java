@@ -180,7 +180,6 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 				Uri uri = null;
 				String intentSubject = "Send Logs";
 
-				String intentBody = body;
 				// The log file is looked for under BASE_PATH first, then under the app's files
 				// directory. If neither exists, the stream extra is null and the mail goes without
 				// an attachment.
@@ -206,7 +205,7 @@ public class SettingsScreen extends Observable implements View.OnClickListener
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				intent.putExtra(Intent.EXTRA_EMAIL, to);
 				intent.putExtra(Intent.EXTRA_SUBJECT, intentSubject);
-				intent.putExtra(Intent.EXTRA_TEXT, intentBody);
+				intent.putExtra(Intent.EXTRA_TEXT, body);
 				intent.setType("message/rfc822");
 				activity.startActivityForResult(Intent.createChooser(intent, "Send mail..."), 100);
 
