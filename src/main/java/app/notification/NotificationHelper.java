@@ -440,7 +440,6 @@ public class NotificationHelper {
 
                   PendingIntent pendingIntent = createPendingIntent(context, receiveIntent);
 
-                  String replyLabel = edit_text_hint;
                   // A reply input needs KITKAT_WATCH or later. Below that, text actions are not
                   // added at all.
                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
@@ -448,7 +447,7 @@ public class NotificationHelper {
                     String KEY_ET = "et_key";
 
                     RemoteInput remoteInput = new RemoteInput.Builder(KEY_ET)
-                        .setLabel(replyLabel)
+                        .setLabel(edit_text_hint)
                         .build();
                     NotificationCompat.Action.Builder actionBuilder =
                         new NotificationCompat.Action.Builder(R.drawable.md_transparent, title, pendingIntent);
