@@ -670,10 +670,9 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 	 * the dialog is still added to the download list.
 	 */
 	public final void showDownloadMessage(final String message, final String heading, TextView text, TextView messageText, final int msgType) {
-		String c = message;
 		String content = "";
 
-		contentVO = Utils.getDataVOById(c, true);
+		contentVO = Utils.getDataVOById(message, true);
 		if (contentVO != null) {
 			content = Utils.decodeUnicodeEscapes(contentVO.getTitle() );
 		
