@@ -90,7 +90,6 @@ public class FavouriteAppsActivity extends AbstractAppPauseActivity implements O
         // before being copied from.
         dest.clear();
         for (int i = 0; i < source.size(); i++) {
-            CategoryVO category = source.get(i);
             dest.add(source.get(i));
         }
         for (int i = 0; i < AppState.getInstance().getMeta().getActionarray().size(); i++) {
