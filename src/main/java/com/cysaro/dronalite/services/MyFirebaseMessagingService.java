@@ -29,25 +29,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
 
         // Only data payloads are handled; a message with no data entries is ignored.
-        RemoteMessage remoteMessage = message;
         Bundle b;
 
 
             try {
 
-                if (remoteMessage.getData().size() > 0) {
+                if (message.getData().size() > 0) {
 
-                    Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+                    Log.d("MyFirebaseMsgService", "Message data payload: " + message.getData());
                     prepareMessageHandling();
 
                     b = new Bundle();
-                    for(Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                    for(Map.Entry<String, String> entry : message.getData().entrySet()) {
                         b.putString(entry.getKey(), entry.getValue());
                     }
                     // Payloads that carry a "bk" key go to the Upshot presenter; all others go to
                     // NotificationInvokerService.
                     if(b.containsKey("bk")) {
-                        UpshotPushPresenter.getInstance().sendNotification(remoteMessage.getData(), b, this);
+                        UpshotPushPresenter.getInstance().sendNotification(message.getData(), b, this);
                     } else {
                         forwardNotification(message);
                     }
