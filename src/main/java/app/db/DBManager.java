@@ -4248,9 +4248,8 @@ public class DBManager {
         android.database.Cursor cursor = null;
         CategoryVO categoryVO = null;
         try {
-            android.database.Cursor rawQuery = AppInitializer.getDatabase().rawQuery("SELECT * FROM old_custom_homescreen_table ;", new String[0]);
-            cursor = rawQuery;
-            if (rawQuery.moveToFirst()) {
+            cursor = AppInitializer.getDatabase().rawQuery("SELECT * FROM old_custom_homescreen_table ;", new String[0]);
+            if (cursor.moveToFirst()) {
                 CategoryVO storedCategory = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("old_homescreen_catvo_text")), CategoryVO.class);
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
