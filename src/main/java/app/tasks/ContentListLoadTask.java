@@ -213,7 +213,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                     // On any failure or resp reply, the status text collapses over 1000 ms, the
                     // locale filter is cleared and the list is shown again.
                     if (response == null || response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
-                        CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 1000, 0);
+                        CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 1000, CollapseAnimation.EXPAND);
                         AppState.getInstance().setLocale("");
                         collapseAnimation.setStartHeight(activity.contentStats.getHeight());
                         activity.contentStats.startAnimation(collapseAnimation);
@@ -226,7 +226,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                     // the footer is removed.
                     if (response != null && activity.filterResults.size() <= activity.displayLimit) {
                         if (activity.contentStats.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
-                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 500, 1);
+                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 500, CollapseAnimation.COLLAPSE);
                             collapseAnimation.setStartHeight(activity.contentStats.getHeight());
                             activity.contentStats.startAnimation(collapseAnimation);
                         }
@@ -275,7 +275,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                             }
                         }
                         if (response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
-                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 1000, 0);
+                            CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 1000, CollapseAnimation.EXPAND);
                             AppState.getInstance().setLocale("");
                             collapseAnimation.setStartHeight(activity.contentStats.getHeight());
                             activity.contentStats.startAnimation(collapseAnimation);
@@ -287,7 +287,7 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                         }
                         if (activity.searchResults.size() <= activity.displayLimit) {
                             if (activity.contentStats.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
-                                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 500, 1);
+                                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 500, CollapseAnimation.COLLAPSE);
                                 collapseAnimation.setStartHeight(activity.contentStats.getHeight());
                                 activity.contentStats.startAnimation(collapseAnimation);
                             }

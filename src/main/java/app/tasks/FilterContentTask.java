@@ -150,7 +150,7 @@ public class FilterContentTask extends AsyncTask<String, Void, String> {
             // On any failure or resp reply the status text shows, the type filter is cleared and
             // the progress hides.
             if (response == null || response.equals("offline") || response.equals("timedout") || json != null && json.has("resp")) {
-                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStatsText, 1000, 0);
+                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStatsText, 1000, CollapseAnimation.EXPAND);
                 AppState.getInstance().setLocale("");
                 collapseAnimation.setStartHeight(activity.contentStatsText.getHeight());
                 activity.contentStatsText.startAnimation(collapseAnimation);
@@ -159,7 +159,7 @@ public class FilterContentTask extends AsyncTask<String, Void, String> {
                     progressView.setVisibility(View.GONE);
                 }
             } else if (results.size() <= activity.displayLimit && activity.contentStatsText.getVisibility() == View.VISIBLE) {
-                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStatsText, 500, 1);
+                CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                 collapseAnimation.setStartHeight(activity.contentStatsText.getHeight());
                 activity.contentStatsText.startAnimation(collapseAnimation);
             }

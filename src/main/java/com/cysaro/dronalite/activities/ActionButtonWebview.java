@@ -678,7 +678,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 }
                 statusInfoText.setVisibility(View.VISIBLE);
                 reinstallButton.setVisibility(View.VISIBLE);
-                CollapseAnimation collapseAnimation = new CollapseAnimation(statusInfoText, 700, 0);
+                CollapseAnimation collapseAnimation = new CollapseAnimation(statusInfoText, 700, CollapseAnimation.EXPAND);
                 collapseAnimation.setStartHeight(statusInfoText.getHeight());
                 statusInfoText.startAnimation(collapseAnimation);
             }
@@ -897,7 +897,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                         appSplashSection.setVisibility(View.GONE);
                         zipDownloadProgressSection.setVisibility(View.GONE);
                         doNotCloseAppTexr.setText(getResources().getString(R.string.you_are_offline));
-                        CollapseAnimation anim = new CollapseAnimation(statusInfoText, 700, 0);
+                        CollapseAnimation anim = new CollapseAnimation(statusInfoText, 700, CollapseAnimation.EXPAND);
                         anim.setStartHeight(statusInfoText.getHeight());
                         statusInfoText.startAnimation(anim);
                         applyStatusBarBottomColors();

@@ -217,7 +217,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     setAfterSearchAdapter(this.itemsBeforeSearch, false);
                 }
                 if (this.contentStatsText.getVisibility() == 0) {
-                    CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 1000, 1);
+                    CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 1000, CollapseAnimation.COLLAPSE);
                     hideNoContentMsgCollapse.setStartHeight(this.contentStatsText.getHeight());
                     this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
                 }
@@ -258,7 +258,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     public final void closeSearch() {
         try {
             if (this.contentStatsText.getVisibility() == 0) {
-                CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 1000, 1);
+                CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 1000, CollapseAnimation.COLLAPSE);
                 hideNoContentMsgCollapse.setStartHeight(this.contentStatsText.getHeight());
                 this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
             }
@@ -714,7 +714,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         getCachedCategoryItemsFromDb();
                         if (this.cachedItems.size() > 0) {
                             if (this.contentStatsText.getVisibility() == 0) {
-                                CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 500, 1);
+                                CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                                 hideNoContentMsgCollapse.setStartHeight(this.contentStatsText.getHeight());
                                 this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
                             }
@@ -1908,7 +1908,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 jResponse = null;
             }
             if (result.equals("offline") || result.equals("timedout") || jResponse != null && jResponse.has("resp")) {
-                CollapseAnimation noContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, 0);
+                CollapseAnimation noContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, CollapseAnimation.EXPAND);
                 AppState.getInstance().setLocale("");
                 noContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                 CmsListActivity.this.contentStatsText.startAnimation(noContentMsgCollapse);
@@ -1922,7 +1922,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             // The status strip is collapsed when a real hit list fits in displayLimit.
             if (size <= CmsListActivity.this.displayLimit && CmsListActivity.this.contentStatsText.getVisibility() == 0 && !result.equals("offline")
                     && !result.equals("timedout") && jResponse != null && !jResponse.has("resp")) {
-                CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, 1);
+                CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                 hideNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                 CmsListActivity.this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
             }
@@ -2345,7 +2345,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         String message = noContentMsg.equalsIgnoreCase("")
                                 ? CmsListActivity.this.getResources().getString(R.string.server_unreachable) : noContentMsg;
                         CmsListActivity.this.contentStatsText.setText(message);
-                        CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, 0);
+                        CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, CollapseAnimation.EXPAND);
                         hideNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                         CmsListActivity.this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
                     }
@@ -2511,7 +2511,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                             CmsListActivity.this.contentStatsText.setText(CmsListActivity.this.getResources().getString(R.string.connection_timeout_exception));
                         }
                         if (CmsListActivity.this.contentStatsText.getVisibility() != 0) {
-                            CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, 0);
+                            CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, CollapseAnimation.EXPAND);
                             showNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                             if (!CmsListActivity.this.contentStatsText.getText().toString().equals("")) {
                                 CmsListActivity.this.contentStatsText.startAnimation(showNoContentMsgCollapse);
@@ -2586,7 +2586,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     // because there is nothing more to announce.
                     if (total != -1 && total <= CmsListActivity.this.displayLimit) {
                         if (CmsListActivity.this.contentStatsText.getVisibility() == 0) {
-                            CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, 1);
+                            CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                             hideNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                             CmsListActivity.this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
                         }
@@ -2614,7 +2614,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         // The reveal animation only starts when there is text, so an empty strip
                         // is never expanded.
                         if (CmsListActivity.this.contentStatsText.getVisibility() != 0) {
-                            CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 700, 0);
+                            CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 700, CollapseAnimation.EXPAND);
                             showNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                             if (!CmsListActivity.this.contentStatsText.getText().toString().equals("")) {
                                 CmsListActivity.this.contentStatsText.startAnimation(showNoContentMsgCollapse);
@@ -2622,7 +2622,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         }
                     } else if (!result.equalsIgnoreCase("offline") && !result.equals("timedout")
                             && CmsListActivity.this.contentStatsText.getVisibility() == 0) {
-                        CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, 1);
+                        CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                         hideNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                         CmsListActivity.this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
                     }
@@ -2635,7 +2635,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     // thrown in doInBackground.
                     CmsListActivity.this.contentStatsText.setText(CmsListActivity.this.getResources().getString(R.string.server_unreachable));
                     if (CmsListActivity.this.contentStatsText.getVisibility() != 0) {
-                        CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, 0);
+                        CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, CollapseAnimation.EXPAND);
                         showNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                         CmsListActivity.this.contentStatsText.startAnimation(showNoContentMsgCollapse);
                     }

@@ -273,7 +273,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                                         // the offline or loading-icons message, so those two
                                         // messages stay on screen after the pager appears.
                                         if (!statusInfo.getText().toString().equalsIgnoreCase(getResources().getString(R.string.you_are_offline)) && !statusInfo.getText().toString().equalsIgnoreCase(getResources().getString(R.string.loading_icons))) {
-                                            CollapseAnimation collapseAnimation = new CollapseAnimation(statusInfo, 700, 1);
+                                            CollapseAnimation collapseAnimation = new CollapseAnimation(statusInfo, 700, CollapseAnimation.COLLAPSE);
                                             collapseAnimation.setStartHeight(statusInfo.getHeight());
                                             statusInfo.startAnimation(collapseAnimation);
                                         }

@@ -646,7 +646,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
                 isPdfLoaded = true;
             }
             if (statsText.getVisibility() == View.VISIBLE) {
-                CollapseAnimation mAnimation = new CollapseAnimation(statsText, 700, 1);
+                CollapseAnimation mAnimation = new CollapseAnimation(statsText, 700, CollapseAnimation.COLLAPSE);
                 mAnimation.setStartHeight(statsText.getHeight());
                 statsText.startAnimation(mAnimation);
             }
