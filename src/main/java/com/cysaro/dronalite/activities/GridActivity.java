@@ -1719,7 +1719,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                 Utils.logByLevel("e", "Received Action:", intent.getAction());
                 if(intent.getAction().equals("homescreen_not_refreshed")){
                 	CollapseAnimation collapseAnimation = new CollapseAnimation(
-                            statusInfo, 700, 1);
+                            statusInfo, 700, CollapseAnimation.COLLAPSE);
                     collapseAnimation
                             .setStartHeight(statusInfo.getHeight());
                     statusInfo.startAnimation(collapseAnimation);
@@ -1791,7 +1791,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                             statusInfo.setVisibility(View.VISIBLE);
                             statusInfo.setText(getResources().getString(R.string.no_category_found));
                             CollapseAnimation collapseAnimation = new CollapseAnimation(
-                                    statusInfo, 700, 0);
+                                    statusInfo, 700, CollapseAnimation.EXPAND);
                             collapseAnimation.setStartHeight(statusInfo.getHeight());
                             statusInfo.startAnimation(collapseAnimation);
                         }
@@ -1858,7 +1858,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                                     R.string.you_are_offline));
                             statusInfo.setVisibility(View.VISIBLE);
                             CollapseAnimation collapseAnimation = new CollapseAnimation(
-                                    statusInfo, 700, 0);
+                                    statusInfo, 700, CollapseAnimation.EXPAND);
                             collapseAnimation
                                     .setStartHeight(statusInfo.getHeight());
                             statusInfo.startAnimation(collapseAnimation);
@@ -1876,7 +1876,7 @@ public class GridActivity extends FragmentActivity implements View.OnClickListen
                                     R.string.connection_timeout_exception));
                             statusInfo.setVisibility(View.VISIBLE);
                             CollapseAnimation collapseAnimation = new CollapseAnimation(
-                                    statusInfo, 700, 0);
+                                    statusInfo, 700, CollapseAnimation.EXPAND);
                             collapseAnimation
                                     .setStartHeight(statusInfo.getHeight());
                             statusInfo.startAnimation(collapseAnimation);

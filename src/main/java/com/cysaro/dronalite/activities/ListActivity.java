@@ -166,7 +166,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							public void run() {
 								String noContent =getResources().getString(R.string.no_content);
 								contentStats.setText(noContent);
-								CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,0);
+								CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,CollapseAnimation.EXPAND);
 								collapseAnimation.setStartHeight(contentStats.getHeight());
 								contentStats.startAnimation(collapseAnimation);
 							}
@@ -775,7 +775,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 					}
 				}
 				if(contentStats.getVisibility()==View.VISIBLE) {
-				CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,1);
+				CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,CollapseAnimation.COLLAPSE);
 				collapseAnimation.setStartHeight(contentStats.getHeight());
 				contentStats.startAnimation(collapseAnimation);
 				}
@@ -862,7 +862,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		try {
 			
 			if(contentStats.getVisibility()==View.VISIBLE) {
-			CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,1);
+			CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,CollapseAnimation.COLLAPSE);
 			collapseAnimation.setStartHeight(contentStats.getHeight());
 			contentStats.startAnimation(collapseAnimation);
 			}
@@ -1879,7 +1879,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (cachedCategoryItems.size() > 0) {
 							
 							if(contentStats.getVisibility()==View.VISIBLE) {
-							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,1);
+							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,CollapseAnimation.COLLAPSE);
 							collapseAnimation.setStartHeight(contentStats.getHeight());
 							contentStats.startAnimation(collapseAnimation);
 							}
@@ -3100,7 +3100,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							contentStats.setText(getResources().getString(R.string.connection_timeout_exception));
 						}
 						if(contentStats.getVisibility()!=View.VISIBLE){
-							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,0);
+							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,CollapseAnimation.EXPAND);
 							collapseAnimation.setStartHeight(contentStats.getHeight());
 							if(!contentStats.getText().toString().equals("")) {
 							contentStats.startAnimation(collapseAnimation);
@@ -3183,7 +3183,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						mainListView.removeFooterView(footerView);
 
 						if(contentStats.getVisibility()==View.VISIBLE){
-							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,1);
+							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,CollapseAnimation.COLLAPSE);
 							collapseAnimation.setStartHeight(contentStats.getHeight());
 							contentStats.startAnimation(collapseAnimation);
 						}
@@ -3212,7 +3212,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 
 						if(contentStats.getVisibility()!=View.VISIBLE){
-							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,700,0);
+							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,700,CollapseAnimation.EXPAND);
 							collapseAnimation.setStartHeight(contentStats.getHeight());
 							if(!contentStats.getText().toString().equals("")) {
 							contentStats.startAnimation(collapseAnimation);
@@ -3220,7 +3220,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						}
 					}else if(!result.equalsIgnoreCase("offline") && !result.equals("timedout")){
 						if(contentStats.getVisibility()==View.VISIBLE){
-							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,1);
+							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,CollapseAnimation.COLLAPSE);
 							collapseAnimation.setStartHeight(contentStats.getHeight());
 							contentStats.startAnimation(collapseAnimation);
 						}
@@ -3242,7 +3242,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 				}else{
 					contentStats.setText(getResources().getString(R.string.server_unreachable));
 					if(contentStats.getVisibility()!=View.VISIBLE){
-						CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,0);
+						CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,CollapseAnimation.EXPAND);
 						collapseAnimation.setStartHeight(contentStats.getHeight());
 						contentStats.startAnimation(collapseAnimation);
 					}
@@ -3411,7 +3411,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 							errorMessage = getResources().getString(R.string.server_unreachable);
 						}
 						contentStats.setText(errorMessage);
-						CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,0);
+						CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,CollapseAnimation.EXPAND);
 						collapseAnimation.setStartHeight(contentStats.getHeight());
 						contentStats.startAnimation(collapseAnimation);
 					}
@@ -3656,7 +3656,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (result.equals("offline")|| result.equals("timedout")
 								||(json != null && json.has("resp"))) {
 
-							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,0);
+							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,CollapseAnimation.EXPAND);
 							AppState.getInstance().setLocale("");
 							collapseAnimation.setStartHeight(contentStats.getHeight());
 							contentStats.startAnimation(collapseAnimation);
@@ -3671,7 +3671,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if(searchResults.size()<=displayLimit){
 							
 							if(contentStats.getVisibility()==View.VISIBLE&&!result.equals("offline")&&!result.equals("timedout")&&(json != null && !json.has("resp"))){
-								CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,1);
+								CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,CollapseAnimation.COLLAPSE);
 								collapseAnimation.setStartHeight(contentStats.getHeight());
 								contentStats.startAnimation(collapseAnimation);
 								
@@ -3734,7 +3734,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if (result.equals("offline")|| result.equals("timedout")
 								||(json != null && json.has("resp"))) {
 
-							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,0);
+							CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,1000,CollapseAnimation.EXPAND);
 							AppState.getInstance().setLocale("");
 							collapseAnimation.setStartHeight(contentStats.getHeight());
 							contentStats.startAnimation(collapseAnimation);
@@ -3747,7 +3747,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 						if(searchResults.size()<=displayLimit){
 							
 							if(contentStats.getVisibility()==View.VISIBLE&&!result.equals("offline")&&!result.equals("timedout")&&(json != null && !json.has("resp"))){
-								CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,1);
+								CollapseAnimation collapseAnimation = new CollapseAnimation(contentStats,500,CollapseAnimation.COLLAPSE);
 								collapseAnimation.setStartHeight(contentStats.getHeight());
 								contentStats.startAnimation(collapseAnimation);
 								
