@@ -124,7 +124,7 @@ public class StatusBars {
 		// apart from "set to false".
 		boolean blnHas = true;
 		
-		SharedPreferences prefs = context.getSharedPreferences("show_custom_home_screen_pref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("show_custom_home_screen_pref", Context.MODE_PRIVATE);
 		if(prefs.contains("showCustomHomeScreen") == false) blnHas = false;
 		
 		return blnHas;		
@@ -133,7 +133,7 @@ public class StatusBars {
 	public static boolean getShowCustomHomeScreen(Context context) {
 		boolean blnShowCustomHome = false;
 		
-		SharedPreferences prefs = context.getSharedPreferences("show_custom_home_screen_pref", 0);
+		SharedPreferences prefs = context.getSharedPreferences("show_custom_home_screen_pref", Context.MODE_PRIVATE);
 		try {
 			blnShowCustomHome = prefs.getBoolean("showCustomHomeScreen", false);
 		} catch(Exception e) {
@@ -157,7 +157,7 @@ public class StatusBars {
 	
 	public static void setShowCustomHomeScreen(Context context, boolean blnShowCustomHome) {
 		try {
-			SharedPreferences prefs = context.getSharedPreferences("show_custom_home_screen_pref", 0);
+			SharedPreferences prefs = context.getSharedPreferences("show_custom_home_screen_pref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			
 			// Clearing first leaves this one key as the only entry in the preference file.

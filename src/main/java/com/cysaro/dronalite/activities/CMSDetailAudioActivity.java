@@ -350,7 +350,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         // Only video, audio and pdf have file downloads to stop and may own the running player;
         // other types only had their database rows removed above.
         if (dataVo.getType().equalsIgnoreCase("v") || dataVo.getType().equalsIgnoreCase("audio") || dataVo.getType().equalsIgnoreCase("pdf")) {
-            SharedPreferences pref = getSharedPreferences("cidInfoPref", 0);
+            SharedPreferences pref = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
             DownloadManagerView view = new DownloadManagerView(this, pref);
             view.stopDownloadSilently(dataVo, false);
             progressLayout.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
     public final void getCidInfoFromPreferences() {
         try {
-            SharedPreferences cidInfoPrefs = getSharedPreferences("cidInfoPref", 0);
+            SharedPreferences cidInfoPrefs = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
             contentId = cidInfoPrefs.getString("cid", null);
             listPosition = cidInfoPrefs.getInt("position", -1);
             // When no uid was saved, the default is looked up from the database by device id,
@@ -423,7 +423,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
     }
 
     public int getEncryptionStatus() {
-        encryptionStatusPrefs = getSharedPreferences("file_encryption_decryption_status_pref", 0);
+        encryptionStatusPrefs = getSharedPreferences("file_encryption_decryption_status_pref", MODE_PRIVATE);
         // Status is stored per content id; 0 is returned when nothing was recorded for this
         // content.
         return encryptionStatusPrefs.getInt(contentId, 0);
@@ -1330,7 +1330,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
 
     public final void setFileEncryptionStatusInSharedPrefs(int status) {
         try {
-            SharedPreferences.Editor editor = getSharedPreferences("file_encryption_decryption_status_pref", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("file_encryption_decryption_status_pref", MODE_PRIVATE).edit();
             editor.putInt(contentId, status);
             editor.apply();
         } catch (Exception e) {
@@ -2074,7 +2074,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
                     AppState.getInstance().setCurrentData(upNextData);
                     // The up-next item becomes the current content and is saved as the cid to open
                     // before the next screen starts.
-                    Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", 0), upNextCid, "", upNextPosition, AppState.getInstance().getDataList());
+                    Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", MODE_PRIVATE), upNextCid, "", upNextPosition, AppState.getInstance().getDataList());
                     if (DBManager.getInstance().rowExists(upNextCid, "data", "_cid")) {
                         Utils.openContent(v, upNextData, upNextPosition, this, false);
                     } else {
@@ -2127,7 +2127,7 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
             if (intent != null && intent.getExtras() != null && intent.hasExtra("activitytolaunch")) {
                 String cidToLaunch = intent.getExtras().getString("activitytolaunch");
                 AppState.getInstance().setBaseUrl(cidToLaunch);
-                Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", 0), cidToLaunch, "", listPosition, null);
+                Utils.saveCidInfo(this, getSharedPreferences("cidInfoPref", MODE_PRIVATE), cidToLaunch, "", listPosition, null);
                 Utils.startActivitySafely(this, new Intent(this, MPinActivityNew.class), false);
             }
             // Preferences are read first; the intent only fills values when no content id came
@@ -2311,9 +2311,9 @@ public class CMSDetailAudioActivity extends AbstractAppPauseActivity implements 
         getCidInfoFromIntent(getIntent());
         AppConstants.setCurrentCid(contentId);
         Utils.initializeTracker();
-        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.handlePauseResume(this, pauseResumePrefs);
-        cellularDownloadPrefs = getSharedPreferences("download_on_cellular_info_pref", 0);
+        cellularDownloadPrefs = getSharedPreferences("download_on_cellular_info_pref", MODE_PRIVATE);
         super.onResume();
         if (dataVo != null) {
             refreshDownloadStatus();

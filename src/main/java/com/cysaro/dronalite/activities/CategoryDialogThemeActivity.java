@@ -585,7 +585,7 @@ public class CategoryDialogThemeActivity extends AbstractAppPauseActivity implem
 		
 		Utils.initializeTracker();
 		
-		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref",0);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref",MODE_PRIVATE);
 		Utils.handlePauseResume(CategoryDialogThemeActivity.this, pauseResumePrefs);
 		
 		super.onResume();

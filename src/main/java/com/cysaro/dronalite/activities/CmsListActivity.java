@@ -1295,7 +1295,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         } catch (Exception ex) {
             Utils.logException(ex, "onResume", ListActivity.class.getSimpleName());
         }
-        Utils.handlePauseResume(this, this.pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0));
+        Utils.handlePauseResume(this, this.pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE));
         AppState.getInstance().setDirty(false);
     }
 

@@ -125,7 +125,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         // Any failure leaves the fields as they were, so onResume can call this safely after
         // onCreate.
         try {
-            SharedPreferences settings = getSharedPreferences("cidInfoPref", 0);
+            SharedPreferences settings = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
 
             contentId = settings.getString("cid", contentId);
             listItemPosition = settings.getInt("position", -1);
@@ -1058,7 +1058,7 @@ public class ImageGalleryActivity extends AbstractAppPauseActivity implements On
         Utils.initializeTracker();
 
         startSlideTimer();
-        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.handlePauseResume(this, pauseResumePrefs);
         // Reloading here lets the preferences override the content id and position after returning
         // from another screen.

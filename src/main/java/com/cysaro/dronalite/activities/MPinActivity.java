@@ -147,7 +147,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                             // device, and the background flag is cleared before moving on.
                             if (StringUtils.isBlank(DBManager.getInstance().getMpinFromDB(AppState.getInstance().getDeviceId(MPinActivity.this))))
                             {
-                                SharedPreferences pref=MPinActivity.this.getSharedPreferences("pause_resume_info_Pref", 0);
+                                SharedPreferences pref=MPinActivity.this.getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
                                 Utils.setAppInBackground(MPinActivity.this, pref, false);
                             }
                             // Only a hash is stored. checkMpin compares typed input through
@@ -270,7 +270,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         // the fingerprint dialog or returning from another app, skip it.
         if (!isResumeHandled) {
             isResumeHandled = true;
-            preferences = getSharedPreferences("pause_resume_info_Pref", 0);
+            preferences = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
             // In change mode the background-resume path is used instead of the normal pause/resume
             // check.
             if (isChangingMpin) {
@@ -425,7 +425,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             return;
         }
         Utils.logByLevel("e", "MPinActivity->goToNextScreen", "switch activity");
-        SharedPreferences pref=MPinActivity.this.getSharedPreferences("pause_resume_info_Pref", 0);
+        SharedPreferences pref=MPinActivity.this.getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         // The app is marked as in the foreground before navigating so the next screen does not ask
         // for the PIN again.
         Utils.setAppInBackground(MPinActivity.this, pref, false);

@@ -465,7 +465,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         AppConstants.setCurrentCid(contentCid);
         registerDownloadReceiver();
         Utils.initializeTracker();
-        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.handlePauseResume(this, pauseResumePrefs);
         super.onResume();
     }
@@ -677,13 +677,13 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
      * 3 as described in onDestroy and onDecryptComplete.
      */
     public int getEncryptionStatus() {
-        encryptionStatusPrefs = getSharedPreferences("file_encryption_decryption_status_pref", 0);
+        encryptionStatusPrefs = getSharedPreferences("file_encryption_decryption_status_pref", MODE_PRIVATE);
         return encryptionStatusPrefs.getInt(contentCid, 0);
     }
 
     public void setEncryptionStatus(int status) {
         try {
-            encryptionStatusPrefs = getSharedPreferences("file_encryption_decryption_status_pref", 0);
+            encryptionStatusPrefs = getSharedPreferences("file_encryption_decryption_status_pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = encryptionStatusPrefs.edit();
             editor.putInt(contentCid, status);
             // commit() writes synchronously, so a later getEncryptionStatus() on any thread sees
@@ -1115,7 +1115,7 @@ public class PdfViewerScreen extends AbstractAppPauseActivity implements FileDow
         // For PDF content, any running download is also stopped silently and the progress UI is
         // hidden.
         if (dataVo.getType().equalsIgnoreCase("pdf")) {
-            SharedPreferences sharedPref = getSharedPreferences("cidInfoPref", 0);
+            SharedPreferences sharedPref = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
             DownloadManagerView downloadView = new DownloadManagerView(PdfViewerScreen.this, sharedPref);
             downloadView.stopDownloadSilently(dataVo, true);
             progressLayout.setVisibility(View.GONE);

@@ -78,11 +78,11 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         }
         // After a recreate (dark mode) the toggles get their saved states back, and fire their
         // listeners, before onResume: the files the listeners write through are open by then.
-        download_on_cellular_pref = this.getSharedPreferences("download_on_cellular_info_pref", 0);
-        email_notification_pref = this.getSharedPreferences("email_notification_info_pref", 0);
-        notification_setting_pref = this.getSharedPreferences("notification_setting_info_pref",0);
-        checkPushServicePref = this.getSharedPreferences("enable_auto_push_service_check_pref",0);
-        enableDarkModePreferences = this.getSharedPreferences("enable_dark_mode_pref",0);
+        download_on_cellular_pref = this.getSharedPreferences("download_on_cellular_info_pref", MODE_PRIVATE);
+        email_notification_pref = this.getSharedPreferences("email_notification_info_pref", MODE_PRIVATE);
+        notification_setting_pref = this.getSharedPreferences("notification_setting_info_pref",MODE_PRIVATE);
+        checkPushServicePref = this.getSharedPreferences("enable_auto_push_service_check_pref",MODE_PRIVATE);
+        enableDarkModePreferences = this.getSharedPreferences("enable_dark_mode_pref",MODE_PRIVATE);
         initViews();
     }
 
@@ -423,7 +423,7 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         // Pause and resume handling reads pause_resume_info_Pref. It runs before the toggles are
         // restored and before super.onResume.
         Utils.handlePauseResume(this,pause_pref);
-        download_on_cellular_pref = this.getSharedPreferences("download_on_cellular_info_pref", 0);
+        download_on_cellular_pref = this.getSharedPreferences("download_on_cellular_info_pref", MODE_PRIVATE);
         // Each preferences file is assigned to its field before its toggle's setChecked. A changed
         // state fires the listener, which writes through that field, so reversing the order would
         // pass a stale or null preferences object on first resume.
@@ -431,21 +431,21 @@ public class SettingsActivity_New extends AbstractAppPauseActivity implements Vi
         // setChecked fires the listener whenever the loaded value differs from the current button
         // state. The listener then writes that same value back, which is harmless for plain flags.
         audio_video_togglebutton.setChecked(isAudioVideoToggleChecked);
-        email_notification_pref = this.getSharedPreferences("email_notification_info_pref", 0);
+        email_notification_pref = this.getSharedPreferences("email_notification_info_pref", MODE_PRIVATE);
         isEmailToggleChecked = Utils.isEmailNotificationEnabled(this, email_notification_pref);
         cellular_togglebutton.setChecked(isEmailToggleChecked);
 
-        notification_setting_pref = this.getSharedPreferences("notification_setting_info_pref",0);
+        notification_setting_pref = this.getSharedPreferences("notification_setting_info_pref",MODE_PRIVATE);
         isNotificationToggleChecked = Utils.isNotificationSoundEnabled(notification_setting_pref);
         notification_togglebutton.setChecked(isNotificationToggleChecked);
 
-        checkPushServicePref = this.getSharedPreferences("enable_auto_push_service_check_pref",0);
+        checkPushServicePref = this.getSharedPreferences("enable_auto_push_service_check_pref",MODE_PRIVATE);
         isEnableServiceToggleChecked = Utils.isPushServiceEnabled(checkPushServicePref);
         // When the stored value is true and the button was unchecked, this calls startPushService
         // through the listener on resume. A false value on a checked button calls stopPushService.
         toggleButtonEnablePushService.setChecked(isEnableServiceToggleChecked);
 
-        enableDarkModePreferences = this.getSharedPreferences("enable_dark_mode_pref",0);
+        enableDarkModePreferences = this.getSharedPreferences("enable_dark_mode_pref",MODE_PRIVATE);
         isEnableDarkModeToggleChecked = Utils.isDarkModeEnabled(enableDarkModePreferences);
         // Restoring the dark mode state can reach applyDarkMode from here. It recreates the
         // activity only when the night mode actually differs, so a resume with an already matching

@@ -924,7 +924,7 @@ public class UserListActivity extends AbstractAppPauseActivity implements Endles
     @Override
     public void onResume() {
         Utils.initializeTracker();
-        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+        pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
         Utils.handlePauseResume(this, pauseResumePrefs);
         // The receiver is registered on every resume but unregistered only in onDestroy.
         registerFinishReceiver();

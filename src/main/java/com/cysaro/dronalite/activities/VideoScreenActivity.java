@@ -363,7 +363,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 
 		if (currentDataVO.getType().equalsIgnoreCase("v") || currentDataVO.getType().equalsIgnoreCase("audio") || currentDataVO.getType().equalsIgnoreCase("pdf"))
 		{
-			SharedPreferences downloadManagerPrefs = getSharedPreferences("cidInfoPref", 0);
+			SharedPreferences downloadManagerPrefs = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
 			// stop the current downloading item
 			DownloadManagerView dMangerView = new DownloadManagerView(VideoScreenActivity.this, downloadManagerPrefs);
 			dMangerView.stopDownloadSilently(currentDataVO, false);
@@ -431,7 +431,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 	{
 		try
 		{
-			SharedPreferences prefsInfo = getSharedPreferences("cidInfoPref", 0);
+			SharedPreferences prefsInfo = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
 
 			cid = prefsInfo.getString("cid", null);
 			listPosition = prefsInfo.getInt("position", -1);
@@ -2517,7 +2517,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 					// openContent is asked to fetch it.
 					AppState.getInstance().setBaseUrl(youMightCid);
 					AppState.getInstance().setCurrentData(upNextDataVO);
-					SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", 0);
+					SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
 					Utils.saveCidInfo(this, cidInfoPref, youMightCid, "", youMightPosition, AppState.getInstance().getDataList());
 					if (DBManager.getInstance().rowExists(youMightCid, "data", "_cid"))
 					{
@@ -2600,7 +2600,7 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 			{
 				String activitytolaunch = intent.getExtras().getString("activitytolaunch");
 				AppState.getInstance().setBaseUrl(activitytolaunch);
-				SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", 0);
+				SharedPreferences cidInfoPref = getSharedPreferences("cidInfoPref", MODE_PRIVATE);
 				Utils.saveCidInfo(this, cidInfoPref, activitytolaunch, "", listPosition, null);
 				Intent mPinIntent = new Intent(this, MPinActivityNew.class);
 				Utils.startActivitySafely(this, mPinIntent, false);
@@ -2893,9 +2893,9 @@ public class VideoScreenActivity extends AbstractAppPauseActivity implements OnC
 		readIntentExtras(getIntent());
 		AppConstants.setCurrentCid(cid);
 		Utils.initializeTracker();
-		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", 0);
+		pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE);
 		Utils.handlePauseResume(this, pauseResumePrefs);
-		downloadCellularPrefs = getSharedPreferences("download_on_cellular_info_pref", 0);
+		downloadCellularPrefs = getSharedPreferences("download_on_cellular_info_pref", MODE_PRIVATE);
 		super.onResume();
 
 		if (currentDataVO != null)
