@@ -1,6 +1,7 @@
 package app.tasks;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.cysaro.dronalite.Utils.Utils;
@@ -187,12 +188,12 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                         // catch logs the error and skips onContentLoaded.
                         if (!json.has("resp")) {
                             if (activity.filterResults.size() > 0) {
-                                activity.filterText.setVisibility(0);
-                                if (this.progressView != null && this.progressView.getVisibility() == 0) {
-                                    this.progressView.setVisibility(8);
+                                activity.filterText.setVisibility(View.VISIBLE);
+                                if (this.progressView != null && this.progressView.getVisibility() == View.VISIBLE) {
+                                    this.progressView.setVisibility(View.GONE);
                                 }
-                                if (activity.contentStats.getVisibility() == 0 && activity.contentStats.getText().equals(activity.getResources().getString(R.string.no_filtered_content_available))) {
-                                    activity.contentStats.setVisibility(8);
+                                if (activity.contentStats.getVisibility() == View.VISIBLE && activity.contentStats.getText().equals(activity.getResources().getString(R.string.no_filtered_content_available))) {
+                                    activity.contentStats.setVisibility(View.GONE);
                                 }
                                 activity.setSearchAdapter(activity.filterResults, false);
                             }
@@ -217,15 +218,15 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                         AppState.getInstance().setLocale("");
                         collapseAnimation.setStartHeight(activity.contentStats.getHeight());
                         activity.contentStats.startAnimation(collapseAnimation);
-                        activity.filterText.setVisibility(0);
-                        if (this.progressView != null && this.progressView.getVisibility() == 0) {
-                            this.progressView.setVisibility(8);
+                        activity.filterText.setVisibility(View.VISIBLE);
+                        if (this.progressView != null && this.progressView.getVisibility() == View.VISIBLE) {
+                            this.progressView.setVisibility(View.GONE);
                         }
                     }
                     // If everything loaded fits within limitToShow, there is no further page, so
                     // the footer is removed.
                     if (response != null && activity.filterResults.size() <= activity.displayLimit) {
-                        if (activity.contentStats.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
+                        if (activity.contentStats.getVisibility() == View.VISIBLE && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
                             CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 500, CollapseAnimation.COLLAPSE);
                             collapseAnimation.setStartHeight(activity.contentStats.getHeight());
                             activity.contentStats.startAnimation(collapseAnimation);
@@ -254,11 +255,11 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                             }
                             if (!json.has("resp")) {
                                 if (activity.searchResults.size() > 0) {
-                                    if (this.progressView != null && this.progressView.getVisibility() == 0) {
-                                        this.progressView.setVisibility(8);
+                                    if (this.progressView != null && this.progressView.getVisibility() == View.VISIBLE) {
+                                        this.progressView.setVisibility(View.GONE);
                                     }
-                                    if (activity.contentStats.getVisibility() == 0 && activity.contentStats.getText().equals(activity.getResources().getString(R.string.no_searchContent_available))) {
-                                        activity.contentStats.setVisibility(8);
+                                    if (activity.contentStats.getVisibility() == View.VISIBLE && activity.contentStats.getText().equals(activity.getResources().getString(R.string.no_searchContent_available))) {
+                                        activity.contentStats.setVisibility(View.GONE);
                                     }
                                     activity.setSearchAdapter(activity.searchResults, false);
                                 }
@@ -280,13 +281,13 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
                             collapseAnimation.setStartHeight(activity.contentStats.getHeight());
                             activity.contentStats.startAnimation(collapseAnimation);
                             // Unlike the category branch, a failure here hides the content view.
-                            activity.filterText.setVisibility(8);
-                            if (this.progressView != null && this.progressView.getVisibility() == 0) {
-                                this.progressView.setVisibility(8);
+                            activity.filterText.setVisibility(View.GONE);
+                            if (this.progressView != null && this.progressView.getVisibility() == View.VISIBLE) {
+                                this.progressView.setVisibility(View.GONE);
                             }
                         }
                         if (activity.searchResults.size() <= activity.displayLimit) {
-                            if (activity.contentStats.getVisibility() == 0 && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
+                            if (activity.contentStats.getVisibility() == View.VISIBLE && !response.equals("offline") && !response.equals("timedout") && json != null && !json.has("resp")) {
                                 CollapseAnimation collapseAnimation = new CollapseAnimation(activity.contentStats, 500, CollapseAnimation.COLLAPSE);
                                 collapseAnimation.setStartHeight(activity.contentStats.getHeight());
                                 activity.contentStats.startAnimation(collapseAnimation);
@@ -311,12 +312,11 @@ public class ContentListLoadTask extends AsyncTask<String, Void, String> {
     public void onPreExecute() {
         super.onPreExecute();
         try {
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            if (activity.newContentSection.getVisibility() == 0) {
-                activity.newContentSection.setVisibility(8);
+            if (activity.newContentSection.getVisibility() == View.VISIBLE) {
+                activity.newContentSection.setVisibility(View.GONE);
                 activity.newContentSection.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.zoom_out));
             }
-            this.progressView.setVisibility(0);
+            this.progressView.setVisibility(View.VISIBLE);
         }
         catch (Exception e) {
             Utils.logException(e, "onPreExecute", "GetFilteredContents");

@@ -189,26 +189,26 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 AsyncTask task = this.bookmarkTask;
                 if (task != null) {
                     task.cancel(true);
-                    this.bookmarkTask.progressView.setVisibility(8);
+                    this.bookmarkTask.progressView.setVisibility(View.GONE);
                 }
                 closeBookmarks();
             } else if (finishNow) {
                 finish();
-            } else if (this.filterListView.getVisibility() == 0) {
+            } else if (this.filterListView.getVisibility() == View.VISIBLE) {
                 this.filterListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_top));
-                this.filterListView.setVisibility(8);
-            } else if (this.categoryListView.getVisibility() == 0) {
+                this.filterListView.setVisibility(View.GONE);
+            } else if (this.categoryListView.getVisibility() == View.VISIBLE) {
                 this.categoryListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_top));
-                this.categoryListView.setVisibility(8);
-            } else if (this.filterListView.getVisibility() != 0 && this.searchLayout.getVisibility() != 0) {
+                this.categoryListView.setVisibility(View.GONE);
+            } else if (this.filterListView.getVisibility() != View.VISIBLE && this.searchLayout.getVisibility() != View.VISIBLE) {
                 finish();
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
-            } else if (this.filterListView.getVisibility() != 0) {
-                this.searchLayout.setVisibility(8);
+            } else if (this.filterListView.getVisibility() != View.VISIBLE) {
+                this.searchLayout.setVisibility(View.GONE);
                 this.notificationSection.setEnabled(true);
                 this.searchEditText.setText("");
                 this.searchText = "";
-                this.categoryNameSection.setVisibility(0);
+                this.categoryNameSection.setVisibility(View.VISIBLE);
                 this.filterImage.setImageDrawable(getResources().getDrawable(R.drawable.listing_search));
                 this.filterSection.setBackgroundResource(R.drawable.button_pressed);
                 // An empty locale means no filter is active. Only then is the pre-search list
@@ -216,7 +216,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 if (AppState.getInstance().getLocale().equals("") && this.isSearching) {
                     setAfterSearchAdapter(this.itemsBeforeSearch, false);
                 }
-                if (this.contentStatsText.getVisibility() == 0) {
+                if (this.contentStatsText.getVisibility() == View.VISIBLE) {
                     CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 1000, CollapseAnimation.COLLAPSE);
                     hideNoContentMsgCollapse.setStartHeight(this.contentStatsText.getHeight());
                     this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
@@ -257,7 +257,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
      */
     public final void closeSearch() {
         try {
-            if (this.contentStatsText.getVisibility() == 0) {
+            if (this.contentStatsText.getVisibility() == View.VISIBLE) {
                 CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 1000, CollapseAnimation.COLLAPSE);
                 hideNoContentMsgCollapse.setStartHeight(this.contentStatsText.getHeight());
                 this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
@@ -265,26 +265,26 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             hideKeyboard();
             this.searchEditText.setText("");
             this.searchText = "";
-            this.searchLayout.setVisibility(8);
+            this.searchLayout.setVisibility(View.GONE);
             this.notificationSection.setEnabled(true);
-            this.categoryNameSection.setVisibility(0);
+            this.categoryNameSection.setVisibility(View.VISIBLE);
             if (this.isSearching) {
                 this.isSearching = false;
                 // The "no content" strip is hidden only when it shows that exact text, so other
                 // status messages stay visible.
-                if (this.contentStatsText.getVisibility() == 0 && this.contentStatsText.getText().equals(getResources().getString(R.string.no_content))) {
-                    this.contentStatsText.setVisibility(8);
+                if (this.contentStatsText.getVisibility() == View.VISIBLE && this.contentStatsText.getText().equals(getResources().getString(R.string.no_content))) {
+                    this.contentStatsText.setVisibility(View.GONE);
                 }
                 if (AppState.getInstance().getLocale().equals("")) {
                     setAfterSearchAdapter(this.itemsBeforeSearch, false);
                 }
             }
             setAfterSearchAdapter(this.itemsBeforeSearch, false);
-            if (this.filterListView.getVisibility() == 0) {
+            if (this.filterListView.getVisibility() == View.VISIBLE) {
                 this.filterListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_top));
-                this.filterListView.setVisibility(8);
+                this.filterListView.setVisibility(View.GONE);
             } else {
-                this.filterListView.setVisibility(8);
+                this.filterListView.setVisibility(View.GONE);
             }
             this.filterImage.setImageDrawable(getResources().getDrawable(R.drawable.listing_search));
             this.filterSection.setBackgroundResource(R.drawable.button_pressed);
@@ -538,7 +538,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         this.recommendDescriptionText.setTypeface(lightTypeface);
         this.gotItText.setTypeface(regularTypeface);
         this.statusInfoText = (TextView) findViewById(R.id.tv_status_info);
-        this.statusInfoText.setVisibility(8);
+        this.statusInfoText.setVisibility(View.GONE);
         this.contentRecyclerView = (RecyclerView) findViewById(R.id.listView);
         getWindowManager().getDefaultDisplay().getWidth();
         this.topBarHeight = this.topBarSection.getLayoutParams().height;
@@ -625,14 +625,14 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         newContentLayoutParams.setMargins(0, this.topBarHeight * 2, 0, 0);
         this.newContentSection.setLayoutParams(newContentLayoutParams);
         if (AppState.getInstance().isTablet() && !AppState.getInstance().isInbox() && this.appVO.isAllowSocial()) {
-            this.inboxSection.setVisibility(8);
-            this.overlayTrainingScreen.setVisibility(0);
+            this.inboxSection.setVisibility(View.GONE);
+            this.overlayTrainingScreen.setVisibility(View.VISIBLE);
         } else if (AppState.getInstance().isHidden() && AppState.getInstance().isInbox()) {
-            this.inboxSection.setVisibility(0);
-            this.overlayTrainingScreen.setVisibility(0);
+            this.inboxSection.setVisibility(View.VISIBLE);
+            this.overlayTrainingScreen.setVisibility(View.VISIBLE);
             if (!this.appVO.isAllowSocial()) {
-                this.commentExplainSection.setVisibility(8);
-                this.recommendExplainSection.setVisibility(8);
+                this.commentExplainSection.setVisibility(View.GONE);
+                this.recommendExplainSection.setVisibility(View.GONE);
             }
         }
         // The training overlay consumes every touch so the list underneath cannot be used until
@@ -647,7 +647,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             @Override
             public void onClick(View v) {
                 try {
-                    CmsListActivity.this.overlayTrainingScreen.setVisibility(8);
+                    CmsListActivity.this.overlayTrainingScreen.setVisibility(View.GONE);
                     Animation animation = AnimationUtils.loadAnimation(CmsListActivity.this, R.anim.fade_in_stop);
                     CmsListActivity.this.overlayTrainingScreen.setAnimation(animation);
                     if (AppState.getInstance().isInbox()) {
@@ -660,15 +660,15 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 }
             }
         });
-        this.progressImage.setVisibility(8);
+        this.progressImage.setVisibility(View.GONE);
         // The new-content banner starts visible only in inbox mode. Elsewhere the banner and the
         // notification button stay hidden.
         if (AppState.getInstance().isInbox()) {
             this.newContentSection.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in));
-            this.newContentSection.setVisibility(0);
+            this.newContentSection.setVisibility(View.VISIBLE);
         } else {
-            this.newContentSection.setVisibility(8);
-            this.notificationSection.setVisibility(8);
+            this.newContentSection.setVisibility(View.GONE);
+            this.notificationSection.setVisibility(View.GONE);
         }
         initializeListeners();
         this.categorySwitched = false;
@@ -700,7 +700,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     startActivity(settingsIntent);
                 } else if (intent.getExtras().getString("categoryname") != null) {
                     categoryName = intent.getExtras().getString("categoryname");
-                    this.categoryNameSection.setVisibility(0);
+                    this.categoryNameSection.setVisibility(View.VISIBLE);
                     this.categoryNameText.setText(categoryName);
                     Utils.logByLevel("d", "Step 3.1-", "Category name Intent has value : " + categoryName);
                     if (intent.getExtras().getString("categoryid") != null) {
@@ -713,7 +713,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         Utils.logByLevel("d", "Step 3.3-", "topbarCategoryChange : ");
                         getCachedCategoryItemsFromDb();
                         if (this.cachedItems.size() > 0) {
-                            if (this.contentStatsText.getVisibility() == 0) {
+                            if (this.contentStatsText.getVisibility() == View.VISIBLE) {
                                 CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(this.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                                 hideNoContentMsgCollapse.setStartHeight(this.contentStatsText.getHeight());
                                 this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
@@ -740,9 +740,9 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         this.backImage.setImageResource(R.drawable.app_back_icon_white);
                         this.filterImage.setImageResource(R.drawable.app_search_icon_white);
                     }
-                    this.notificationSection.setVisibility(8);
-                    this.filterSection.setVisibility(8);
-                    this.searchLayout.setVisibility(8);
+                    this.notificationSection.setVisibility(View.GONE);
+                    this.filterSection.setVisibility(View.GONE);
+                    this.searchLayout.setVisibility(View.GONE);
                     this.notificationSection.setEnabled(true);
                     this.bookmarkTask = new CmsBookmarkTask();
                     this.bookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
@@ -970,18 +970,18 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     public void onBackPressed() {
         try {
             this.inputMethodManager.hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 0);
-            if (this.notificationListView.getVisibility() == 0) {
+            if (this.notificationListView.getVisibility() == View.VISIBLE) {
                 if (!skipNotificationAnimation) {
                     this.notificationListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_left));
                 }
-                this.notificationListView.setVisibility(8);
+                this.notificationListView.setVisibility(View.GONE);
                 this.categoryNameText.setText(getResources().getString(R.string.knowledge_feed));
                 this.backImage.setImageResource(R.drawable.menu_white);
-                this.searchLayout.setVisibility(8);
+                this.searchLayout.setVisibility(View.GONE);
                 this.notificationSection.setEnabled(true);
                 // The skip flag only applies to one close and is reset here.
                 skipNotificationAnimation = false;
-                this.progressImage.setVisibility(8);
+                this.progressImage.setVisibility(View.GONE);
             } else {
                 closeActivity(false);
             }
@@ -994,13 +994,13 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         switch (v.getId()) {
             case R.id.backSection:
                 this.inputMethodManager.hideSoftInputFromWindow(this.searchEditText.getWindowToken(), 0);
-                if (this.notificationListView.getVisibility() == 0) {
+                if (this.notificationListView.getVisibility() == View.VISIBLE) {
                     this.notificationListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_left));
-                    this.notificationListView.setVisibility(8);
+                    this.notificationListView.setVisibility(View.GONE);
                     this.categoryNameText.setText(getResources().getString(R.string.knowledge_feed));
                     this.backImage.setImageResource(R.drawable.menu_white);
                     skipNotificationAnimation = false;
-                    this.progressImage.setVisibility(8);
+                    this.progressImage.setVisibility(View.GONE);
                 } else {
                     closeActivity(false);
                 }
@@ -1028,8 +1028,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 this.filterImage.setImageResource(R.drawable.app_search_icon_white);
                 break;
             case R.id.closeWebClipperSection:
-                if (this.webClipperSection.getVisibility() == 0) {
-                    this.webClipperSection.setVisibility(8);
+                if (this.webClipperSection.getVisibility() == View.VISIBLE) {
+                    this.webClipperSection.setVisibility(View.GONE);
                     AppState.getInstance().setEnabled(false);
                 }
                 break;
@@ -1040,7 +1040,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             case R.id.filtertext:
                 if (!this.filterText.getText().equals("")) {
                     AppState.getInstance().setLocale("");
-                    this.filterText.setVisibility(8);
+                    this.filterText.setVisibility(View.GONE);
                     new CmsLibraryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{categoryName, ""});
                 }
                 break;
@@ -1054,9 +1054,9 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 if (getContentAdapter() != null) {
                     getContentAdapter().notifyDataSetChanged();
                 }
-                this.newContentSection.setVisibility(8);
+                this.newContentSection.setVisibility(View.GONE);
                 this.newContentSection.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out));
-                this.topBar.setVisibility(0);
+                this.topBar.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -1124,7 +1124,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             setupLayout();
             int pendingNotifications = DBManager.getInstance().countPendingNotifications2();
             if (pendingNotifications > 0) {
-                this.newNotificationSection.setVisibility(0);
+                this.newNotificationSection.setVisibility(View.VISIBLE);
                 this.notificationBadgeText.setText("" + pendingNotifications);
             }
             try {
@@ -1157,8 +1157,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             } catch (Exception ex) {
                 Utils.logException(ex, "onCreate", "ListActivity");
             }
-            this.webClipperSection.setVisibility(8);
-            this.notificationSection.setVisibility(8);
+            this.webClipperSection.setVisibility(View.GONE);
+            this.notificationSection.setVisibility(View.GONE);
             Utils.logByLevel("d", "Step 1-", "Oncreate Called");
             if (!AppState.getInstance().isInbox()) {
                 // This getExtras() lies outside the inner try, so a null bundle sends control to
@@ -1238,9 +1238,9 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 isBookmarkMode = true;
                 this.categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
                 this.backImage.setImageResource(R.drawable.top_navback);
-                this.notificationSection.setVisibility(8);
-                this.filterSection.setVisibility(8);
-                this.searchLayout.setVisibility(8);
+                this.notificationSection.setVisibility(View.GONE);
+                this.filterSection.setVisibility(View.GONE);
+                this.searchLayout.setVisibility(View.GONE);
                 this.notificationSection.setEnabled(true);
                 this.bookmarkTask = new CmsBookmarkTask();
                 this.bookmarkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
@@ -1269,17 +1269,17 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         super.onResume();
         try {
             if (this.isSearching) {
-                this.categoryNameSection.setVisibility(8);
-            } else if (this.searchLayout.getVisibility() == 0) {
-                this.categoryNameSection.setVisibility(8);
+                this.categoryNameSection.setVisibility(View.GONE);
+            } else if (this.searchLayout.getVisibility() == View.VISIBLE) {
+                this.categoryNameSection.setVisibility(View.GONE);
             } else {
-                this.categoryNameSection.setVisibility(0);
+                this.categoryNameSection.setVisibility(View.VISIBLE);
             }
             if (getIntent().getExtras() != null && getIntent().getBooleanExtra("bookmarked", false)
                     && !AppState.getInstance().getUserId().equalsIgnoreCase("bookmarked")) {
                 AppState.getInstance().setUserId("bookmarked");
             }
-            this.topBar.setVisibility(0);
+            this.topBar.setVisibility(View.VISIBLE);
             if (isBookmarkMode) {
                 this.categoryNameText.setText(getResources().getString(R.string.bookmarked_text));
             }
@@ -1332,7 +1332,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
 
     public final void showInboxTitle() {
         if (AppState.getInstance().isInbox()) {
-            this.categoryNameSection.setVisibility(0);
+            this.categoryNameSection.setVisibility(View.VISIBLE);
             this.categoryNameText.setText(getResources().getString(R.string.inbox));
         }
     }
@@ -1383,21 +1383,21 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
      * slide-out is visible at a time.
      */
     public final void toggleCategoryList() {
-        if (this.filterListView.getVisibility() == 0) {
+        if (this.filterListView.getVisibility() == View.VISIBLE) {
             this.filterListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_top));
-            this.filterListView.setVisibility(8);
+            this.filterListView.setVisibility(View.GONE);
         }
-        if (this.notificationListView.getVisibility() == 0) {
+        if (this.notificationListView.getVisibility() == View.VISIBLE) {
             this.notificationListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_top));
-            this.notificationListView.setVisibility(8);
+            this.notificationListView.setVisibility(View.GONE);
             this.categoryNameText.setText(getResources().getString(R.string.knowledge_feed));
         }
-        if (this.categoryListView.getVisibility() == 8) {
+        if (this.categoryListView.getVisibility() == View.GONE) {
             this.categoryListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_top_to_bottom));
-            this.categoryListView.setVisibility(0);
+            this.categoryListView.setVisibility(View.VISIBLE);
         } else {
             this.categoryListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_top));
-            this.categoryListView.setVisibility(8);
+            this.categoryListView.setVisibility(View.GONE);
         }
     }
 
@@ -1405,26 +1405,26 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
      * The first tap opens the search bar. While it is open, later taps toggle the filter list.
      */
     public final void toggleSearchOrFilter() {
-        if (this.searchLayout.getVisibility() != 0) {
-            this.searchLayout.setVisibility(0);
+        if (this.searchLayout.getVisibility() != View.VISIBLE) {
+            this.searchLayout.setVisibility(View.VISIBLE);
             this.searchEditText.requestFocus();
             showKeyboard();
-            this.categoryNameSection.setVisibility(8);
+            this.categoryNameSection.setVisibility(View.GONE);
             if (!this.appVO.getHeaderStyle().equalsIgnoreCase("DARK") && !Utils.isDarkModeEnabled(this)) {
                 this.filterImage.setImageDrawable(getResources().getDrawable(R.drawable.filter));
             } else {
                 this.filterImage.setImageDrawable(getResources().getDrawable(R.drawable.filter_white));
             }
-            if (this.categoryListView.getVisibility() == 0) {
+            if (this.categoryListView.getVisibility() == View.VISIBLE) {
                 this.categoryListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_top));
-                this.categoryListView.setVisibility(8);
+                this.categoryListView.setVisibility(View.GONE);
             }
-        } else if (this.filterListView.getVisibility() != 0) {
+        } else if (this.filterListView.getVisibility() != View.VISIBLE) {
             this.filterListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_top_to_bottom));
-            this.filterListView.setVisibility(0);
+            this.filterListView.setVisibility(View.VISIBLE);
         } else {
             this.filterListView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_to_top));
-            this.filterListView.setVisibility(8);
+            this.filterListView.setVisibility(View.GONE);
         }
     }
 
@@ -1434,7 +1434,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
      */
     public final void closeBookmarks() {
         isBookmarkMode = false;
-        this.topBar.setVisibility(0);
+        this.topBar.setVisibility(View.VISIBLE);
         finish();
     }
 
@@ -1442,7 +1442,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
      * -1 is opaque white.
      */
     public void showStatusMessage(String cmsMessage) {
-        this.statusInfoText.setVisibility(0);
+        this.statusInfoText.setVisibility(View.VISIBLE);
         this.statusInfoText.setTypeface(lightTypeface);
         this.statusInfoText.setTextColor(-1);
         this.statusInfoText.setText(cmsMessage);
@@ -1638,7 +1638,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             try {
                 if (CmsListActivity.this.bookmarkItems.size() > 0) {
                     CmsListActivity.this.setAfterSearchKnowledgeFeedAdapter(CmsListActivity.this.bookmarkItems, true);
-                    CmsListActivity.this.statusInfoText.setVisibility(8);
+                    CmsListActivity.this.statusInfoText.setVisibility(View.GONE);
                 } else if (Utils.isNetworkUsable(CmsListActivity.this.getApplicationContext())) {
                     CmsListActivity.this.showStatusMessage(CmsListActivity.this.getResources().getString(R.string.no_bookmarkedContents_available));
                 } else {
@@ -1650,22 +1650,22 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 CmsListActivity.bookmarksLoaded = true;
                 View footer = CmsListActivity.this.footerView;
                 if (footer != null) {
-                    footer.setVisibility(8);
+                    footer.setVisibility(View.GONE);
                 }
                 ImageView progress = this.progressView;
                 if (progress != null) {
-                    progress.setVisibility(8);
+                    progress.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 Utils.logExceptionDetails(9078, "Error PostExecute GetBookmarkTask in ListActivity: contentaction.aspx" + e.toString(),
                         AppState.getInstance().getDeviceId(CmsListActivity.this), CmsListActivity.this, e);
                 View footer = CmsListActivity.this.footerView;
                 if (footer != null) {
-                    footer.setVisibility(8);
+                    footer.setVisibility(View.GONE);
                 }
                 ImageView progress = this.progressView;
                 if (progress != null) {
-                    progress.setVisibility(8);
+                    progress.setVisibility(View.GONE);
                 }
             }
         }
@@ -1674,7 +1674,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                this.progressView.setVisibility(0);
+                this.progressView.setVisibility(View.VISIBLE);
                 // The list is unbound while bookmarks load, so old category items are not shown
                 // under the bookmarks title.
                 CmsListActivity.this.contentRecyclerView.setAdapter(null);
@@ -1891,12 +1891,12 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 } else {
                     if (CmsListActivity.this.searchResults.size() > 0) {
                         ImageView progress = this.progressView;
-                        if (progress != null && progress.getVisibility() == 0) {
-                            this.progressView.setVisibility(8);
+                        if (progress != null && progress.getVisibility() == View.VISIBLE) {
+                            this.progressView.setVisibility(View.GONE);
                         }
-                        if (CmsListActivity.this.contentStatsText.getVisibility() == 0 && CmsListActivity.this.contentStatsText.getText()
+                        if (CmsListActivity.this.contentStatsText.getVisibility() == View.VISIBLE && CmsListActivity.this.contentStatsText.getText()
                                 .equals(CmsListActivity.this.getResources().getString(R.string.no_searchContent_available))) {
-                            CmsListActivity.this.contentStatsText.setVisibility(8);
+                            CmsListActivity.this.contentStatsText.setVisibility(View.GONE);
                         }
                         CmsListActivity.this.setAfterSearchAdapter(CmsListActivity.this.searchResults, false);
                     }
@@ -1912,15 +1912,15 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 AppState.getInstance().setLocale("");
                 noContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                 CmsListActivity.this.contentStatsText.startAnimation(noContentMsgCollapse);
-                CmsListActivity.this.filterText.setVisibility(8);
+                CmsListActivity.this.filterText.setVisibility(View.GONE);
                 ImageView progress = this.progressView;
-                if (progress != null && progress.getVisibility() == 0) {
-                    this.progressView.setVisibility(8);
+                if (progress != null && progress.getVisibility() == View.VISIBLE) {
+                    this.progressView.setVisibility(View.GONE);
                 }
             }
             int size = CmsListActivity.this.searchResults.size();
             // The status strip is collapsed when a real hit list fits in displayLimit.
-            if (size <= CmsListActivity.this.displayLimit && CmsListActivity.this.contentStatsText.getVisibility() == 0 && !result.equals("offline")
+            if (size <= CmsListActivity.this.displayLimit && CmsListActivity.this.contentStatsText.getVisibility() == View.VISIBLE && !result.equals("offline")
                     && !result.equals("timedout") && jResponse != null && !jResponse.has("resp")) {
                 CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                 hideNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
@@ -1932,14 +1932,14 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                if (CmsListActivity.this.newContentSection.getVisibility() == 0) {
-                    CmsListActivity.this.newContentSection.setVisibility(8);
+                if (CmsListActivity.this.newContentSection.getVisibility() == View.VISIBLE) {
+                    CmsListActivity.this.newContentSection.setVisibility(View.GONE);
                     CmsListActivity.this.newContentSection.startAnimation(AnimationUtils.loadAnimation(CmsListActivity.this, R.anim.zoom_out));
                 }
                 // The task's own text is copied back to the activity on the UI thread before the
                 // request runs.
                 CmsListActivity.this.searchText = this.searchText;
-                this.progressView.setVisibility(0);
+                this.progressView.setVisibility(View.VISIBLE);
             } catch (Exception e) {}
         }
     }
@@ -2004,17 +2004,17 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                                 // For example, previousY 500 and rawY 490 is a 10 px upward drag,
                                 // which hides the bar.
                                 if (lastY > rawY + 3.0F) {
-                                    if (CmsListActivity.this.topBar.getVisibility() != 8) {
-                                        CmsListActivity.this.topBar.setVisibility(8);
+                                    if (CmsListActivity.this.topBar.getVisibility() != View.GONE) {
+                                        CmsListActivity.this.topBar.setVisibility(View.GONE);
                                         CmsListActivity.this.topBar.setAnimation(AnimationUtils.loadAnimation(CmsListActivity.this,
                                                 R.anim.slide_bottom_to_top));
-                                        if (CmsListActivity.this.searchLayout.getVisibility() == 0) {
+                                        if (CmsListActivity.this.searchLayout.getVisibility() == View.VISIBLE) {
                                             CmsListActivity.this.hideKeyboard();
                                         }
                                     }
                                 } else if (lastY + 3.0F < rawY
-                                        && CmsListActivity.this.topBar.getVisibility() != 0) {
-                                    CmsListActivity.this.topBar.setVisibility(0);
+                                        && CmsListActivity.this.topBar.getVisibility() != View.VISIBLE) {
+                                    CmsListActivity.this.topBar.setVisibility(View.VISIBLE);
                                     CmsListActivity.this.topBar.setAnimation(AnimationUtils.loadAnimation(CmsListActivity.this,
                                             R.anim.slide_top_to_bottom));
                                 }
@@ -2029,8 +2029,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 }
             } else {
                 this.previousY = -1.0F;
-                CmsListActivity.this.categoryListView.setVisibility(8);
-                CmsListActivity.this.filterListView.setVisibility(8);
+                CmsListActivity.this.categoryListView.setVisibility(View.GONE);
+                CmsListActivity.this.filterListView.setVisibility(View.GONE);
             }
             return false;
         }
@@ -2116,7 +2116,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     }
                     CmsListActivity.this.categoryListView.setAnimation(AnimationUtils.loadAnimation(CmsListActivity.this,
                             R.anim.slide_bottom_to_top));
-                    CmsListActivity.this.categoryListView.setVisibility(8);
+                    CmsListActivity.this.categoryListView.setVisibility(View.GONE);
                 }
             });
             return view;
@@ -2210,7 +2210,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     CmsListActivity.this.filterListView.setAnimation(AnimationUtils.loadAnimation(CmsListActivity.this,
                             R.anim.slide_bottom_to_top));
-                    CmsListActivity.this.filterListView.setVisibility(8);
+                    CmsListActivity.this.filterListView.setVisibility(View.GONE);
                 }
             });
             return view;
@@ -2304,7 +2304,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     // Pending inbox notifications are cleared once a real response has been
                     // applied.
                     DBManager.getInstance().deleteAllPendingInboxNotifications();
-                    if (CmsListActivity.this.getContentAdapter() != null && CmsListActivity.this.newContentSection.getVisibility() != 0) {
+                    if (CmsListActivity.this.getContentAdapter() != null && CmsListActivity.this.newContentSection.getVisibility() != View.VISIBLE) {
                         CmsListActivity.this.getContentAdapter().notifyDataSetChanged();
                     }
                     try {
@@ -2339,8 +2339,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 ImageView progress = this.progressView;
                 // The status message is only set when the progress view was visible and both lists
                 // are empty, so a list already on screen is never covered.
-                if (progress != null && progress.getVisibility() == 0) {
-                    this.progressView.setVisibility(8);
+                if (progress != null && progress.getVisibility() == View.VISIBLE) {
+                    this.progressView.setVisibility(View.GONE);
                     if (CmsListActivity.this.cachedInboxItems.size() == 0 && CmsListActivity.this.inboxItems.size() == 0) {
                         String message = noContentMsg.equalsIgnoreCase("")
                                 ? CmsListActivity.this.getResources().getString(R.string.server_unreachable) : noContentMsg;
@@ -2377,9 +2377,9 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 LinkedList<DataVO> cached = CmsListActivity.this.cachedInboxItems;
                 if (cached != null && cached.size() == 0 || CmsListActivity.this.cachedInboxItems.isEmpty()) {
                     try {
-                        this.progressView.setVisibility(0);
+                        this.progressView.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
-                        this.progressView.setVisibility(0);
+                        this.progressView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     LinkedList<DataVO> cachedList = CmsListActivity.this.cachedInboxItems;
@@ -2500,8 +2500,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 // a previous refresh.
                 CmsListActivity.this.newItemCount = 0;
                 ImageView progress = this.progressView;
-                if (progress != null && progress.getVisibility() == 0) {
-                    this.progressView.setVisibility(8);
+                if (progress != null && progress.getVisibility() == View.VISIBLE) {
+                    this.progressView.setVisibility(View.GONE);
                 }
                 if (result != null) {
                     if (result.equalsIgnoreCase("timedout") || result.equalsIgnoreCase("offline")) {
@@ -2510,7 +2510,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         } else if (result.equalsIgnoreCase("timedout")) {
                             CmsListActivity.this.contentStatsText.setText(CmsListActivity.this.getResources().getString(R.string.connection_timeout_exception));
                         }
-                        if (CmsListActivity.this.contentStatsText.getVisibility() != 0) {
+                        if (CmsListActivity.this.contentStatsText.getVisibility() != View.VISIBLE) {
                             CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, CollapseAnimation.EXPAND);
                             showNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                             if (!CmsListActivity.this.contentStatsText.getText().toString().equals("")) {
@@ -2559,7 +2559,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                             CmsListActivity.this.newContentText.setText(CmsListActivity.this.newItemCount - 1 + "+"
                                     + CmsListActivity.this.getResources().getString(R.string.ListActivity_new_contents));
                         }
-                        CmsListActivity.this.newContentSection.setVisibility(0);
+                        CmsListActivity.this.newContentSection.setVisibility(View.VISIBLE);
                         CmsListActivity.this.newContentSection.startAnimation(AnimationUtils.loadAnimation(CmsListActivity.this, R.anim.zoom_in));
                     }
                     // Negative sentinels from syncCategoryItems: -2 clears and rebuilds, -1
@@ -2585,7 +2585,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     // A known total that fits in the displayed page hides the status strip,
                     // because there is nothing more to announce.
                     if (total != -1 && total <= CmsListActivity.this.displayLimit) {
-                        if (CmsListActivity.this.contentStatsText.getVisibility() == 0) {
+                        if (CmsListActivity.this.contentStatsText.getVisibility() == View.VISIBLE) {
                             CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                             hideNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                             CmsListActivity.this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
@@ -2613,7 +2613,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         }
                         // The reveal animation only starts when there is text, so an empty strip
                         // is never expanded.
-                        if (CmsListActivity.this.contentStatsText.getVisibility() != 0) {
+                        if (CmsListActivity.this.contentStatsText.getVisibility() != View.VISIBLE) {
                             CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 700, CollapseAnimation.EXPAND);
                             showNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                             if (!CmsListActivity.this.contentStatsText.getText().toString().equals("")) {
@@ -2621,7 +2621,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                             }
                         }
                     } else if (!result.equalsIgnoreCase("offline") && !result.equals("timedout")
-                            && CmsListActivity.this.contentStatsText.getVisibility() == 0) {
+                            && CmsListActivity.this.contentStatsText.getVisibility() == View.VISIBLE) {
                         CollapseAnimation hideNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 500, CollapseAnimation.COLLAPSE);
                         hideNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                         CmsListActivity.this.contentStatsText.startAnimation(hideNoContentMsgCollapse);
@@ -2634,7 +2634,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                     // A null result means the request could not be built or an exception was
                     // thrown in doInBackground.
                     CmsListActivity.this.contentStatsText.setText(CmsListActivity.this.getResources().getString(R.string.server_unreachable));
-                    if (CmsListActivity.this.contentStatsText.getVisibility() != 0) {
+                    if (CmsListActivity.this.contentStatsText.getVisibility() != View.VISIBLE) {
                         CollapseAnimation showNoContentMsgCollapse = new CollapseAnimation(CmsListActivity.this.contentStatsText, 1000, CollapseAnimation.EXPAND);
                         showNoContentMsgCollapse.setStartHeight(CmsListActivity.this.contentStatsText.getHeight());
                         CmsListActivity.this.contentStatsText.startAnimation(showNoContentMsgCollapse);
@@ -2667,7 +2667,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             // cached list is rebound at once so the user sees it while the fetch runs.
             try {
                 if (CmsListActivity.this.categorySwitched) {
-                    this.progressView.setVisibility(0);
+                    this.progressView.setVisibility(View.VISIBLE);
                 }
                 if (CmsListActivity.this.visibleItems.size() != 0 && !CmsListActivity.this.visibleItems.isEmpty()) {
                     if (CmsListActivity.this.cachedItems.size() > 0 && CmsListActivity.this.visibleItems.size() > 0) {
@@ -2676,7 +2676,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         CmsListActivity.this.contentRecyclerView.setAdapter(CmsListActivity.this.getContentAdapter());
                     }
                 } else {
-                    this.progressView.setVisibility(0);
+                    this.progressView.setVisibility(View.VISIBLE);
                 }
                 CmsListActivity.libraryLoadFinished = false;
             } catch (Exception e) {
