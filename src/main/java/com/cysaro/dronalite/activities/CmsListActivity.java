@@ -1137,7 +1137,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                         if (this.appVO.isShowStatusApp()) {
                             Utils.openStatusViewScreen(this, getIntent().getExtras(), true);
                         } else {
-                            Toast.makeText(this, R.string.short_cut_micro_app_not_available, 0).show();
+                            Toast.makeText(this, R.string.short_cut_micro_app_not_available, Toast.LENGTH_SHORT).show();
                         }
                     } else if (cid != null && !cid.equals("") && !cid.isEmpty()) {
                         Intent i = new Intent(this, NotificationActivity.class);
@@ -2756,7 +2756,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                                 AppCompatActivity activity = CmsListActivity.this;
                                 Toast.makeText(activity,
                                         activity.getResources().getString(R.string.problem_occured_action_not_completed),
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
