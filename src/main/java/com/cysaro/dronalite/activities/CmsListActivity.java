@@ -693,9 +693,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             if (cid == null && !AppState.getInstance().isInbox()) {
                 if (intent.getExtras().getBoolean("settings")) {
                     Intent settingsIntent = new Intent(this, SettingsActivity.class);
-                    // FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_SINGLE_TOP.
-                    settingsIntent.addFlags(268435456);
-                    settingsIntent.addFlags(536870912);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     settingsIntent.putExtra("splashscreen", true);
                     startActivity(settingsIntent);
                 } else if (intent.getExtras().getString("categoryname") != null) {
@@ -1473,8 +1472,8 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     public final void switchActivity(Class<?> classname, Bundle bundle) {
         try {
             Intent i = new Intent(this, classname);
-            i.addFlags(268435456);
-            i.addFlags(536870912);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if (bundle != null) {
                 i.putExtra("bundle", bundle);
             }
