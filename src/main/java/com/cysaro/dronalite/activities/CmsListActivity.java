@@ -1443,7 +1443,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
     public void showStatusMessage(String cmsMessage) {
         this.statusInfoText.setVisibility(View.VISIBLE);
         this.statusInfoText.setTypeface(lightTypeface);
-        this.statusInfoText.setTextColor(-1);
+        this.statusInfoText.setTextColor(Color.WHITE);
         this.statusInfoText.setText(cmsMessage);
     }
 
@@ -2192,14 +2192,14 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
                 description.setText(CmsListActivity.this.getResources().getString(R.string.enquiry_form));
             }
             if (filterType.equalsIgnoreCase(AppState.getInstance().getLocale())) {
-                description.setTextColor(-65536);
+                description.setTextColor(Color.RED);
             } else {
-                description.setTextColor(-16777216);
+                description.setTextColor(Color.BLACK);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((TextView) v.findViewById(R.id.menu_description)).setTextColor(-65536);
+                    ((TextView) v.findViewById(R.id.menu_description)).setTextColor(Color.RED);
                     FilterAdapter.this.notifyDataSetChanged();
                     // An empty locale means no filter, so setting it here switches every search
                     // and library request to this type.
