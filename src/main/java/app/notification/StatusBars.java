@@ -78,7 +78,7 @@ public class StatusBars {
 	
 	public static void setStatusBarStyle(Activity activity, String style) {
 		// The light status bar flag exists only from API 23, so older devices are left unchanged.
-		if(Build.VERSION.SDK_INT >= 23) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			View decorView = activity.getWindow().getDecorView();
 			
 			int visibilityFlags = decorView.getSystemUiVisibility();

@@ -84,7 +84,7 @@ public class ForegroundServiceForPushNotification extends Service {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     stopForeground(true);
                 }else{
                     stopSelf();

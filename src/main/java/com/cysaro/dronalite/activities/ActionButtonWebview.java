@@ -332,7 +332,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
             handleNotificationIntent(getIntent());
             handleShortcutIntent(getIntent());
             parseIntentExtras();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 GradientDrawable drawable = (GradientDrawable) getDrawable(R.drawable.splash_gradient);
                 applyStatusGradient(this, statusBarGradientView, drawable);
             } else {
@@ -2129,7 +2129,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 View decorView = getWindow().getDecorView();
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -2278,7 +2278,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 showPermissionDialog(R.string.permission_granted,R.string.write_permission_granted);
-            } else if(Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                 showPermissionDialog(R.string.permission_required,R.string.write_permission_needed);
 
@@ -2352,7 +2352,7 @@ public class ActionButtonWebview extends AbstractAppPauseActivity implements  Vi
     public void hideStatusBar() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -318,7 +318,7 @@ public class BugReportWebviewActivity extends AbstractAppPauseActivity implement
 
 
         // Both calls fill realMetrics, which is never read afterwards.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics realMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(realMetrics);
             getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);

@@ -93,7 +93,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			String description = "";
 			if(!getResources().getBoolean(R.bool.isTablet))
 			{
-				if (Build.VERSION.SDK_INT < 26)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
@@ -158,7 +158,7 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 			// 8% in landscape.
 			if(!getResources().getBoolean(R.bool.isTablet))
 			{	
-				if (Build.VERSION.SDK_INT < 26)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 				{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}

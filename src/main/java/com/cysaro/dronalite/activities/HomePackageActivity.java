@@ -682,7 +682,7 @@ public class HomePackageActivity extends AbstractAppPauseActivity implements Cor
         DisplayMetrics metrics = new DisplayMetrics();
         // getRealMetrics needs API 17, and it overwrites the values from getMetrics with the full
         // display size.
-        if (Build.VERSION.SDK_INT>=17) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             this.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         }

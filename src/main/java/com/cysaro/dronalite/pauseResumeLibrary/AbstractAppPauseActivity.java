@@ -217,7 +217,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
             return;
         Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         //Vibrate for 500 milliseconds
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (v != null) {
                 v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             }
@@ -483,7 +483,7 @@ public abstract class AbstractAppPauseActivity extends AppCompatActivity
     public void applyStatusGradient(Context context, RelativeLayout statusBar, GradientDrawable gradient) {
         int sdk = Build.VERSION.SDK_INT;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (sdk >= 16) {
                     DisplayMetrics metrics = new DisplayMetrics();
                     getWindowManager()
