@@ -1042,7 +1042,7 @@ public class DBManager {
         try {
             // The whole object graph is serialized so nested fields survive the round trip.
             String serializedJson = new JSONSerializer().deepSerialize(uploadedVO);
-            if (rowExists(uploadedVO.getCid(), "sent_draft_table", "_cid").booleanValue()) {
+            if (rowExists(uploadedVO.getCid(), "sent_draft_table", "_cid")) {
                 updateColumn(uploadedVO.getCid(), serializedJson, "sent_draft_table", "dataarray", "_cid");
                 updateColumn(uploadedVO.getCid(), type, "sent_draft_table", "type", "_cid");
                 return;
@@ -1099,7 +1099,7 @@ public class DBManager {
      */
     public void saveCouchDbDetails(JSONObject couchDbDetails) {
         try {
-            if (rowExists("1", "couch_db_details_table", "_id").booleanValue()) {
+            if (rowExists("1", "couch_db_details_table", "_id")) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE couch_db_details_table SET couch_db_details_json = ? WHERE _id= 1");
                 compileStatement.bindString(1, couchDbDetails.toString());
                 compileStatement.execute();
@@ -1232,7 +1232,7 @@ public class DBManager {
     public void saveData(DataVO vo){
         try
         {
-            if(rowExists(vo.getCid() , "data" , "_cid").booleanValue()){
+            if(rowExists(vo.getCid() , "data" , "_cid")){
                 updateDataArray(vo.getCid() , vo);
             }else{
                 JSONSerializer foo  = new JSONSerializer();
@@ -1285,7 +1285,7 @@ public class DBManager {
      */
     public void saveInboxCache(String _inbox_id , DataVO vo){
         try {
-            if(rowExists(_inbox_id , "inbox_cache_table" , "_cid").booleanValue()){
+            if(rowExists(_inbox_id , "inbox_cache_table" , "_cid")){
                 updateInboxCacheData(_inbox_id , vo);
 
             }else {
@@ -3757,7 +3757,7 @@ public class DBManager {
 
     public void saveSettings(String userId, String proxy, String security, String wifi, String vibrate, String sound, String popup, String getContentTime, String batteryPercent, String roaming) {
         try {
-            if (!rowExists(userId, "settings_table", "device_id").booleanValue()) {
+            if (!rowExists(userId, "settings_table", "device_id")) {
                 // The bind order does not follow parameter order: userId goes to device_id and
                 // proxy is bound fourth, after wifi; roaming is bound before getContentTime and
                 // batteryPercent. An
@@ -3833,7 +3833,7 @@ public class DBManager {
      */
     public void insertOrUpdateSeamlessData(SeamlessDataVO seamlessDataVO) {
         try {
-            if (isValueStored(seamlessDataVO.getIpAddress(), "seamless_data_table", "wifi_id").booleanValue()) {
+            if (isValueStored(seamlessDataVO.getIpAddress(), "seamless_data_table", "wifi_id")) {
                 updateSeamlessData(seamlessDataVO.getIpAddress(), seamlessDataVO);
                 return;
             }
@@ -3919,7 +3919,7 @@ public class DBManager {
             // already cached, in which case nothing changes. At 25 or more, the oldest row is
             // reused in place, so the count never grows past the cap through this method.
             if (getTempCacheCount() < 25) {
-                if (rowExists(cid, "tempCacheLongJSON", "_cid").booleanValue()) {
+                if (rowExists(cid, "tempCacheLongJSON", "_cid")) {
                     return;
                 }
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO tempCacheLongJSON(_cid, long_json, timestamp) values (?,?,?)");
@@ -4212,7 +4212,7 @@ public class DBManager {
      */
     public void saveLastOfflineDay(String lastOfflineDay) {
         try {
-            if (rowExists("1", "offlline_days_table", "_id").booleanValue()) {
+            if (rowExists("1", "offlline_days_table", "_id")) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE offlline_days_table SET update_lastoffline_day = ? WHERE _id = 1;");
                 compileStatement.bindString(1, String.valueOf(lastOfflineDay));
                 compileStatement.execute();
@@ -4378,7 +4378,7 @@ public class DBManager {
     public void saveFileUploading(UploadedVO uploadedVO) {
         try {
             String json_file_uploading = new JSONSerializer().deepSerialize(uploadedVO);
-            if (!rowExists(uploadedVO.getCid(), "file_uploading_table", "_cid").booleanValue()) {
+            if (!rowExists(uploadedVO.getCid(), "file_uploading_table", "_cid")) {
                 SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("INSERT INTO file_uploading_table(_cid, dataarray) values (?,?)");
                 compileStatement.bindString(1, uploadedVO.getCid());
                 compileStatement.bindString(2, json_file_uploading);
