@@ -4160,12 +4160,12 @@ public class DBManager {
                 corruptedFlag = 1;
             }
             ContentValues c = new ContentValues();
-            c.put("last_sync_on", Long.valueOf(offlineSyncVO.getLastSyncOn()));
-            c.put("is_delete", Integer.valueOf(deleteFlag));
-            c.put("number_of_retries", Integer.valueOf(offlineSyncVO.getNumberOfRetries()));
-            c.put("is_complete", Integer.valueOf(completeFlag));
+            c.put("last_sync_on", offlineSyncVO.getLastSyncOn());
+            c.put("is_delete", deleteFlag);
+            c.put("number_of_retries", offlineSyncVO.getNumberOfRetries());
+            c.put("is_complete", completeFlag);
             c.put("response", offlineSyncVO.getResponsePath());
-            c.put("is_corrupted", Integer.valueOf(corruptedFlag));
+            c.put("is_corrupted", corruptedFlag);
             String[] strArr = {"" + offlineSyncVO.getRequestID()};
             AppInitializer.getDatabase().update("offline_sync_table", c, "id = ?", strArr);
         } catch (Exception e) {
