@@ -2107,7 +2107,7 @@ public class CategoryManager extends Observable {
     }
 
     public void startUpdateTask(Context context, Bundle extras) {
-        new UpdateTask(this, context, extras).execute(new Void[0]);
+        new UpdateTask(this, context, extras).execute();
     }
 
     
@@ -2260,7 +2260,7 @@ public class CategoryManager extends Observable {
 
     public void submitNotificationAction(Context context, int notiId, String actionId, String requestId, String contentId, boolean groupAction, boolean showNotification, ProgressBar progressBar, boolean stopService) {
         Utils.logByLevel("d", "Notification Actions", "submitNotificationAction called");
-        new NotificationActionTask(context, notiId, actionId, requestId, contentId, groupAction, showNotification, progressBar, stopService).execute(new Void[0]);
+        new NotificationActionTask(context, notiId, actionId, requestId, contentId, groupAction, showNotification, progressBar, stopService).execute();
     }
 
     public  void parseContentArray(LinkedList<DataVO> contentList, JSONArray jsonArray, Context context, boolean contentVisible, boolean fetchChildContent, boolean parsingRequired, String limit, String offset) throws JSONException {

@@ -1046,7 +1046,7 @@ public class CmsListActivity extends AbstractAppPauseActivity implements View.On
             case R.id.imgwebClipper:
                 if (this.webDiscoverTask == null) {
                     this.webDiscoverTask = new WebDiscoverTask(this);
-                    this.webDiscoverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    this.webDiscoverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 break;
             case R.id.newContentSection:

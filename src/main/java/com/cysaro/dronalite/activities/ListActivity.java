@@ -1042,7 +1042,7 @@ public class ListActivity extends AbstractAppPauseActivity implements View.OnCli
 		case R.id.imgwebClipper:
 			if (webDiscoverTask == null) {
 				webDiscoverTask = new WebDiscoverTask(this);
-				webDiscoverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				webDiscoverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
 			break;

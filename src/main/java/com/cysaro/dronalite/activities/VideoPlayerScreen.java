@@ -1386,7 +1386,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 		try {
 			if (!responseData.getUpNextCid().equalsIgnoreCase(null) && !responseData.getUpNextCid().equals("")) {
 				UpNextContentTask upNextContentTask = new UpNextContentTask(this, responseData.getUpNextCid());
-				upNextContentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				upNextContentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		} catch (Exception e) {
 			Utils.logException(e, "hitUpNextContentTask", "VideoPlayerScreen");
