@@ -2496,10 +2496,10 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 				String params = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 				contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
 			} else {
-				String path2 = getFilesDir() + "/dhq/Videos/" + cid + ".mp4";
-				File file2 = new File(path2);
-				if (file2.exists()) {
-					launchVideoPlayer(file2.getAbsolutePath());
+				String internalPath = getFilesDir() + "/dhq/Videos/" + cid + ".mp4";
+				File internalFile = new File(internalPath);
+				if (internalFile.exists()) {
+					launchVideoPlayer(internalFile.getAbsolutePath());
 					String params = contentParser.buildTwoFieldJson(uid, cid, "uid", "cid").toString();
 					contentParser.fetchData(this, params, "VideoAccessed.aspx", true, 276);
 				} else {
@@ -2511,7 +2511,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 						NotificationHelper.handleNotification(this,
 								getResources().getString(R.string.video_playing_error),
 								getResources().getString(R.string.content_deleted_by_user), 175, 0, false, "");
-						Utils.logExceptionDetails(175, "URL " + path2 + " Error:" + path2, AppState.getInstance().getDeviceId(this), this, null);
+						Utils.logExceptionDetails(175, "URL " + internalPath + " Error:" + internalPath, AppState.getInstance().getDeviceId(this), this, null);
 					} catch (Exception e) {
 						Utils.logException(e, "", "");
 					}
