@@ -594,8 +594,8 @@ public class OfflineSyncRunnable implements Runnable {
                 Object obj = jsonObject.opt(key);
 
                 if (obj instanceof JSONObject) {
-                    JSONObject jsonObjectC1 = (JSONObject) obj;
-                    JSONObject rObject = resolveObject(jsonObjectC1, offlineSyncVOsGroupToSync);
+                    JSONObject childObject = (JSONObject) obj;
+                    JSONObject rObject = resolveObject(childObject, offlineSyncVOsGroupToSync);
                     jsonObject.put(key, rObject);
                 }
                 else if (obj instanceof JSONArray) {
