@@ -94,12 +94,12 @@ public class OfflineSyncRunnable implements Runnable {
                         String indx = temp.substring(0, end);
                         String path = temp.substring(end + 1);
                         if (path.contains(del)) {
-                            int start2 = path.indexOf(del);
-                            if (start2 < path.length()) {
-                                String path2 = path.substring(0, start2);
+                            int pathEnd = path.indexOf(del);
+                            if (pathEnd < path.length()) {
+                                String pathSegment = path.substring(0, pathEnd);
                                 ArrayList retList = new ArrayList();
                                 retList.add(indx);
-                                retList.add(path2);
+                                retList.add(pathSegment);
                                 return retList;
                             }
                         }
