@@ -267,9 +267,9 @@ class ThermalPrinter {
                                 2 -> 240f
                                 else -> 120f
                             }
-                            val image2 = scaleDown(image, maxSize, true)
-                            if (image2 != null) {
-                                printableArray.add(getCustomPrintableImage(image2, align, 1).build())
+                            val scaledImage = scaleDown(image, maxSize, true)
+                            if (scaledImage != null) {
+                                printableArray.add(getCustomPrintableImage(scaledImage, align, 1).build())
                             }
                         }
                     } else {
