@@ -1045,7 +1045,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.commentSection);
             viewHolder.sectionRowTwo = (RelativeLayout) convertView
                     .findViewById(R.id.likeSection);
-            viewHolder.shuffleIcon = (ImageView) convertView
+            viewHolder.bookmarkIcon = (ImageView) convertView
                     .findViewById(R.id.btnBookmark);
             viewHolder.repeatIcon = (ImageView) convertView
                     .findViewById(R.id.btnLike);
@@ -1165,15 +1165,15 @@ public class ListAdapter2 extends BaseAdapter {
             if (ListActivity.bookmarkMode) {
                 // In the bookmark list every row is bookmarked by definition, so the filled icon
                 // is shown without a database lookup.
-                viewHolder.shuffleIcon
+                viewHolder.bookmarkIcon
                         .setImageResource(R.drawable.ic_bookmark_filled_new);
             } else {
                 if (DBManager.getInstance().isBookmarked(
                         items.get(position).getCid())) {
-                    viewHolder.shuffleIcon
+                    viewHolder.bookmarkIcon
                             .setImageResource(R.drawable.ic_bookmark_filled_new);
                 } else {
-                    viewHolder.shuffleIcon
+                    viewHolder.bookmarkIcon
                             .setImageResource(R.drawable.ic_bookmark_outline_new);
                 }
             }
@@ -1327,7 +1327,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 // is posted with status "0" or "1".
                                 if (DBManager.getInstance().isBookmarked(
                                         items.get(position).getCid())) {        // bookmarked
-                                    viewHolder.shuffleIcon
+                                    viewHolder.bookmarkIcon
                                             .setImageResource(R.drawable.ic_bookmark_outline_new);
                                     items.get(position).setBookMarked(false);
                                     DBManager.getInstance().saveBookmark(
@@ -1366,7 +1366,7 @@ public class ListAdapter2 extends BaseAdapter {
                                             276,
                                             position);
                                 } else {
-                                    viewHolder.shuffleIcon
+                                    viewHolder.bookmarkIcon
                                             .setImageResource(R.drawable.ic_bookmark_filled_new);
                                     items.get(position).setBookMarked(true);
                                     DBManager.getInstance().saveBookmark(

@@ -16,7 +16,7 @@ import com.cysaro.dronalite.custom.ImageThumbLayout;
  */
 public class PlayerViews {
 
-	public ImageView shuffleIcon;
+	public ImageView bookmarkIcon;
 	public RelativeLayout volumeRow;
 	public RelativeLayout overlayRow;
 	public RelativeLayout menuRow;

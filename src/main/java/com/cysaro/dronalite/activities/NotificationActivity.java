@@ -578,7 +578,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
         views.sectionRowOne = (RelativeLayout) convertView.findViewById(R.id.commentSection);
         views.sectionRowTwo = (RelativeLayout) convertView.findViewById(R.id.likeSection);
-        views.shuffleIcon = (ImageView) convertView.findViewById(R.id.btnBookmark);
+        views.bookmarkIcon = (ImageView) convertView.findViewById(R.id.btnBookmark);
         views.repeatIcon = (ImageView) convertView.findViewById(R.id.btnLike);
         views.headerRow = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
         views.footerRow = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
@@ -634,9 +634,9 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         });
 
         if (DBManager.getInstance().isBookmarked(NotificationActivity.this.content.getCid())) {
-            views.shuffleIcon.setImageResource(R.drawable.bookmark_filled_blue);
+            views.bookmarkIcon.setImageResource(R.drawable.bookmark_filled_blue);
         } else {
-            views.shuffleIcon.setImageResource(R.drawable.list_bookmark);
+            views.bookmarkIcon.setImageResource(R.drawable.list_bookmark);
         }
 
         if (DBManager.getInstance().isBookmarkFavourite(NotificationActivity.this.content.getCid())) {
@@ -738,7 +738,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 // with bookmark_status "0" to remove or "1" to add.
                 if (DBManager.getInstance().isBookmarked(NotificationActivity.this.content.getCid())) {
                     String jsonBody = "";
-                    views.shuffleIcon.setImageResource(R.drawable.list_bookmark);
+                    views.bookmarkIcon.setImageResource(R.drawable.list_bookmark);
                     NotificationActivity.this.content.setBookMarked(false);
                     DBManager.getInstance().saveBookmark(NotificationActivity.this.content.getCid(), 0);
                     try {
@@ -762,7 +762,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                     // still sent.
                     Utils.sendBookmarkRequest(NotificationActivity.this.content, NotificationActivity.this, jsonBody, "Community.aspx", 276, -1);
                 } else {
-                    views.shuffleIcon.setImageResource(R.drawable.bookmark_filled_blue);
+                    views.bookmarkIcon.setImageResource(R.drawable.bookmark_filled_blue);
                     NotificationActivity.this.content.setBookMarked(true);
                     DBManager.getInstance().saveBookmark(NotificationActivity.this.content.getCid(), 1);
                     String jsonBody = "";
