@@ -1047,7 +1047,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.likeSection);
             viewHolder.bookmarkIcon = (ImageView) convertView
                     .findViewById(R.id.btnBookmark);
-            viewHolder.repeatIcon = (ImageView) convertView
+            viewHolder.likeIcon = (ImageView) convertView
                     .findViewById(R.id.btnLike);
 
             viewHolder.headerRow = (RelativeLayout) convertView
@@ -1180,9 +1180,9 @@ public class ListAdapter2 extends BaseAdapter {
 
             if (DBManager.getInstance().isBookmarkFavourite(
                     items.get(position).getCid())) {
-                viewHolder.repeatIcon.setImageResource(R.drawable.ic_like_filled);
+                viewHolder.likeIcon.setImageResource(R.drawable.ic_like_filled);
             } else {
-                viewHolder.repeatIcon.setImageResource(R.drawable.ic_like_outline);
+                viewHolder.likeIcon.setImageResource(R.drawable.ic_like_outline);
             }
 
             viewHolder.sectionRowOne
@@ -1267,7 +1267,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 // zero; for example, 0 likes unliked stays 0.
                                 if (DBManager.getInstance()
                                         .isBookmarkFavourite(items.get(position).getCid())) {   // Liked conttent, move to unlike
-                                    viewHolder.repeatIcon
+                                    viewHolder.likeIcon
                                             .setImageResource(R.drawable.detail_likes);
                                     items.get(position).setFav(false);
                                     typeLike = 0;
@@ -1276,7 +1276,7 @@ public class ListAdapter2 extends BaseAdapter {
                                     likes = (likes >= 0 ? likes : 0);
                                     items.get(position).setLikes(likes);
                                 } else {
-                                    viewHolder.repeatIcon
+                                    viewHolder.likeIcon
                                             .setImageResource(R.drawable.ic_like_filled);
                                     items.get(position).setFav(true);
                                     typeLike = 1;

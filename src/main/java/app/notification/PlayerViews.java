@@ -74,7 +74,7 @@ public class PlayerViews {
 	public View dividerThree;
 	public RelativeLayout sectionRowTwo;
 	public ImageView homeIcon;
-	public ImageView repeatIcon;
+	public ImageView likeIcon;
 	public ImageView previousIcon;
 	public ImageView nextIcon;
 	public TextView descriptionLabel;

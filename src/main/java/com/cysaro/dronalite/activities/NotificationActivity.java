@@ -579,7 +579,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.sectionRowOne = (RelativeLayout) convertView.findViewById(R.id.commentSection);
         views.sectionRowTwo = (RelativeLayout) convertView.findViewById(R.id.likeSection);
         views.bookmarkIcon = (ImageView) convertView.findViewById(R.id.btnBookmark);
-        views.repeatIcon = (ImageView) convertView.findViewById(R.id.btnLike);
+        views.likeIcon = (ImageView) convertView.findViewById(R.id.btnLike);
         views.headerRow = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
         views.footerRow = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
         views.searchRow = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
@@ -640,9 +640,9 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         }
 
         if (DBManager.getInstance().isBookmarkFavourite(NotificationActivity.this.content.getCid())) {
-            views.repeatIcon.setImageResource(R.drawable.like_filled_red);
+            views.likeIcon.setImageResource(R.drawable.like_filled_red);
         } else {
-            views.repeatIcon.setImageResource(R.drawable.detail_likes);
+            views.likeIcon.setImageResource(R.drawable.detail_likes);
         }
 
 
@@ -699,7 +699,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 // follow the stored state.
                 int isLiked = 0;
                 if (DBManager.getInstance().isBookmarkFavourite(NotificationActivity.this.content.getCid())) {
-                    views.repeatIcon.setImageResource(R.drawable.detail_likes);
+                    views.likeIcon.setImageResource(R.drawable.detail_likes);
                     NotificationActivity.this.content.setFav(false);
                     likesValue = NotificationActivity.this.content.getLikes();
                     likesValue = likesValue - 1;
@@ -713,7 +713,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                     isLiked = 0;
                 } else {
                     isLiked = 1;
-                    views.repeatIcon.setImageResource(R.drawable.like_filled_red);
+                    views.likeIcon.setImageResource(R.drawable.like_filled_red);
                     NotificationActivity.this.content.setFav(true);
                     likesValue = NotificationActivity.this.content.getLikes();
                     likesValue = likesValue + 1;
