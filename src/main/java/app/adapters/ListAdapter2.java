@@ -642,7 +642,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.imagelayout);
                     viewHolder.imageThumb = (ImageThumbLayout) convertView
                             .findViewById(R.id.imageicon);
-                    viewHolder.previousIcon = (ImageView) convertView
+                    viewHolder.fullScreenIcon = (ImageView) convertView
                             .findViewById(R.id.btnFullScreen);
                     viewHolder.thumbImageSection = (RelativeLayout) convertView
                             .findViewById(R.id.thumbImageSection);

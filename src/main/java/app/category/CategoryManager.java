@@ -1964,7 +1964,7 @@ public class CategoryManager extends Observable {
             }
         });
 
-            holder.previousIcon.setOnClickListener(new View.OnClickListener() {
+            holder.fullScreenIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                 }

@@ -75,7 +75,7 @@ public class PlayerViews {
 	public RelativeLayout sectionRowTwo;
 	public ImageView homeIcon;
 	public ImageView likeIcon;
-	public ImageView previousIcon;
+	public ImageView fullScreenIcon;
 	public ImageView nextIcon;
 	public TextView descriptionLabel;
 	public RelativeLayout rootLayout;

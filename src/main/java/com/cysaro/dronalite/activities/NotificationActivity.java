@@ -417,7 +417,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
                 views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
-                views.previousIcon = (ImageView) convertView.findViewById(R.id.btnFullScreen);
+                views.fullScreenIcon = (ImageView) convertView.findViewById(R.id.btnFullScreen);
                 views.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
 
