@@ -581,7 +581,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.progressText);
                     viewHolder.remainingLabel = (TextView) convertView
                             .findViewById(R.id.duration);
-                    viewHolder.nextIcon = (ImageView) convertView
+                    viewHolder.playAudioIcon = (ImageView) convertView
                             .findViewById(R.id.btnPlayAudio);
                     ProgressBar progressbar = (ProgressBar) convertView
                             .findViewById(R.id.progressbar);
@@ -632,7 +632,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.progressText);
                     viewHolder.remainingLabel = (TextView) convertView
                             .findViewById(R.id.duration);
-                    viewHolder.nextIcon = (ImageView) convertView
+                    viewHolder.playAudioIcon = (ImageView) convertView
                             .findViewById(R.id.play);
                     progressbar = (ProgressBar) convertView
                             .findViewById(R.id.progressbar);
@@ -650,7 +650,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.imagelayout);
                     viewHolder.volumeRow = (RelativeLayout) convertView
                             .findViewById(R.id.playButtonSection);
-                    viewHolder.nextIcon.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.playAudioIcon.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -76,7 +76,7 @@ public class PlayerViews {
 	public ImageView homeIcon;
 	public ImageView likeIcon;
 	public ImageView fullScreenIcon;
-	public ImageView nextIcon;
+	public ImageView playAudioIcon;
 	public TextView descriptionLabel;
 	public RelativeLayout rootLayout;
 	public RelativeLayout seekbarRow;

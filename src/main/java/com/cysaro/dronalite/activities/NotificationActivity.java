@@ -412,7 +412,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
                 views.durationLabel = (TextView) convertView.findViewById(R.id.progressText);
                 views.remainingLabel = (TextView) convertView.findViewById(R.id.duration);
-                views.nextIcon = (ImageView) convertView.findViewById(R.id.play);
+                views.playAudioIcon = (ImageView) convertView.findViewById(R.id.play);
                 ProgressBar spinner = (ProgressBar) convertView.findViewById(R.id.progressbar);
                 views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
                 views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
@@ -438,7 +438,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
                 views.durationLabel = (TextView) convertView.findViewById(R.id.progressText);
                 views.remainingLabel = (TextView) convertView.findViewById(R.id.duration);
-                views.nextIcon = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
+                views.playAudioIcon = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
                 ProgressBar spinner1 = (ProgressBar) convertView.findViewById(R.id.progressbar);
                 views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
 
