@@ -571,7 +571,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.captionLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
-                    viewHolder.volumeRow = (RelativeLayout) convertView
+                    viewHolder.playButtonSection = (RelativeLayout) convertView
                             .findViewById(R.id.playButtonSection);
                     viewHolder.seekbarRow = (RelativeLayout) convertView
                             .findViewById(R.id.seekbarSection);
@@ -588,7 +588,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.progressBar = (SeekBar) convertView
                             .findViewById(R.id.seekbar);
 
-                    viewHolder.volumeRow.setOnClickListener(new View.OnClickListener() {
+                    viewHolder.playButtonSection.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AppState.getInstance().setOpenedFromList(true);
@@ -648,7 +648,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.thumbImageSection);
                     viewHolder.bottomBar = (RelativeLayout) convertView
                             .findViewById(R.id.imagelayout);
-                    viewHolder.volumeRow = (RelativeLayout) convertView
+                    viewHolder.playButtonSection = (RelativeLayout) convertView
                             .findViewById(R.id.playButtonSection);
                     viewHolder.playAudioIcon.setOnClickListener(new View.OnClickListener() {
 

@@ -1399,7 +1399,7 @@ public class CategoryManager extends Observable {
         holder.remainingLabel.setVisibility(View.GONE);
 
         // Swallow touches on the volume row
-        holder.volumeRow.setOnTouchListener(new View.OnTouchListener() {
+        holder.playButtonSection.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1940,7 +1940,7 @@ public class CategoryManager extends Observable {
 
 
         // Consumes every touch so that this view does not pass taps through.
-        holder.volumeRow.setOnTouchListener(new View.OnTouchListener() {
+        holder.playButtonSection.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;

@@ -17,7 +17,7 @@ import com.cysaro.dronalite.custom.ImageThumbLayout;
 public class PlayerViews {
 
 	public ImageView bookmarkIcon;
-	public RelativeLayout volumeRow;
+	public RelativeLayout playButtonSection;
 	public RelativeLayout overlayRow;
 	public RelativeLayout menuRow;
 	public RelativeLayout sectionRowOne;

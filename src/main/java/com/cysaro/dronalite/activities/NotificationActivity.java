@@ -407,7 +407,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 convertView = inflater.inflate(R.layout.listlayout_video_new, convertViewContainer, true);
                 views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.volumeRow = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
+                views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
                 views.durationLabel = (TextView) convertView.findViewById(R.id.progressText);
@@ -422,7 +422,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
 
 
-                views.volumeRow.setOnClickListener(new View.OnClickListener() {
+                views.playButtonSection.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
@@ -433,7 +433,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 convertView = inflater.inflate(R.layout.listlayout_audio_new, convertViewContainer, true);
                 views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.volumeRow = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
+                views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
                 views.durationLabel = (TextView) convertView.findViewById(R.id.progressText);
@@ -442,7 +442,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 ProgressBar spinner1 = (ProgressBar) convertView.findViewById(R.id.progressbar);
                 views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
 
-                views.volumeRow.setOnClickListener(new View.OnClickListener() {
+                views.playButtonSection.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     }
