@@ -762,7 +762,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.imagelayout);
                         viewHolder.bottomBar = (RelativeLayout) convertView
                                 .findViewById(R.id.textLinkSection);
-                        viewHolder.menuRow = (RelativeLayout) convertView
+                        viewHolder.minsReadSection = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
                         viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
@@ -810,7 +810,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.imagelayout);
                         viewHolder.bottomBar = (RelativeLayout) convertView
                                 .findViewById(R.id.textLinkSection);
-                        viewHolder.menuRow = (RelativeLayout) convertView
+                        viewHolder.minsReadSection = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
                         viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
@@ -862,7 +862,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.imagelayout);
                         viewHolder.bottomBar = (RelativeLayout) convertView
                                 .findViewById(R.id.textLinkSection);
-                        viewHolder.menuRow = (RelativeLayout) convertView
+                        viewHolder.minsReadSection = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
                         viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
@@ -908,7 +908,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.imagelayout);
                         viewHolder.bottomBar = (RelativeLayout) convertView
                                 .findViewById(R.id.textLinkSection);
-                        viewHolder.menuRow = (RelativeLayout) convertView
+                        viewHolder.minsReadSection = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
                         viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);

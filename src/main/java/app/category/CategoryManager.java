@@ -1272,7 +1272,7 @@ public class CategoryManager extends Observable {
             holder.messageLabel.setText(strMinRead);
         } else {
             holder.badgeRow.setVisibility(View.GONE);
-            holder.menuRow.setVisibility(View.GONE);
+            holder.minsReadSection.setVisibility(View.GONE);
         }
         // The same thumbnail test is repeated further down; both must agree or the bar size and
         // visibility will conflict. This first test is case-sensitive and does not match "NA" in
@@ -1352,7 +1352,7 @@ public class CategoryManager extends Observable {
         if ((categoryVO.getSubType() == null || categoryVO.getSubType().length() <= 0 || !categoryVO.getSubType().equalsIgnoreCase("video"))
                 && categoryVO.getType().equalsIgnoreCase("embed")) {
             holder.badgeRow.setVisibility(View.GONE);
-            holder.menuRow.setVisibility(View.GONE);
+            holder.minsReadSection.setVisibility(View.GONE);
         }
     }
 
@@ -1507,7 +1507,7 @@ public class CategoryManager extends Observable {
         holder.retryLabel.setVisibility(View.GONE);
         holder.noteLabel.setVisibility(View.GONE);
         holder.badgeRow.setVisibility(View.GONE);
-        holder.menuRow.setVisibility(View.GONE);
+        holder.minsReadSection.setVisibility(View.GONE);
         holder.bottomBar.setVisibility(View.GONE);
         holder.bottomLayout.setVisibility(View.GONE);
         holder.dividerOne.setVisibility(View.GONE);

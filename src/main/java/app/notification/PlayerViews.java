@@ -19,7 +19,7 @@ public class PlayerViews {
 	public ImageView bookmarkIcon;
 	public RelativeLayout playButtonSection;
 	public RelativeLayout overlayRow;
-	public RelativeLayout menuRow;
+	public RelativeLayout minsReadSection;
 	public RelativeLayout sectionRowOne;
 	public RelativeLayout actionRowOne;
 	public RelativeLayout sideBar;

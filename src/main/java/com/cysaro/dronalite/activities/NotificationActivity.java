@@ -484,7 +484,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new, convertViewContainer, true);
                 views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
-                views.menuRow = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
+                views.minsReadSection = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
                 views.dividerOne = convertView.findViewById(R.id.overlay_list_image);
                 views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.messageLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
@@ -855,7 +855,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             }
 
             // These views exist only in the web-article layout, which those three types use.
-            views.menuRow.setVisibility(View.GONE);
+            views.minsReadSection.setVisibility(View.GONE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             views.bottomBar.setLayoutParams(params);
         }
