@@ -1041,7 +1041,7 @@ public class ListAdapter2 extends BaseAdapter {
             viewHolder.bottomLayout = (LinearLayout) convertView
                     .findViewById(R.id.bottomLinearLayout);
 
-            viewHolder.sectionRowOne = (RelativeLayout) convertView
+            viewHolder.commentSection = (RelativeLayout) convertView
                     .findViewById(R.id.commentSection);
             viewHolder.sectionRowTwo = (RelativeLayout) convertView
                     .findViewById(R.id.likeSection);
@@ -1058,7 +1058,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.newBottomBarLayout);
             viewHolder.dividerTwo = convertView
                     .findViewById(R.id.seperator);
-            viewHolder.sectionRowOne
+            viewHolder.commentSection
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.footerRow
                     .setBackgroundResource(R.drawable.button_pressed);
@@ -1185,7 +1185,7 @@ public class ListAdapter2 extends BaseAdapter {
                 viewHolder.likeIcon.setImageResource(R.drawable.ic_like_outline);
             }
 
-            viewHolder.sectionRowOne
+            viewHolder.commentSection
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -20,7 +20,7 @@ public class PlayerViews {
 	public RelativeLayout playButtonSection;
 	public RelativeLayout overlayRow;
 	public RelativeLayout minsReadSection;
-	public RelativeLayout sectionRowOne;
+	public RelativeLayout commentSection;
 	public RelativeLayout actionRowOne;
 	public RelativeLayout sideBar;
 	public LinearLayout contentColumn;

@@ -576,7 +576,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.hintLabel = (TextView) convertView.findViewById(R.id.commentsText);
         views.errorLabel = (TextView) convertView.findViewById(R.id.LikesText);
         views.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
-        views.sectionRowOne = (RelativeLayout) convertView.findViewById(R.id.commentSection);
+        views.commentSection = (RelativeLayout) convertView.findViewById(R.id.commentSection);
         views.sectionRowTwo = (RelativeLayout) convertView.findViewById(R.id.likeSection);
         views.bookmarkIcon = (ImageView) convertView.findViewById(R.id.btnBookmark);
         views.likeIcon = (ImageView) convertView.findViewById(R.id.btnLike);
@@ -584,7 +584,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.footerRow = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
         views.searchRow = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
         views.dividerTwo = convertView.findViewById(R.id.seperator);
-        views.sectionRowOne.setBackgroundResource(R.drawable.button_pressed);
+        views.commentSection.setBackgroundResource(R.drawable.button_pressed);
         views.footerRow.setBackgroundResource(R.drawable.button_pressed);
         views.sectionRowTwo.setBackgroundResource(R.drawable.button_pressed);
         views.headerRow.setBackgroundResource(R.drawable.button_pressed);
@@ -646,7 +646,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         }
 
 
-        views.sectionRowOne.setOnClickListener(new View.OnClickListener() {
+        views.commentSection.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
