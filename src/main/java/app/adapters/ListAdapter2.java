@@ -1043,7 +1043,7 @@ public class ListAdapter2 extends BaseAdapter {
 
             viewHolder.commentSection = (RelativeLayout) convertView
                     .findViewById(R.id.commentSection);
-            viewHolder.sectionRowTwo = (RelativeLayout) convertView
+            viewHolder.likeSection = (RelativeLayout) convertView
                     .findViewById(R.id.likeSection);
             viewHolder.bookmarkIcon = (ImageView) convertView
                     .findViewById(R.id.btnBookmark);
@@ -1062,7 +1062,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.footerRow
                     .setBackgroundResource(R.drawable.button_pressed);
-            viewHolder.sectionRowTwo
+            viewHolder.likeSection
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.headerRow
                     .setBackgroundResource(R.drawable.button_pressed);
@@ -1248,7 +1248,7 @@ public class ListAdapter2 extends BaseAdapter {
                         }
                     });
 
-            viewHolder.sectionRowTwo
+            viewHolder.likeSection
 
                     .setOnClickListener(new View.OnClickListener() {
 

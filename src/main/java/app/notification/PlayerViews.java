@@ -72,7 +72,7 @@ public class PlayerViews {
 	public TextView remainingLabel;
 	public SeekBar progressBar;
 	public View dividerThree;
-	public RelativeLayout sectionRowTwo;
+	public RelativeLayout likeSection;
 	public ImageView homeIcon;
 	public ImageView likeIcon;
 	public ImageView fullScreenIcon;

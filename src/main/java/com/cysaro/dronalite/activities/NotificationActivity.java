@@ -577,7 +577,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.errorLabel = (TextView) convertView.findViewById(R.id.LikesText);
         views.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
         views.commentSection = (RelativeLayout) convertView.findViewById(R.id.commentSection);
-        views.sectionRowTwo = (RelativeLayout) convertView.findViewById(R.id.likeSection);
+        views.likeSection = (RelativeLayout) convertView.findViewById(R.id.likeSection);
         views.bookmarkIcon = (ImageView) convertView.findViewById(R.id.btnBookmark);
         views.likeIcon = (ImageView) convertView.findViewById(R.id.btnLike);
         views.headerRow = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
@@ -586,7 +586,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.dividerTwo = convertView.findViewById(R.id.seperator);
         views.commentSection.setBackgroundResource(R.drawable.button_pressed);
         views.footerRow.setBackgroundResource(R.drawable.button_pressed);
-        views.sectionRowTwo.setBackgroundResource(R.drawable.button_pressed);
+        views.likeSection.setBackgroundResource(R.drawable.button_pressed);
         views.headerRow.setBackgroundResource(R.drawable.button_pressed);
         views.timeRow.setBackgroundResource(R.drawable.button_pressed);
         views.progressRow.setBackgroundResource(R.drawable.button_pressed);
@@ -690,7 +690,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             }
         });
 
-        views.sectionRowTwo.setOnClickListener(new View.OnClickListener() {
+        views.likeSection.setOnClickListener(new View.OnClickListener() {
             public long likesValue;
 
             @Override
