@@ -1050,7 +1050,7 @@ public class ListAdapter2 extends BaseAdapter {
             viewHolder.likeIcon = (ImageView) convertView
                     .findViewById(R.id.btnLike);
 
-            viewHolder.headerRow = (RelativeLayout) convertView
+            viewHolder.bookmarkSection = (RelativeLayout) convertView
                     .findViewById(R.id.bookmarkSection);
             viewHolder.footerRow = (RelativeLayout) convertView
                     .findViewById(R.id.recommendSection);
@@ -1064,7 +1064,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.likeSection
                     .setBackgroundResource(R.drawable.button_pressed);
-            viewHolder.headerRow
+            viewHolder.bookmarkSection
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.timeRow
                     .setBackgroundResource(R.drawable.button_pressed);
@@ -1313,7 +1313,7 @@ public class ListAdapter2 extends BaseAdapter {
 
 
             // bookmark section
-            viewHolder.headerRow
+            viewHolder.bookmarkSection
 
                     .setOnClickListener(new View.OnClickListener() {
 

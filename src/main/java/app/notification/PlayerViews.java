@@ -45,7 +45,7 @@ public class PlayerViews {
 	public TextView footerLabel;
 	public FrameLayout coverFrame;
 	public TextView tagLabel;
-	public RelativeLayout headerRow;
+	public RelativeLayout bookmarkSection;
 	public TextView headingLabel;
 	public TextView messageLabel;
 	public TextView genreLabel;

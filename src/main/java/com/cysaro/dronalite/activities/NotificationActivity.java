@@ -580,14 +580,14 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.likeSection = (RelativeLayout) convertView.findViewById(R.id.likeSection);
         views.bookmarkIcon = (ImageView) convertView.findViewById(R.id.btnBookmark);
         views.likeIcon = (ImageView) convertView.findViewById(R.id.btnLike);
-        views.headerRow = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
+        views.bookmarkSection = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
         views.footerRow = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
         views.searchRow = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
         views.dividerTwo = convertView.findViewById(R.id.seperator);
         views.commentSection.setBackgroundResource(R.drawable.button_pressed);
         views.footerRow.setBackgroundResource(R.drawable.button_pressed);
         views.likeSection.setBackgroundResource(R.drawable.button_pressed);
-        views.headerRow.setBackgroundResource(R.drawable.button_pressed);
+        views.bookmarkSection.setBackgroundResource(R.drawable.button_pressed);
         views.timeRow.setBackgroundResource(R.drawable.button_pressed);
         views.progressRow.setBackgroundResource(R.drawable.button_pressed);
         // Uses the typeface held statically by ListActivity, which must be set before this runs.
@@ -730,7 +730,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             }
         });
 
-        views.headerRow.setOnClickListener(new View.OnClickListener() {
+        views.bookmarkSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
