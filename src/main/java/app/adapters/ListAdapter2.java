@@ -1052,7 +1052,7 @@ public class ListAdapter2 extends BaseAdapter {
 
             viewHolder.bookmarkSection = (RelativeLayout) convertView
                     .findViewById(R.id.bookmarkSection);
-            viewHolder.footerRow = (RelativeLayout) convertView
+            viewHolder.recommendSection = (RelativeLayout) convertView
                     .findViewById(R.id.recommendSection);
             viewHolder.searchRow = (RelativeLayout) convertView
                     .findViewById(R.id.newBottomBarLayout);
@@ -1060,7 +1060,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.seperator);
             viewHolder.commentSection
                     .setBackgroundResource(R.drawable.button_pressed);
-            viewHolder.footerRow
+            viewHolder.recommendSection
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.likeSection
                     .setBackgroundResource(R.drawable.button_pressed);
@@ -1225,7 +1225,7 @@ public class ListAdapter2 extends BaseAdapter {
                         }
                     });
 
-            viewHolder.footerRow
+            viewHolder.recommendSection
                     .setOnClickListener(new View.OnClickListener() {
 
                         @Override

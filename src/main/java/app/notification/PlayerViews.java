@@ -65,7 +65,7 @@ public class PlayerViews {
 	public View dividerTwo;
 	public TextView loadingLabel;
 	public RelativeLayout bottomBar;
-	public RelativeLayout footerRow;
+	public RelativeLayout recommendSection;
 	public RelativeLayout timeRow;
 	public ImageView backIcon;
 	public TextView elapsedLabel;

@@ -581,11 +581,11 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.bookmarkIcon = (ImageView) convertView.findViewById(R.id.btnBookmark);
         views.likeIcon = (ImageView) convertView.findViewById(R.id.btnLike);
         views.bookmarkSection = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
-        views.footerRow = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
+        views.recommendSection = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
         views.searchRow = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
         views.dividerTwo = convertView.findViewById(R.id.seperator);
         views.commentSection.setBackgroundResource(R.drawable.button_pressed);
-        views.footerRow.setBackgroundResource(R.drawable.button_pressed);
+        views.recommendSection.setBackgroundResource(R.drawable.button_pressed);
         views.likeSection.setBackgroundResource(R.drawable.button_pressed);
         views.bookmarkSection.setBackgroundResource(R.drawable.button_pressed);
         views.timeRow.setBackgroundResource(R.drawable.button_pressed);
@@ -679,7 +679,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         });
 
 
-        views.footerRow.setOnClickListener(new View.OnClickListener() {
+        views.recommendSection.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
