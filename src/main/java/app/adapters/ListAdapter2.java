@@ -1028,7 +1028,7 @@ public class ListAdapter2 extends BaseAdapter {
                 viewHolder.tagLabel.setVisibility(View.GONE);
             }
 
-            viewHolder.timeRow = (RelativeLayout) convertView
+            viewHolder.likesCommentSection = (RelativeLayout) convertView
                     .findViewById(R.id.likesCommentSection);
             viewHolder.hintLabel = (TextView) convertView
                     .findViewById(R.id.commentsText);
@@ -1066,7 +1066,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.bookmarkSection
                     .setBackgroundResource(R.drawable.button_pressed);
-            viewHolder.timeRow
+            viewHolder.likesCommentSection
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.progressRow
                     .setBackgroundResource(R.drawable.button_pressed);
@@ -1118,15 +1118,15 @@ public class ListAdapter2 extends BaseAdapter {
 
             // Comments row click listener
             if (vo.getLikes() > 0) {
-                viewHolder.timeRow.setVisibility(View.VISIBLE);
+                viewHolder.likesCommentSection.setVisibility(View.VISIBLE);
             } else {
                 if (vo.getComments() <= 0)
-                    viewHolder.timeRow.setVisibility(View.INVISIBLE);
+                    viewHolder.likesCommentSection.setVisibility(View.INVISIBLE);
                 else
-                    viewHolder.timeRow.setVisibility(View.VISIBLE);
+                    viewHolder.likesCommentSection.setVisibility(View.VISIBLE);
             }
 
-            viewHolder.timeRow.setOnClickListener(new View.OnClickListener() {
+            viewHolder.likesCommentSection.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

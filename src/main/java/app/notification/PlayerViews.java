@@ -66,7 +66,7 @@ public class PlayerViews {
 	public TextView loadingLabel;
 	public RelativeLayout bottomBar;
 	public RelativeLayout recommendSection;
-	public RelativeLayout timeRow;
+	public RelativeLayout likesCommentSection;
 	public ImageView backIcon;
 	public TextView elapsedLabel;
 	public TextView remainingLabel;

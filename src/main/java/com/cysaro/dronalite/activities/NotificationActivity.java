@@ -572,7 +572,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.tagLabel.setVisibility(View.GONE);
         }
 
-        views.timeRow = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
+        views.likesCommentSection = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
         views.hintLabel = (TextView) convertView.findViewById(R.id.commentsText);
         views.errorLabel = (TextView) convertView.findViewById(R.id.LikesText);
         views.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
@@ -588,7 +588,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.recommendSection.setBackgroundResource(R.drawable.button_pressed);
         views.likeSection.setBackgroundResource(R.drawable.button_pressed);
         views.bookmarkSection.setBackgroundResource(R.drawable.button_pressed);
-        views.timeRow.setBackgroundResource(R.drawable.button_pressed);
+        views.likesCommentSection.setBackgroundResource(R.drawable.button_pressed);
         views.progressRow.setBackgroundResource(R.drawable.button_pressed);
         // Uses the typeface held statically by ListActivity, which must be set before this runs.
         views.hintLabel.setTypeface(ListActivity.regularFont);
@@ -601,11 +601,11 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         adapter.bindItemView(convertView, content, content.getType(), loader, NotificationActivity.this, AppState.getInstance().isCommunityEnabled(), views, widthInPx, continueBarMargin, headerInset, avatarSize);
         // INVISIBLE rather than GONE keeps the row's space so the card height does not change.
         if ((content.getLikes()) > 0 || (content.getComments()) > 0) {
-            views.timeRow.setVisibility(View.VISIBLE);
+            views.likesCommentSection.setVisibility(View.VISIBLE);
         } else {
-            views.timeRow.setVisibility(View.INVISIBLE);
+            views.likesCommentSection.setVisibility(View.INVISIBLE);
         }
-        views.timeRow.setOnClickListener(new View.OnClickListener() {
+        views.likesCommentSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
