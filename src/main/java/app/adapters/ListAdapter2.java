@@ -969,7 +969,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.read_unread_overlay);
             viewHolder.footerLabel = (TextView) convertView
                     .findViewById(R.id.read_unread_textview);
-            viewHolder.progressRow = (RelativeLayout) convertView
+            viewHolder.deleteCardSection = (RelativeLayout) convertView
                     .findViewById(R.id.deleteCardSecton);
             viewHolder.tagLabel = (TextView) convertView
                     .findViewById(R.id.hoursAgo);
@@ -991,7 +991,7 @@ public class ListAdapter2 extends BaseAdapter {
                     }
                 } else {
                     viewHolder.tagLabel.setVisibility(View.GONE);
-                    viewHolder.progressRow.setVisibility(View.GONE);
+                    viewHolder.deleteCardSection.setVisibility(View.GONE);
                 }
                 viewHolder.filterRow = (RelativeLayout) convertView
                         .findViewById(R.id.commentByLayoutUser);
@@ -1024,7 +1024,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.tagLabel.setVisibility(View.GONE);
                 }
             } else {
-                viewHolder.progressRow.setVisibility(View.GONE);
+                viewHolder.deleteCardSection.setVisibility(View.GONE);
                 viewHolder.tagLabel.setVisibility(View.GONE);
             }
 
@@ -1068,7 +1068,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .setBackgroundResource(R.drawable.button_pressed);
             viewHolder.likesCommentSection
                     .setBackgroundResource(R.drawable.button_pressed);
-            viewHolder.progressRow
+            viewHolder.deleteCardSection
                     .setBackgroundResource(R.drawable.button_pressed);
 
             viewHolder.hintLabel.setTypeface(ListActivity.regularFont);
@@ -1409,7 +1409,7 @@ public class ListAdapter2 extends BaseAdapter {
                     });
 
 
-            viewHolder.progressRow
+            viewHolder.deleteCardSection
 
                     .setOnClickListener(new View.OnClickListener() {
 

@@ -41,7 +41,7 @@ public class PlayerViews {
 	public ImageView shareIcon;
 	public ImageThumbLayout imageThumb;
 	public ImageView playIcon;
-	public RelativeLayout progressRow;
+	public RelativeLayout deleteCardSection;
 	public TextView footerLabel;
 	public FrameLayout coverFrame;
 	public TextView tagLabel;

@@ -537,7 +537,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.highlightBar = convertView.findViewById(R.id.topVertical);
         views.listEndIndicator = (ImageView) convertView.findViewById(R.id.listEndIndicator);
         ImageView notificationReadImage = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
-        views.progressRow = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
+        views.deleteCardSection = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
         views.tagLabel = (TextView) convertView.findViewById(R.id.hoursAgo);
         views.actionRowOne = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
 
@@ -546,7 +546,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         if (AppState.getInstance().isCommunityEnabled()) {
             if (content.isNotification()) {
                 views.tagLabel.setVisibility(View.GONE);
-                views.progressRow.setVisibility(View.GONE);
+                views.deleteCardSection.setVisibility(View.GONE);
             }
 
             views.filterRow = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
@@ -568,7 +568,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.tagLabel.setVisibility(View.GONE);
             }
         } else {
-            views.progressRow.setVisibility(View.GONE);
+            views.deleteCardSection.setVisibility(View.GONE);
             views.tagLabel.setVisibility(View.GONE);
         }
 
@@ -589,7 +589,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.likeSection.setBackgroundResource(R.drawable.button_pressed);
         views.bookmarkSection.setBackgroundResource(R.drawable.button_pressed);
         views.likesCommentSection.setBackgroundResource(R.drawable.button_pressed);
-        views.progressRow.setBackgroundResource(R.drawable.button_pressed);
+        views.deleteCardSection.setBackgroundResource(R.drawable.button_pressed);
         // Uses the typeface held statically by ListActivity, which must be set before this runs.
         views.hintLabel.setTypeface(ListActivity.regularFont);
         views.errorLabel.setTypeface(ListActivity.regularFont);
@@ -789,7 +789,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             }
 
         });
-        views.progressRow.setOnClickListener(new View.OnClickListener() {
+        views.deleteCardSection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
