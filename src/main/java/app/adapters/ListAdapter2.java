@@ -977,7 +977,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.tv_type_tag);
             if (viewHolder.headingLabel != null)
                 viewHolder.headingLabel.setTypeface(ListActivity.lightFont);
-            viewHolder.actionRowOne = (RelativeLayout) convertView
+            viewHolder.recommendUserLayout = (RelativeLayout) convertView
                     .findViewById(R.id.recommendUserLayout);
             // The read marker, the delete section and the date tag are shown only in the inbox.
             // Elsewhere the delete section and the tag are always hidden.
@@ -1482,7 +1482,7 @@ public class ListAdapter2 extends BaseAdapter {
                 }
             });
             if (AppState.getInstance().isInbox()) {
-                viewHolder.actionRowOne
+                viewHolder.recommendUserLayout
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override

@@ -1102,7 +1102,7 @@ public class CategoryManager extends Observable {
             // reaches the loader.
             if (AppState.getInstance().isCommunityEnabled() && categoryVO.getRecommendedBYList().size() > 0) {
 
-                holder.actionRowOne.setVisibility(View.VISIBLE);
+                holder.recommendUserLayout.setVisibility(View.VISIBLE);
                 // Always true here given the outer check. Hiding the second slot first means a
                 // single recommender shows one avatar even if the holder was reused from a row
                 // with two.
@@ -1151,14 +1151,14 @@ public class CategoryManager extends Observable {
                 holder.countLabel.setTypeface(ListActivity.regularFont);
 
             } else {
-                holder.actionRowOne.setVisibility(View.GONE);
+                holder.recommendUserLayout.setVisibility(View.GONE);
             }
         } else {
             if (AppState.getInstance().isCommunityEnabled() && categoryVO.getNotificationVo().getNotificationForUserVOList().size() > 0) {
                 // 8dp converted to pixels; it enlarges the sender avatar and sets the spacer
                 // height so the sender stands out from the recipient thumbnails.
                 int padding = Utils.dpToPx(context, 8);
-                holder.actionRowOne.setVisibility(View.VISIBLE);
+                holder.recommendUserLayout.setVisibility(View.VISIBLE);
                 holder.dividerThree.setVisibility(View.GONE);
                 holder.filterRow.setVisibility(View.VISIBLE);
                 holder.dividerTwo.getLayoutParams().height=padding;
@@ -1221,7 +1221,7 @@ public class CategoryManager extends Observable {
                 holder.countLabel.setTypeface(ListActivity.regularFont);
 
             } else {
-                holder.actionRowOne.setVisibility(View.GONE);
+                holder.recommendUserLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -1519,7 +1519,7 @@ public class CategoryManager extends Observable {
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
         // Same width formula as the article image box, applied to the avatar row.
-        holder.actionRowOne.getLayoutParams().width = m_image_width - m_image_height;
+        holder.recommendUserLayout.getLayoutParams().width = m_image_width - m_image_height;
 
         holder.shareIcon.setBackgroundColor(Color.parseColor("#04b368"));
         holder.backIcon.setBackgroundColor(Color.parseColor("#04b368"));

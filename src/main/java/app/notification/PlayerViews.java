@@ -21,7 +21,7 @@ public class PlayerViews {
 	public RelativeLayout overlayRow;
 	public RelativeLayout minsReadSection;
 	public RelativeLayout commentSection;
-	public RelativeLayout actionRowOne;
+	public RelativeLayout recommendUserLayout;
 	public RelativeLayout sideBar;
 	public LinearLayout contentColumn;
 	public TextView noteLabel;

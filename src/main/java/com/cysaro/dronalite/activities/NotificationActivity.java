@@ -539,7 +539,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         ImageView notificationReadImage = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
         views.deleteCardSection = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
         views.tagLabel = (TextView) convertView.findViewById(R.id.hoursAgo);
-        views.actionRowOne = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
+        views.recommendUserLayout = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
 
         // With community on, notifications hide the time and delete controls, and the time is
         // shown only when a modify date exists. With community off both are always hidden.
@@ -796,7 +796,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
         });
         if (AppState.getInstance().isCommunityEnabled()) {
-            views.actionRowOne.setOnClickListener(new View.OnClickListener() {
+            views.recommendUserLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
