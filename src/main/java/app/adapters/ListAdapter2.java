@@ -997,7 +997,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.commentByLayoutUser);
                 RelativeLayout containerLayout = (RelativeLayout) convertView
                         .findViewById(R.id.containerLayout);
-                viewHolder.actionRowTwo = (RelativeLayout) convertView
+                viewHolder.userImageSectionOne = (RelativeLayout) convertView
                         .findViewById(R.id.userImageSection1);
                 viewHolder.actionRowThree = (RelativeLayout) convertView
                         .findViewById(R.id.userImageSection2);

@@ -1107,8 +1107,8 @@ public class CategoryManager extends Observable {
                 // single recommender shows one avatar even if the holder was reused from a row
                 // with two.
                 if (categoryVO.getRecommendedBYList().size() >= 1) {
-                    holder.actionRowTwo.getLayoutParams().width = m_image_width;
-                    holder.actionRowTwo.getLayoutParams().height = m_image_width;
+                    holder.userImageSectionOne.getLayoutParams().width = m_image_width;
+                    holder.userImageSectionOne.getLayoutParams().height = m_image_width;
                     // The cache key is the user id joined to the profile file name without its
                     // extension, so a changed picture URL for the same user gets a new cache
                     // entry.
@@ -1184,8 +1184,8 @@ public class CategoryManager extends Observable {
                 holder.countLabel.setText(str);
 
                 if (categoryVO.getNotificationVo().getNotificationForUserVOList().size() >= 1) {
-                    holder.actionRowTwo.getLayoutParams().width = m_image_width;
-                    holder.actionRowTwo.getLayoutParams().height = m_image_width;
+                    holder.userImageSectionOne.getLayoutParams().width = m_image_width;
+                    holder.userImageSectionOne.getLayoutParams().height = m_image_width;
                     m_image_loader.loadImage(holder.thumbnailOne, categoryVO.getNotificationVo().getNotificationForUserVOList().get(0).getmUserId() +
                                     Utils.getFileNameWithoutExtension(categoryVO.getNotificationVo().getNotificationForUserVOList().get(0).getmUserProfileUrl()),
                             categoryVO.getNotificationVo().getNotificationForUserVOList().get(0).getmUserProfileUrl(),

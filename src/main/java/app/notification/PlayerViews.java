@@ -58,7 +58,7 @@ public class PlayerViews {
 	public RelativeLayout actionRowFour;
 	public TextView durationLabel;
 	public TextView titleLabel;
-	public RelativeLayout actionRowTwo;
+	public RelativeLayout userImageSectionOne;
 	public View dividerOne;
 	public TextView retryLabel;
 	public RelativeLayout topBar;

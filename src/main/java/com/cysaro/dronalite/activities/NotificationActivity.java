@@ -551,7 +551,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
             views.filterRow = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
             RelativeLayout containerLayout = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
-            views.actionRowTwo = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
+            views.userImageSectionOne = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
             views.actionRowThree = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
             views.actionRowFour = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
             views.dividerThree = convertView.findViewById(R.id.recommendSeperator);
