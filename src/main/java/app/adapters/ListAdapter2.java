@@ -999,7 +999,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.containerLayout);
                 viewHolder.userImageSectionOne = (RelativeLayout) convertView
                         .findViewById(R.id.userImageSection1);
-                viewHolder.actionRowThree = (RelativeLayout) convertView
+                viewHolder.userImageSectionTwo = (RelativeLayout) convertView
                         .findViewById(R.id.userImageSection2);
                 viewHolder.actionRowFour = (RelativeLayout) convertView
                         .findViewById(R.id.commentByUserImageSection);

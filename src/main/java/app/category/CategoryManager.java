@@ -1120,14 +1120,14 @@ public class CategoryManager extends Observable {
                     holder.thumbnailOne.setAdjustViewBounds(true);
                     holder.thumbnailOne.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                    holder.actionRowThree.setVisibility(View.GONE);
+                    holder.userImageSectionTwo.setVisibility(View.GONE);
                 }
 
                 // The second slot is shown again only when a second entry exists, undoing the GONE
                 // set just above.
                 if (categoryVO.getRecommendedBYList().size() >= 2) {
-                    holder.actionRowThree.getLayoutParams().width = m_image_width;
-                    holder.actionRowThree.getLayoutParams().height = m_image_width;
+                    holder.userImageSectionTwo.getLayoutParams().width = m_image_width;
+                    holder.userImageSectionTwo.getLayoutParams().height = m_image_width;
                     m_image_loader.loadImage(holder.thumbnailTwo, categoryVO.getRecommendedBYList().get(1).getRecomm_uid() +
                                     Utils.getFileNameWithoutExtension(categoryVO.getRecommendedBYList().get(1).getRecomm_user_profile_url()),
                             categoryVO.getRecommendedBYList().get(1).getRecomm_user_profile_url(),
@@ -1136,7 +1136,7 @@ public class CategoryManager extends Observable {
                     holder.thumbnailTwo.setAdjustViewBounds(true);
                     holder.thumbnailTwo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                    holder.actionRowThree.setVisibility(View.VISIBLE);
+                    holder.userImageSectionTwo.setVisibility(View.VISIBLE);
                 }
 
                 // Counts users beyond the two drawn thumbnails. For example, 5 recommenders give
@@ -1194,11 +1194,11 @@ public class CategoryManager extends Observable {
                     holder.thumbnailOne.setAdjustViewBounds(true);
                     holder.thumbnailOne.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                    holder.actionRowThree.setVisibility(View.GONE);
+                    holder.userImageSectionTwo.setVisibility(View.GONE);
                 }
                 if (categoryVO.getNotificationVo().getNotificationForUserVOList().size() >= 2) {
-                    holder.actionRowThree.getLayoutParams().width = m_image_width;
-                    holder.actionRowThree.getLayoutParams().height = m_image_width;
+                    holder.userImageSectionTwo.getLayoutParams().width = m_image_width;
+                    holder.userImageSectionTwo.getLayoutParams().height = m_image_width;
                     m_image_loader.loadImage(holder.thumbnailTwo, categoryVO.getNotificationVo().getNotificationForUserVOList().get(1).getmUserId() +
                                     Utils.getFileNameWithoutExtension(categoryVO.getNotificationVo().getNotificationForUserVOList().get(1).getmUserProfileUrl()),
                             categoryVO.getNotificationVo().getNotificationForUserVOList().get(1).getmUserProfileUrl(),
@@ -1207,7 +1207,7 @@ public class CategoryManager extends Observable {
                     holder.thumbnailTwo.setAdjustViewBounds(true);
                     holder.thumbnailTwo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                    holder.actionRowThree.setVisibility(View.VISIBLE);
+                    holder.userImageSectionTwo.setVisibility(View.VISIBLE);
                 }
 
 

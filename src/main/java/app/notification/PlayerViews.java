@@ -37,7 +37,7 @@ public class PlayerViews {
 	public ImageThumbLayout thumbnailThree;
 	public ImageThumbLayout thumbnailTwo;
 	public TextView errorLabel;
-	public RelativeLayout actionRowThree;
+	public RelativeLayout userImageSectionTwo;
 	public ImageView shareIcon;
 	public ImageThumbLayout imageThumb;
 	public ImageView playIcon;

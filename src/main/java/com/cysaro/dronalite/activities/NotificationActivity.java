@@ -552,7 +552,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.filterRow = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
             RelativeLayout containerLayout = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
             views.userImageSectionOne = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
-            views.actionRowThree = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
+            views.userImageSectionTwo = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
             views.actionRowFour = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
             views.dividerThree = convertView.findViewById(R.id.recommendSeperator);
             views.thumbnailOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
