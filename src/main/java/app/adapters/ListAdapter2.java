@@ -1005,7 +1005,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.commentByUserImageSection);
                 viewHolder.dividerThree = convertView
                         .findViewById(R.id.recommendSeperator);
-                viewHolder.thumbnailOne = (ImageThumbLayout) convertView
+                viewHolder.userImageOne = (ImageThumbLayout) convertView
                         .findViewById(R.id.userImage1);
                 viewHolder.thumbnailTwo = (ImageThumbLayout) convertView
                         .findViewById(R.id.userImage2);

@@ -1112,13 +1112,13 @@ public class CategoryManager extends Observable {
                     // The cache key is the user id joined to the profile file name without its
                     // extension, so a changed picture URL for the same user gets a new cache
                     // entry.
-                    m_image_loader.loadImage(holder.thumbnailOne, categoryVO.getRecommendedBYList().get(0).getRecomm_uid() +
+                    m_image_loader.loadImage(holder.userImageOne, categoryVO.getRecommendedBYList().get(0).getRecomm_uid() +
                                     Utils.getFileNameWithoutExtension(categoryVO.getRecommendedBYList().get(0).getRecomm_user_profile_url()),
                             categoryVO.getRecommendedBYList().get(0).getRecomm_user_profile_url(),
                             0, 0, 0, 0, false, R.drawable.noperson, false, false, "/ProfileImages");
 
-                    holder.thumbnailOne.setAdjustViewBounds(true);
-                    holder.thumbnailOne.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder.userImageOne.setAdjustViewBounds(true);
+                    holder.userImageOne.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                     holder.userImageSectionTwo.setVisibility(View.GONE);
                 }
@@ -1186,13 +1186,13 @@ public class CategoryManager extends Observable {
                 if (categoryVO.getNotificationVo().getNotificationForUserVOList().size() >= 1) {
                     holder.userImageSectionOne.getLayoutParams().width = m_image_width;
                     holder.userImageSectionOne.getLayoutParams().height = m_image_width;
-                    m_image_loader.loadImage(holder.thumbnailOne, categoryVO.getNotificationVo().getNotificationForUserVOList().get(0).getmUserId() +
+                    m_image_loader.loadImage(holder.userImageOne, categoryVO.getNotificationVo().getNotificationForUserVOList().get(0).getmUserId() +
                                     Utils.getFileNameWithoutExtension(categoryVO.getNotificationVo().getNotificationForUserVOList().get(0).getmUserProfileUrl()),
                             categoryVO.getNotificationVo().getNotificationForUserVOList().get(0).getmUserProfileUrl(),
                             0, 0, 0, 0, false, R.drawable.noperson, false, false, "/ProfileImages");
 
-                    holder.thumbnailOne.setAdjustViewBounds(true);
-                    holder.thumbnailOne.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder.userImageOne.setAdjustViewBounds(true);
+                    holder.userImageOne.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                     holder.userImageSectionTwo.setVisibility(View.GONE);
                 }

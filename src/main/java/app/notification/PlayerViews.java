@@ -26,7 +26,7 @@ public class PlayerViews {
 	public LinearLayout contentColumn;
 	public TextView noteLabel;
 	public TextView hintLabel;
-	public ImageThumbLayout thumbnailOne;
+	public ImageThumbLayout userImageOne;
 	public ImageView menuIcon;
 	public RelativeLayout controlsRow;
 	public TextView emptyLabel;

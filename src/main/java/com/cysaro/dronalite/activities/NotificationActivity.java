@@ -555,7 +555,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.userImageSectionTwo = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
             views.actionRowFour = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
             views.dividerThree = convertView.findViewById(R.id.recommendSeperator);
-            views.thumbnailOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
+            views.userImageOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
             views.thumbnailTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
             views.thumbnailThree = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
             views.subtitleLabel = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
