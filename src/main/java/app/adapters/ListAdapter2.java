@@ -1007,7 +1007,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.recommendSeperator);
                 viewHolder.userImageOne = (ImageThumbLayout) convertView
                         .findViewById(R.id.userImage1);
-                viewHolder.thumbnailTwo = (ImageThumbLayout) convertView
+                viewHolder.userImageTwo = (ImageThumbLayout) convertView
                         .findViewById(R.id.userImage2);
                 viewHolder.thumbnailThree = (ImageThumbLayout) convertView
                         .findViewById(R.id.commentByUserImage);

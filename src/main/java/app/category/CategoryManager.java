@@ -1128,13 +1128,13 @@ public class CategoryManager extends Observable {
                 if (categoryVO.getRecommendedBYList().size() >= 2) {
                     holder.userImageSectionTwo.getLayoutParams().width = m_image_width;
                     holder.userImageSectionTwo.getLayoutParams().height = m_image_width;
-                    m_image_loader.loadImage(holder.thumbnailTwo, categoryVO.getRecommendedBYList().get(1).getRecomm_uid() +
+                    m_image_loader.loadImage(holder.userImageTwo, categoryVO.getRecommendedBYList().get(1).getRecomm_uid() +
                                     Utils.getFileNameWithoutExtension(categoryVO.getRecommendedBYList().get(1).getRecomm_user_profile_url()),
                             categoryVO.getRecommendedBYList().get(1).getRecomm_user_profile_url(),
                             0, 0, 0, 0, false, R.drawable.noperson, false, false, "/ProfileImages");
 
-                    holder.thumbnailTwo.setAdjustViewBounds(true);
-                    holder.thumbnailTwo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder.userImageTwo.setAdjustViewBounds(true);
+                    holder.userImageTwo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                     holder.userImageSectionTwo.setVisibility(View.VISIBLE);
                 }
@@ -1199,13 +1199,13 @@ public class CategoryManager extends Observable {
                 if (categoryVO.getNotificationVo().getNotificationForUserVOList().size() >= 2) {
                     holder.userImageSectionTwo.getLayoutParams().width = m_image_width;
                     holder.userImageSectionTwo.getLayoutParams().height = m_image_width;
-                    m_image_loader.loadImage(holder.thumbnailTwo, categoryVO.getNotificationVo().getNotificationForUserVOList().get(1).getmUserId() +
+                    m_image_loader.loadImage(holder.userImageTwo, categoryVO.getNotificationVo().getNotificationForUserVOList().get(1).getmUserId() +
                                     Utils.getFileNameWithoutExtension(categoryVO.getNotificationVo().getNotificationForUserVOList().get(1).getmUserProfileUrl()),
                             categoryVO.getNotificationVo().getNotificationForUserVOList().get(1).getmUserProfileUrl(),
                             0, 0, 0, 0, false, R.drawable.noperson, false, false, "/ProfileImages");
 
-                    holder.thumbnailTwo.setAdjustViewBounds(true);
-                    holder.thumbnailTwo.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    holder.userImageTwo.setAdjustViewBounds(true);
+                    holder.userImageTwo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                     holder.userImageSectionTwo.setVisibility(View.VISIBLE);
                 }

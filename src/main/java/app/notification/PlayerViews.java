@@ -35,7 +35,7 @@ public class PlayerViews {
 	public TextView yearLabel;
 	public TextView badgeRow;
 	public ImageThumbLayout thumbnailThree;
-	public ImageThumbLayout thumbnailTwo;
+	public ImageThumbLayout userImageTwo;
 	public TextView errorLabel;
 	public RelativeLayout userImageSectionTwo;
 	public ImageView shareIcon;

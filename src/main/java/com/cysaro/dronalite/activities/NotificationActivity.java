@@ -556,7 +556,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.actionRowFour = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
             views.dividerThree = convertView.findViewById(R.id.recommendSeperator);
             views.userImageOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
-            views.thumbnailTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
+            views.userImageTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
             views.thumbnailThree = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
             views.subtitleLabel = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
             views.menuIcon = (ImageView) convertView.findViewById(R.id.imgRecommend);
