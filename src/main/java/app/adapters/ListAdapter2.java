@@ -1001,7 +1001,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.userImageSection1);
                 viewHolder.userImageSectionTwo = (RelativeLayout) convertView
                         .findViewById(R.id.userImageSection2);
-                viewHolder.actionRowFour = (RelativeLayout) convertView
+                viewHolder.commentByUserImageSection = (RelativeLayout) convertView
                         .findViewById(R.id.commentByUserImageSection);
                 viewHolder.dividerThree = convertView
                         .findViewById(R.id.recommendSeperator);

@@ -1165,8 +1165,8 @@ public class CategoryManager extends Observable {
                 holder.subtitleLabel.setBackgroundColor(context.getResources().getColor(R.color.blue));
                 holder.menuIcon.setImageResource(R.drawable.comment_white);
 
-                holder.actionRowFour.getLayoutParams().width = m_image_width+padding;
-                holder.actionRowFour.getLayoutParams().height = m_image_width+padding;
+                holder.commentByUserImageSection.getLayoutParams().width = m_image_width+padding;
+                holder.commentByUserImageSection.getLayoutParams().height = m_image_width+padding;
                 m_image_loader.loadImage(holder.thumbnailThree, categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserId() +
                                 Utils.getFileNameWithoutExtension(categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserProfileUrl()),
                         categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserProfileUrl(),

@@ -55,7 +55,7 @@ public class PlayerViews {
 	public TextView countLabel;
 	public ImageView closeIcon;
 	public TextView subtitleLabel;
-	public RelativeLayout actionRowFour;
+	public RelativeLayout commentByUserImageSection;
 	public TextView durationLabel;
 	public TextView titleLabel;
 	public RelativeLayout userImageSectionOne;

@@ -553,7 +553,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             RelativeLayout containerLayout = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
             views.userImageSectionOne = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
             views.userImageSectionTwo = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
-            views.actionRowFour = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
+            views.commentByUserImageSection = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
             views.dividerThree = convertView.findViewById(R.id.recommendSeperator);
             views.userImageOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
             views.userImageTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
