@@ -1009,7 +1009,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.userImage1);
                 viewHolder.userImageTwo = (ImageThumbLayout) convertView
                         .findViewById(R.id.userImage2);
-                viewHolder.thumbnailThree = (ImageThumbLayout) convertView
+                viewHolder.commentByUserImage = (ImageThumbLayout) convertView
                         .findViewById(R.id.commentByUserImage);
                 viewHolder.subtitleLabel = (TextView) convertView
                         .findViewById(R.id.recommend_user_plus_count);

@@ -1167,13 +1167,13 @@ public class CategoryManager extends Observable {
 
                 holder.commentByUserImageSection.getLayoutParams().width = m_image_width+padding;
                 holder.commentByUserImageSection.getLayoutParams().height = m_image_width+padding;
-                m_image_loader.loadImage(holder.thumbnailThree, categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserId() +
+                m_image_loader.loadImage(holder.commentByUserImage, categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserId() +
                                 Utils.getFileNameWithoutExtension(categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserProfileUrl()),
                         categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserProfileUrl(),
                         0, 0, 0, 0, false, R.drawable.noperson, false, false, "/ProfileImages");
 
-                holder.thumbnailThree.setAdjustViewBounds(true);
-                holder.thumbnailThree.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                holder.commentByUserImage.setAdjustViewBounds(true);
+                holder.commentByUserImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 
                 // Displays as: name : "message". The bold span below covers exactly the name's

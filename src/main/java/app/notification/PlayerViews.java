@@ -34,7 +34,7 @@ public class PlayerViews {
 	public TextView statusLabel;
 	public TextView yearLabel;
 	public TextView badgeRow;
-	public ImageThumbLayout thumbnailThree;
+	public ImageThumbLayout commentByUserImage;
 	public ImageThumbLayout userImageTwo;
 	public TextView errorLabel;
 	public RelativeLayout userImageSectionTwo;

@@ -557,7 +557,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.dividerThree = convertView.findViewById(R.id.recommendSeperator);
             views.userImageOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
             views.userImageTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
-            views.thumbnailThree = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
+            views.commentByUserImage = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
             views.subtitleLabel = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
             views.menuIcon = (ImageView) convertView.findViewById(R.id.imgRecommend);
             views.countLabel = (TextView) convertView.findViewById(R.id.txtComment);
