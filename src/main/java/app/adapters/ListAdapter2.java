@@ -993,7 +993,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.tagLabel.setVisibility(View.GONE);
                     viewHolder.deleteCardSection.setVisibility(View.GONE);
                 }
-                viewHolder.filterRow = (RelativeLayout) convertView
+                viewHolder.commentByUserLayout = (RelativeLayout) convertView
                         .findViewById(R.id.commentByLayoutUser);
                 RelativeLayout containerLayout = (RelativeLayout) convertView
                         .findViewById(R.id.containerLayout);

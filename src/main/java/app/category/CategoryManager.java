@@ -1160,7 +1160,7 @@ public class CategoryManager extends Observable {
                 int padding = Utils.dpToPx(context, 8);
                 holder.recommendUserLayout.setVisibility(View.VISIBLE);
                 holder.dividerThree.setVisibility(View.GONE);
-                holder.filterRow.setVisibility(View.VISIBLE);
+                holder.commentByUserLayout.setVisibility(View.VISIBLE);
                 holder.dividerTwo.getLayoutParams().height=padding;
                 holder.subtitleLabel.setBackgroundColor(context.getResources().getColor(R.color.blue));
                 holder.menuIcon.setImageResource(R.drawable.comment_white);

@@ -50,7 +50,7 @@ public class PlayerViews {
 	public TextView messageLabel;
 	public TextView genreLabel;
 	public TextView artistLabel;
-	public RelativeLayout filterRow;
+	public RelativeLayout commentByUserLayout;
 	public TextView captionLabel;
 	public TextView countLabel;
 	public ImageView closeIcon;

@@ -549,7 +549,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.deleteCardSection.setVisibility(View.GONE);
             }
 
-            views.filterRow = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
+            views.commentByUserLayout = (RelativeLayout) convertView.findViewById(R.id.commentByLayoutUser);
             RelativeLayout containerLayout = (RelativeLayout) convertView.findViewById(R.id.containerLayout);
             views.userImageSectionOne = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
             views.userImageSectionTwo = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
