@@ -1013,7 +1013,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.commentByUserImage);
                 viewHolder.subtitleLabel = (TextView) convertView
                         .findViewById(R.id.recommend_user_plus_count);
-                viewHolder.menuIcon = (ImageView) convertView
+                viewHolder.recommendIcon = (ImageView) convertView
                         .findViewById(R.id.imgRecommend);
                 viewHolder.countLabel = (TextView) convertView
                         .findViewById(R.id.txtComment);

@@ -1163,7 +1163,7 @@ public class CategoryManager extends Observable {
                 holder.commentByUserLayout.setVisibility(View.VISIBLE);
                 holder.dividerTwo.getLayoutParams().height=padding;
                 holder.subtitleLabel.setBackgroundColor(context.getResources().getColor(R.color.blue));
-                holder.menuIcon.setImageResource(R.drawable.comment_white);
+                holder.recommendIcon.setImageResource(R.drawable.comment_white);
 
                 holder.commentByUserImageSection.getLayoutParams().width = m_image_width+padding;
                 holder.commentByUserImageSection.getLayoutParams().height = m_image_width+padding;

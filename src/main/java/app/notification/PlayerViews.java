@@ -27,7 +27,7 @@ public class PlayerViews {
 	public TextView noteLabel;
 	public TextView hintLabel;
 	public ImageThumbLayout userImageOne;
-	public ImageView menuIcon;
+	public ImageView recommendIcon;
 	public RelativeLayout controlsRow;
 	public TextView emptyLabel;
 	public RelativeLayout searchRow;

@@ -559,7 +559,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.userImageTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
             views.commentByUserImage = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
             views.subtitleLabel = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
-            views.menuIcon = (ImageView) convertView.findViewById(R.id.imgRecommend);
+            views.recommendIcon = (ImageView) convertView.findViewById(R.id.imgRecommend);
             views.countLabel = (TextView) convertView.findViewById(R.id.txtComment);
 
             if (!content.getModify_date().equals("")) {
