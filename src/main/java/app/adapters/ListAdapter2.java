@@ -1054,7 +1054,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.bookmarkSection);
             viewHolder.recommendSection = (RelativeLayout) convertView
                     .findViewById(R.id.recommendSection);
-            viewHolder.searchRow = (RelativeLayout) convertView
+            viewHolder.bottomBarLayout = (RelativeLayout) convertView
                     .findViewById(R.id.newBottomBarLayout);
             viewHolder.dividerTwo = convertView
                     .findViewById(R.id.seperator);
@@ -1093,11 +1093,11 @@ public class ListAdapter2 extends BaseAdapter {
             // decides.
             if (appInfo != null) {
                 if (appInfo.isAllowSocial())
-                    viewHolder.searchRow.setVisibility(View.VISIBLE);
+                    viewHolder.bottomBarLayout.setVisibility(View.VISIBLE);
                 else
-                    viewHolder.searchRow.setVisibility(View.GONE);
+                    viewHolder.bottomBarLayout.setVisibility(View.GONE);
             } else {
-                viewHolder.searchRow.setVisibility(View.VISIBLE);
+                viewHolder.bottomBarLayout.setVisibility(View.VISIBLE);
             }
             viewHolder.tagLabel.setTypeface(ListActivity.regularFont);
 

@@ -30,7 +30,7 @@ public class PlayerViews {
 	public ImageView recommendIcon;
 	public RelativeLayout controlsRow;
 	public TextView emptyLabel;
-	public RelativeLayout searchRow;
+	public RelativeLayout bottomBarLayout;
 	public TextView statusLabel;
 	public TextView yearLabel;
 	public TextView badgeRow;

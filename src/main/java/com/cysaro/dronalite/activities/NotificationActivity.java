@@ -582,7 +582,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.likeIcon = (ImageView) convertView.findViewById(R.id.btnLike);
         views.bookmarkSection = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
         views.recommendSection = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
-        views.searchRow = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
+        views.bottomBarLayout = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
         views.dividerTwo = convertView.findViewById(R.id.seperator);
         views.commentSection.setBackgroundResource(R.drawable.button_pressed);
         views.recommendSection.setBackgroundResource(R.drawable.button_pressed);
