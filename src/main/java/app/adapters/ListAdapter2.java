@@ -638,7 +638,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.progressbar);
                     viewHolder.progressBar = (SeekBar) convertView
                             .findViewById(R.id.seekbar);
-                    viewHolder.sideBar = (RelativeLayout) convertView
+                    viewHolder.imageLayout = (RelativeLayout) convertView
                             .findViewById(R.id.imagelayout);
                     viewHolder.imageThumb = (ImageThumbLayout) convertView
                             .findViewById(R.id.imageicon);
@@ -685,7 +685,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
-                    viewHolder.sideBar = (RelativeLayout) convertView
+                    viewHolder.imageLayout = (RelativeLayout) convertView
                             .findViewById(R.id.imagelayout);
                     viewHolder.imageThumb = (ImageThumbLayout) convertView
                             .findViewById(R.id.imageicon);
@@ -758,7 +758,7 @@ public class ListAdapter2 extends BaseAdapter {
                             Utils.logException(ex, "getView", "ListAdapter");
                         }
 
-                        viewHolder.sideBar = (RelativeLayout) convertView
+                        viewHolder.imageLayout = (RelativeLayout) convertView
                                 .findViewById(R.id.imagelayout);
                         viewHolder.bottomBar = (RelativeLayout) convertView
                                 .findViewById(R.id.textLinkSection);
@@ -806,7 +806,7 @@ public class ListAdapter2 extends BaseAdapter {
                             Utils.logException(ex, "getView", "ListAdapter");
                         }
 
-                        viewHolder.sideBar = (RelativeLayout) convertView
+                        viewHolder.imageLayout = (RelativeLayout) convertView
                                 .findViewById(R.id.imagelayout);
                         viewHolder.bottomBar = (RelativeLayout) convertView
                                 .findViewById(R.id.textLinkSection);
@@ -858,7 +858,7 @@ public class ListAdapter2 extends BaseAdapter {
                             Utils.logException(ex, "getView", "ListAdapter");
                         }
 
-                        viewHolder.sideBar = (RelativeLayout) convertView
+                        viewHolder.imageLayout = (RelativeLayout) convertView
                                 .findViewById(R.id.imagelayout);
                         viewHolder.bottomBar = (RelativeLayout) convertView
                                 .findViewById(R.id.textLinkSection);
@@ -904,7 +904,7 @@ public class ListAdapter2 extends BaseAdapter {
                             Utils.logException(ex, "getView", "ListAdapter");
                         }
 
-                        viewHolder.sideBar = (RelativeLayout) convertView
+                        viewHolder.imageLayout = (RelativeLayout) convertView
                                 .findViewById(R.id.imagelayout);
                         viewHolder.bottomBar = (RelativeLayout) convertView
                                 .findViewById(R.id.textLinkSection);

@@ -1345,7 +1345,7 @@ public class CategoryManager extends Observable {
             holder.bottomBar.setVisibility(View.GONE);
             holder.dividerOne.setVisibility(View.GONE);
 
-            holder.sideBar.setVisibility(View.VISIBLE);
+            holder.imageLayout.setVisibility(View.VISIBLE);
         }
 
         // Embedded content that is not a video shows no reading time
@@ -1514,8 +1514,8 @@ public class CategoryManager extends Observable {
         holder.captionLabel.setText(title);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
         holder.captionLabel.setTextColor(Color.BLACK);
-        holder.sideBar.setBackgroundColor(Color.parseColor("#f5f5f5"));
-        holder.sideBar.setVisibility(View.VISIBLE);
+        holder.imageLayout.setBackgroundColor(Color.parseColor("#f5f5f5"));
+        holder.imageLayout.setVisibility(View.VISIBLE);
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
         // Same width formula as the article image box, applied to the avatar row.

@@ -22,7 +22,7 @@ public class PlayerViews {
 	public RelativeLayout minsReadSection;
 	public RelativeLayout commentSection;
 	public RelativeLayout recommendUserLayout;
-	public RelativeLayout sideBar;
+	public RelativeLayout imageLayout;
 	public LinearLayout contentColumn;
 	public TextView noteLabel;
 	public TextView hintLabel;

@@ -415,7 +415,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.playAudioIcon = (ImageView) convertView.findViewById(R.id.play);
                 ProgressBar spinner = (ProgressBar) convertView.findViewById(R.id.progressbar);
                 views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
-                views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+                views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.fullScreenIcon = (ImageView) convertView.findViewById(R.id.btnFullScreen);
                 views.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
@@ -470,7 +470,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 convertView = inflater.inflate(R.layout.listlayout_imagegallery_new, convertViewContainer, true);
                 views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+                views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.coverFrame = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
@@ -482,7 +482,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case EMBED:
 
                 convertView = inflater.inflate(R.layout.listlayout_webarticle_new_new, convertViewContainer, true);
-                views.sideBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
+                views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
                 views.minsReadSection = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
                 views.dividerOne = convertView.findViewById(R.id.overlay_list_image);
