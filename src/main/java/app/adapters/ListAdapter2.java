@@ -689,7 +689,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.imagelayout);
                     viewHolder.imageThumb = (ImageThumbLayout) convertView
                             .findViewById(R.id.imageicon);
-                    viewHolder.coverFrame =(FrameLayout) convertView
+                    viewHolder.imageGallerySection =(FrameLayout) convertView
                             .findViewById(R.id.imageGallerySection);
                     viewHolder.bottomBar = (RelativeLayout) convertView
                             .findViewById(R.id.imagelayout);

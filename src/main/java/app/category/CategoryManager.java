@@ -1470,14 +1470,14 @@ public class CategoryManager extends Observable {
 
             int height;
             if (context.getResources().getBoolean(R.bool.isTablet)) {
-                holder.coverFrame.getLayoutParams().width = width;
+                holder.imageGallerySection.getLayoutParams().width = width;
                 height = (width * 4) / 16;
             } else {
-                holder.coverFrame.getLayoutParams().width = width;
+                holder.imageGallerySection.getLayoutParams().width = width;
                 height = (width * 9) / 16;
             }
 
-            holder.coverFrame.getLayoutParams().height = height;
+            holder.imageGallerySection.getLayoutParams().height = height;
         }
         // getThumburl() is dereferenced before its null check, so the null test never protects
         // anything. The literal "null" is excluded only here, not in the sizing block above.

@@ -43,7 +43,7 @@ public class PlayerViews {
 	public ImageView playIcon;
 	public RelativeLayout deleteCardSection;
 	public TextView footerLabel;
-	public FrameLayout coverFrame;
+	public FrameLayout imageGallerySection;
 	public TextView tagLabel;
 	public RelativeLayout bookmarkSection;
 	public TextView headingLabel;

@@ -472,7 +472,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
-                views.coverFrame = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
+                views.imageGallerySection = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 break;
 
