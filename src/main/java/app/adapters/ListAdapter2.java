@@ -436,7 +436,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
-                        viewHolder.homeIcon =
+                        viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
 
                     } else if (!vo.getTextSubtype().equalsIgnoreCase(
@@ -486,7 +486,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (ImageView) convertView.findViewById(R.id.middleVertical);
                     viewHolder.shareIcon =
                             (ImageView) convertView.findViewById(R.id.bottomVertical);
-                    viewHolder.homeIcon =
+                    viewHolder.notiAppIcon =
                             (ImageView) convertView.findViewById(R.id.notiAppIcon);
                     break;
                 case FORM:
@@ -515,7 +515,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (ImageView) convertView.findViewById(R.id.middleVertical);
                     viewHolder.shareIcon =
                             (ImageView) convertView.findViewById(R.id.bottomVertical);
-                    viewHolder.homeIcon =
+                    viewHolder.notiAppIcon =
                             (ImageView) convertView.findViewById(R.id.notiAppIcon);
                     break;
                 case Q:
@@ -793,7 +793,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
-                        viewHolder.homeIcon =
+                        viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
                         convertView.setTag(viewHolder);
                     } else {
@@ -841,7 +841,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
-                        viewHolder.homeIcon =
+                        viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
                         convertView.setTag(viewHolder);
                     }
@@ -891,7 +891,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
-                        viewHolder.homeIcon =
+                        viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
                         convertView.setTag(viewHolder);
                     } else {
@@ -937,7 +937,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
-                        viewHolder.homeIcon =
+                        viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
                         convertView.setTag(viewHolder);
                     }

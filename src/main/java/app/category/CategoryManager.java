@@ -1278,7 +1278,7 @@ public class CategoryManager extends Observable {
         // visibility will conflict. This first test is case-sensitive and does not match "NA" in
         // other cases.
         if (!categoryVO.getThumburl().equals("") && !categoryVO.getThumburl().equals("NA") && !categoryVO.getThumburl().equals("null")) {
-            holder.homeIcon.setVisibility(View.GONE);
+            holder.notiAppIcon.setVisibility(View.GONE);
             if (holder.headingLabel != null) {
                 holder.headingLabel.setVisibility(View.GONE);
             }
@@ -1301,7 +1301,7 @@ public class CategoryManager extends Observable {
             // Height is set to 0 so it is defined for the later divider sizing, which runs only on
             // the image path.
             height = 0;
-            holder.homeIcon.setVisibility(View.GONE);
+            holder.notiAppIcon.setVisibility(View.GONE);
             if (holder.headingLabel != null) {
                 holder.headingLabel.setVisibility(View.VISIBLE);
             }
@@ -1681,9 +1681,9 @@ public class CategoryManager extends Observable {
     public void bindFormView(final PlayerViews holder,  final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int headerInset){
 
         if(data.getType().equalsIgnoreCase("form"))
-            holder.homeIcon.setImageResource(R.drawable.ic_form_new);
+            holder.notiAppIcon.setImageResource(R.drawable.ic_form_new);
         else
-            holder.homeIcon.setImageResource(R.drawable.ic_survey_new);
+            holder.notiAppIcon.setImageResource(R.drawable.ic_survey_new);
         holder.hintLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
         holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
@@ -1826,9 +1826,9 @@ public class CategoryManager extends Observable {
             if(!data.getAppIcon().equals("") && !data.getAppIcon().equalsIgnoreCase("NA") && data.getAppIcon()!=null && (!data.getAppIcon().equalsIgnoreCase("null"))) {
                 final DrawableTypeRequest<String> request = Glide.with(context).load(data.getAppIcon());
                 request.placeholder(R.drawable.categoryimage);
-                request.into(holder.homeIcon);
-                holder.homeIcon.setAdjustViewBounds(true);
-                holder.homeIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                request.into(holder.notiAppIcon);
+                holder.notiAppIcon.setAdjustViewBounds(true);
+                holder.notiAppIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
 

@@ -73,7 +73,7 @@ public class PlayerViews {
 	public SeekBar progressBar;
 	public View dividerThree;
 	public RelativeLayout likeSection;
-	public ImageView homeIcon;
+	public ImageView notiAppIcon;
 	public ImageView likeIcon;
 	public ImageView fullScreenIcon;
 	public ImageView playAudioIcon;

@@ -509,7 +509,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 convertView = inflater.inflate(R.layout.listlayout_survey_new, convertViewContainer, true);
                 views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.homeIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
+                views.notiAppIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
                 views.closeIcon = (ImageView) convertView.findViewById(R.id.topVertical);
                 views.backIcon = (ImageView) convertView.findViewById(R.id.middleVertical);
                 views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
