@@ -430,7 +430,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.captionLabel =
                                 (TextView) convertView.findViewById(R.id
                                         .thumbTitle);
-                        viewHolder.closeIcon =
+                        viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.backIcon =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -480,7 +480,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
-                    viewHolder.closeIcon =
+                    viewHolder.topStripImage =
                             (ImageView) convertView.findViewById(R.id.topVertical);
                     viewHolder.backIcon =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -509,7 +509,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
-                    viewHolder.closeIcon =
+                    viewHolder.topStripImage =
                             (ImageView) convertView.findViewById(R.id.topVertical);
                     viewHolder.backIcon =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -544,7 +544,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.questionsLabel =
                             (TextView) convertView.findViewById(R.id.questionsText);
 
-                    viewHolder.closeIcon =
+                    viewHolder.topStripImage =
                             (ImageView) convertView.findViewById(R.id.topVertical);
                     viewHolder.backIcon =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -787,7 +787,7 @@ public class ListAdapter2 extends BaseAdapter {
                                         .thumbLink);
                         viewHolder.thumbImageSection = (RelativeLayout) convertView
                                 .findViewById(R.id.thumbImageSection);
-                        viewHolder.closeIcon =
+                        viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.backIcon =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -835,7 +835,7 @@ public class ListAdapter2 extends BaseAdapter {
                                         .thumbLink);
                         viewHolder.thumbImageSection = (RelativeLayout) convertView
                                 .findViewById(R.id.thumbImageSection);
-                        viewHolder.closeIcon =
+                        viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.backIcon =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -885,7 +885,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (TextView) convertView.findViewById(R.id.thumbLink);
                         viewHolder.thumbImageSection = (RelativeLayout) convertView
                                 .findViewById(R.id.thumbImageSection);
-                        viewHolder.closeIcon =
+                        viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.backIcon =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -931,7 +931,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (TextView) convertView.findViewById(R.id.thumbLink);
                         viewHolder.thumbImageSection = (RelativeLayout) convertView
                                 .findViewById(R.id.thumbImageSection);
-                        viewHolder.closeIcon =
+                        viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.backIcon =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);

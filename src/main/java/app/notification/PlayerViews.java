@@ -53,7 +53,7 @@ public class PlayerViews {
 	public RelativeLayout commentByUserLayout;
 	public TextView captionLabel;
 	public TextView countLabel;
-	public ImageView closeIcon;
+	public ImageView topStripImage;
 	public TextView subtitleLabel;
 	public RelativeLayout commentByUserImageSection;
 	public TextView durationLabel;

@@ -492,7 +492,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.noteLabel = (TextView) convertView.findViewById(R.id.thumbLink);
-                views.closeIcon = (ImageView) convertView.findViewById(R.id.topVertical);
+                views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
                 views.backIcon = (ImageView) convertView.findViewById(R.id.middleVertical);
                 views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
                 views.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
@@ -510,7 +510,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.notiAppIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
-                views.closeIcon = (ImageView) convertView.findViewById(R.id.topVertical);
+                views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
                 views.backIcon = (ImageView) convertView.findViewById(R.id.middleVertical);
                 views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
                 RelativeLayout seperatorLine = (RelativeLayout) convertView.findViewById(R.id.seperatorLine);
