@@ -432,7 +432,7 @@ public class ListAdapter2 extends BaseAdapter {
                                         .thumbTitle);
                         viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
-                        viewHolder.backIcon =
+                        viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
@@ -482,7 +482,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                     viewHolder.topStripImage =
                             (ImageView) convertView.findViewById(R.id.topVertical);
-                    viewHolder.backIcon =
+                    viewHolder.middleStripImage =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
                     viewHolder.shareIcon =
                             (ImageView) convertView.findViewById(R.id.bottomVertical);
@@ -511,7 +511,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                     viewHolder.topStripImage =
                             (ImageView) convertView.findViewById(R.id.topVertical);
-                    viewHolder.backIcon =
+                    viewHolder.middleStripImage =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
                     viewHolder.shareIcon =
                             (ImageView) convertView.findViewById(R.id.bottomVertical);
@@ -546,7 +546,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                     viewHolder.topStripImage =
                             (ImageView) convertView.findViewById(R.id.topVertical);
-                    viewHolder.backIcon =
+                    viewHolder.middleStripImage =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
                     viewHolder.shareIcon =
                             (ImageView) convertView.findViewById(R.id.bottomVertical);
@@ -789,7 +789,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.thumbImageSection);
                         viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
-                        viewHolder.backIcon =
+                        viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
@@ -837,7 +837,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.thumbImageSection);
                         viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
-                        viewHolder.backIcon =
+                        viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
@@ -887,7 +887,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.thumbImageSection);
                         viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
-                        viewHolder.backIcon =
+                        viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
@@ -933,7 +933,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.thumbImageSection);
                         viewHolder.topStripImage =
                                 (ImageView) convertView.findViewById(R.id.topVertical);
-                        viewHolder.backIcon =
+                        viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
                         viewHolder.shareIcon =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);

@@ -1522,7 +1522,7 @@ public class CategoryManager extends Observable {
         holder.recommendUserLayout.getLayoutParams().width = m_image_width - m_image_height;
 
         holder.shareIcon.setBackgroundColor(Color.parseColor("#04b368"));
-        holder.backIcon.setBackgroundColor(Color.parseColor("#04b368"));
+        holder.middleStripImage.setBackgroundColor(Color.parseColor("#04b368"));
         holder.highlightBar.setBackgroundColor(Color.parseColor("#04b368"));
     }
 

@@ -67,7 +67,7 @@ public class PlayerViews {
 	public RelativeLayout bottomBar;
 	public RelativeLayout recommendSection;
 	public RelativeLayout likesCommentSection;
-	public ImageView backIcon;
+	public ImageView middleStripImage;
 	public TextView elapsedLabel;
 	public TextView remainingLabel;
 	public SeekBar progressBar;

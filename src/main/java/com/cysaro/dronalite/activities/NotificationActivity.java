@@ -493,7 +493,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.noteLabel = (TextView) convertView.findViewById(R.id.thumbLink);
                 views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
-                views.backIcon = (ImageView) convertView.findViewById(R.id.middleVertical);
+                views.middleStripImage = (ImageView) convertView.findViewById(R.id.middleVertical);
                 views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
                 views.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
                 // Only this branch tags the view with its holder.
@@ -511,7 +511,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.notiAppIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
                 views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
-                views.backIcon = (ImageView) convertView.findViewById(R.id.middleVertical);
+                views.middleStripImage = (ImageView) convertView.findViewById(R.id.middleVertical);
                 views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
                 RelativeLayout seperatorLine = (RelativeLayout) convertView.findViewById(R.id.seperatorLine);
                 break;
