@@ -434,7 +434,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
-                        viewHolder.shareIcon =
+                        viewHolder.bottomStripImage =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
                         viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
@@ -484,7 +484,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (ImageView) convertView.findViewById(R.id.topVertical);
                     viewHolder.middleStripImage =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
-                    viewHolder.shareIcon =
+                    viewHolder.bottomStripImage =
                             (ImageView) convertView.findViewById(R.id.bottomVertical);
                     viewHolder.notiAppIcon =
                             (ImageView) convertView.findViewById(R.id.notiAppIcon);
@@ -513,7 +513,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (ImageView) convertView.findViewById(R.id.topVertical);
                     viewHolder.middleStripImage =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
-                    viewHolder.shareIcon =
+                    viewHolder.bottomStripImage =
                             (ImageView) convertView.findViewById(R.id.bottomVertical);
                     viewHolder.notiAppIcon =
                             (ImageView) convertView.findViewById(R.id.notiAppIcon);
@@ -548,7 +548,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (ImageView) convertView.findViewById(R.id.topVertical);
                     viewHolder.middleStripImage =
                             (ImageView) convertView.findViewById(R.id.middleVertical);
-                    viewHolder.shareIcon =
+                    viewHolder.bottomStripImage =
                             (ImageView) convertView.findViewById(R.id.bottomVertical);
 
                     break;
@@ -791,7 +791,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
-                        viewHolder.shareIcon =
+                        viewHolder.bottomStripImage =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
                         viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
@@ -839,7 +839,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
-                        viewHolder.shareIcon =
+                        viewHolder.bottomStripImage =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
                         viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
@@ -889,7 +889,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
-                        viewHolder.shareIcon =
+                        viewHolder.bottomStripImage =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
                         viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);
@@ -935,7 +935,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (ImageView) convertView.findViewById(R.id.topVertical);
                         viewHolder.middleStripImage =
                                 (ImageView) convertView.findViewById(R.id.middleVertical);
-                        viewHolder.shareIcon =
+                        viewHolder.bottomStripImage =
                                 (ImageView) convertView.findViewById(R.id.bottomVertical);
                         viewHolder.notiAppIcon =
                                 (ImageView) convertView.findViewById(R.id.notiAppIcon);

@@ -1521,7 +1521,7 @@ public class CategoryManager extends Observable {
         // Same width formula as the article image box, applied to the avatar row.
         holder.recommendUserLayout.getLayoutParams().width = m_image_width - m_image_height;
 
-        holder.shareIcon.setBackgroundColor(Color.parseColor("#04b368"));
+        holder.bottomStripImage.setBackgroundColor(Color.parseColor("#04b368"));
         holder.middleStripImage.setBackgroundColor(Color.parseColor("#04b368"));
         holder.highlightBar.setBackgroundColor(Color.parseColor("#04b368"));
     }

@@ -38,7 +38,7 @@ public class PlayerViews {
 	public ImageThumbLayout userImageTwo;
 	public TextView errorLabel;
 	public RelativeLayout userImageSectionTwo;
-	public ImageView shareIcon;
+	public ImageView bottomStripImage;
 	public ImageThumbLayout imageThumb;
 	public ImageView playIcon;
 	public RelativeLayout deleteCardSection;

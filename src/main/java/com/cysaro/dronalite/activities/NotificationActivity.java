@@ -494,7 +494,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.noteLabel = (TextView) convertView.findViewById(R.id.thumbLink);
                 views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
                 views.middleStripImage = (ImageView) convertView.findViewById(R.id.middleVertical);
-                views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
+                views.bottomStripImage = (ImageView) convertView.findViewById(R.id.bottomVertical);
                 views.thumbImageSection = (RelativeLayout) convertView.findViewById(R.id.thumbImageSection);
                 // Only this branch tags the view with its holder.
                 convertView.setTag(views);
@@ -512,7 +512,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.notiAppIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
                 views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
                 views.middleStripImage = (ImageView) convertView.findViewById(R.id.middleVertical);
-                views.shareIcon = (ImageView) convertView.findViewById(R.id.bottomVertical);
+                views.bottomStripImage = (ImageView) convertView.findViewById(R.id.bottomVertical);
                 RelativeLayout seperatorLine = (RelativeLayout) convertView.findViewById(R.id.seperatorLine);
                 break;
             case Q:
