@@ -420,7 +420,7 @@ public class ListAdapter2 extends BaseAdapter {
                         } catch (Exception ex) {
                         }
 
-                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                        viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
                         viewHolder.dividerTwo = convertView
                                 .findViewById(R.id.seperatorLine);
@@ -455,7 +455,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.retryLabel.setAutoLinkMask(Linkify.EMAIL_ADDRESSES
                                 | Linkify.PHONE_NUMBERS | Linkify.WEB_URLS | Linkify.MAP_ADDRESSES);
 
-                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                        viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
                         viewHolder.statusLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
@@ -470,7 +470,7 @@ public class ListAdapter2 extends BaseAdapter {
                         mainRoot.setLayoutParams(param);
                     } catch (Exception ex) {
                     }
-                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                    viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
                     viewHolder.statusLabel = (TextView) convertView
@@ -499,7 +499,7 @@ public class ListAdapter2 extends BaseAdapter {
                     } catch (Exception ex) {
                     }
 
-                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                    viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
                     viewHolder.statusLabel = (TextView) convertView
@@ -528,7 +528,7 @@ public class ListAdapter2 extends BaseAdapter {
                     } catch (Exception ex) {
                     }
 
-                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                    viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
                     viewHolder.statusLabel = (TextView) convertView
@@ -562,7 +562,7 @@ public class ListAdapter2 extends BaseAdapter {
                     } catch (Exception ex) {
                     }
 
-                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                    viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
                     viewHolder.statusLabel = (TextView) convertView
@@ -615,7 +615,7 @@ public class ListAdapter2 extends BaseAdapter {
                     } catch (Exception ex) {
                     }
 
-                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                    viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
                     viewHolder.statusLabel = (TextView) convertView
@@ -675,7 +675,7 @@ public class ListAdapter2 extends BaseAdapter {
                     } catch (Exception ex) {
                     }
 
-                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                    viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
                     viewHolder.statusLabel = (TextView) convertView
@@ -704,7 +704,7 @@ public class ListAdapter2 extends BaseAdapter {
                     } catch (Exception ex) {
                     }
 
-                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                    viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
                     viewHolder.statusLabel = (TextView) convertView
@@ -733,7 +733,7 @@ public class ListAdapter2 extends BaseAdapter {
                     } catch (Exception ex) {
                     }
 
-                    viewHolder.badgeRow = (TextView) convertView.findViewById
+                    viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
                     viewHolder.statusLabel = (TextView) convertView
@@ -766,7 +766,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.minsReadSection);
                         viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
-                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                        viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
 
                         viewHolder.statusLabel = (TextView) convertView
@@ -814,7 +814,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.minsReadSection);
                         viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
-                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                        viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
 
                         viewHolder.statusLabel = (TextView) convertView
@@ -866,7 +866,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.minsReadSection);
                         viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
-                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                        viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
 
                         viewHolder.statusLabel = (TextView) convertView
@@ -912,7 +912,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.minsReadSection);
                         viewHolder.dividerOne = convertView
                                 .findViewById(R.id.overlay_list_image);
-                        viewHolder.badgeRow = (TextView) convertView.findViewById
+                        viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
 
                         viewHolder.statusLabel = (TextView) convertView
@@ -1562,7 +1562,7 @@ public class ListAdapter2 extends BaseAdapter {
                         });
                 // In the inbox, the date label is kept INVISIBLE while the badge row is visible,
                 // so the space beside the badge is preserved. Otherwise it collapses.
-                if (viewHolder.badgeRow.getVisibility() == View.VISIBLE) {
+                if (viewHolder.minsAgoLabel.getVisibility() == View.VISIBLE) {
                     viewHolder.statusLabel.setVisibility(View.INVISIBLE);
                 } else {
                     viewHolder.statusLabel.setVisibility(View.GONE);
@@ -1579,7 +1579,7 @@ public class ListAdapter2 extends BaseAdapter {
                     } else {
                         // With no date, the label is hidden only when the badge is also hidden, so
                         // the badge keeps its layout.
-                        if (viewHolder.badgeRow.getVisibility() != View.VISIBLE) {
+                        if (viewHolder.minsAgoLabel.getVisibility() != View.VISIBLE) {
                             viewHolder.statusLabel.setVisibility(View.GONE);
                         }
                     }

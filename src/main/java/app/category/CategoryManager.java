@@ -1239,7 +1239,7 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
 
         holder.messageLabel.setTypeface(ListActivity.lightFont);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
@@ -1268,10 +1268,10 @@ public class CategoryManager extends Observable {
             } catch (NumberFormatException ex) {
                 strMinRead = categoryVO.getTime() + " mins read";
             }
-            holder.badgeRow.setText(strMinRead);
+            holder.minsAgoLabel.setText(strMinRead);
             holder.messageLabel.setText(strMinRead);
         } else {
-            holder.badgeRow.setVisibility(View.GONE);
+            holder.minsAgoLabel.setVisibility(View.GONE);
             holder.minsReadSection.setVisibility(View.GONE);
         }
         // The same thumbnail test is repeated further down; both must agree or the bar size and
@@ -1351,7 +1351,7 @@ public class CategoryManager extends Observable {
         // Embedded content that is not a video shows no reading time
         if ((categoryVO.getSubType() == null || categoryVO.getSubType().length() <= 0 || !categoryVO.getSubType().equalsIgnoreCase("video"))
                 && categoryVO.getType().equalsIgnoreCase("embed")) {
-            holder.badgeRow.setVisibility(View.GONE);
+            holder.minsAgoLabel.setVisibility(View.GONE);
             holder.minsReadSection.setVisibility(View.GONE);
         }
     }
@@ -1369,7 +1369,7 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
         holder.captionLabel.setText(title);
@@ -1378,15 +1378,15 @@ public class CategoryManager extends Observable {
                 int min = Integer.parseInt(categoryVO.getTime());
                 // As in the other binds, a value of 0 or below leaves the badge text unchanged.
                 if (min > 1) {
-                    holder.badgeRow.setText(Integer.parseInt(categoryVO.getTime()) + " " + "mins");
+                    holder.minsAgoLabel.setText(Integer.parseInt(categoryVO.getTime()) + " " + "mins");
                 } else if (min == 1) {
-                    holder.badgeRow.setText(Integer.parseInt(categoryVO.getTime()) + " " + "min");
+                    holder.minsAgoLabel.setText(Integer.parseInt(categoryVO.getTime()) + " " + "min");
                 }
             } catch (NumberFormatException ex) {
-                holder.badgeRow.setText(categoryVO.getTime() + " " + "mins");
+                holder.minsAgoLabel.setText(categoryVO.getTime() + " " + "mins");
             }
         } else {
-            holder.badgeRow.setVisibility(View.GONE);
+            holder.minsAgoLabel.setVisibility(View.GONE);
         }
 
         holder.elapsedLabel.setTypeface(ListActivity.lightFont);
@@ -1440,7 +1440,7 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
         holder.captionLabel.setText(title);
@@ -1448,15 +1448,15 @@ public class CategoryManager extends Observable {
             try {
                 int min = Integer.parseInt(categoryVO.getTime());
                 if (min > 1) {
-                    holder.badgeRow.setText(Integer.parseInt(categoryVO.getTime()) + " " + context.getResources().getString(R.string.image));
+                    holder.minsAgoLabel.setText(Integer.parseInt(categoryVO.getTime()) + " " + context.getResources().getString(R.string.image));
                 } else if (min == 1) {
-                    holder.badgeRow.setText(Integer.parseInt(categoryVO.getTime()) + " " + context.getResources().getString(R.string.img));
+                    holder.minsAgoLabel.setText(Integer.parseInt(categoryVO.getTime()) + " " + context.getResources().getString(R.string.img));
                 }
             } catch (NumberFormatException ex) {
-                holder.badgeRow.setText(categoryVO.getTime() + " " + context.getResources().getString(R.string.image));
+                holder.minsAgoLabel.setText(categoryVO.getTime() + " " + context.getResources().getString(R.string.image));
             }
         } else {
-            holder.badgeRow.setVisibility(View.GONE);
+            holder.minsAgoLabel.setVisibility(View.GONE);
         }
 
         int width;
@@ -1506,7 +1506,7 @@ public class CategoryManager extends Observable {
         holder.footerLabel.setVisibility(View.GONE);
         holder.retryLabel.setVisibility(View.GONE);
         holder.noteLabel.setVisibility(View.GONE);
-        holder.badgeRow.setVisibility(View.GONE);
+        holder.minsAgoLabel.setVisibility(View.GONE);
         holder.minsReadSection.setVisibility(View.GONE);
         holder.bottomBar.setVisibility(View.GONE);
         holder.bottomLayout.setVisibility(View.GONE);
@@ -1538,12 +1538,12 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
         holder.captionLabel.setText(title);
 
-        holder.badgeRow.setText(categoryVO.getAudio_size());
+        holder.minsAgoLabel.setText(categoryVO.getAudio_size());
     }
 
     /**
@@ -1580,7 +1580,7 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.lightFont);
+        holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
         holder.captionLabel.setTypeface(ListActivity.sBoldFont);
 
         holder.genreLabel.setTypeface(ListActivity.lightFont);
@@ -1612,18 +1612,18 @@ public class CategoryManager extends Observable {
             try {
                 int min = Integer.parseInt(categoryVO.getTime());
                 if (min > 1) {
-                    holder.badgeRow.setText(Integer.parseInt(categoryVO.getTime()) + " " + context.getResources().getString(R.string.slides));
+                    holder.minsAgoLabel.setText(Integer.parseInt(categoryVO.getTime()) + " " + context.getResources().getString(R.string.slides));
                 } else if (min == 1) {
-                    holder.badgeRow.setText(Integer.parseInt(categoryVO.getTime()) + " " + context.getResources().getString(R.string.slide));
+                    holder.minsAgoLabel.setText(Integer.parseInt(categoryVO.getTime()) + " " + context.getResources().getString(R.string.slide));
                 }
             } catch (NumberFormatException ex) {
-                holder.badgeRow.setText(categoryVO.getTime() + " " + context.getResources().getString(R.string.slides));
+                holder.minsAgoLabel.setText(categoryVO.getTime() + " " + context.getResources().getString(R.string.slides));
             }
 
             holder.slideCountLabel.setText(categoryVO.getTime());
             holder.slideUnitLabel.setText(context.getResources().getString(R.string.slides));
         } else {
-            holder.badgeRow.setVisibility(View.GONE);
+            holder.minsAgoLabel.setVisibility(View.GONE);
         }
     }
 
@@ -1638,7 +1638,7 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.regularFont);
+        holder.minsAgoLabel.setTypeface(ListActivity.regularFont);
         holder.captionLabel.setTypeface(ListActivity.mediumFont);
 
         holder.questionCountLabel.setTypeface(ListActivity.regularFont);
@@ -1656,24 +1656,24 @@ public class CategoryManager extends Observable {
                 // rows. Non-numeric values fall back to the plural label.
                 if(time>1)
                 {
-                    holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
+                    holder.minsAgoLabel.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
                     holder.questionsLabel.setText(context.getResources().getString(R.string.no_of_question));
                 }
                 else  if(time==1)
                 {
-                    holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
+                    holder.minsAgoLabel.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
                     holder.questionsLabel.setText(context.getResources().getString(R.string.single_question));
                 }
             }
             catch (NumberFormatException e)
             {
-                holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
+                holder.minsAgoLabel.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
                 holder.questionsLabel.setText(context.getResources().getString(R.string.no_of_question));
             }
         }
         else
         {
-            holder.badgeRow.setVisibility(View.GONE);
+            holder.minsAgoLabel.setVisibility(View.GONE);
         }
 
     }
@@ -1692,7 +1692,7 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.regularFont);
+        holder.minsAgoLabel.setTypeface(ListActivity.regularFont);
         holder.captionLabel.setTypeface(ListActivity.mediumFont);
 
         holder.captionLabel.setText(title);
@@ -1705,21 +1705,21 @@ public class CategoryManager extends Observable {
                 int time= Integer.parseInt(data.getTime());
                 if(time>1)
                 {
-                    holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
+                    holder.minsAgoLabel.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
                 }
                 else  if(time==1)
                 {
-                    holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
+                    holder.minsAgoLabel.setText(data.getTime()+" "+context.getResources().getString(R.string.single_question));
                 }
             }
             catch (NumberFormatException e)
             {
-                holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
+                holder.minsAgoLabel.setText(data.getTime()+" "+context.getResources().getString(R.string.no_of_question));
             }
         }
         else
         {
-            holder.badgeRow.setVisibility(View.GONE);
+            holder.minsAgoLabel.setVisibility(View.GONE);
         }
 
     }
@@ -1795,7 +1795,7 @@ public class CategoryManager extends Observable {
             holder.dividerTwo.setVisibility(View.GONE);
 
             //bottom text view
-            holder.badgeRow.setTypeface(ListActivity.regularFont);
+            holder.minsAgoLabel.setTypeface(ListActivity.regularFont);
 
 
             holder.captionLabel.setTypeface(ListActivity.mediumFont);
@@ -1812,11 +1812,11 @@ public class CategoryManager extends Observable {
 
             if(!data.getAppNotiTitle().equalsIgnoreCase("") && data.getAppNotiTitle()!=null && !data.getAppNotiTitle().equalsIgnoreCase("null"))
             {
-                holder.badgeRow.setText(data.getAppNotiTitle());
+                holder.minsAgoLabel.setText(data.getAppNotiTitle());
             }
             else
             {
-                holder.badgeRow.setVisibility(View.GONE);
+                holder.minsAgoLabel.setVisibility(View.GONE);
 
             }
 
@@ -1848,7 +1848,7 @@ public class CategoryManager extends Observable {
 
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
-        holder.badgeRow.setTypeface(ListActivity.regularFont);
+        holder.minsAgoLabel.setTypeface(ListActivity.regularFont);
         holder.captionLabel.setTypeface(ListActivity.mediumFont);
         holder.captionLabel.setText(title);
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
@@ -1861,21 +1861,21 @@ public class CategoryManager extends Observable {
                 {
                     // Both branches use the same unit label. Zero or negative leaves the text as
                     // it was.
-                    holder.badgeRow.setText(time+" "+context.getResources().getString(R.string.mins));
+                    holder.minsAgoLabel.setText(time+" "+context.getResources().getString(R.string.mins));
                 }
                 else  if(time==1)
                 {
-                    holder.badgeRow.setText(time+" "+context.getResources().getString(R.string.mins));
+                    holder.minsAgoLabel.setText(time+" "+context.getResources().getString(R.string.mins));
                 }
             }
             catch (NumberFormatException e)
             {
-                holder.badgeRow.setText(data.getTime()+" "+context.getResources().getString(R.string.mins));
+                holder.minsAgoLabel.setText(data.getTime()+" "+context.getResources().getString(R.string.mins));
             }
         }
         else
         {
-            holder.badgeRow.setVisibility(View.GONE);
+            holder.minsAgoLabel.setVisibility(View.GONE);
 
         }
 

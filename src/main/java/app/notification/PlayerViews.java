@@ -33,7 +33,7 @@ public class PlayerViews {
 	public RelativeLayout bottomBarLayout;
 	public TextView statusLabel;
 	public TextView yearLabel;
-	public TextView badgeRow;
+	public TextView minsAgoLabel;
 	public ImageThumbLayout commentByUserImage;
 	public ImageThumbLayout userImageTwo;
 	public TextView errorLabel;

@@ -405,7 +405,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 // Attaching to the container returns the container, not the inflated child, so
                 // convertView here is the container; the findViewById calls search within it.
                 convertView = inflater.inflate(R.layout.listlayout_video_new, convertViewContainer, true);
-                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
@@ -431,7 +431,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 break;
             case AUDIO:
                 convertView = inflater.inflate(R.layout.listlayout_audio_new, convertViewContainer, true);
-                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
@@ -453,13 +453,13 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
                 convertView = inflater.inflate(R.layout.listlayout_pdf_new, convertViewContainer, true);
 
-                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 break;
             case P:
                 convertView = inflater.inflate(R.layout.listlayout_presentation_new, convertViewContainer, true);
 
-                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.genreLabel = (TextView) convertView.findViewById(R.id.listSlide1_Title);
                 views.yearLabel = (TextView) convertView.findViewById(R.id.listSlide2_Title);
@@ -468,7 +468,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 break;
             case IG:
                 convertView = inflater.inflate(R.layout.listlayout_imagegallery_new, convertViewContainer, true);
-                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
@@ -486,7 +486,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
                 views.minsReadSection = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
                 views.dividerOne = convertView.findViewById(R.id.overlay_list_image);
-                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.messageLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
                 views.retryLabel = (TextView) convertView.findViewById(R.id.adminMessage);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
@@ -507,7 +507,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case FORM:
             case S:
                 convertView = inflater.inflate(R.layout.listlayout_survey_new, convertViewContainer, true);
-                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.notiAppIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
                 views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
@@ -517,7 +517,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 break;
             case Q:
                 convertView = inflater.inflate(R.layout.listlayout_quiz_new, convertViewContainer, true);
-                views.badgeRow = (TextView) convertView.findViewById(R.id.minsAgo);
+                views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.questionCountLabel = (TextView) convertView.findViewById(R.id.no_of_Questions);
                 views.questionsLabel = (TextView) convertView.findViewById(R.id.questionsText);
@@ -848,7 +848,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         if ((content.getThumburl().equals("") || content.getThumburl().equalsIgnoreCase("NA") || content.getThumburl().equalsIgnoreCase("null")) && (content.getType().equalsIgnoreCase("article") || content.getType().equalsIgnoreCase("embed") || content.getType().equalsIgnoreCase("n"))) {
 
             // The header is 15 dp taller when the time line is shown (135 vs 120 dp).
-            if (views.badgeRow.getVisibility() == View.VISIBLE) {
+            if (views.minsAgoLabel.getVisibility() == View.VISIBLE) {
                 views.headerSection.getLayoutParams().height = Utils.dpToPx(NotificationActivity.this, 135);
             } else {
                 views.headerSection.getLayoutParams().height = Utils.dpToPx(NotificationActivity.this, 120);
