@@ -427,7 +427,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.statusLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
-                        viewHolder.captionLabel =
+                        viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id
                                         .thumbTitle);
                         viewHolder.topStripImage =
@@ -476,7 +476,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
-                    viewHolder.captionLabel =
+                    viewHolder.thumbTitleLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
@@ -505,7 +505,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
-                    viewHolder.captionLabel =
+                    viewHolder.thumbTitleLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
@@ -534,7 +534,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
-                    viewHolder.captionLabel =
+                    viewHolder.thumbTitleLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
@@ -568,7 +568,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
-                    viewHolder.captionLabel =
+                    viewHolder.thumbTitleLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
                     viewHolder.playButtonSection = (RelativeLayout) convertView
@@ -621,7 +621,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
-                    viewHolder.captionLabel =
+                    viewHolder.thumbTitleLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
                     viewHolder.seekbarRow = (RelativeLayout) convertView
@@ -681,7 +681,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
-                    viewHolder.captionLabel =
+                    viewHolder.thumbTitleLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
@@ -710,7 +710,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
-                    viewHolder.captionLabel =
+                    viewHolder.thumbTitleLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
@@ -739,7 +739,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.statusLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
-                    viewHolder.captionLabel =
+                    viewHolder.thumbTitleLabel =
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
                     break;
@@ -779,7 +779,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.imageThumb = (ImageThumbLayout) convertView
                                 .findViewById(R.id.imageicon);
-                        viewHolder.captionLabel =
+                        viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id
                                         .thumbTitle);
                         viewHolder.noteLabel =
@@ -827,7 +827,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.imageThumb = (ImageThumbLayout) convertView
                                 .findViewById(R.id.imageicon);
-                        viewHolder.captionLabel =
+                        viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id
                                         .thumbTitle);
                         viewHolder.noteLabel =
@@ -879,7 +879,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.imageThumb = (ImageThumbLayout) convertView
                                 .findViewById(R.id.imageicon);
-                        viewHolder.captionLabel =
+                        viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id.thumbTitle);
                         viewHolder.noteLabel =
                                 (TextView) convertView.findViewById(R.id.thumbLink);
@@ -925,7 +925,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.imageThumb = (ImageThumbLayout) convertView
                                 .findViewById(R.id.imageicon);
-                        viewHolder.captionLabel =
+                        viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id.thumbTitle);
                         viewHolder.noteLabel =
                                 (TextView) convertView.findViewById(R.id.thumbLink);

@@ -1242,13 +1242,13 @@ public class CategoryManager extends Observable {
         holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
 
         holder.messageLabel.setTypeface(ListActivity.lightFont);
-        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
+        holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
         holder.noteLabel.setTypeface(ListActivity.lightFont);
 
         holder.retryLabel.setText(title);
         holder.hintLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
-        holder.captionLabel.setText(title);
+        holder.thumbTitleLabel.setText(title);
 
         holder.noteLabel.setText(categoryVO.getArticle_source());
 
@@ -1370,9 +1370,9 @@ public class CategoryManager extends Observable {
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
         holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
-        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
+        holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
 
-        holder.captionLabel.setText(title);
+        holder.thumbTitleLabel.setText(title);
         if (categoryVO.getTime() != null && !categoryVO.getTime().equals("") && !categoryVO.getTime().equalsIgnoreCase("null")) {
             try {
                 int min = Integer.parseInt(categoryVO.getTime());
@@ -1441,9 +1441,9 @@ public class CategoryManager extends Observable {
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
         holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
-        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
+        holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
 
-        holder.captionLabel.setText(title);
+        holder.thumbTitleLabel.setText(title);
         if (categoryVO.getTime() != null && !categoryVO.getTime().equals("") && !categoryVO.getTime().equalsIgnoreCase("null")) {
             try {
                 int min = Integer.parseInt(categoryVO.getTime());
@@ -1511,9 +1511,9 @@ public class CategoryManager extends Observable {
         holder.bottomBar.setVisibility(View.GONE);
         holder.bottomLayout.setVisibility(View.GONE);
         holder.dividerOne.setVisibility(View.GONE);
-        holder.captionLabel.setText(title);
-        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
-        holder.captionLabel.setTextColor(Color.BLACK);
+        holder.thumbTitleLabel.setText(title);
+        holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
+        holder.thumbTitleLabel.setTextColor(Color.BLACK);
         holder.imageLayout.setBackgroundColor(Color.parseColor("#f5f5f5"));
         holder.imageLayout.setVisibility(View.VISIBLE);
 
@@ -1539,9 +1539,9 @@ public class CategoryManager extends Observable {
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
         holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
-        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
+        holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
 
-        holder.captionLabel.setText(title);
+        holder.thumbTitleLabel.setText(title);
 
         holder.minsAgoLabel.setText(categoryVO.getAudio_size());
     }
@@ -1581,7 +1581,7 @@ public class CategoryManager extends Observable {
         String title = Utils.decodeUnicodeEscapes(categoryVO.getTitle());
 
         holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
-        holder.captionLabel.setTypeface(ListActivity.sBoldFont);
+        holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
 
         holder.genreLabel.setTypeface(ListActivity.lightFont);
 
@@ -1605,7 +1605,7 @@ public class CategoryManager extends Observable {
             Utils.logException(ex, "", "");
         }
 
-        holder.captionLabel.setText(title);
+        holder.thumbTitleLabel.setText(title);
         // Here the time value is the slide count; it also fills the large count label, whose unit
         // always uses the plural string.
         if (categoryVO.getTime() != null && !categoryVO.getTime().equals("") && !categoryVO.getTime().equalsIgnoreCase("null")) {
@@ -1639,12 +1639,12 @@ public class CategoryManager extends Observable {
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
         holder.minsAgoLabel.setTypeface(ListActivity.regularFont);
-        holder.captionLabel.setTypeface(ListActivity.mediumFont);
+        holder.thumbTitleLabel.setTypeface(ListActivity.mediumFont);
 
         holder.questionCountLabel.setTypeface(ListActivity.regularFont);
         holder.questionsLabel.setTypeface(ListActivity.regularFont);
 
-        holder.captionLabel.setText(title);
+        holder.thumbTitleLabel.setText(title);
         // A null, empty or literal "null" time hides the line below the title.
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
         {
@@ -1693,9 +1693,9 @@ public class CategoryManager extends Observable {
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
         holder.minsAgoLabel.setTypeface(ListActivity.regularFont);
-        holder.captionLabel.setTypeface(ListActivity.mediumFont);
+        holder.thumbTitleLabel.setTypeface(ListActivity.mediumFont);
 
-        holder.captionLabel.setText(title);
+        holder.thumbTitleLabel.setText(title);
         // Same time rules as the quiz row, without the separate count and label views.
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
         {
@@ -1798,16 +1798,16 @@ public class CategoryManager extends Observable {
             holder.minsAgoLabel.setTypeface(ListActivity.regularFont);
 
 
-            holder.captionLabel.setTypeface(ListActivity.mediumFont);
+            holder.thumbTitleLabel.setTypeface(ListActivity.mediumFont);
 
 
             if(!data.getTitle().equalsIgnoreCase("") && data.getTitle()!=null && !data.getTitle().equalsIgnoreCase("null"))
             {
-                holder.captionLabel.setText(title);
+                holder.thumbTitleLabel.setText(title);
             }
             else
             {
-                holder.captionLabel.setVisibility(View.GONE);
+                holder.thumbTitleLabel.setVisibility(View.GONE);
             }
 
             if(!data.getAppNotiTitle().equalsIgnoreCase("") && data.getAppNotiTitle()!=null && !data.getAppNotiTitle().equalsIgnoreCase("null"))
@@ -1849,8 +1849,8 @@ public class CategoryManager extends Observable {
         String title = Utils.decodeUnicodeEscapes(data.getTitle());
 
         holder.minsAgoLabel.setTypeface(ListActivity.regularFont);
-        holder.captionLabel.setTypeface(ListActivity.mediumFont);
-        holder.captionLabel.setText(title);
+        holder.thumbTitleLabel.setTypeface(ListActivity.mediumFont);
+        holder.thumbTitleLabel.setText(title);
         if(data.getTime()!=null && !data.getTime().equals("") && !data.getTime().equalsIgnoreCase("null"))
         {
 

@@ -51,7 +51,7 @@ public class PlayerViews {
 	public TextView genreLabel;
 	public TextView artistLabel;
 	public RelativeLayout commentByUserLayout;
-	public TextView captionLabel;
+	public TextView thumbTitleLabel;
 	public TextView countLabel;
 	public ImageView topStripImage;
 	public TextView subtitleLabel;

@@ -406,7 +406,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 // convertView here is the container; the findViewById calls search within it.
                 convertView = inflater.inflate(R.layout.listlayout_video_new, convertViewContainer, true);
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
@@ -432,7 +432,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case AUDIO:
                 convertView = inflater.inflate(R.layout.listlayout_audio_new, convertViewContainer, true);
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
@@ -454,13 +454,13 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 convertView = inflater.inflate(R.layout.listlayout_pdf_new, convertViewContainer, true);
 
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 break;
             case P:
                 convertView = inflater.inflate(R.layout.listlayout_presentation_new, convertViewContainer, true);
 
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.genreLabel = (TextView) convertView.findViewById(R.id.listSlide1_Title);
                 views.yearLabel = (TextView) convertView.findViewById(R.id.listSlide2_Title);
                 views.slideCountLabel = (TextView) convertView.findViewById(R.id.no_of_Slides);
@@ -469,7 +469,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case IG:
                 convertView = inflater.inflate(R.layout.listlayout_imagegallery_new, convertViewContainer, true);
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.imageGallerySection = (FrameLayout) convertView.findViewById(R.id.imageGallerySection);
@@ -490,7 +490,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.messageLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
                 views.retryLabel = (TextView) convertView.findViewById(R.id.adminMessage);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
-                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.noteLabel = (TextView) convertView.findViewById(R.id.thumbLink);
                 views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
                 views.middleStripImage = (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -508,7 +508,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case S:
                 convertView = inflater.inflate(R.layout.listlayout_survey_new, convertViewContainer, true);
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.notiAppIcon = (ImageView) convertView.findViewById(R.id.notiAppIcon);
                 views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
                 views.middleStripImage = (ImageView) convertView.findViewById(R.id.middleVertical);
@@ -518,7 +518,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case Q:
                 convertView = inflater.inflate(R.layout.listlayout_quiz_new, convertViewContainer, true);
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.captionLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
+                views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.questionCountLabel = (TextView) convertView.findViewById(R.id.no_of_Questions);
                 views.questionsLabel = (TextView) convertView.findViewById(R.id.questionsText);
                 break;
