@@ -1030,7 +1030,7 @@ public class ListAdapter2 extends BaseAdapter {
 
             viewHolder.likesCommentSection = (RelativeLayout) convertView
                     .findViewById(R.id.likesCommentSection);
-            viewHolder.hintLabel = (TextView) convertView
+            viewHolder.commentsCountLabel = (TextView) convertView
                     .findViewById(R.id.commentsText);
             viewHolder.errorLabel = (TextView) convertView
                     .findViewById(R.id.LikesText);
@@ -1071,7 +1071,7 @@ public class ListAdapter2 extends BaseAdapter {
             viewHolder.deleteCardSection
                     .setBackgroundResource(R.drawable.button_pressed);
 
-            viewHolder.hintLabel.setTypeface(ListActivity.regularFont);
+            viewHolder.commentsCountLabel.setTypeface(ListActivity.regularFont);
             viewHolder.errorLabel.setTypeface(ListActivity.regularFont);
             // The singular label is used for exactly one. For zero, the label keeps whatever text
             // the layout supplied.

@@ -1246,7 +1246,7 @@ public class CategoryManager extends Observable {
         holder.noteLabel.setTypeface(ListActivity.lightFont);
 
         holder.retryLabel.setText(title);
-        holder.hintLabel.setText("" + categoryVO.getComments());
+        holder.commentsCountLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
         holder.thumbTitleLabel.setText(title);
 
@@ -1361,7 +1361,7 @@ public class CategoryManager extends Observable {
      * duration and remaining labels stay hidden.
      */
     public void bindAudioPlayer(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
-        holder.hintLabel.setText("" + categoryVO.getComments());
+        holder.commentsCountLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
@@ -1432,7 +1432,7 @@ public class CategoryManager extends Observable {
      * plural string.
      */
     public void bindImage(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
-        holder.hintLabel.setText("" + categoryVO.getComments());
+        holder.commentsCountLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
@@ -1530,7 +1530,7 @@ public class CategoryManager extends Observable {
      * The audio info badge shows the stored size text as given, with no parsing.
      */
     public void bindAudioInfo(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
-        holder.hintLabel.setText("" + categoryVO.getComments());
+        holder.commentsCountLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
@@ -1572,7 +1572,7 @@ public class CategoryManager extends Observable {
     }
 
     public void bindSlides(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
-        holder.hintLabel.setText("" + categoryVO.getComments());
+        holder.commentsCountLabel.setText("" + categoryVO.getComments());
         holder.errorLabel.setText("" + categoryVO.getLikes());
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
@@ -1628,7 +1628,7 @@ public class CategoryManager extends Observable {
     }
 
     public void bindQuizView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int headerInset){
-        holder.hintLabel.setText("" + data.getComments());
+        holder.commentsCountLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
         // Example: continueBarWidth 600 and a last argument of 120 give a width of 480.
         holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
@@ -1684,7 +1684,7 @@ public class CategoryManager extends Observable {
             holder.notiAppIcon.setImageResource(R.drawable.ic_form_new);
         else
             holder.notiAppIcon.setImageResource(R.drawable.ic_survey_new);
-        holder.hintLabel.setText("" + data.getComments());
+        holder.commentsCountLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
         holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
 
@@ -1726,7 +1726,7 @@ public class CategoryManager extends Observable {
 
     public void bindTextView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int headerInset, Context context) {
 
-        holder.hintLabel.setText("" + data.getComments());
+        holder.commentsCountLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
 
         holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
@@ -1837,7 +1837,7 @@ public class CategoryManager extends Observable {
 
     public void bindVideoView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, final int continueBarWidth, int continueBarMargin, final int headerInset){
 
-        holder.hintLabel.setText("" + data.getComments());
+        holder.commentsCountLabel.setText("" + data.getComments());
         holder.errorLabel.setText("" + data.getLikes());
 
 

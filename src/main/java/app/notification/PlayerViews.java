@@ -25,7 +25,7 @@ public class PlayerViews {
 	public RelativeLayout imageLayout;
 	public LinearLayout contentColumn;
 	public TextView noteLabel;
-	public TextView hintLabel;
+	public TextView commentsCountLabel;
 	public ImageThumbLayout userImageOne;
 	public ImageView recommendIcon;
 	public RelativeLayout controlsRow;

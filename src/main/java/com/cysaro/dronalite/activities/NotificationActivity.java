@@ -573,7 +573,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         }
 
         views.likesCommentSection = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
-        views.hintLabel = (TextView) convertView.findViewById(R.id.commentsText);
+        views.commentsCountLabel = (TextView) convertView.findViewById(R.id.commentsText);
         views.errorLabel = (TextView) convertView.findViewById(R.id.LikesText);
         views.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
         views.commentSection = (RelativeLayout) convertView.findViewById(R.id.commentSection);
@@ -591,7 +591,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.likesCommentSection.setBackgroundResource(R.drawable.button_pressed);
         views.deleteCardSection.setBackgroundResource(R.drawable.button_pressed);
         // Uses the typeface held statically by ListActivity, which must be set before this runs.
-        views.hintLabel.setTypeface(ListActivity.regularFont);
+        views.commentsCountLabel.setTypeface(ListActivity.regularFont);
         views.errorLabel.setTypeface(ListActivity.regularFont);
         views.tagLabel.setTypeface(ListActivity.regularFont);
 
