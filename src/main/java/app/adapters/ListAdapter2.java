@@ -1032,7 +1032,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.likesCommentSection);
             viewHolder.commentsCountLabel = (TextView) convertView
                     .findViewById(R.id.commentsText);
-            viewHolder.errorLabel = (TextView) convertView
+            viewHolder.likesCountLabel = (TextView) convertView
                     .findViewById(R.id.LikesText);
             viewHolder.emptyLabel = (TextView) convertView
                     .findViewById(R.id.tvCommentLabel);
@@ -1072,7 +1072,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .setBackgroundResource(R.drawable.button_pressed);
 
             viewHolder.commentsCountLabel.setTypeface(ListActivity.regularFont);
-            viewHolder.errorLabel.setTypeface(ListActivity.regularFont);
+            viewHolder.likesCountLabel.setTypeface(ListActivity.regularFont);
             // The singular label is used for exactly one. For zero, the label keeps whatever text
             // the layout supplied.
             if (vo.getComments() == 1) {

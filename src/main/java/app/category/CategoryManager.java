@@ -1247,7 +1247,7 @@ public class CategoryManager extends Observable {
 
         holder.retryLabel.setText(title);
         holder.commentsCountLabel.setText("" + categoryVO.getComments());
-        holder.errorLabel.setText("" + categoryVO.getLikes());
+        holder.likesCountLabel.setText("" + categoryVO.getLikes());
         holder.thumbTitleLabel.setText(title);
 
         holder.noteLabel.setText(categoryVO.getArticle_source());
@@ -1362,7 +1362,7 @@ public class CategoryManager extends Observable {
      */
     public void bindAudioPlayer(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         holder.commentsCountLabel.setText("" + categoryVO.getComments());
-        holder.errorLabel.setText("" + categoryVO.getLikes());
+        holder.likesCountLabel.setText("" + categoryVO.getLikes());
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
         holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
@@ -1433,7 +1433,7 @@ public class CategoryManager extends Observable {
      */
     public void bindImage(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         holder.commentsCountLabel.setText("" + categoryVO.getComments());
-        holder.errorLabel.setText("" + categoryVO.getLikes());
+        holder.likesCountLabel.setText("" + categoryVO.getLikes());
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
         holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
@@ -1531,7 +1531,7 @@ public class CategoryManager extends Observable {
      */
     public void bindAudioInfo(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         holder.commentsCountLabel.setText("" + categoryVO.getComments());
-        holder.errorLabel.setText("" + categoryVO.getLikes());
+        holder.likesCountLabel.setText("" + categoryVO.getLikes());
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
         holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
@@ -1573,7 +1573,7 @@ public class CategoryManager extends Observable {
 
     public void bindSlides(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         holder.commentsCountLabel.setText("" + categoryVO.getComments());
-        holder.errorLabel.setText("" + categoryVO.getLikes());
+        holder.likesCountLabel.setText("" + categoryVO.getLikes());
 
         holder.headerSection.getLayoutParams().width = m_image_width - imgWidth_emnd;
         holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
@@ -1629,7 +1629,7 @@ public class CategoryManager extends Observable {
 
     public void bindQuizView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int headerInset){
         holder.commentsCountLabel.setText("" + data.getComments());
-        holder.errorLabel.setText("" + data.getLikes());
+        holder.likesCountLabel.setText("" + data.getLikes());
         // Example: continueBarWidth 600 and a last argument of 120 give a width of 480.
         holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
 
@@ -1685,7 +1685,7 @@ public class CategoryManager extends Observable {
         else
             holder.notiAppIcon.setImageResource(R.drawable.ic_survey_new);
         holder.commentsCountLabel.setText("" + data.getComments());
-        holder.errorLabel.setText("" + data.getLikes());
+        holder.likesCountLabel.setText("" + data.getLikes());
         holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
 
         holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
@@ -1727,7 +1727,7 @@ public class CategoryManager extends Observable {
     public void bindTextView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, int continueBarWidth, int continueBarMargin, int headerInset, Context context) {
 
         holder.commentsCountLabel.setText("" + data.getComments());
-        holder.errorLabel.setText("" + data.getLikes());
+        holder.likesCountLabel.setText("" + data.getLikes());
 
         holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;
         holder.bottomLayout.getLayoutParams().width = (int)(continueBarWidth*0.5);
@@ -1838,7 +1838,7 @@ public class CategoryManager extends Observable {
     public void bindVideoView(final PlayerViews holder, final DataVO data, ImageLoader imageLoader, final int continueBarWidth, int continueBarMargin, final int headerInset){
 
         holder.commentsCountLabel.setText("" + data.getComments());
-        holder.errorLabel.setText("" + data.getLikes());
+        holder.likesCountLabel.setText("" + data.getLikes());
 
 
         holder.headerSection.getLayoutParams().width = continueBarWidth - headerInset;

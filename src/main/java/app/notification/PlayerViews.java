@@ -36,7 +36,7 @@ public class PlayerViews {
 	public TextView minsAgoLabel;
 	public ImageThumbLayout commentByUserImage;
 	public ImageThumbLayout userImageTwo;
-	public TextView errorLabel;
+	public TextView likesCountLabel;
 	public RelativeLayout userImageSectionTwo;
 	public ImageView bottomStripImage;
 	public ImageThumbLayout imageThumb;

@@ -574,7 +574,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
 
         views.likesCommentSection = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
         views.commentsCountLabel = (TextView) convertView.findViewById(R.id.commentsText);
-        views.errorLabel = (TextView) convertView.findViewById(R.id.LikesText);
+        views.likesCountLabel = (TextView) convertView.findViewById(R.id.LikesText);
         views.bottomLayout = (LinearLayout) convertView.findViewById(R.id.bottomLinearLayout);
         views.commentSection = (RelativeLayout) convertView.findViewById(R.id.commentSection);
         views.likeSection = (RelativeLayout) convertView.findViewById(R.id.likeSection);
@@ -592,7 +592,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.deleteCardSection.setBackgroundResource(R.drawable.button_pressed);
         // Uses the typeface held statically by ListActivity, which must be set before this runs.
         views.commentsCountLabel.setTypeface(ListActivity.regularFont);
-        views.errorLabel.setTypeface(ListActivity.regularFont);
+        views.likesCountLabel.setTypeface(ListActivity.regularFont);
         views.tagLabel.setTypeface(ListActivity.regularFont);
 
         views.listEndIndicator.setVisibility(View.VISIBLE);
