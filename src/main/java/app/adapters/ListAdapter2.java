@@ -424,7 +424,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 (R.id.minsAgo);
                         viewHolder.dividerTwo = convertView
                                 .findViewById(R.id.seperatorLine);
-                        viewHolder.statusLabel = (TextView) convertView
+                        viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
                         viewHolder.thumbTitleLabel =
@@ -457,7 +457,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
-                        viewHolder.statusLabel = (TextView) convertView
+                        viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
                     }
                     break;
@@ -473,7 +473,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
-                    viewHolder.statusLabel = (TextView) convertView
+                    viewHolder.modifyDateLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
                     viewHolder.thumbTitleLabel =
@@ -502,7 +502,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
-                    viewHolder.statusLabel = (TextView) convertView
+                    viewHolder.modifyDateLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
                     viewHolder.thumbTitleLabel =
@@ -531,7 +531,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
-                    viewHolder.statusLabel = (TextView) convertView
+                    viewHolder.modifyDateLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
                     viewHolder.thumbTitleLabel =
@@ -565,7 +565,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
-                    viewHolder.statusLabel = (TextView) convertView
+                    viewHolder.modifyDateLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
                     viewHolder.thumbTitleLabel =
@@ -618,7 +618,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
-                    viewHolder.statusLabel = (TextView) convertView
+                    viewHolder.modifyDateLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
                     viewHolder.thumbTitleLabel =
@@ -678,7 +678,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
-                    viewHolder.statusLabel = (TextView) convertView
+                    viewHolder.modifyDateLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
                     viewHolder.thumbTitleLabel =
@@ -707,7 +707,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
-                    viewHolder.statusLabel = (TextView) convertView
+                    viewHolder.modifyDateLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
                     viewHolder.thumbTitleLabel =
@@ -736,7 +736,7 @@ public class ListAdapter2 extends BaseAdapter {
                     viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                             (R.id.minsAgo);
 
-                    viewHolder.statusLabel = (TextView) convertView
+                    viewHolder.modifyDateLabel = (TextView) convertView
                             .findViewById(R.id.contentModifyDate);
 
                     viewHolder.thumbTitleLabel =
@@ -769,7 +769,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
 
-                        viewHolder.statusLabel = (TextView) convertView
+                        viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
                         viewHolder.messageLabel = (TextView) convertView
@@ -817,7 +817,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
 
-                        viewHolder.statusLabel = (TextView) convertView
+                        viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
                         viewHolder.messageLabel = (TextView) convertView
@@ -869,7 +869,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
 
-                        viewHolder.statusLabel = (TextView) convertView
+                        viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
                         viewHolder.messageLabel = (TextView) convertView
@@ -915,7 +915,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
 
-                        viewHolder.statusLabel = (TextView) convertView
+                        viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
                         viewHolder.messageLabel = (TextView) convertView
@@ -1101,7 +1101,7 @@ public class ListAdapter2 extends BaseAdapter {
             }
             viewHolder.tagLabel.setTypeface(ListActivity.regularFont);
 
-            viewHolder.statusLabel.setTypeface(ListActivity.regularFont);
+            viewHolder.modifyDateLabel.setTypeface(ListActivity.regularFont);
 
             // Only the first row gets top padding of the header height plus half the 5dp padding,
             // so it is not hidden under the overlaid header.
@@ -1563,24 +1563,24 @@ public class ListAdapter2 extends BaseAdapter {
                 // In the inbox, the date label is kept INVISIBLE while the badge row is visible,
                 // so the space beside the badge is preserved. Otherwise it collapses.
                 if (viewHolder.minsAgoLabel.getVisibility() == View.VISIBLE) {
-                    viewHolder.statusLabel.setVisibility(View.INVISIBLE);
+                    viewHolder.modifyDateLabel.setVisibility(View.INVISIBLE);
                 } else {
-                    viewHolder.statusLabel.setVisibility(View.GONE);
+                    viewHolder.modifyDateLabel.setVisibility(View.GONE);
                 }
             } else {
                 // Outside the inbox, TEXT and NOTIFICATION rows never show the date label.
                 if (type == Utils.TypeEnumaration.TEXT
                         || type == Utils.TypeEnumaration.NOTIFICATION) {
-                    viewHolder.statusLabel.setVisibility(View.GONE);
+                    viewHolder.modifyDateLabel.setVisibility(View.GONE);
                 } else {
                     if (!vo.getModify_date().equals("")) {
-                        viewHolder.statusLabel.setText(Utils.getTimeAgo(activity, vo
+                        viewHolder.modifyDateLabel.setText(Utils.getTimeAgo(activity, vo
                                 .getModify_date()));
                     } else {
                         // With no date, the label is hidden only when the badge is also hidden, so
                         // the badge keeps its layout.
                         if (viewHolder.minsAgoLabel.getVisibility() != View.VISIBLE) {
-                            viewHolder.statusLabel.setVisibility(View.GONE);
+                            viewHolder.modifyDateLabel.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -31,7 +31,7 @@ public class PlayerViews {
 	public RelativeLayout controlsRow;
 	public TextView emptyLabel;
 	public RelativeLayout bottomBarLayout;
-	public TextView statusLabel;
+	public TextView modifyDateLabel;
 	public TextView yearLabel;
 	public TextView minsAgoLabel;
 	public ImageThumbLayout commentByUserImage;
