@@ -971,7 +971,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.read_unread_textview);
             viewHolder.deleteCardSection = (RelativeLayout) convertView
                     .findViewById(R.id.deleteCardSecton);
-            viewHolder.tagLabel = (TextView) convertView
+            viewHolder.hoursAgoLabel = (TextView) convertView
                     .findViewById(R.id.hoursAgo);
             viewHolder.headingLabel = (TextView) convertView
                     .findViewById(R.id.tv_type_tag);
@@ -990,7 +990,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.footerLabel.setVisibility(View.GONE);
                     }
                 } else {
-                    viewHolder.tagLabel.setVisibility(View.GONE);
+                    viewHolder.hoursAgoLabel.setVisibility(View.GONE);
                     viewHolder.deleteCardSection.setVisibility(View.GONE);
                 }
                 viewHolder.commentByUserLayout = (RelativeLayout) convertView
@@ -1019,13 +1019,13 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.txtComment);
                 // An empty modify date hides the tag instead of showing a blank or unparsed date.
                 if (!vo.getModify_date().equals("")) {
-                    viewHolder.tagLabel.setText(Utils.getTimeAgo(activity, vo.getModify_date()));
+                    viewHolder.hoursAgoLabel.setText(Utils.getTimeAgo(activity, vo.getModify_date()));
                 }else {
-                    viewHolder.tagLabel.setVisibility(View.GONE);
+                    viewHolder.hoursAgoLabel.setVisibility(View.GONE);
                 }
             } else {
                 viewHolder.deleteCardSection.setVisibility(View.GONE);
-                viewHolder.tagLabel.setVisibility(View.GONE);
+                viewHolder.hoursAgoLabel.setVisibility(View.GONE);
             }
 
             viewHolder.likesCommentSection = (RelativeLayout) convertView
@@ -1099,7 +1099,7 @@ public class ListAdapter2 extends BaseAdapter {
             } else {
                 viewHolder.bottomBarLayout.setVisibility(View.VISIBLE);
             }
-            viewHolder.tagLabel.setTypeface(ListActivity.regularFont);
+            viewHolder.hoursAgoLabel.setTypeface(ListActivity.regularFont);
 
             viewHolder.modifyDateLabel.setTypeface(ListActivity.regularFont);
 

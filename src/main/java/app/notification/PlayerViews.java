@@ -44,7 +44,7 @@ public class PlayerViews {
 	public RelativeLayout deleteCardSection;
 	public TextView footerLabel;
 	public FrameLayout imageGallerySection;
-	public TextView tagLabel;
+	public TextView hoursAgoLabel;
 	public RelativeLayout bookmarkSection;
 	public TextView headingLabel;
 	public TextView messageLabel;

@@ -538,14 +538,14 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.listEndIndicator = (ImageView) convertView.findViewById(R.id.listEndIndicator);
         ImageView notificationReadImage = (ImageView) convertView.findViewById(R.id.read_unread_overlay);
         views.deleteCardSection = (RelativeLayout) convertView.findViewById(R.id.deleteCardSecton);
-        views.tagLabel = (TextView) convertView.findViewById(R.id.hoursAgo);
+        views.hoursAgoLabel = (TextView) convertView.findViewById(R.id.hoursAgo);
         views.recommendUserLayout = (RelativeLayout) convertView.findViewById(R.id.recommendUserLayout);
 
         // With community on, notifications hide the time and delete controls, and the time is
         // shown only when a modify date exists. With community off both are always hidden.
         if (AppState.getInstance().isCommunityEnabled()) {
             if (content.isNotification()) {
-                views.tagLabel.setVisibility(View.GONE);
+                views.hoursAgoLabel.setVisibility(View.GONE);
                 views.deleteCardSection.setVisibility(View.GONE);
             }
 
@@ -563,13 +563,13 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.countLabel = (TextView) convertView.findViewById(R.id.txtComment);
 
             if (!content.getModify_date().equals("")) {
-                views.tagLabel.setText(Utils.getTimeAgo(NotificationActivity.this, content.getModify_date()));
+                views.hoursAgoLabel.setText(Utils.getTimeAgo(NotificationActivity.this, content.getModify_date()));
             } else {
-                views.tagLabel.setVisibility(View.GONE);
+                views.hoursAgoLabel.setVisibility(View.GONE);
             }
         } else {
             views.deleteCardSection.setVisibility(View.GONE);
-            views.tagLabel.setVisibility(View.GONE);
+            views.hoursAgoLabel.setVisibility(View.GONE);
         }
 
         views.likesCommentSection = (RelativeLayout) convertView.findViewById(R.id.likesCommentSection);
@@ -593,7 +593,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         // Uses the typeface held statically by ListActivity, which must be set before this runs.
         views.commentsCountLabel.setTypeface(ListActivity.regularFont);
         views.likesCountLabel.setTypeface(ListActivity.regularFont);
-        views.tagLabel.setTypeface(ListActivity.regularFont);
+        views.hoursAgoLabel.setTypeface(ListActivity.regularFont);
 
         views.listEndIndicator.setVisibility(View.VISIBLE);
         // bindItem fills the card; the visibility choices after it override what it set for the
