@@ -450,9 +450,9 @@ public class ListAdapter2 extends BaseAdapter {
                         } catch (Exception ex) {
                         }
 
-                        viewHolder.retryLabel = (TextView) convertView.findViewById
+                        viewHolder.adminMessageLabel = (TextView) convertView.findViewById
                                 (R.id.adminMessage);
-                        viewHolder.retryLabel.setAutoLinkMask(Linkify.EMAIL_ADDRESSES
+                        viewHolder.adminMessageLabel.setAutoLinkMask(Linkify.EMAIL_ADDRESSES
                                 | Linkify.PHONE_NUMBERS | Linkify.WEB_URLS | Linkify.MAP_ADDRESSES);
 
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
@@ -774,7 +774,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.messageLabel = (TextView) convertView
                                 .findViewById(R.id.minsReadOverlay);
-                        viewHolder.retryLabel = (TextView) convertView
+                        viewHolder.adminMessageLabel = (TextView) convertView
                                 .findViewById(R.id.adminMessage);
 
                         viewHolder.imageThumb = (ImageThumbLayout) convertView
@@ -822,7 +822,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.messageLabel = (TextView) convertView
                                 .findViewById(R.id.minsReadOverlay);
-                        viewHolder.retryLabel = (TextView) convertView
+                        viewHolder.adminMessageLabel = (TextView) convertView
                                 .findViewById(R.id.adminMessage);
 
                         viewHolder.imageThumb = (ImageThumbLayout) convertView
@@ -874,7 +874,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.messageLabel = (TextView) convertView
                                 .findViewById(R.id.minsReadOverlay);
-                        viewHolder.retryLabel = (TextView) convertView
+                        viewHolder.adminMessageLabel = (TextView) convertView
                                 .findViewById(R.id.adminMessage);
 
                         viewHolder.imageThumb = (ImageThumbLayout) convertView
@@ -920,7 +920,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.messageLabel = (TextView) convertView
                                 .findViewById(R.id.minsReadOverlay);
-                        viewHolder.retryLabel = (TextView) convertView
+                        viewHolder.adminMessageLabel = (TextView) convertView
                                 .findViewById(R.id.adminMessage);
 
                         viewHolder.imageThumb = (ImageThumbLayout) convertView

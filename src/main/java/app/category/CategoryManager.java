@@ -1245,7 +1245,7 @@ public class CategoryManager extends Observable {
         holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
         holder.noteLabel.setTypeface(ListActivity.lightFont);
 
-        holder.retryLabel.setText(title);
+        holder.adminMessageLabel.setText(title);
         holder.commentsCountLabel.setText("" + categoryVO.getComments());
         holder.likesCountLabel.setText("" + categoryVO.getLikes());
         holder.thumbTitleLabel.setText(title);
@@ -1316,11 +1316,11 @@ public class CategoryManager extends Observable {
         holder.bottomLayout.getLayoutParams().width = (int) (m_image_width * 0.5);
 
         // The empty check runs before the null check, so a null admin message would throw before
-        // the null check is reached. A real message replaces the title already set on retryLabel.
+        // the null check is reached. A real message replaces the title already set on adminMessageLabel.
         if (categoryVO.getAdmin_message().equalsIgnoreCase("") || categoryVO.getAdmin_message() == null || categoryVO.getAdmin_message().equalsIgnoreCase("null")) {
-            holder.retryLabel.setVisibility(View.GONE);
+            holder.adminMessageLabel.setVisibility(View.GONE);
         } else {
-            holder.retryLabel.setText(categoryVO.getAdmin_message());
+            holder.adminMessageLabel.setText(categoryVO.getAdmin_message());
         }
 
         // This is the branch that loads the cover through Glide, with a placeholder shown
@@ -1504,7 +1504,7 @@ public class CategoryManager extends Observable {
         String title = Utils.decodeUnicodeEscapes(categoryVO.getNotificationVo().getmNotificationForContentVO().getmContentTitle());
 
         holder.footerLabel.setVisibility(View.GONE);
-        holder.retryLabel.setVisibility(View.GONE);
+        holder.adminMessageLabel.setVisibility(View.GONE);
         holder.noteLabel.setVisibility(View.GONE);
         holder.minsAgoLabel.setVisibility(View.GONE);
         holder.minsReadSection.setVisibility(View.GONE);
@@ -1740,28 +1740,28 @@ public class CategoryManager extends Observable {
         if(!data.getTextSubtype().equalsIgnoreCase("app_noti"))
         {
 
-            holder.retryLabel.setTypeface(ListActivity.mediumFont);
+            holder.adminMessageLabel.setTypeface(ListActivity.mediumFont);
 
             // An empty or literal "null" title hides the view. A title is shown only after its
             // Unicode escapes are decoded.
             if(!data.getTitle().equalsIgnoreCase("") && data.getTitle()!= null && !data.getTitle().equalsIgnoreCase("null"))
             {
-                holder.retryLabel.setText(title);
+                holder.adminMessageLabel.setText(title);
             }
             else
             {
-                holder.retryLabel.setVisibility(View.GONE);
+                holder.adminMessageLabel.setVisibility(View.GONE);
 
             }
 
                 // Rebuilds the text so that each link opens through UrlClickSpan instead of the
                 // default handler.
                 try {
-                    holder.retryLabel.setMovementMethod(LinkMovementMethod.getInstance());
-                    CharSequence text = holder.retryLabel.getText();
+                    holder.adminMessageLabel.setMovementMethod(LinkMovementMethod.getInstance());
+                    CharSequence text = holder.adminMessageLabel.getText();
                     if (text instanceof Spannable) {
                         int end = text.length();
-                        Spannable sp = (Spannable) holder.retryLabel.getText();
+                        Spannable sp = (Spannable) holder.adminMessageLabel.getText();
                         URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
                         SpannableStringBuilder style = new SpannableStringBuilder(text);
                         // Removes every span, not just links. Only the link ranges get a span
@@ -1777,7 +1777,7 @@ public class CategoryManager extends Observable {
                                     sp.getSpanEnd(url),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
-                        holder.retryLabel.setText(style);
+                        holder.adminMessageLabel.setText(style);
                     }
                 }
                 catch(Exception e){

@@ -60,7 +60,7 @@ public class PlayerViews {
 	public TextView titleLabel;
 	public RelativeLayout userImageSectionOne;
 	public View dividerOne;
-	public TextView retryLabel;
+	public TextView adminMessageLabel;
 	public RelativeLayout topBar;
 	public View dividerTwo;
 	public TextView loadingLabel;

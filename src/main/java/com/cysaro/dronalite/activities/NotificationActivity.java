@@ -488,7 +488,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.dividerOne = convertView.findViewById(R.id.overlay_list_image);
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.messageLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
-                views.retryLabel = (TextView) convertView.findViewById(R.id.adminMessage);
+                views.adminMessageLabel = (TextView) convertView.findViewById(R.id.adminMessage);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.noteLabel = (TextView) convertView.findViewById(R.id.thumbLink);
@@ -502,7 +502,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             case TEXT:
 
                 convertView = inflater.inflate(R.layout.listlayout_text_new, convertViewContainer, true);
-                views.retryLabel = (TextView) convertView.findViewById(R.id.adminMessage);
+                views.adminMessageLabel = (TextView) convertView.findViewById(R.id.adminMessage);
                 break;
             case FORM:
             case S:
