@@ -782,7 +782,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id
                                         .thumbTitle);
-                        viewHolder.noteLabel =
+                        viewHolder.thumbLinkLabel =
                                 (TextView) convertView.findViewById(R.id
                                         .thumbLink);
                         viewHolder.thumbImageSection = (RelativeLayout) convertView
@@ -830,7 +830,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id
                                         .thumbTitle);
-                        viewHolder.noteLabel =
+                        viewHolder.thumbLinkLabel =
                                 (TextView) convertView.findViewById(R.id
                                         .thumbLink);
                         viewHolder.thumbImageSection = (RelativeLayout) convertView
@@ -881,7 +881,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.imageicon);
                         viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id.thumbTitle);
-                        viewHolder.noteLabel =
+                        viewHolder.thumbLinkLabel =
                                 (TextView) convertView.findViewById(R.id.thumbLink);
                         viewHolder.thumbImageSection = (RelativeLayout) convertView
                                 .findViewById(R.id.thumbImageSection);
@@ -927,7 +927,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.imageicon);
                         viewHolder.thumbTitleLabel =
                                 (TextView) convertView.findViewById(R.id.thumbTitle);
-                        viewHolder.noteLabel =
+                        viewHolder.thumbLinkLabel =
                                 (TextView) convertView.findViewById(R.id.thumbLink);
                         viewHolder.thumbImageSection = (RelativeLayout) convertView
                                 .findViewById(R.id.thumbImageSection);

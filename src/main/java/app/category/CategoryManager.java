@@ -1243,14 +1243,14 @@ public class CategoryManager extends Observable {
 
         holder.messageLabel.setTypeface(ListActivity.lightFont);
         holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
-        holder.noteLabel.setTypeface(ListActivity.lightFont);
+        holder.thumbLinkLabel.setTypeface(ListActivity.lightFont);
 
         holder.adminMessageLabel.setText(title);
         holder.commentsCountLabel.setText("" + categoryVO.getComments());
         holder.likesCountLabel.setText("" + categoryVO.getLikes());
         holder.thumbTitleLabel.setText(title);
 
-        holder.noteLabel.setText(categoryVO.getArticle_source());
+        holder.thumbLinkLabel.setText(categoryVO.getArticle_source());
 
         // A missing time, an empty string, or the literal text "null" hides the reading-time badge
         // and its row.
@@ -1505,7 +1505,7 @@ public class CategoryManager extends Observable {
 
         holder.footerLabel.setVisibility(View.GONE);
         holder.adminMessageLabel.setVisibility(View.GONE);
-        holder.noteLabel.setVisibility(View.GONE);
+        holder.thumbLinkLabel.setVisibility(View.GONE);
         holder.minsAgoLabel.setVisibility(View.GONE);
         holder.minsReadSection.setVisibility(View.GONE);
         holder.bottomBar.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class PlayerViews {
 	public RelativeLayout recommendUserLayout;
 	public RelativeLayout imageLayout;
 	public LinearLayout contentColumn;
-	public TextView noteLabel;
+	public TextView thumbLinkLabel;
 	public TextView commentsCountLabel;
 	public ImageThumbLayout userImageOne;
 	public ImageView recommendIcon;

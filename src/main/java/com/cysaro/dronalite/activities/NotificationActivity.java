@@ -491,7 +491,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.adminMessageLabel = (TextView) convertView.findViewById(R.id.adminMessage);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
-                views.noteLabel = (TextView) convertView.findViewById(R.id.thumbLink);
+                views.thumbLinkLabel = (TextView) convertView.findViewById(R.id.thumbLink);
                 views.topStripImage = (ImageView) convertView.findViewById(R.id.topVertical);
                 views.middleStripImage = (ImageView) convertView.findViewById(R.id.middleVertical);
                 views.bottomStripImage = (ImageView) convertView.findViewById(R.id.bottomVertical);
