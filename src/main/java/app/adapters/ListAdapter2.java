@@ -1034,7 +1034,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.commentsText);
             viewHolder.likesCountLabel = (TextView) convertView
                     .findViewById(R.id.LikesText);
-            viewHolder.emptyLabel = (TextView) convertView
+            viewHolder.commentLabel = (TextView) convertView
                     .findViewById(R.id.tvCommentLabel);
             viewHolder.loadingLabel = (TextView) convertView
                     .findViewById(R.id.tv_likes);
@@ -1076,9 +1076,9 @@ public class ListAdapter2 extends BaseAdapter {
             // The singular label is used for exactly one. For zero, the label keeps whatever text
             // the layout supplied.
             if (vo.getComments() == 1) {
-                viewHolder.emptyLabel.setText("Comment");
+                viewHolder.commentLabel.setText("Comment");
             } else if (vo.getComments() > 0) {
-                viewHolder.emptyLabel.setText("Comments");
+                viewHolder.commentLabel.setText("Comments");
             }
             if (vo.getLikes() == 1) {
                 viewHolder.loadingLabel.setText("Like");
@@ -1086,7 +1086,7 @@ public class ListAdapter2 extends BaseAdapter {
                 viewHolder.loadingLabel.setText("Likes");
             }
 
-            viewHolder.emptyLabel.setTypeface(ListActivity.regularFont);
+            viewHolder.commentLabel.setTypeface(ListActivity.regularFont);
             viewHolder.loadingLabel.setTypeface(ListActivity.regularFont);
 
             // Without app info the social bar is shown by default. Otherwise isAllowSocial

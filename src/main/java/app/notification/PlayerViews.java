@@ -29,7 +29,7 @@ public class PlayerViews {
 	public ImageThumbLayout userImageOne;
 	public ImageView recommendIcon;
 	public RelativeLayout controlsRow;
-	public TextView emptyLabel;
+	public TextView commentLabel;
 	public RelativeLayout bottomBarLayout;
 	public TextView modifyDateLabel;
 	public TextView yearLabel;
