@@ -714,7 +714,7 @@ public class ListAdapter2 extends BaseAdapter {
                             (TextView) convertView.findViewById(R.id
                                     .thumbTitle);
 
-                    viewHolder.genreLabel = (TextView)
+                    viewHolder.slideOneTitleLabel = (TextView)
                             convertView.findViewById(R.id.listSlide1_Title);
                     viewHolder.yearLabel = (TextView) convertView.findViewById
                             (R.id.listSlide2_Title);

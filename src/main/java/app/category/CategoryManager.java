@@ -1583,7 +1583,7 @@ public class CategoryManager extends Observable {
         holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
         holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
 
-        holder.genreLabel.setTypeface(ListActivity.lightFont);
+        holder.slideOneTitleLabel.setTypeface(ListActivity.lightFont);
 
         holder.yearLabel.setTypeface(ListActivity.lightFont);
 
@@ -1592,9 +1592,9 @@ public class CategoryManager extends Observable {
         // empty or "NA" (in any case) hide their label.
         try {
             if (!categoryVO.get_slideList().get(0).getSlideTitle().equals("") && !categoryVO.get_slideList().get(0).getSlideTitle().equalsIgnoreCase("NA"))
-                holder.genreLabel.setText(categoryVO.get_slideList().get(0).getSlideTitle());
+                holder.slideOneTitleLabel.setText(categoryVO.get_slideList().get(0).getSlideTitle());
             else
-                holder.genreLabel.setVisibility(View.GONE);
+                holder.slideOneTitleLabel.setVisibility(View.GONE);
 
             if (!categoryVO.get_slideList().get(1).getSlideTitle().equals("") && !categoryVO.get_slideList().get(1).getSlideTitle().equalsIgnoreCase("NA"))
                 holder.yearLabel.setText(categoryVO.get_slideList().get(1).getSlideTitle());

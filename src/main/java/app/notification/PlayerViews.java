@@ -48,7 +48,7 @@ public class PlayerViews {
 	public RelativeLayout bookmarkSection;
 	public TextView headingLabel;
 	public TextView messageLabel;
-	public TextView genreLabel;
+	public TextView slideOneTitleLabel;
 	public TextView artistLabel;
 	public RelativeLayout commentByUserLayout;
 	public TextView thumbTitleLabel;
