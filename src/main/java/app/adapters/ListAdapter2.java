@@ -716,7 +716,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                     viewHolder.slideOneTitleLabel = (TextView)
                             convertView.findViewById(R.id.listSlide1_Title);
-                    viewHolder.yearLabel = (TextView) convertView.findViewById
+                    viewHolder.slideTwoTitleLabel = (TextView) convertView.findViewById
                             (R.id.listSlide2_Title);
                     viewHolder.slideCountLabel = (TextView) convertView.findViewById
                             (R.id.no_of_Slides);

@@ -1585,7 +1585,7 @@ public class CategoryManager extends Observable {
 
         holder.slideOneTitleLabel.setTypeface(ListActivity.lightFont);
 
-        holder.yearLabel.setTypeface(ListActivity.lightFont);
+        holder.slideTwoTitleLabel.setTypeface(ListActivity.lightFont);
 
         // A slide list with fewer than two entries throws on get(1); the catch logs it and leaves
         // the second label as it was, though the first label has already been set. Titles that are
@@ -1597,9 +1597,9 @@ public class CategoryManager extends Observable {
                 holder.slideOneTitleLabel.setVisibility(View.GONE);
 
             if (!categoryVO.get_slideList().get(1).getSlideTitle().equals("") && !categoryVO.get_slideList().get(1).getSlideTitle().equalsIgnoreCase("NA"))
-                holder.yearLabel.setText(categoryVO.get_slideList().get(1).getSlideTitle());
+                holder.slideTwoTitleLabel.setText(categoryVO.get_slideList().get(1).getSlideTitle());
             else
-                holder.yearLabel.setVisibility(View.GONE);
+                holder.slideTwoTitleLabel.setVisibility(View.GONE);
 
         } catch (Exception ex) {
             Utils.logException(ex, "", "");

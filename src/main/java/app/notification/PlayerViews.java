@@ -32,7 +32,7 @@ public class PlayerViews {
 	public TextView commentLabel;
 	public RelativeLayout bottomBarLayout;
 	public TextView modifyDateLabel;
-	public TextView yearLabel;
+	public TextView slideTwoTitleLabel;
 	public TextView minsAgoLabel;
 	public ImageThumbLayout commentByUserImage;
 	public ImageThumbLayout userImageTwo;

@@ -462,7 +462,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.slideOneTitleLabel = (TextView) convertView.findViewById(R.id.listSlide1_Title);
-                views.yearLabel = (TextView) convertView.findViewById(R.id.listSlide2_Title);
+                views.slideTwoTitleLabel = (TextView) convertView.findViewById(R.id.listSlide2_Title);
                 views.slideCountLabel = (TextView) convertView.findViewById(R.id.no_of_Slides);
                 views.slideUnitLabel = (TextView) convertView.findViewById(R.id.slidesText);
                 break;
