@@ -967,7 +967,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.listEndIndicator);
             ImageView mImageView = (ImageView) convertView
                     .findViewById(R.id.read_unread_overlay);
-            viewHolder.footerLabel = (TextView) convertView
+            viewHolder.readUnreadLabel = (TextView) convertView
                     .findViewById(R.id.read_unread_textview);
             viewHolder.deleteCardSection = (RelativeLayout) convertView
                     .findViewById(R.id.deleteCardSecton);
@@ -985,9 +985,9 @@ public class ListAdapter2 extends BaseAdapter {
                 if (!vo.isNotification()) {
                     // An unread inbox item shows the unread label. A read item hides it.
                     if (!vo.isRead()) {
-                        viewHolder.footerLabel.setVisibility(View.VISIBLE);
+                        viewHolder.readUnreadLabel.setVisibility(View.VISIBLE);
                     } else if (vo.isRead()) {
-                        viewHolder.footerLabel.setVisibility(View.GONE);
+                        viewHolder.readUnreadLabel.setVisibility(View.GONE);
                     }
                 } else {
                     viewHolder.hoursAgoLabel.setVisibility(View.GONE);
@@ -1469,7 +1469,7 @@ public class ListAdapter2 extends BaseAdapter {
                     try {
                         if (AppState.getInstance().isInbox()) {
                             items.get(position).setRead(true);
-                            viewHolder.footerLabel.setVisibility(View.GONE);
+                            viewHolder.readUnreadLabel.setVisibility(View.GONE);
                             notifyDataSetChanged();
                         }
                     } catch (Exception e) {

@@ -1503,7 +1503,7 @@ public class CategoryManager extends Observable {
     public void bindContentNotification(final PlayerViews holder, final DataVO categoryVO, ImageLoader m_image_loader, int m_image_width, int m_image_height, int imgWidth_emnd) {
         String title = Utils.decodeUnicodeEscapes(categoryVO.getNotificationVo().getmNotificationForContentVO().getmContentTitle());
 
-        holder.footerLabel.setVisibility(View.GONE);
+        holder.readUnreadLabel.setVisibility(View.GONE);
         holder.adminMessageLabel.setVisibility(View.GONE);
         holder.thumbLinkLabel.setVisibility(View.GONE);
         holder.minsAgoLabel.setVisibility(View.GONE);

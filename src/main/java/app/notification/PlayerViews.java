@@ -42,7 +42,7 @@ public class PlayerViews {
 	public ImageThumbLayout imageThumb;
 	public ImageView playIcon;
 	public RelativeLayout deleteCardSection;
-	public TextView footerLabel;
+	public TextView readUnreadLabel;
 	public FrameLayout imageGallerySection;
 	public TextView hoursAgoLabel;
 	public RelativeLayout bookmarkSection;
