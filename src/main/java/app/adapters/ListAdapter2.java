@@ -973,10 +973,10 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.deleteCardSecton);
             viewHolder.hoursAgoLabel = (TextView) convertView
                     .findViewById(R.id.hoursAgo);
-            viewHolder.headingLabel = (TextView) convertView
+            viewHolder.typeTagLabel = (TextView) convertView
                     .findViewById(R.id.tv_type_tag);
-            if (viewHolder.headingLabel != null)
-                viewHolder.headingLabel.setTypeface(ListActivity.lightFont);
+            if (viewHolder.typeTagLabel != null)
+                viewHolder.typeTagLabel.setTypeface(ListActivity.lightFont);
             viewHolder.recommendUserLayout = (RelativeLayout) convertView
                     .findViewById(R.id.recommendUserLayout);
             // The read marker, the delete section and the date tag are shown only in the inbox.

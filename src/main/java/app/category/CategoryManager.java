@@ -1279,8 +1279,8 @@ public class CategoryManager extends Observable {
         // other cases.
         if (!categoryVO.getThumburl().equals("") && !categoryVO.getThumburl().equals("NA") && !categoryVO.getThumburl().equals("null")) {
             holder.notiAppIcon.setVisibility(View.GONE);
-            if (holder.headingLabel != null) {
-                holder.headingLabel.setVisibility(View.GONE);
+            if (holder.typeTagLabel != null) {
+                holder.typeTagLabel.setVisibility(View.GONE);
             }
             holder.imageThumb.setVisibility(View.VISIBLE);
 
@@ -1302,8 +1302,8 @@ public class CategoryManager extends Observable {
             // the image path.
             height = 0;
             holder.notiAppIcon.setVisibility(View.GONE);
-            if (holder.headingLabel != null) {
-                holder.headingLabel.setVisibility(View.VISIBLE);
+            if (holder.typeTagLabel != null) {
+                holder.typeTagLabel.setVisibility(View.VISIBLE);
             }
             holder.imageThumb.setVisibility(View.GONE);
 

@@ -46,7 +46,7 @@ public class PlayerViews {
 	public FrameLayout imageGallerySection;
 	public TextView hoursAgoLabel;
 	public RelativeLayout bookmarkSection;
-	public TextView headingLabel;
+	public TextView typeTagLabel;
 	public TextView messageLabel;
 	public TextView slideOneTitleLabel;
 	public TextView artistLabel;
