@@ -772,7 +772,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
-                        viewHolder.messageLabel = (TextView) convertView
+                        viewHolder.minsReadOverlayLabel = (TextView) convertView
                                 .findViewById(R.id.minsReadOverlay);
                         viewHolder.adminMessageLabel = (TextView) convertView
                                 .findViewById(R.id.adminMessage);
@@ -820,7 +820,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
-                        viewHolder.messageLabel = (TextView) convertView
+                        viewHolder.minsReadOverlayLabel = (TextView) convertView
                                 .findViewById(R.id.minsReadOverlay);
                         viewHolder.adminMessageLabel = (TextView) convertView
                                 .findViewById(R.id.adminMessage);
@@ -872,7 +872,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
-                        viewHolder.messageLabel = (TextView) convertView
+                        viewHolder.minsReadOverlayLabel = (TextView) convertView
                                 .findViewById(R.id.minsReadOverlay);
                         viewHolder.adminMessageLabel = (TextView) convertView
                                 .findViewById(R.id.adminMessage);
@@ -918,7 +918,7 @@ public class ListAdapter2 extends BaseAdapter {
                         viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
 
-                        viewHolder.messageLabel = (TextView) convertView
+                        viewHolder.minsReadOverlayLabel = (TextView) convertView
                                 .findViewById(R.id.minsReadOverlay);
                         viewHolder.adminMessageLabel = (TextView) convertView
                                 .findViewById(R.id.adminMessage);

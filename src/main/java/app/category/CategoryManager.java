@@ -1241,7 +1241,7 @@ public class CategoryManager extends Observable {
 
         holder.minsAgoLabel.setTypeface(ListActivity.lightFont);
 
-        holder.messageLabel.setTypeface(ListActivity.lightFont);
+        holder.minsReadOverlayLabel.setTypeface(ListActivity.lightFont);
         holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
         holder.thumbLinkLabel.setTypeface(ListActivity.lightFont);
 
@@ -1269,7 +1269,7 @@ public class CategoryManager extends Observable {
                 strMinRead = categoryVO.getTime() + " mins read";
             }
             holder.minsAgoLabel.setText(strMinRead);
-            holder.messageLabel.setText(strMinRead);
+            holder.minsReadOverlayLabel.setText(strMinRead);
         } else {
             holder.minsAgoLabel.setVisibility(View.GONE);
             holder.minsReadSection.setVisibility(View.GONE);
@@ -2050,15 +2050,15 @@ public class CategoryManager extends Observable {
                 case N:
                 case ARTICLE:
                     bindArticle(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
-                    holder.messageLabel.setText("Article");
+                    holder.minsReadOverlayLabel.setText("Article");
                     break;
                 case EMBED:
                     bindArticle(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
-                    holder.messageLabel.setText("Embed");
+                    holder.minsReadOverlayLabel.setText("Embed");
                     break;
                 case NOTIFICATION:
                     bindContentNotification(holder, data, imageLoader, continueBarWidth, continueBarMargin, headerInset);
-                    holder.messageLabel.setText("Message");
+                    holder.minsReadOverlayLabel.setText("Message");
                     break;
                 default:
                     break;

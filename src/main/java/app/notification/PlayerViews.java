@@ -47,7 +47,7 @@ public class PlayerViews {
 	public TextView hoursAgoLabel;
 	public RelativeLayout bookmarkSection;
 	public TextView typeTagLabel;
-	public TextView messageLabel;
+	public TextView minsReadOverlayLabel;
 	public TextView slideOneTitleLabel;
 	public TextView artistLabel;
 	public RelativeLayout commentByUserLayout;

@@ -487,7 +487,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.minsReadSection = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
                 views.dividerOne = convertView.findViewById(R.id.overlay_list_image);
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
-                views.messageLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
+                views.minsReadOverlayLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
                 views.adminMessageLabel = (TextView) convertView.findViewById(R.id.adminMessage);
                 views.imageThumb = (ImageThumbLayout) convertView.findViewById(R.id.imageicon);
                 views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
