@@ -1015,7 +1015,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.recommend_user_plus_count);
                 viewHolder.recommendIcon = (ImageView) convertView
                         .findViewById(R.id.imgRecommend);
-                viewHolder.countLabel = (TextView) convertView
+                viewHolder.commentText = (TextView) convertView
                         .findViewById(R.id.txtComment);
                 // An empty modify date hides the tag instead of showing a blank or unparsed date.
                 if (!vo.getModify_date().equals("")) {

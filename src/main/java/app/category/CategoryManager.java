@@ -1148,7 +1148,7 @@ public class CategoryManager extends Observable {
                 }
 
                 holder.subtitleLabel.setTypeface(ListActivity.sBoldFont);
-                holder.countLabel.setTypeface(ListActivity.regularFont);
+                holder.commentText.setTypeface(ListActivity.regularFont);
 
             } else {
                 holder.recommendUserLayout.setVisibility(View.GONE);
@@ -1181,7 +1181,7 @@ public class CategoryManager extends Observable {
                 SpannableString str = new SpannableString(categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserName()+ " : " + "\"" + categoryVO.getNotificationVo().getmNotificationMessage() + "\"");
 
                 str.setSpan(new StyleSpan(Typeface.BOLD), 0, categoryVO.getNotificationVo().getmNotificationFromUserVO().getmUserName().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.countLabel.setText(str);
+                holder.commentText.setText(str);
 
                 if (categoryVO.getNotificationVo().getNotificationForUserVOList().size() >= 1) {
                     holder.userImageSectionOne.getLayoutParams().width = m_image_width;
@@ -1218,7 +1218,7 @@ public class CategoryManager extends Observable {
                 }
 
                 holder.subtitleLabel.setTypeface(ListActivity.sBoldFont);
-                holder.countLabel.setTypeface(ListActivity.regularFont);
+                holder.commentText.setTypeface(ListActivity.regularFont);
 
             } else {
                 holder.recommendUserLayout.setVisibility(View.GONE);

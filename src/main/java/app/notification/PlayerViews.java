@@ -52,7 +52,7 @@ public class PlayerViews {
 	public TextView artistLabel;
 	public RelativeLayout commentByUserLayout;
 	public TextView thumbTitleLabel;
-	public TextView countLabel;
+	public TextView commentText;
 	public ImageView topStripImage;
 	public TextView subtitleLabel;
 	public RelativeLayout commentByUserImageSection;

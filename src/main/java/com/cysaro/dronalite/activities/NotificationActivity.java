@@ -560,7 +560,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.commentByUserImage = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
             views.subtitleLabel = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
             views.recommendIcon = (ImageView) convertView.findViewById(R.id.imgRecommend);
-            views.countLabel = (TextView) convertView.findViewById(R.id.txtComment);
+            views.commentText = (TextView) convertView.findViewById(R.id.txtComment);
 
             if (!content.getModify_date().equals("")) {
                 views.hoursAgoLabel.setText(Utils.getTimeAgo(NotificationActivity.this, content.getModify_date()));
