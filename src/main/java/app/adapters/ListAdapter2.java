@@ -1011,7 +1011,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.userImage2);
                 viewHolder.commentByUserImage = (ImageThumbLayout) convertView
                         .findViewById(R.id.commentByUserImage);
-                viewHolder.subtitleLabel = (TextView) convertView
+                viewHolder.recommendPlusCountLabel = (TextView) convertView
                         .findViewById(R.id.recommend_user_plus_count);
                 viewHolder.recommendIcon = (ImageView) convertView
                         .findViewById(R.id.imgRecommend);

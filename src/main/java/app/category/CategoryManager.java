@@ -1143,11 +1143,11 @@ public class CategoryManager extends Observable {
                 // "+3". With two or fewer the label's text and visibility are left as the reused
                 // holder had them.
                 if (categoryVO.getRecommendedBYList().size() > 2) {
-                    holder.subtitleLabel.setText("+" + (categoryVO.getRecommendedBYList().size() - 2));
-                    holder.subtitleLabel.setVisibility(View.VISIBLE);
+                    holder.recommendPlusCountLabel.setText("+" + (categoryVO.getRecommendedBYList().size() - 2));
+                    holder.recommendPlusCountLabel.setVisibility(View.VISIBLE);
                 }
 
-                holder.subtitleLabel.setTypeface(ListActivity.sBoldFont);
+                holder.recommendPlusCountLabel.setTypeface(ListActivity.sBoldFont);
                 holder.commentText.setTypeface(ListActivity.regularFont);
 
             } else {
@@ -1162,7 +1162,7 @@ public class CategoryManager extends Observable {
                 holder.dividerThree.setVisibility(View.GONE);
                 holder.commentByUserLayout.setVisibility(View.VISIBLE);
                 holder.dividerTwo.getLayoutParams().height=padding;
-                holder.subtitleLabel.setBackgroundColor(context.getResources().getColor(R.color.blue));
+                holder.recommendPlusCountLabel.setBackgroundColor(context.getResources().getColor(R.color.blue));
                 holder.recommendIcon.setImageResource(R.drawable.comment_white);
 
                 holder.commentByUserImageSection.getLayoutParams().width = m_image_width+padding;
@@ -1213,11 +1213,11 @@ public class CategoryManager extends Observable {
 
 
                 if (categoryVO.getNotificationVo().getNotificationForUserVOList().size() > 2) {
-                    holder.subtitleLabel.setText("+" + (categoryVO.getNotificationVo().getNotificationForUserVOList().size() - 2));
-                    holder.subtitleLabel.setVisibility(View.VISIBLE);
+                    holder.recommendPlusCountLabel.setText("+" + (categoryVO.getNotificationVo().getNotificationForUserVOList().size() - 2));
+                    holder.recommendPlusCountLabel.setVisibility(View.VISIBLE);
                 }
 
-                holder.subtitleLabel.setTypeface(ListActivity.sBoldFont);
+                holder.recommendPlusCountLabel.setTypeface(ListActivity.sBoldFont);
                 holder.commentText.setTypeface(ListActivity.regularFont);
 
             } else {

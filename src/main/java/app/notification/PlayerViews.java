@@ -54,7 +54,7 @@ public class PlayerViews {
 	public TextView thumbTitleLabel;
 	public TextView commentText;
 	public ImageView topStripImage;
-	public TextView subtitleLabel;
+	public TextView recommendPlusCountLabel;
 	public RelativeLayout commentByUserImageSection;
 	public TextView durationLabel;
 	public TextView titleLabel;

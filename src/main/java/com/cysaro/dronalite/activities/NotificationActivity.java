@@ -558,7 +558,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.userImageOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
             views.userImageTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
             views.commentByUserImage = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
-            views.subtitleLabel = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
+            views.recommendPlusCountLabel = (TextView) convertView.findViewById(R.id.recommend_user_plus_count);
             views.recommendIcon = (ImageView) convertView.findViewById(R.id.imgRecommend);
             views.commentText = (TextView) convertView.findViewById(R.id.txtComment);
 
