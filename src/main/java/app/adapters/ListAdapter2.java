@@ -577,7 +577,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.seekbarSection);
                     viewHolder.elapsedLabel = (TextView) convertView
                             .findViewById(R.id.buffering);
-                    viewHolder.durationLabel = (TextView) convertView
+                    viewHolder.progressLabel = (TextView) convertView
                             .findViewById(R.id.progressText);
                     viewHolder.remainingLabel = (TextView) convertView
                             .findViewById(R.id.duration);
@@ -628,7 +628,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.seekbarSection);
                     viewHolder.elapsedLabel = (TextView) convertView
                             .findViewById(R.id.buffering);
-                    viewHolder.durationLabel = (TextView) convertView
+                    viewHolder.progressLabel = (TextView) convertView
                             .findViewById(R.id.progressText);
                     viewHolder.remainingLabel = (TextView) convertView
                             .findViewById(R.id.duration);

@@ -1390,12 +1390,12 @@ public class CategoryManager extends Observable {
         }
 
         holder.elapsedLabel.setTypeface(ListActivity.lightFont);
-        holder.durationLabel.setTypeface(ListActivity.lightFont);
+        holder.progressLabel.setTypeface(ListActivity.lightFont);
         holder.remainingLabel.setTypeface(ListActivity.lightFont);
 
         holder.remainingLabel.setText("" + categoryVO.getTime());
 
-        holder.durationLabel.setVisibility(View.GONE);
+        holder.progressLabel.setVisibility(View.GONE);
         holder.remainingLabel.setVisibility(View.GONE);
 
         // Swallow touches on the volume row
@@ -1880,7 +1880,7 @@ public class CategoryManager extends Observable {
         }
 
         holder.elapsedLabel.setTypeface(ListActivity.regularFont);
-        holder.durationLabel.setTypeface(ListActivity.regularFont);
+        holder.progressLabel.setTypeface(ListActivity.regularFont);
         holder.remainingLabel.setTypeface(ListActivity.regularFont);
 
         // Shows the raw time string, including "null" or an empty value.

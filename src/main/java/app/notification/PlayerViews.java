@@ -56,7 +56,7 @@ public class PlayerViews {
 	public ImageView topStripImage;
 	public TextView recommendPlusCountLabel;
 	public RelativeLayout commentByUserImageSection;
-	public TextView durationLabel;
+	public TextView progressLabel;
 	public TextView titleLabel;
 	public RelativeLayout userImageSectionOne;
 	public View dividerOne;

@@ -410,7 +410,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
-                views.durationLabel = (TextView) convertView.findViewById(R.id.progressText);
+                views.progressLabel = (TextView) convertView.findViewById(R.id.progressText);
                 views.remainingLabel = (TextView) convertView.findViewById(R.id.duration);
                 views.playAudioIcon = (ImageView) convertView.findViewById(R.id.play);
                 ProgressBar spinner = (ProgressBar) convertView.findViewById(R.id.progressbar);
@@ -436,7 +436,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
-                views.durationLabel = (TextView) convertView.findViewById(R.id.progressText);
+                views.progressLabel = (TextView) convertView.findViewById(R.id.progressText);
                 views.remainingLabel = (TextView) convertView.findViewById(R.id.duration);
                 views.playAudioIcon = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
                 ProgressBar spinner1 = (ProgressBar) convertView.findViewById(R.id.progressbar);
