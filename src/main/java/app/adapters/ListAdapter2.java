@@ -579,7 +579,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.buffering);
                     viewHolder.progressLabel = (TextView) convertView
                             .findViewById(R.id.progressText);
-                    viewHolder.remainingLabel = (TextView) convertView
+                    viewHolder.totalDurationLabel = (TextView) convertView
                             .findViewById(R.id.duration);
                     viewHolder.playAudioIcon = (ImageView) convertView
                             .findViewById(R.id.btnPlayAudio);
@@ -630,7 +630,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.buffering);
                     viewHolder.progressLabel = (TextView) convertView
                             .findViewById(R.id.progressText);
-                    viewHolder.remainingLabel = (TextView) convertView
+                    viewHolder.totalDurationLabel = (TextView) convertView
                             .findViewById(R.id.duration);
                     viewHolder.playAudioIcon = (ImageView) convertView
                             .findViewById(R.id.play);

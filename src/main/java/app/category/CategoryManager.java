@@ -1391,12 +1391,12 @@ public class CategoryManager extends Observable {
 
         holder.elapsedLabel.setTypeface(ListActivity.lightFont);
         holder.progressLabel.setTypeface(ListActivity.lightFont);
-        holder.remainingLabel.setTypeface(ListActivity.lightFont);
+        holder.totalDurationLabel.setTypeface(ListActivity.lightFont);
 
-        holder.remainingLabel.setText("" + categoryVO.getTime());
+        holder.totalDurationLabel.setText("" + categoryVO.getTime());
 
         holder.progressLabel.setVisibility(View.GONE);
-        holder.remainingLabel.setVisibility(View.GONE);
+        holder.totalDurationLabel.setVisibility(View.GONE);
 
         // Swallow touches on the volume row
         holder.playButtonSection.setOnTouchListener(new View.OnTouchListener() {
@@ -1881,10 +1881,10 @@ public class CategoryManager extends Observable {
 
         holder.elapsedLabel.setTypeface(ListActivity.regularFont);
         holder.progressLabel.setTypeface(ListActivity.regularFont);
-        holder.remainingLabel.setTypeface(ListActivity.regularFont);
+        holder.totalDurationLabel.setTypeface(ListActivity.regularFont);
 
         // Shows the raw time string, including "null" or an empty value.
-        holder.remainingLabel.setText(""+data.getTime());
+        holder.totalDurationLabel.setText(""+data.getTime());
 
         // This check uses the thumbnail URL from before the high/low choice below.
         if(!data.getThumburl().equals("") && !data.getThumburl().equals("NA"))

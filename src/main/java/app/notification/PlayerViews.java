@@ -69,7 +69,7 @@ public class PlayerViews {
 	public RelativeLayout likesCommentSection;
 	public ImageView middleStripImage;
 	public TextView elapsedLabel;
-	public TextView remainingLabel;
+	public TextView totalDurationLabel;
 	public SeekBar progressBar;
 	public View dividerThree;
 	public RelativeLayout likeSection;

@@ -411,7 +411,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
                 views.progressLabel = (TextView) convertView.findViewById(R.id.progressText);
-                views.remainingLabel = (TextView) convertView.findViewById(R.id.duration);
+                views.totalDurationLabel = (TextView) convertView.findViewById(R.id.duration);
                 views.playAudioIcon = (ImageView) convertView.findViewById(R.id.play);
                 ProgressBar spinner = (ProgressBar) convertView.findViewById(R.id.progressbar);
                 views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
@@ -437,7 +437,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
                 views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
                 views.progressLabel = (TextView) convertView.findViewById(R.id.progressText);
-                views.remainingLabel = (TextView) convertView.findViewById(R.id.duration);
+                views.totalDurationLabel = (TextView) convertView.findViewById(R.id.duration);
                 views.playAudioIcon = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
                 ProgressBar spinner1 = (ProgressBar) convertView.findViewById(R.id.progressbar);
                 views.progressBar = (SeekBar) convertView.findViewById(R.id.seekbar);
