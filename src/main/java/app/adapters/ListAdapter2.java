@@ -575,7 +575,7 @@ public class ListAdapter2 extends BaseAdapter {
                             .findViewById(R.id.playButtonSection);
                     viewHolder.seekbarRow = (RelativeLayout) convertView
                             .findViewById(R.id.seekbarSection);
-                    viewHolder.elapsedLabel = (TextView) convertView
+                    viewHolder.bufferingLabel = (TextView) convertView
                             .findViewById(R.id.buffering);
                     viewHolder.progressLabel = (TextView) convertView
                             .findViewById(R.id.progressText);
@@ -626,7 +626,7 @@ public class ListAdapter2 extends BaseAdapter {
                                     .thumbTitle);
                     viewHolder.seekbarRow = (RelativeLayout) convertView
                             .findViewById(R.id.seekbarSection);
-                    viewHolder.elapsedLabel = (TextView) convertView
+                    viewHolder.bufferingLabel = (TextView) convertView
                             .findViewById(R.id.buffering);
                     viewHolder.progressLabel = (TextView) convertView
                             .findViewById(R.id.progressText);

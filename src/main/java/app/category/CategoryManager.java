@@ -1389,7 +1389,7 @@ public class CategoryManager extends Observable {
             holder.minsAgoLabel.setVisibility(View.GONE);
         }
 
-        holder.elapsedLabel.setTypeface(ListActivity.lightFont);
+        holder.bufferingLabel.setTypeface(ListActivity.lightFont);
         holder.progressLabel.setTypeface(ListActivity.lightFont);
         holder.totalDurationLabel.setTypeface(ListActivity.lightFont);
 
@@ -1879,7 +1879,7 @@ public class CategoryManager extends Observable {
 
         }
 
-        holder.elapsedLabel.setTypeface(ListActivity.regularFont);
+        holder.bufferingLabel.setTypeface(ListActivity.regularFont);
         holder.progressLabel.setTypeface(ListActivity.regularFont);
         holder.totalDurationLabel.setTypeface(ListActivity.regularFont);
 

@@ -68,7 +68,7 @@ public class PlayerViews {
 	public RelativeLayout recommendSection;
 	public RelativeLayout likesCommentSection;
 	public ImageView middleStripImage;
-	public TextView elapsedLabel;
+	public TextView bufferingLabel;
 	public TextView totalDurationLabel;
 	public SeekBar progressBar;
 	public View dividerThree;

@@ -409,7 +409,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
-                views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
+                views.bufferingLabel = (TextView) convertView.findViewById(R.id.buffering);
                 views.progressLabel = (TextView) convertView.findViewById(R.id.progressText);
                 views.totalDurationLabel = (TextView) convertView.findViewById(R.id.duration);
                 views.playAudioIcon = (ImageView) convertView.findViewById(R.id.play);
@@ -435,7 +435,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.thumbTitleLabel = (TextView) convertView.findViewById(R.id.thumbTitle);
                 views.playButtonSection = (RelativeLayout) convertView.findViewById(R.id.playButtonSection);
                 views.seekbarRow = (RelativeLayout) convertView.findViewById(R.id.seekbarSection);
-                views.elapsedLabel = (TextView) convertView.findViewById(R.id.buffering);
+                views.bufferingLabel = (TextView) convertView.findViewById(R.id.buffering);
                 views.progressLabel = (TextView) convertView.findViewById(R.id.progressText);
                 views.totalDurationLabel = (TextView) convertView.findViewById(R.id.duration);
                 views.playAudioIcon = (ImageView) convertView.findViewById(R.id.btnPlayAudio);
