@@ -1036,7 +1036,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.LikesText);
             viewHolder.commentLabel = (TextView) convertView
                     .findViewById(R.id.tvCommentLabel);
-            viewHolder.loadingLabel = (TextView) convertView
+            viewHolder.likesLabel = (TextView) convertView
                     .findViewById(R.id.tv_likes);
             viewHolder.bottomLayout = (LinearLayout) convertView
                     .findViewById(R.id.bottomLinearLayout);
@@ -1081,13 +1081,13 @@ public class ListAdapter2 extends BaseAdapter {
                 viewHolder.commentLabel.setText("Comments");
             }
             if (vo.getLikes() == 1) {
-                viewHolder.loadingLabel.setText("Like");
+                viewHolder.likesLabel.setText("Like");
             } else if (vo.getLikes() > 0) {
-                viewHolder.loadingLabel.setText("Likes");
+                viewHolder.likesLabel.setText("Likes");
             }
 
             viewHolder.commentLabel.setTypeface(ListActivity.regularFont);
-            viewHolder.loadingLabel.setTypeface(ListActivity.regularFont);
+            viewHolder.likesLabel.setTypeface(ListActivity.regularFont);
 
             // Without app info the social bar is shown by default. Otherwise isAllowSocial
             // decides.

@@ -63,7 +63,7 @@ public class PlayerViews {
 	public TextView adminMessageLabel;
 	public RelativeLayout topBar;
 	public View dividerTwo;
-	public TextView loadingLabel;
+	public TextView likesLabel;
 	public RelativeLayout bottomBar;
 	public RelativeLayout recommendSection;
 	public RelativeLayout likesCommentSection;
