@@ -764,7 +764,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.textLinkSection);
                         viewHolder.minsReadSection = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
-                        viewHolder.dividerOne = convertView
+                        viewHolder.listImageOverlay = convertView
                                 .findViewById(R.id.overlay_list_image);
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
@@ -812,7 +812,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.textLinkSection);
                         viewHolder.minsReadSection = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
-                        viewHolder.dividerOne = convertView
+                        viewHolder.listImageOverlay = convertView
                                 .findViewById(R.id.overlay_list_image);
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
@@ -864,7 +864,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.textLinkSection);
                         viewHolder.minsReadSection = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
-                        viewHolder.dividerOne = convertView
+                        viewHolder.listImageOverlay = convertView
                                 .findViewById(R.id.overlay_list_image);
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
@@ -910,7 +910,7 @@ public class ListAdapter2 extends BaseAdapter {
                                 .findViewById(R.id.textLinkSection);
                         viewHolder.minsReadSection = (RelativeLayout) convertView
                                 .findViewById(R.id.minsReadSection);
-                        viewHolder.dividerOne = convertView
+                        viewHolder.listImageOverlay = convertView
                                 .findViewById(R.id.overlay_list_image);
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);

@@ -1328,8 +1328,8 @@ public class CategoryManager extends Observable {
         // above.
         if (!categoryVO.getThumburl().equals("") && !categoryVO.getThumburl().equalsIgnoreCase("NA") && categoryVO.getThumburl() != null && !categoryVO.getThumburl().equalsIgnoreCase("null")) {
             holder.bottomBar.setVisibility(View.VISIBLE);
-            holder.dividerOne.getLayoutParams().width = width;
-            holder.dividerOne.getLayoutParams().height = height;
+            holder.listImageOverlay.getLayoutParams().width = width;
+            holder.listImageOverlay.getLayoutParams().height = height;
 
             holder.imageThumb.setVisibility(View.VISIBLE);
             holder.coverImage.setVisibility(View.VISIBLE);
@@ -1343,7 +1343,7 @@ public class CategoryManager extends Observable {
         } else {
             holder.imageThumb.setVisibility(View.GONE);
             holder.bottomBar.setVisibility(View.GONE);
-            holder.dividerOne.setVisibility(View.GONE);
+            holder.listImageOverlay.setVisibility(View.GONE);
 
             holder.imageLayout.setVisibility(View.VISIBLE);
         }
@@ -1510,7 +1510,7 @@ public class CategoryManager extends Observable {
         holder.minsReadSection.setVisibility(View.GONE);
         holder.bottomBar.setVisibility(View.GONE);
         holder.bottomLayout.setVisibility(View.GONE);
-        holder.dividerOne.setVisibility(View.GONE);
+        holder.listImageOverlay.setVisibility(View.GONE);
         holder.thumbTitleLabel.setText(title);
         holder.thumbTitleLabel.setTypeface(ListActivity.sBoldFont);
         holder.thumbTitleLabel.setTextColor(Color.BLACK);

@@ -59,7 +59,7 @@ public class PlayerViews {
 	public TextView progressLabel;
 	public TextView titleLabel;
 	public RelativeLayout userImageSectionOne;
-	public View dividerOne;
+	public View listImageOverlay;
 	public TextView adminMessageLabel;
 	public RelativeLayout topBar;
 	public View dividerTwo;

@@ -485,7 +485,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
                 views.imageLayout = (RelativeLayout) convertView.findViewById(R.id.imagelayout);
                 views.bottomBar = (RelativeLayout) convertView.findViewById(R.id.textLinkSection);
                 views.minsReadSection = (RelativeLayout) convertView.findViewById(R.id.minsReadSection);
-                views.dividerOne = convertView.findViewById(R.id.overlay_list_image);
+                views.listImageOverlay = convertView.findViewById(R.id.overlay_list_image);
                 views.minsAgoLabel = (TextView) convertView.findViewById(R.id.minsAgo);
                 views.minsReadOverlayLabel = (TextView) convertView.findViewById(R.id.minsReadOverlay);
                 views.adminMessageLabel = (TextView) convertView.findViewById(R.id.adminMessage);
