@@ -422,7 +422,7 @@ public class ListAdapter2 extends BaseAdapter {
 
                         viewHolder.minsAgoLabel = (TextView) convertView.findViewById
                                 (R.id.minsAgo);
-                        viewHolder.dividerTwo = convertView
+                        viewHolder.separatorLine = convertView
                                 .findViewById(R.id.seperatorLine);
                         viewHolder.modifyDateLabel = (TextView) convertView
                                 .findViewById(R.id.contentModifyDate);
@@ -1056,7 +1056,7 @@ public class ListAdapter2 extends BaseAdapter {
                     .findViewById(R.id.recommendSection);
             viewHolder.bottomBarLayout = (RelativeLayout) convertView
                     .findViewById(R.id.newBottomBarLayout);
-            viewHolder.dividerTwo = convertView
+            viewHolder.separatorLine = convertView
                     .findViewById(R.id.seperator);
             viewHolder.commentSection
                     .setBackgroundResource(R.drawable.button_pressed);

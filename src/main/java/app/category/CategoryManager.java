@@ -1161,7 +1161,7 @@ public class CategoryManager extends Observable {
                 holder.recommendUserLayout.setVisibility(View.VISIBLE);
                 holder.dividerThree.setVisibility(View.GONE);
                 holder.commentByUserLayout.setVisibility(View.VISIBLE);
-                holder.dividerTwo.getLayoutParams().height=padding;
+                holder.separatorLine.getLayoutParams().height=padding;
                 holder.recommendPlusCountLabel.setBackgroundColor(context.getResources().getColor(R.color.blue));
                 holder.recommendIcon.setImageResource(R.drawable.comment_white);
 
@@ -1792,7 +1792,7 @@ public class CategoryManager extends Observable {
 
             // Notification-style text rows hide this view and use the title and subtitle views
             // instead.
-            holder.dividerTwo.setVisibility(View.GONE);
+            holder.separatorLine.setVisibility(View.GONE);
 
             //bottom text view
             holder.minsAgoLabel.setTypeface(ListActivity.regularFont);

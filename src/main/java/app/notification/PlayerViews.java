@@ -62,7 +62,7 @@ public class PlayerViews {
 	public View listImageOverlay;
 	public TextView adminMessageLabel;
 	public RelativeLayout topBar;
-	public View dividerTwo;
+	public View separatorLine;
 	public TextView likesLabel;
 	public RelativeLayout bottomBar;
 	public RelativeLayout recommendSection;

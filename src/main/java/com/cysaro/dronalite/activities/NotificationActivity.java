@@ -583,7 +583,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
         views.bookmarkSection = (RelativeLayout) convertView.findViewById(R.id.bookmarkSection);
         views.recommendSection = (RelativeLayout) convertView.findViewById(R.id.recommendSection);
         views.bottomBarLayout = (RelativeLayout) convertView.findViewById(R.id.newBottomBarLayout);
-        views.dividerTwo = convertView.findViewById(R.id.seperator);
+        views.separatorLine = convertView.findViewById(R.id.seperator);
         views.commentSection.setBackgroundResource(R.drawable.button_pressed);
         views.recommendSection.setBackgroundResource(R.drawable.button_pressed);
         views.likeSection.setBackgroundResource(R.drawable.button_pressed);
