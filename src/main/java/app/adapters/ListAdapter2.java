@@ -1003,7 +1003,7 @@ public class ListAdapter2 extends BaseAdapter {
                         .findViewById(R.id.userImageSection2);
                 viewHolder.commentByUserImageSection = (RelativeLayout) convertView
                         .findViewById(R.id.commentByUserImageSection);
-                viewHolder.dividerThree = convertView
+                viewHolder.recommendSeparator = convertView
                         .findViewById(R.id.recommendSeperator);
                 viewHolder.userImageOne = (ImageThumbLayout) convertView
                         .findViewById(R.id.userImage1);

@@ -1159,7 +1159,7 @@ public class CategoryManager extends Observable {
                 // height so the sender stands out from the recipient thumbnails.
                 int padding = Utils.dpToPx(context, 8);
                 holder.recommendUserLayout.setVisibility(View.VISIBLE);
-                holder.dividerThree.setVisibility(View.GONE);
+                holder.recommendSeparator.setVisibility(View.GONE);
                 holder.commentByUserLayout.setVisibility(View.VISIBLE);
                 holder.separatorLine.getLayoutParams().height=padding;
                 holder.recommendPlusCountLabel.setBackgroundColor(context.getResources().getColor(R.color.blue));

@@ -71,7 +71,7 @@ public class PlayerViews {
 	public TextView bufferingLabel;
 	public TextView totalDurationLabel;
 	public SeekBar progressBar;
-	public View dividerThree;
+	public View recommendSeparator;
 	public RelativeLayout likeSection;
 	public ImageView notiAppIcon;
 	public ImageView likeIcon;

@@ -554,7 +554,7 @@ public class NotificationActivity extends AbstractAppPauseActivity implements Vi
             views.userImageSectionOne = (RelativeLayout) convertView.findViewById(R.id.userImageSection1);
             views.userImageSectionTwo = (RelativeLayout) convertView.findViewById(R.id.userImageSection2);
             views.commentByUserImageSection = (RelativeLayout) convertView.findViewById(R.id.commentByUserImageSection);
-            views.dividerThree = convertView.findViewById(R.id.recommendSeperator);
+            views.recommendSeparator = convertView.findViewById(R.id.recommendSeperator);
             views.userImageOne = (ImageThumbLayout) convertView.findViewById(R.id.userImage1);
             views.userImageTwo = (ImageThumbLayout) convertView.findViewById(R.id.userImage2);
             views.commentByUserImage = (ImageThumbLayout) convertView.findViewById(R.id.commentByUserImage);
