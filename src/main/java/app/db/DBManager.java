@@ -3731,15 +3731,15 @@ public class DBManager {
      * cannot carry quotes.
      */
     public String getNotificationAppData(int nid) {
-        String str = null;
+        String appData = null;
         Cursor cursor = null;
         try {
-            // Only the last row's _appdata is kept; the loop walks every match and overwrites str
+            // Only the last row's _appdata is kept; the loop walks every match and overwrites appData
             // each time. Returns null when no row matches or the query throws.
             cursor = AppInitializer.getDatabase().rawQuery("SELECT _appdata FROM app_notification_table WHERE _nid = '" + nid + "';", null);
             if (cursor.moveToFirst()) {
                 while (true) {
-                    str = cursor.getString(0);
+                    appData = cursor.getString(0);
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -3752,7 +3752,7 @@ public class DBManager {
                 cursor.close();
             }
         }
-        return str;
+        return appData;
     }
 
     public void saveSettings(String userId, String proxy, String security, String wifi, String vibrate, String sound, String popup, String getContentTime, String batteryPercent, String roaming) {
