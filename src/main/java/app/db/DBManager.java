@@ -3930,29 +3930,29 @@ public class DBManager {
                 compileStatement.close();
                 return;
             } else if (tableExists("tempCacheLongJSON")) {
-                long j = 0;
+                long oldestTimestamp = 0;
                 // MIN over a table always yields one row, and that value is NULL when the table is
                 // empty. getLong then reads it as 0, so the WHERE matches no row.
-                android.database.Cursor rawQuery = AppInitializer.getDatabase().rawQuery("SELECT min (timestamp) FROM tempCacheLongJSON;", null);
-                Utils.logByLevel("d", "cur count", "" + rawQuery.getCount());
-                if (rawQuery.getCount() > 0) {
-                    Utils.logByLevel("d", "value inside cursor=", "" + rawQuery.toString());
-                    if (rawQuery.moveToFirst()) {
+                android.database.Cursor minCursor = AppInitializer.getDatabase().rawQuery("SELECT min (timestamp) FROM tempCacheLongJSON;", null);
+                Utils.logByLevel("d", "cur count", "" + minCursor.getCount());
+                if (minCursor.getCount() > 0) {
+                    Utils.logByLevel("d", "value inside cursor=", "" + minCursor.toString());
+                    if (minCursor.moveToFirst()) {
                         while (true) {
-                            j = rawQuery.getLong(0);
-                            if (!rawQuery.moveToNext()) {
+                            oldestTimestamp = minCursor.getLong(0);
+                            if (!minCursor.moveToNext()) {
                                 break;
                             }
                         }
                     }
                     // Overwrites the oldest cached entry
-                    SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + escapedJson + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + j + "';");
+                    SQLiteStatement compileStatement = AppInitializer.getDatabase().compileStatement("UPDATE tempCacheLongJSON SET _cid = ?,long_json = '" + escapedJson + "',timestamp = '" + System.currentTimeMillis() + "' WHERE timestamp = '" + oldestTimestamp + "';");
                     compileStatement.bindString(1, String.valueOf(cid));
                     compileStatement.execute();
                     compileStatement.close();
                     // The cursor is closed only when getCount() is positive. Because MIN always
                     // returns a row, that branch is always taken unless the query throws first.
-                    rawQuery.close();
+                    minCursor.close();
                 }
             }
         } catch (Exception e) {
