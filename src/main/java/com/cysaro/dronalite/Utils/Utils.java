@@ -1430,8 +1430,8 @@ public class Utils {
         if (max <= 1024) {
             return bitmap;
         }
-        float f = 1024f / max;
-        return scaleBitmap(bitmap, Math.round(bitmap.getWidth() * f), Math.round(bitmap.getHeight() * f));
+        float scale = 1024f / max;
+        return scaleBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale));
     }
 
     /** A blurred copy (box blur of a downscaled copy), for backgrounds. */
@@ -2243,8 +2243,8 @@ public class Utils {
             lastThumbnail = bitmap;
             return bitmap;
         }
-        float f = 256f / max;
-        lastThumbnail = scaleBitmap(bitmap, Math.round(bitmap.getWidth() * f), Math.round(bitmap.getHeight() * f));
+        float scale = 256f / max;
+        lastThumbnail = scaleBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale));
         return lastThumbnail;
     }
 
