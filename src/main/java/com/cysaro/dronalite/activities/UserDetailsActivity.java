@@ -221,8 +221,8 @@ public class UserDetailsActivity extends AbstractAppPauseActivity implements Vie
                 // is kept for upload.
                 case 1:
                     if (data != null) {
-                        String str = data.getExtras().getString("bitmap");
-                        currentFilePath = Utils.getPathFromUri(Uri.parse(str), this);
+                        String uriString = data.getExtras().getString("bitmap");
+                        currentFilePath = Utils.getPathFromUri(Uri.parse(uriString), this);
                         selectedImagePath = data.getExtras().getString("bitmap");
                         FileInputStream iFile = new FileInputStream(currentFilePath);
                         Bitmap bm = BitmapFactory.decodeStream(iFile);
