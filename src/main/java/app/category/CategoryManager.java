@@ -3682,10 +3682,10 @@ public class CategoryManager extends Observable {
   }
 
   /**
-   * Posts the payload to the given service in the background
+   * Posts the body to the given end point in the background
    */
-  public void fetchData(Context context, String service, String payload, boolean showPending, int code) {
-    ServerHitTask hitTask = new ServerHitTask(context, service,payload, showPending, code);
+  public void fetchData(Context context, String body, String endPoint, boolean showPending, int code) {
+    ServerHitTask hitTask = new ServerHitTask(context, body,endPoint, showPending, code);
     hitTask.execute("");
   }
 
