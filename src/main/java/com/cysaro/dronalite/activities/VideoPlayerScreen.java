@@ -453,7 +453,7 @@ public class VideoPlayerScreen extends AbstractAppPauseActivity implements View.
 	public final void showPlaybackNotification(String cid, String contentType, String title, String message, int priority, boolean isOngoing, boolean shown) {
 		try {
 			Intent notificationIntent = new Intent(this, VideoPlayerScreen.class);
-			notificationIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 			if (cid != null && priority == 1) {
 				notificationIntent.putExtra("activitytolaunch", cid);
 				notificationIntent.putExtra("content_type", contentType);
