@@ -11,7 +11,7 @@ import javax.crypto.spec.PBEKeySpec;
 public class PasswordHasher {
 
     /**
-     * Stored format is "iterations:saltHex:hashHex", for example "1000:" followed by 48 hex digits
+     * Stored format is "iterations:saltHex:hashHex", for example "100000:" followed by 48 hex digits
      * of salt and 48 of hash, since 24 bytes give 48 hex digits.
      */
     public static String createHash(String password) throws NoSuchAlgorithmException, InvalidKeySpecException {
@@ -22,8 +22,8 @@ public class PasswordHasher {
         SecureRandom random = new SecureRandom();
         byte[] salt = new byte[24];
         random.nextBytes(salt);
-        byte[] hash = pbkdf2(chars, salt, 1000, 24);
-        return 1000 + ":" + toHex(salt) + ":" + toHex(hash);
+        byte[] hash = pbkdf2(chars, salt, 100000, 24);
+        return 100000 + ":" + toHex(salt) + ":" + toHex(hash);
     }
 
     /**
