@@ -709,6 +709,8 @@ public class DialogThemeActivity extends AbstractAppPauseActivity implements OnC
 		public void onReceive(final Context context, final Intent intent) {
 			try {
 				if (intent.getAction().equals("finish_all_activities_close_app")) {
+					// Nobody confirmed, so deleteContent sends the keep broadcast for type 177.
+					closedByUser = true;
 					finish();
 				}
 				

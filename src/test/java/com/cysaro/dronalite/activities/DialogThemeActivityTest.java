@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.OnServer;
+import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.mondelezphil.R;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -69,6 +72,20 @@ public class DialogThemeActivityTest {
         dialog.noSection.performClick();
         OnServer.idleUntil("the notice to close", 5000, dialog::isFinishing);
         assertTrue("the app goes on", closeApp.isEmpty());
+    }
+
+    @Test
+    public void aDeleteConfirmationClosedByTheAppKeepsTheContent() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationHelper.handleNotification(app, app.getString(R.string.delete_title), app.getString(R.string.delete_message), 177, 0, false, "");
+        ActivityController<DialogThemeActivity> shown = Robolectric.buildActivity(DialogThemeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        List<Intent> deletes = OnServer.record(app, "action_delete_content");
+        Utils.sendLocalBroadcast("finish_all_activities_close_app", app, null);
+        OnServer.idleUntil("the dialog to close", 5000, shown.get()::isFinishing);
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("nobody confirmed the delete", deletes.isEmpty());
     }
 
     private static DialogThemeActivity raise(int type) {
