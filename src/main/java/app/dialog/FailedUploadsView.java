@@ -172,11 +172,16 @@ public class FailedUploadsView extends Observable implements View.OnClickListene
                 tot=tot.substring(0,Math.min(tot.lastIndexOf(".")+3, tot.length()));
                 cur=cur.substring(0,Math.min(cur.lastIndexOf(".")+3, cur.length()));  
                 downloadedSize.setText(tot+"MB/"+cur+"MB");
-                // Once an upload reaches 100 it leaves the pending list during drawing, so
-                // finished items disappear on the next pass.
+                // Once an upload reaches 100 it leaves the pending list after this drawing pass,
+                // so finished items disappear on the next pass.
                 if(progress == 100){
-                    getPendingCids(FailedUploadsView.this).remove(vo.getCid());
-                    notifyDataSetChanged();
+                    uploadList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            getPendingCids(FailedUploadsView.this).remove(vo.getCid());
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
             }
             // The rules match the in-progress tab of UploadManager, except that no 100 correction

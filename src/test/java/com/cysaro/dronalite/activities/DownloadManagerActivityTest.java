@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cysaro.dronalite.vo.DataVO;
+import com.cysaro.dronalite.vo.UploadedVO;
 import com.cysaro.mondelezphil.R;
 
 import org.junit.Test;
@@ -56,5 +58,41 @@ public class DownloadManagerActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("v1", ((DataVO) list.getAdapter().getItem(0)).getCid());
         assertEquals(View.GONE, screen.findViewById(R.id.notfound).getVisibility());
+    }
+
+    @Test
+    public void anUploadThatReachesAHundredLeavesTheUploadsScreenAndTheNextOneIsShown() throws Exception {
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        DBManager.getInstance().saveFileUploading(upload("u1", "First", 50));
+        DBManager.getInstance().saveFileUploading(upload("u2", "Second", 50));
+        DownloadManagerActivity screen = open("upload");
+        ListView list = screen.findViewById(R.id.listView);
+
+        DBManager.getInstance().saveFileUploading(upload("u1", "First", 100));
+        screen.uploadView.refreshList();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, list.getChildCount());
+        assertEquals("Second", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    private static UploadedVO upload(String cid, String title, int percentage) {
+        UploadedVO upload = new UploadedVO();
+        upload.setCid(cid);
+        upload.setType("video");
+        upload.setJsonObject("{\"data\":{\"title\":\"" + title + "\"}}");
+        upload.setPercentage(percentage);
+        return upload;
+    }
+
+    private static DownloadManagerActivity open(String type) {
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        DownloadManagerActivity screen = Robolectric.buildActivity(DownloadManagerActivity.class,
+                new Intent().putExtra("bundle", bundle)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 }
