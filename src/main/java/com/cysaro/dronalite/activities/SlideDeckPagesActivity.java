@@ -112,6 +112,7 @@ public class SlideDeckPagesActivity extends AbstractAppPauseActivity implements 
         }
         AppInitializer.initialize(this);
         actionReceiver = new ActionReceiver();
+        registerActionReceiver();
         isDarkModeEnabled=Utils.isDarkModeEnabled(getSharedPreferences("enable_dark_mode_pref",Context.MODE_PRIVATE));
         init();
         applyTypefaces();
@@ -635,7 +636,6 @@ hasUpNext=true;
     @Override
     public void onResume() {
         super.onResume();
-        registerActionReceiver();
         // The cid is read again on resume, because opening up-next content may have changed the
         // stored cid. The current data's cid is used when no id was stored or it is empty.
         loadCidInfo();
@@ -669,6 +669,12 @@ hasUpNext=true;
     public void onPause() {
         Utils.handleActivityPause(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        Utils.unregisterLocalReceiver(this, actionReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -63,6 +63,7 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         finishReceiver = new FinishReceiver();
+        registerFinishReceiver();
 
         // All of these extras are required. A missing key throws here, before any view is set up.
         filePath = this.getIntent().getExtras().get("path").toString();
@@ -352,6 +353,7 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
         if (!finishRequested) {
             recordWatchAndExit(false, true);
         }
+        Utils.unregisterLocalReceiver(this, finishReceiver);
         super.onDestroy();
     }
 
@@ -411,10 +413,8 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
             }
         }
 
-        // Registered on each resume, together with the pause/resume tracking.
         pauseResumePrefs = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE);
         Utils.handlePauseResume(this, pauseResumePrefs);
-        registerFinishReceiver();
         Utils.initializeTracker();
         super.onResume();
 

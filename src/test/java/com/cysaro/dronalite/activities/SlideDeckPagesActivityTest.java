@@ -1,12 +1,16 @@
 package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cysaro.dronalite.OnServer;
+import com.cysaro.dronalite.Utils.Utils;
 import com.cysaro.mondelezphil.R;
 
 import org.junit.AfterClass;
@@ -17,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.db.DBManager;
 
 /** A slide deck in the News list: tapped, it opens on its first slide, and Next turns to the last one. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +62,19 @@ public class SlideDeckPagesActivityTest {
         deck.findViewById(R.id.btnNext).performClick();
         OnServer.idleUntil("the second slide", 5000, () -> count.getText().toString().endsWith("2/2"));
         assertEquals("the last slide offers to finish", deck.getString(R.string.finish), ((TextView) deck.findViewById(R.id.btnNext)).getText().toString());
+    }
+
+    @Test
+    public void aClosedDeckKeepsItsSavedCopyWhenOtherContentIsDeleted() {
+        ActivityController<SlideDeckPagesActivity> shown = Robolectric.buildActivity(SlideDeckPagesActivity.class,
+                ContentScreens.tapInNews(3, SlideDeckPagesActivity.class)).setup();
+        shown.get().findViewById(R.id.inside_downloadSection).performClick();
+        assertTrue(DBManager.getInstance().rowExists("7006", "saveToDownloads", "_cid"));
+        shown.pause().stop().destroy();
+
+        // What another screen's confirmed delete sends.
+        Utils.sendLocalBroadcast("action_delete_content", RuntimeEnvironment.getApplication(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the closed deck no longer hears it", DBManager.getInstance().rowExists("7006", "saveToDownloads", "_cid"));
     }
 }
