@@ -276,12 +276,13 @@ public class ThirdPartyLoginActivity extends AbstractAppPauseActivity implements
         // webView and lifecycleHelper are used without null checks; both are set in init.
         webView.handlePause(false);
         lifecycleHelper.unregister();
+        Utils.unregisterLocalReceiver(this, receiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume but never unregistered in this class.
+        // Registered on every resume and unregistered again in onPause.
         registerBroadcastReceiver();
         CookieSyncManager.getInstance().startSync();
         webView.handleResume(true);

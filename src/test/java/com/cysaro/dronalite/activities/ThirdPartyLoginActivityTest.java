@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.cysaro.dronalite.OnServer;
+import com.cysaro.dronalite.Utils.Utils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.db.DBManager;
 import app.notification.AppState;
@@ -76,5 +79,20 @@ public class ThirdPartyLoginActivityTest {
         assertEquals("505", DBManager.getInstance().getUserIdByDevice(deviceId));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(sso).getBoolean("third_party_login_key", false));
         assertTrue(OnServer.awaitStart(sso, CustomHomeScreenActivity.class).getBooleanExtra("fromSignIn", false));
+    }
+
+    @Test
+    public void afterPausesAndResumesTheSignInOpensTheHomeScreenOnce() {
+        ActivityController<ThirdPartyLoginActivity> controller = Robolectric.buildActivity(ThirdPartyLoginActivity.class).setup();
+        controller.pause().resume().pause().resume();
+        ThirdPartyLoginActivity sso = controller.get();
+
+        Utils.sendLocalBroadcast("action_app_meta_finished", sso, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int homeScreens = 0;
+        for (Intent started; (started = shadowOf(sso).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(CustomHomeScreenActivity.class.getName())) homeScreens++;
+        }
+        assertEquals(1, homeScreens);
     }
 }
