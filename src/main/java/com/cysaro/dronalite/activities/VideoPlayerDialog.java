@@ -104,7 +104,7 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
         finishRequested = false;
 
         // Resetting the stored position to 0 makes the first onResume prepare the player and start
-        // it, instead of only seeking.
+        // it, instead of reopening a stopped one.
         savePosition(0);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -400,10 +400,13 @@ public class VideoPlayerDialog  extends AbstractAppPauseActivity implements View
             int currPos;
             try {
                 currPos = position;
-                // A stored 0 means first launch: prepare and start. Any other value only seeks,
-                // because the view keeps its prepared source.
+                // A stored 0 means first launch: prepare and start. Any other value is a return
+                // after onPause stopped the player, so the view reopens its source and starts.
                 if (currPos == 0) {
                     preparePlayer(videoUrl);
+                    videoView.start();
+                } else {
+                    videoView.resume();
                     videoView.start();
                 }
                 videoView.seekTo(currPos);

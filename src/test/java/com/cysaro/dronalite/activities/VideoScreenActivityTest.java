@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.cysaro.dronalite.OnServer;
 
 import org.junit.AfterClass;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A video opened from its category list. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,27 @@ public class VideoScreenActivityTest {
         OnServer.idleUntil("the stream", 60000, () -> shadowOf(player.videoView).getVideoURIString() != null);
 
         assertEquals(System.getProperty("app.server.url") + "/media/quarterly.m3u8", shadowOf(player.videoView).getVideoURIString());
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysOnAfterTheUserComesBack() throws Exception {
+        VideoScreenActivity video = Robolectric.buildActivity(VideoScreenActivity.class, ContentScreens.tapInNews(2, VideoScreenActivity.class)).setup().get();
+        OnServer.idleUntil("the video's page", 60000, () -> video.durationText.getText().length() > 0);
+        video.playButtonSection.performClick();
+        VideoPlayerScreen player = Robolectric.buildActivity(VideoPlayerScreen.class, OnServer.awaitStart(video, VideoPlayerScreen.class)).setup().get();
+        OnServer.idleUntil("the video's data", 60000, () -> "7003".equals(player.currentData.getCid()));
+        File saved = new File(player.getFilesDir(), "7003.mp4");
+        Files.write(saved.toPath(), new byte[] {1, 2, 3, 4});
+        player.launchVideoPlayer(saved.getAbsolutePath());
+        ActivityController<VideoPlayerDialog> shown = Robolectric.buildActivity(VideoPlayerDialog.class,
+                OnServer.awaitStart(player, VideoPlayerDialog.class)).setup();
+        VideoPlayerDialog dialog = shown.get();
+        assertTrue(dialog.videoView.isPlaying());
+        dialog.videoView.seekTo(5000);
+
+        // Home, then back to the app.
+        shown.pause().stop().restart().start().resume();
+        assertTrue("the video plays on", dialog.videoView.isPlaying());
+        assertEquals(5000, dialog.videoView.getCurrentPosition());
     }
 }
