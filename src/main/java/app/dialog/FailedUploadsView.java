@@ -70,7 +70,7 @@ public class FailedUploadsView extends Observable implements View.OnClickListene
         screenTitle.setTypeface(typeface);
         emptyText.setTypeface(typeface);
         screenTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX , AppState.getInstance().getCurrentPage());
-        emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX  , AppState.getInstance().getRetryCount());
+        emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX  , AppState.getInstance().getPageCount());
         //SET CLICK LISTENERS
         backButton.setOnClickListener(this);
         //SET PLACEHOLDER TEXT FOR EMPTY HINT

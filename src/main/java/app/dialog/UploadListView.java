@@ -223,7 +223,7 @@ public class UploadListView extends Observable implements OnClickListener{
 		
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getCurrentPage());
 		
-		emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getRetryCount());
+		emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppState.getInstance().getPageCount());
 	
 		backButton.setOnClickListener(UploadListView.this);
 

@@ -96,7 +96,7 @@ public class UploadManager extends Observable implements View.OnClickListener  {
         sentButton.setTypeface(typeface);
         failedButton.setTypeface(typeface);
         screenTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX , AppState.getInstance().getCurrentPage());
-        emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX  , AppState.getInstance().getRetryCount());
+        emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX  , AppState.getInstance().getPageCount());
         //SET CLICK LISTENERS
         inProgressButton.setOnClickListener(this);
         sentButton.setOnClickListener(this);

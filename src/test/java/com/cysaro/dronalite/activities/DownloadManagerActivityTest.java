@@ -1,6 +1,7 @@
 package com.cysaro.dronalite.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -76,6 +77,17 @@ public class DownloadManagerActivityTest {
 
         assertEquals(1, list.getChildCount());
         assertEquals("Second", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void theUploadScreensShowTheirEmptyHintInAVisibleSize() {
+        AppInitializer.initialize(RuntimeEnvironment.getApplication());
+        for (String type : new String[] {"upload", "sent", "upload_combined_all"}) {
+            TextView hint = open(type).findViewById(R.id.notfound);
+
+            assertEquals(type, View.VISIBLE, hint.getVisibility());
+            assertTrue(type, hint.getTextSize() > 0);
+        }
     }
 
     private static UploadedVO upload(String cid, String title, int percentage) {
