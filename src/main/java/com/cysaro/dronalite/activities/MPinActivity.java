@@ -434,10 +434,10 @@ public class MPinActivity extends AbstractAppPauseActivity {
                 AppState.getInstance().setReady(true);
                 boolean hasCustomHomePref = StatusBars.hasCustomHomeScreenPref(appContext);
                 // A missing custom-home preference counts as showing the custom home screen.
-                // getIntent() has to carry extras here because getString is called on them with no
-                // null check.
+                // launchIntent carries extras here, since fromNotification is only set from them, so
+                // getString needs no null check.
                 if ((StatusBars.getShowCustomHomeScreen(appContext) || !hasCustomHomePref) &&
-                        getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
+                        launchIntent.getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isfromMpin", true);
                     // Goes through the splash intent first and then opens the status view on top,
@@ -462,7 +462,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     // The last argument is true unless the custom home screen is in use and the
                     // redirect is openStatusApp, which on this branch can only come from a missing
                     // custom-home preference.
-                    Utils.startActivitySafely(this, intent, (!StatusBars.getShowCustomHomeScreen(appContext) && hasCustomHomePref) || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp"));
+                    Utils.startActivitySafely(this, intent, (!StatusBars.getShowCustomHomeScreen(appContext) && hasCustomHomePref) || !launchIntent.getExtras().getString("redirectTo", "").equals("openStatusApp"));
                 }
 
             } else if (Utils.mpinPending) {

@@ -325,7 +325,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                 AppState.getInstance().setReady(true);
                 boolean hasCustomHomeScreenPref = StatusBars.hasCustomHomeScreenPref(appContext);
 
-                if ((!StatusBars.getShowCustomHomeScreen(appContext) && hasCustomHomeScreenPref) || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp")) {
+                if ((!StatusBars.getShowCustomHomeScreen(appContext) && hasCustomHomeScreenPref) || !launchIntent.getExtras().getString("redirectTo", "").equals("openStatusApp")) {
                     Intent i;
                     if (!StatusBars.getShowCustomHomeScreen(appContext) && hasCustomHomeScreenPref) {
                         i = new Intent(appContext, HomePackageActivity.class);
@@ -335,7 +335,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                     }
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Utils.putNotificationExtras(appContext, i, launchIntent.getExtras());
-                    Utils.startActivitySafely(this, i, (!StatusBars.getShowCustomHomeScreen(appContext) && hasCustomHomeScreenPref) || !getIntent().getExtras().getString("redirectTo", "").equals("openStatusApp"));
+                    Utils.startActivitySafely(this, i, (!StatusBars.getShowCustomHomeScreen(appContext) && hasCustomHomeScreenPref) || !launchIntent.getExtras().getString("redirectTo", "").equals("openStatusApp"));
                 } else {
                     Bundle extras = new Bundle();
                     extras.putBoolean("isfromMpin", true);

@@ -162,4 +162,25 @@ public class MPinActivityNewTest {
         signedInWithPin("1234");
         assertSignedOut();
     }
+
+    static boolean started(android.app.Activity screen, Class<?> next) {
+        for (Intent intent; (intent = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(next.getName())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aNotificationReachingAScreenOpenedWithoutExtrasOpensTheHomeScreenAfterThePin() throws Exception {
+        MPinActivityNew screen = signedInWithPin("1234");
+        screen.onNewIntent(new Intent().putExtra("notificationPage", true));
+        type(screen.passCodeView, "1234");
+        assertTrue(started(screen, CustomHomeScreenActivity.class));
+
+        MPinActivity oldScreen = Robolectric.buildActivity(MPinActivity.class, new Intent()).setup().get();
+        oldScreen.onNewIntent(new Intent().putExtra("notificationPage", true));
+        oldScreen.enterMpinEdit.setText("1234");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(started(oldScreen, CustomHomeScreenActivity.class));
+    }
 }
