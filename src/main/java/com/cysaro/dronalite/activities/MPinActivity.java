@@ -83,7 +83,8 @@ public class MPinActivity extends AbstractAppPauseActivity {
     /**
      * Wrong-entry budget shared by PIN and fingerprint attempts. checkMpin shows this count and
      * then decrements it, so with 9 the messages read 9, 8, ... 1, and the tenth wrong PIN opens
-     * the max-tries reset dialog.
+     * the max-tries reset dialog. A wrong PIN saves the count in the pause/resume preferences,
+     * where the next screen reads it, and a right PIN or finger clears it.
      */
     public int remainingTries = 9;
     public AlertDialog fingerprintDialog = null;
@@ -534,6 +535,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
         storedMpin = DBManager.getInstance().getMpinFromDB(mpinUserKey);
 
         isMpinSet = !StringUtils.isBlank(storedMpin);
+        remainingTries = getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE).getInt("mpin_remaining_tries", remainingTries);
         createMpinMessage = (TextView) findViewById(R.id.create_mpin_message);
         createMpinLabel = (TextView) findViewById(R.id.create_mpin_textview);
         createMpinTitle = (TextView) findViewById(R.id.create_mpin_title);
@@ -873,6 +875,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                                 fingerprintDialog.show();
                                 // Navigation starts while the success dialog is still being shown.
                                 // The dialog is then cancelled right away, so it may only flash.
+                                getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE).edit().remove("mpin_remaining_tries").apply();
                                 goToNextScreen();
                                 progressView.setVisibility(View.GONE);
                                 cancelFingerprintDialog();
@@ -993,6 +996,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
             String typedMpin = enterMpinEdit.getText().toString();
             if (typedMpin != null && !typedMpin.isEmpty()) {
                 if (PasswordHasher.validatePassword(typedMpin, storedMpin)) {
+                    getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE).edit().remove("mpin_remaining_tries").apply();
                     // The current PIN was verified for a change request, so this screen restarts
                     // with allow_chnaging_mpin_key, carrying any shortcut action through to the
                     // new instance.
@@ -1021,6 +1025,7 @@ public class MPinActivity extends AbstractAppPauseActivity {
                     incorrectMpinSection.setVisibility(View.VISIBLE);
                     enterMpinEdit.setText("");
                     remainingTries--;
+                    getSharedPreferences("pause_resume_info_Pref", MODE_PRIVATE).edit().putInt("mpin_remaining_tries", remainingTries).apply();
                 } else {
 
                     // Tries are used up. The only way forward is the dialog, whose OK resets the

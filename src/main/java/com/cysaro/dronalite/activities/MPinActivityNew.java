@@ -267,6 +267,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
             if (enteredMpin != null && !enteredMpin.isEmpty()) {
 
                 if (PasswordHasher.validatePassword(enteredMpin, savedMpin)) {
+                    getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE).edit().remove("mpin_remaining_tries").apply();
                     if (changingPasscode) {
                         changingPasscode = false;
                         Intent intent = new Intent(this, MPinActivityNew.class);
@@ -289,6 +290,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
                         incorrectMpinText.setText(tries);
                         incorrectMpinSection.setVisibility(View.VISIBLE);
                         remainingTries--;
+                        getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE).edit().putInt("mpin_remaining_tries", remainingTries).apply();
                     } else {
                         passCodeView.setError(true);
                         incorrectMpinSection.setVisibility(View.GONE);
@@ -442,6 +444,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
 
                             activeDialog.setCanceledOnTouchOutside(false);
                             activeDialog.show();
+                            getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE).edit().remove("mpin_remaining_tries").apply();
                             goToNextScreen();
                             progressBar.setVisibility(View.GONE);
 
@@ -556,6 +559,7 @@ public class MPinActivityNew extends AbstractAppPauseActivity {
         userId = AppState.getInstance().getDeviceId(this);
         savedMpin = DBManager.getInstance().getMpinFromDB(userId);
         isMpinSet = !StringUtils.isEmpty(savedMpin);
+        remainingTries = getSharedPreferences("pause_resume_info_Pref", Context.MODE_PRIVATE).getInt("mpin_remaining_tries", remainingTries);
         backImage = findViewById(R.id.img_back);
         createPassCodeLayout = findViewById(R.id.rl_create_pass_code_view);
         createPassCodeView = findViewById(R.id.create_pass_code_view);

@@ -183,4 +183,26 @@ public class MPinActivityNewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(started(oldScreen, CustomHomeScreenActivity.class));
     }
+
+    @Test
+    public void wrongPinsStayCountedWhenThePinScreenOpensAgain() throws Exception {
+        MPinActivityNew first = signedInWithPin("1234");
+        type(first.passCodeView, "9999");
+        type(first.passCodeView, "<<<<9999");
+        assertEquals("Wrong PIN. 8 tries left.", first.incorrectMpinText.getText().toString());
+
+        // the app is closed and opened again
+        MPinActivityNew again = Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+        type(again.passCodeView, "9999");
+        assertEquals("Wrong PIN. 7 tries left.", again.incorrectMpinText.getText().toString());
+        MPinActivity oldScreen = Robolectric.buildActivity(MPinActivity.class).setup().get();
+        oldScreen.enterMpinEdit.setText("9999");
+        assertEquals("Wrong PIN. 6 tries left.", oldScreen.incorrectMpinMessage.getText().toString());
+
+        // the right PIN starts the count over
+        type(again.passCodeView, "<<<<1234");
+        MPinActivityNew afterUnlock = Robolectric.buildActivity(MPinActivityNew.class).setup().get();
+        type(afterUnlock.passCodeView, "9999");
+        assertEquals("Wrong PIN. 9 tries left.", afterUnlock.incorrectMpinText.getText().toString());
+    }
 }
