@@ -73,10 +73,8 @@ public class GpsLocator {
         locationRequest.setFastestInterval(2000);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
-        // The request is built before setAlwaysShow is called, so the flag set below is not part
-        // of settingsRequest.
-        settingsRequest = builder.build();
         builder.setAlwaysShow(true);
+        settingsRequest = builder.build();
     }
 
     // report the current gps status
