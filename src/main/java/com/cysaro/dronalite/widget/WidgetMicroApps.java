@@ -138,8 +138,8 @@ public class WidgetMicroApps extends AppWidgetProvider {
     }
 
     /**
-     * The request code comes from the current time, so each bind gets its own PendingIntent
-     * instead of overwriting one shared with the other two slots.
+     * The request code is the slot's number, so each tile keeps its own PendingIntent instead of
+     * overwriting one shared with the other two slots.
      */
     public void bindMicroApp1Click(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int appWidgetId, Class clsToOpen, String id) {
         Intent clickIntent;
@@ -152,7 +152,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
         TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(context);
         pendingIntentBuilder.addParentStack(clsToOpen);
         pendingIntentBuilder.addNextIntent(clickIntent);
-        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_micro_app_1, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -174,7 +174,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
         TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(context);
         pendingIntentBuilder.addParentStack(clsToOpen);
         pendingIntentBuilder.addNextIntent(clickIntent);
-        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_micro_app_2, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
@@ -195,7 +195,7 @@ public class WidgetMicroApps extends AppWidgetProvider {
         TaskStackBuilder pendingIntentBuilder = TaskStackBuilder.create(context);
         pendingIntentBuilder.addParentStack(clsToOpen);
         pendingIntentBuilder.addNextIntent(clickIntent);
-        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(Utils.currentTimeMillisInt(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = pendingIntentBuilder.getPendingIntent(3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.ll_micro_app_3, pendingIntent);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);

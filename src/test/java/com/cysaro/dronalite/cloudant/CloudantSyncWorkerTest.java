@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
+import com.cysaro.dronalite.vo.CategoryVO;
 import com.cysaro.dronalite.widget.WidgetMicroApps;
 import com.cysaro.mondelezphil.R;
 import com.google.gson.JsonObject;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -143,6 +145,27 @@ public class CloudantSyncWorkerTest {
         JSONArray channelDocs = new JSONArray(call(screen, "getChannelDB").getMessage());
         assertEquals(1, channelDocs.length());
         assertEquals("Office closed Friday", channelDocs.getJSONObject(0).getString("title"));
+    }
+
+    /** A redraw that binds the three tiles within one millisecond: the clock that Utils reads is held still. */
+    @Test
+    @Config(instrumentedPackages = "com.cysaro.dronalite.Utils")
+    public void eachMicroAppTileOfTheWidgetOpensItsOwnApp() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(WidgetMicroApps.class, R.layout.widget_micro_apps);
+        for (String id : new String[]{"33", "32", "31"}) {
+            CategoryVO opened = new CategoryVO();
+            opened.setCategoryId(id);
+            opened.setName("App " + id);
+            WidgetMicroApps.saveLastOpened(app, opened);
+        }
+
+        String tapped = "";
+        for (int tile : new int[]{R.id.ll_micro_app_1, R.id.ll_micro_app_2, R.id.ll_micro_app_3}) {
+            widgets.getViewFor(widget).findViewById(tile).performClick();
+            tapped += shadowOf(app).getNextStartedActivity().getStringExtra("shortcut_app_id") + " ";
+        }
+        assertEquals("31 32 33 ", tapped);
     }
 
     static WorkInfo.State syncWork() {
