@@ -87,6 +87,10 @@ public class CloudantSyncWorker extends Worker {
     @Override
     public void onStopped() {
         super.onStopped();
+        // Releases doWork's wait, which isStopped now ends
+        synchronized (syncLock) {
+            syncLock.notify();
+        }
 
         Utils.logByLevel("e", "CloudantManager", "CloudantSyncWorker Stopped");
     }
@@ -108,13 +112,16 @@ public class CloudantSyncWorker extends Worker {
                     final String microAppId = (getInputData() == null) ? null : getInputData().getString(PARAM_MICRO_APP_ID);
 
                     CloudantManager.getInstance(getApplicationContext()).setPluginId(microAppId);
-                    CloudantManager.getInstance(getApplicationContext()).startPullReplication();
-                    // The lock is handed over after the pull starts. The manager must notify this
+                    // The lock is handed over before the pull starts. The manager must notify this
                     // same object to release the worker.
                     CloudantManager.getInstance(getApplicationContext()).setLock(syncLock);
-                    // Block until the manager notifies the lock when the sync is done
+                    CloudantManager.getInstance(getApplicationContext()).startPullReplication();
+                    // Block until the pull is no longer active (the manager notifies the lock when
+                    // the sync is done) or the worker is stopped
                     synchronized (syncLock){
-                        syncLock.wait();
+                        while (!isStopped() && CloudantManager.getInstance(getApplicationContext()).isPullActive()) {
+                            syncLock.wait();
+                        }
                     }
                 }else{
                     Utils.logByLevel("e", "CloudantManager", "Couch api not available for this environment");
@@ -122,7 +129,7 @@ public class CloudantSyncWorker extends Worker {
             }
             Utils.logByLevel("e", "CloudantManager", "CloudantSyncWorker doWork Completed");
 
-            // Reached only after the lock is notified, or when the sync was skipped.
+            // Reached once the pull has ended or the worker was stopped, or when the sync was skipped.
             return Result.success();
         } catch (Exception ex) {
             Utils.logException(ex,"doWork","CloudantSyncWorker");

@@ -1,6 +1,7 @@
 package com.cysaro.dronalite.cloudant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import com.cysaro.dronalite.OnServer;
 import com.cysaro.dronalite.activities.ActionButtonWebview;
@@ -39,13 +41,16 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import app.category.CategoryManager;
@@ -145,6 +150,36 @@ public class CloudantSyncWorkerTest {
         JSONArray channelDocs = new JSONArray(call(screen, "getChannelDB").getMessage());
         assertEquals(1, channelDocs.length());
         assertEquals("Office closed Friday", channelDocs.getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void aSyncWorkerStoppedWhileItsPullWaitsOnTheCouchDbLetsItsThreadGo() throws Exception {
+        // the app meta names a CouchDB that takes the connection but has not answered yet
+        try (ServerSocket slowCouchDb = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            server.stop();
+            JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
+            data.getAsJsonObject("couch_db").addProperty("url", "http://127.0.0.1:" + slowCouchDb.getLocalPort());
+            Path file = Files.createTempFile("data", ".json");
+            Files.writeString(file, data.toString());
+            server = new StubServer(file);
+            System.setProperty("app.server.url", "http://127.0.0.1:" + server.start(0));
+            List<Intent> metaDone = OnServer.record(app, "action_app_meta_finished");
+            OnServer.signIn(app);
+            OnServer.idleUntil("the app meta after sign-in", OnServer.WAIT, () -> metaDone.size() > 0);
+
+            // run as WorkManager runs it: doWork on a thread of its own, stop() when the work is
+            // cancelled or its network constraint is lost
+            CloudantSyncWorker worker = new CloudantSyncWorker(app, new WorkerParameters(UUID.randomUUID(), CloudantSyncWorker.buildInputData("31"),
+                    Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 1, null, null, null, null, null));
+            Thread work = new Thread(worker::doWork);
+            work.start();
+            OnServer.idleUntil("the sync worker to wait on the pull", OnServer.WAIT,
+                    () -> CloudantManager.getInstance(app).isPullActive() && work.getState() == Thread.State.WAITING);
+
+            worker.stop();
+            work.join(OnServer.WAIT);
+            assertFalse(work.isAlive());
+        }
     }
 
     /** A redraw that binds the three tiles within one millisecond: the clock that Utils reads is held still. */
