@@ -19,6 +19,7 @@ import com.mazenrashed.printooth.Printooth;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
+import org.apache.cordova.localnotification.notification.ClickActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -163,6 +164,15 @@ public class MicroAppPluginsTest {
             Printooth.removeCurrentPrinter();
             DronaHQ.isPrinting = false;
         }
+    }
+
+    @Test
+    public void aLocalNotificationTappedOpensTheMicroApp() {
+        Intent tap = new Intent(screen, ClickActivity.class).putExtra("NOTIFICATION_OPTIONS", "{\"id\":1,\"title\":\"Leave request\",\"text\":\"Approved\"}");
+        Robolectric.buildActivity(ClickActivity.class, tap).create();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActionButtonWebview.class.getName(), opened.getComponent().getClassName());
+        assertEquals("31", opened.getStringExtra("catId"));
     }
 
     static OfflineSyncVO queued(int id) {

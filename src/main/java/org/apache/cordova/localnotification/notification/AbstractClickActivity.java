@@ -36,9 +36,9 @@ abstract public class AbstractClickActivity extends Activity {
     public void launchApp() {
         Context context = getApplicationContext();
 
-        // Here catId is the whole saved registration id, without the three-character cut that
-        // Builder applies.
-        catId=Utils.savedRegId;
+        // As in Builder: the saved registration id or, when that is empty, the saved session key,
+        // less its three-character prefix.
+        catId=(Utils.savedRegId.isEmpty() ? Utils.savedSessionKey : Utils.savedRegId).substring(3);
         CategoryVO categoryVO = null;
         MetaVO meta = DBManager.getInstance().getMetaData();
         // A top-level match is read from the DBManager list but tested against the AppState list,
