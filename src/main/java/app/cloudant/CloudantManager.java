@@ -175,8 +175,9 @@ public class CloudantManager {
                 changedDocs.clear();
 
                 if (pullReplicator != null) {
-                    pullReplicator.start();
+                    // Set before the start, so a pull that ends at once leaves it cleared
                     this.setPullActive(true);
+                    pullReplicator.start();
                     Utils.logByLevel("e", "CloudantManager",
                             "Cloudant Pull replication started");
                 } else {
