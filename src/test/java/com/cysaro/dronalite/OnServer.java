@@ -75,10 +75,19 @@ public final class OnServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the app's background tasks (and the work they started) are done. */
+    /**
+     * Runs the main looper until the app's background tasks (and the work they started) are done:
+     * quiet on two checks in a row, as a task just handed to a waiting worker does not count as
+     * active yet, and the looper's last run may start another.
+     */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        idleUntil("the background tasks", WAIT, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        int[] quiet = {0};
+        idleUntil("the background tasks", WAIT, () -> {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] >= 2;
+        });
     }
 
     /** Waits for the activity to start a screen of that class and returns its intent (other starts are passed over). */
